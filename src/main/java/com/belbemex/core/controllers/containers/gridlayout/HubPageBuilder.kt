@@ -1,0 +1,56 @@
+package com.belbemex.core.controllers.containers.gridlayout
+
+import com.rits.cloning.Cloner
+import com.belbemex.core.helpers.HubAssemblyRegistry
+import unnamed.HubDetailController
+
+object HubPageBuilder {
+
+    /**
+     * Allowed unless the current controller is a HubDetailController with at least one behaviour.
+     */
+    private fun isRecyclerViewAllowed(parentController: GridLayoutController2): Boolean {
+
+        val controller = parentController.manager.currentController()
+        if (controller !is HubDetailController){
+            return true
+        }
+        val model = controller.model
+        val behaviours = model.behaviours
+        return (null == behaviours || behaviours.isEmpty())
+    }
+
+    fun buildFingerprintPage(parentController: GridLayoutController2) {
+        val gl = parentController.model
+
+        // Throws unless the current controller is a HubDetailController.
+        val parent = parentController.manager.currentController() as HubDetailController
+
+        val parentHubId = parent.hubSchemaId
+        // For example, parent hub id "42" gives assembly id "42-FP".
+        val assemblyId = parentHubId + "-FP"
+        val hubName = parent.hubName
+        val hubData = parent.hubData
+        val errors = parent.feedErrors
+        val registry = parent.manager.dataSourceRegistry()
+        // Deep clones let the new page change grid and detail settings without touching the
+        // parent's live models.
+        val cloner = Cloner.standard()
+        val gl2 = cloner.deepClone(gl)
+        val hubDetail = cloner.deepClone(parent.model)
+        hubDetail.gridLayoutModel = gl2
+
+        gl2.setUseRecyclerView( isRecyclerViewAllowed(parentController) )
+
+        val gridBodyModel = gl2.gridBodyModel
+        gridBodyModel.useFullPageView = true
+        gridBodyModel.prependParentGridViewPath = false
+        // Throws if the parent has no body controller.
+        val path = parentController.bodyController!!.path2
+        gridBodyModel.path = path
+        gl2.gridHeaderModel.setIsCollapsedByDefault(false)
+
+        val hub = HubAssemblyRegistry.createErrorAssembly(assemblyId, hubName, hubDetail, hubData, errors, registry)
+        parentController.activity.appSettings.openAssembly(parentController.activity, hub)
+    }
+}

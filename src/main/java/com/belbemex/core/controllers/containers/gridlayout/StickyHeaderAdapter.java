@@ -1,0 +1,17 @@
+package com.belbemex.core.controllers.containers.gridlayout;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public interface StickyHeaderAdapter<T extends RecyclerView.ViewHolder>  {
+
+    /**
+     * Adjacent items with equal ids share one header; a change of id starts a new one.
+     */
+    long getItemId(int position);
+
+    T onCreateViewHolder2(ViewGroup parent);
+
+    void bindViewHolder(T holder, int position);
+}

@@ -1,0 +1,24 @@
+package com.belbemex.core.medwayordering.ui
+
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import com.belbemex.core.ViewIds
+
+/**
+ * Used by the main fragment when the basket is enabled.
+ */
+class CompactOrderingModeSwitch(private val view: View) : OrderingModeSwitch() {
+
+    override fun showCatalogueMode() {
+        // The catalogue container may be absent from the layout, so it is null-safe; the order
+        // detail frame must exist.
+        view.findViewById<LinearLayout>(ViewIds.llCatalogueContainer)?.visibility = View.VISIBLE
+        view.findViewById<FrameLayout>(ViewIds.flOrderDetail).visibility = View.GONE
+    }
+
+    override fun showDetailMode() {
+        view.findViewById<LinearLayout>(ViewIds.llCatalogueContainer)?.visibility = View.GONE
+        view.findViewById<FrameLayout>(ViewIds.flOrderDetail).visibility = View.VISIBLE
+    }
+}

@@ -1,0 +1,213 @@
+package com.belbemex.core.medwayordering.ui
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
+import com.belbemex.core.CoreStyles
+import com.belbemex.core.LayoutIds
+import com.belbemex.core.ViewIds
+import com.belbemex.core.communication.ApiControlRegistry
+import com.belbemex.core.configuration.CoreApplication
+import com.belbemex.core.medwayordering.component.MedwayOrderingComponentModel
+import com.belbemex.core.medwayordering.viewmodel.BasketViewModel
+import com.belbemex.core.medwayordering.viewmodel.MedwayOrderingViewModel
+import com.belbemex.core.security.AuthSession
+import com.belbemex.corex.helpers.JsonHelpers
+import java.text.SimpleDateFormat
+import java.util.Locale
+import unnamed.MedwayOrderingBroker
+import unnamed.ServiceLocator
+import unnamed.ThemedContext
+
+class MedwayOrderingMainFragment : Fragment() {
+
+    companion object {
+        private const val ARG_MODEL = "arg_model"
+
+        /**
+         * The fixed UK locale keeps the text independent of the device locale.
+         */
+        private val dateFormat = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.UK)
+
+        fun getDateFormat(): SimpleDateFormat = dateFormat
+
+        fun newInstance(data: MedwayOrderingComponentModel) =
+                MedwayOrderingMainFragment().apply {
+                    // The model goes in as JSON so the arguments bundle can carry it when the
+                    // fragment is recreated.
+                    arguments = bundleOf(
+                            Pair(ARG_MODEL, JsonHelpers.toJson(data))
+                    )
+                }
+    }
+
+    private lateinit var originalTitle: CharSequence
+
+    /**
+     * The tablet layout turns the basket on and decides the container layout and mode switch.
+     */
+    private val basketEnabled by lazy { CoreApplication.getInstance().isTabletLayout }
+
+    val isBasketEnabled: Boolean
+        get() = basketEnabled
+
+    val viewModel: MedwayOrderingViewModel by lazy {
+        ViewModelProviders.of(this)
+                .get(MedwayOrderingViewModel::class.java)
+                .apply { setMedwayCommBroker(componentArgs) }
+    }
+
+    val basketViewModel: BasketViewModel by lazy {
+        ViewModelProviders.of(this)
+                .get(BasketViewModel::class.java)
+                .apply { init(isBasketEnabled) }
+    }
+
+    private val componentArgs by lazy {
+        val authorizationString =
+                ApiControlRegistry.getControl(AuthSession.instance.currentUserId)
+                        .getUserProperties()
+                        .authorizationString
+
+        // A header without the prefix passes through unchanged.
+        val token = authorizationString.removePrefix("Bearer ")
+
+        val model: MedwayOrderingComponentModel =
+                arguments?.getString(ARG_MODEL)
+                        ?.let { JsonHelpers.fromJson(it, MedwayOrderingComponentModel::class.java) }!!
+
+        val serviceLocator = ServiceLocator.getInstance()
+        val context = serviceLocator.getEpisodeContext()
+
+        // A missing or empty value falls back to a fixed id; the site id may stay null.
+        val externalId = context?.externalId?.let { if (it.isNotEmpty()) it else null }
+                ?: "d94fbc8f-214d-43b2-b2ea-f622778fcfd2"
+
+        val episodeTypeId = context?.episodeTypeId?.let { if (it.isNotEmpty()) it else null }
+                ?: "c3d4edef-827e-4ec1-a64e-328b441ffb58"
+
+        val siteId = context?.site?.id
+
+        MedwayOrderingBroker(token, model, externalId, episodeTypeId, siteId)
+    }
+
+    private val modeSwitch: OrderingModeSwitch by lazy {
+        // This reads the view on first use, so it must not be touched before onCreateView returns
+        // a view.
+        if (isBasketEnabled) CompactOrderingModeSwitch(view!!)
+        else CatalogueViewSwitcher(view!!)
+    }
+
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
+        // Saved so the title can be restored after the pending orders screen closes.
+        originalTitle = activity.getTitle()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return getThemedInflater(inflater)
+                .inflate(LayoutIds.fragment_medway_ordering, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // The mode and title are re-evaluated on every change to the child back stack.
+        childFragmentManager.addOnBackStackChangedListener { refreshMode() }
+
+        childFragmentManager.beginTransaction().apply {
+            // Both basket variants share the "basket" tag, so lookups by tag work in either
+            // layout.
+            if (isBasketEnabled) c(ViewIds.flBasketSummary, BasketSummaryFragment(), "basket")
+            else c(ViewIds.flListBasket, ListBasketFragment(), "basket")
+            c(ViewIds.flCatalogue, CatalogueItemsFragment(), "catalogue")
+        }.i()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViews()
+    }
+
+    val viewCache: MutableMap<Int, View> = mutableMapOf()
+
+    fun clearViews() {
+        viewCache.clear()
+    }
+
+    fun popBackStack() {
+        childFragmentManager.Y0()
+    }
+
+    fun showDetailFragment() {
+        val transaction = childFragmentManager.beginTransaction().apply { g(null) }
+
+        childFragmentManager.findFragmentByTag("catalogue")?.let { transaction.p(it) }
+
+        if (isBasketEnabled) {
+            childFragmentManager.findFragmentByTag("basket")?.let { transaction.p(it) }
+        }
+
+        transaction.apply {
+            // refreshMode() chooses detail mode by whether a fragment with the "detail" tag
+            // exists.
+            c(ViewIds.flOrderDetail, OrderingFragment(), "detail")
+        }.i()
+
+        // The confirmed basket selection becomes the detail screen's order items.
+        basketViewModel.confirmSelection()
+                .also { viewModel.selectOrderItems(it) }
+    }
+
+    fun isPendingShown(): Boolean {
+        return childFragmentManager.findFragmentByTag("pending") != null
+    }
+
+    fun showPendingFragment() {
+        childFragmentManager.beginTransaction()
+                .g(null)
+                .apply {
+                    c(ViewIds.flPendingOrders, PendingOrderFragment(), "pending")
+                }
+                .i()
+    }
+
+    fun getThemedInflater(inflater: LayoutInflater): LayoutInflater {
+        val wrappedContext = ThemedContext(
+                activity!!,
+                CoreStyles.Theme_MedwayOrdering
+        )
+
+        // A cloned inflater applies the ordering theme without changing the caller's inflater.
+        return inflater.cloneInContext(wrappedContext)
+    }
+
+    private fun refreshMode() {
+        if (childFragmentManager.findFragmentByTag("detail") == null) {
+            modeSwitch.showCatalogueMode()
+            basketViewModel.startCatalogueMode()
+        } else {
+            modeSwitch.showDetailMode()
+            basketViewModel.startDetailMode()
+        }
+
+        activity?.apply {
+            title =
+                    if (childFragmentManager.findFragmentByTag("pending") == null) originalTitle
+                    else "Pending Orders"
+        }
+
+        // Rebuilds the options menu for the mode just chosen.
+        activity?.invalidateOptionsMenu()
+    }
+}

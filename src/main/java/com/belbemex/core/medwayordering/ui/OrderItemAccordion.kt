@@ -1,0 +1,98 @@
+package com.belbemex.core.medwayordering.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
+import com.belbemex.core.LayoutIds
+import com.belbemex.core.ViewIds
+import com.belbemex.corex.helpers.observe
+
+class OrderItemAccordion : BaseAccordionFragment() {
+
+    private val viewsById = mutableMapOf<Int, View>()
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return getThemedInflater(inflater).inflate(LayoutIds.fragment_order_item_accordion, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Names are joined with ", ", so ["A", "B"] shows "A, B"; a null list shows no text.
+        observe(viewModel::selectedOrderItems, this) { orderItems ->
+            findCachedView<TextView>(ViewIds.tvItems)!!.text =
+                orderItems?.map { it.catalogueItemName }?.reduce { acc, value -> "$acc, $value" }
+        }
+    }
+
+    override fun onPrimaryAction() {
+        viewModel.resetSelectionStep()
+        basketViewModel.startEditMode()
+    }
+
+    override fun onSecondaryAction() {
+        val orderItems = basketViewModel.confirmSelection()
+        viewModel.selectOrderItems(orderItems)
+    }
+
+    override fun getContentView(): View {
+        return findCachedView<FrameLayout>(ViewIds.flFragmentBase)!!
+    }
+
+    override fun expand() {
+        super.expand()
+        // The header is hidden while expanded and shown again on collapse.
+        findCachedView<LinearLayout>(ViewIds.llAccordionHeaderBase)!!.isGone = true
+        basketViewModel.startEditMode()
+    }
+
+    override fun collapse(animate: Boolean) {
+        super.collapse(animate)
+        findCachedView<LinearLayout>(ViewIds.llAccordionHeaderBase)!!.isVisible = true
+    }
+
+    override fun getTitleText(): String {
+        return "Order Items"
+    }
+
+    override fun getStepCount(): Int {
+        return 0
+    }
+
+    override val summaryView: View
+        get() = findCachedView<TextView>(ViewIds.tvItems)!!
+
+    private fun clearViews() {
+        viewsById.clear()
+    }
+
+    // Looks a view up in the fragment's root once and keeps it until the view is destroyed.
+    private fun <T : View> findCachedView(viewId: Int): T? {
+        // The cast is unchecked, so callers must ask for the type that id really has.
+        @Suppress("UNCHECKED_CAST")
+        val cached = viewsById[viewId] as T?
+        if (cached != null) return cached
+        // Before the view exists or after it is gone this returns null and caches nothing.
+        val found = view?.findViewById<T>(viewId) ?: return null
+        viewsById[viewId] = found
+        return found
+    }
+
+    /**
+     * The cache is cleared after the view is destroyed, so a recreated view never gets views from
+     * the old hierarchy.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViews()
+    }
+}

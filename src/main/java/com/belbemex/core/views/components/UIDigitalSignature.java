@@ -1,0 +1,65 @@
+package com.belbemex.core.views.components;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+
+import com.belbemex.core.LayoutIds;
+import com.belbemex.core.ViewIds;
+import com.belbemex.core.views.components.digitalsignature.SignaturePad;
+
+import unnamed.EditableFormComponent;
+
+/**
+ * Call reinflate() before setEditable or getSignatureBitmap, because the pad and the clear button
+ * are bound only there.
+ */
+public class UIDigitalSignature extends FrameLayout implements EditableFormComponent.EditableView, View.OnClickListener {
+    private SignaturePad signaturePad;
+    private ImageButton clearButton;
+
+    public UIDigitalSignature(Context context) {
+        super(context);
+    }
+
+    private void clearSignature() {
+        this.signaturePad.clear();
+    }
+
+    public void bindViews() {
+        this.signaturePad = (SignaturePad) this.findViewById(ViewIds.signature_pad);
+        this.clearButton = (ImageButton) this.findViewById(ViewIds.clear_button);
+        this.clearButton.setOnClickListener(this);
+    }
+
+    /**
+     * Removes the old children first, so repeated calls leave a single pad. Any signature already
+     * drawn is discarded.
+     */
+    public void reinflate() {
+        this.removeAllViews();
+        inflate(this.getContext(), LayoutIds.ui_digital_signature, this);
+        this.bindViews();
+    }
+
+    public Bitmap getSignatureBitmap() {
+        return this.signaturePad.getSignatureBitmap();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == this.clearButton) {
+            this.clearSignature();
+        }
+
+    }
+
+    @Override
+    public void setEditable(boolean bool) {
+        this.signaturePad.setEditable(bool);
+        // The clear button is shown only while the pad is editable.
+        this.clearButton.setVisibility(bool ? 0 : 8);
+    }
+}

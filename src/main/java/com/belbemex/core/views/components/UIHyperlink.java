@@ -1,0 +1,581 @@
+package com.belbemex.core.views.components;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belbemex.core.AttributeResources;
+import com.belbemex.core.ResourceIds;
+import com.belbemex.core.helpers.ui.DensityScaler;
+import com.belbemex.core.helpers.ui.ViewUtils;
+import com.belbemex.core.views.base.ZIndexComponentLayout;
+import com.belbemex.core.views.text.UIBaseTextBox;
+
+import unnamed.TextLinkifier;
+
+/**
+ * Composite of an image, a label and a URL text box. Each is a child with its own z-index, and a
+ * tap anywhere on the view is reported as a click on the URL.
+ */
+public class UIHyperlink extends ZIndexComponentLayout {
+    private String imageFileType;
+    private float imageHeight, imageLeft;
+    private String imageName;
+    private int imageStretchType;
+    private float imageTop;
+    private boolean imageVisible;
+    private float imageWidth;
+    private String labelFontColour;
+    private float labelFontSize;
+    private int labelFontWeight;
+    private float labelHeight;
+    private String labelHAlignment;
+    private float labelLeft;
+    private String labelText;
+    private float labelTop;
+    private String labelVAlignment;
+    private boolean labelVisible;
+    private float labelWidth;
+    private String urlFontColour;
+    private float urlFontSize;
+    private int urlFontWeight;
+    private float urlHeight;
+    private String urlHAlignment;
+    private float urlLeft;
+    private String urlText;
+    private float urlTop;
+    private String urlVAlignment;
+    private boolean urlVisible;
+    private float urlWidth;
+
+    private UIImageBox imageView;
+    private LayoutParams imageLayoutParams;
+    private UIBaseTextBox labelView;
+    private LayoutParams labelLayoutParams;
+    private String url;
+    private UIBaseTextBox urlView;
+    private LayoutParams urlLayoutParams;
+
+    public UIHyperlink(Context context) {
+        this(context, null);
+    }
+
+    public UIHyperlink(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // getFloat/getInt/getBoolean fall back to the defaults given here. getString has no
+        // default, so every string attribute is followed by a fallback to a string resource.
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AttributeResources.UIHyperlink, 0, 0);
+        // The z-indices are locals declared outside the try so they are still in scope after the
+        // typed array is recycled. They are only needed to build the children's layout params.
+        int zIndex1;
+        int zIndex2;
+        int zIndex3;
+
+        try {
+            this.imageFileType = typedArray.getString(AttributeResources.UIHyperlink_imageFileType);
+            this.imageHeight = typedArray.getFloat(AttributeResources.UIHyperlink_imageHeight, 50f);
+            this.imageLeft = typedArray.getFloat(AttributeResources.UIHyperlink_imageLeft, 0f);
+            this.imageName = typedArray.getString(AttributeResources.UIHyperlink_imageName);
+            this.imageStretchType = typedArray.getInt(AttributeResources.UIHyperlink_imageStretchType, 0);
+            this.imageTop = typedArray.getFloat(AttributeResources.UIHyperlink_imageTop, 0f);
+            this.imageVisible = typedArray.getBoolean(AttributeResources.UIHyperlink_imageVisible, true);
+            this.imageWidth = typedArray.getFloat(AttributeResources.UIHyperlink_imageWidth, 50f);
+
+            labelFontColour = typedArray.getString(AttributeResources.UIHyperlink_labelFontColour);
+            // A null result means the attribute was absent, so the shared default colour resource
+            // is used. The URL colour below uses the same resource.
+            if (labelFontColour == null) labelFontColour = getResources().getString(ResourceIds.default_font_colour);
+
+            labelFontSize = typedArray.getFloat(AttributeResources.UIHyperlink_labelFontSize, 12f);
+            labelFontWeight = typedArray.getInt(AttributeResources.UIHyperlink_labelFontWeight, 2);
+
+            this.labelHeight = typedArray.getFloat(AttributeResources.UIHyperlink_labelHeight, 50f);
+
+            labelHAlignment = typedArray.getString(AttributeResources.UIHyperlink_labelHAlignment);
+            if (labelHAlignment == null) labelHAlignment = getResources().getString(ResourceIds.default_h_alignment);
+
+            this.labelLeft = typedArray.getFloat(AttributeResources.UIHyperlink_labelLeft, 50f);
+
+            labelText = typedArray.getString(AttributeResources.UIHyperlink_labelText);
+            if (labelText == null) labelText = getResources().getString(ResourceIds.default_label_text);
+
+            this.labelTop = typedArray.getFloat(AttributeResources.UIHyperlink_labelTop, 0f);
+
+            labelVAlignment = typedArray.getString(AttributeResources.UIHyperlink_labelVAlignment);
+            if (labelVAlignment == null) labelVAlignment = getResources().getString(ResourceIds.default_v_alignment);
+
+            labelVisible = typedArray.getBoolean(AttributeResources.UIHyperlink_labelVisible, true);
+            labelWidth = typedArray.getFloat(AttributeResources.UIHyperlink_labelWidth, 250f);
+
+            urlFontColour = typedArray.getString(AttributeResources.UIHyperlink_urlFontColour);
+            if (urlFontColour == null) urlFontColour = getResources().getString(ResourceIds.default_font_colour);
+
+            urlFontSize = typedArray.getFloat(AttributeResources.UIHyperlink_urlFontSize, 12f);
+            urlFontWeight = typedArray.getInt(AttributeResources.UIHyperlink_urlFontWeight, 2);
+
+            this.urlHeight = typedArray.getFloat(AttributeResources.UIHyperlink_urlHeight, 50f);
+
+            urlHAlignment = typedArray.getString(AttributeResources.UIHyperlink_urlHAlignment);
+            if (urlHAlignment == null) urlHAlignment = getResources().getString(ResourceIds.default_h_alignment);
+
+            this.urlLeft = typedArray.getFloat(AttributeResources.UIHyperlink_urlLeft, 50f);
+
+            urlText = typedArray.getString(AttributeResources.UIHyperlink_urlText);
+            if (urlText == null) urlText = getResources().getString(ResourceIds.default_url_text);
+
+            this.urlTop = typedArray.getFloat(AttributeResources.UIHyperlink_urlTop, 50f);
+            urlVAlignment = typedArray.getString(AttributeResources.UIHyperlink_urlVAlignment);
+            if (urlVAlignment == null) urlVAlignment = getResources().getString(ResourceIds.default_v_alignment);
+
+            urlVisible = typedArray.getBoolean(AttributeResources.UIHyperlink_urlVisible, true);
+            this.urlWidth = typedArray.getFloat(AttributeResources.UIHyperlink_urlWidth, 250f);
+
+            // By default the image sits at z-index 0, below the label and the URL, which share 1.
+            zIndex1 = typedArray.getInt(AttributeResources.UIHyperlink_imageZIndex, 0);
+            zIndex2 = typedArray.getInt(AttributeResources.UIHyperlink_labelZIndex, 1);
+            zIndex3 = typedArray.getInt(AttributeResources.UIHyperlink_urlZIndex, 1);
+        } finally {
+            typedArray.recycle();
+        }
+
+        // Children start as WRAP_CONTENT. Explicit sizes and margins are written into these same
+        // params objects by the setters below.
+        imageView = new UIImageBox(getContext());
+        imageLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, zIndex1);
+        imageView.setLayoutParams(imageLayoutParams);
+        // addView without params uses the params just set on the view, so this matches the two
+        // calls below that pass them explicitly.
+        addView(imageView);
+
+        labelView = new UIBaseTextBox(getContext());
+        labelLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, zIndex2);
+        labelView.setLayoutParams(labelLayoutParams);
+        addView(labelView, labelLayoutParams);
+
+        urlView = new UIBaseTextBox(getContext());
+        urlLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, zIndex3);
+        urlView.setLayoutParams(urlLayoutParams);
+        addView(urlView, urlLayoutParams);
+    }
+
+    /**
+     * Every touch is intercepted, so the children never receive touch events. Clicks reach only
+     * the listener set in setOnUrlClickedListener.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
+        return true;
+    }
+
+    /**
+     * Reads url at click time, so a setUrl made after the listener was registered still takes
+     * effect. If setUrl was never called, the listener receives null.
+     */
+    private void notifyUrlClicked(final TextLinkifier.UrlClickListener listener, View view) {
+        listener.onUrlClicked(this.url);
+    }
+
+    public UIImageBox getImage() {
+        return this.imageView;
+    }
+
+    public String getImageFileType() {
+        return this.imageFileType;
+    }
+
+    public float getImageHeight() {
+        return this.imageHeight;
+    }
+
+    public float getImageLeft() {
+        return this.imageLeft;
+    }
+
+    public String getImageName() {
+        return this.imageName;
+    }
+
+    public int getImageStretchType() {
+        return this.imageStretchType;
+    }
+
+    public float getImageTop() {
+        return this.imageTop;
+    }
+
+    public boolean getImageVisible() {
+        return this.imageVisible;
+    }
+
+    public float getImageWidth() {
+        return this.imageWidth;
+    }
+
+    public String getLabelFontColour() {
+        return this.labelFontColour;
+    }
+
+    public float getLabelFontSize() {
+        return this.labelFontSize;
+    }
+
+    public int getLabelFontWeight() {
+        return this.labelFontWeight;
+    }
+
+    public String getLabelHAlignment() {
+        return this.labelHAlignment;
+    }
+
+    public float getLabelHeight() {
+        return this.labelHeight;
+    }
+
+    public float getLabelLeft() {
+        return this.labelLeft;
+    }
+
+    public String getLabelText() {
+        return this.labelText;
+    }
+
+    public float getLabelTop() {
+        return this.labelTop;
+    }
+
+    public String getLabelVAlignment() {
+        return this.labelVAlignment;
+    }
+
+    public boolean getLabelVisible() {
+        return this.labelVisible;
+    }
+
+    public float getLabelWidth() {
+        return this.labelWidth;
+    }
+
+    public String getUrlFontColour() {
+        return this.urlFontColour;
+    }
+
+    public float getUrlFontSize() {
+        return this.urlFontSize;
+    }
+
+    public int getUrlFontWeight() {
+        return this.urlFontWeight;
+    }
+
+    public String getUrlHAlignment() {
+        return this.urlHAlignment;
+    }
+
+    /**
+     * Returns a boxed Float, but it is built from a primitive and is never null.
+     */
+    public Float getUrlHeight() {
+        return this.urlHeight;
+    }
+
+    public float getUrlLeft() {
+        return this.urlLeft;
+    }
+
+    public String getUrlText() {
+        return this.urlText;
+    }
+
+    public float getUrlTop() {
+        return this.urlTop;
+    }
+
+    public String getUrlVAlignment() {
+        return this.urlVAlignment;
+    }
+
+    public boolean getUrlVisible() {
+        return this.urlVisible;
+    }
+
+    public float getUrlWidth() {
+        return this.urlWidth;
+    }
+
+    public void setImageData(String str) {
+        this.imageView.setImageData(str);
+    }
+
+    public void setImageFileType(String str) {
+        this.imageFileType = str;
+        this.imageView.setFileType(str);
+    }
+
+    /**
+     * The dp value is rounded before conversion: 12.4 becomes 12 and 12.5 becomes 13. The field
+     * keeps the unconverted dp value.
+     */
+    public void setImageHeight(float f) {
+        this.imageHeight = f;
+        this.imageLayoutParams.height = DensityScaler.dpToPx(Math.round(f));
+    }
+
+    /**
+     * Unlike imageHeight, imageLeft ends up holding the converted pixel margin, not the dp
+     * argument.
+     */
+    public void setImageLeft(float f) {
+        this.imageLayoutParams.leftMargin = DensityScaler.dpToPx(Math.round(f));
+        this.imageLeft = (float) this.imageLayoutParams.leftMargin;
+    }
+
+    public void setImageName(String str) {
+        this.imageName = str;
+        this.imageView.setImageName(str);
+    }
+
+    /**
+     * Read back from the view so the field matches what the view reports. UIIcon overrides
+     * getStretchType.
+     */
+    public void setImageStretchType(int i) {
+        this.imageView.setStretchType(i);
+        this.imageStretchType = this.imageView.getStretchType();
+    }
+
+    public void setImageTop(float f) {
+        this.imageLayoutParams.topMargin = DensityScaler.dpToPx(Math.round(f));
+        this.imageTop = (float) this.imageLayoutParams.topMargin;
+    }
+
+    /**
+     * GONE also removes the image from layout, not just from drawing.
+     */
+    public void setImageVisible(boolean z) {
+        this.imageVisible = z;
+        if (z) {
+            this.imageView.setVisibility(VISIBLE);
+        } else {
+            this.imageView.setVisibility(GONE);
+        }
+    }
+
+    public void setImageWidth(float f) {
+        this.imageWidth = f;
+        this.imageLayoutParams.width = DensityScaler.dpToPx(Math.round(f));
+    }
+
+    /**
+     * Only the params object is changed. No relayout is requested here.
+     */
+    public void setImageZIndex(int i) {
+        this.imageLayoutParams.zIndex = i;
+    }
+
+    /**
+     * labelFontColour is not updated here, so getLabelFontColour keeps returning the value read in
+     * the constructor.
+     */
+    public void setLabelFontColour(String colourString) {
+        this.labelView.setFontColour(colourString);
+    }
+
+    public void setLabelFontSize(float f) {
+        this.labelView.setSizeOfFont(f);
+        // Font size, weight, alignment and text are read back from the view after setting, so the
+        // fields hold whatever the text box accepted.
+        this.labelFontSize = this.labelView.getSizeOfFont();
+    }
+
+    public void setLabelFontWeight(Integer num) {
+        this.labelView.setFontWeight(num);
+        this.labelFontWeight = this.labelView.getFontWeightValue();
+    }
+
+    public void setLabelHAlignment(String alignmentString) {
+        this.labelView.setAlignment(alignmentString);
+        this.labelHAlignment = this.labelView.getAlignment();
+    }
+
+    /**
+     * A null argument re-applies the stored labelHeight through the same conversion. In both cases
+     * the field then holds pixels, not dp.
+     */
+    public void setLabelHeight(Float f) {
+        if (f != null) {
+            this.labelLayoutParams.height = DensityScaler.dpToPx(Math.round(f.floatValue()));
+        } else {
+            this.labelLayoutParams.height = DensityScaler.dpToPx(Math.round(this.labelHeight));
+        }
+        this.labelHeight = (float) this.labelLayoutParams.height;
+    }
+
+    public void setLabelLeft(Float f) {
+        if (f != null) {
+            this.labelLayoutParams.leftMargin = DensityScaler.dpToPx(Math.round(f.floatValue()));
+        } else {
+            this.labelLayoutParams.leftMargin = DensityScaler.dpToPx(Math.round(this.labelLeft));
+        }
+        this.labelLeft = (float) this.labelLayoutParams.leftMargin;
+    }
+
+    public void setLabelText(String str) {
+        this.labelView.setTextValue(str);
+        this.labelText = this.labelView.getTextValue();
+    }
+
+    public void setLabelTop(Float f) {
+        if (f != null) {
+            this.labelLayoutParams.topMargin = DensityScaler.dpToPx(Math.round(f.floatValue()));
+        } else {
+            this.labelLayoutParams.topMargin = DensityScaler.dpToPx(Math.round(this.labelTop));
+        }
+        this.labelTop = (float) this.labelLayoutParams.topMargin;
+    }
+
+    /**
+     * Vertical alignment stores the argument as given. It is not read back from the view.
+     */
+    public void setLabelVAlignment(String str) {
+        this.labelVAlignment = str;
+        this.labelView.setVAlignment(str);
+    }
+
+    /**
+     * A null argument leaves both the field and the view's visibility unchanged.
+     */
+    public void setLabelVisible(Boolean bool) {
+        if (bool != null) {
+            this.labelVisible = bool.booleanValue();
+            if (bool.booleanValue()) {
+                this.labelView.setVisibility(VISIBLE);
+                return;
+            }
+            this.labelView.setVisibility(GONE);
+        }
+    }
+
+    /**
+     * Unlike height, left and top, the width field keeps the dp argument. A null argument
+     * re-applies the stored width and leaves the field unchanged.
+     */
+    public void setLabelWidth(Float f) {
+        if (f != null) {
+            this.labelLayoutParams.width = DensityScaler.dpToPx(Math.round(f.floatValue()));
+            this.labelWidth = f;
+            return;
+        }
+        this.labelLayoutParams.width = DensityScaler.dpToPx(Math.round(this.labelWidth));
+    }
+
+    public void setLabelZIndex(int i) {
+        this.labelLayoutParams.zIndex = i;
+    }
+
+    /**
+     * Gives the whole composite a selectable foreground and makes it clickable. Each call replaces
+     * the previous click listener.
+     */
+    public void setOnUrlClickedListener(TextLinkifier.UrlClickListener listener) {
+        this.setForeground(ViewUtils.getSelectableBackground(this.getContext()));
+        this.setClickable(true);
+
+        this.setOnClickListener((View view) -> this.notifyUrlClicked(listener, view));
+    }
+
+    public void setUrl(String str) {
+        this.url = str;
+    }
+
+    public void setUrlFontColour(String colourString) {
+        this.urlView.setFontColour(colourString);
+    }
+
+    public void setUrlFontSize(Float f) {
+        this.urlView.setSizeOfFont(f);
+        this.urlFontSize = this.urlView.getSizeOfFont();
+    }
+
+    public void setUrlFontWeight(Integer num) {
+        this.urlView.setFontWeight(num);
+        this.urlFontWeight = this.urlView.getFontWeightValue();
+    }
+
+    /**
+     * Unlike the label setters, URL alignment and text store the argument as given rather than
+     * reading it back from the view.
+     */
+    public void setUrlHAlignment(String str) {
+        this.urlHAlignment = str;
+        this.urlView.setAlignment(str);
+    }
+
+    /**
+     * Same null handling as the label setters: null re-applies the stored value, and the field
+     * then holds pixels.
+     */
+    public void setUrlHeight(Float f) {
+        if (f != null) {
+            this.urlLayoutParams.height = DensityScaler.dpToPx(Math.round(f.floatValue()));
+        } else {
+            this.urlLayoutParams.height = DensityScaler.dpToPx(Math.round(this.urlHeight));
+        }
+        this.urlHeight = (float) this.urlLayoutParams.height;
+    }
+
+    public void setUrlLeft(Float f) {
+        if (f != null) {
+            this.urlLayoutParams.leftMargin = DensityScaler.dpToPx(Math.round(f.floatValue()));
+        } else {
+            this.urlLayoutParams.leftMargin = DensityScaler.dpToPx(Math.round(this.urlLeft));
+        }
+        this.urlLeft = (float) this.urlLayoutParams.leftMargin;
+    }
+
+    public void setUrlText(String str) {
+        this.urlText = str;
+        this.urlView.setTextValue(str);
+    }
+
+    public void setUrlTop(Float f) {
+        if (f != null) {
+            this.urlLayoutParams.topMargin = DensityScaler.dpToPx(Math.round(f.floatValue()));
+        } else {
+            this.urlLayoutParams.topMargin = DensityScaler.dpToPx(Math.round(this.urlTop));
+        }
+        this.urlTop = (float) this.urlLayoutParams.topMargin;
+    }
+
+    public void setUrlVAlignment(String str) {
+        this.urlVAlignment = str;
+        this.urlView.setVAlignment(str);
+    }
+
+    public void setUrlVisible(boolean z) {
+        this.urlVisible = z;
+        if (z) {
+            this.urlView.setVisibility(VISIBLE);
+        } else {
+            this.urlView.setVisibility(GONE);
+        }
+    }
+
+    /**
+     * Unlike setLabelWidth, this stores the converted pixel width in urlWidth.
+     */
+    public void setUrlWidth(Float f) {
+        if (f != null) {
+            this.urlLayoutParams.width = DensityScaler.dpToPx(Math.round(f.floatValue()));
+        } else {
+            this.urlLayoutParams.width = DensityScaler.dpToPx(Math.round(this.urlWidth));
+        }
+        this.urlWidth = (float) this.urlLayoutParams.width;
+    }
+
+    public void setUrlZIndex(int i) {
+        this.urlLayoutParams.zIndex = i;
+    }
+}

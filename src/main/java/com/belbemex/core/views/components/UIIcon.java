@@ -1,0 +1,74 @@
+package com.belbemex.core.views.components;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import com.belbemex.core.AttributeResources;
+import com.belbemex.core.helpers.ui.ImageLoader;
+
+/**
+ * Image box that keeps its own copy of the stretch type and paints a yellow background.
+ */
+@Deprecated
+public class UIIcon extends UIImageBox {
+    private String iconName;
+
+    private int stretchType2;
+
+    public UIIcon(Context context) {
+        super(context, null);
+    }
+
+    public UIIcon(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AttributeResources.UIIcon, 0, 0);
+        try {
+            this.iconName = typedArray.getString(AttributeResources.UIIcon_iconName);
+            // Read from the UIIcon attribute set. It is not applied to the scale type until
+            // setStretchType is called.
+            this.stretchType2 = typedArray.getInt(AttributeResources.UIIcon_stretchType, 0);
+        } finally {
+            typedArray.recycle();
+        }
+        this.setBackgroundColor(Color.YELLOW);
+    }
+
+    public String getIconName() {
+        return this.iconName;
+    }
+
+    @Override
+    public int getStretchType() {
+        return this.stretchType2;
+    }
+
+    public void setIconName(String str) {
+        this.iconName = str;
+    }
+
+    /**
+     * Requires RelativeLayout.LayoutParams to be set, otherwise the cast fails. Null bytes or a
+     * failed decode leave the current image in place.
+     */
+    public void setImageByteData(byte[] bytes) {
+        if (bytes != null) {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.getLayoutParams();
+            Bitmap bitmapLoadBounds = ImageLoader.decodeBytes(bytes, layoutParams.width, layoutParams.height);
+            if (bitmapLoadBounds != null) {
+                this.setImageBitmap(bitmapLoadBounds);
+            }
+        }
+    }
+
+    @Override
+    public void setStretchType(int i) {
+        this.stretchType2 = i;
+        // Updates both this copy and the base field, so either getter path agrees.
+        super.setStretchType(i);
+    }
+}

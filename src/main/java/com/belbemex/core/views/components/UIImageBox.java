@@ -1,0 +1,144 @@
+package com.belbemex.core.views.components;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.belbemex.core.AttributeResources;
+import com.belbemex.core.helpers.ui.DecrementingIdGenerator;
+import com.belbemex.core.helpers.ui.ImageLoader;
+
+/**
+ * Image view whose stretch type maps to a ScaleType. Each instance receives a generated view id.
+ */
+public class UIImageBox extends AppCompatImageView {
+    private boolean allowImageFromCamera;
+    private boolean allowImageFromFile;
+    private String fileType;
+    private String imageName;
+    private String mimeType;
+    private int stretchType;
+    private boolean zoomable;
+
+    private int viewId;
+
+    public UIImageBox(Context context) {
+        this(context, null);
+    }
+
+    public UIImageBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AttributeResources.UIImageBox, 0, 0);
+
+        try {
+            this.stretchType = typedArray.getInt(AttributeResources.UIImageBox_stretchType, 0);
+            this.zoomable = typedArray.getBoolean(AttributeResources.UIImageBox_zoomable, true);
+            this.allowImageFromCamera = typedArray.getBoolean(AttributeResources.UIImageBox_allowImageFromCamera, true);
+            this.allowImageFromFile = typedArray.getBoolean(AttributeResources.UIImageBox_allowImageFromFile, true);
+
+            this.imageName = typedArray.getString(AttributeResources.UIImageBox_imageName);
+            this.fileType = typedArray.getString(AttributeResources.UIImageBox_fileType);
+
+            this.mimeType = typedArray.getString(AttributeResources.UIImageBox_mimeType);
+            // If no mime type attribute is given, it defaults to image/png.
+            if (this.mimeType == null) {
+                this.mimeType = "image/png";
+            }
+
+        } finally {
+            typedArray.recycle();
+        }
+        // The id comes from DecrementingIdGenerator for every instance, replacing any android:id
+        // from XML.
+        this.viewId = DecrementingIdGenerator.getInstance().nextId();
+        this.setId(viewId);
+    }
+
+    public boolean getAllowImageFromCamera() {
+        return allowImageFromCamera;
+    }
+
+    public boolean getAllowImageFromFile() {
+        return allowImageFromFile;
+    }
+
+    public String getFileType() {
+        return fileType;
+    }
+
+    public String getImageName() {
+        return imageName;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public int getStretchType() {
+        return stretchType;
+    }
+
+    public void setAllowImageFromCamera(boolean z) {
+        this.allowImageFromCamera = z;
+    }
+
+    public void setAllowImageFromFile(boolean z) {
+        this.allowImageFromFile = z;
+    }
+
+    public void setFileType(String str) {
+        this.fileType = str;
+    }
+
+    /**
+     * Requires layout params to be set. With WRAP_CONTENT params, the constant -2 is passed as the
+     * target width or height. A null bitmap leaves the current image unchanged.
+     */
+    public void setImageData(String str) {
+        ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
+        Bitmap bitmap = ImageLoader.loadScaled(str, layoutParams.width, layoutParams.height);
+        if (bitmap != null) {
+            this.setImageBitmap(bitmap);
+        }
+    }
+
+    public void setImageName(String str) {
+        this.imageName = str;
+        // The image name doubles as the accessibility content description.
+        this.setContentDescription(str);
+    }
+
+    public void setMimeType(String str) {
+        this.mimeType = str;
+    }
+
+    /**
+     * 0 maps to MATRIX, 1 to FIT_XY, 2 to FIT_CENTER and 3 to CENTER_CROP. Any other value is
+     * stored but leaves the scale type unchanged. Invalidate and requestLayout apply the new
+     * scale.
+     */
+    public void setStretchType(int i) {
+        this.stretchType = i;
+        if (i != 0) {
+            if (i != 1) {
+                if (i != 2) {
+                    if (i == 3) {
+                        this.setScaleType(ScaleType.CENTER_CROP);
+                    }
+                } else {
+                    this.setScaleType(ScaleType.FIT_CENTER);
+                }
+            } else {
+                this.setScaleType(ScaleType.FIT_XY);
+            }
+        } else {
+            this.setScaleType(ScaleType.MATRIX);
+        }
+        this.invalidate();
+        this.requestLayout();
+    }
+}

@@ -1,0 +1,107 @@
+package com.belbemex.core.views.components;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.belbemex.core.AttributeResources;
+
+/**
+ * FrameLayout that paints a border of borderWeight pixels on each edge and pads children inward by
+ * the same amount.
+ */
+public class UIShape extends FrameLayout
+{
+    private int shape;
+    private Paint paint = new Paint();
+    private int borderColor;
+    private Rect borderRect = new Rect();
+    private int borderWeight;
+
+    public UIShape(Context context)
+    {
+        this(context, null);
+    }
+
+    public UIShape(Context context, AttributeSet attributeSet)
+    {
+        super(context, attributeSet);
+
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, AttributeResources.shapeStyleable, 0, 0);
+
+        try
+        {
+            shape = typedArray.getInt(AttributeResources.shapeAttr, 0);
+            borderWeight = typedArray.getInt(AttributeResources.borderWeightAttr, 0);
+        }
+        finally
+        {
+            typedArray.recycle();
+        }
+    }
+
+    public int getBorderWeight()
+    {
+        return borderWeight;
+    }
+
+    public int getShape()
+    {
+        return shape;
+    }
+
+    @Override
+    public void onDraw(Canvas canvas)
+    {
+        super.onDraw(canvas);
+
+        paint.setColor(borderColor);
+
+        // Zero or negative weight draws no border and leaves padding unchanged.
+        if (borderWeight > 0)
+        {
+            setPadding(borderWeight, borderWeight, borderWeight, borderWeight);
+
+            // The four strips cover every corner. For example, width 100, height 50 and weight 4
+            // give top (4,0,96,4), left (0,0,4,46), bottom (0,46,96,50) and right (96,0,100,50).
+            borderRect.set(borderWeight, 0, getWidth() - borderWeight, borderWeight);
+            canvas.drawRect(borderRect, paint);
+
+            borderRect.set(0, 0, borderWeight, getHeight() - borderWeight);
+            canvas.drawRect(borderRect, paint);
+
+            borderRect.set(0, getHeight() - borderWeight, getWidth() - borderWeight, getHeight());
+            canvas.drawRect(borderRect, paint);
+
+            borderRect.set(getWidth() - borderWeight, 0, getWidth(), getHeight());
+            canvas.drawRect(borderRect, paint);
+        }
+    }
+
+    public void setBorderColor(int borderColor)
+    {
+        this.borderColor = borderColor;
+        invalidate();
+    }
+
+    public void setBorderWeight(int borderWeight)
+    {
+        this.borderWeight = borderWeight;
+
+        // A weight of zero or less is stored without a redraw or layout request.
+        if (borderWeight > 0)
+        {
+            invalidate();
+            requestLayout();
+        }
+    }
+
+    public void setShape(int shape)
+    {
+        this.shape = shape;
+    }
+}

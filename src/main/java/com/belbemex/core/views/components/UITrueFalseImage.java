@@ -1,0 +1,191 @@
+package com.belbemex.core.views.components;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.belbemex.core.AttributeResources;
+
+/**
+ * Image view holding a true image and a false image, each described by its data, name, file type
+ * and MIME type, plus a stretch mode.
+ */
+public class UITrueFalseImage extends AppCompatImageView
+{
+    private int stretchType;
+    private String trueImageData;
+    private String falseImageData;
+    private String trueImageName;
+    private String falseImageName;
+    private String trueFileType;
+    private String falseFileType;
+    private String trueMimeType;
+    private String falseMimeType;
+    private boolean truthValue;
+
+    public UITrueFalseImage(Context context)
+    {
+        this(context, null);
+    }
+
+    public UITrueFalseImage(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AttributeResources.trueFalseImageStyleable, 0, 0);
+
+        try
+        {
+            // String attributes that are absent stay null. stretchType defaults to 0 and
+            // truthValue to false.
+            trueImageData = typedArray.getString(AttributeResources.trueImageDataAttr);
+            falseImageData = typedArray.getString(AttributeResources.falseImageDataAttr);
+            trueImageName = typedArray.getString(AttributeResources.trueImageNameAttr);
+            falseImageName = typedArray.getString(AttributeResources.falseImageNameAttr);
+            trueFileType = typedArray.getString(AttributeResources.trueFileTypeAttr);
+            falseFileType = typedArray.getString(AttributeResources.falseFileTypeAttr);
+            trueMimeType = typedArray.getString(AttributeResources.trueMimeTypeAttr);
+            falseMimeType = typedArray.getString(AttributeResources.falseMimeTypeAttr);
+            // Read only. The scale type is not applied until setStretchType is called.
+            stretchType = typedArray.getInt(AttributeResources.stretchTypeAttr, 0);
+            truthValue = typedArray.getBoolean(AttributeResources.truthValueAttr, false);
+        }
+        finally
+        {
+            typedArray.recycle();
+        }
+    }
+
+    public String getFalseFileType()
+    {
+        return falseFileType;
+    }
+
+    public String getFalseImageData()
+    {
+        return falseImageData;
+    }
+
+    public String getFalseImageName()
+    {
+        return falseImageName;
+    }
+
+    public String getFalseMimeType()
+    {
+        return falseMimeType;
+    }
+
+    public int getStretchType()
+    {
+        return stretchType;
+    }
+
+    public String getTrueFileType()
+    {
+        return trueFileType;
+    }
+
+    public String getTrueImageData()
+    {
+        return trueImageData;
+    }
+
+    public String getTrueImageName()
+    {
+        return trueImageName;
+    }
+
+    public String getTrueMimeType()
+    {
+        return trueMimeType;
+    }
+
+    /**
+     * Stored value only. Changing it does not swap the shown image.
+     */
+    public boolean getTruthValue()
+    {
+        return truthValue;
+    }
+
+    public void setFalseFileType(String falseFileType)
+    {
+        this.falseFileType = falseFileType;
+    }
+
+    public void setFalseImageData(String falseImageData)
+    {
+        this.falseImageData = falseImageData;
+    }
+
+    public void setFalseImageName(String falseImageName)
+    {
+        this.falseImageName = falseImageName;
+    }
+
+    public void setFalseMimeType(String falseMimeType)
+    {
+        this.falseMimeType = falseMimeType;
+    }
+
+    public void setStretchType(int stretchType)
+    {
+        this.stretchType = stretchType;
+
+        // Values outside 0–3 are stored but change neither the scale type nor the bounds setting.
+        switch (stretchType)
+        {
+            case 0: //None
+                setScaleType(ImageView.ScaleType.MATRIX);
+                break;
+
+            case 1: //Stretch Image To Fill Available Space
+                setScaleType(ImageView.ScaleType.FIT_XY);
+                break;
+
+            case 2: //Stretch Image To Fit Aspect Ratio
+                // Only enables adjustViewBounds; the scale type from any earlier call stays. No
+                // other case resets adjustViewBounds.
+                setAdjustViewBounds(true);
+                break;
+
+            case 3: //Stretch Shortest Image Edge
+                setScaleType(ImageView.ScaleType.CENTER_CROP);
+                break;
+        }
+
+        // Both are needed: the scale type changes drawing and adjustViewBounds can change the
+        // measured size.
+        invalidate();
+        requestLayout();
+    }
+
+    public void setTrueFileType(String trueFileType)
+    {
+        this.trueFileType = trueFileType;
+    }
+
+    public void setTrueImageData(String trueImageData)
+    {
+        this.trueImageData = trueImageData;
+    }
+
+    public void setTrueImageName(String trueImageName)
+    {
+        this.trueImageName = trueImageName;
+    }
+
+    public void setTrueMimeType(String trueMimeType)
+    {
+        this.trueMimeType = trueMimeType;
+    }
+
+    public void setTruthValue(boolean truthValue)
+    {
+        this.truthValue = truthValue;
+    }
+}

@@ -1,0 +1,14 @@
+package com.belbemex.core.views.components.graphing;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class GraphRangeSelector extends AppCompatTextView
+{
+	/**
+	 * Protected, so only subclasses or classes in this package can create it.
+	 */
+	protected GraphRangeSelector()
+	{
+		super(null);
+	}
+}

@@ -1,0 +1,74 @@
+package com.belbemex.core.views.containers
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import androidx.databinding.DataBindingUtil
+import com.belbemex.core.LayoutIds
+import com.belbemex.core.ViewIds
+import com.belbemex.core.helpers.ConversionHelper
+import com.belbemex.core.helpers.ui.BorderDrawable
+import com.belbemex.core.helpers.ui.BorderSpec
+import com.belbemex.core.views.base.FlowLayout
+import unnamed.FlowLayoutBinding
+import unnamed.HubItemBinding
+import unnamed.toPixelsInt
+
+/**
+ * Hosts a flow layout of hub items, a separator whose border can be set, and a message for an
+ * empty collection.
+ */
+class UIGalleryLayoutContainer(context: Context) : FrameLayout(context) {
+
+    /**
+     * Inflation is lazy and attaches to this container, so the layout is only added on the first
+     * access to binding.
+     */
+    private val bindingLazy = lazy {
+        val binding : FlowLayoutBinding = DataBindingUtil.inflate(LayoutInflater.from(context), LayoutIds.UI_FLOW_LAYOUT, this, true)
+
+        binding
+    }
+
+    val binding: FlowLayoutBinding by bindingLazy
+
+    fun addItemView(itemBinding: HubItemBinding, layoutParams: FlowLayout.LayoutParams) {
+        binding.flowLayout.addView(itemBinding.root, layoutParams)
+    }
+
+    fun clearItems() {
+        binding.flowLayout.removeAllViews()
+    }
+
+    /**
+     * Sets a border of the given width and colour on the separator view, or removes it
+     * when the width is 0 or no colour is given.
+     */
+    fun setBorder(border: Int, borderColour: String?) {
+        if (border == 0 || borderColour == null) {
+            binding.separatorView.background = null
+        } else {
+            val borderSpec = BorderSpec()
+            borderSpec.setAllPaddings(border.toPixelsInt())
+            // A colour that cannot be converted falls back to 0, which is fully transparent.
+            borderSpec.setAllColours(ConversionHelper.convertColourFlexible(borderColour) ?: 0)
+            binding.separatorView.background = BorderDrawable(borderSpec)
+        }
+    }
+
+    fun setContentPadding(top: Int, bottom: Int) {
+        // Looks the view up without touching binding, so this only finds it after binding has been
+        // accessed.
+        val flowLayout = findViewById<FlowLayout>(ViewIds.FLOW_LAYOUT)
+        flowLayout.setPadding(0, top.toPixelsInt(), 0, bottom.toPixelsInt())
+    }
+
+    fun setCentralisedHorizontal(centralised: Boolean) {
+        binding.flowLayout.setCentraliseHorizontal(centralised)
+    }
+
+    fun setEmptyCollectionMessageVisible(visible: Boolean) {
+        binding.textView.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+}

@@ -1,0 +1,20 @@
+package com.belbemex.corex.helpers
+
+import com.belbemex.core.helpers.DateUtils2
+import java.text.DateFormat
+import java.util.Date
+
+fun Date.formatDefault(): String {
+    return DateUtils2.format(this)
+}
+
+fun Date.formatWith(dateFormat: DateFormat): String {
+    return dateFormat.format(this)
+}
+
+/**
+ * Accepts a null receiver; log is forwarded to DateUtils2.parseDateLogged.
+ */
+fun String?.parseDate(log: Boolean = false): Date? {
+    return DateUtils2.parseDateLogged(this, log)
+}

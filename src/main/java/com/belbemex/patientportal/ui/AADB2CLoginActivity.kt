@@ -1,0 +1,146 @@
+package com.belbemex.patientportal.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+
+import androidx.browser.customtabs.CustomTabColorSchemeParams
+import androidx.browser.customtabs.CustomTabsIntent
+
+import com.graphnethealth.mygmphr.R
+import com.belbemex.core.configuration.AppConfiguration
+import com.belbemex.core.helpers.NetworkHelper
+import com.belbemex.core.helpers.ui.ToastHelper
+import com.belbemex.core.ui.CoreBaseActivity
+import com.belbemex.corex.helpers.IntParsing
+import com.belbemex.patientportal.configuration.PatientPreferences
+
+import java.util.UUID
+
+/**
+ * Launches Azure AD B2C authentication in a custom tab.
+ * When the redirect intent is fired, the app is sent back here.
+ * Extract the id_token and return it to the calling activity.
+ */
+class AADB2CLoginActivity : CoreBaseActivity() {
+
+    private val appThemeColour = IntParsing.parseIntOrDefault(value = AppConfiguration.instance.actionBarBackground, fallbackResourceId = R.color.actionBarBackground)
+
+    companion object AuthResultParser {
+        fun getIdToken(data: Intent): String? {
+            return data.getStringExtra("idToken")
+        }
+    }
+
+    private val finishCallback = Runnable { finish() }
+    private val handler = Handler(Looper.getMainLooper())
+    private var authState: String? = null
+
+    /**
+     * Launch custom tab for authentication
+     */
+    private fun launchAuthPage() : Unit {
+        val colorScheme = CustomTabColorSchemeParams.Builder().setToolbarColor(appThemeColour).build()
+        val intentBuilder = CustomTabsIntent.Builder()
+        intentBuilder.d(true)
+        intentBuilder.setDefaultColorSchemeParams(colorScheme)
+
+        //azure authentication
+        val prefs = PatientPreferences(context = this)
+        val tenantName = prefs.aadTenant
+        val clientId = prefs.aadClientId
+        val redirectUri = prefs.aadRedirectUri
+        val signInUserName = prefs.aadSignInPolicyId
+
+        // A new state and nonce for every launch; state is kept so onNewIntent can match the
+        // redirect to this request.
+        val state = UUID.randomUUID().toString()
+        val nonce = UUID.randomUUID().toString()
+        authState = state
+
+        // In a query string, '+' decodes as a space, so response_type reads "code id_token" and
+        // scope reads "openid" followed by the client id.
+        val h = "?client_id="+
+                clientId+
+                "&response_type=code+id_token"+
+                "&redirect_uri="+redirectUri+
+                "&response_mode=query"+
+                "&scope=openid%20"+clientId+
+                "&state="+state+
+                "&nonce="+nonce+
+                "&p="+signInUserName
+
+
+        val url = "https://sampleportal.b2clogin.example/$tenantName/oauth2/v2.0/authorize$h"
+        val intent = intentBuilder.build()
+        intent.intent.data = Uri.parse(url)
+        startActivityForResult(intent.intent, 100)
+    }
+
+    /**
+     * Closing the custom tab returns here. Finishing is delayed 500 ms so a redirect arriving
+     * through onNewIntent can cancel it and set the result first.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 100) {
+            // Finish after a short delay unless onNewIntent delivers the redirect first
+            this.handler.postDelayed(finishCallback, 500)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The theme is applied before super.onCreate so it takes effect on this activity's window.
+        applyTheme(requestMode = 1)
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_aadb2c_login)
+        window.setBackgroundDrawableResource(R.color.modal_translucent)
+
+        NetworkHelper.clearWebCookies(context = this)
+        launchAuthPage()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Keeps the pending finish from running after the activity is gone.
+        this.handler.removeCallbacks(finishCallback)
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        this.handler.removeCallbacks(finishCallback)
+        // The saved state is cleared after a single check, so a second redirect with the same
+        // state gives no token.
+        val expectedState = authState
+        val returnedState = intent?.data?.getQueryParameter("state")
+        val stateMatches = (expectedState != null) && (returnedState == expectedState)
+        authState = null
+        // id_token is read only when the returned state equals the one sent.
+        val tokenType = if (stateMatches) intent?.data?.getQueryParameter("id_token") else null
+        val networkHelper = NetworkHelper
+
+        // Build intent on success
+        var resultIntent: Intent? = null
+        if (null != tokenType) {
+            resultIntent = Intent()
+            // This key must match the one read in getIdToken.
+            resultIntent.putExtra("idToken", tokenType)
+        }
+        else if (!networkHelper.isNetworkAvailable()) {
+            val noNetworkMessage = resources.getString(R.string.no_network)
+            ToastHelper.showTintedToast(context = this, message = noNetworkMessage, colorResourceId = appThemeColour, showLong = true)
+        }
+        else {
+            val authCancelledMessage = resources.getString(R.string.social_auth_failed)
+            ToastHelper.showTintedToast(context = this, message = authCancelledMessage, colorResourceId = appThemeColour, showLong = true)
+        }
+        // RESULT_OK only when a token was returned. The offline and failed cases return
+        // RESULT_CANCELED with no data.
+        setResult((if (null != resultIntent) Activity.RESULT_OK else Activity.RESULT_CANCELED), resultIntent)
+
+        finish()
+    }
+}

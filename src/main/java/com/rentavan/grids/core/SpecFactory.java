@@ -1,0 +1,16 @@
+package com.rentavan.grids.core;
+
+final class SpecFactory {
+
+    /**
+     * Always returns false.
+     */
+    static boolean isEnabled() {
+        return false;
+    }
+
+    static ColumnSpec2 createSpec(String spec) {
+        // Ignores its argument; every result is fixed and has a null label.
+        return new ColumnSpec2(true, null);
+    }
+}

@@ -1,0 +1,102 @@
+package com.rentavan.grids.supplement;
+
+import com.rentavan.grids.core.GridRecyclerView;
+
+/**
+ * Routes each gesture event to the current state. States move the machine on through setState, so
+ * what an event does depends only on which state is current.
+ */
+class DragGestureStateMachineImpl implements DragGestureStateMachine {
+
+    private DragState pendingState;
+    private DragState confirmedState;
+    private DragState draggingState;
+    private DragState releasingState;
+    private DragState droppingState;
+    private DragState idleState;
+
+    private DragState currentState;
+
+    /**
+     * All six states are built once, share one callback and are reused for every gesture. The
+     * machine starts idle.
+     */
+    DragGestureStateMachineImpl(Callback callback) {
+        idleState = new IdleDragState(this, callback);
+        pendingState = new PendingDragState(this, callback);
+        confirmedState = new DragGestureForwarder(this, callback);
+        draggingState = new DraggingState(this, callback);
+        releasingState = new ReleasingState(this, callback);
+        droppingState = new DroppingState(this, callback);
+        currentState = idleState;
+    }
+
+    @Override
+    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {
+        currentState.startDrag(x, y, broadcastPoint, event);
+    }
+
+    @Override
+    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent2 event) {
+        currentState.dropDrag(from, to, broadcastPoint, event);
+    }
+
+    @Override
+    public DragState getIdleState() {
+        return idleState;
+    }
+
+    @Override
+    public DragState getPendingState() {
+        return pendingState;
+    }
+
+    @Override
+    public DragState getConfirmedState() {
+        return confirmedState;
+    }
+
+    @Override
+    public DragState getDraggingState() {
+        return draggingState;
+    }
+
+    @Override
+    public DragState getReleasingState() {
+        return releasingState;
+    }
+
+    @Override
+    public DragState getDroppingState() {
+        return droppingState;
+    }
+
+    @Override
+    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent2 event) {
+        currentState.confirmDragType(index, dragType, outOfBroadcastPoint, event);
+    }
+
+    @Override
+    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {
+        currentState.endDrag(x, y, broadcastPoint, event);
+    }
+
+    @Override
+    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {
+        currentState.updateDrag(column, x, y, broadcastPoint, event);
+    }
+
+    @Override
+    public void cancelDrag(int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent2 event) {
+        currentState.cancelDrag(dragType, outOfBroadcastPoint, event);
+    }
+
+    /**
+     * Called by the states themselves after they handle an event; the next event goes to the new
+     * state.
+     */
+    @Override
+    public void setState(DragState dragState) {
+        currentState = dragState;
+    }
+}

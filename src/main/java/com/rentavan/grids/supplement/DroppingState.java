@@ -1,0 +1,50 @@
+package com.rentavan.grids.supplement;
+
+import com.rentavan.grids.core.GridRecyclerView;
+
+/**
+ * Reached after endDrag while dragging, and waits for dropDrag to finish the gesture. Updates and
+ * repeated ends are ignored.
+ */
+class DroppingState implements DragState {
+
+    private final DragGestureStateMachine stateMachine;
+    private final DragGestureStateMachine.Callback callback;
+
+    public DroppingState(DragGestureStateMachine stateMachine, DragGestureStateMachine.Callback callback) {
+        this.stateMachine = stateMachine;
+        this.callback = callback;
+    }
+
+    @Override
+    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {}
+
+    @Override
+    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {}
+
+    @Override
+    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent2 event) {}
+
+    @Override
+    public void cancelDrag(int index, GridRecyclerView outOfBroadcastPoint, DragEvent2 event) {
+        event.dragType = 0;
+        callback.onDragCancelled(event);
+        stateMachine.setState(stateMachine.getIdleState());
+    }
+
+    @Override
+    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {}
+
+    /**
+     * The event already holds the end point from endDrag. Adding the target index completes it
+     * before onDragEnded, and the machine then goes back to idle.
+     */
+    @Override
+    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent2 event) {
+        event.targetIndex = to;
+        event.dragType = 0;
+        event.recyclerView = broadcastPoint;
+        callback.onDragEnded(event);
+        stateMachine.setState(stateMachine.getIdleState());
+    }
+}

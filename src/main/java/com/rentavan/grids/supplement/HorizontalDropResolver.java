@@ -1,0 +1,49 @@
+package com.rentavan.grids.supplement;
+
+import android.view.View;
+
+/**
+ * Resolves the drop index from whether the motion position has passed the horizontal midpoint of
+ * the view under it.
+ *
+ * The logic is:
+ *
+ * if (newIndex < oldIndex)
+ *      return hasPassedMidPoint() ? newIndex + 1 : newIndex
+ * if (newIndex > oldIndex)
+ *      return hasPassedMidPoint() ? newIndex : newIndex - 1
+ * return newIndex
+ *
+ */
+class HorizontalDropResolver implements DropIndexResolver {
+
+    @Override
+    public int resolveDropIndex(View view, float motionPositionX, int oldIndex, int newIndex) {
+        int hasPassedMidPoint = isPastCenter(view, motionPositionX);
+        // Moving left past the midpoint drops after the item (newIndex + 1). Moving right short of
+        // it drops before the item (newIndex - 1).
+        if (newIndex < oldIndex) {
+            return adjustForward(hasPassedMidPoint, newIndex);
+        } else if (newIndex > oldIndex) {
+            return adjustBackward(hasPassedMidPoint, newIndex);
+        }
+        return newIndex;
+    }
+
+    private int isPastCenter(View v, float motionPositionX) {
+        int left = v.getLeft();
+        int width = v.getWidth();
+        int roundedMotionPosX = Math.round(motionPositionX);
+        // The midpoint uses integer halving and a rounded position. Left 100 and width 51 give
+        // 125, so an x of 125.4 is not past it and 125.6 is.
+        return roundedMotionPosX > left + (width / 2) ? 1 : 0;
+    }
+
+    private int adjustForward(int hasPassedMidPoint, int newIndex) {
+        return hasPassedMidPoint == 0 ? newIndex : newIndex + 1;
+    }
+
+    private int adjustBackward(int hasPassedMidPoint, int newIndex) {
+        return hasPassedMidPoint == 0 ? newIndex - 1 : newIndex;
+    }
+}

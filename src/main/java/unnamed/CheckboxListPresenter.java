@@ -1,0 +1,282 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.belbemex.core.models.components.CheckboxListComponentModel;
+import com.belbemex.core.views.components.UICheckboxListComponent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+public class CheckboxListPresenter<M extends CheckboxListComponentModel, V extends UICheckboxListComponent> extends FormController<M, V> implements UICheckboxListComponent.OptionChangeListener {
+    private TextWatcher othersTextWatcher;
+
+    @Override
+    protected boolean isAsyncRender() {
+        return true;
+    }
+
+    @Override
+    protected float getDefaultWidth() {
+        return 200.0f;
+    }
+
+    @Override
+    protected float getDefaultHeight() {
+        return 30.0f;
+    }
+
+    /**
+     * Null or empty input gives an empty list rather than a list holding one empty string.
+     */
+    private ArrayList<String> splitToList(String str) {
+        String resolveDelimiter = resolveDelimiter();
+        ArrayList<String> arrayList = new ArrayList<>();
+        if (str == null || str.isEmpty()) {
+            return arrayList;
+        }
+        // String.split treats the delimiter as a regular expression and drops trailing empty
+        // entries.
+        arrayList.addAll(Arrays.asList(str.split(resolveDelimiter)));
+        return arrayList;
+    }
+
+    private String resolveDelimiter() {
+        String delimiter = ((CheckboxListComponentModel) getModel()).getDelimiter();
+        // An unset delimiter falls back to a comma. Splitting, joining and the view all use this
+        // same value.
+        return delimiter == null ? "," : delimiter;
+    }
+
+    // Returns true when the list holds a value that is not one of the model's list items.
+    private boolean allItemsKnown(ArrayList<String> arrayList) {
+        // A null list returns false. A model with no list items returns true for any list.
+        if (arrayList == null) {
+            return false;
+        }
+        String[] listItems = ((CheckboxListComponentModel) getModel()).getListItems();
+        if (listItems == null) {
+            return true;
+        }
+        int i = 0;
+        for (String str : arrayList) {
+            int length = listItems.length;
+            int i2 = 0;
+            while (true) {
+                if (i2 >= length) {
+                    break;
+                } else if (str.trim().equals(listItems[i2].trim())) {
+                    i++;
+                    break;
+                } else {
+                    i2++;
+                }
+            }
+        }
+        return i != arrayList.size();
+    }
+
+    protected void showOtherOption(boolean z) {
+        UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView2();
+        if (z) {
+            CheckboxListComponentModel checkboxListComponentModel = (CheckboxListComponentModel) getModel();
+            uICheckboxListComponent.setOtherOption("Other", checkboxListComponentModel.getSizeOfFont(), checkboxListComponentModel.getFontWeightValue(), DataComponentView.parseHorizontalGravity(checkboxListComponentModel.getAlignment()) | DataComponentView.parseVerticalGravity(checkboxListComponentModel.getVAlignment()), checkboxListComponentModel.getTextColour(), false);
+            // The watcher and the focus listener are attached only once. Later calls just toggle
+            // visibility, so listeners never stack up.
+            if (this.othersTextWatcher == null) {
+                this.othersTextWatcher = new TextWatcher() {
+                    @Override
+                    public void afterTextChanged(Editable editable) {
+                    }
+
+                    @Override
+                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                        // Typing in the Other field revalidates only when nested, but it always
+                        // takes focus and reports a change.
+                        if (CheckboxListPresenter.this.isNested()) {
+                            CheckboxListPresenter.this.validateCurrent();
+                        }
+                        CheckboxListPresenter.this.requestFocus();
+                        CheckboxListPresenter.this.notifyValueChanged();
+                    }
+                };
+                uICheckboxListComponent.addOthersTextWatcher(this.othersTextWatcher);
+                uICheckboxListComponent.setOthersOnFocusChangeListener(new View.OnFocusChangeListener() {
+                    @Override
+                    public final void onFocusChange(View view, boolean z2) {
+                        CheckboxListPresenter.this.onOthersFocusChanged(view, z2);
+                    }
+                });
+            }
+            uICheckboxListComponent.setOtherOptionVisible(true);
+            return;
+        }
+        uICheckboxListComponent.setOtherOptionVisible(false);
+    }
+
+    private void onOthersFocusChanged(View view, boolean z) {
+        if (z) {
+            requestFocus();
+        }
+    }
+
+    @Override
+    protected void onRender(Bundle bundle, boolean z) {
+        super.onRender(bundle, z);
+        CheckboxListComponentModel checkboxListComponentModel = (CheckboxListComponentModel) getModel();
+        UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView2();
+        // Existing options are removed first, so a repeated render does not duplicate them.
+        uICheckboxListComponent.clearOptions();
+        // Layout direction 0 means horizontal. Any other value means vertical.
+        if (checkboxListComponentModel.getLayoutDirection() == 0) {
+            uICheckboxListComponent.setLayoutVertical(false);
+        } else {
+            uICheckboxListComponent.setLayoutVertical(true);
+        }
+        uICheckboxListComponent.setDelimiter(resolveDelimiter());
+        double sizeOfFont = checkboxListComponentModel.getSizeOfFont();
+        int fontWeightValue = checkboxListComponentModel.getFontWeightValue();
+        double spaceBetweenItems = checkboxListComponentModel.getSpaceBetweenItems();
+        String textColour = checkboxListComponentModel.getTextColour();
+        int alignment = DataComponentView.parseHorizontalGravity(checkboxListComponentModel.getAlignment()) | DataComponentView.parseVerticalGravity(checkboxListComponentModel.getVAlignment());
+        // The listener is set before options are added. The Other option is configured last.
+        uICheckboxListComponent.setOnOptionChangedListener(this);
+        for (String str : checkboxListComponentModel.getListItems()) {
+            uICheckboxListComponent.addOption(str, sizeOfFont, fontWeightValue, alignment, spaceBetweenItems, textColour, false);
+        }
+        showOtherOption(checkboxListComponentModel.isShowOtherOptionForUserInput());
+    }
+
+    /**
+     * Joins the selected options with the delimiter and no trailing delimiter. An empty selection
+     * gives an empty string.
+     */
+    @Override
+    public String getValueString2() {
+        ArrayList arrayList = (ArrayList) getRawValue();
+        String resolveDelimiter = resolveDelimiter();
+        StringBuilder sb = new StringBuilder();
+        Iterator it = arrayList.iterator();
+        while (it.hasNext()) {
+            sb.append((String) it.next());
+            if (it.hasNext()) {
+                sb.append(resolveDelimiter);
+            }
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public Object getRawValue() {
+        return ((UICheckboxListComponent) getView2()).getSelectedOptionsValue();
+    }
+
+    @Override
+    public Class<?> getValueType() {
+        return ArrayList.class;
+    }
+
+    @Override
+    public String extractValue(List<Object> list) {
+        // A null list gives null, while an empty list gives an empty string.
+        if (list == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        Iterator<Object> it = list.iterator();
+        while (it.hasNext()) {
+            sb.append(it.next().toString());
+            if (it.hasNext()) {
+                sb.append(resolveDelimiter());
+            }
+        }
+        return sb.toString();
+    }
+
+    @Override
+    protected void displayError(String str, boolean z) {
+        ((UICheckboxListComponent) getView2()).setSummaryEntry(str, z);
+    }
+
+    @Override
+    protected void clearDisplayedError() {
+        ((UICheckboxListComponent) getView2()).clearSummary();
+    }
+
+    private void showOtherEmptyError() {
+        showError("Please enter value for others", true);
+    }
+
+    private void showOtherError() {
+        showWarning("Please enter value for others");
+    }
+
+    @Override
+    protected ValidationResult2 validateCustom(boolean z, String str, Object obj) {
+        UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView2();
+        // When the Other input is visible, an empty value is an error. A filled value only
+        // produces a warning and still passes.
+        if (uICheckboxListComponent.isOtherInputVisible()) {
+            if (uICheckboxListComponent.getOtherOptionValue().isEmpty()) {
+                showOtherEmptyError();
+                return ValidationResult2.ERROR;
+            }
+            showOtherError();
+        }
+        return ValidationResult2.CORRECT;
+    }
+
+    @Override
+    protected void onExitFocus() {
+        super.onExitFocus();
+        validateCurrent();
+    }
+
+    @Override
+    protected void displayWarning(String str) {
+        ((UICheckboxListComponent) getView2()).removeSummaryEntry(str);
+    }
+
+    @Override
+    public void onOptionChanged(CompoundButton compoundButton, boolean z) {
+        UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView2();
+        // The Other input shows only while the Other option is both enabled and selected.
+        // Otherwise it is hidden.
+        if (!uICheckboxListComponent.isOtherOptionEnabled() || !uICheckboxListComponent.isOtherOptionSelected()) {
+            uICheckboxListComponent.setOtherInputVisible(false);
+            showOtherError();
+        } else {
+            uICheckboxListComponent.setOtherInputVisible(true);
+        }
+        if (isNested()) {
+            validateCurrent();
+        }
+        notifyValueChanged();
+    }
+
+    @Override
+    public void setDisplayValue(String str) {
+        ArrayList<String> splitToList = splitToList(str);
+        // Reveals the Other option when the value holds an entry outside the list items, even
+        // though the model does not show it.
+        if (!((CheckboxListComponentModel) getModel()).isShowOtherOptionForUserInput() && allItemsKnown(splitToList)) {
+            showOtherOption(true);
+        }
+        ((UICheckboxListComponent) getView2()).setSelectedOptions(splitToList);
+    }
+
+    @Override
+    protected String getModelValue(M m) {
+        return m.getSelectedValues();
+    }
+}

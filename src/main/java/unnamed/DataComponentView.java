@@ -1,0 +1,410 @@
+package unnamed;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belbemex.core.configuration.CoreApplication;
+import com.belbemex.core.controllers.containers.gridlayout.GridColumnController;
+import com.belbemex.core.controllers.containers.gridlayout.GridRowController;
+import com.belbemex.core.helpers.ui.DensityScaler;
+import com.belbemex.core.helpers.ui.TypefaceCache;
+import com.belbemex.core.helpers.ui.ViewUtils;
+import com.belbemex.core.helpers.LogUtil;
+import com.belbemex.core.models.base.ComponentData;
+import com.belbemex.core.models.base.DataValue;
+import com.belbemex.core.views.base.ZIndexComponentLayout;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public abstract class DataComponentView<M extends ComponentData, V extends View> extends ComponentController<M, V> {
+    private ArrayList<FormController.Callback> listeners;
+
+    /**
+     * Case-insensitive. The values are android.view.Gravity constants: 1 is CENTER_HORIZONTAL, 3
+     * is LEFT and 5 is RIGHT. Null or any other text gives 0 (NO_GRAVITY).
+     */
+    public static int parseHorizontalGravity(String str) {
+        if (str != null) {
+            switch (str.toLowerCase()) {
+                case "center":
+                    return 1;
+                case "left":
+                    return 3;
+                case "right":
+                    return 5;
+                default:
+                    return 0;
+            }
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Case-insensitive. 80 is Gravity.BOTTOM, 16 is CENTER_VERTICAL and 48 is TOP. Null or any
+     * other text gives 0.
+     */
+    public static int parseVerticalGravity(String str) {
+        if (str != null) {
+            switch (str.toLowerCase()) {
+                case "bottom":
+                    return 80;
+                case "center":
+                    return 16;
+                case "top":
+                    return 48;
+                default:
+                    return 0;
+            }
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * A null asset id leaves the view's current typeface unchanged.
+     */
+    public static void applyTypeface(Integer assetId, TextView textView) {
+        if (assetId != null) {
+            Typeface typeface = TypefaceCache.getTypeface(textView.getContext(), assetId.intValue());
+            textView.setTypeface(typeface);
+        }
+    }
+
+    /**
+     * TextView.setTextSize(float) reads the size as scaled pixels (sp). The double is narrowed to
+     * float.
+     */
+    public static void applyTextSize(double size, TextView textView) {
+        textView.setTextSize((float) size);
+    }
+
+    /**
+     * This only logs, and only when force-debug is on. Nothing about the component is changed.
+     */
+    private void warnIfNotEditable() {
+        if (CoreApplication.getInstance().isForceDebug()) {
+            ComponentData data = (ComponentData) this.getModel();
+            if (data.getSupportsEditableForms() && !(this instanceof FormController) && this.getView2() != null) {
+                String componentName = data.getComponentName();
+                String componentId = data.getControlId();
+                LogUtil.warn(DataComponentView.class, "Component " + componentName + " with id of " + componentId + " supports editable forms, but is not currently editable");
+            }
+        }
+    }
+
+    public String getMetadataValue(String key) {
+        DataValue value = this.getCurrentValue();
+        if (value == null) {
+            return null;
+        } else {
+            Map<String, String> metadata = value.getMetadata();
+            return metadata == null ? null : (String) metadata.get(key);
+        }
+    }
+
+    public String getDisplayValue2() {
+        return this.getValueString();
+    }
+
+    @Override
+    protected String getPathSegment() {
+        // A null, empty or whitespace-only property adds no path segment. Any other value is
+        // returned untrimmed.
+        String property = ((ComponentData) this.getModel()).getLocalProperty();
+        if (property != null && property.trim().length() != 0) {
+            return property;
+        }
+        return null;
+    }
+
+    /**
+     * Gives false when there is no manager or no root container, rather than failing.
+     */
+    public boolean isFlagSet() {
+        return this.getManager() != null && this.getManager().getRootContainer() != null ? this.getManager().getRootContainer().isFlagSet() : false;
+    }
+
+    /**
+     * Both the component and an enclosing grid column must allow dynamic sizing. A parent of any
+     * other type never vetoes it.
+     */
+    public boolean isDynamic() {
+        ComponentController parent = this.getParent2();
+        boolean b = true;
+        if (parent instanceof GridColumnController) {
+            b = ((GridColumnController) parent).getModel().isAllowDynamic();
+        }
+
+        return ((ComponentData) this.getModel()).getIsDynamicComponent() && b;
+    }
+
+    /**
+     * Walks up to the root. Any hidden ancestor hides this component, and so does a grid row whose
+     * layout form type is 1 and whose page is not visible.
+     */
+    public boolean isVisibleInHierarchy() {
+        ComponentController current = this;
+        while (current != null) {
+            if (!current.isVisible2()) {
+                return false;
+            }
+            if (current instanceof GridRowController) {
+                GridRowController row = (GridRowController) current;
+                if (row.getParentLayout().getModel().getGridLayoutFormType() == 1 && !row.getModel().isPageVisible()) {
+                    return false;
+                }
+            }
+            current = current.getParent2();
+        }
+        return true;
+    }
+
+    protected void onPress() {
+        LogUtil.debug(this, "OnPress");
+    }
+
+    /**
+     * Special types fill the parent's height. All others get a minimum height, so a wrap-content
+     * (dynamic) height never drops below the model height.
+     */
+    protected void applyLayout() {
+        V nativeView = this.getView2();
+        nativeView.setLayoutParams(this.createLayoutParams());
+        ComponentType type = ComponentType.fromGuid(((ComponentData) this.getModel()).getControlId());
+        if (type.special) {
+            ViewUtils.matchParentHeight(nativeView);
+        } else {
+            nativeView.setMinimumHeight(this.getHeightPx());
+        }
+
+    }
+
+    /**
+     * 0 is View.VISIBLE and 8 is View.GONE, so a hidden component takes no layout space.
+     */
+    public void updateVisibility() {
+        if (this.isVisible2()) {
+            this.getView2().setVisibility(0);
+        } else {
+            this.getView2().setVisibility(8);
+        }
+
+    }
+
+    /**
+     * Only point-in-time models copy. Gives true only when a value was actually copied.
+     */
+    public boolean copyPointInTimeValue() {
+        return ((ComponentData) this.getModel()).isPointInTime() ? this.copyValueToStore(this.getComponentPath()) : false;
+    }
+
+    @Override
+    public boolean isVisible2() {
+        // A negative z-index counts as hidden, even when the model's visible flag is set.
+        return ((ComponentData) this.getModel()).getIsVisible() && ((ComponentData) this.getModel()).getZIndex() >= 0;
+    }
+
+    @Override
+    protected void onRestore(Bundle savedInstanceState, boolean firstTime) {
+        super.onRestore(savedInstanceState, firstTime);
+        // While the root container's flag is set, no point-in-time value is copied on restore.
+        if (this.isFlagSet()) {
+            return;
+        }
+        this.copyPointInTimeValue();
+
+    }
+
+    @Override
+    protected void onRender(Bundle savedInstanceSate, boolean restoring) {
+        // Layout params are set before visibility is applied. The debug warning comes last and
+        // does not affect the view.
+        this.applyLayout();
+        this.updateVisibility();
+        this.warnIfNotEditable();
+
+    }
+
+    protected float getDefaultHeight() {
+        return 1.0F;
+    }
+
+    protected float getDefaultWidth() {
+        return 1.0F;
+    }
+
+    /**
+     * Synchronized with firePressListeners. The list is created on first use, and a listener added
+     * twice is called twice.
+     */
+    public synchronized void addListener(FormController.Callback listener) {
+        if (this.listeners == null) {
+            this.listeners = new ArrayList<>();
+        }
+
+        this.listeners.add(listener);
+    }
+
+    /**
+     * Copies from the store found for the path into the indexed store. An existing indexed value
+     * is never overwritten, and an unloaded source or a missing value there copies nothing.
+     */
+    protected boolean copyValueToStore(String path) {
+        DataStore dstStore = getManager().getRootContainer().findDataStore(path, false, false);
+        IndexedDataStore srcStore = getManager().getRootContainer().getIndexedDataStore();
+        DataValue currentDstValue = srcStore.getValue(path);
+
+        // Only copy when the target has no value yet
+        if (currentDstValue == null && dstStore != null) {
+            if (dstStore.isLoaded()) {
+                DataValue v = dstStore.getValue(path);
+                if (v != null) {
+                    // The indexed store receives createCopy() of the source value, not the source
+                    // object itself.
+                    srcStore.putValue(v.createCopy());
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Does nothing until isFinished() is true. onPress runs first, then listeners in the order
+     * they were added, all while holding this object's lock.
+     */
+    public final synchronized void firePressListeners() {
+        if (this.isFinished()) {
+            this.onPress();
+            if (this.listeners != null) {
+                for (FormController.Callback listener : this.listeners) {
+                    listener.onPressed();
+                }
+            }
+        }
+
+    }
+
+    public DataValue getCurrentValue() {
+        return this.getValueByPath(this.getComponentPath());
+    }
+
+    /**
+     * A null path, or a missing config store, gives null.
+     */
+    public DataValue getValueByPath(String path) {
+        if (path == null) {
+            return null;
+        } else {
+            DataStore config = this.getConfig();
+            return config != null ? config.getValue(path) : null;
+        }
+    }
+
+    /**
+     * -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Dock mode stretches the width, dynamic components
+     * wrap their height, and special types match the parent both ways with no margins.
+     */
+    public ZIndexComponentLayout.LayoutParams createLayoutParams() {
+        ComponentData model = (ComponentData) this.getModel();
+        boolean isDockMode = model.isEnableDockMode();
+        boolean isSpecial = ComponentType.fromGuid(((ComponentData) this.getModel()).getControlId()).special;
+        int width = !isDockMode && !isSpecial ? this.getWidthPx() : -1;
+        int height = !isSpecial ? (this.isDynamic() ? -2 : this.getHeightPx()) : -1;
+        ZIndexComponentLayout.LayoutParams lp = new ZIndexComponentLayout.LayoutParams(width, height);
+        lp.zIndex = model.getZIndex();
+        float top = model.getTop();
+        float left = model.getLeft();
+        if (!isSpecial) {
+            // Offsets are rounded to whole dp before scaling, e.g. a top of 12.6 becomes 13 dp.
+            lp.topMargin = DensityScaler.dpToPx(Math.round(top));
+            if (isDockMode) {
+                // Dock mode uses the model's left and right margins in place of the left offset.
+                lp.leftMargin = DensityScaler.dpToPx(model.getLeftMargin());
+                lp.rightMargin = DensityScaler.dpToPx(model.getRightMargin());
+            } else {
+                lp.leftMargin = DensityScaler.dpToPx(Math.round(left));
+            }
+        }
+
+        return lp;
+    }
+
+    public String getComponentPath() {
+        // Gives null whenever the model has no path, whatever getPath2() would return.
+        return ((ComponentData) this.getModel()).getPath() == null ? null : this.getPath2();
+    }
+
+    @Override
+    public String toString() {
+        String value = this.getValueString();
+        return value != null ? value + ":" + super.toString() : super.toString();
+    }
+
+    public int getHeightPx() {
+        float height = ((ComponentData) this.getModel()).getHeight();
+        // Only zero or negative values fall back to the default. A small positive value such as
+        // 0.4 rounds to 0 dp instead.
+        if (height <= 0.0F) {
+            height = this.getDefaultHeight();
+        }
+
+        return DensityScaler.dpToPx(Math.round(height));
+    }
+
+    public int getWidthPx() {
+        float width = ((ComponentData) this.getModel()).getWidth();
+        if (width <= 0.0F) {
+            width = this.getDefaultWidth();
+        }
+
+        return DensityScaler.dpToPx(Math.round(width));
+    }
+
+    public String getValueString() {
+        DataValue value = this.getValueByPath(this.getComponentPath());
+        return value == null ? null : value.getValue();
+    }
+
+    /**
+     * Gives the path up to its parent segment, with the parent's bracketed index removed. For
+     * example "a[1].b[2].c" gives "a[1].b", and a single-segment or null path gives "".
+     */
+    public String getParentName() {
+        String path = this.getComponentPath();
+        if (path == null) {
+            return "";
+        } else {
+            String[] pathArray = path.split("\\.");
+            if (pathArray.length < 2) {
+                return "";
+            } else {
+                // The match is greedy: it removes everything from the first '[' to the last ']' in
+                // the segment.
+                String parentName = pathArray[pathArray.length - 2].replaceAll("\\[.+\\]", "");
+                StringBuilder sb = new StringBuilder();
+
+                for(int i = 0; i < pathArray.length - 1; ++i) {
+                    if (i == pathArray.length - 2) {
+                        sb.append(parentName);
+                    } else {
+                        sb.append(pathArray[i]);
+                        sb.append(".");
+                    }
+                }
+
+                return sb.toString();
+            }
+        }
+    }
+
+    @Override
+    public String computeKey() {
+        return ((ComponentData) getModel()).getInstanceId();
+    }
+}

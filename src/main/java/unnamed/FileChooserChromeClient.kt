@@ -1,0 +1,94 @@
+package unnamed
+
+import android.content.Context
+import android.net.Uri
+import android.webkit.PermissionRequest
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import com.belbemex.core.Colors
+import com.belbemex.core.ResourceIds
+import com.belbemex.core.configuration.AppConfiguration
+import com.belbemex.core.controllers.components.editable.imageimport.ImagePicker
+import com.belbemex.core.helpers.ui.ToastHelper
+import com.belbemex.core.ui.CoreBaseActivity
+import com.belbemex.corex.helpers.IntParsing
+
+class FileChooserChromeClient(context: Context) : WebChromeClient() {
+	private val context = context
+	private val requestCode: Int = IntParsing.parseColor(AppConfiguration.getInstance().getActionBarBackground(), Colors.DEFAULT)
+
+	override fun onPermissionRequest(request: PermissionRequest?) {
+		request?.grant(request.resources)
+	}
+
+	override fun onShowFileChooser(
+		webView: WebView?,
+		filePathCallback: ValueCallback<Array<Uri>>?,
+		fileChooserParams: FileChooserParams?
+	): Boolean {
+		if (context !is CoreBaseActivity) {
+			return false
+		}
+		if (fileChooserParams?.acceptTypes?.contains("image/*") == true) {
+
+			if (fileChooserParams.isCaptureEnabled) {
+				ImagePicker.pickFromCamera(context) { _, outputFileUri: Uri?, success: Boolean? ->
+					if (success == true && outputFileUri != null) {
+						filePathCallback?.onReceiveValue(arrayOf<Uri>(outputFileUri))
+					} else {
+						if (success == false) {
+							val message =
+								context.resources.getString(ResourceIds.permissionsCameraGrant)
+							ToastHelper.showTintedToast(
+								context,
+								message,
+								requestCode,
+								true
+							)
+						}
+						filePathCallback?.onReceiveValue(null)
+					}
+				}
+			} else {
+				ImagePicker.pickFromGallery(context) { _, outputFileUri: Uri?, success: Boolean? ->
+					if (success == true && outputFileUri != null) {
+						filePathCallback?.onReceiveValue(arrayOf<Uri>(outputFileUri))
+					} else {
+						if (success == false) {
+							val message =
+								context.resources.getString(ResourceIds.permissionsStorageGrant)
+							ToastHelper.showTintedToast(
+								context,
+								message,
+								requestCode,
+								true
+							)
+						}
+						filePathCallback?.onReceiveValue(null)
+					}
+				}
+			}
+			return true
+		} else if (fileChooserParams?.acceptTypes?.contains("video/*") == true) {
+			ImagePicker.pickVideo(context, true) { _, outputFileUri: Uri?, success: Boolean? ->
+				if (success == true && outputFileUri != null) {
+					filePathCallback?.onReceiveValue(arrayOf<Uri>(outputFileUri))
+				} else {
+					if (success == false) {
+						val message =
+							context.resources.getString(ResourceIds.permissionsCameraGrant)
+						ToastHelper.showTintedToast(context, message, requestCode, true)
+					}
+					filePathCallback?.onReceiveValue(null)
+				}
+			}
+			return true
+		}
+
+		if (filePathCallback != null) {
+			filePathCallback.onReceiveValue(null)
+		}
+		return true
+	}
+}

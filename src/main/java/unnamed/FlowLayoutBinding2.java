@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.belbemex.core.views.base.FlowLayout;
+
+/**
+ * Data-binding holder for a flow layout, its text view and its separator view. All three are
+ * assigned once, in the constructor.
+ */
+public abstract class FlowLayoutBinding2 extends ViewDataBinding {
+
+    public final FlowLayout flowLayout;
+    public final TextView textView;
+    public final View separatorView;
+
+    /**
+     * The first three arguments go unchanged to ViewDataBinding.
+     */
+    protected FlowLayoutBinding2(Object o, View view, int i, FlowLayout flowLayout, TextView text, View separatorView) {
+        super(o, view, i);
+        this.flowLayout = flowLayout;
+        this.textView = text;
+        this.separatorView = separatorView;
+    }
+}

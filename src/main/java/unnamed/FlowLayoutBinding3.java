@@ -1,0 +1,79 @@
+package unnamed;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.e;
+
+import com.belbemex.core.ViewIds;
+import com.belbemex.core.views.base.FlowLayout;
+
+/**
+ * Data binding implementation for a layout holding a {@link FlowLayout}.
+ *
+ */
+public class FlowLayoutBinding3 extends FlowLayoutBinding {
+
+	private static final ViewDataBinding.j includedLayouts = null;
+	private static final SparseIntArray viewsWithIds;
+
+	static {
+		viewsWithIds = new SparseIntArray();
+		// Each view ID maps to its slot in the bindings array. Slot 0 is the root.
+		viewsWithIds.put(ViewIds.flowLayout, 1);
+		viewsWithIds.put(ViewIds.dividerView, 2);
+		viewsWithIds.put(ViewIds.textView, 3);
+	}
+
+	private final RelativeLayout rootLayout;
+
+	public FlowLayoutBinding3(e bindingComponent, View root) {
+		// 4 is the slot count: the root plus the three views above.
+		this(bindingComponent, root, N(bindingComponent, root, 4, includedLayouts, viewsWithIds));
+	}
+
+	@Override
+	public boolean K() {
+		synchronized (this) {
+			return dirtyFlags != 0;
+		}
+	}
+
+	public void markDirty() {
+		synchronized (this) {
+			dirtyFlags = 1;
+		}
+		// This is called after the lock is released.
+		S();
+	}
+
+	@Override
+	protected void w() {
+		synchronized (this) {
+			dirtyFlags = 0;
+		}
+	}
+
+	/**
+	 * It starts with all bits set, so K reports pending work until w clears it.
+	 */
+	private long dirtyFlags = -1;
+
+	private FlowLayoutBinding3(e bindingComponent, View root, Object[] bindings) {
+		// The argument order is FlowLayout (slot 1), TextView (slot 3), then divider (slot 2).
+		super(bindingComponent, root, 0, (FlowLayout) bindings[1], (TextView) bindings[3], (View) bindings[2]);
+		rootLayout = (RelativeLayout) bindings[0];
+		rootLayout.setTag(null);
+		T(root);
+		markDirty();
+	}
+
+	@Override
+	protected boolean O(int localFieldId, Object obj, int fieldId) {
+		// No observed fields exist, so no change triggers a rebind.
+		return false;
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+import com.belbemex.core.models.patient.PatientSearchResult
+
+/**
+ * Lets a search result be formatted directly with PatientDetailsFormatter.format.
+ */
+fun PatientSearchResult.toDisplayString() = PatientDetailsFormatter.format(this)

@@ -1,0 +1,37 @@
+package unnamed
+
+import android.app.Application
+import android.content.Intent
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import com.google.android.gms.common.b
+
+class PlayServicesViewModel(application: Application) : AndroidViewModel(application),
+    PlayServicesHelper.PlayServicesCallback {
+
+    private val resultLiveData = MutableLiveData<AuthResult>()
+
+    /**
+     * Exposes the same live data instance that the callbacks post to.
+     */
+    val result : MutableLiveData<AuthResult>
+        get() = resultLiveData
+
+    override fun onPlayServicesAvailable() {
+        resultLiveData.o(AuthResult.Completed)
+    }
+
+    /**
+     * The error code, its text from i and the optional resolution intent all go into a single
+     * result.
+     */
+    override fun onPlayServicesError(error: Int, intent: Intent?) {
+        val gaa = b.m()
+        val textResult = gaa.i(error)
+        resultLiveData.o(AuthResult.ErrorResult(textResult, error, intent))
+    }
+
+    fun checkPlayServices() {
+        PlayServicesHelper.checkPlayServices(getApplication(), this)
+    }
+}

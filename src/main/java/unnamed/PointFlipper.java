@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class PointFlipper {
+    private final boolean mirror;
+
+    PointFlipper(boolean z) {
+        this.mirror = z;
+    }
+
+    public void flipPoints(vl[] points) {
+        // Swaps points 0 and 2 only when mirror is set. Null arrays and arrays shorter than 3 are
+        // left alone.
+        if (this.mirror && points != null && points.length >= 3) {
+            vl first = points[0];
+            points[0] = points[2];
+            points[2] = first;
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.RelativeLayout;
+
+public class TimePickerDialogBuilder extends androidx.appcompat.app.AlertDialog.Builder {
+    private CharSequence title;
+    private OnTimeSetListener listener;
+    private int minHour;
+    private int minMinute;
+    private int minSecond;
+    /**
+     * Default pickers start at 0; only the maximums are preset.
+     */
+    private int maxHour = 9;
+    private int maxMinute = 23;
+    private int maxSecond = 59;
+    private int initHour;
+    private int initMinute;
+    private int initSecond;
+    private int width = 100;
+    private int height = 100;
+
+    public TimePickerDialogBuilder(Context context) {
+        super(context);
+    }
+
+    public TimePickerDialogBuilder withTitle(CharSequence title, OnTimeSetListener listener) {
+        this.title = title;
+        this.listener = listener;
+        return this;
+    }
+
+    public TimePickerDialogBuilder withInitialTime(int hour, int minute, int second) {
+        this.initHour = hour;
+        this.initMinute = minute;
+        this.initSecond = second;
+        return this;
+    }
+
+    @Override
+    public androidx.appcompat.app.AlertDialog a() {
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        View v = inflater.inflate(com.belbemex.core.LayoutIds.timePickerDialog, null);
+
+        final NumberPicker hourPicker = (NumberPicker) v.findViewById(com.belbemex.core.ViewIds.hourPicker);
+        final NumberPicker minutePicker = (NumberPicker) v.findViewById(com.belbemex.core.ViewIds.minutePicker);
+        final NumberPicker secondPicker = (NumberPicker) v.findViewById(com.belbemex.core.ViewIds.secondPicker);
+
+        // The bounds are set before the values so that each initial value lands inside the range.
+        hourPicker.setMinValue(minHour);
+        minutePicker.setMinValue(minMinute);
+        secondPicker.setMinValue(minSecond);
+        hourPicker.setMaxValue(maxHour);
+        minutePicker.setMaxValue(maxMinute);
+        secondPicker.setMaxValue(maxSecond);
+
+        hourPicker.setValue(initHour);
+        minutePicker.setValue(initMinute);
+        secondPicker.setValue(initSecond);
+        // Fixed size in pixels.
+        v.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
+
+        w(v);
+
+        if (title != null && listener != null) {
+            // Goes through super because this class's own q override does nothing.
+            super.q(title, new DialogInterface.OnClickListener() {
+                // The listener is captured now, so later withTitle calls do not change this
+                // dialog.
+                private OnTimeSetListener timeListener = listener;
+
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // Clearing focus commits a value still being typed into a picker before it is
+                    // read.
+                    hourPicker.clearFocus();
+                    minutePicker.clearFocus();
+                    secondPicker.clearFocus();
+
+                    timeListener.onTimeSet(dialog, hourPicker.getValue(), minutePicker.getValue(), secondPicker.getValue());
+                }
+            });
+        } else if (title != null) {
+            super.q(title, null);
+        }
+        return super.a();
+    }
+
+    @Override
+    @Deprecated
+    public androidx.appcompat.app.AlertDialog.Builder v(int listAdapter) {
+        return null;
+    }
+
+    @Override
+    @Deprecated
+    public androidx.appcompat.app.AlertDialog.Builder q(CharSequence message, DialogInterface.OnClickListener o) {
+        return null;
+    }
+
+    /**
+     * Implementers must also provide onClick, but the dialog calls only onTimeSet.
+     */
+    public interface OnTimeSetListener extends DialogInterface.OnClickListener {
+        void onTimeSet(DialogInterface dialog, int hourOfDay, int minute, int seconds);
+    }
+}
