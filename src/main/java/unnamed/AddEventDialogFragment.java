@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -26,8 +28,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.ui.DensityScaler;
 import com.belbemex.core.ui.CoreBaseActivity;
 
@@ -72,12 +72,12 @@ public class AddEventDialogFragment
     private ArrayList<CalendarEntry> calendars = new ArrayList<>();
 
     private void bindViews(View view) {
-        this.calendarSpinner = (Spinner) view.findViewById(ViewIds.calendarSpinner);
-        this.titleView = ((TextView) view.findViewById(ViewIds.titleText));
-        this.startView = ((TextView) view.findViewById(ViewIds.startText));
-        this.endView = ((TextView) view.findViewById(ViewIds.endText));
-        this.addButton = ((Button) view.findViewById(ViewIds.addButton));
-        this.cancelButton = ((Button) view.findViewById(ViewIds.cancelButton));
+        this.calendarSpinner = (Spinner) view.findViewById(R.id.calendarSpinner);
+        this.titleView = ((TextView) view.findViewById(R.id.titleText));
+        this.startView = ((TextView) view.findViewById(R.id.startText));
+        this.endView = ((TextView) view.findViewById(R.id.endText));
+        this.addButton = ((Button) view.findViewById(R.id.addButton));
+        this.cancelButton = ((Button) view.findViewById(R.id.cancelButton));
         this.addButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
     }
@@ -179,7 +179,7 @@ public class AddEventDialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent; the window size comes from updateWindowSize instead.
-        View view = inflater.inflate(LayoutIds.addEventDialog, null);
+        View view = inflater.inflate(R.layout.addEventDialog, null);
 
         bindViews(view);
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Gravity;
@@ -13,8 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 
 /**
  * Builds a dialog from a custom layout with two panels, buttons and a message, and toggles between
@@ -112,19 +112,19 @@ class AlertBuilder extends AlertDialog.Builder implements View.OnClickListener {
     }
 
     private void bindViews(View view) {
-        contentText =  view.findViewById(ViewIds.contentText);
-        headerText =  view.findViewById(ViewIds.headerText);
-        footerText =  view.findViewById(ViewIds.footerText);
+        contentText =  view.findViewById(R.id.contentText);
+        headerText =  view.findViewById(R.id.headerText);
+        footerText =  view.findViewById(R.id.footerText);
 
-        contentLayout =  view.findViewById(ViewIds.contentLayout);
-        actionsLayout =  view.findViewById(ViewIds.actionsLayout);
+        contentLayout =  view.findViewById(R.id.contentLayout);
+        actionsLayout =  view.findViewById(R.id.actionsLayout);
 
-        dividerTop =  view.findViewById(ViewIds.dividerTop);
-        dividerBottom =  view.findViewById(ViewIds.dividerBottom);
+        dividerTop =  view.findViewById(R.id.dividerTop);
+        dividerBottom =  view.findViewById(R.id.dividerBottom);
 
-        firstButton =  view.findViewById(ViewIds.firstButton);
-        secondButton =  view.findViewById(ViewIds.secondButton);
-        thirdButton =  view.findViewById(ViewIds.thirdButton);
+        firstButton =  view.findViewById(R.id.firstButton);
+        secondButton =  view.findViewById(R.id.secondButton);
+        thirdButton =  view.findViewById(R.id.thirdButton);
     }
 
     @Override
@@ -178,7 +178,7 @@ class AlertBuilder extends AlertDialog.Builder implements View.OnClickListener {
         // The views are bound before any visibility is set. Every field used below is null until
         // this method has run.
         contentView = LayoutInflater.from(b())
-                .inflate(LayoutIds.alertDialog, null);
+                .inflate(R.layout.alertDialog, null);
 
         bindViews(contentView);
         bindClickListeners();

@@ -38,7 +38,7 @@ public class BottomNavigationBinding extends BaseDataBinding {
     private boolean onObservableBooleanChanged(ObservableBoolean ObservableBoolean, int n) {
         // Only a whole-object change marks bit 1. Other property ids are ignored and reported as
         // unhandled.
-        if (n == com.belbemex.core.BindingIds._all) {
+        if (n == com.belbemex.core.BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 1L;
             }
@@ -73,7 +73,7 @@ public class BottomNavigationBinding extends BaseDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(com.belbemex.core.BindingIds.viewModel);
+        notifyPropertyChanged(com.belbemex.core.BR.viewModel);
         super.requestRebind();
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -12,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belbemex.core.ResourceIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.configuration.CoreApplication;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.models.patient.PatientSearchResult;
@@ -55,11 +56,11 @@ public class BriefcaseDownloadController implements BoundService.ServiceConnecti
             }
         }
 
-        progressBar = relatedActivity.findViewById(ViewIds.progressBar);
-        container = relatedActivity.findViewById(ViewIds.container);
-        statusText = relatedActivity.findViewById(ViewIds.statusText);
-        primaryButton = relatedActivity.findViewById(ViewIds.primaryButton);
-        secondaryButton = relatedActivity.findViewById(ViewIds.secondaryButton);
+        progressBar = relatedActivity.findViewById(R.id.progressBar);
+        container = relatedActivity.findViewById(R.id.container);
+        statusText = relatedActivity.findViewById(R.id.statusText);
+        primaryButton = relatedActivity.findViewById(R.id.primaryButton);
+        secondaryButton = relatedActivity.findViewById(R.id.secondaryButton);
 
         primaryButton.setOnClickListener(dismissListener);
         statusText.setOnClickListener(new View.OnClickListener() {

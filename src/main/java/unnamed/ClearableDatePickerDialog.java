@@ -1,11 +1,12 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.DatePicker;
 
-import com.belbemex.core.StringRes;
 
 /**
  * Date dialog showing spinners only, with Clear and Cancel buttons.
@@ -24,7 +25,7 @@ public class ClearableDatePickerDialog extends DatePickerDialog {
 		this.getDatePicker().setCalendarViewShown(false);
 		this.getDatePicker().setSpinnersShown(true);
 
-		title = StringRes.datePickerTitle;
+		title = R.string.datePickerTitle;
 		setTitle(title);
 
 		/*

@@ -12,7 +12,6 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
-import com.belbemex.core.Colors
 import com.belbemex.core.R
 import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.models.components.CommPrefComponentModel
@@ -30,7 +29,7 @@ class CommPrefViewModel(application: Application) : AndroidViewModel(application
     val appThemeColour =
         IntParsing.parseIntOrDefault(
             AppConfiguration.getInstance().getActionBarBackground(),
-            Colors.defaultColour
+            R.color.defaultColour
         )
     val themeColorStateList: ColorStateList = ColorStateList.valueOf(appThemeColour)
 

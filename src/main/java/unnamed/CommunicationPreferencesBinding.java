@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.content.DialogInterface;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -19,8 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.button.MaterialButton;
-import com.belbemex.core.BindingIds;
-import com.belbemex.core.ViewIds;
+import com.belbemex.core.BR;
 import com.belbemex.core.models.components.CommPrefComponentModel;
 import com.belbemex.core.views.components.communicationpreferences.UICommPrefComponent;
 
@@ -31,10 +32,10 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
   static {
     // These views carry ids but no bound values. They are placed at slots 21 to 24 of the bindings
     // array so the constructor can hand them to the superclass.
-    sViewsWithIds.put(ViewIds.email_section, 21);
-    sViewsWithIds.put(ViewIds.notifications_section, 22);
-    sViewsWithIds.put(ViewIds.sms_section, 23);
-    sViewsWithIds.put(ViewIds.postal_section, 24);
+    sViewsWithIds.put(R.id.email_section, 21);
+    sViewsWithIds.put(R.id.notifications_section, 22);
+    sViewsWithIds.put(R.id.sms_section, 23);
+    sViewsWithIds.put(R.id.postal_section, 24);
   }
 
   /**
@@ -120,11 +121,11 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
   }
 
   /**
-   * Only a whole-object change (BindingIds._all) marks the bit. A notification carrying any other
+   * Only a whole-object change (BR._all) marks the bit. A notification carrying any other
    * property id is ignored and reports no change. The same rule holds in every handler below.
    */
   private boolean onAccessibilityEnabledChanged(ObservableBoolean object, int fieldId) {
-    if (fieldId == BindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x200L;
         return true;
@@ -136,7 +137,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
   private boolean onNotificationTypesListChanged(
       ObservableList<CommPrefComponentModel.PreferencePathObjects.Accessibility.NotificationType.Provider> object,
       int fieldId) {
-    if (fieldId == BindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x800L;
         return true;
@@ -146,7 +147,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
   }
 
   private boolean onVisibilityFlagChanged(ObservableBoolean object, int fieldId) {
-    if (fieldId == BindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x40L;
         return true;
@@ -156,7 +157,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
   }
 
   private boolean onSelectedFlagChanged(ObservableBoolean object, int fieldId) {
-    if (fieldId == BindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x10L;
         return true;
@@ -168,7 +169,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
   private boolean onNotificationProviderListChanged(
       ObservableList<CommPrefComponentModel.PreferencePathObjects.Accessibility.NotificationType.Provider> object,
       int fieldId) {
-    if (fieldId == BindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x400L;
         return true;
@@ -178,7 +179,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
   }
 
   private boolean onHeaderFlagChanged(ObservableBoolean object, int fieldId) {
-    if (fieldId == BindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x1000L;
         return true;
@@ -190,7 +191,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
   private boolean onNotificationTypeListChanged(
       ObservableList<CommPrefComponentModel.PreferencePathObjects.Accessibility.NotificationType> object,
       int fieldId) {
-    if (fieldId == BindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x2000L;
         return true;
@@ -200,7 +201,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
   }
 
   private boolean onRefreshingChanged(ObservableBoolean object, int fieldId) {
-    if (fieldId == BindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 1L;
         return true;
@@ -210,7 +211,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
   }
 
   private boolean onLoadingChanged(ObservableBoolean object, int fieldId) {
-    if (fieldId == BindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x4000L;
         return true;
@@ -220,7 +221,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
   }
 
   private boolean onEnabledChanged(ObservableBoolean object, int fieldId) {
-    if (fieldId == BindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 8L;
         return true;
@@ -230,7 +231,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
   }
 
   private boolean onSwitchChanged(ObservableBoolean object, int fieldId) {
-    if (fieldId == BindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x20L;
         return true;
@@ -240,7 +241,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
   }
 
   private boolean onOptionChanged(ObservableBoolean object, int fieldId) {
-    if (fieldId == BindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x80L;
         return true;
@@ -250,7 +251,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
   }
 
   private boolean onTitleChanged(ObservableBoolean object, int fieldId) {
-    if (fieldId == BindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 4L;
         return true;
@@ -260,7 +261,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
   }
 
   private boolean onSubtitleChanged(ObservableBoolean object, int fieldId) {
-    if (fieldId == BindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 2L;
         return true;
@@ -272,7 +273,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
   private boolean onProviderListChanged(
       ObservableList<CommPrefComponentModel.PreferencePathObjects.Accessibility.NotificationType.Provider> object,
       int fieldId) {
-    if (fieldId == BindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x100L;
         return true;
@@ -345,7 +346,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
     synchronized(this) {
       mDirtyFlags |= 0x8000L;
     }
-    notifyPropertyChanged(BindingIds.viewModel);
+    notifyPropertyChanged(BR.viewModel);
     super.requestRebind();
   }
 

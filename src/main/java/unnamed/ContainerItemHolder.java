@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -8,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belbemex.core.ResourceIds;
-import com.belbemex.core.ViewIds;
 
 /**
  * Wraps another holder in a header row. The wrapped holder's itemView sits inside
@@ -39,15 +40,15 @@ class ContainerItemHolder<M extends ContainerItem> extends BaseViewHolder<M> imp
     }
 
     private void bindViews(View rowView) {
-        headerContainer       = (LinearLayout) rowView.findViewById(ViewIds.header_container);
-        iconView              = (ImageView)     rowView.findViewById(ViewIds.icon);
+        headerContainer       = (LinearLayout) rowView.findViewById(R.id.header_container);
+        iconView              = (ImageView)     rowView.findViewById(R.id.icon);
 
-        actionContainer       = (LinearLayout) rowView.findViewById(ViewIds.action_container);
-        titleView             = (TextView)  rowView.findViewById(ViewIds.title);
-        subtitleView          = (TextView) rowView.findViewById(ViewIds.subtitle);
-        actionButton          = (Button)    rowView.findViewById(ViewIds.action_button);
-        statusIcon            = (ImageView) rowView.findViewById(ViewIds.status_icon);
-        contentContainer      = (FrameLayout)rowView.findViewById(ViewIds.content_container);
+        actionContainer       = (LinearLayout) rowView.findViewById(R.id.action_container);
+        titleView             = (TextView)  rowView.findViewById(R.id.title);
+        subtitleView          = (TextView) rowView.findViewById(R.id.subtitle);
+        actionButton          = (Button)    rowView.findViewById(R.id.action_button);
+        statusIcon            = (ImageView) rowView.findViewById(R.id.status_icon);
+        contentContainer      = (FrameLayout)rowView.findViewById(R.id.content_container);
 
         actionButton.setOnClickListener(this);
     }

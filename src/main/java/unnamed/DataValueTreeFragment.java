@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -9,8 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.ui.DensityScaler;
 import com.belbemex.core.models.base.DataValue;
@@ -186,13 +186,13 @@ public class DataValueTreeFragment extends ComponentController<DataValueTree, Da
 				// Process layout
 				if (convertView == null)
 				{
-					convertView = View.inflate(getContext(), LayoutIds.dataValueRow, null);
+					convertView = View.inflate(getContext(), R.layout.dataValueRow, null);
 				}
 				
-				LinearLayout layout = (LinearLayout)convertView.findViewById(ViewIds.rowContent);
-				TextView tv1 = (TextView)convertView.findViewById(ViewIds.keyText);
-				TextView tv2 = (TextView)convertView.findViewById(ViewIds.valueText);
-				View row = convertView.findViewById(ViewIds.rowFrame);
+				LinearLayout layout = (LinearLayout)convertView.findViewById(R.id.rowContent);
+				TextView tv1 = (TextView)convertView.findViewById(R.id.keyText);
+				TextView tv2 = (TextView)convertView.findViewById(R.id.valueText);
+				View row = convertView.findViewById(R.id.rowFrame);
 							
 				final Row2 item = getItem(position);
 				tv1.setText(item.key);

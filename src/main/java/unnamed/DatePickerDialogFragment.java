@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.app.Dialog;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -20,8 +22,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.controllers.components.editable.datepicker.date.DatePickerController;
 import com.belbemex.core.controllers.components.editable.datepicker.date.DayViewFactory;
 import com.belbemex.core.controllers.components.editable.datepicker.date.MonthPickerView;
@@ -933,19 +933,19 @@ public class DatePickerDialogFragment extends DialogFragment
 
     private void bindViews(View view)
     {
-        viewAnimator = (ViewAnimator) view.findViewById(ViewIds.viewAnimator);
-        yearLabel = (TextView) view.findViewById(ViewIds.yearLabel);
-        errorText = (TextView) view.findViewById(ViewIds.errorText);
-        dateLabel = (SelectableItemTextView) view.findViewById(ViewIds.dateLabel);
+        viewAnimator = (ViewAnimator) view.findViewById(R.id.viewAnimator);
+        yearLabel = (TextView) view.findViewById(R.id.yearLabel);
+        errorText = (TextView) view.findViewById(R.id.errorText);
+        dateLabel = (SelectableItemTextView) view.findViewById(R.id.dateLabel);
 
-        timeContainer = (LinearLayout) view.findViewById(ViewIds.timeContainer);
-        hourView = (SelectableItemTextView) view.findViewById(ViewIds.hourView);
-        minuteView = (SelectableItemTextView) view.findViewById(ViewIds.minuteView);
-        timeLabel = (SelectableItemTextView) view.findViewById(ViewIds.timeLabel);
-        amPmView = (SelectableItemTextView) view.findViewById(ViewIds.amPmView);
-        positiveButton = (Button) view.findViewById(ViewIds.positiveButton);
-        negativeButton = (Button) view.findViewById(ViewIds.negativeButton);
-        neutralButton = (Button) view.findViewById(ViewIds.neutralButton);
+        timeContainer = (LinearLayout) view.findViewById(R.id.timeContainer);
+        hourView = (SelectableItemTextView) view.findViewById(R.id.hourView);
+        minuteView = (SelectableItemTextView) view.findViewById(R.id.minuteView);
+        timeLabel = (SelectableItemTextView) view.findViewById(R.id.timeLabel);
+        amPmView = (SelectableItemTextView) view.findViewById(R.id.amPmView);
+        positiveButton = (Button) view.findViewById(R.id.positiveButton);
+        negativeButton = (Button) view.findViewById(R.id.negativeButton);
+        neutralButton = (Button) view.findViewById(R.id.neutralButton);
     }
 
     /**
@@ -1183,7 +1183,7 @@ public class DatePickerDialogFragment extends DialogFragment
     {
 
         // Inflated without a parent; the dialog or onConfigurationChanged attaches it.
-        View topView = inflater.inflate(LayoutIds.datePickerDialog, null);
+        View topView = inflater.inflate(R.layout.datePickerDialog, null);
         bindViews(topView);
         setupViews();
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,7 +14,6 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belbemex.core.DrawableRes;
 import com.belbemex.core.helpers.DateUtils2;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.TouchInterceptor;
@@ -258,7 +259,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
                 }
             }
 
-            Bitmap icon = BitmapFactory.decodeResource(picker.getResources(), DrawableRes.addToCalendarIcon);
+            Bitmap icon = BitmapFactory.decodeResource(picker.getResources(), R.drawable.addToCalendarIcon);
             icon = Bitmap.createScaledBitmap(icon, maxIconSize, maxIconSize, true);
 
             BitmapDrawable drawableIcon = new BitmapDrawable(picker.getResources(), icon);

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,8 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.DateUtils2;
 
 import java.util.Calendar;
@@ -76,7 +76,7 @@ public class DateTimePickerDialog extends AlertDialog implements DatePicker.OnDa
         this.setButton(BUTTON_NEUTRAL, "Clear", (OnClickListener) null);
         this.setButton(BUTTON_NEGATIVE, "Cancel", (OnClickListener) null);
         this.setOnShowListener(this);
-        View rootView = View.inflate(context, LayoutIds.dateTimePickerDialog, null);
+        View rootView = View.inflate(context, R.layout.dateTimePickerDialog, null);
         // The wrapper frame watches touches without consuming them, because it always defers to
         // super.
         FrameLayout frame = new FrameLayout(getContext()) {
@@ -102,9 +102,9 @@ public class DateTimePickerDialog extends AlertDialog implements DatePicker.OnDa
         };
         frame.addView(rootView);
         this.setView(frame);
-        datePicker = (DatePicker) rootView.findViewById(ViewIds.datePicker);
-        timePicker = (TimePicker) rootView.findViewById(ViewIds.timePicker);
-        messageView = (TextView) rootView.findViewById(ViewIds.messageText);
+        datePicker = (DatePicker) rootView.findViewById(R.id.datePicker);
+        timePicker = (TimePicker) rootView.findViewById(R.id.timePicker);
+        messageView = (TextView) rootView.findViewById(R.id.messageText);
         timePicker.setOnTimeChangedListener(this);
         // With the -1 defaults the date becomes today and the time keeps the picker's own value.
         // No onDateTimeSet is sent because force is false.

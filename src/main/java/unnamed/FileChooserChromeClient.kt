@@ -1,12 +1,13 @@
 package unnamed
 
+
+import com.belbemex.core.R
 import android.content.Context
 import android.net.Uri
 import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import com.belbemex.core.Colors
 import com.belbemex.core.ResourceIds
 import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.controllers.components.editable.imageimport.ImagePicker
@@ -16,7 +17,7 @@ import com.belbemex.corex.helpers.IntParsing
 
 class FileChooserChromeClient(context: Context) : WebChromeClient() {
 	private val context = context
-	private val requestCode: Int = IntParsing.parseColor(AppConfiguration.getInstance().getActionBarBackground(), Colors.DEFAULT)
+	private val requestCode: Int = IntParsing.parseColor(AppConfiguration.getInstance().getActionBarBackground(), R.color.DEFAULT)
 
 	override fun onPermissionRequest(request: PermissionRequest?) {
 		request?.grant(request.resources)

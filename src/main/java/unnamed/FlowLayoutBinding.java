@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,7 +11,6 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.views.CheckableImageButton;
 import com.belbemex.core.views.base.FlowLayout;
 
@@ -71,14 +72,14 @@ public class FlowLayoutBinding
     }
 
     static {
-        sViewsWithIds.put(ViewIds.checkableButton, 1);
-        sViewsWithIds.put(ViewIds.contentLayout, 2);
-        sViewsWithIds.put(ViewIds.titleText, 3);
-        sViewsWithIds.put(ViewIds.labelText, 4);
-        sViewsWithIds.put(ViewIds.flowLayout, 5);
-        sViewsWithIds.put(ViewIds.summaryText, 6);
-        sViewsWithIds.put(ViewIds.spinner, 7);
-        sViewsWithIds.put(ViewIds.detailText, 8);
+        sViewsWithIds.put(R.id.checkableButton, 1);
+        sViewsWithIds.put(R.id.contentLayout, 2);
+        sViewsWithIds.put(R.id.titleText, 3);
+        sViewsWithIds.put(R.id.labelText, 4);
+        sViewsWithIds.put(R.id.flowLayout, 5);
+        sViewsWithIds.put(R.id.summaryText, 6);
+        sViewsWithIds.put(R.id.spinner, 7);
+        sViewsWithIds.put(R.id.detailText, 8);
     }
 
     private final LinearLayout root;

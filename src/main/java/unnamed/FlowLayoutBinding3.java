@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -8,7 +10,6 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.e;
 
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.views.base.FlowLayout;
 
 /**
@@ -23,9 +24,9 @@ public class FlowLayoutBinding3 extends FlowLayoutBinding {
 	static {
 		viewsWithIds = new SparseIntArray();
 		// Each view ID maps to its slot in the bindings array. Slot 0 is the root.
-		viewsWithIds.put(ViewIds.flowLayout, 1);
-		viewsWithIds.put(ViewIds.dividerView, 2);
-		viewsWithIds.put(ViewIds.textView, 3);
+		viewsWithIds.put(R.id.flowLayout, 1);
+		viewsWithIds.put(R.id.dividerView, 2);
+		viewsWithIds.put(R.id.textView, 3);
 	}
 
 	private final RelativeLayout rootLayout;

@@ -1,5 +1,7 @@
 package unnamed
 
+
+import com.belbemex.core.R
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -15,9 +17,7 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.core.view.get
 import androidx.core.widget.NestedScrollView
-import com.belbemex.core.LayoutIds
 import com.belbemex.core.ResourceIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.configuration.CoreApplication
 import com.belbemex.core.helpers.ui.ViewUtils
 import com.belbemex.core.models.components.containers.BaseSplitViewModel
@@ -248,9 +248,9 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
                     snapScroll(scrollY, contentBottom, vscroll)
                 }
                 vscroll.findViewById<NextDocArrowView>(
-                    ViewIds.nextDocArrowView
+                    R.id.nextDocArrowView
                 ).progress = 0f
-                bottomView.findViewById<Space>(ViewIds.spaceOverScroll).visibility = View.GONE
+                bottomView.findViewById<Space>(R.id.spaceOverScroll).visibility = View.GONE
             }
             // On the last document the gesture detector never sees the event; returning false lets
             // the scroll view handle the touch itself.
@@ -296,38 +296,38 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
         // The frame is passed only to build layout params; the view is attached below with
         // MATCH_PARENT by WRAP_CONTENT.
         val topNavigation = inflater.inflate(
-            LayoutIds.scrollNavigationTop,
+            R.layout.scrollNavigationTop,
             hubCtrlView.flScrollNavigationTop,
             false
         )
         if (firstDoc) {
-            val prevButton: TextView = topNavigation.findViewById(ViewIds.tvPreviousDoc)
+            val prevButton: TextView = topNavigation.findViewById(R.id.tvPreviousDoc)
             prevButton.visibility = View.GONE
         } else {
-            val prevButton: TextView = topNavigation.findViewById(ViewIds.tvPreviousDoc)
+            val prevButton: TextView = topNavigation.findViewById(R.id.tvPreviousDoc)
             prevButton.setOnClickListener { onPreviousClick(this) }
         }
 
-        val nextButton: TextView = topNavigation.findViewById(ViewIds.tvRefresh)
+        val nextButton: TextView = topNavigation.findViewById(R.id.tvRefresh)
         // This button refreshes the detail from the server and, when that completes, calls
         // attachNavigationViews again for the same controller.
         nextButton.setOnClickListener { onNextClick(hubDetailViewCtrl, this) }
 
         val bottomView = inflater.inflate(
-            LayoutIds.scrollNavigationBottom,
+            R.layout.scrollNavigationBottom,
             hubCtrlView.flScrollNavigationBottom,
             false
         )
         if (lastDoc) {
-            (bottomView.findViewById<TextView>(ViewIds.tvNextDoc)).text =
+            (bottomView.findViewById<TextView>(R.id.tvNextDoc)).text =
                 splitViewController.activity.getText(ResourceIds.lastDocument)
-            (bottomView.findViewById<NextDocArrowView>(ViewIds.nextDocArrowView)).visibility = View.GONE
+            (bottomView.findViewById<NextDocArrowView>(R.id.nextDocArrowView)).visibility = View.GONE
 
         } else {
-            (bottomView.findViewById<TextView>(ViewIds.tvNextDoc)).text =
+            (bottomView.findViewById<TextView>(R.id.tvNextDoc)).text =
                 splitViewController.activity.getText(ResourceIds.nextDocument)
 
-            bottomView.findViewById<NextDocArrowView>(ViewIds.nextDocArrowView).visibility =
+            bottomView.findViewById<NextDocArrowView>(R.id.nextDocArrowView).visibility =
                 View.VISIBLE
             // View.setForeground is available only from API 23.
             if (Build.VERSION.SDK_INT >= 23) {
@@ -475,7 +475,7 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
             if (vscroll != null) {
                 // The scroll view's first child is its content; its bottom is the content height.
                 val contentHeight = vscroll.getChildAt(0).bottom
-                val spaceOverScroll = (bottomView.findViewById<Space>(ViewIds.spaceOverScroll))
+                val spaceOverScroll = (bottomView.findViewById<Space>(R.id.spaceOverScroll))
                 // The bottom is reached when the content, minus the over-scroll spacer if shown,
                 // ends within the visible area.
                 if (!scrollTriggered &&
@@ -485,10 +485,10 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
                     // distanceY is positive while the finger moves up. With a 200 px threshold and
                     // a hidden spacer, a 50 px drag adds 0.25, so four such drags reach 1.
                     val progressDelta = distanceY / maxOf(
-                        overscrollThreshold, bottomView.findViewById<Space>(ViewIds.spaceOverScroll).height
+                        overscrollThreshold, bottomView.findViewById<Space>(R.id.spaceOverScroll).height
                     )
-                    view.findViewById<NextDocArrowView>(ViewIds.nextDocArrowView).progress += progressDelta
-                    if (view.findViewById<NextDocArrowView>(ViewIds.nextDocArrowView).progress >= 1f) {
+                    view.findViewById<NextDocArrowView>(R.id.nextDocArrowView).progress += progressDelta
+                    if (view.findViewById<NextDocArrowView>(R.id.nextDocArrowView).progress >= 1f) {
                         // scrollTriggered is never reset, so one listener moves to the next
                         // document at most once.
                         scrollTriggered = true
@@ -498,7 +498,7 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
                 } else {
                     // Leaving the bottom, or scrolling after the trigger, resets the arrow
                     // progress.
-                    view.findViewById<NextDocArrowView>(ViewIds.nextDocArrowView).progress = 0f
+                    view.findViewById<NextDocArrowView>(R.id.nextDocArrowView).progress = 0f
                 }
             }
             return false

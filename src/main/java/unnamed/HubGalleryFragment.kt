@@ -1,5 +1,7 @@
 package unnamed
 
+
+import com.belbemex.core.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -7,7 +9,6 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
-import com.belbemex.core.LayoutIds
 import com.belbemex.core.communication.ApiTask
 import com.belbemex.core.communication.api.hubdata.GetLocalHubLayoutCollection
 import com.belbemex.core.controllers.containers.HubLayoutController
@@ -105,7 +106,7 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
     ) : PageLoadingAdapter<HubItem, HubViewHolder>(pageSize, recyclerView) {
 
         override fun onCreateViewHolder(parent: ViewGroup, i: Int): HubViewHolder {
-            val binding = DataBindingUtil.inflate(LayoutInflater.from(activity), LayoutIds.gallerySplitViewItem, parent, false) as HubItemBinding
+            val binding = DataBindingUtil.inflate(LayoutInflater.from(activity), R.layout.gallerySplitViewItem, parent, false) as HubItemBinding
             binding.root.layoutParams = RecyclerView.LayoutParams(
                 columnWidth,
                 HubLayoutHelper.toPixels(model.tileHeight)

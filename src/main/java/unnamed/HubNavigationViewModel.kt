@@ -1,5 +1,7 @@
 package unnamed
 
+
+import com.belbemex.core.R
 import android.content.res.ColorStateList
 import android.content.res.Resources
 import android.graphics.Color
@@ -9,7 +11,6 @@ import androidx.databinding.ObservableBoolean
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.belbemex.core.Colors
 import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.helpers.decodeBase64Drawable
 import com.belbemex.core.models.hub.NativeHubNavigationItem
@@ -80,7 +81,7 @@ class HubNavigationViewModel : ViewModel() {
         this.homeTabVisible = hasHomeTab
 
         val defaultColor =
-                IntParsing.parseIntOrDefault(AppConfiguration.getInstance().actionBarBackground,Colors.defaultColor)
+                IntParsing.parseIntOrDefault(AppConfiguration.getInstance().actionBarBackground,R.color.defaultColor)
         val disabledColor = Color.GRAY
 
         // ColorStateList uses the first state set that matches. The empty set matches everything,

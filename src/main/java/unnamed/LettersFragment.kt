@@ -1,5 +1,7 @@
 package unnamed
 
+
+import com.belbemex.core.R
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -10,9 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
-import com.belbemex.core.LayoutIds
 import com.belbemex.core.ResourceIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.configuration.CoreApplication
 import com.belbemex.core.helpers.DateUtils2
 import com.belbemex.core.models.base.DataValue
@@ -85,7 +85,7 @@ class LettersFragment : Fragment() {
         override fun onBind(data: LettersCell, columnIndex: Int, rowIndex: Int) {
             // Only a column dataType of exactly "date" is parsed and shown as "dd MMM yyyy HH:mm";
             // other types show the raw string.
-            itemView.findViewById<TextView>(ViewIds.tvText).text = if (data.dataType == "date") {
+            itemView.findViewById<TextView>(R.id.tvText).text = if (data.dataType == "date") {
                 DateUtils2.formatDate(
                     data.value?.value?.let { DateFormatting.parseDate(it) },
                     "dd MMM yyyy HH:mm",
@@ -113,14 +113,14 @@ class LettersFragment : Fragment() {
             // Header row 0 shows the column identifier and hides search; row 1 hides both views.
             when (data) {
                 is ColumnHeader.SortableColumnHeader -> {
-                    itemView.findViewById<TextView>(ViewIds.tvHeaderTitle).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(ViewIds.tvHeaderTitle).text = data.identifier
+                    itemView.findViewById<TextView>(R.id.tvHeaderTitle).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.tvHeaderTitle).text = data.identifier
                     data.isSortable
-                    itemView.findViewById<EditText>(ViewIds.etSearch).visibility = View.GONE
+                    itemView.findViewById<EditText>(R.id.etSearch).visibility = View.GONE
                 }
                 is ColumnHeader.FilterableColumnHeader -> {
-                    itemView.findViewById<TextView>(ViewIds.tvHeaderTitle).visibility = View.GONE
-                    itemView.findViewById<EditText>(ViewIds.etSearch).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.tvHeaderTitle).visibility = View.GONE
+                    itemView.findViewById<EditText>(R.id.etSearch).visibility = View.GONE
 
                     data.dataType
                 }
@@ -175,23 +175,23 @@ class LettersFragment : Fragment() {
 
         override fun createContentHolder(parent: ViewGroup): DataViewHolder<LettersCell> {
             // attachToRoot is false because the RecyclerView adds holder views itself.
-            val itemView = layoutInflater.inflate(LayoutIds.letters_table_cell, parent, false)
+            val itemView = layoutInflater.inflate(R.layout.letters_table_cell, parent, false)
 
             // Styling is applied once per created holder, not on each bind; defaults are weight 2,
             // black text and 12 sp.
             TextViewStyler.applyFontWeight(
-                itemView.findViewById(ViewIds.tvText),
+                itemView.findViewById(R.id.tvText),
                 lettersModel.rowFontWeight ?: 2
             )
 
-            itemView.findViewById<TextView>(ViewIds.tvText).setTextColor(
+            itemView.findViewById<TextView>(R.id.tvText).setTextColor(
                 IntParsing.parseIntOrDefault(
                     lettersModel.rowFontColour,
                     Color.BLACK
                 )
             )
 
-            itemView.findViewById<TextView>(ViewIds.tvText).setTextSize(
+            itemView.findViewById<TextView>(R.id.tvText).setTextSize(
                 lettersModel.rowFontSize?.toFloat() ?: 12f
             )
 
@@ -203,7 +203,7 @@ class LettersFragment : Fragment() {
          * and 12 sp; background defaults to white.
          */
         override fun createHeaderHolder(parent: ViewGroup): DataViewHolder<ColumnHeader> {
-            val itemView = layoutInflater.inflate(LayoutIds.letters_table_header, parent, false)
+            val itemView = layoutInflater.inflate(R.layout.letters_table_header, parent, false)
 
             itemView.setBackgroundColor(
                 IntParsing.parseIntOrDefault(
@@ -212,21 +212,21 @@ class LettersFragment : Fragment() {
                 )
             )
 
-            itemView.findViewById<TextView>(ViewIds.tvHeaderTitle).setTextColor(
+            itemView.findViewById<TextView>(R.id.tvHeaderTitle).setTextColor(
                 IntParsing.parseIntOrDefault(
                     lettersModel.headerFontColour,
                     Color.BLACK
                 )
             )
 
-            itemView.findViewById<EditText>(ViewIds.etSearch).setTextColor(
+            itemView.findViewById<EditText>(R.id.etSearch).setTextColor(
                 IntParsing.parseIntOrDefault(
                     lettersModel.headerFontColour,
                     Color.BLACK
                 )
             )
 
-            itemView.findViewById<EditText>(ViewIds.etSearch).setHintTextColor(
+            itemView.findViewById<EditText>(R.id.etSearch).setHintTextColor(
                 IntParsing.parseIntOrDefault(
                     lettersModel.headerFontColour,
                     Color.BLACK
@@ -234,18 +234,18 @@ class LettersFragment : Fragment() {
             )
 
             TextViewStyler.applyFontWeight(
-                itemView.findViewById(ViewIds.tvHeaderTitle),
+                itemView.findViewById(R.id.tvHeaderTitle),
                 lettersModel.headerFontWeight ?: 2
             )
             TextViewStyler.applyFontWeight(
-                itemView.findViewById(ViewIds.etSearch),
+                itemView.findViewById(R.id.etSearch),
                 lettersModel.headerFontWeight ?: 2
             )
 
-            itemView.findViewById<TextView>(ViewIds.tvHeaderTitle).setTextSize(
+            itemView.findViewById<TextView>(R.id.tvHeaderTitle).setTextSize(
                 lettersModel.headerFontSize?.toFloat() ?: 12f
             )
-            itemView.findViewById<EditText>(ViewIds.etSearch).setTextSize(
+            itemView.findViewById<EditText>(R.id.etSearch).setTextSize(
                 lettersModel.headerFontSize?.toFloat() ?: 12f
             )
 

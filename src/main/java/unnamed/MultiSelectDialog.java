@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,9 +23,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import com.belbemex.core.DrawableRes;
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.configuration.CoreApplication;
 import com.belbemex.core.helpers.ui.DensityScaler;
 import com.belbemex.core.ui.CoreBaseActivity;
@@ -71,7 +70,7 @@ public class MultiSelectDialog implements CompoundButton.OnCheckedChangeListener
     public MultiSelectDialog(Context context, boolean provideRadioMode) {
         this.context = context;
         this.radioMode = provideRadioMode;
-        contentView = View.inflate(context, LayoutIds.dialog_multi_select, null);
+        contentView = View.inflate(context, R.layout.dialog_multi_select, null);
         bindViews(contentView);
         if (provideRadioMode) {
             setRadioStyle(otherCheckBox);
@@ -133,12 +132,12 @@ public class MultiSelectDialog implements CompoundButton.OnCheckedChangeListener
     }
 
     private void bindViews(View view) {
-        scrollView = view.findViewById(ViewIds.scroll_view);
-        checkBoxContainer = view.findViewById(ViewIds.options_container);
-        otherCheckBox = view.findViewById(ViewIds.other_check_box);
-        otherInput = view.findViewById(ViewIds.other_input);
-        summaryView = view.findViewById(ViewIds.summary_text);
-        otherContainer = view.findViewById(ViewIds.other_container);
+        scrollView = view.findViewById(R.id.scroll_view);
+        checkBoxContainer = view.findViewById(R.id.options_container);
+        otherCheckBox = view.findViewById(R.id.other_check_box);
+        otherInput = view.findViewById(R.id.other_input);
+        summaryView = view.findViewById(R.id.summary_text);
+        otherContainer = view.findViewById(R.id.other_container);
         otherCheckBox.setOnCheckedChangeListener(this);
         otherInput.addTextChangedListener(this);
     }
@@ -208,7 +207,7 @@ public class MultiSelectDialog implements CompoundButton.OnCheckedChangeListener
     }
 
     private void setRadioStyle(CheckBox b) {
-        b.setButtonDrawable(DrawableRes.radio_button);
+        b.setButtonDrawable(R.drawable.radio_button);
     }
 
     /**

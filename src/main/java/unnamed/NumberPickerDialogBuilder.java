@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -10,8 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 
 import java.util.Arrays;
 
@@ -91,11 +91,11 @@ public class NumberPickerDialogBuilder extends AlertDialog.Builder {
         // A new layout is inflated on every call to a(), and the view fields are replaced with it.
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Create the custom layout view
-        View dialogView = inflater.inflate(LayoutIds.number_picker_dialog, null);
-        numberPicker = dialogView.findViewById(ViewIds.numberPicker);
-        unitPicker = dialogView.findViewById(ViewIds.unitPicker);
-        valueText = dialogView.findViewById(ViewIds.value_text);
-        unitText = dialogView.findViewById(ViewIds.unit_text);
+        View dialogView = inflater.inflate(R.layout.number_picker_dialog, null);
+        numberPicker = dialogView.findViewById(R.id.numberPicker);
+        unitPicker = dialogView.findViewById(R.id.unitPicker);
+        valueText = dialogView.findViewById(R.id.value_text);
+        unitText = dialogView.findViewById(R.id.unit_text);
 
         // Set up the number picker
         numberPicker.setMinValue(minValue);

@@ -1,12 +1,13 @@
 package unnamed
 
+
+import com.belbemex.core.R
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.belbemex.core.LayoutIds
 import com.belbemex.core.controllers.containers.gridlayout.StickyHeaderAdapter
 
 abstract class PageLoadingAdapter<M : NetworkMonitor, V : BaseViewHolder<M>>(
@@ -113,7 +114,7 @@ abstract class PageLoadingAdapter<M : NetworkMonitor, V : BaseViewHolder<M>>(
     }
 
     override fun onCreateViewHolder2(viewGroup: ViewGroup?): HeaderViewHolder {
-        val headerView = LayoutInflater.from(context).inflate(LayoutIds.page_header, viewGroup, false) as TextView
+        val headerView = LayoutInflater.from(context).inflate(R.layout.page_header, viewGroup, false) as TextView
         return HeaderViewHolder(headerView)
     }
 

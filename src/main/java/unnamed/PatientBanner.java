@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -12,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.configuration.CoreApplication;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.ui.DensityScaler;
@@ -294,20 +295,20 @@ public class PatientBanner extends AppBarActivityView
 
 		BannerViews(View view)
 		{
-			appBarLayout = view.findViewById(ViewIds.appBar);
-			toolbar = view.findViewById(ViewIds.toolbar);
-			bannerContainer = view.findViewById(ViewIds.patientBanner);
-			photoView = view.findViewById(ViewIds.patientPhoto);
-			nameText = view.findViewById(ViewIds.patientName);
-			secondaryText = view.findViewById(ViewIds.patientSecondaryInfo);
-			dateText = view.findViewById(ViewIds.patientDate);
-			mrnText = view.findViewById(ViewIds.patientMrn);
-			detailText = view.findViewById(ViewIds.patientDetails);
-			dividerView = view.findViewById(ViewIds.portalDivider);
-			portalButton = view.findViewById(ViewIds.portalButton);
-			badgeText = view.findViewById(ViewIds.portalBadge);
-			expandButton = view.findViewById(ViewIds.patientExpandButton);
-			headerFrame = view.findViewById(ViewIds.patientHeaderFrame);
+			appBarLayout = view.findViewById(R.id.appBar);
+			toolbar = view.findViewById(R.id.toolbar);
+			bannerContainer = view.findViewById(R.id.patientBanner);
+			photoView = view.findViewById(R.id.patientPhoto);
+			nameText = view.findViewById(R.id.patientName);
+			secondaryText = view.findViewById(R.id.patientSecondaryInfo);
+			dateText = view.findViewById(R.id.patientDate);
+			mrnText = view.findViewById(R.id.patientMrn);
+			detailText = view.findViewById(R.id.patientDetails);
+			dividerView = view.findViewById(R.id.portalDivider);
+			portalButton = view.findViewById(R.id.portalButton);
+			badgeText = view.findViewById(R.id.portalBadge);
+			expandButton = view.findViewById(R.id.patientExpandButton);
+			headerFrame = view.findViewById(R.id.patientHeaderFrame);
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,7 +11,6 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.belbemex.core.ViewIds;
 
 /**
  * Binding for the patient banner layout. It maps three view ids to slots in the bindings array.
@@ -21,9 +22,9 @@ public class PatientBannerBinding extends BaseLayoutBinding {
     static {
         viewsWithIds = new SparseIntArray();
         // These numbers are slots in the bindings array. Slot 0 is the root layout.
-        viewsWithIds.put(ViewIds.genderIcon, 1);
-        viewsWithIds.put(ViewIds.nameText, 2);
-        viewsWithIds.put(ViewIds.ageText, 3);
+        viewsWithIds.put(R.id.genderIcon, 1);
+        viewsWithIds.put(R.id.nameText, 2);
+        viewsWithIds.put(R.id.ageText, 3);
     }
     /**
      * Starts with all bits set, so the binding counts as pending until executeBindings first

@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.view.View;
@@ -11,8 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.belbemex.core.DrawableRes;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.configuration.CoreApplication;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.threading.ResultListener;
@@ -129,13 +129,13 @@ public class PatientBannerController extends AppBarActivityView {
             int icon;
             // Exact, case-sensitive matches only. Null or any other text gets the unknown icon.
             if ("Male".equals(gender)) {
-                icon = DrawableRes.genderMale;
+                icon = R.drawable.genderMale;
             } else if ("Female".equals(gender)) {
-                icon = DrawableRes.genderFemale;
+                icon = R.drawable.genderFemale;
             } else if ("Not recorded".equals(gender)) {
-                icon = DrawableRes.genderNotRecorded;
+                icon = R.drawable.genderNotRecorded;
             } else {
-                icon = DrawableRes.genderUnknown;
+                icon = R.drawable.genderUnknown;
             }
             banner.genderIcon.setImageResource(icon);
 
@@ -144,7 +144,7 @@ public class PatientBannerController extends AppBarActivityView {
             if (currentTabletPatient.getDateOfDeath() != null && !currentTabletPatient.getDateOfDeath().trim().isEmpty()) {
                 banner.infoText.setTextColor(Color.parseColor("#ba2325"));
                 banner.nameText.setTextColor(Color.parseColor("#ba2325"));
-                banner.infoText.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableRes.deceased, 0, 0, 0);
+                banner.infoText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.deceased, 0, 0, 0);
                 banner.infoText.setTypeface(TypefaceCache.getTypeface(activity, 3));
             }
 
@@ -205,16 +205,16 @@ public class PatientBannerController extends AppBarActivityView {
         private final ImageButton alertButton;
 
         PatientBannerViews(View root) {
-            appBar = root.findViewById(ViewIds.appBar);
+            appBar = root.findViewById(R.id.appBar);
             // appBar must be found under root, or this line throws NullPointerException.
-            toolbar = appBar.findViewById(ViewIds.toolbar);
-            bannerLayout = root.findViewById(ViewIds.patientBanner);
-            nameText = root.findViewById(ViewIds.patientName);
-            genderIcon = root.findViewById(ViewIds.patientGenderIcon);
-            ageText = root.findViewById(ViewIds.patientAge);
-            infoText = root.findViewById(ViewIds.patientDetails);
-            alertLayout = root.findViewById(ViewIds.alertContainer);
-            alertButton = root.findViewById(ViewIds.alertButton);
+            toolbar = appBar.findViewById(R.id.toolbar);
+            bannerLayout = root.findViewById(R.id.patientBanner);
+            nameText = root.findViewById(R.id.patientName);
+            genderIcon = root.findViewById(R.id.patientGenderIcon);
+            ageText = root.findViewById(R.id.patientAge);
+            infoText = root.findViewById(R.id.patientDetails);
+            alertLayout = root.findViewById(R.id.alertContainer);
+            alertButton = root.findViewById(R.id.alertButton);
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+
+import com.belbemex.core.R
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.DashPathEffect
@@ -8,7 +10,6 @@ import android.graphics.Path
 import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.belbemex.core.ViewIds
 import com.belbemex.core.helpers.ui.ViewUtils
 
 internal class SelectionLineDecoration(private val lineColor: Int, private val selectable: Boolean, private val selectedBgColor: Int?) :
@@ -52,7 +53,7 @@ internal class SelectionLineDecoration(private val lineColor: Int, private val s
      * indicator container or it is empty.
      */
     private fun getLineY(view: View): Int {
-        val indicatorContainer = view.findViewById<LinearLayout>(ViewIds.indicatorContainer)
+        val indicatorContainer = view.findViewById<LinearLayout>(R.id.indicatorContainer)
 
         return if (indicatorContainer != null && indicatorContainer.childCount > 0) {
             val indicator = indicatorContainer.getChildAt(0)

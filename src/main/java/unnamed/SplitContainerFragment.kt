@@ -1,5 +1,7 @@
 package unnamed
 
+
+import com.belbemex.core.R
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.StateListDrawable
@@ -13,9 +15,6 @@ import androidx.cardview.widget.CardView
 import androidx.core.view.doOnNextLayout
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
-import com.belbemex.core.DimenRes
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.helpers.DateUtils2
 import com.belbemex.core.helpers.LogUtil
 import com.belbemex.core.helpers.ui.ViewUtils
@@ -52,7 +51,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
         if (activity.isDebugBuild) {
             return@lazy ViewUtils.getScreenSize(activity).x
         } else {
-            return@lazy this.view2.resources.getDimensionPixelSize(DimenRes.splitContainerItemWidth)
+            return@lazy this.view2.resources.getDimensionPixelSize(R.dimen.splitContainerItemWidth)
         }
     }
 
@@ -390,7 +389,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
 
             itemView.setOnClickListener(this)
 
-            itemView.findViewById<CheckableLinearLayout>(ViewIds.checkableLayout).run {
+            itemView.findViewById<CheckableLinearLayout>(R.id.checkableLayout).run {
                 val colorStateList = StateListDrawable()
 
                 // StateListDrawable uses the first matching state, so the checked state must be
@@ -412,15 +411,15 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
             // Rows are never shown as selected in debug builds.
             val isSelected = (selectedPosition != null && position == selectedPosition) && !activity.isDebugBuild
 
-            itemView.findViewById<CheckableLinearLayout>(ViewIds.checkableLayout).isChecked = isSelected
+            itemView.findViewById<CheckableLinearLayout>(R.id.checkableLayout).isChecked = isSelected
 
             // Unloaded rows keep the largest row height measured so far, so placeholders don't
             // collapse and jump when their data arrives.
             itemView.minimumHeight = if (item.isOnline()) 0 else minItemHeight
 
             rowMatchers.forEachIndexed { index, matcher ->
-                val format = itemView.findViewById<LinearLayout>(ViewIds.llRowsBase).getChildOrThrow(index)
-                val textView: CheckedTextView = format.findViewById(ViewIds.rowText)
+                val format = itemView.findViewById<LinearLayout>(R.id.llRowsBase).getChildOrThrow(index)
+                val textView: CheckedTextView = format.findViewById(R.id.rowText)
 
                 textView.text = when {
                     item.isOnline() -> fillPlaceholders(item.index, matcher)
@@ -490,15 +489,15 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
             val inflater = LayoutInflater.from(activity)
 
             val root = if (model.displayPattern == 1) {
-                inflater.inflate(LayoutIds.splitContainerCardItem, parent, false).apply {
+                inflater.inflate(R.layout.splitContainerCardItem, parent, false).apply {
                     val color = model.cardColour.parseIntOrNull()
 
                     if (color != null) {
-                        findViewById<CardView>(ViewIds.cardView).setCardBackgroundColor(color)
+                        findViewById<CardView>(R.id.cardView).setCardBackgroundColor(color)
                     }
                 }
             } else {
-                inflater.inflate(LayoutIds.splitContainerListItem, parent, false)
+                inflater.inflate(R.layout.splitContainerListItem, parent, false)
             }
 
             // params.width is set on a copy of the inflated params and then reassigned, so the
@@ -517,7 +516,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
             }
 
             rowMatchers.forEach {
-                inflater.inflate(LayoutIds.splitContainerRow, root.findViewById<LinearLayout>(ViewIds.llRowsBase), true)
+                inflater.inflate(R.layout.splitContainerRow, root.findViewById<LinearLayout>(R.id.llRowsBase), true)
             }
 
             return RowViewHolder(root)

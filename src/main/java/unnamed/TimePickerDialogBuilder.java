@@ -45,11 +45,11 @@ public class TimePickerDialogBuilder extends androidx.appcompat.app.AlertDialog.
     @Override
     public androidx.appcompat.app.AlertDialog a() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View v = inflater.inflate(com.belbemex.core.LayoutIds.timePickerDialog, null);
+        View v = inflater.inflate(com.belbemex.core.R.layout.timePickerDialog, null);
 
-        final NumberPicker hourPicker = (NumberPicker) v.findViewById(com.belbemex.core.ViewIds.hourPicker);
-        final NumberPicker minutePicker = (NumberPicker) v.findViewById(com.belbemex.core.ViewIds.minutePicker);
-        final NumberPicker secondPicker = (NumberPicker) v.findViewById(com.belbemex.core.ViewIds.secondPicker);
+        final NumberPicker hourPicker = (NumberPicker) v.findViewById(com.belbemex.core.R.id.hourPicker);
+        final NumberPicker minutePicker = (NumberPicker) v.findViewById(com.belbemex.core.R.id.minutePicker);
+        final NumberPicker secondPicker = (NumberPicker) v.findViewById(com.belbemex.core.R.id.secondPicker);
 
         // The bounds are set before the values so that each initial value lands inside the range.
         hourPicker.setMinValue(minHour);

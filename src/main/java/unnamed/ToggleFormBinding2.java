@@ -1,5 +1,7 @@
 package unnamed;
 
+
+import com.belbemex.core.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,7 +11,6 @@ import android.widget.ToggleButton;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.belbemex.core.ViewIds;
 
 public class ToggleFormBinding2
   extends ToggleFormBinding
@@ -29,8 +30,8 @@ public class ToggleFormBinding2
   
   static
   {
-    sViewsWithIds.put(ViewIds.toggle_button, 1);
-    sViewsWithIds.put(ViewIds.toggle_label, 2);
+    sViewsWithIds.put(R.id.toggle_button, 1);
+    sViewsWithIds.put(R.id.toggle_label, 2);
   }
   
   public ToggleFormBinding2(DataBindingComponent bindingComponent, View root)

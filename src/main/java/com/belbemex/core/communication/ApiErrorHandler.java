@@ -1,5 +1,7 @@
 package com.belbemex.core.communication;
 
+
+import com.belbemex.core.R;
 import static java.net.HttpURLConnection.HTTP_BAD_REQUEST;
 import static java.net.HttpURLConnection.HTTP_CONFLICT;
 import static java.net.HttpURLConnection.HTTP_FORBIDDEN;
@@ -15,7 +17,6 @@ import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
 
-import com.belbemex.core.LayoutIds;
 import com.belbemex.core.configuration.CoreApplication;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.JsonUtils;
@@ -34,7 +35,7 @@ public class ApiErrorHandler {
 	 */
 	public static View createErrorView(Context context, int httpStatusCode, String errorBody, Exception cause) {
 		ToggleFormBinding errorBinding = DataBindingUtil.inflate(LayoutInflater.from(context),
-				LayoutIds.toggleForm,
+				R.layout.toggleForm,
 				null,
 				false);
 		errorBinding.toggleButton.setOnCheckedChangeListener((buttonView, isChecked) -> {

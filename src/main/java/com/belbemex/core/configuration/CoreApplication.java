@@ -1,5 +1,7 @@
 package com.belbemex.core.configuration;
 
+
+import com.belbemex.core.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,7 +15,6 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.rits.cloning.Cloner;
-import com.belbemex.core.BoolResources;
 import com.belbemex.core.communication.ApiCall;
 import com.belbemex.core.communication.ApiErrorHandler2;
 import com.belbemex.core.controllers.components.editable.imageimport.ImageServerFileManager;
@@ -270,7 +271,7 @@ public abstract class CoreApplication extends MultiDexApplication  implements Sh
         } catch (Exception e) {
             e.printStackTrace();
         }
-        tabletLayout = getResources().getBoolean(BoolResources.is_tablet);
+        tabletLayout = getResources().getBoolean(R.bool.is_tablet);
         // Must precede reloadSettings, which reads AppConfiguration.isForceAllowLog and so needs
         // parameters set.
         loadConfiguration("configuration.json");

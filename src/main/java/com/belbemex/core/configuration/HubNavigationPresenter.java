@@ -1,5 +1,7 @@
 package com.belbemex.core.configuration;
 
+
+import com.belbemex.core.R;
 import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -7,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.controllers.containers.HubNavigationController;
 import com.belbemex.core.helpers.HubAssemblyRegistry;
 import com.belbemex.core.models.hub.Hub;
@@ -51,8 +52,8 @@ public abstract class HubNavigationPresenter {
     }
 
     public void setupNavDrawer(CorePortalBaseActivity portalActivity, DrawerLayout drawer) {
-        LinearLayout headerLayout = portalActivity.findViewById(ViewIds.navDrawerHeader);
-        TextView headerText = (TextView)portalActivity.findViewById(ViewIds.navDrawerHeaderText);
+        LinearLayout headerLayout = portalActivity.findViewById(R.id.navDrawerHeader);
+        TextView headerText = (TextView)portalActivity.findViewById(R.id.navDrawerHeaderText);
         PatientSearchResult patient = ServiceLocator.getInstance().getSelectedPatient();
 
         // In browser mode the header is hidden and no patient name is set. The drawer contents are

@@ -1,5 +1,7 @@
 package com.belbemex.core.services;
 
+
+import com.belbemex.core.R;
 import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -12,7 +14,6 @@ import android.os.Handler;
 
 import androidx.core.app.NotificationCompat;
 
-import com.belbemex.core.DrawableRes;
 import com.belbemex.core.communication.ApiJob;
 import com.belbemex.core.communication.CommsBroker;
 import com.belbemex.core.helpers.JsonUtils;
@@ -105,7 +106,7 @@ public class OfflineBriefcaseService extends BoundService {
         NotificationCompat.Builder builder = createBaseBuilder()
                 .j(title)
                 .i(text)
-                .s(DrawableRes.NOTIFICATION_ICON)
+                .s(R.drawable.NOTIFICATION_ICON)
                 .p(true)
                 .a(
                         android.R.drawable.ic_media_pause, "pause", pausePI
@@ -140,7 +141,7 @@ public class OfflineBriefcaseService extends BoundService {
         NotificationCompat.Builder builder = createBaseBuilder()
                 .j(statusText)
                 .i(statusText)
-                .s(DrawableRes.NOTIFICATION_ICON)
+                .s(R.drawable.NOTIFICATION_ICON)
                 .p(true)
                 .a(
                         android.R.drawable.ic_media_pause, "pause", pausePI
@@ -169,7 +170,7 @@ public class OfflineBriefcaseService extends BoundService {
                 .setVibrate(new long[]{})
                 .u(statusText)
                 .i(statusText)
-                .s(DrawableRes.NOTIFICATION_ICON)
+                .s(R.drawable.NOTIFICATION_ICON)
                 .p(true)
                 .a(
                         android.R.drawable.ic_media_pause, "pause", pausePI
@@ -194,7 +195,7 @@ public class OfflineBriefcaseService extends BoundService {
                 .u(statusText)
                 .f(true)
                 .i(text)
-                .s(DrawableRes.NOTIFICATION_ICON)
+                .s(R.drawable.NOTIFICATION_ICON)
                 .p(false)
                 .h(emptyPI);
         return build;
@@ -837,7 +838,7 @@ public class OfflineBriefcaseService extends BoundService {
         NotificationCompat.Builder builder = createBaseBuilder()
                 .j("Briefcase Download Paused")
                 .i(statusText)
-                .s(DrawableRes.NOTIFICATION_ICON)
+                .s(R.drawable.NOTIFICATION_ICON)
                 .p(true)
                 .a(
                         android.R.drawable.ic_media_play, "resume", pausePI

@@ -1,12 +1,13 @@
 package com.belbemex.core.ui;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.HubAssemblyRegistry;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.models.hub.HubAssembly;
@@ -56,7 +57,7 @@ public class CoreClickThroughActivity extends BelbemexHubActivity {
             MenuItem item = menu.getItem(i);
             // Only the click-through item stays visible. Items are hidden, not removed, so the
             // count stays valid for the whole loop.
-            if (item.getItemId() != ViewIds.clickThroughMenuItem)
+            if (item.getItemId() != R.id.clickThroughMenuItem)
                 item.setVisible(false);
         }
 

@@ -17,9 +17,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 
 import com.belbemex.core.R
-import com.belbemex.core.ViewIds
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.Colors
 import com.belbemex.core.communication.ApiTask
 import com.belbemex.core.communication.OfflineAuditManager
 import com.belbemex.core.communication.api.hubdata.GetHubCollection
@@ -116,9 +113,9 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
     }
 
     protected open fun bindViews(){
-        headerContainer = findViewById(ViewIds.headerContainer)
-        hubContainer = findViewById(ViewIds.hubContainer)
-        overlayContainer = findViewById(ViewIds.overlayContainer)
+        headerContainer = findViewById(R.id.headerContainer)
+        hubContainer = findViewById(R.id.hubContainer)
+        overlayContainer = findViewById(R.id.overlayContainer)
     }
 
     fun addNavigationView(
@@ -218,7 +215,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                             val timeoutText = resources.getString(R.string.failed_to_load_portal_nw_timeout)
                             ToastHelper.showTintedToast(this, timeoutText, IntParsing.parseIntOrDefault(
                                 AppConfiguration.instance.actionBarBackground,
-                                Colors.defaultTint
+                                R.color.defaultTint
                             ), true)
                             restartApp()
                         } else {
@@ -428,7 +425,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
 
         gestureDetector = GestureDetector(this, ActivityTapListener(this))
         val inflater = layoutInflater
-        inflater.inflate(LayoutIds.activityHubDetail, contentFrame, true)
+        inflater.inflate(R.layout.activityHubDetail, contentFrame, true)
         bindViews()
 
         window.decorView.setBackgroundColor(AppConfiguration.instance.appBackgroundColour)
@@ -525,11 +522,11 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
             return true
         }
         var processed = true
-        if (item.itemId == ViewIds.actionEdit && controller != null) {
+        if (item.itemId == R.id.actionEdit && controller != null) {
             controller.beginEditOrShowNote()
-        } else if (item.itemId == ViewIds.actionSave && controller != null) {
+        } else if (item.itemId == R.id.actionSave && controller != null) {
             controller.saveFormWith { setResult(Activity.RESULT_OK) }
-        } else if (item.itemId == ViewIds.actionAccept && controller != null) {
+        } else if (item.itemId == R.id.actionAccept && controller != null) {
             // Accept needs the instance_id extra from the launching intent.
             val id = instanceId
             if (id != null) {
@@ -543,7 +540,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                     ToastHelper.showTintedToast(this,
                         failureText, IntParsing.parseIntOrDefault(
                             AppConfiguration.instance.actionBarBackground,
-                            Colors.defaultTint
+                            R.color.defaultTint
                         ), true)
                 }
             } else {
@@ -551,7 +548,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
             }
         } else if (item.subMenu == null && hubController != null) {
             var action = ComponentController.NavigationAction.MENU
-            if (item.itemId == ViewIds.actionSort) {
+            if (item.itemId == R.id.actionSort) {
                 action = ComponentController.NavigationAction.SORT
             }
             processed =
@@ -577,7 +574,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
         if (!isInlineHub() && !messageHub && hubDetail != null) {
             var menuItem: MenuItem? = null
             if (menu != null) {
-                menuItem = menu.findItem(ViewIds.actionSort)
+                menuItem = menu.findItem(R.id.actionSort)
             }
             // The sort item is hidden for standard hubs whose detail disables sorting and
             // filtering.
@@ -596,8 +593,8 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
     override fun onToolbarReady() {
         super.onToolbarReady()
         if (hasDraft) {
-            val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
-            toolbar.setTitleTextColor(resources.getColor(Colors.draftTitle, theme))
+            val toolbar = findViewById<Toolbar>(R.id.toolbar)
+            toolbar.setTitleTextColor(resources.getColor(R.color.draftTitle, theme))
         }
     }
 

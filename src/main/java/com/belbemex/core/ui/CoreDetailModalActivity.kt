@@ -1,13 +1,12 @@
 package com.belbemex.core.ui
 
+
+import com.belbemex.core.R
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.Window
 import android.view.WindowManager
-import com.belbemex.core.Colors
-import com.belbemex.core.Integers
-import com.belbemex.core.ViewIds
 import com.belbemex.core.helpers.ui.ViewUtils
 import unnamed.toPixelsInt
 
@@ -39,9 +38,9 @@ open class CoreDetailModalActivity: BelbemexHubActivity() {
         super.bindViews()
         val margin: Int
         if (isLandScape) {
-            margin = resources.getInteger(Integers.MODAL_MARGIN_LANDSCAPE)
+            margin = resources.getInteger(R.integer.MODAL_MARGIN_LANDSCAPE)
         } else {
-            margin = resources.getInteger(Integers.MODAL_MARGIN_PORTRAIT)
+            margin = resources.getInteger(R.integer.MODAL_MARGIN_PORTRAIT)
         }
 
         val layoutParams: WindowManager.LayoutParams = window.attributes
@@ -66,7 +65,7 @@ open class CoreDetailModalActivity: BelbemexHubActivity() {
             layoutParams.height = screenHeight;
             layoutParams.width = screenWidth;
         }
-        window.setBackgroundDrawableResource(Colors.MODAL_BACKGROUND)
+        window.setBackgroundDrawableResource(R.color.MODAL_BACKGROUND)
         window.attributes = layoutParams
         window.setLayout(layoutParams.width, layoutParams.height);
         // Rebuilds the menu so onPrepareOptionsMenu applies the message-hub state.
@@ -105,17 +104,17 @@ open class CoreDetailModalActivity: BelbemexHubActivity() {
             for (i in 0..< menu.size()) {
                 if(isMessageHub()) {
 
-                    menu.getItem(i).isVisible= menu.getItem(i).itemId==ViewIds.NEXT
-                    menu.getItem(i).isEnabled= menu.getItem(i).itemId==ViewIds.NEXT
-                    if(menu.getItem(i).itemId == ViewIds.NEXT)
+                    menu.getItem(i).isVisible= menu.getItem(i).itemId==R.id.NEXT
+                    menu.getItem(i).isEnabled= menu.getItem(i).itemId==R.id.NEXT
+                    if(menu.getItem(i).itemId == R.id.NEXT)
                         menu.getItem(i).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_WITH_TEXT)
 
                 } else {
-                    menu.getItem(i).isVisible = menu.getItem(i).itemId == ViewIds.OK
+                    menu.getItem(i).isVisible = menu.getItem(i).itemId == R.id.OK
                     // EDIT stays enabled but hidden, and only OK is shown.
                     menu.getItem(i).isEnabled =
-                        menu.getItem(i).itemId == ViewIds.OK || menu.getItem(i).itemId == ViewIds.EDIT
-                    if (menu.getItem(i).itemId == ViewIds.OK)
+                        menu.getItem(i).itemId == R.id.OK || menu.getItem(i).itemId == R.id.EDIT
+                    if (menu.getItem(i).itemId == R.id.OK)
                         menu.getItem(i).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_WITH_TEXT)
 
                 }

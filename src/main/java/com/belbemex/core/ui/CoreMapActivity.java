@@ -1,5 +1,7 @@
 package com.belbemex.core.ui;
 
+
+import com.belbemex.core.R;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -15,8 +17,6 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 
 import java.io.IOException;
 import java.util.List;
@@ -35,7 +35,7 @@ public class CoreMapActivity extends CorePortalBaseActivity implements OnMapRead
 		super.onCreate(savedInstanceState);
 		// The layout is added before initMap, because the map fragment is only found once it is in
 		// the view hierarchy.
-		LinearLayout layout = (LinearLayout)getLayoutInflater().inflate(LayoutIds.mapLayout, null);
+		LinearLayout layout = (LinearLayout)getLayoutInflater().inflate(R.layout.mapLayout, null);
 		contentLayout.addView(layout);
 
 		// If map setup fails, the error is only printed. The screen still shows the address text,
@@ -50,7 +50,7 @@ public class CoreMapActivity extends CorePortalBaseActivity implements OnMapRead
 	}
 	
 	private void readIntentExtras() {
-		addressView = (TextView)findViewById(ViewIds.mapAddressText);
+		addressView = (TextView)findViewById(R.id.mapAddressText);
 		Intent intent = getIntent();
 		postcode = intent.getStringExtra("postcode");
 		formattedAddress = intent.getStringExtra("formattedAddress");
@@ -61,7 +61,7 @@ public class CoreMapActivity extends CorePortalBaseActivity implements OnMapRead
 	private void initMap() {
 		if (map == null) {
 			MapFragment mapFrag = (MapFragment) getFragmentManager()
-					.findFragmentById(ViewIds.mapFragment);
+					.findFragmentById(R.id.mapFragment);
 
 			mapFrag.getMapAsync(this);
 		}

@@ -1,5 +1,7 @@
 package com.belbemex.core.ui;
 
+
+import com.belbemex.core.R;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -32,13 +34,7 @@ import androidx.core.widget.NestedScrollView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.snackbar.Snackbar;
-import com.belbemex.core.Colors;
-import com.belbemex.core.DimenRes;
-import com.belbemex.core.DrawableRes;
-import com.belbemex.core.LayoutIds;
 import com.belbemex.core.ResourceIds;
-import com.belbemex.core.TransitionAnims;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.DateUtils2;
 import com.belbemex.core.helpers.TextLinksKt;
 import com.belbemex.core.helpers.editableform.DocumentDialogs;
@@ -188,41 +184,41 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 	}
 
 	private void bindViews(){
-		coordinatorLayout = findViewById(ViewIds.coordinator_layout);
-		appBarLayout2 = findViewById(ViewIds.app_bar_layout);
-		collapsingToolbar = findViewById(ViewIds.collapsing_toolbar);
-		photoImage = findViewById(ViewIds.photo_image);
-		heroImage = findViewById(ViewIds.hero_image);
-		nameText = findViewById(ViewIds.name_text);
-		toolbar = findViewById(ViewIds.toolbar);
-		scrollView = findViewById(ViewIds.scroll_view);
-		headlineText = findViewById(ViewIds.headline_text);
-		subtitleText = findViewById(ViewIds.subtitle_text);
-		infoText = findViewById(ViewIds.info_text);
-		ageText = findViewById(ViewIds.age_text);
-		infoTextTwo = findViewById(ViewIds.info_text_two);
-		deathDateText = findViewById(ViewIds.death_date_text);
-		deathLabelText = findViewById(ViewIds.death_label_text);
-		detailText = findViewById(ViewIds.detail_text);
-		addressText = findViewById(ViewIds.address_text);
-		phoneText = findViewById(ViewIds.phone_text);
-		emailText = findViewById(ViewIds.email_text);
-		alertsSummaryText = findViewById(ViewIds.alerts_summary_text);
-		criticalAlertCountText = findViewById(ViewIds.critical_alert_count_text);
-		highAlertCountText = findViewById(ViewIds.high_alert_count_text);
-		mediumAlertCountText = findViewById(ViewIds.medium_alert_count_text);
-		lowAlertCountText = findViewById(ViewIds.low_alert_count_text);
-		noAlertCountText = findViewById(ViewIds.no_alert_count_text);
-		editButton = findViewById(ViewIds.edit_button);
-		progressLayer = findViewById(ViewIds.progress_layer);
-		alertsCard = findViewById(ViewIds.alerts_card);
-		actionsContainer = findViewById(ViewIds.actions_container);
-		draftsCard = findViewById(ViewIds.drafts_card);
-		lastUpdatedText = findViewById(ViewIds.last_updated_text);
-		searchButton = findViewById(ViewIds.search_button);
-		formsCard = findViewById(ViewIds.forms_card);
-		draftsText = findViewById(ViewIds.drafts_text);
-		formsText = findViewById(ViewIds.forms_text);
+		coordinatorLayout = findViewById(R.id.coordinator_layout);
+		appBarLayout2 = findViewById(R.id.app_bar_layout);
+		collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+		photoImage = findViewById(R.id.photo_image);
+		heroImage = findViewById(R.id.hero_image);
+		nameText = findViewById(R.id.name_text);
+		toolbar = findViewById(R.id.toolbar);
+		scrollView = findViewById(R.id.scroll_view);
+		headlineText = findViewById(R.id.headline_text);
+		subtitleText = findViewById(R.id.subtitle_text);
+		infoText = findViewById(R.id.info_text);
+		ageText = findViewById(R.id.age_text);
+		infoTextTwo = findViewById(R.id.info_text_two);
+		deathDateText = findViewById(R.id.death_date_text);
+		deathLabelText = findViewById(R.id.death_label_text);
+		detailText = findViewById(R.id.detail_text);
+		addressText = findViewById(R.id.address_text);
+		phoneText = findViewById(R.id.phone_text);
+		emailText = findViewById(R.id.email_text);
+		alertsSummaryText = findViewById(R.id.alerts_summary_text);
+		criticalAlertCountText = findViewById(R.id.critical_alert_count_text);
+		highAlertCountText = findViewById(R.id.high_alert_count_text);
+		mediumAlertCountText = findViewById(R.id.medium_alert_count_text);
+		lowAlertCountText = findViewById(R.id.low_alert_count_text);
+		noAlertCountText = findViewById(R.id.no_alert_count_text);
+		editButton = findViewById(R.id.edit_button);
+		progressLayer = findViewById(R.id.progress_layer);
+		alertsCard = findViewById(R.id.alerts_card);
+		actionsContainer = findViewById(R.id.actions_container);
+		draftsCard = findViewById(R.id.drafts_card);
+		lastUpdatedText = findViewById(R.id.last_updated_text);
+		searchButton = findViewById(R.id.search_button);
+		formsCard = findViewById(R.id.forms_card);
+		draftsText = findViewById(R.id.drafts_text);
+		formsText = findViewById(R.id.forms_text);
 	}
 
 	// Replaces __n__ with the count (or "no") and __s__ with a plural suffix
@@ -274,7 +270,7 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 					if(count > 0){
 						draftsText.setText(
 								formatCount(getString(ResourceIds.drafts_count), count));
-						draftsText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, DrawableRes.link_arrow, 0);
+						draftsText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.link_arrow, 0);
 						draftsText.setOnClickListener(PatientControlCentreActivity.this);
 					}else{
 						draftsText.setText(ResourceIds.no_drafts);
@@ -350,7 +346,7 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 					// zero.
 					if(count > 0){
 						formsText.setText(formatCount(getString(ResourceIds.forms_count), count));
-						formsText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, DrawableRes.link_arrow, 0);
+						formsText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.link_arrow, 0);
 						formsText.setOnClickListener(PatientControlCentreActivity.this);
 					}else{
 						formsText.setText(ResourceIds.no_forms);
@@ -382,11 +378,11 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 		{
 			if (isOfflineMode())
 			{
-				collapsingToolbar.setContentScrimColor(getResources().getColor(Colors.app_bar_offline));
+				collapsingToolbar.setContentScrimColor(getResources().getColor(R.color.app_bar_offline));
 			}
 			else
 			{
-				collapsingToolbar.setContentScrimColor(getResources().getColor(Colors.app_bar_online));
+				collapsingToolbar.setContentScrimColor(getResources().getColor(R.color.app_bar_online));
 			}
 		}
 		setSupportActionBar(toolbar);
@@ -395,14 +391,14 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 			actionBar.t(true);
 			actionBar.u(false);
 		}
-		toolbar.setNavigationIcon(DrawableRes.nav_back);
+		toolbar.setNavigationIcon(R.drawable.nav_back);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
 				finish();
 			}
 		});
-		final int negativeOffset = -getResources().getDimensionPixelSize(DimenRes.app_bar_overlap);
+		final int negativeOffset = -getResources().getDimensionPixelSize(R.dimen.app_bar_overlap);
 		// Moves the content along with the app bar and shows the title once the bar is collapsed
 		appBarLayout2.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener(){
 			@Override
@@ -425,11 +421,11 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 					{
 						if (isOfflineMode())
 						{
-							collapsingToolbar.setStatusBarScrimColor(getResources().getColor(Colors.status_bar_offline));
+							collapsingToolbar.setStatusBarScrimColor(getResources().getColor(R.color.status_bar_offline));
 						}
 						else
 						{
-							collapsingToolbar.setStatusBarScrimColor(getResources().getColor(Colors.status_bar_online));
+							collapsingToolbar.setStatusBarScrimColor(getResources().getColor(R.color.status_bar_online));
 						}
 					}else{
 						collapsingToolbar.setStatusBarScrim(new ColorDrawable(Color.TRANSPARENT));
@@ -467,12 +463,12 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 	protected void bindPatientDetails(){
 		nameText.setText(PatientDetailsFormatter.getName(patientResult));
 
-		int photoResource = DrawableRes.patient_photo;
+		int photoResource = R.drawable.patient_photo;
 
 		// A non-blank date of death switches the photo and styles the name and death fields.
 		String dateOfDeath = patientResult.getDateOfDeath();
 		if(dateOfDeath != null && !dateOfDeath.trim().isEmpty()){
-			photoResource = DrawableRes.patient_photo_deceased;
+			photoResource = R.drawable.patient_photo_deceased;
 			nameText.setTextColor(Color.parseColor("#ba2325"));
 			deathLabelText.setText(ResourceIds.date_of_death_label);
 			deathLabelText.setTypeface(TypefaceCache.getTypeface(this, 3));
@@ -559,7 +555,7 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 
 	@Override
 	public void onBackPressed(){
-		overridePendingTransition(TransitionAnims.back_enter, TransitionAnims.back_exit);
+		overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
 		finish();
 	}
 
@@ -626,7 +622,7 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 		super.onCreate(savedInstanceState);
 		accessPolicy = new AppPreferences(this);
 
-		setContentView(LayoutIds.activity_patient_control_centre);
+		setContentView(R.layout.activity_patient_control_centre);
 		bindViews();
 
 		// These flags are set before animateChildrenIn and the card setup, which both read them.

@@ -1,5 +1,7 @@
 package com.belbemex.core.views;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -11,7 +13,6 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belbemex.core.AttributeResources;
 
 /**
  * Square pad that picks a point with each axis in [-1, 1] and y pointing up. The value is NaN
@@ -42,13 +43,13 @@ public class GridInputView extends View {
 		applyPadding(context, attrs);
 		float defaultDotSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, context.getResources().getDisplayMetrics());
 
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AttributeResources.GridInputView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GridInputView);
 
-		final int dotColour = typedArray.getColor(AttributeResources.GridInputView_dotColour, defaultColour);
-		final int gridColour = typedArray.getColor(AttributeResources.GridInputView_gridColour, Color.WHITE);
-		this.dotRadius = typedArray.getDimension(AttributeResources.GridInputView_dotRadius, defaultDotSize);
+		final int dotColour = typedArray.getColor(R.styleable.GridInputView_dotColour, defaultColour);
+		final int gridColour = typedArray.getColor(R.styleable.GridInputView_gridColour, Color.WHITE);
+		this.dotRadius = typedArray.getDimension(R.styleable.GridInputView_dotRadius, defaultDotSize);
 		// The default of 5 gives 10 cells per side, with the thick centre line as the 5th line.
-		this.halfGridSpaceCount = typedArray.getInt(AttributeResources.GridInputView_halfGridSpaceCount, 5);
+		this.halfGridSpaceCount = typedArray.getInt(R.styleable.GridInputView_halfGridSpaceCount, 5);
 
 		typedArray.recycle();
 

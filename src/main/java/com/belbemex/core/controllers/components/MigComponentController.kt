@@ -1,5 +1,7 @@
 package com.belbemex.core.controllers.components
 
+
+import com.belbemex.core.R
 import android.app.AlertDialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,9 +11,6 @@ import android.widget.CheckedTextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
-import com.belbemex.core.DimenRes
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.communication.api.mig.GetAvailableRequestTypes
 import com.belbemex.core.communication.api.mig.GetContent
 import com.belbemex.core.communication.api.mig.MigConnectionInformation
@@ -133,7 +132,7 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
         }
 
         override fun bind() {
-            val nameTextView = itemView.findViewById<CheckedTextView>(ViewIds.request_type_name)
+            val nameTextView = itemView.findViewById<CheckedTextView>(R.id.request_type_name)
             nameTextView.text = item.requestType.name
             // Checked only for the selected position, and never in debug builds; a null
             // selectedIndex leaves it unchecked.
@@ -162,11 +161,11 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
             if (activity.isDebugBuild) {
                 ViewUtils.getScreenSize(activity).x
             } else {
-                view2.resources.getDimensionPixelSize(DimenRes.mig_request_type_width)
+                view2.resources.getDimensionPixelSize(R.dimen.mig_request_type_width)
             }
         }
         override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ContentTypeViewHolder {
-            return ContentTypeViewHolder(LayoutInflater.from(activity).inflate(LayoutIds.item_mig_request_type, viewGroup, false).apply {
+            return ContentTypeViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_mig_request_type, viewGroup, false).apply {
                 layoutParams = RecyclerView.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
             })
         }

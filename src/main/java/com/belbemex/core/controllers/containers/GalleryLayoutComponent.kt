@@ -1,12 +1,13 @@
 package com.belbemex.core.controllers.containers
 
+
+import com.belbemex.core.R
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
-import com.belbemex.core.LayoutIds
 import com.belbemex.core.communication.ApiTask
 import com.belbemex.core.communication.api.hubdata.GetLocalHubLayoutCollection
 import com.belbemex.core.helpers.LogUtil
@@ -125,7 +126,7 @@ class GalleryLayoutComponent : DataComponentView<GalleryLayoutContainerModel, UI
 
             val binding = DataBindingUtil.inflate<HubItemBinding>(
                 LayoutInflater.from(activity),
-                LayoutIds.hubItemSplitView,
+                R.layout.hubItemSplitView,
                 null, false
             )
 

@@ -1,5 +1,7 @@
 package com.belbemex.core.helpers.editableform;
 
+
+import com.belbemex.core.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -30,11 +32,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.belbemex.core.CoreStyles;
-import com.belbemex.core.DrawableRes;
-import com.belbemex.core.LayoutIds;
 import com.belbemex.core.ResourceIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.DateUtils2;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.threading.ResultListener;
@@ -342,11 +340,11 @@ public class DocumentDialogs {
         stringBuilder.append(".");
 
         @SuppressLint("InflateParams")
-        View v = activity.getLayoutInflater().inflate(LayoutIds.lockDialog, null);
-        TextView t = v.findViewById(ViewIds.lockMessage);
+        View v = activity.getLayoutInflater().inflate(R.layout.lockDialog, null);
+        TextView t = v.findViewById(R.id.lockMessage);
         t.setText(stringBuilder);
 
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, CoreStyles.DIALOG_THEME);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.DIALOG_THEME);
         // lock state 1 means the previous lock has expired; any state other than 0, 1 or 2 sets no message
         switch(currentLockState) {
             case 1:
@@ -393,7 +391,7 @@ public class DocumentDialogs {
     }
 
     static void showOverrideDeniedDialog(@NonNull CoreBaseActivity activity){
-        androidx.appcompat.app.AlertDialog d = new androidx.appcompat.app.AlertDialog.Builder(activity, CoreStyles.DIALOG_THEME)
+        androidx.appcompat.app.AlertDialog d = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.DIALOG_THEME)
                 .setTitle("Document Locked")
                 .setMessage("You do not have permission to override the lock.")
                 .setPositiveButton("OK", null)
@@ -405,8 +403,8 @@ public class DocumentDialogs {
 
     static void showRedactDialog(@NonNull final CorePortalBaseActivity activity, @NonNull final ResultListener<String> listener) {
         @SuppressLint("InflateParams")
-        View v = activity.getLayoutInflater().inflate(LayoutIds.redactDialog, null);
-        final EditText editText = v.findViewById(ViewIds.redactReason);
+        View v = activity.getLayoutInflater().inflate(R.layout.redactDialog, null);
+        final EditText editText = v.findViewById(R.id.redactReason);
 
         // The reason is read when Redact is pressed. The text watcher below makes sure it is not
         // empty at that point.
@@ -500,7 +498,7 @@ public class DocumentDialogs {
         //region create header
         if(title != null) {
             @SuppressLint("InflateParams")
-            TextView header = (TextView) inflater.inflate(LayoutIds.menuItem, null);
+            TextView header = (TextView) inflater.inflate(R.layout.menuItem, null);
             header.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
             header.setText(title);
             header.setTextColor(Color.LTGRAY );
@@ -529,7 +527,7 @@ public class DocumentDialogs {
             }
 
             @SuppressLint("InflateParams")
-            TextView action = (TextView) inflater.inflate(LayoutIds.menuItem, null);
+            TextView action = (TextView) inflater.inflate(R.layout.menuItem, null);
             action.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
             action.setTextColor(value.color);
             action.setText(key);
@@ -588,7 +586,7 @@ public class DocumentDialogs {
         int width = UiUnits.dpToPx(250) >  screen.x? screen.x: UiUnits.dpToPx(250);
 
         ScrollView scrollView= buildMenuView(title, context, items, width, true);
-        scrollView.setBackgroundResource(DrawableRes.popupBackground);
+        scrollView.setBackgroundResource(R.drawable.popupBackground);
         popup = PopupHelper.showAtLocation(anchor, scrollView,Gravity.RIGHT | Gravity.TOP,0, 0);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -637,7 +635,7 @@ public class DocumentDialogs {
             showBottomSheet(title, items);
         }
         else{
-            final View anchor = activity.findViewById(ViewIds.menuAnchor);
+            final View anchor = activity.findViewById(R.id.menuAnchor);
             showPopupMenu(title, anchor, items);
         }
     }
@@ -754,7 +752,7 @@ public class DocumentDialogs {
                 .setTitle(ResourceIds.scrap_title)
                 .setNegativeButton(ResourceIds.cancel, null)
                 .setPositiveButton(ResourceIds.scrap,(di, view) -> listener.onResult(null))
-                .setView(LayoutIds.tabbedPicker)
+                .setView(R.layout.tabbedPicker)
                 .create();
 
         dialog.setOnShowListener(new TabPickerListener(this, hubValues, referenceValues, dialog));

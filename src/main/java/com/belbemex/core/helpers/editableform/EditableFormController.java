@@ -1,11 +1,12 @@
 package com.belbemex.core.helpers.editableform;
 
+
+import com.belbemex.core.R;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.communication.ApiControl;
 import com.belbemex.core.communication.ApiTask;
 import com.belbemex.core.communication.api.fileManagement.DeleteFileResponse;
@@ -107,23 +108,23 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
 
     public boolean onOptionsItemSelected(MenuItem item, Runnable finishRunnable) {
         // Returns true for every item handled here, and false so the caller can handle the rest.
-        if (item.getItemId() == ViewIds.menuEditOptions) {
+        if (item.getItemId() == R.id.menuEditOptions) {
             showEditOptionsMenu();
             return true;
         }
-        if (item.getItemId() == ViewIds.menuEformControl) {
+        if (item.getItemId() == R.id.menuEformControl) {
             onEformControlClicked();
             return true;
         }
-        if (item.getItemId() == ViewIds.menuSave) {
+        if (item.getItemId() == R.id.menuSave) {
             saveDocument(null, finishRunnable);
             return true;
         }
-        if (item.getItemId() == ViewIds.menuUnredact) {
+        if (item.getItemId() == R.id.menuUnredact) {
             requestUnredact();
             return true;
         }
-        if (item.getItemId() == ViewIds.menuRevision) {
+        if (item.getItemId() == R.id.menuRevision) {
             openRevisions();
             return true;
         }
@@ -771,27 +772,27 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
     }
 
     protected MenuItem findRevisionItem(Menu menu) {
-        MenuItem revisionItem = menu.findItem(ViewIds.menuRevision);
+        MenuItem revisionItem = menu.findItem(R.id.menuRevision);
         return revisionItem;
     }
 
     protected MenuItem findEditOptionsItem(Menu menu) {
-        MenuItem editOptionItem = menu.findItem(ViewIds.menuEditOptions);
+        MenuItem editOptionItem = menu.findItem(R.id.menuEditOptions);
         return editOptionItem;
     }
 
     protected MenuItem findControlItem(Menu menu) {
-        MenuItem controlItem = menu.findItem(ViewIds.menuEformControl);
+        MenuItem controlItem = menu.findItem(R.id.menuEformControl);
         return controlItem;
     }
 
     protected MenuItem findSaveItem(Menu menu) {
-        MenuItem saveItem = menu.findItem(ViewIds.menuSave);
+        MenuItem saveItem = menu.findItem(R.id.menuSave);
         return saveItem;
     }
 
     protected MenuItem findUnredactItem(Menu menu) {
-        MenuItem unredactItem = menu.findItem(ViewIds.menuUnredact);
+        MenuItem unredactItem = menu.findItem(R.id.menuUnredact);
         return unredactItem;
     }
 

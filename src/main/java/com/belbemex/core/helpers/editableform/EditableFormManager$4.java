@@ -1,10 +1,11 @@
 package com.belbemex.core.helpers.editableform;
 
+
+import com.belbemex.core.R;
 import android.widget.Toast;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.belbemex.core.Strings;
 import com.belbemex.core.communication.ApiTask;
 import com.belbemex.core.communication.api.editableform.WorkflowExecutionResult;
 import com.belbemex.core.helpers.LogUtil;
@@ -70,7 +71,7 @@ class EditableFormManager$4 extends BaseAsyncTask<Void, Void, Void> {
                                 OfflineFormIndexer.saveIndex(manager.getActivity(), dbIndex);
                             }
 
-                            Toast.makeText(manager.getActivity(), Strings.online_save_completed, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(manager.getActivity(), R.string.online_save_completed, Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
                             LogUtil.logException(this, e);
                         }
@@ -89,7 +90,7 @@ class EditableFormManager$4 extends BaseAsyncTask<Void, Void, Void> {
                         break;
 
                     default:
-                        Toast.makeText(manager.getActivity(), Strings.please_try_again, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(manager.getActivity(), R.string.please_try_again, Toast.LENGTH_SHORT).show();
                 }
 
                 // Runs for every status, successful or not.
@@ -102,7 +103,7 @@ class EditableFormManager$4 extends BaseAsyncTask<Void, Void, Void> {
 
             @Override
             public boolean handleError(int code, String response, Exception e) {
-                Toast.makeText(EditableFormManager$4.this.manager.getActivity(), Strings.please_try_again, 0).show();
+                Toast.makeText(EditableFormManager$4.this.manager.getActivity(), R.string.please_try_again, 0).show();
                 if (onComplete != null) {
                     Runnable runnable = onComplete;
                     runnable.run();

@@ -1,5 +1,7 @@
 package com.belbemex.core.helpers.editableform;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,7 +12,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
-import com.belbemex.core.DrawableRes;
 import com.belbemex.core.helpers.ui.BitmapLoader;
 
 class LoadingSpinnerDrawable extends Drawable implements Runnable
@@ -48,7 +49,7 @@ class LoadingSpinnerDrawable extends Drawable implements Runnable
 		clipRect = new Rect(0, 0, 0, height);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-		bitmap = BitmapLoader.decodeResource(context, DrawableRes.progressFill, w, h);
+		bitmap = BitmapLoader.decodeResource(context, R.drawable.progressFill, w, h);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.belbemex.core.helpers.editableform;
 
+
+import com.belbemex.core.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -10,10 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belbemex.core.Colors;
-import com.belbemex.core.DrawableRes;
-import com.belbemex.core.ViewIds;
-import com.belbemex.core.LayoutIds;
 import com.belbemex.core.ResourceIds;
 import com.belbemex.core.controllers.containers.gridlayout.GridStateTracker;
 import com.belbemex.core.helpers.LogUtil;
@@ -60,9 +58,9 @@ public class SelectionBanner implements View.OnClickListener
 	{
 		this.root = root;
 
-		icon = (ImageView) root.findViewById(ViewIds.bannerIcon);
-		message = (TextView) this.root.findViewById(ViewIds.bannerMessage);
-		actionButton = (Button) this.root.findViewById(ViewIds.bannerActionButton);
+		icon = (ImageView) root.findViewById(R.id.bannerIcon);
+		message = (TextView) this.root.findViewById(R.id.bannerMessage);
+		actionButton = (Button) this.root.findViewById(R.id.bannerActionButton);
 	}
 
 	/**
@@ -84,10 +82,10 @@ public class SelectionBanner implements View.OnClickListener
 
 		private void bindDialogViews()
 		{
-			optionalContainer = (LinearLayout) findViewById(ViewIds.optionalContainer);
-			mandatoryContainer = (LinearLayout) findViewById(ViewIds.mandatoryContainer);
+			optionalContainer = (LinearLayout) findViewById(R.id.optionalContainer);
+			mandatoryContainer = (LinearLayout) findViewById(R.id.mandatoryContainer);
 
-			closeButton = (Button) findViewById(ViewIds.closeButton);
+			closeButton = (Button) findViewById(R.id.closeButton);
 			closeButton.setOnClickListener(this);
 		}
 
@@ -102,7 +100,7 @@ public class SelectionBanner implements View.OnClickListener
 		{
 			super.onCreate(savedInstanceState);
 
-			setContentView(LayoutIds.selectionDialog);
+			setContentView(R.layout.selectionDialog);
 
 			bindDialogViews();
 
@@ -169,7 +167,7 @@ public class SelectionBanner implements View.OnClickListener
 					if (enabled)
 					{
 						// With a null parent, the layout params of the item's root are ignored.
-						View item = lInflater.inflate(LayoutIds.selectionItem, null);
+						View item = lInflater.inflate(R.layout.selectionItem, null);
 						ItemViewHolder viewHolder = new ItemViewHolder(item);
 
 						// populate view
@@ -248,10 +246,10 @@ public class SelectionBanner implements View.OnClickListener
 
 		private void bindViews(final View view)
 		{
-			componentNameView = (TextView) view.findViewById(ViewIds.componentName);
-			pageView = (TextView) view.findViewById(ViewIds.pageName);
-			messageView = (TextView) view.findViewById(ViewIds.itemMessage);
-			checkBox = (CheckableImageButton) view.findViewById(ViewIds.itemCheckBox);
+			componentNameView = (TextView) view.findViewById(R.id.componentName);
+			pageView = (TextView) view.findViewById(R.id.pageName);
+			messageView = (TextView) view.findViewById(R.id.itemMessage);
+			checkBox = (CheckableImageButton) view.findViewById(R.id.itemCheckBox);
 		}
 
 	}
@@ -279,9 +277,9 @@ public class SelectionBanner implements View.OnClickListener
 
 		if (fieldsWithErrors > 0)
 		{
-			root.setBackgroundColor(root.getResources().getColor(Colors.bannerError));
+			root.setBackgroundColor(root.getResources().getColor(R.color.bannerError));
 
-			icon.setImageResource(DrawableRes.bannerErrorIcon);
+			icon.setImageResource(R.drawable.bannerErrorIcon);
 			// Locale.UK fixes number formatting regardless of device locale. The suffix is "s"
 			// only for counts above 1, e.g. 1 gives "" and 3 gives "s".
 			message.setText(String.format(Locale.UK, root.getResources().getString(ResourceIds.resourceId2131755826),
@@ -295,9 +293,9 @@ public class SelectionBanner implements View.OnClickListener
 		}
 		else
 		{
-			root.setBackgroundColor(root.getResources().getColor(Colors.bannerOk));
+			root.setBackgroundColor(root.getResources().getColor(R.color.bannerOk));
 
-			icon.setImageResource(DrawableRes.bannerOkIcon);
+			icon.setImageResource(R.drawable.bannerOkIcon);
 			message.setText(ResourceIds.resourceId2131755824);
 
 			if (actionListener != null)

@@ -1,5 +1,7 @@
 package com.belbemex.core.helpers.editableform;
 
+
+import com.belbemex.core.R;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +11,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.views.containers.detailview.DataValueBrowser;
 
 import java.util.List;
@@ -43,8 +44,8 @@ class TabPickerListener implements DialogInterface.OnShowListener {
     public void onShow(DialogInterface dialog1) {
         // These views come from the dialog's layout and exist only after show, which is why this
         // runs here.
-        TabLayout layout = dialog.findViewById(ViewIds.tabLayout);
-        ViewPager viewPager = dialog.findViewById(ViewIds.viewPager);
+        TabLayout layout = dialog.findViewById(R.id.tabLayout);
+        ViewPager viewPager = dialog.findViewById(R.id.viewPager);
 
         // Linked first, so the tabs take their titles from the adapter set next.
         layout.setupWithViewPager(viewPager);

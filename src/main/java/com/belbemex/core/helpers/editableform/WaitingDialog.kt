@@ -1,5 +1,7 @@
 package com.belbemex.core.helpers.editableform
 
+
+import com.belbemex.core.R
 import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Color
@@ -16,9 +18,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
-import com.belbemex.core.CoreStyles
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.helpers.threading.ResultListener
 import com.belbemex.core.helpers.threading.WaitingTask2
 import com.belbemex.core.helpers.ui.UiUnits
@@ -88,8 +87,8 @@ internal class WaitingDialog : DialogFragment(), DialogInterface.OnShowListener 
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = Dialog(requireActivity(), CoreStyles.dialogTheme)
-        dialog.setContentView(LayoutIds.waitingDialog)
+        val dialog = Dialog(requireActivity(), R.style.dialogTheme)
+        dialog.setContentView(R.layout.waitingDialog)
         dialog.setOnShowListener(this)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCanceledOnTouchOutside(false)
@@ -103,7 +102,7 @@ internal class WaitingDialog : DialogFragment(), DialogInterface.OnShowListener 
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(LayoutIds.waitingDialog, container, false)
+        return inflater.inflate(R.layout.waitingDialog, container, false)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -123,17 +122,17 @@ internal class WaitingDialog : DialogFragment(), DialogInterface.OnShowListener 
     }
 
     override fun onShow(dialog: DialogInterface?) {
-        requireView().findViewById<Button>(ViewIds.dismissButton).setOnClickListener(this::onDismissClicked)
+        requireView().findViewById<Button>(R.id.dismissButton).setOnClickListener(this::onDismissClicked)
         val size = UiUnits.dpToPx(150)
         val drawable = LoadingSpinnerDrawable(context!!, size, size,  Color.parseColor("#3A3A3A"), 1000L, 60L)
-        requireView().findViewById<ImageView>(ViewIds.spinnerImage).setImageDrawable(drawable)
+        requireView().findViewById<ImageView>(R.id.spinnerImage).setImageDrawable(drawable)
         drawable.scheduleTicks()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         model.message.value?.let {
-            requireView().findViewById<TextView>(ViewIds.messageText).text = it
+            requireView().findViewById<TextView>(R.id.messageText).text = it
         }
     }
 

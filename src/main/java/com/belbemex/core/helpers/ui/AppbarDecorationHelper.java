@@ -1,5 +1,7 @@
 package com.belbemex.core.helpers.ui;
 
+
+import com.belbemex.core.R;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -19,8 +21,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.android.material.appbar.AppBarLayout;
-import com.belbemex.core.DrawableRes;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.configuration.AppConfiguration;
 import com.belbemex.core.ui.CoreBaseActivity;
 import com.belbemex.core.ui.CoreTileActivity;
@@ -134,7 +134,7 @@ public class AppbarDecorationHelper {
      */
     public  boolean tintMenuToolbar(final CoreBaseActivity activity, Menu menu, Boolean isHub)
     {
-        final Toolbar toolbar = (Toolbar)activity.findViewById(ViewIds.toolbar);
+        final Toolbar toolbar = (Toolbar)activity.findViewById(R.id.toolbar);
         if (toolbar != null) {
             tintToolbar(activity, toolbar, isHub);
         }
@@ -155,7 +155,7 @@ public class AppbarDecorationHelper {
 
         boolean showAssetRefreshIcon = false;
 
-        toolbar.setNavigationIcon(DrawableRes.navigationIcon);
+        toolbar.setNavigationIcon(R.drawable.navigationIcon);
         if ((activity instanceof HubActivity))
         {
             // While the hub overlay is visible, the refresh action takes the place of back.
@@ -167,7 +167,7 @@ public class AppbarDecorationHelper {
             if (showAssetRefreshIcon)
             {
                 // isHub selects the dark drawable variants.
-                toolbar.setNavigationIcon(isHub ? DrawableRes.hubActionDark : DrawableRes.hubActionLight);
+                toolbar.setNavigationIcon(isHub ? R.drawable.hubActionDark : R.drawable.hubActionLight);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -177,7 +177,7 @@ public class AppbarDecorationHelper {
             }
             else
             {
-                toolbar.setNavigationIcon(isHub ? DrawableRes.backDark : DrawableRes.backLight);
+                toolbar.setNavigationIcon(isHub ? R.drawable.backDark : R.drawable.backLight);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -189,7 +189,7 @@ public class AppbarDecorationHelper {
         }
         else if (!(activity instanceof CoreTileActivity))
         {
-            toolbar.setNavigationIcon(isHub ? DrawableRes.backDark : DrawableRes.backLight);
+            toolbar.setNavigationIcon(isHub ? R.drawable.backDark : R.drawable.backLight);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -235,7 +235,7 @@ public class AppbarDecorationHelper {
                 }
             }
 
-            final Toolbar toolbar = (Toolbar) appBarLayout.findViewById(ViewIds.toolbar);
+            final Toolbar toolbar = (Toolbar) appBarLayout.findViewById(R.id.toolbar);
             if (toolbar != null) {
                 if (title != null) {
                     toolbar.setTitle(title);

@@ -1,5 +1,7 @@
 package com.belbemex.core.helpers.ui;
 
+
+import com.belbemex.core.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
@@ -14,11 +16,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.belbemex.core.configuration.CoreApplication;
-import com.belbemex.core.DimenRes;
-import com.belbemex.core.CoreStyles;
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.DrawableRes;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.threading.ResultListener;
 import com.belbemex.core.ui.CoreBaseActivity;
 
@@ -118,7 +115,7 @@ public abstract class PopupHelper {
         popup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setFocusable(true);
-        popup.setAnimationStyle(CoreStyles.PopupAnimation);
+        popup.setAnimationStyle(R.style.PopupAnimation);
 
         popup.showAtLocation(parent, gravity, x, y);
         // Tracked only after showing, so the next dismissAll closes it.
@@ -199,9 +196,9 @@ public abstract class PopupHelper {
 
     public static PopupWindow showText(View v, String text) {
         Context context = v.getContext();
-        View view = View.inflate(context, LayoutIds.layout_popup, null);
-        view.setBackgroundResource(DrawableRes.popup_text_background);
-        TextView tv = (TextView)view.findViewById(ViewIds.text);
+        View view = View.inflate(context, R.layout.layout_popup, null);
+        view.setBackgroundResource(R.drawable.popup_text_background);
+        TextView tv = (TextView)view.findViewById(R.id.text);
         tv.setText(text);
         return showPopup(v, view);
     }
@@ -224,8 +221,8 @@ public abstract class PopupHelper {
                 PopupHelper.dismissAll();
             }
         };
-        int menuTextHeight = anchorView.getContext().getResources().getDimensionPixelSize(DimenRes.popup_menu_item_height);
-        float menuTextSize = (float)anchorView.getResources().getDimensionPixelSize(DimenRes.popup_menu_item_text_size);
+        int menuTextHeight = anchorView.getContext().getResources().getDimensionPixelSize(R.dimen.popup_menu_item_height);
+        float menuTextSize = (float)anchorView.getResources().getDimensionPixelSize(R.dimen.popup_menu_item_text_size);
         int paddingH = UiUnits.dpToPx(10);
 
         // HashMap order is unspecified, so items may not appear in insertion order.
@@ -241,7 +238,7 @@ public abstract class PopupHelper {
             // second time.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, menuTextSize);
             textView.setTextColor(0xFF000000);
-            textView.setBackgroundResource(DrawableRes.menu_item_background);
+            textView.setBackgroundResource(R.drawable.menu_item_background);
 
             textView.setText(pair.getKey());
             textView.setTag(pair.getValue());
@@ -253,7 +250,7 @@ public abstract class PopupHelper {
 
         ScrollView sv = new ScrollView(anchorView.getContext());
         sv.addView(view);
-        sv.setBackgroundResource(DrawableRes.popup_text_background);
+        sv.setBackgroundResource(R.drawable.popup_text_background);
         return showPopup(anchorView, sv);
     }
 

@@ -1,5 +1,7 @@
 package com.belbemex.core.helpers.ui;
 
+
+import com.belbemex.core.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -25,7 +27,6 @@ import android.widget.ScrollView;
 
 import androidx.core.widget.NestedScrollView;
 
-import com.belbemex.core.AttrRes;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.ui.HubActivity;
 
@@ -271,7 +272,7 @@ public abstract class ViewUtils {
      */
     public static void setRippleBackground(View view, Drawable drawable) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int [] attrs = new int[] { AttrRes.rippleBackground };
+            int [] attrs = new int[] { R.attr.rippleBackground };
             final TypedArray ta = view.getContext().obtainStyledAttributes(attrs);
             view.setBackgroundResource(ta.getResourceId(0, 0));
             ta.recycle();

@@ -1,13 +1,13 @@
 package com.belbemex.core.medwayordering.ui
 
+
+import com.belbemex.core.R
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.belbemex.core.DimenRes
-import com.belbemex.core.ViewIds
 import com.belbemex.core.views.CheckableLinearLayout
 import com.belbemex.corex.helpers.observe
 import unnamed.toPixelsInt
@@ -39,7 +39,7 @@ abstract class BaseAccordionFragment : MedwayOrderingBaseFragment() {
      */
     private val accordionLayout: CheckableLinearLayout by lazy { view as CheckableLinearLayout }
 
-    private val sideMargin: Int by lazy { resources.getDimension(DimenRes.accordion_side_margin).toInt() }
+    private val sideMargin: Int by lazy { resources.getDimension(R.dimen.accordion_side_margin).toInt() }
 
     private val verticalMargin: Int by lazy { 8.toPixelsInt() }
 
@@ -51,9 +51,9 @@ abstract class BaseAccordionFragment : MedwayOrderingBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        findCachedView<TextView>(ViewIds.tvAccordionTitle)!!.text = getTitleText()
-        findCachedView<Button>(ViewIds.btnAccordionChange)!!.setOnClickListener { onPrimaryAction() }
-        view.findViewById<Button>(ViewIds.btnAccordionNext).setOnClickListener { onSecondaryAction() }
+        findCachedView<TextView>(R.id.tvAccordionTitle)!!.text = getTitleText()
+        findCachedView<Button>(R.id.btnAccordionChange)!!.setOnClickListener { onPrimaryAction() }
+        view.findViewById<Button>(R.id.btnAccordionNext).setOnClickListener { onSecondaryAction() }
         // Changing either step value re-runs the same visibility and expand/collapse logic.
         viewModel::currentStep.observe(this) { updateNavigation() }
         viewModel::furthestStep.observe(this) { updateNavigation() }
@@ -80,9 +80,9 @@ abstract class BaseAccordionFragment : MedwayOrderingBaseFragment() {
         expandedState = false
 
         getSummaryView().visibility = (if (isButtonVisible) View.VISIBLE else View.GONE)
-        findCachedView<Button>(ViewIds.btnAccordionChange)!!.visibility = (if (isButtonVisible) View.VISIBLE else View.GONE)
+        findCachedView<Button>(R.id.btnAccordionChange)!!.visibility = (if (isButtonVisible) View.VISIBLE else View.GONE)
         getContentView().visibility = View.GONE
-        findCachedView<LinearLayout>(ViewIds.llAccordionFooterBase)!!.visibility = View.GONE
+        findCachedView<LinearLayout>(R.id.llAccordionFooterBase)!!.visibility = View.GONE
 
         accordionLayout.isChecked = false
 
@@ -103,9 +103,9 @@ abstract class BaseAccordionFragment : MedwayOrderingBaseFragment() {
         expandedState = true
 
         getSummaryView().visibility = View.GONE
-        findCachedView<Button>(ViewIds.btnAccordionChange)!!.visibility = View.GONE
+        findCachedView<Button>(R.id.btnAccordionChange)!!.visibility = View.GONE
         getContentView().visibility = View.VISIBLE
-        findCachedView<LinearLayout>(ViewIds.llAccordionFooterBase)!!.visibility = View.VISIBLE
+        findCachedView<LinearLayout>(R.id.llAccordionFooterBase)!!.visibility = View.VISIBLE
 
         accordionLayout.isChecked = true
 
@@ -129,8 +129,8 @@ abstract class BaseAccordionFragment : MedwayOrderingBaseFragment() {
 
         // This is set on every update because collapse() and expand() return early when the state
         // is unchanged.
-        findCachedView<Button>(ViewIds.btnAccordionChange)!!.visibility = if(havePassedStep && !isCurrentStep) View.VISIBLE else View.GONE
-        findCachedView<TextView>(ViewIds.tvAccordionTitle)!!.isEnabled = havePassedStep
+        findCachedView<Button>(R.id.btnAccordionChange)!!.visibility = if(havePassedStep && !isCurrentStep) View.VISIBLE else View.GONE
+        findCachedView<TextView>(R.id.tvAccordionTitle)!!.isEnabled = havePassedStep
 
         if (isCurrentStep) {
             expand()

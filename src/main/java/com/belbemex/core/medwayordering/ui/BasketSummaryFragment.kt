@@ -1,5 +1,7 @@
 package com.belbemex.core.medwayordering.ui
 
+
+import com.belbemex.core.R
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -8,8 +10,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.medwayordering.model.CatalogueItemsDetails
 import com.belbemex.corex.helpers.observe
 
@@ -27,26 +27,26 @@ class BasketSummaryFragment : MedwayOrderingBaseFragment() {
         } else {
             view?.visibility = View.VISIBLE
             // 1 gives "1 item in order" and 3 gives "3 items in order".
-            requireView().findViewById<TextView>(ViewIds.basketItemCount).text = "${items.size} item${if(items.size > 1) "s" else ""} in order"
+            requireView().findViewById<TextView>(R.id.basketItemCount).text = "${items.size} item${if(items.size > 1) "s" else ""} in order"
 
             // The line needs both the item and the flag. Otherwise it is cleared so an older
             // change isn't left showing.
             if(item != null && isAdded != null) {
-                requireView().findViewById<TextView>(ViewIds.basketLastChangedItem).text = "${item.details.catalogueItemName} ${if(isAdded) "Added" else "Removed"}"
+                requireView().findViewById<TextView>(R.id.basketLastChangedItem).text = "${item.details.catalogueItemName} ${if(isAdded) "Added" else "Removed"}"
             } else {
-                requireView().findViewById<TextView>(ViewIds.basketLastChangedItem).text = ""
+                requireView().findViewById<TextView>(R.id.basketLastChangedItem).text = ""
             }
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return themedInflater(inflater).inflate(LayoutIds.fragmentBasketSummary, container, false)
+        return themedInflater(inflater).inflate(R.layout.fragmentBasketSummary, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<Button>(ViewIds.basketViewButton).setOnClickListener {
+        requireView().findViewById<Button>(R.id.basketViewButton).setOnClickListener {
             mainFragment.showDetailFragment()
         }
 

@@ -1,5 +1,7 @@
 package com.belbemex.core.medwayordering.ui
 
+
+import com.belbemex.core.R
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
@@ -30,10 +32,6 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.belbemex.core.DimenRes
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.MenuIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.communication.ApiErrorHandler
 import com.belbemex.core.helpers.LogUtil
 import com.belbemex.core.medwayordering.model.CatalogueItemsDetails
@@ -52,7 +50,7 @@ import unnamed.toPixelsInt
 class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
 
     private val adapter by lazy { CatalogueItemsAdapter() }
-    private val horizontalPadding by lazy { resources.getDimension(DimenRes.catalogue_header_padding).toInt() }
+    private val horizontalPadding by lazy { resources.getDimension(R.dimen.catalogue_header_padding).toInt() }
     private var groupedItems: Map<CatalogueItemsDetails, List<CatalogueItemViewModel>>? = null
 
     private var searchMode by SearchModeProperty()
@@ -65,22 +63,22 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             getThemedInflater(inflater)
-                    .inflate(LayoutIds.fragment_catalogue_items, container, false)
+                    .inflate(R.layout.fragment_catalogue_items, container, false)
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        inflater.inflate(MenuIds.catalogue_items, menu)
+        inflater.inflate(R.menu.catalogue_items, menu)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
         // This is re-evaluated each time the menu is prepared, following the main fragment's
         // state.
-        menu.findItem(ViewIds.menuCatalogueAction).isVisible = !mainFragment.isMenuActionHidden()
+        menu.findItem(R.id.menuCatalogueAction).isVisible = !mainFragment.isMenuActionHidden()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
-            ViewIds.menuCatalogueAction -> {
+            R.id.menuCatalogueAction -> {
                 mainFragment.onMenuActionSelected()
                 true
             }
@@ -111,12 +109,12 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
         // hides the clear button and rebuilds the list in group view.
         searchMode = false
 
-        findViewById<EditText>(ViewIds.etSearch).text = null
+        findViewById<EditText>(R.id.etSearch).text = null
 
         // The list and its listeners are set up once per RecyclerView, so repeated calls do not
         // stack decorations or watchers.
-        if (findViewById<RecyclerView>(ViewIds.rvCatalogItems).adapter == null) {
-            findViewById<RecyclerView>(ViewIds.rvCatalogItems).apply {
+        if (findViewById<RecyclerView>(R.id.rvCatalogItems).adapter == null) {
+            findViewById<RecyclerView>(R.id.rvCatalogItems).apply {
                 layoutManager = LinearLayoutManager(this@CatalogueItemsFragment.context)
                 addItemDecoration(CatalogueItemDecoration())
                 adapter = this@CatalogueItemsFragment.adapter
@@ -124,7 +122,7 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
                 addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                        this@CatalogueItemsFragment.findViewById<View>(ViewIds.vSearchBar).apply {
+                        this@CatalogueItemsFragment.findViewById<View>(R.id.vSearchBar).apply {
                             val params = layoutParams as ViewGroup.MarginLayoutParams
                             if (dy > 0) {
                                 // Scrolling down pushes the search bar up by the scrolled
@@ -142,10 +140,10 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
                 })
             }
 
-            findViewById<ImageButton>(ViewIds.ibtnSearchClear).setOnClickListener(::onClearSearchClicked)
-            findViewById<EditText>(ViewIds.etSearch).setOnClickListener(::onSearchFieldClicked)
-            findViewById<EditText>(ViewIds.etSearch).setOnFocusChangeListener(::onSearchFocusChanged)
-            findViewById<EditText>(ViewIds.etSearch).addTextChangedListener(object : TextWatcher {
+            findViewById<ImageButton>(R.id.ibtnSearchClear).setOnClickListener(::onClearSearchClicked)
+            findViewById<EditText>(R.id.etSearch).setOnClickListener(::onSearchFieldClicked)
+            findViewById<EditText>(R.id.etSearch).setOnFocusChangeListener(::onSearchFocusChanged)
+            findViewById<EditText>(R.id.etSearch).addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 }
 
@@ -156,8 +154,8 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
                     // Filtering only runs in search mode, so setting the text from code outside
                     // search mode leaves the list alone.
                     if (searchMode) {
-                        adapter.filterItems(findViewById<EditText>(ViewIds.etSearch).text.toString())
-                        findViewById<View>(ViewIds.vSearchBar).apply {
+                        adapter.filterItems(findViewById<EditText>(R.id.etSearch).text.toString())
+                        findViewById<View>(R.id.vSearchBar).apply {
                             val params = layoutParams as ViewGroup.MarginLayoutParams
                             // Each edit in search mode brings the search bar fully back into view.
                             params.topMargin = 0
@@ -167,15 +165,15 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
                     }
                 }
             })
-            findViewById<LinearLayout>(ViewIds.llError).setOnClickListener(::onRefreshClicked)
+            findViewById<LinearLayout>(R.id.llError).setOnClickListener(::onRefreshClicked)
         }
 
         viewModel.loadCatalogueItems()
     }
 
     private fun updateSearchBarElevation() {
-        val scrollY = this.view!!.findViewById<RecyclerView>(ViewIds.rvCatalogItems).computeVerticalScrollOffset()
-        val layoutParams = this.view!!.findViewById<View>(ViewIds.vSearchBar).layoutParams as ViewGroup.MarginLayoutParams
+        val scrollY = this.view!!.findViewById<RecyclerView>(R.id.rvCatalogItems).computeVerticalScrollOffset()
+        val layoutParams = this.view!!.findViewById<View>(R.id.vSearchBar).layoutParams as ViewGroup.MarginLayoutParams
 
         // topMargin is zero or negative, so the threshold grows as the bar is pushed up. For
         // example, with topMargin -20 the list must be scrolled past 25 px before the raised
@@ -183,18 +181,18 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
         if (scrollY > 5 - layoutParams.topMargin) {
             // The CardView is preferred when the layout has one; otherwise the bar view itself
             // gets the elevation.
-            val el = this.view!!.findViewById<CardView>(ViewIds.cvSearchBar) ?: this.view!!.findViewById<View>(ViewIds.vSearchBar)
+            val el = this.view!!.findViewById<CardView>(R.id.cvSearchBar) ?: this.view!!.findViewById<View>(R.id.vSearchBar)
             ViewUtils.setElevation(el, 8.toPixelsInt().toFloat())
         } else {
-            val el = this.view!!.findViewById<CardView>(ViewIds.cvSearchBar) ?: this.view!!.findViewById<View>(ViewIds.vSearchBar)
+            val el = this.view!!.findViewById<CardView>(R.id.cvSearchBar) ?: this.view!!.findViewById<View>(R.id.vSearchBar)
             ViewUtils.setElevation(el, if (mainFragment.isFlatLayout()) 0F else 2F)
         }
     }
 
     private fun showItems(items: List<CatalogueItemViewModel>) {
-        findViewById<View>(ViewIds.vSearchBar).isVisible = true
-        findViewById<RecyclerView>(ViewIds.rvCatalogItems).isVisible = true
-        findViewById<LinearLayout>(ViewIds.llError).isVisible = false
+        findViewById<View>(R.id.vSearchBar).isVisible = true
+        findViewById<RecyclerView>(R.id.rvCatalogItems).isVisible = true
+        findViewById<LinearLayout>(R.id.llError).isVisible = false
         // Rows are grouped by their details so that a change to one item rebinds every row sharing
         // those details, in any group.
         this.groupedItems = items.groupBy { it.details }
@@ -203,11 +201,11 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
 
     private fun showError(code: Int, errorMsg: String?, e: Exception?): Boolean {
         LogUtil.error(this, ApiErrorHandler.buildErrorMessage(code, errorMsg, e))
-        findViewById<View>(ViewIds.vSearchBar).isVisible = false
-        findViewById<RecyclerView>(ViewIds.rvCatalogItems).isVisible = false
-        findViewById<LinearLayout>(ViewIds.llError).isVisible = true
+        findViewById<View>(R.id.vSearchBar).isVisible = false
+        findViewById<RecyclerView>(R.id.rvCatalogItems).isVisible = false
+        findViewById<LinearLayout>(R.id.llError).isVisible = true
         // The empty-state text is hidden as well, since an earlier rebuild may have shown it.
-        findViewById<TextView>(ViewIds.tvNoItem).isVisible = false
+        findViewById<TextView>(R.id.tvNoItem).isVisible = false
 
         return true
     }
@@ -215,9 +213,9 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
     private fun onClearSearchClicked(v: View) {
         // The text is cleared while searchMode is still true, so the watcher filters with an empty
         // query and resets the searchVisible flags before search mode is turned off.
-        findViewById<EditText>(ViewIds.etSearch).setText(null)
+        findViewById<EditText>(R.id.etSearch).setText(null)
         searchMode = false
-        findViewById<EditText>(ViewIds.etSearch).clearFocus()
+        findViewById<EditText>(R.id.etSearch).clearFocus()
     }
 
     private fun onSearchFieldClicked(v: View) {
@@ -235,11 +233,11 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
     private fun updateEmptyState() {
         // Reflects visibleItems, so a search with no matches also shows the empty text.
         if (adapter.itemCount == 0) {
-            findViewById<TextView>(ViewIds.tvNoItem).isVisible = true
-            findViewById<RecyclerView>(ViewIds.rvCatalogItems).isVisible = false
+            findViewById<TextView>(R.id.tvNoItem).isVisible = true
+            findViewById<RecyclerView>(R.id.rvCatalogItems).isVisible = false
         } else {
-            findViewById<TextView>(ViewIds.tvNoItem).isVisible = false
-            findViewById<RecyclerView>(ViewIds.rvCatalogItems).isVisible = true
+            findViewById<TextView>(R.id.tvNoItem).isVisible = false
+            findViewById<RecyclerView>(R.id.rvCatalogItems).isVisible = true
         }
     }
 
@@ -251,8 +249,8 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
     private val greyDivider = ColorDrawable(Color.parseColor("#DDDDDD"))
     private val whiteDivider = ColorDrawable(Color.WHITE)
     private val dividerHeight by lazy { 1.toPixelsInt() }
-    private val inset by lazy { resources.getDimension(DimenRes.catalogue_divider_inset).toInt() }
-    private val topOffset by lazy { resources.getDimension(DimenRes.catalogue_list_top_offset).toInt() }
+    private val inset by lazy { resources.getDimension(R.dimen.catalogue_divider_inset).toInt() }
+    private val topOffset by lazy { resources.getDimension(R.dimen.catalogue_list_top_offset).toInt() }
 
     inner class CatalogueItemDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -383,7 +381,7 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CatalogueItemViewHolder {
             val inflater = LayoutInflater.from(this@CatalogueItemsFragment.context)
-            val view = getThemedInflater(inflater).inflate(LayoutIds.item_catalogue, parent, false)
+            val view = getThemedInflater(inflater).inflate(R.layout.item_catalogue, parent, false)
             return CatalogueItemViewHolder(view)
         }
 
@@ -463,10 +461,10 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
 
     inner class CatalogueItemViewHolder(itemView: View) : BaseViewHolder<CatalogueItemViewModel>(itemView), View.OnClickListener {
         init {
-            itemView.findViewById<CheckableLinearLayout>(ViewIds.llHeader).setOnClickListener(this)
-            itemView.findViewById<CheckableImageButton>(ViewIds.ibtnExpand).setOnClickListener(this)
-            itemView.findViewById<CheckableLinearLayout>(ViewIds.llContent).setOnClickListener(this)
-            itemView.findViewById<CheckableImageButton>(ViewIds.ibtnInfo).setOnClickListener(this)
+            itemView.findViewById<CheckableLinearLayout>(R.id.llHeader).setOnClickListener(this)
+            itemView.findViewById<CheckableImageButton>(R.id.ibtnExpand).setOnClickListener(this)
+            itemView.findViewById<CheckableLinearLayout>(R.id.llContent).setOnClickListener(this)
+            itemView.findViewById<CheckableImageButton>(R.id.ibtnInfo).setOnClickListener(this)
         }
 
         /**
@@ -476,7 +474,7 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
          */
         private fun String?.highlightMatches(): SpannableString {
             return SpannableString(this ?: "").apply {
-                val query = findViewById<EditText>(ViewIds.etSearch).text.toString()
+                val query = findViewById<EditText>(R.id.etSearch).text.toString()
                 if (query.isNotEmpty()) {
                     var startIndex = 0
                     while (true) {
@@ -496,124 +494,124 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
             val itemSelected = basketViewModel.isItemSelected(data.details)
 
             if (searchMode) {
-                itemView.findViewById<CheckedTextView>(ViewIds.tvSubTitle).isVisible = true
+                itemView.findViewById<CheckedTextView>(R.id.tvSubTitle).isVisible = true
 
                 // hide group header controls
-                itemView.findViewById<CheckableLinearLayout>(ViewIds.llHeader).isVisible = false
+                itemView.findViewById<CheckableLinearLayout>(R.id.llHeader).isVisible = false
 
                 // show/hide group item container
-                itemView.findViewById<CheckableLinearLayout>(ViewIds.llContent).apply {
+                itemView.findViewById<CheckableLinearLayout>(R.id.llContent).apply {
                     // Favourite rows and rows not matching the query keep their slot but show no
                     // content.
                     isVisible = !(data.isFavouriteGroup || !data.searchVisible)
                 }
 
                 // group expanded spaces/borders
-                itemView.findViewById<Space>(ViewIds.spaceTop).isVisible = false
-                itemView.findViewById<View>(ViewIds.spaceBottom).isVisible = false
+                itemView.findViewById<Space>(R.id.spaceTop).isVisible = false
+                itemView.findViewById<View>(R.id.spaceBottom).isVisible = false
 
                 // Hidden rows skip the rest of the binding.
-                if (itemView.findViewById<CheckableLinearLayout>(ViewIds.llContent).visibility != View.VISIBLE) {
+                if (itemView.findViewById<CheckableLinearLayout>(R.id.llContent).visibility != View.VISIBLE) {
                     return
                 }
 
                 // all rest
-                itemView.findViewById<CheckableLinearLayout>(ViewIds.llContent).isChecked = itemSelected
-                itemView.findViewById<CheckedTextView>(ViewIds.tvTitle).isChecked = itemSelected
-                itemView.findViewById<CheckedTextView>(ViewIds.tvSubTitle).isChecked = itemSelected
-                itemView.findViewById<ImageView>(ViewIds.ivSelected).visibility = if (itemSelected) View.VISIBLE else View.INVISIBLE
+                itemView.findViewById<CheckableLinearLayout>(R.id.llContent).isChecked = itemSelected
+                itemView.findViewById<CheckedTextView>(R.id.tvTitle).isChecked = itemSelected
+                itemView.findViewById<CheckedTextView>(R.id.tvSubTitle).isChecked = itemSelected
+                itemView.findViewById<ImageView>(R.id.ivSelected).visibility = if (itemSelected) View.VISIBLE else View.INVISIBLE
 
                 // hide group item controls
-                itemView.findViewById<CheckableImageButton>(ViewIds.ibtnInfo).isVisible = false
-                itemView.findViewById<CheckedTextView>(ViewIds.tvInfo).isVisible = false
+                itemView.findViewById<CheckableImageButton>(R.id.ibtnInfo).isVisible = false
+                itemView.findViewById<CheckedTextView>(R.id.tvInfo).isVisible = false
 
                 // build item name
-                itemView.findViewById<CheckedTextView>(ViewIds.tvTitle).text = data.details.catalogueItemName.highlightMatches()
+                itemView.findViewById<CheckedTextView>(R.id.tvTitle).text = data.details.catalogueItemName.highlightMatches()
 
                 // highlight group name
-                itemView.findViewById<CheckedTextView>(ViewIds.tvSubTitle).text = data.details.catalogueItemGroupName?.toUpperCase().highlightMatches()
+                itemView.findViewById<CheckedTextView>(R.id.tvSubTitle).text = data.details.catalogueItemGroupName?.toUpperCase().highlightMatches()
 
                 return
             }
 
-            itemView.findViewById<CheckedTextView>(ViewIds.tvSubTitle).isVisible = false
+            itemView.findViewById<CheckedTextView>(R.id.tvSubTitle).isVisible = false
 
             // decide whether to show group header controls
-            itemView.findViewById<CheckableLinearLayout>(ViewIds.llHeader).apply {
+            itemView.findViewById<CheckableLinearLayout>(R.id.llHeader).apply {
                 isVisible = data.isGroupHeader
             }
 
             // pad the header of an expanded group
             if (data.isGroupHeader && !mainFragment.isFlatLayout()) {
                 if (data.expended)
-                    itemView.findViewById<CheckableLinearLayout>(ViewIds.llHeader).setPadding(horizontalPadding, 0, horizontalPadding, 0)
+                    itemView.findViewById<CheckableLinearLayout>(R.id.llHeader).setPadding(horizontalPadding, 0, horizontalPadding, 0)
                 else
-                    itemView.findViewById<CheckableLinearLayout>(ViewIds.llHeader).setPadding(0, 0, 0, 0)
+                    itemView.findViewById<CheckableLinearLayout>(R.id.llHeader).setPadding(0, 0, 0, 0)
             }
 
             // spaces above an expanded group header and below its last item
-            itemView.findViewById<Space>(ViewIds.spaceTop).apply {
+            itemView.findViewById<Space>(R.id.spaceTop).apply {
                 isVisible = data.expended && data.isGroupHeader
             }
-            itemView.findViewById<View>(ViewIds.spaceBottom).apply {
+            itemView.findViewById<View>(R.id.spaceBottom).apply {
                 isVisible = data.expended && data.isGroupLastItem
             }
 
-            itemView.findViewById<CheckableLinearLayout>(ViewIds.llHeader).isChecked = data.expended
-            itemView.findViewById<CheckedTextView>(ViewIds.tvHeaderTitle).isChecked = data.expended
-            itemView.findViewById<CheckableImageButton>(ViewIds.ibtnExpand).isChecked = data.expended
+            itemView.findViewById<CheckableLinearLayout>(R.id.llHeader).isChecked = data.expended
+            itemView.findViewById<CheckedTextView>(R.id.tvHeaderTitle).isChecked = data.expended
+            itemView.findViewById<CheckableImageButton>(R.id.ibtnExpand).isChecked = data.expended
 
             // show group items only if group is expanded
-            itemView.findViewById<CheckableLinearLayout>(ViewIds.llContent).apply {
+            itemView.findViewById<CheckableLinearLayout>(R.id.llContent).apply {
                 isVisible = data.expended
             }
 
             // group item properties
-            itemView.findViewById<CheckableLinearLayout>(ViewIds.llContent).apply {
+            itemView.findViewById<CheckableLinearLayout>(R.id.llContent).apply {
                 if (visibility == View.VISIBLE) {
                     isChecked = itemSelected
-                    itemView.findViewById<CheckedTextView>(ViewIds.tvTitle).isChecked = itemSelected
-                    itemView.findViewById<CheckableImageButton>(ViewIds.ibtnInfo).isChecked = itemSelected
-                    itemView.findViewById<CheckedTextView>(ViewIds.tvInfo).isChecked = itemSelected
-                    itemView.findViewById<ImageView>(ViewIds.ivSelected).visibility = if (itemSelected) View.VISIBLE else View.INVISIBLE
+                    itemView.findViewById<CheckedTextView>(R.id.tvTitle).isChecked = itemSelected
+                    itemView.findViewById<CheckableImageButton>(R.id.ibtnInfo).isChecked = itemSelected
+                    itemView.findViewById<CheckedTextView>(R.id.tvInfo).isChecked = itemSelected
+                    itemView.findViewById<ImageView>(R.id.ivSelected).visibility = if (itemSelected) View.VISIBLE else View.INVISIBLE
 
                     // info button only if the item has a non-blank info link
                     val containsInfoData = data.details.hasInfoLink != null && !data.details.hasInfoLink!!.trim().isEmpty()
-                    itemView.findViewById<CheckableImageButton>(ViewIds.ibtnInfo).visibility = if (containsInfoData) View.VISIBLE else View.INVISIBLE
+                    itemView.findViewById<CheckableImageButton>(R.id.ibtnInfo).visibility = if (containsInfoData) View.VISIBLE else View.INVISIBLE
 
                     // show loaded data about this item
-                    itemView.findViewById<CheckedTextView>(ViewIds.tvInfo).apply {
+                    itemView.findViewById<CheckedTextView>(R.id.tvInfo).apply {
                         // Info text shows only when it has been loaded and the row is expanded.
                         isVisible = viewModel.getInfoResponse(data.details) != null && data.infoExpended
                     }
 
                     // build item name
-                    itemView.findViewById<CheckedTextView>(ViewIds.tvTitle).text = data.details.catalogueItemName
+                    itemView.findViewById<CheckedTextView>(R.id.tvTitle).text = data.details.catalogueItemName
                 }
             }
 
-            if (itemView.findViewById<CheckedTextView>(ViewIds.tvInfo).visibility == View.VISIBLE) {
-                itemView.findViewById<CheckedTextView>(ViewIds.tvInfo).text = viewModel.getInfoResponse(data.details)?.infoContent
+            if (itemView.findViewById<CheckedTextView>(R.id.tvInfo).visibility == View.VISIBLE) {
+                itemView.findViewById<CheckedTextView>(R.id.tvInfo).text = viewModel.getInfoResponse(data.details)?.infoContent
             }
 
-            if (itemView.findViewById<CheckableLinearLayout>(ViewIds.llHeader).visibility == View.VISIBLE) {
+            if (itemView.findViewById<CheckableLinearLayout>(R.id.llHeader).visibility == View.VISIBLE) {
                 val groupName = if (data.isFavouriteGroup) "Favourite" else data.details.catalogueItemGroupName
-                itemView.findViewById<CheckedTextView>(ViewIds.tvHeaderTitle).text = groupName
+                itemView.findViewById<CheckedTextView>(R.id.tvHeaderTitle).text = groupName
             }
         }
 
         override fun onClick(v: View) {
             when(v) {
-                itemView.findViewById<CheckableLinearLayout>(ViewIds.llHeader),
-                itemView.findViewById<CheckableImageButton>(ViewIds.ibtnExpand) -> {
+                itemView.findViewById<CheckableLinearLayout>(R.id.llHeader),
+                itemView.findViewById<CheckableImageButton>(R.id.ibtnExpand) -> {
                     // Header and expand button both toggle the whole group that this row belongs
                     // to.
                     adapter.setGroupExpanded(data.group, !data.expended)
                 }
-                itemView.findViewById<CheckableLinearLayout>(ViewIds.llContent) -> {
+                itemView.findViewById<CheckableLinearLayout>(R.id.llContent) -> {
                     basketViewModel.onToggleSelection(data)
                 }
-                itemView.findViewById<CheckableImageButton>(ViewIds.ibtnInfo) -> {
+                itemView.findViewById<CheckableImageButton>(R.id.ibtnInfo) -> {
                     // The item info is requested only when expanding and nothing is loaded yet for
                     // these details. The observer on lastInfoLoadedItem applies the result later.
                     if (data.details.hasInfoLink != null) {
@@ -632,7 +630,7 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
             // While the fragment is being removed, focus changes can still set searchMode. This
             // skips touching views and the adapter then.
             if (isRemoving) return
-            findViewById<ImageButton>(ViewIds.ibtnSearchClear).apply {
+            findViewById<ImageButton>(R.id.ibtnSearchClear).apply {
                 isVisible = newValue
             }
             adapter.refreshSearchVisibility()

@@ -1,8 +1,9 @@
 package com.belbemex.core.medwayordering.ui
 
+
+import com.belbemex.core.R
 import android.view.View
 import android.widget.FrameLayout
-import com.belbemex.core.ViewIds
 
 internal class CatalogueViewSwitcher(private val rootView: View) : OrderingModeSwitch() {
     /**
@@ -10,21 +11,21 @@ internal class CatalogueViewSwitcher(private val rootView: View) : OrderingModeS
      * hidden frame takes no layout space.
      */
     override fun showCatalogueMode() {
-        rootView.findViewById<FrameLayout>(ViewIds.flCatalogue).apply {
+        rootView.findViewById<FrameLayout>(R.id.flCatalogue).apply {
             visibility = View.VISIBLE
         }
 
-        rootView.findViewById<FrameLayout>(ViewIds.flOrderDetail).apply {
+        rootView.findViewById<FrameLayout>(R.id.flOrderDetail).apply {
             visibility = View.GONE
         }
     }
 
     override fun showDetailMode() {
-        rootView.findViewById<FrameLayout>(ViewIds.flCatalogue).apply {
+        rootView.findViewById<FrameLayout>(R.id.flCatalogue).apply {
             visibility = View.GONE
         }
 
-        rootView.findViewById<FrameLayout>(ViewIds.flOrderDetail).apply {
+        rootView.findViewById<FrameLayout>(R.id.flOrderDetail).apply {
             visibility = View.VISIBLE
         }
     }

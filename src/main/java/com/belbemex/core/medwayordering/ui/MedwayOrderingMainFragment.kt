@@ -1,5 +1,7 @@
 package com.belbemex.core.medwayordering.ui
 
+
+import com.belbemex.core.R
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -8,9 +10,6 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import com.belbemex.core.CoreStyles
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.communication.ApiControlRegistry
 import com.belbemex.core.configuration.CoreApplication
 import com.belbemex.core.medwayordering.component.MedwayOrderingComponentModel
@@ -116,7 +115,7 @@ class MedwayOrderingMainFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return getThemedInflater(inflater)
-                .inflate(LayoutIds.fragment_medway_ordering, container, false)
+                .inflate(R.layout.fragment_medway_ordering, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -128,9 +127,9 @@ class MedwayOrderingMainFragment : Fragment() {
         childFragmentManager.beginTransaction().apply {
             // Both basket variants share the "basket" tag, so lookups by tag work in either
             // layout.
-            if (isBasketEnabled) c(ViewIds.flBasketSummary, BasketSummaryFragment(), "basket")
-            else c(ViewIds.flListBasket, ListBasketFragment(), "basket")
-            c(ViewIds.flCatalogue, CatalogueItemsFragment(), "catalogue")
+            if (isBasketEnabled) c(R.id.flBasketSummary, BasketSummaryFragment(), "basket")
+            else c(R.id.flListBasket, ListBasketFragment(), "basket")
+            c(R.id.flCatalogue, CatalogueItemsFragment(), "catalogue")
         }.i()
     }
 
@@ -161,7 +160,7 @@ class MedwayOrderingMainFragment : Fragment() {
         transaction.apply {
             // refreshMode() chooses detail mode by whether a fragment with the "detail" tag
             // exists.
-            c(ViewIds.flOrderDetail, OrderingFragment(), "detail")
+            c(R.id.flOrderDetail, OrderingFragment(), "detail")
         }.i()
 
         // The confirmed basket selection becomes the detail screen's order items.
@@ -177,7 +176,7 @@ class MedwayOrderingMainFragment : Fragment() {
         childFragmentManager.beginTransaction()
                 .g(null)
                 .apply {
-                    c(ViewIds.flPendingOrders, PendingOrderFragment(), "pending")
+                    c(R.id.flPendingOrders, PendingOrderFragment(), "pending")
                 }
                 .i()
     }
@@ -185,7 +184,7 @@ class MedwayOrderingMainFragment : Fragment() {
     fun getThemedInflater(inflater: LayoutInflater): LayoutInflater {
         val wrappedContext = ThemedContext(
                 activity!!,
-                CoreStyles.Theme_MedwayOrdering
+                R.style.Theme_MedwayOrdering
         )
 
         // A cloned inflater applies the ordering theme without changing the caller's inflater.

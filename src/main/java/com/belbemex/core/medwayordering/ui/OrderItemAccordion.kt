@@ -1,5 +1,7 @@
 package com.belbemex.core.medwayordering.ui
 
+
+import com.belbemex.core.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,8 +11,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.ViewIds
 import com.belbemex.corex.helpers.observe
 
 class OrderItemAccordion : BaseAccordionFragment() {
@@ -22,14 +22,14 @@ class OrderItemAccordion : BaseAccordionFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return getThemedInflater(inflater).inflate(LayoutIds.fragment_order_item_accordion, container, false)
+        return getThemedInflater(inflater).inflate(R.layout.fragment_order_item_accordion, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Names are joined with ", ", so ["A", "B"] shows "A, B"; a null list shows no text.
         observe(viewModel::selectedOrderItems, this) { orderItems ->
-            findCachedView<TextView>(ViewIds.tvItems)!!.text =
+            findCachedView<TextView>(R.id.tvItems)!!.text =
                 orderItems?.map { it.catalogueItemName }?.reduce { acc, value -> "$acc, $value" }
         }
     }
@@ -45,19 +45,19 @@ class OrderItemAccordion : BaseAccordionFragment() {
     }
 
     override fun getContentView(): View {
-        return findCachedView<FrameLayout>(ViewIds.flFragmentBase)!!
+        return findCachedView<FrameLayout>(R.id.flFragmentBase)!!
     }
 
     override fun expand() {
         super.expand()
         // The header is hidden while expanded and shown again on collapse.
-        findCachedView<LinearLayout>(ViewIds.llAccordionHeaderBase)!!.isGone = true
+        findCachedView<LinearLayout>(R.id.llAccordionHeaderBase)!!.isGone = true
         basketViewModel.startEditMode()
     }
 
     override fun collapse(animate: Boolean) {
         super.collapse(animate)
-        findCachedView<LinearLayout>(ViewIds.llAccordionHeaderBase)!!.isVisible = true
+        findCachedView<LinearLayout>(R.id.llAccordionHeaderBase)!!.isVisible = true
     }
 
     override fun getTitleText(): String {
@@ -69,7 +69,7 @@ class OrderItemAccordion : BaseAccordionFragment() {
     }
 
     override val summaryView: View
-        get() = findCachedView<TextView>(ViewIds.tvItems)!!
+        get() = findCachedView<TextView>(R.id.tvItems)!!
 
     private fun clearViews() {
         viewsById.clear()

@@ -1,5 +1,7 @@
 package com.belbemex.core.medwayordering.ui
 
+
+import com.belbemex.core.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,9 +10,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.belbemex.core.LayoutIds
 import com.belbemex.core.ResourceIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.communication.CommsResult
 import com.belbemex.core.helpers.editableform.WaitingDialog
 import com.belbemex.core.medwayordering.viewmodel.MedwayOrderingViewModel
@@ -38,24 +38,24 @@ internal class OrderingFragment : MedwayOrderingBaseFragment() {
     private fun updateConfirmState(step: Int) {
         // Step 3 is the confirm step. The confirm description and button are shown only on it.
         val isConfirmStep = (step == 3)
-        requireView().findViewById<TextView>(ViewIds.tvConfirmStep).apply {
+        requireView().findViewById<TextView>(R.id.tvConfirmStep).apply {
             isEnabled = isConfirmStep
         }
-        requireView().findViewById<TextView>(ViewIds.tvConfirmDesc).visibility = if (isConfirmStep) View.VISIBLE else View.GONE
-        requireView().findViewById<Button>(ViewIds.btnConfirm).visibility = if (isConfirmStep) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.tvConfirmDesc).visibility = if (isConfirmStep) View.VISIBLE else View.GONE
+        requireView().findViewById<Button>(R.id.btnConfirm).visibility = if (isConfirmStep) View.VISIBLE else View.GONE
 
         // This throws if selectedOrderItems2 is null, on every step, not only on the confirm step.
         // A null isComplex counts as simple.
         val complexItems = viewModel.selectedOrderItems2!!.filter { it.isComplex == true }
 
         if (!isConfirmStep) {
-            requireView().findViewById<LinearLayout>(ViewIds.llPartialSdiDesc).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.llPartialSdiDesc).visibility = View.GONE
         } else if (viewModel.sdisChanged == true) {
-            requireView().findViewById<LinearLayout>(ViewIds.llPartialSdiDesc).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.tvConfirmDesc).text = resources.getString(ResourceIds.confirmDescSdisChanged)
+            requireView().findViewById<LinearLayout>(R.id.llPartialSdiDesc).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvConfirmDesc).text = resources.getString(ResourceIds.confirmDescSdisChanged)
         } else if (complexItems.isNotEmpty()) {
             // Complex items are listed apart from the simple ones
-            requireView().findViewById<LinearLayout>(ViewIds.llPartialSdiDesc).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.llPartialSdiDesc).visibility = View.VISIBLE
 
             // Null names become empty strings. For example, "A", null and "B" give "A, , B".
             val complexItemNames = complexItems.map { it.catalogueItemName ?: "" }.joinToString(", ")
@@ -63,12 +63,12 @@ internal class OrderingFragment : MedwayOrderingBaseFragment() {
             // one of the two lists.
             val simpleItemNames = viewModel.selectedOrderItems2!!.filter { it.isComplex != true }.map { it.catalogueItemName ?: "" }.joinToString(", ")
 
-            requireView().findViewById<TextView>(ViewIds.tvSimpleItemsDesc).text = resources.getString(ResourceIds.simpleItemsDesc, simpleItemNames)
-            requireView().findViewById<TextView>(ViewIds.tvComplexItemsDesc).text = resources.getString(ResourceIds.complexItemsDesc, complexItemNames)
-            requireView().findViewById<TextView>(ViewIds.tvConfirmDesc).text = resources.getString(ResourceIds.confirmDesc)
+            requireView().findViewById<TextView>(R.id.tvSimpleItemsDesc).text = resources.getString(ResourceIds.simpleItemsDesc, simpleItemNames)
+            requireView().findViewById<TextView>(R.id.tvComplexItemsDesc).text = resources.getString(ResourceIds.complexItemsDesc, complexItemNames)
+            requireView().findViewById<TextView>(R.id.tvConfirmDesc).text = resources.getString(ResourceIds.confirmDesc)
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.llPartialSdiDesc).visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.tvConfirmDesc).text = resources.getString(ResourceIds.confirmDesc)
+            requireView().findViewById<LinearLayout>(R.id.llPartialSdiDesc).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvConfirmDesc).text = resources.getString(ResourceIds.confirmDesc)
         }
     }
 
@@ -79,24 +79,24 @@ internal class OrderingFragment : MedwayOrderingBaseFragment() {
     private fun updateStepVisibility(step: Int) {
         when(step) {
             0 -> {
-                view?.findViewById<View>(ViewIds.stepDividerStart)?.visibility = View.GONE
-                view?.findViewById<View>(ViewIds.stepDividerCenter)?.visibility = View.VISIBLE
-                view?.findViewById<View>(ViewIds.stepDividerEnd)?.visibility = View.VISIBLE
+                view?.findViewById<View>(R.id.stepDividerStart)?.visibility = View.GONE
+                view?.findViewById<View>(R.id.stepDividerCenter)?.visibility = View.VISIBLE
+                view?.findViewById<View>(R.id.stepDividerEnd)?.visibility = View.VISIBLE
             }
             1 -> {
-                view?.findViewById<View>(ViewIds.stepDividerStart)?.visibility = View.GONE
-                view?.findViewById<View>(ViewIds.stepDividerCenter)?.visibility = View.GONE
-                view?.findViewById<View>(ViewIds.stepDividerEnd)?.visibility = View.VISIBLE
+                view?.findViewById<View>(R.id.stepDividerStart)?.visibility = View.GONE
+                view?.findViewById<View>(R.id.stepDividerCenter)?.visibility = View.GONE
+                view?.findViewById<View>(R.id.stepDividerEnd)?.visibility = View.VISIBLE
             }
             2 -> {
-                view?.findViewById<View>(ViewIds.stepDividerStart)?.visibility = View.VISIBLE
-                view?.findViewById<View>(ViewIds.stepDividerCenter)?.visibility = View.GONE
-                view?.findViewById<View>(ViewIds.stepDividerEnd)?.visibility = View.GONE
+                view?.findViewById<View>(R.id.stepDividerStart)?.visibility = View.VISIBLE
+                view?.findViewById<View>(R.id.stepDividerCenter)?.visibility = View.GONE
+                view?.findViewById<View>(R.id.stepDividerEnd)?.visibility = View.GONE
             }
             3 -> {
-                view?.findViewById<View>(ViewIds.stepDividerStart)?.visibility = View.VISIBLE
-                view?.findViewById<View>(ViewIds.stepDividerCenter)?.visibility = View.VISIBLE
-                view?.findViewById<View>(ViewIds.stepDividerEnd)?.visibility = View.VISIBLE
+                view?.findViewById<View>(R.id.stepDividerStart)?.visibility = View.VISIBLE
+                view?.findViewById<View>(R.id.stepDividerCenter)?.visibility = View.VISIBLE
+                view?.findViewById<View>(R.id.stepDividerEnd)?.visibility = View.VISIBLE
             }
         }
     }
@@ -159,12 +159,12 @@ internal class OrderingFragment : MedwayOrderingBaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return getThemedInflater(inflater).inflate(LayoutIds.fragmentOrdering, container, false)
+        return getThemedInflater(inflater).inflate(R.layout.fragmentOrdering, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<Button>(ViewIds.btnConfirm).apply {
+        requireView().findViewById<Button>(R.id.btnConfirm).apply {
             setOnClickListener { observeSubmission() }
         }
 

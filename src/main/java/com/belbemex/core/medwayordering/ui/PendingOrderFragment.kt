@@ -1,5 +1,7 @@
 package com.belbemex.core.medwayordering.ui
 
+
+import com.belbemex.core.R
 import android.annotation.SuppressLint
 import android.graphics.Canvas
 import android.graphics.Rect
@@ -23,11 +25,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import com.belbemex.core.Colors
-import com.belbemex.core.DimenRes
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.Strings
-import com.belbemex.core.ViewIds
 import com.belbemex.core.helpers.DateUtils2
 import com.belbemex.core.medwayordering.model.Order
 import com.belbemex.core.medwayordering.viewmodel.PendingOrderViewModel
@@ -53,8 +50,8 @@ class PendingOrderFragment : MedwayOrderingBaseFragment() {
         AlertDialog.Builder(context!!)
                 .setTitle("Error")
                 .setMessage("Unable to load pending orders")
-                .setNegativeButton(Strings.button_no, null)
-                .setPositiveButton(Strings.button_yes) { _, _ -> pendingOrderViewModel.loadOrderSummary() }
+                .setNegativeButton(R.string.button_no, null)
+                .setPositiveButton(R.string.button_yes) { _, _ -> pendingOrderViewModel.loadOrderSummary() }
                 .show()
     }
 
@@ -77,13 +74,13 @@ class PendingOrderFragment : MedwayOrderingBaseFragment() {
 
     private val adapter: PendingOrderAdapter by lazy { PendingOrderAdapter() }
 
-    private val defaultColor by lazy { resources.getColor(Colors.dueDateText) }
+    private val defaultColor by lazy { resources.getColor(R.color.dueDateText) }
 
     private val overdueColor by lazy { Color.parseColor("#CC3338") }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        return themedInflater(inflater).inflate(LayoutIds.fragmentPendingOrder, container, false)
+        return themedInflater(inflater).inflate(R.layout.fragmentPendingOrder, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -93,24 +90,24 @@ class PendingOrderFragment : MedwayOrderingBaseFragment() {
         // The refresh spinner stops on any error update, but the dialog appears only when the
         // value is non-null.
         pendingOrderViewModel::errorLoadOrderedItem.observe(this) {
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.pendingOrdersRefresh).isRefreshing = false
+            requireView().findViewById<SwipeRefreshLayout>(R.id.pendingOrdersRefresh).isRefreshing = false
             it?.let { showErrorDialog() }
         }
 
         pendingOrderViewModel::orderItemViewModels.observe(this) {
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.pendingOrdersRefresh).isRefreshing = false
+            requireView().findViewById<SwipeRefreshLayout>(R.id.pendingOrdersRefresh).isRefreshing = false
             applyOrderItems(it)
 
         }
 
         // Setup runs only while the list has no adapter, so the same view never gets a second
         // decoration or refresh listener.
-        if(requireView().findViewById<RecyclerView>(ViewIds.pendingOrdersList).adapter == null) {
+        if(requireView().findViewById<RecyclerView>(R.id.pendingOrdersList).adapter == null) {
 
-            requireView().findViewById<RecyclerView>(ViewIds.pendingOrdersList).layoutManager = LinearLayoutManager(context)
-            requireView().findViewById<RecyclerView>(ViewIds.pendingOrdersList).adapter = adapter
-            requireView().findViewById<RecyclerView>(ViewIds.pendingOrdersList).addItemDecoration(OrderDividerDecoration())
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.pendingOrdersRefresh).setOnRefreshListener {
+            requireView().findViewById<RecyclerView>(R.id.pendingOrdersList).layoutManager = LinearLayoutManager(context)
+            requireView().findViewById<RecyclerView>(R.id.pendingOrdersList).adapter = adapter
+            requireView().findViewById<RecyclerView>(R.id.pendingOrdersList).addItemDecoration(OrderDividerDecoration())
+            requireView().findViewById<SwipeRefreshLayout>(R.id.pendingOrdersRefresh).setOnRefreshListener {
                 pendingOrderViewModel.loadOrderSummary()
             }
         }
@@ -127,10 +124,10 @@ class PendingOrderFragment : MedwayOrderingBaseFragment() {
     private inner class OrderedItemViewHolder(itemView: View) : BaseViewHolder<OrderItemViewModel>(itemView){
 
         init {
-            itemView.findViewById<LinearLayout>(ViewIds.pendingItemHeader).setOnClickListener {
+            itemView.findViewById<LinearLayout>(R.id.pendingItemHeader).setOnClickListener {
                 // The new state is the inverse of the button's checked state, not of
                 // item.expended. bind() then sets the button to match.
-                item.expended = !itemView.findViewById<CheckableImageButton>(ViewIds.pendingItemExpand).isChecked
+                item.expended = !itemView.findViewById<CheckableImageButton>(R.id.pendingItemExpand).isChecked
                 updateNeighbours()
             }
         }
@@ -158,24 +155,24 @@ class PendingOrderFragment : MedwayOrderingBaseFragment() {
 
         @SuppressLint("SetTextI18n")
         override fun bind() {
-            itemView.findViewById<FlowLayout>(ViewIds.cPendingItemDetail).visibility = if(item.expended) View.VISIBLE else View.GONE
-            itemView.findViewById<CheckableImageButton>(ViewIds.pendingItemExpand).isChecked  = item.expended
+            itemView.findViewById<FlowLayout>(R.id.cPendingItemDetail).visibility = if(item.expended) View.VISIBLE else View.GONE
+            itemView.findViewById<CheckableImageButton>(R.id.pendingItemExpand).isChecked  = item.expended
 
-            itemView.findViewById<TextView>(ViewIds.pendingItemName).text = item.order.orderedItem?.itemName
+            itemView.findViewById<TextView>(R.id.pendingItemName).text = item.order.orderedItem?.itemName
 
-            itemView.findViewById<TextView>(ViewIds.pendingItemDueDate).text = "DUE BY ${formatDueDate(item.order.dueDate)}"
+            itemView.findViewById<TextView>(R.id.pendingItemDueDate).text = "DUE BY ${formatDueDate(item.order.dueDate)}"
             // Overdue means before the current time. The else branch resets the colour because
             // recycled rows keep their previous colour.
             val date = item.order.dueDate.parseDate()
             if(date != null && date.before(Date())) {
-                itemView.findViewById<TextView>(ViewIds.pendingItemDueDate).setTextColor(overdueColor)
+                itemView.findViewById<TextView>(R.id.pendingItemDueDate).setTextColor(overdueColor)
             } else {
-                itemView.findViewById<TextView>(ViewIds.pendingItemDueDate).setTextColor(defaultColor)
+                itemView.findViewById<TextView>(R.id.pendingItemDueDate).setTextColor(defaultColor)
             }
 
             // Each start offset is taken before its append, so only the date and the name are
             // coloured black.
-            itemView.findViewById<TextView>(ViewIds.pendingItemOrderedBy).text = SpannableStringBuilder().apply {
+            itemView.findViewById<TextView>(R.id.pendingItemOrderedBy).text = SpannableStringBuilder().apply {
                 append("Ordered on ")
                 val orderedDateStart = length
                 append(formatDueDate(item.order.orderedDate))
@@ -188,25 +185,25 @@ class PendingOrderFragment : MedwayOrderingBaseFragment() {
                 setSpan(ForegroundColorSpan(Color.BLACK), hcpNameStart, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }.let { SpannedString(it) }
 
-            itemView.findViewById<TextView>(ViewIds.pendingItemPriority).text = item.order.orderPriority?.orderPriorityDesc
+            itemView.findViewById<TextView>(R.id.pendingItemPriority).text = item.order.orderPriority?.orderPriorityDesc
 
-            itemView.findViewById<TextView>(ViewIds.pendingItemNotes).text = item.order.notes
+            itemView.findViewById<TextView>(R.id.pendingItemNotes).text = item.order.notes
 
         }
     }
 
     private inner class PendingOrderAdapter : BaseAdapter<OrderItemViewModel, OrderedItemViewHolder>(null) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderedItemViewHolder {
-            return OrderedItemViewHolder(themedInflater(layoutInflater).inflate(LayoutIds.itemPendingOrder, parent, false))
+            return OrderedItemViewHolder(themedInflater(layoutInflater).inflate(R.layout.itemPendingOrder, parent, false))
         }
     }
 
     private inner class OrderDividerDecoration : RecyclerView.ItemDecoration() {
 
-        private val dividerDrawable by lazy { ColorDrawable(ContextCompat.getColor(context!!, Colors.orderDivider)) }
+        private val dividerDrawable by lazy { ColorDrawable(ContextCompat.getColor(context!!, R.color.orderDivider)) }
         private val lineHeight by lazy { toPixelsInt(1) }
         private val spacing by lazy {
-            resources.getDimension(DimenRes.expandedItemSpacing).toInt()
+            resources.getDimension(R.dimen.expandedItemSpacing).toInt()
         }
 
         /**

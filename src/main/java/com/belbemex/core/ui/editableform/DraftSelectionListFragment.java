@@ -1,5 +1,7 @@
 package com.belbemex.core.ui.editableform;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -18,9 +20,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belbemex.core.DrawableRes;
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.controllers.containers.gridlayout.StickyHeaderAdapter;
 import com.belbemex.core.controllers.containers.gridlayout.StickyHeaderDecoration;
 import com.belbemex.core.helpers.DateLabels;
@@ -100,13 +99,13 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
 	}
 
 	private void bindViews(View root) {
-		recyclerView = root.findViewById(ViewIds.draftList);
-		refreshButton = root.findViewById(ViewIds.refreshButton);
-		emptyView = root.findViewById(ViewIds.emptyView);
-		container = root.findViewById(ViewIds.sortContainer);
-		sortRadioGroup = root.findViewById(ViewIds.sortRadioGroup);
-		updateDateRadio = root.findViewById(ViewIds.updateDateRadio);
-		creationDateRadio = root.findViewById(ViewIds.creationDateRadio);
+		recyclerView = root.findViewById(R.id.draftList);
+		refreshButton = root.findViewById(R.id.refreshButton);
+		emptyView = root.findViewById(R.id.emptyView);
+		container = root.findViewById(R.id.sortContainer);
+		sortRadioGroup = root.findViewById(R.id.sortRadioGroup);
+		updateDateRadio = root.findViewById(R.id.updateDateRadio);
+		creationDateRadio = root.findViewById(R.id.creationDateRadio);
 
 		sortRadioGroup.setOnCheckedChangeListener(this);
 		refreshButton.setOnClickListener(this);
@@ -234,19 +233,19 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
 				if (sortOptions.sortKey == FilterOptions.SortKey.STATUS) {
 					switch (form.status) {
 						case COMPLETED:
-							item.statusIconRes = DrawableRes.statusCompleted;
+							item.statusIconRes = R.drawable.statusCompleted;
 							break;
 						case PUBLISHED:
-							item.statusIconRes = DrawableRes.statusPublished;
+							item.statusIconRes = R.drawable.statusPublished;
 							break;
 						case IN_PROGRESS:
-							item.statusIconRes = DrawableRes.statusInProgress;
+							item.statusIconRes = R.drawable.statusInProgress;
 							break;
 						case ERROR_MANUAL_RESOLVE:
-							item.statusIconRes = DrawableRes.statusError;
+							item.statusIconRes = R.drawable.statusError;
 							break;
 						default:
-							item.statusIconRes = DrawableRes.statusError;
+							item.statusIconRes = R.drawable.statusError;
 					}
 				}
 			} else {
@@ -295,7 +294,7 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutIds.fragmentDraftSelectionList, null);
+		View view = inflater.inflate(R.layout.fragmentDraftSelectionList, null);
 		bindViews(view);
 		return view;
 	}
@@ -595,13 +594,13 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
 
 		@Override
 		public SectionViewHolder onCreateSectionViewHolder(ViewGroup parent) {
-			View view = inflater.inflate(LayoutIds.draftSectionHeader, parent, false);
+			View view = inflater.inflate(R.layout.draftSectionHeader, parent, false);
 			return new SectionViewHolder(view);
 		}
 
 		@Override
 		public DraftViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			View view = inflater.inflate(LayoutIds.draftListItem, parent, false);
+			View view = inflater.inflate(R.layout.draftListItem, parent, false);
 			return new DraftViewHolder(view);
 		}
 
@@ -613,7 +612,7 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
             SectionViewHolder(View view) {
                 super(view);
                 container = (LinearLayout) view;
-                titleView = view.findViewById(ViewIds.sectionTitle);
+                titleView = view.findViewById(R.id.sectionTitle);
             }
         }
 	}
@@ -641,15 +640,15 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
 		}
 
 		private void bindFields(View itemView) {
-			inProgressView = itemView.findViewById(ViewIds.inProgressLabel);
-			hubNameView = itemView.findViewById(ViewIds.hubName);
-			createdView = itemView.findViewById(ViewIds.createdDate);
-			updatedView = itemView.findViewById(ViewIds.updatedDate);
-			publishedIcon = itemView.findViewById(ViewIds.publishedIcon);
-			completedIcon = itemView.findViewById(ViewIds.completedIcon);
-			errorIcon = itemView.findViewById(ViewIds.errorIcon);
-			redactedByView = itemView.findViewById(ViewIds.redactedBy);
-			redactionReasonView = itemView.findViewById(ViewIds.redactionReason);
+			inProgressView = itemView.findViewById(R.id.inProgressLabel);
+			hubNameView = itemView.findViewById(R.id.hubName);
+			createdView = itemView.findViewById(R.id.createdDate);
+			updatedView = itemView.findViewById(R.id.updatedDate);
+			publishedIcon = itemView.findViewById(R.id.publishedIcon);
+			completedIcon = itemView.findViewById(R.id.completedIcon);
+			errorIcon = itemView.findViewById(R.id.errorIcon);
+			redactedByView = itemView.findViewById(R.id.redactedBy);
+			redactionReasonView = itemView.findViewById(R.id.redactionReason);
 
 			itemView.setOnClickListener(this);
 

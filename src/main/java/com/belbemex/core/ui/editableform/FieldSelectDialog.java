@@ -1,5 +1,7 @@
 package com.belbemex.core.ui.editableform;
 
+
+import com.belbemex.core.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,9 +25,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.belbemex.core.DrawableRes;
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.DateUtils2;
 import com.belbemex.core.helpers.JsonUtils;
 import com.belbemex.core.helpers.ui.BlurHelper;
@@ -200,12 +199,12 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 	private ImageButton closeButton;
 
 	private void bindViews(Dialog dialog) {
-		closeButton = (ImageButton) dialog.findViewById(ViewIds.closeButton);
-		submitButton = (Button) dialog.findViewById(ViewIds.submitButton);
-		patientHeader = (TextView) dialog.findViewById(ViewIds.patientHeader);
-		hubHeader = (TextView) dialog.findViewById(ViewIds.hubHeader);
-		table = (FixedHeaderTable) dialog.findViewById(ViewIds.table);
-		cancelButton = (Button) dialog.findViewById(ViewIds.cancelButton);
+		closeButton = (ImageButton) dialog.findViewById(R.id.closeButton);
+		submitButton = (Button) dialog.findViewById(R.id.submitButton);
+		patientHeader = (TextView) dialog.findViewById(R.id.patientHeader);
+		hubHeader = (TextView) dialog.findViewById(R.id.hubHeader);
+		table = (FixedHeaderTable) dialog.findViewById(R.id.table);
+		cancelButton = (Button) dialog.findViewById(R.id.cancelButton);
 
 		closeButton.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
@@ -228,7 +227,7 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_NoTitleBar_Fullscreen);
-		dialog.setContentView(LayoutIds.fieldSelectDialog);
+		dialog.setContentView(R.layout.fieldSelectDialog);
 		bindViews(dialog);
 
 		populateTable();
@@ -496,27 +495,27 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 		}
 
 		private void styleCell(FieldColumn column, View view, boolean checked) {
-			TextView tv = (TextView) view.findViewById(ViewIds.cellText);
+			TextView tv = (TextView) view.findViewById(R.id.cellText);
 			if (checked) {
 				// Single-member groups are styled as plain cells.
 				if (!column.grouped || column.groupMembers.size() == 1) {
-					tv.setBackgroundResource(DrawableRes.cellChecked);
+					tv.setBackgroundResource(R.drawable.cellChecked);
 				}else if (column.groupStart) {
-					tv.setBackgroundResource(DrawableRes.cellCheckedGroupStart);
+					tv.setBackgroundResource(R.drawable.cellCheckedGroupStart);
 				}else if (column.groupEnd) {
-					tv.setBackgroundResource(DrawableRes.cellCheckedGroupEnd);
+					tv.setBackgroundResource(R.drawable.cellCheckedGroupEnd);
 				}else {
-					tv.setBackgroundResource(DrawableRes.cellCheckedGroupMiddle);
+					tv.setBackgroundResource(R.drawable.cellCheckedGroupMiddle);
 				}
 			}else {
 				if (!column.grouped || column.groupMembers.size() == 1) {
-					tv.setBackgroundResource(DrawableRes.cellUnchecked);
+					tv.setBackgroundResource(R.drawable.cellUnchecked);
 				}else if (column.groupStart) {
-					tv.setBackgroundResource(DrawableRes.cellUncheckedGroupStart);
+					tv.setBackgroundResource(R.drawable.cellUncheckedGroupStart);
 				}else if (column.groupEnd) {
-					tv.setBackgroundResource(DrawableRes.cellUncheckedGroupEnd);
+					tv.setBackgroundResource(R.drawable.cellUncheckedGroupEnd);
 				}else {
-					tv.setBackgroundResource(DrawableRes.cellUncheckedGroupMiddle);
+					tv.setBackgroundResource(R.drawable.cellUncheckedGroupMiddle);
 				}
 			}
 
@@ -542,11 +541,11 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 			// value is null.
 			CharSequence content = value == null ? EMPTY_TEXT : value.getValue();
 
-			View rowView = inflater.inflate(LayoutIds.fieldDataCell, null);
-			View groupTitle = rowView.findViewById(ViewIds.cellGroupTitle);
-			TextView data = (TextView) rowView.findViewById(ViewIds.cellText);
-			View leftIndicator = rowView.findViewById(ViewIds.leftIndicator);
-			View leftIndicatorLine = rowView.findViewById(ViewIds.leftIndicatorLine);
+			View rowView = inflater.inflate(R.layout.fieldDataCell, null);
+			View groupTitle = rowView.findViewById(R.id.cellGroupTitle);
+			TextView data = (TextView) rowView.findViewById(R.id.cellText);
+			View leftIndicator = rowView.findViewById(R.id.leftIndicator);
+			View leftIndicatorLine = rowView.findViewById(R.id.leftIndicatorLine);
 			data.setText(content);
 			if (!column.grouped) {
 				leftIndicator.setVisibility(View.VISIBLE);
@@ -615,12 +614,12 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 
 		@Override
 		public View createRowHeaderView(int position, boolean header) {
-			View view = inflater.inflate(LayoutIds.fieldRowHeader, null);
-			View groupHeadFill = view.findViewById(ViewIds.groupHeadFill);
-			TextView groupTitle = (TextView) view.findViewById(ViewIds.groupTitle);
-			TextView groupCounter = (TextView) view.findViewById(ViewIds.groupCounter);
-			TextView field = (TextView) view.findViewById(ViewIds.fieldName);
-			CheckBox colCheck = (CheckBox) view.findViewById(ViewIds.columnCheck);
+			View view = inflater.inflate(R.layout.fieldRowHeader, null);
+			View groupHeadFill = view.findViewById(R.id.groupHeadFill);
+			TextView groupTitle = (TextView) view.findViewById(R.id.groupTitle);
+			TextView groupCounter = (TextView) view.findViewById(R.id.groupCounter);
+			TextView field = (TextView) view.findViewById(R.id.fieldName);
+			CheckBox colCheck = (CheckBox) view.findViewById(R.id.columnCheck);
 			colCheck.setOnTouchListener(NO_TOUCH_LISTENER);
 			FieldColumn column = columns.get(position);
 			field.setText(column.fieldName);
@@ -641,14 +640,14 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 					groupCounter.setVisibility(View.GONE);
 				}
 				if (column.groupMembers.size() == 1) {
-					field.setBackgroundResource(DrawableRes.groupSingleHeader);
+					field.setBackgroundResource(R.drawable.groupSingleHeader);
 				}else if (column.groupStart) {
-					field.setBackgroundResource(DrawableRes.groupStartHeader);
+					field.setBackgroundResource(R.drawable.groupStartHeader);
 				}else if (column.groupEnd) {
-					field.setBackgroundResource(DrawableRes.groupEndHeader);
+					field.setBackgroundResource(R.drawable.groupEndHeader);
 					groupHeadFill.setVisibility(View.GONE);
 				}else {
-					field.setBackgroundResource(DrawableRes.groupMiddleHeader);
+					field.setBackgroundResource(R.drawable.groupMiddleHeader);
 					groupHeadFill.setVisibility(View.GONE);
 				}
 			}
@@ -713,7 +712,7 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 		void setHeaderChecked(int columnIndex, boolean isChecked) {
 			// Any header views created for this field get updated, not just the visible one.
 			for (View v : cells[0][columnIndex].views) {
-				CheckBox cb = (CheckBox) v.findViewById(ViewIds.columnCheck);
+				CheckBox cb = (CheckBox) v.findViewById(R.id.columnCheck);
 				cb.setChecked(isChecked);
 			}
 		}
@@ -733,7 +732,7 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 			FieldColumn head = cells[0][columnIndex].column.groupHead;
 			int headPos = columns.indexOf(head);
 			for (View v : cells[0][headPos].views) {
-				TextView groupCounter = (TextView) v.findViewById(ViewIds.groupCounter);
+				TextView groupCounter = (TextView) v.findViewById(R.id.groupCounter);
 				String text = groupCounter.getText().toString();
 				int value = Integer.parseInt(text);
 				groupCounter.setText(value + adjustment + "");

@@ -1,5 +1,7 @@
 package com.belbemex.core.ui.editableform;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,8 +19,6 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 
 /**
  * Filter panel for the draft manager. Apply builds a FilterOptions from the controls and forwards
@@ -45,22 +45,22 @@ public class FormFilterFragment extends Fragment implements View.OnClickListener
     private CardView optionsCard;
 
     private void bindViews(View view) {
-        appBar = view.findViewById(ViewIds.app_bar);
-        toolbar = view.findViewById(ViewIds.toolbar);
-        filterContainer = view.findViewById(ViewIds.filter_container);
-        formRadio = view.findViewById(ViewIds.form_radio);
-        statusRadio = view.findViewById(ViewIds.status_radio);
-        creationDateRadio = view.findViewById(ViewIds.creation_date_radio);
-        sortGroup = view.findViewById(ViewIds.sort_group);
-        updateDateRadio = view.findViewById(ViewIds.update_date_radio);
-        secondaryCreationDateRadio = view.findViewById(ViewIds.secondary_creation_date_radio);
-        toggleSwitch = view.findViewById(ViewIds.toggle_switch);
-        dateToggle = view.findViewById(ViewIds.date_toggle);
-        signedToggle = view.findViewById(ViewIds.signed_toggle);
-        reviewToggle = view.findViewById(ViewIds.review_toggle);
-        completeToggle = view.findViewById(ViewIds.complete_toggle);
-        applyButton = view.findViewById(ViewIds.apply_button);
-        optionsCard = view.findViewById(ViewIds.options_card);
+        appBar = view.findViewById(R.id.app_bar);
+        toolbar = view.findViewById(R.id.toolbar);
+        filterContainer = view.findViewById(R.id.filter_container);
+        formRadio = view.findViewById(R.id.form_radio);
+        statusRadio = view.findViewById(R.id.status_radio);
+        creationDateRadio = view.findViewById(R.id.creation_date_radio);
+        sortGroup = view.findViewById(R.id.sort_group);
+        updateDateRadio = view.findViewById(R.id.update_date_radio);
+        secondaryCreationDateRadio = view.findViewById(R.id.secondary_creation_date_radio);
+        toggleSwitch = view.findViewById(R.id.toggle_switch);
+        dateToggle = view.findViewById(R.id.date_toggle);
+        signedToggle = view.findViewById(R.id.signed_toggle);
+        reviewToggle = view.findViewById(R.id.review_toggle);
+        completeToggle = view.findViewById(R.id.complete_toggle);
+        applyButton = view.findViewById(R.id.apply_button);
+        optionsCard = view.findViewById(R.id.options_card);
 
         applyButton.setOnClickListener(this);
     }
@@ -108,7 +108,7 @@ public class FormFilterFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_form_filter, null);
+        View view = inflater.inflate(R.layout.fragment_form_filter, null);
         bindViews(view);
         toolbar.setNavigationOnClickListener(this);
         // In mode 1, the status sort, closed switch and options card are hidden, and the

@@ -1,5 +1,7 @@
 package com.belbemex.core.ui.editableform
 
+
+import com.belbemex.core.R
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.Context
@@ -21,10 +23,6 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.belbemex.core.Colors
-import com.belbemex.core.DrawableRes
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.communication.ApiErrorHandler
 import com.belbemex.core.communication.ApiTask
 import com.belbemex.core.communication.api.document.GetHubSchemaWithHubData
@@ -77,7 +75,7 @@ class RevisionActivity : CoreBaseActivity(), View.OnClickListener {
     private val adapter by lazy { RevisionAdapter() }
 
     override fun onClick(v: View?) {
-        if (v == findViewById<TextView>(ViewIds.tvRevisionsFilter)) {
+        if (v == findViewById<TextView>(R.id.tvRevisionsFilter)) {
             DatePickerDialogFragment.newInstanceWithActivity(this, dateCreated, false, null, Date(),null, object: DatePickerDialogFragment.DatePickerCallback {
                 override fun onDateSelected(year: Int, monthOfYear: Int, dayOfMonth: Int,
                                             hour: Int, minute: Int) {
@@ -106,11 +104,11 @@ class RevisionActivity : CoreBaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(LayoutIds.activityRevision)
+        setContentView(R.layout.activityRevision)
 
-        findViewById<TextView>(ViewIds.tvRevisionsFilter).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvRevisionsFilter).setOnClickListener(this)
 
-        findViewById<RecyclerView>(ViewIds.rvRevisions).apply {
+        findViewById<RecyclerView>(R.id.rvRevisions).apply {
             layoutManager = LinearLayoutManager(this@RevisionActivity)
             addItemDecoration(DividerItemDecoration(this@RevisionActivity, DividerItemDecoration.VERTICAL))
             adapter = this@RevisionActivity.adapter
@@ -231,17 +229,17 @@ class RevisionActivity : CoreBaseActivity(), View.OnClickListener {
         /**
          * These resources are loaded on first use and then reused for the life of this holder.
          */
-        private val textColor by lazy { itemView.context.resources.getColor(Colors.accent) }
-        private val draftBackground by lazy { itemView.context.resources.getDrawable(DrawableRes.bgDocStateDraft) }
-        private val publishedBackground by lazy { itemView.context.resources.getDrawable(DrawableRes.bgDocStatePublished) }
-        private val finalBackground by lazy { itemView.context.resources.getDrawable(DrawableRes.bgDocStateFinal) }
-        private val redactedBackground by lazy { itemView.context.resources.getDrawable(DrawableRes.bgDocStateOther) }
+        private val textColor by lazy { itemView.context.resources.getColor(R.color.accent) }
+        private val draftBackground by lazy { itemView.context.resources.getDrawable(R.drawable.bgDocStateDraft) }
+        private val publishedBackground by lazy { itemView.context.resources.getDrawable(R.drawable.bgDocStatePublished) }
+        private val finalBackground by lazy { itemView.context.resources.getDrawable(R.drawable.bgDocStateFinal) }
+        private val redactedBackground by lazy { itemView.context.resources.getDrawable(R.drawable.bgDocStateOther) }
     }
 
     inner class RevisionAdapter: BaseAdapter3<GetRevisions.DocumentRevision, RevisionViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RevisionViewHolder {
-            return RevisionViewHolder(layoutInflater.inflate(LayoutIds.itemRevision, parent, false))
+            return RevisionViewHolder(layoutInflater.inflate(R.layout.itemRevision, parent, false))
         }
     }
 
@@ -305,7 +303,7 @@ class RevisionActivity : CoreBaseActivity(), View.OnClickListener {
             destList.addAll(sortedRevisions)
             adapter.notifyDataSetChanged()
 
-            val view = findViewById<TextView>(ViewIds.tvRevisionsFilter)
+            val view = findViewById<TextView>(R.id.tvRevisionsFilter)
 
             // With no requested date, the oldest revision's date is shown. This needs at least one
             // revision in the result.
@@ -319,7 +317,7 @@ class RevisionActivity : CoreBaseActivity(), View.OnClickListener {
                 val boldSpan = StyleSpan(Typeface.BOLD)
                 val start = builder.length
 
-                val colorSpan = ForegroundColorSpan(resources.getColor(Colors.accent))
+                val colorSpan = ForegroundColorSpan(resources.getColor(R.color.accent))
                 // start and start2 are the same offset, so both spans cover exactly the appended
                 // date text.
                 val start2 = builder.length

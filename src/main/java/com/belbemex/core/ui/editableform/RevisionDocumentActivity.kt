@@ -1,5 +1,7 @@
 package com.belbemex.core.ui.editableform
 
+
+import com.belbemex.core.R
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -10,9 +12,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.belbemex.core.LayoutIds
 import com.belbemex.core.ResourceIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.communication.api.document.GetRevisions
 import com.belbemex.core.communication.api.hubdata.GetHubCollection
 import com.belbemex.core.helpers.HubAssemblyRegistry
@@ -75,7 +75,7 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 		hubCtrl.refresh()
 
 		detailView.swipeRefreshEnable = false
-		findViewById<FrameLayout>(ViewIds.flRevisionContent).addView(detailView)
+		findViewById<FrameLayout>(R.id.flRevisionContent).addView(detailView)
 	}
 
 
@@ -88,7 +88,7 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 		val dataValues = hubData?.values ?: emptyList()
 		fragment.model = dataValues.toDataValueTree()
 		fragment.refresh()
-		findViewById<FrameLayout>(ViewIds.flRevisionContent).addView(view)
+		findViewById<FrameLayout>(R.id.flRevisionContent).addView(view)
 	}
 
 
@@ -140,7 +140,7 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 	override fun onCreate(savedInstanceState: Bundle?) {
 
 		super.onCreate(savedInstanceState)
-		setContentView(LayoutIds.activity_revision_document)
+		setContentView(R.layout.activity_revision_document)
 
 
 		// A hub detail selects the assembled detail view. Otherwise the raw values are shown in a
@@ -151,18 +151,18 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 			showDataValues()
 		}
 
-		findViewById<TextView>(ViewIds.tvRevisionUpdatedDate).text =
+		findViewById<TextView>(R.id.tvRevisionUpdatedDate).text =
 			resources.getString(ResourceIds.revision_updated_label) + dateFormat.format(documentRevision.updatedDate)
 
 
-		findViewById<TextView>(ViewIds.tvRevisionUpdatedBy).text = "Updated by " + documentRevision.updatedBy
-		findViewById<TextView>(ViewIds.tvRevisionUpdatedReason).text = documentRevision.updateReason
+		findViewById<TextView>(R.id.tvRevisionUpdatedBy).text = "Updated by " + documentRevision.updatedBy
+		findViewById<TextView>(R.id.tvRevisionUpdatedReason).text = documentRevision.updateReason
 		// A null or empty reason hides the line rather than leaving a blank gap.
-		findViewById<TextView>(ViewIds.tvRevisionUpdatedReason).visibility =
+		findViewById<TextView>(R.id.tvRevisionUpdatedReason).visibility =
 			if (documentRevision.updateReason.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-		findViewById<Button>(ViewIds.btnOpenHub).setOnClickListener(this)
-		findViewById<LinearLayout>(ViewIds.llRevisionHeader).setOnClickListener(this)
+		findViewById<Button>(R.id.btnOpenHub).setOnClickListener(this)
+		findViewById<LinearLayout>(R.id.llRevisionHeader).setOnClickListener(this)
 	}
 
 	override fun initAppBar() {
@@ -178,10 +178,10 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 	}
 
 	override fun onClick(v: View?) {
-		if (v === findViewById<View>(ViewIds.btnOpenHub)) {
+		if (v === findViewById<View>(R.id.btnOpenHub)) {
 			loadHubCollection()
-		} else if (v === findViewById<View>(ViewIds.llRevisionHeader)) {
-			findViewById<LinearLayout>(ViewIds.llRevisionDetail).toggleVisibility()
+		} else if (v === findViewById<View>(R.id.llRevisionHeader)) {
+			findViewById<LinearLayout>(R.id.llRevisionDetail).toggleVisibility()
 		}
 	}
 }

@@ -1,13 +1,12 @@
 package com.belbemex.core.ui.filter
 
+
+import com.belbemex.core.R
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.LinearLayout
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.MenuIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.helpers.JsonUtils
 import com.belbemex.core.models.hub.apidatasource.FilterOption
 import com.belbemex.core.ui.CorePortalBaseActivity
@@ -40,13 +39,13 @@ class ApiDataSourceFilteringActivity : CorePortalBaseActivity() {
 
 	private fun populateFilters() {
 		// Both are cleared so that a repeated call does not duplicate the editors.
-		findViewById<LinearLayout>(ViewIds.llFilterOptions).removeAllViews()
+		findViewById<LinearLayout>(R.id.llFilterOptions).removeAllViews()
 		filterViews.clear()
 		for (filter in filterOptions) {
 			// With no parent passed here, the root's layout_ attributes are dropped. The view is
 			// attached on the next line.
-			val filterView = layoutInflater.inflate(LayoutIds.item_filter_option, null)
-			findViewById<LinearLayout>(ViewIds.llFilterOptions).addView(filterView)
+			val filterView = layoutInflater.inflate(R.layout.item_filter_option, null)
+			findViewById<LinearLayout>(R.id.llFilterOptions).addView(filterView)
 			val filterOptionEditor = FilterOptionEditor(filterView)
 
 			filterOptionEditor.filterOption = filter
@@ -59,19 +58,19 @@ class ApiDataSourceFilteringActivity : CorePortalBaseActivity() {
 
 		title = "Sorting and filtering"
 
-		layoutInflater.inflate(LayoutIds.activity_api_data_source_filtering, containerFrame)
+		layoutInflater.inflate(R.layout.activity_api_data_source_filtering, containerFrame)
 		disableAppBarScrolling()
 
 		populateFilters()
 	}
 
 	override fun onCreateOptionsMenu(menu: Menu): Boolean {
-		menuInflater.inflate(MenuIds.menu_apply_filter, menu)
+		menuInflater.inflate(R.menu.menu_apply_filter, menu)
 		return super.onCreateOptionsMenu(menu)
 	}
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
-		return if (item.itemId == ViewIds.actionApplyFilters) {
+		return if (item.itemId == R.id.actionApplyFilters) {
 			applyFilters()
 			true
 		} else super.onOptionsItemSelected(item)

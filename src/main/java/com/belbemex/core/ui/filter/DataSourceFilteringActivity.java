@@ -1,5 +1,7 @@
 package com.belbemex.core.ui.filter;
 
+
+import com.belbemex.core.R;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
@@ -20,11 +22,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.belbemex.core.DrawableRes;
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.MenuIds;
 import com.belbemex.core.ResourceIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.JsonUtils;
 import com.belbemex.core.helpers.threading.BaseAsyncTask;
 import com.belbemex.core.helpers.ui.DensityScaler;
@@ -71,10 +69,10 @@ public class DataSourceFilteringActivity extends CorePortalBaseActivity {
             dataSource = JsonUtils.fromJson(extras.getString("dataSource"), HubDataSource.class);
         }
         setTitle("Sorting and filtering");
-        getLayoutInflater().inflate(LayoutIds.activity_data_source_filtering, containerFrame);
+        getLayoutInflater().inflate(R.layout.activity_data_source_filtering, containerFrame);
         disableAppBarScrolling();
-        loadingText = findViewById(ViewIds.loading_text);
-        contentLayout = findViewById(ViewIds.content_layout);
+        loadingText = findViewById(R.id.loading_text);
+        contentLayout = findViewById(R.id.content_layout);
         // Without a data source nothing loads, dataLoaded stays false and the save action does
         // nothing.
         if (dataSource != null) {
@@ -118,7 +116,7 @@ public class DataSourceFilteringActivity extends CorePortalBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.menu_data_source_filtering, menu);
+        getMenuInflater().inflate(R.menu.menu_data_source_filtering, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -130,7 +128,7 @@ public class DataSourceFilteringActivity extends CorePortalBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ViewIds.action_save) {
+        if (item.getItemId() == R.id.action_save) {
             if(dataLoaded) {
                 saveChanges();
             }
@@ -154,14 +152,14 @@ public class DataSourceFilteringActivity extends CorePortalBaseActivity {
      */
     private void initViews() {
         applyTypefaces();
-        ageLimitInput = findViewById(ViewIds.age_limit_input);
-        ascArrow = findViewById(ViewIds.sort_asc_arrow);
-        descArrow = findViewById(ViewIds.sort_desc_arrow);
-        noSortArrow = findViewById(ViewIds.sort_none_arrow);
-        sortToggleLayout = findViewById(ViewIds.sort_toggle);
-        mappingGrid = findViewById(ViewIds.mapping_grid);
-        caseSensitiveSwitch = findViewById(ViewIds.case_sensitive_switch);
-        dictionarySpinner = findViewById(ViewIds.field_spinner);
+        ageLimitInput = findViewById(R.id.age_limit_input);
+        ascArrow = findViewById(R.id.sort_asc_arrow);
+        descArrow = findViewById(R.id.sort_desc_arrow);
+        noSortArrow = findViewById(R.id.sort_none_arrow);
+        sortToggleLayout = findViewById(R.id.sort_toggle);
+        mappingGrid = findViewById(R.id.mapping_grid);
+        caseSensitiveSwitch = findViewById(R.id.case_sensitive_switch);
+        dictionarySpinner = findViewById(R.id.field_spinner);
 
         restoreSortAndAge();
         setupSortToggle();
@@ -285,7 +283,7 @@ public class DataSourceFilteringActivity extends CorePortalBaseActivity {
          * A resource ID of 0 clears the background.
          */
         int normalBackgroundRes = 0;
-        int highlightBackgroundRes = DrawableRes.drag_target_highlight;
+        int highlightBackgroundRes = R.drawable.drag_target_highlight;
 
         @Override
         public boolean onDrag(View view, DragEvent event) {
@@ -461,14 +459,14 @@ public class DataSourceFilteringActivity extends CorePortalBaseActivity {
      */
     private void applyTypefaces() {
         Typeface primaryTypeface = TypefaceCache.getTypeface(this, 1);
-        ((TextView) findViewById(ViewIds.header_title)).setTypeface(primaryTypeface);
-        ((TextView) findViewById(ViewIds.header_age)).setTypeface(primaryTypeface);
-        ((TextView) findViewById(ViewIds.header_sorting)).setTypeface(primaryTypeface);
-        ((TextView) findViewById(ViewIds.header_fields)).setTypeface(primaryTypeface);
+        ((TextView) findViewById(R.id.header_title)).setTypeface(primaryTypeface);
+        ((TextView) findViewById(R.id.header_age)).setTypeface(primaryTypeface);
+        ((TextView) findViewById(R.id.header_sorting)).setTypeface(primaryTypeface);
+        ((TextView) findViewById(R.id.header_fields)).setTypeface(primaryTypeface);
 
         Typeface iconTypeface = TypefaceCache.getTypeface(this, 3);
-        ((TextView) findViewById(ViewIds.caption_age_unit)).setTypeface(iconTypeface);
-        ((TextView) findViewById(ViewIds.caption_case_sensitive)).setTypeface(iconTypeface);
+        ((TextView) findViewById(R.id.caption_age_unit)).setTypeface(iconTypeface);
+        ((TextView) findViewById(R.id.caption_case_sensitive)).setTypeface(iconTypeface);
     }
 
     /**

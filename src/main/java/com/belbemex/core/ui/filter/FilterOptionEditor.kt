@@ -1,5 +1,7 @@
 package com.belbemex.core.ui.filter
 
+
+import com.belbemex.core.R
 import android.content.DialogInterface
 import android.view.LayoutInflater
 import android.view.View
@@ -9,10 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.ToggleButton
 import androidx.appcompat.app.AlertDialog
-import com.belbemex.core.DrawableRes
-import com.belbemex.core.LayoutIds
 import com.belbemex.core.ResourceIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.helpers.LogUtil
 import com.belbemex.core.helpers.PatternStrippingFilter
 import com.belbemex.core.helpers.editableform.DateExpressionParser
@@ -169,10 +168,10 @@ class FilterOptionEditor(private val view: View) : View.OnClickListener {
     private var editDialog: AlertDialog? = null
     private lateinit var filterOption: FilterOption
 
-    private val sortButton: ImageButton by lazy { view.findViewById(ViewIds.sortButton) }
-    private val titleView: TextView by lazy { view.findViewById(ViewIds.filterName) }
-    private val valueField: EditText by lazy { view.findViewById(ViewIds.filterValue) }
-    private val editButton: ImageButton by lazy { view.findViewById(ViewIds.editButton) }
+    private val sortButton: ImageButton by lazy { view.findViewById(R.id.sortButton) }
+    private val titleView: TextView by lazy { view.findViewById(R.id.filterName) }
+    private val valueField: EditText by lazy { view.findViewById(R.id.filterValue) }
+    private val editButton: ImageButton by lazy { view.findViewById(R.id.editButton) }
     /**
      * This is resolved on first access and then cached. It throws NullPointerException if no
      * current activity exists at that moment.
@@ -185,14 +184,14 @@ class FilterOptionEditor(private val view: View) : View.OnClickListener {
      */
     private fun showEditDialog(datePart: Boolean) {
         val dialogView =
-            LayoutInflater.from(view.context).inflate(LayoutIds.filterEditDialog, null)
-        val signToggle = dialogView.findViewById<ToggleButton>(ViewIds.signToggle)
-        val months = dialogView.findViewById<EditText>(ViewIds.monthsInput)
-        val weeks = dialogView.findViewById<EditText>(ViewIds.weeksInput)
-        val days = dialogView.findViewById<EditText>(ViewIds.daysInput)
-        val hours = dialogView.findViewById<EditText>(ViewIds.hoursInput)
-        val minutes = dialogView.findViewById<EditText>(ViewIds.minutesInput)
-        val dateBox = dialogView.findViewById<LinearLayout>(ViewIds.dateBox)
+            LayoutInflater.from(view.context).inflate(R.layout.filterEditDialog, null)
+        val signToggle = dialogView.findViewById<ToggleButton>(R.id.signToggle)
+        val months = dialogView.findViewById<EditText>(R.id.monthsInput)
+        val weeks = dialogView.findViewById<EditText>(R.id.weeksInput)
+        val days = dialogView.findViewById<EditText>(R.id.daysInput)
+        val hours = dialogView.findViewById<EditText>(R.id.hoursInput)
+        val minutes = dialogView.findViewById<EditText>(R.id.minutesInput)
+        val dateBox = dialogView.findViewById<LinearLayout>(R.id.dateBox)
         // datePart is false for dataType 1, which hides the date inputs.
         if (datePart) {
             dateBox.visibility = View.VISIBLE
@@ -230,9 +229,9 @@ class FilterOptionEditor(private val view: View) : View.OnClickListener {
     private fun updateSortIcon() {
         sortButton.setImageResource(
             when(sortState) {
-                0 -> DrawableRes.sortAscending
-                1 -> DrawableRes.sortDescending
-                else -> DrawableRes.sortNone
+                0 -> R.drawable.sortAscending
+                1 -> R.drawable.sortDescending
+                else -> R.drawable.sortNone
             }
         )
     }

@@ -1,5 +1,7 @@
 package com.belbemex.core.ui.healthservice
 
+
+import com.belbemex.core.R
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -24,8 +26,6 @@ import com.google.api.client.auth.oauth.OAuthGetAccessToken
 import com.google.api.client.auth.oauth.OAuthGetTemporaryToken
 import com.google.api.client.auth.oauth.OAuthHmacSigner
 import com.google.api.client.http.javanet.NetHttpTransport
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.communication.ApiErrorHandler
 import com.belbemex.core.helpers.LogUtil
 import com.belbemex.core.helpers.NetworkHelper
@@ -97,12 +97,12 @@ class OAuth1LoginActivity : CoreBaseActivity() {
             if (wv.canGoBack()) {
                 wv.goBack()
             } else {
-                (findViewCached(ViewIds.webViewContainer) as FrameLayout).removeView(wv)
+                (findViewCached(R.id.webViewContainer) as FrameLayout).removeView(wv)
                 webView = null
             }
         } else {
-            if ((findViewCached(ViewIds.webView) as WebView).canGoBack()) {
-                (findViewCached(ViewIds.webView) as WebView).goBack()
+            if ((findViewCached(R.id.webView) as WebView).canGoBack()) {
+                (findViewCached(R.id.webView) as WebView).goBack()
             } else {
                 super.onBackPressed()
             }
@@ -112,11 +112,11 @@ class OAuth1LoginActivity : CoreBaseActivity() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.oauth1Login)
+        setContentView(R.layout.oauth1Login)
         // Cookies are cleared so every login starts without a session left from an earlier one.
         NetworkHelper.clearWebCookies(this)
 
-        (findViewCached(ViewIds.webView) as WebView)
+        (findViewCached(R.id.webView) as WebView)
             .settings
             .apply {
                 @SuppressLint("SetJavaScriptEnabled")
@@ -126,10 +126,10 @@ class OAuth1LoginActivity : CoreBaseActivity() {
                 cacheMode = WebSettings.LOAD_DEFAULT
                 setSupportMultipleWindows(true)
             }
-        (findViewCached(ViewIds.webView) as WebView)
+        (findViewCached(R.id.webView) as WebView)
             .webViewClient = LoginWebViewClient()
-        (findViewCached(ViewIds.webView) as WebView)
-            .webChromeClient = LoginChromeClient(findViewCached(ViewIds.webView) as WebView)
+        (findViewCached(R.id.webView) as WebView)
+            .webChromeClient = LoginChromeClient(findViewCached(R.id.webView) as WebView)
 
         // The request-token call runs off the main thread, and onPostExecute then loads the
         // authorize page on the main thread.
@@ -162,7 +162,7 @@ class OAuth1LoginActivity : CoreBaseActivity() {
                     oAuthAuthorizeTemporaryTokenUrl.temporaryToken = (requestToken)
                     val authorizePath = oAuthAuthorizeTemporaryTokenUrl.build()
                     LogUtil.debug(this, authorizePath)
-                    (findViewCached(ViewIds.webView) as WebView).loadUrl(authorizePath)
+                    (findViewCached(R.id.webView) as WebView).loadUrl(authorizePath)
                 } else {
                     reportError("Request Token", Exception("OAuth Error: Token not found"))
                 }
@@ -326,12 +326,12 @@ class OAuth1LoginActivity : CoreBaseActivity() {
                     webChromeClient = object : WebChromeClient() {
                         override fun onCloseWindow(window: WebView?) {
                             super.onCloseWindow(window)
-                            (findViewCached(ViewIds.webViewContainer) as FrameLayout).removeView(this@apply)
+                            (findViewCached(R.id.webViewContainer) as FrameLayout).removeView(this@apply)
                             this@OAuth1LoginActivity.webView = null
                         }
                     }
 
-                    (findViewCached(ViewIds.webViewContainer) as FrameLayout).addView(this)
+                    (findViewCached(R.id.webViewContainer) as FrameLayout).addView(this)
 
                     // The popup is recorded so that back presses close it before touching the main
                     // page.

@@ -113,11 +113,11 @@ public class BrowserActivity extends CorePortalBaseActivity
 
    private void bindViews()
    {
-      titleView = (TextView) findViewById(com.belbemex.core.ViewIds.browserTitle);
-      urlView = (TextView) findViewById(com.belbemex.core.ViewIds.browserUrl);
-      progressBar = (ProgressBar) findViewById(com.belbemex.core.ViewIds.browserProgress);
-      webView = (WebView) findViewById(com.belbemex.core.ViewIds.browserWebView);
-      container = (LinearLayout) findViewById(com.belbemex.core.ViewIds.browserContainer);
+      titleView = (TextView) findViewById(com.belbemex.core.R.id.browserTitle);
+      urlView = (TextView) findViewById(com.belbemex.core.R.id.browserUrl);
+      progressBar = (ProgressBar) findViewById(com.belbemex.core.R.id.browserProgress);
+      webView = (WebView) findViewById(com.belbemex.core.R.id.browserWebView);
+      container = (LinearLayout) findViewById(com.belbemex.core.R.id.browserContainer);
    }
 
    private void refreshUrlText()
@@ -208,7 +208,7 @@ public class BrowserActivity extends CorePortalBaseActivity
    public void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
-      setContentView(com.belbemex.core.LayoutIds.activityBrowser);
+      setContentView(com.belbemex.core.R.layout.activityBrowser);
       bindViews();
       getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
       initAppBar();
@@ -225,7 +225,7 @@ public class BrowserActivity extends CorePortalBaseActivity
    @Override
    public boolean onCreateOptionsMenu(Menu menu)
    {
-      this.getMenuInflater().inflate(com.belbemex.core.MenuIds.browserMenu, menu);
+      this.getMenuInflater().inflate(com.belbemex.core.R.menu.browserMenu, menu);
       return true;
    }
 
@@ -233,24 +233,24 @@ public class BrowserActivity extends CorePortalBaseActivity
    public boolean onOptionsItemSelected(MenuItem item)
    {
       int itemId = item.getItemId();
-      if (itemId == com.belbemex.core.ViewIds.actionBack) {
+      if (itemId == com.belbemex.core.R.id.actionBack) {
          if (webView != null && webView.canGoBack()) {
             webView.goBack();
          }
       }
-      if (itemId == com.belbemex.core.ViewIds.actionForward) {
+      if (itemId == com.belbemex.core.R.id.actionForward) {
          if (webView != null && webView.canGoForward()) {
             webView.goForward();
          }
       }
-      if (itemId == com.belbemex.core.ViewIds.actionRefresh) {
+      if (itemId == com.belbemex.core.R.id.actionRefresh) {
          if (webView != null) {
             // currentUrl is only set in onPageFinished, so refresh and open-external act on the
             // last finished page, which may differ from the launched url after redirects.
             webView.loadUrl(currentUrl);
          }
       }
-      if (itemId == com.belbemex.core.ViewIds.actionOpenExternal) {
+      if (itemId == com.belbemex.core.R.id.actionOpenExternal) {
          if (currentUrl != null) {
             CoreApplication.getInstance().getActivityNavigator().openUrl(this, currentUrl, true);
          }
@@ -273,10 +273,10 @@ public class BrowserActivity extends CorePortalBaseActivity
       // hide all four.
       if(url == null)
       {
-         menu.findItem(com.belbemex.core.ViewIds.actionRefresh).setVisible(false);
-         menu.findItem(com.belbemex.core.ViewIds.actionOpenExternal).setVisible(false);
-         menu.findItem(com.belbemex.core.ViewIds.actionBack).setVisible(false);
-         menu.findItem(com.belbemex.core.ViewIds.actionForward).setVisible(false);
+         menu.findItem(com.belbemex.core.R.id.actionRefresh).setVisible(false);
+         menu.findItem(com.belbemex.core.R.id.actionOpenExternal).setVisible(false);
+         menu.findItem(com.belbemex.core.R.id.actionBack).setVisible(false);
+         menu.findItem(com.belbemex.core.R.id.actionForward).setVisible(false);
       }
 
       super.onPrepareOptionsMenu(menu);

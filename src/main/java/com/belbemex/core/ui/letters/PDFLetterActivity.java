@@ -1,5 +1,7 @@
 package com.belbemex.core.ui.letters;
 
+
+import com.belbemex.core.R;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.graphics.Color;
@@ -17,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belbemex.core.LayoutIds;
 import com.belbemex.core.communication.CacheFiles;
 import com.belbemex.core.controllers.containers.HubNavigationController;
 import com.belbemex.core.helpers.ui.DensityScaler;
@@ -51,11 +52,11 @@ public class PDFLetterActivity extends CorePortalBaseActivity
         if(actionBar != null)
         {
             LayoutInflater inflater = getLayoutInflater();
-            LinearLayout view = (LinearLayout) inflater.inflate(com.belbemex.core.LayoutIds.customActionBar, null);
+            LinearLayout view = (LinearLayout) inflater.inflate(com.belbemex.core.R.layout.customActionBar, null);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             actionBar.setCustomView(view);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            TextView textView = (TextView)view.findViewById(com.belbemex.core.ViewIds.actionBarTitle);
+            TextView textView = (TextView)view.findViewById(com.belbemex.core.R.id.actionBarTitle);
             if(textView != null)
             {
                 if(title != null)
@@ -162,9 +163,9 @@ public class PDFLetterActivity extends CorePortalBaseActivity
     public void onCreate(Bundle savedInstanceState)
     {
        super.onCreate(savedInstanceState);
-       setContentView(LayoutIds.activityPdfLetter);
-       webView = (WebView) findViewById(com.belbemex.core.ViewIds.pdfLetterWebView);
-       container = (LinearLayout) findViewById(com.belbemex.core.ViewIds.pdfLetterContainer);
+       setContentView(R.layout.activityPdfLetter);
+       webView = (WebView) findViewById(com.belbemex.core.R.id.pdfLetterWebView);
+       container = (LinearLayout) findViewById(com.belbemex.core.R.id.pdfLetterContainer);
        initAppBar();
        setupSwipeGestures();
        configureWebView();

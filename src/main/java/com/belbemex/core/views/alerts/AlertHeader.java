@@ -1,5 +1,7 @@
 package com.belbemex.core.views.alerts;
 
+
+import com.belbemex.core.R;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,9 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belbemex.core.Colors;
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 
 /**
  * Coloured header row showing one severity level and its alert count.
@@ -40,10 +39,10 @@ public class AlertHeader extends RelativeLayout{
 
         // The context must be an Activity, or this cast throws ClassCastException.
         LayoutInflater inflater = ((Activity)this.getContext()).getLayoutInflater();
-        View layout = inflater.inflate(LayoutIds.alertHeader, null);
+        View layout = inflater.inflate(R.layout.alertHeader, null);
 
-        severityText = (TextView) layout.findViewById(ViewIds.alertHeaderSeverity);
-        countText = (TextView) layout.findViewById(ViewIds.alertHeaderCount);
+        severityText = (TextView) layout.findViewById(R.id.alertHeaderSeverity);
+        countText = (TextView) layout.findViewById(R.id.alertHeaderCount);
         this.addView(layout);
     }
 
@@ -58,23 +57,23 @@ public class AlertHeader extends RelativeLayout{
         switch ( severity){
             case 0:
                 severityText.setText("No risk/Unknown");
-                this.setBackgroundColor(getResources().getColor(Colors.severityNoRisk));
+                this.setBackgroundColor(getResources().getColor(R.color.severityNoRisk));
                 break;
             case 1:
                 severityText.setText("Low");
-                this.setBackgroundColor(getResources().getColor(Colors.severityLow));
+                this.setBackgroundColor(getResources().getColor(R.color.severityLow));
                 break;
             case 2:
                 severityText.setText("Mild");
-                this.setBackgroundColor(getResources().getColor(Colors.severityMild));
+                this.setBackgroundColor(getResources().getColor(R.color.severityMild));
                 break;
             case 3:
                 severityText.setText("Medium");
-                this.setBackgroundColor(getResources().getColor(Colors.severityMedium));
+                this.setBackgroundColor(getResources().getColor(R.color.severityMedium));
                 break;
             case 4:
                 severityText.setText("Severe");
-                this.setBackgroundColor(getResources().getColor(Colors.severitySevere));
+                this.setBackgroundColor(getResources().getColor(R.color.severitySevere));
                 break;
         }
 

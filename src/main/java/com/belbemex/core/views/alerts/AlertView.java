@@ -1,5 +1,7 @@
 package com.belbemex.core.views.alerts;
 
+
+import com.belbemex.core.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -9,8 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.ui.TypefaceCache;
 import com.belbemex.core.models.alerts.ContextAlertDetail;
 
@@ -55,16 +55,16 @@ public class AlertView extends LinearLayout {
     private void bindViews(){
         // The context must be an Activity, or this cast throws ClassCastException.
         LayoutInflater inflater = ((Activity)this.getContext()).getLayoutInflater();
-        View layout = inflater.inflate(LayoutIds.alertView, null);
+        View layout = inflater.inflate(R.layout.alertView, null);
 
-        subTypeView = (TextView) layout.findViewById(ViewIds.alertSubType);
-        typeView = (TextView) layout.findViewById(ViewIds.alertType);
-        descriptionView = (TextView) layout.findViewById(ViewIds.alertDescription);
-        fromView = (TextView) layout.findViewById(ViewIds.alertFrom);
-        toView = (TextView) layout.findViewById(ViewIds.alertTo);
-        createdView= (TextView) layout.findViewById(ViewIds.alertCreated);
-        extraView= (TextView) layout.findViewById(ViewIds.alertExtra);
-        inactiveBadge = (TextView) layout.findViewById(ViewIds.alertInactive);
+        subTypeView = (TextView) layout.findViewById(R.id.alertSubType);
+        typeView = (TextView) layout.findViewById(R.id.alertType);
+        descriptionView = (TextView) layout.findViewById(R.id.alertDescription);
+        fromView = (TextView) layout.findViewById(R.id.alertFrom);
+        toView = (TextView) layout.findViewById(R.id.alertTo);
+        createdView= (TextView) layout.findViewById(R.id.alertCreated);
+        extraView= (TextView) layout.findViewById(R.id.alertExtra);
+        inactiveBadge = (TextView) layout.findViewById(R.id.alertInactive);
 
         // Add the new layout to the parent view
         this.addView(layout);

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.alerts;
 
+
+import com.belbemex.core.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -13,10 +15,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.belbemex.core.Colors;
-import com.belbemex.core.DrawableRes;
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.ui.TypefaceCache;
 import com.belbemex.core.models.alerts.ContextAlertDetail;
 import com.belbemex.core.models.alerts.ContextAlertSeverity;
@@ -154,15 +152,15 @@ public class AlertsView extends LinearLayout {
 
     private void initViews(){
         LayoutInflater inflater = ((Activity)this.getContext()).getLayoutInflater();
-        View layout = inflater.inflate(LayoutIds.alertsView, null);
+        View layout = inflater.inflate(R.layout.alertsView, null);
 
-        listContainer = (LinearLayout) layout.findViewById(ViewIds.alertsList);
+        listContainer = (LinearLayout) layout.findViewById(R.id.alertsList);
 
-        bannerContainer = (FrameLayout) layout.findViewById(ViewIds.alertsBanner);
-        filterGroup = (RadioGroup) layout.findViewById(ViewIds.alertsFilter);
+        bannerContainer = (FrameLayout) layout.findViewById(R.id.alertsBanner);
+        filterGroup = (RadioGroup) layout.findViewById(R.id.alertsFilter);
 
-        activeButton = (RadioButton) layout.findViewById(ViewIds.alertsActiveButton);
-        inactiveButton = (RadioButton) layout.findViewById(ViewIds.alertsInactiveButton);
+        activeButton = (RadioButton) layout.findViewById(R.id.alertsActiveButton);
+        inactiveButton = (RadioButton) layout.findViewById(R.id.alertsInactiveButton);
 
         //Set button backgrounds
         Typeface tf = TypefaceCache.getTypeface(this.getContext(), 4);
@@ -172,22 +170,22 @@ public class AlertsView extends LinearLayout {
         // States are matched in insertion order, so the empty catch-all set must come last. Each
         // button gets its own instance because a StateListDrawable holds its current state.
         StateListDrawable sdLeft = new StateListDrawable();
-        sdLeft.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(DrawableRes.filterButtonChecked));
-        sdLeft.addState(new int[] { android.R.attr.state_focused }, getResources().getDrawable(DrawableRes.filterButtonChecked));
-        sdLeft.addState(new int[] { android.R.attr.state_checked }, getResources().getDrawable(DrawableRes.filterButtonChecked));
-        sdLeft.addState(new int[] { }, getResources().getDrawable(DrawableRes.filterButtonDefault));
+        sdLeft.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(R.drawable.filterButtonChecked));
+        sdLeft.addState(new int[] { android.R.attr.state_focused }, getResources().getDrawable(R.drawable.filterButtonChecked));
+        sdLeft.addState(new int[] { android.R.attr.state_checked }, getResources().getDrawable(R.drawable.filterButtonChecked));
+        sdLeft.addState(new int[] { }, getResources().getDrawable(R.drawable.filterButtonDefault));
 
         StateListDrawable sdRight = new StateListDrawable();
-        sdRight.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(DrawableRes.filterButtonChecked));
-        sdRight.addState(new int[] { android.R.attr.state_focused }, getResources().getDrawable(DrawableRes.filterButtonChecked));
-        sdRight.addState(new int[] { android.R.attr.state_checked }, getResources().getDrawable(DrawableRes.filterButtonChecked));
-        sdRight.addState(new int[] { }, getResources().getDrawable(DrawableRes.filterButtonDefault));
+        sdRight.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(R.drawable.filterButtonChecked));
+        sdRight.addState(new int[] { android.R.attr.state_focused }, getResources().getDrawable(R.drawable.filterButtonChecked));
+        sdRight.addState(new int[] { android.R.attr.state_checked }, getResources().getDrawable(R.drawable.filterButtonChecked));
+        sdRight.addState(new int[] { }, getResources().getDrawable(R.drawable.filterButtonDefault));
 
         applyBackgrounds(sdLeft, sdRight);
 
 
         // Filter label
-        TextView filterLabel = (TextView) layout.findViewById(ViewIds.alertsFilterLabel);
+        TextView filterLabel = (TextView) layout.findViewById(R.id.alertsFilterLabel);
         tf = TypefaceCache.getTypeface(this.getContext(), 3);
         filterLabel.setTypeface(tf);
 
@@ -223,13 +221,13 @@ public class AlertsView extends LinearLayout {
                 // The choice is read from activeButton rather than checkedId, so any other checked
                 // state shows the inactive list. The text colours mark the selected button.
                 if (activeButton.isChecked()){
-                    activeButton.setTextColor(getResources().getColor(Colors.filterTextChecked));
-                    inactiveButton.setTextColor(getResources().getColor(Colors.filterTextUnchecked));
+                    activeButton.setTextColor(getResources().getColor(R.color.filterTextChecked));
+                    inactiveButton.setTextColor(getResources().getColor(R.color.filterTextUnchecked));
 
                     showActiveAlerts();
                 }else{
-                    activeButton.setTextColor(getResources().getColor(Colors.filterTextUnchecked));
-                    inactiveButton.setTextColor(getResources().getColor(Colors.filterTextChecked));
+                    activeButton.setTextColor(getResources().getColor(R.color.filterTextUnchecked));
+                    inactiveButton.setTextColor(getResources().getColor(R.color.filterTextChecked));
 
                     showInactiveAlerts();
                 }

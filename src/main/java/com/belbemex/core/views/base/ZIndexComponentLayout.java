@@ -1,5 +1,7 @@
 package com.belbemex.core.views.base;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -7,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.belbemex.core.AttributeResources;
 import com.belbemex.core.views.components.UIShape;
 
 import java.util.ArrayList;
@@ -24,9 +25,9 @@ public class ZIndexComponentLayout extends RapportContainerFrame {
 
         public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AttributeResources.ZIndexComponentLayout_Layout);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ZIndexComponentLayout_Layout);
             // Children declared in XML without a zIndex get 0.
-            zIndex = typedArray.getFloat(AttributeResources.ZIndexComponentLayout_Layout_zIndex, 0.0f);
+            zIndex = typedArray.getFloat(R.styleable.ZIndexComponentLayout_Layout_zIndex, 0.0f);
             typedArray.recycle();
         }
 

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Paint;
@@ -8,7 +10,6 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.belbemex.core.AttributeResources;
 import com.belbemex.core.ResourceIds;
 import com.belbemex.core.views.text.UIBaseTextBox;
 
@@ -84,28 +85,28 @@ public class UIAddressDisplayTextBox extends LinearLayout {
 
         // Defaults: font size 15, weight 2, border 0 and disableScroll false. Null colour and
         // placeholder strings fall back to resource strings below.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AttributeResources.UIAddressDisplayTextBox, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.UIAddressDisplayTextBox, 0, 0);
         try {
-            sizeOfFont = typedArray.getFloat(AttributeResources.UIAddressDisplayTextBox_sizeOfFont, 15.0f);
-            fontWeightValue = typedArray.getInt(AttributeResources.UIAddressDisplayTextBox_fontWeight, 2);
-            fontColour = typedArray.getString(AttributeResources.UIAddressDisplayTextBox_fontColour);
+            sizeOfFont = typedArray.getFloat(R.styleable.UIAddressDisplayTextBox_sizeOfFont, 15.0f);
+            fontWeightValue = typedArray.getInt(R.styleable.UIAddressDisplayTextBox_fontWeight, 2);
+            fontColour = typedArray.getString(R.styleable.UIAddressDisplayTextBox_fontColour);
 
             if (fontColour == null) {
                 fontColour = getResources().getString(ResourceIds.deepGray);
             }
 
-            backgroundColour = typedArray.getString(AttributeResources.UIAddressDisplayTextBox_backgroundColour);
-            borderWeight = typedArray.getInt(AttributeResources.UIAddressDisplayTextBox_borderWeight, 0);
-            disableScroll = typedArray.getBoolean(AttributeResources.UIAddressDisplayTextBox_disableScroll, false);
-            placeholderText = typedArray.getString(AttributeResources.UIAddressDisplayTextBox_placeholderText);
+            backgroundColour = typedArray.getString(R.styleable.UIAddressDisplayTextBox_backgroundColour);
+            borderWeight = typedArray.getInt(R.styleable.UIAddressDisplayTextBox_borderWeight, 0);
+            disableScroll = typedArray.getBoolean(R.styleable.UIAddressDisplayTextBox_disableScroll, false);
+            placeholderText = typedArray.getString(R.styleable.UIAddressDisplayTextBox_placeholderText);
 
             if (placeholderText == null) {
                 placeholderText = getResources().getString(ResourceIds.addressDisplayPlaceholder);
             }
 
-            placeholderTextFontSize = typedArray.getFloat(AttributeResources.UIAddressDisplayTextBox_placeholderTextFontSize, 15.0f);
-            placeholderTextWeight = typedArray.getInt(AttributeResources.UIAddressDisplayTextBox_placeholderTextWeight, 2);
-            placeholderTextColour = typedArray.getString(AttributeResources.UIAddressDisplayTextBox_placeholderTextColour);
+            placeholderTextFontSize = typedArray.getFloat(R.styleable.UIAddressDisplayTextBox_placeholderTextFontSize, 15.0f);
+            placeholderTextWeight = typedArray.getInt(R.styleable.UIAddressDisplayTextBox_placeholderTextWeight, 2);
+            placeholderTextColour = typedArray.getString(R.styleable.UIAddressDisplayTextBox_placeholderTextColour);
 
             if (placeholderTextColour == null) {
                 placeholderTextColour = getResources().getString(ResourceIds.maxGray);

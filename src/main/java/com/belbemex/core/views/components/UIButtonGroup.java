@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components;
 
+
+import com.belbemex.core.R;
 import android.animation.LayoutTransition;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -15,9 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belbemex.core.DrawableRes;
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.ui.BorderDrawable;
 import com.belbemex.core.helpers.ui.BorderSpec;
 import com.belbemex.core.helpers.ui.DensityScaler;
@@ -83,16 +82,16 @@ public class UIButtonGroup extends FrameLayout implements EditableFormComponent.
     }
 
     private void bindViews(View parent) {
-        this.rootLayout = (LinearLayout) this.findViewById(ViewIds.button_group_root);
-        this.borderView = this.findViewById(ViewIds.button_group_border);
-        this.backgroundImage = (ImageView) this.findViewById(ViewIds.button_group_background);
-        this.optionContainer = (FrameLayout) parent.findViewById(ViewIds.button_group_options);
-        this.othersContainer = (LinearLayout) parent.findViewById(ViewIds.others_container);
-        this.othersLabel = (TextView) parent.findViewById(ViewIds.others_label);
-        this.othersInput = (TagEditText) parent.findViewById(ViewIds.others_input);
-        this.borderLayout = (LinearLayout) parent.findViewById(ViewIds.border_layout);
-        this.errorMessage = (TextView) parent.findViewById(ViewIds.error_message);
-        this.errorContainer = (LinearLayout) parent.findViewById(ViewIds.error_container);
+        this.rootLayout = (LinearLayout) this.findViewById(R.id.button_group_root);
+        this.borderView = this.findViewById(R.id.button_group_border);
+        this.backgroundImage = (ImageView) this.findViewById(R.id.button_group_background);
+        this.optionContainer = (FrameLayout) parent.findViewById(R.id.button_group_options);
+        this.othersContainer = (LinearLayout) parent.findViewById(R.id.others_container);
+        this.othersLabel = (TextView) parent.findViewById(R.id.others_label);
+        this.othersInput = (TagEditText) parent.findViewById(R.id.others_input);
+        this.borderLayout = (LinearLayout) parent.findViewById(R.id.border_layout);
+        this.errorMessage = (TextView) parent.findViewById(R.id.error_message);
+        this.errorContainer = (LinearLayout) parent.findViewById(R.id.error_container);
     }
 
     /**
@@ -137,7 +136,7 @@ public class UIButtonGroup extends FrameLayout implements EditableFormComponent.
      */
     private void applyButtonBackground(CheckableImageButton button) {
         if (this.editable) {
-            ViewUtils.setRippleBackground(button, this.getResources().getDrawable(DrawableRes.option_button_background));
+            ViewUtils.setRippleBackground(button, this.getResources().getDrawable(R.drawable.option_button_background));
         } else {
             button.setBackgroundColor(0);
         }
@@ -255,7 +254,7 @@ public class UIButtonGroup extends FrameLayout implements EditableFormComponent.
      */
     public void initialize() {
         if (!this.initialized) {
-            LayoutInflater.from(this.getContext()).inflate(LayoutIds.ui_button_group, this);
+            LayoutInflater.from(this.getContext()).inflate(R.layout.ui_button_group, this);
             this.bindViews(this);
             LayoutTransition transition = new LayoutTransition();
             transition.disableTransitionType(3);

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components;
 
+
+import com.belbemex.core.R;
 import android.animation.LayoutTransition;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -18,8 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.widget.CompoundButtonCompat;
 
-import com.belbemex.core.Colors;
-import com.belbemex.core.DrawableRes;
 import com.belbemex.core.helpers.ValueParser;
 import com.belbemex.core.helpers.ui.DensityScaler;
 import com.belbemex.core.views.base.FlowLayout;
@@ -213,7 +213,7 @@ public class UICheckboxListComponent extends RapportContainerLinear implements E
         // stay last, because it matches any state.
         if (this.checkTint == null) {
             int[][] states = new int[][]{new int[]{16842910}, new int[0]};
-            int[] colors = new int[]{this.getContext().getResources().getColor(Colors.checkbox_tint), Color.parseColor("#666666")};
+            int[] colors = new int[]{this.getContext().getResources().getColor(R.color.checkbox_tint), Color.parseColor("#666666")};
             this.checkTint = new ColorStateList(states, colors);
         }
 
@@ -257,7 +257,7 @@ public class UICheckboxListComponent extends RapportContainerLinear implements E
         int padding = DensityScaler.dpToPx((int) (fontSize + 12.0F));
         this.otherInput.setMinimumHeight(padding);
         this.otherInput.setHint("Enter Text");
-        this.otherInput.setBackgroundResource(DrawableRes.other_input_background);
+        this.otherInput.setBackgroundResource(R.drawable.other_input_background);
         this.otherInput.setMinEms(5);
         if (colour != null) {
             this.otherInput.setTextColor(ValueParser.parseColor(colour));

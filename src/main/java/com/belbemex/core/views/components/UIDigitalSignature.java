@@ -1,13 +1,13 @@
 package com.belbemex.core.views.components;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.views.components.digitalsignature.SignaturePad;
 
 import unnamed.EditableFormComponent;
@@ -29,8 +29,8 @@ public class UIDigitalSignature extends FrameLayout implements EditableFormCompo
     }
 
     public void bindViews() {
-        this.signaturePad = (SignaturePad) this.findViewById(ViewIds.signature_pad);
-        this.clearButton = (ImageButton) this.findViewById(ViewIds.clear_button);
+        this.signaturePad = (SignaturePad) this.findViewById(R.id.signature_pad);
+        this.clearButton = (ImageButton) this.findViewById(R.id.clear_button);
         this.clearButton.setOnClickListener(this);
     }
 
@@ -40,7 +40,7 @@ public class UIDigitalSignature extends FrameLayout implements EditableFormCompo
      */
     public void reinflate() {
         this.removeAllViews();
-        inflate(this.getContext(), LayoutIds.ui_digital_signature, this);
+        inflate(this.getContext(), R.layout.ui_digital_signature, this);
         this.bindViews();
     }
 

@@ -1,12 +1,13 @@
 package com.belbemex.core.views.components;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belbemex.core.AttributeResources;
 import com.belbemex.core.ResourceIds;
 import com.belbemex.core.helpers.ui.DensityScaler;
 import com.belbemex.core.helpers.ui.ViewUtils;
@@ -67,7 +68,7 @@ public class UIHyperlink extends ZIndexComponentLayout {
 
         // getFloat/getInt/getBoolean fall back to the defaults given here. getString has no
         // default, so every string attribute is followed by a fallback to a string resource.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AttributeResources.UIHyperlink, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.UIHyperlink, 0, 0);
         // The z-indices are locals declared outside the try so they are still in scope after the
         // typed array is recycled. They are only needed to build the children's layout params.
         int zIndex1;
@@ -75,68 +76,68 @@ public class UIHyperlink extends ZIndexComponentLayout {
         int zIndex3;
 
         try {
-            this.imageFileType = typedArray.getString(AttributeResources.UIHyperlink_imageFileType);
-            this.imageHeight = typedArray.getFloat(AttributeResources.UIHyperlink_imageHeight, 50f);
-            this.imageLeft = typedArray.getFloat(AttributeResources.UIHyperlink_imageLeft, 0f);
-            this.imageName = typedArray.getString(AttributeResources.UIHyperlink_imageName);
-            this.imageStretchType = typedArray.getInt(AttributeResources.UIHyperlink_imageStretchType, 0);
-            this.imageTop = typedArray.getFloat(AttributeResources.UIHyperlink_imageTop, 0f);
-            this.imageVisible = typedArray.getBoolean(AttributeResources.UIHyperlink_imageVisible, true);
-            this.imageWidth = typedArray.getFloat(AttributeResources.UIHyperlink_imageWidth, 50f);
+            this.imageFileType = typedArray.getString(R.styleable.UIHyperlink_imageFileType);
+            this.imageHeight = typedArray.getFloat(R.styleable.UIHyperlink_imageHeight, 50f);
+            this.imageLeft = typedArray.getFloat(R.styleable.UIHyperlink_imageLeft, 0f);
+            this.imageName = typedArray.getString(R.styleable.UIHyperlink_imageName);
+            this.imageStretchType = typedArray.getInt(R.styleable.UIHyperlink_imageStretchType, 0);
+            this.imageTop = typedArray.getFloat(R.styleable.UIHyperlink_imageTop, 0f);
+            this.imageVisible = typedArray.getBoolean(R.styleable.UIHyperlink_imageVisible, true);
+            this.imageWidth = typedArray.getFloat(R.styleable.UIHyperlink_imageWidth, 50f);
 
-            labelFontColour = typedArray.getString(AttributeResources.UIHyperlink_labelFontColour);
+            labelFontColour = typedArray.getString(R.styleable.UIHyperlink_labelFontColour);
             // A null result means the attribute was absent, so the shared default colour resource
             // is used. The URL colour below uses the same resource.
             if (labelFontColour == null) labelFontColour = getResources().getString(ResourceIds.default_font_colour);
 
-            labelFontSize = typedArray.getFloat(AttributeResources.UIHyperlink_labelFontSize, 12f);
-            labelFontWeight = typedArray.getInt(AttributeResources.UIHyperlink_labelFontWeight, 2);
+            labelFontSize = typedArray.getFloat(R.styleable.UIHyperlink_labelFontSize, 12f);
+            labelFontWeight = typedArray.getInt(R.styleable.UIHyperlink_labelFontWeight, 2);
 
-            this.labelHeight = typedArray.getFloat(AttributeResources.UIHyperlink_labelHeight, 50f);
+            this.labelHeight = typedArray.getFloat(R.styleable.UIHyperlink_labelHeight, 50f);
 
-            labelHAlignment = typedArray.getString(AttributeResources.UIHyperlink_labelHAlignment);
+            labelHAlignment = typedArray.getString(R.styleable.UIHyperlink_labelHAlignment);
             if (labelHAlignment == null) labelHAlignment = getResources().getString(ResourceIds.default_h_alignment);
 
-            this.labelLeft = typedArray.getFloat(AttributeResources.UIHyperlink_labelLeft, 50f);
+            this.labelLeft = typedArray.getFloat(R.styleable.UIHyperlink_labelLeft, 50f);
 
-            labelText = typedArray.getString(AttributeResources.UIHyperlink_labelText);
+            labelText = typedArray.getString(R.styleable.UIHyperlink_labelText);
             if (labelText == null) labelText = getResources().getString(ResourceIds.default_label_text);
 
-            this.labelTop = typedArray.getFloat(AttributeResources.UIHyperlink_labelTop, 0f);
+            this.labelTop = typedArray.getFloat(R.styleable.UIHyperlink_labelTop, 0f);
 
-            labelVAlignment = typedArray.getString(AttributeResources.UIHyperlink_labelVAlignment);
+            labelVAlignment = typedArray.getString(R.styleable.UIHyperlink_labelVAlignment);
             if (labelVAlignment == null) labelVAlignment = getResources().getString(ResourceIds.default_v_alignment);
 
-            labelVisible = typedArray.getBoolean(AttributeResources.UIHyperlink_labelVisible, true);
-            labelWidth = typedArray.getFloat(AttributeResources.UIHyperlink_labelWidth, 250f);
+            labelVisible = typedArray.getBoolean(R.styleable.UIHyperlink_labelVisible, true);
+            labelWidth = typedArray.getFloat(R.styleable.UIHyperlink_labelWidth, 250f);
 
-            urlFontColour = typedArray.getString(AttributeResources.UIHyperlink_urlFontColour);
+            urlFontColour = typedArray.getString(R.styleable.UIHyperlink_urlFontColour);
             if (urlFontColour == null) urlFontColour = getResources().getString(ResourceIds.default_font_colour);
 
-            urlFontSize = typedArray.getFloat(AttributeResources.UIHyperlink_urlFontSize, 12f);
-            urlFontWeight = typedArray.getInt(AttributeResources.UIHyperlink_urlFontWeight, 2);
+            urlFontSize = typedArray.getFloat(R.styleable.UIHyperlink_urlFontSize, 12f);
+            urlFontWeight = typedArray.getInt(R.styleable.UIHyperlink_urlFontWeight, 2);
 
-            this.urlHeight = typedArray.getFloat(AttributeResources.UIHyperlink_urlHeight, 50f);
+            this.urlHeight = typedArray.getFloat(R.styleable.UIHyperlink_urlHeight, 50f);
 
-            urlHAlignment = typedArray.getString(AttributeResources.UIHyperlink_urlHAlignment);
+            urlHAlignment = typedArray.getString(R.styleable.UIHyperlink_urlHAlignment);
             if (urlHAlignment == null) urlHAlignment = getResources().getString(ResourceIds.default_h_alignment);
 
-            this.urlLeft = typedArray.getFloat(AttributeResources.UIHyperlink_urlLeft, 50f);
+            this.urlLeft = typedArray.getFloat(R.styleable.UIHyperlink_urlLeft, 50f);
 
-            urlText = typedArray.getString(AttributeResources.UIHyperlink_urlText);
+            urlText = typedArray.getString(R.styleable.UIHyperlink_urlText);
             if (urlText == null) urlText = getResources().getString(ResourceIds.default_url_text);
 
-            this.urlTop = typedArray.getFloat(AttributeResources.UIHyperlink_urlTop, 50f);
-            urlVAlignment = typedArray.getString(AttributeResources.UIHyperlink_urlVAlignment);
+            this.urlTop = typedArray.getFloat(R.styleable.UIHyperlink_urlTop, 50f);
+            urlVAlignment = typedArray.getString(R.styleable.UIHyperlink_urlVAlignment);
             if (urlVAlignment == null) urlVAlignment = getResources().getString(ResourceIds.default_v_alignment);
 
-            urlVisible = typedArray.getBoolean(AttributeResources.UIHyperlink_urlVisible, true);
-            this.urlWidth = typedArray.getFloat(AttributeResources.UIHyperlink_urlWidth, 250f);
+            urlVisible = typedArray.getBoolean(R.styleable.UIHyperlink_urlVisible, true);
+            this.urlWidth = typedArray.getFloat(R.styleable.UIHyperlink_urlWidth, 250f);
 
             // By default the image sits at z-index 0, below the label and the URL, which share 1.
-            zIndex1 = typedArray.getInt(AttributeResources.UIHyperlink_imageZIndex, 0);
-            zIndex2 = typedArray.getInt(AttributeResources.UIHyperlink_labelZIndex, 1);
-            zIndex3 = typedArray.getInt(AttributeResources.UIHyperlink_urlZIndex, 1);
+            zIndex1 = typedArray.getInt(R.styleable.UIHyperlink_imageZIndex, 0);
+            zIndex2 = typedArray.getInt(R.styleable.UIHyperlink_labelZIndex, 1);
+            zIndex3 = typedArray.getInt(R.styleable.UIHyperlink_urlZIndex, 1);
         } finally {
             typedArray.recycle();
         }

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -7,7 +9,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.belbemex.core.AttributeResources;
 import com.belbemex.core.helpers.ui.ImageLoader;
 
 /**
@@ -26,12 +27,12 @@ public class UIIcon extends UIImageBox {
     public UIIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AttributeResources.UIIcon, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.UIIcon, 0, 0);
         try {
-            this.iconName = typedArray.getString(AttributeResources.UIIcon_iconName);
+            this.iconName = typedArray.getString(R.styleable.UIIcon_iconName);
             // Read from the UIIcon attribute set. It is not applied to the scale type until
             // setStretchType is called.
-            this.stretchType2 = typedArray.getInt(AttributeResources.UIIcon_stretchType, 0);
+            this.stretchType2 = typedArray.getInt(R.styleable.UIIcon_stretchType, 0);
         } finally {
             typedArray.recycle();
         }

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -8,7 +10,6 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.belbemex.core.AttributeResources;
 import com.belbemex.core.helpers.ui.DecrementingIdGenerator;
 import com.belbemex.core.helpers.ui.ImageLoader;
 
@@ -32,18 +33,18 @@ public class UIImageBox extends AppCompatImageView {
 
     public UIImageBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AttributeResources.UIImageBox, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.UIImageBox, 0, 0);
 
         try {
-            this.stretchType = typedArray.getInt(AttributeResources.UIImageBox_stretchType, 0);
-            this.zoomable = typedArray.getBoolean(AttributeResources.UIImageBox_zoomable, true);
-            this.allowImageFromCamera = typedArray.getBoolean(AttributeResources.UIImageBox_allowImageFromCamera, true);
-            this.allowImageFromFile = typedArray.getBoolean(AttributeResources.UIImageBox_allowImageFromFile, true);
+            this.stretchType = typedArray.getInt(R.styleable.UIImageBox_stretchType, 0);
+            this.zoomable = typedArray.getBoolean(R.styleable.UIImageBox_zoomable, true);
+            this.allowImageFromCamera = typedArray.getBoolean(R.styleable.UIImageBox_allowImageFromCamera, true);
+            this.allowImageFromFile = typedArray.getBoolean(R.styleable.UIImageBox_allowImageFromFile, true);
 
-            this.imageName = typedArray.getString(AttributeResources.UIImageBox_imageName);
-            this.fileType = typedArray.getString(AttributeResources.UIImageBox_fileType);
+            this.imageName = typedArray.getString(R.styleable.UIImageBox_imageName);
+            this.fileType = typedArray.getString(R.styleable.UIImageBox_fileType);
 
-            this.mimeType = typedArray.getString(AttributeResources.UIImageBox_mimeType);
+            this.mimeType = typedArray.getString(R.styleable.UIImageBox_mimeType);
             // If no mime type attribute is given, it defaults to image/png.
             if (this.mimeType == null) {
                 this.mimeType = "image/png";

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components
 
+
+import com.belbemex.core.R
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
@@ -9,9 +11,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.databinding.DataBindingUtil
-import com.belbemex.core.Colors
-import com.belbemex.core.DrawableRes
-import com.belbemex.core.LayoutIds
 import com.belbemex.core.ResourceIds
 import unnamed.EditableFormComponent
 import unnamed.ImageImportBinding
@@ -28,14 +27,14 @@ class UIImageImportComponent(context: Context) : FrameLayout(context), EditableF
     fun inflateLayout() {
         val inflater = LayoutInflater.from(context)
         // attachToRoot is true, so the inflated layout becomes a child of this frame.
-        binding = DataBindingUtil.inflate(inflater, LayoutIds.imageImportComponent, this, true)
+        binding = DataBindingUtil.inflate(inflater, R.layout.imageImportComponent, this, true)
         binding.root.setOnClickListener(this)
     }
 
     fun showErrorWithTitle(title: String) {
         // Update UI for error state
         binding.thumbnail.visibility = View.GONE
-        binding.icon.setImageResource(DrawableRes.importError)
+        binding.icon.setImageResource(R.drawable.importError)
         binding.label.text = title
         // Below Lollipop only the icon and label text change; tint and text color stay as before.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -47,11 +46,11 @@ class UIImageImportComponent(context: Context) : FrameLayout(context), EditableF
     fun showNamedItem(name: String) {
         //Update UI for item named state
         binding.thumbnail.visibility = View.GONE
-        binding.icon.setImageResource(DrawableRes.importFile)
+        binding.icon.setImageResource(R.drawable.importFile)
         binding.label.text = name
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val color = context.resources.getColor(Colors.importActive)
+            val color = context.resources.getColor(R.color.importActive)
             binding.icon.imageTintList = ColorStateList.valueOf(color)
             binding.label.setTextColor(color)
         }
@@ -60,11 +59,11 @@ class UIImageImportComponent(context: Context) : FrameLayout(context), EditableF
     fun showPlaceholder() {
         // Update UI for placeholder state
         binding.thumbnail.visibility = View.GONE
-        binding.icon.setImageResource(DrawableRes.importPlaceholder)
+        binding.icon.setImageResource(R.drawable.importPlaceholder)
         binding.label.setText(ResourceIds.imageImportPlaceholder)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val color = context.resources.getColor(Colors.importActive)
+            val color = context.resources.getColor(R.color.importActive)
             // Clearing the tint lets the placeholder icon draw in its own colors.
             binding.icon.imageTintList = null
             binding.label.setTextColor(color)
@@ -76,13 +75,13 @@ class UIImageImportComponent(context: Context) : FrameLayout(context), EditableF
         binding.thumbnail.visibility = View.GONE
         val color: Int
         if (editable) {
-            binding.icon.setImageResource(DrawableRes.importEdit)
+            binding.icon.setImageResource(R.drawable.importEdit)
             binding.label.setText(ResourceIds.imageImportEditable)
-            color = context.resources.getColor(Colors.importActive)
+            color = context.resources.getColor(R.color.importActive)
         } else {
-            binding.icon.setImageResource(DrawableRes.importFile)
+            binding.icon.setImageResource(R.drawable.importFile)
             binding.label.setText(ResourceIds.imageImportReadOnly)
-            color = context.resources.getColor(Colors.importInactive)
+            color = context.resources.getColor(R.color.importInactive)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             binding.icon.imageTintList = ColorStateList.valueOf(color)

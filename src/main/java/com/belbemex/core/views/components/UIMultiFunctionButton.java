@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -9,8 +11,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import com.belbemex.core.AttributeResources;
-import com.belbemex.core.DrawableRes;
 import com.belbemex.core.configuration.CoreApplication;
 
 /**
@@ -28,15 +28,15 @@ public class UIMultiFunctionButton extends AppCompatImageButton {
 
     public UIMultiFunctionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AttributeResources.UIMultiFunctionButton, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.UIMultiFunctionButton, 0, 0);
         try {
-            this.function = typedArray.getInt(AttributeResources.UIMultiFunctionButton_function, 0);
+            this.function = typedArray.getInt(R.styleable.UIMultiFunctionButton_function, 0);
         } finally {
             typedArray.recycle();
         }
         // Keeps the drawable's aspect ratio when the view is resized.
         setAdjustViewBounds(true);
-        setImageResource(DrawableRes.multi_function_button);
+        setImageResource(R.drawable.multi_function_button);
         setBackgroundColor(Color.TRANSPARENT);
     }
 

@@ -1,11 +1,12 @@
 package com.belbemex.core.views.components;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.InputFilter;
 import android.util.AttributeSet;
 
-import com.belbemex.core.AttributeResources;
 import com.belbemex.core.views.text.UIBaseTextBox;
 
 import unnamed.FormController;
@@ -19,12 +20,12 @@ public class UIMultiLineTextBox extends UIBaseTextBox implements FormController.
 
     public UIMultiLineTextBox(Context context, AttributeSet attrs) {
     	super(context, attrs);
-    	TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AttributeResources.UIMultiLineTextBox, 0, 0);
+    	TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.UIMultiLineTextBox, 0, 0);
 
     	try {
     		// Defaults to 200 characters. The length filter is installed only by setTextLength,
     		// not by the constructor.
-    		this.textLength = typedArray.getInt(AttributeResources.UIMultiLineTextBox_textLength, 200);
+    		this.textLength = typedArray.getInt(R.styleable.UIMultiLineTextBox_textLength, 200);
     	} finally {
         	typedArray.recycle();
     	}

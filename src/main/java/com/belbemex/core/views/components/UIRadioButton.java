@@ -1,12 +1,13 @@
 package com.belbemex.core.views.components;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import com.belbemex.core.DrawableRes;
 
 /**
  * Radio-style option list: checking one option unchecks every other option and otherCheckBox,
@@ -76,7 +77,7 @@ public class UIRadioButton extends UICheckboxListComponent
             }
         });
 
-        checkBox.setButtonDrawable(DrawableRes.radioButton);
+        checkBox.setButtonDrawable(R.drawable.radioButton);
     }
 
     public void setAllowMultiSelectSingleOptions(boolean allowMultiSelectSingleOptions)

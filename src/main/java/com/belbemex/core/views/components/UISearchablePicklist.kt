@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components
 
+
+import com.belbemex.core.R
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.graphics.Color
@@ -21,9 +23,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.belbemex.core.DrawableRes
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.communication.api.powerbi.SearchResults
 import com.belbemex.core.helpers.ui.PopupHelper
 import com.belbemex.core.helpers.ui.ViewUtils
@@ -84,7 +83,7 @@ class UISearchablePicklist(
     private val onLayoutChangeListener by lazy { View.OnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
             onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
     } }
-    private val popupView by lazy { LayoutInflater.from(context).inflate(LayoutIds.searchable_picklist_popup, null) }
+    private val popupView by lazy { LayoutInflater.from(context).inflate(R.layout.searchable_picklist_popup, null) }
     /**
      * Which status view is used depends on overflowing, which is only settled after setupView has
      * measured the field.
@@ -92,9 +91,9 @@ class UISearchablePicklist(
     private val statusView: TextView
         get() {
             if (overflowing) {
-                return popupView.findViewById(ViewIds.tvOverflowStatus)
+                return popupView.findViewById(R.id.tvOverflowStatus)
             } else {
-                return popupView.findViewById(ViewIds.tvStatus)
+                return popupView.findViewById(R.id.tvStatus)
             }
         }
     private fun createPopupWindow2(): PopupWindow {
@@ -127,7 +126,7 @@ class UISearchablePicklist(
      * Dismissing restores the down arrow that setResultVisible swapped for the up arrow.
      */
     private fun onPopupDismissed() {
-        setCompoundDrawableIds(0, 0, DrawableRes.arrow_down, 0)
+        setCompoundDrawableIds(0, 0, R.drawable.arrow_down, 0)
     }
     private fun onClearClicked(view: View) {
         val view: TextView? = observer?.editText ?: textView
@@ -202,18 +201,18 @@ class UISearchablePicklist(
                     // padding, i.e. under 200 dp.
                     overflowing = textView.width < clearBtnPadding*2
                     popupView.run {
-                        findViewById<TextView>(ViewIds.tvStatus).visibility =
+                        findViewById<TextView>(R.id.tvStatus).visibility =
                             if (!overflowing) View.VISIBLE else View.GONE
-                        findViewById<TextView>(ViewIds.tvOverflowStatus).visibility =
+                        findViewById<TextView>(R.id.tvOverflowStatus).visibility =
                             if (overflowing) View.VISIBLE else View.GONE
                         if (overflowing) {
-                            findViewById<Space>(ViewIds.spaceClear).visibility = View.GONE
-                            findViewById<RecyclerView>(ViewIds.rvResults).run {
+                            findViewById<Space>(R.id.spaceClear).visibility = View.GONE
+                            findViewById<RecyclerView>(R.id.rvResults).run {
                                 // Top padding of the button height keeps the first result from
                                 // sitting under the clear button.
                                 setPadding(paddingLeft, clearBtnHeight, paddingRight, paddingBottom)
                             }
-                            findViewById<Button>(ViewIds.btnClear).run {
+                            findViewById<Button>(R.id.btnClear).run {
                                 minimumWidth = 0
                                 minWidth = 0
                                 setPadding(contentPadding, contentPadding, contentPadding, contentPadding)
@@ -225,16 +224,16 @@ class UISearchablePicklist(
         } else {
             overflowing = textView.width < clearBtnPadding*2
             popupView.run {
-                findViewById<TextView>(ViewIds.tvStatus).visibility =
+                findViewById<TextView>(R.id.tvStatus).visibility =
                     if (!overflowing) View.VISIBLE else View.GONE
-                findViewById<TextView>(ViewIds.tvOverflowStatus).visibility =
+                findViewById<TextView>(R.id.tvOverflowStatus).visibility =
                     if (overflowing) View.VISIBLE else View.GONE
                 if (overflowing) {
-                    findViewById<Space>(ViewIds.spaceClear).visibility = View.GONE
-                    findViewById<RecyclerView>(ViewIds.rvResults).run {
+                    findViewById<Space>(R.id.spaceClear).visibility = View.GONE
+                    findViewById<RecyclerView>(R.id.rvResults).run {
                         setPadding(paddingLeft, clearBtnHeight, paddingRight, paddingBottom)
                     }
-                    findViewById<Button>(ViewIds.btnClear).run {
+                    findViewById<Button>(R.id.btnClear).run {
                         minimumWidth = 0
                         minWidth = 0
                         setPadding(contentPadding, contentPadding, contentPadding, contentPadding)
@@ -247,11 +246,11 @@ class UISearchablePicklist(
     init {
         label = "Searchable Picklist"
         popupView.run {
-            findViewById<RecyclerView>(ViewIds.rvResults).run {
+            findViewById<RecyclerView>(R.id.rvResults).run {
                 adapter = resultAdapter
                 layoutManager  = LinearLayoutManager(context)
             }
-            findViewById<Button>(ViewIds.btnClear).setOnClickListener { onClearClicked(it) }
+            findViewById<Button>(R.id.btnClear).setOnClickListener { onClearClicked(it) }
         }
     }
 
@@ -262,7 +261,7 @@ class UISearchablePicklist(
     }
 
     fun setLoading(loading: Boolean) {
-        popupView.findViewById<ImageView>(ViewIds.ivLoading).visibility = if (loading) View.VISIBLE else View.GONE
+        popupView.findViewById<ImageView>(R.id.ivLoading).visibility = if (loading) View.VISIBLE else View.GONE
     }
 
     /**
@@ -290,7 +289,7 @@ class UISearchablePicklist(
                 }
                 positionPopup()
             }
-            setCompoundDrawableIds(0, 0, DrawableRes.arrow_up, 0)
+            setCompoundDrawableIds(0, 0, R.drawable.arrow_up, 0)
             // Removing first keeps repeated calls from registering the same listener twice.
             observer?.editText?.removeOnLayoutChangeListener(onLayoutChangeListener)
             observer?.editText?.addOnLayoutChangeListener(onLayoutChangeListener)
@@ -308,10 +307,10 @@ class UISearchablePicklist(
          */
         init {
             if (overflowing) {
-                itemView.findViewById<TextView>(ViewIds.tvTitle).setPadding(
+                itemView.findViewById<TextView>(R.id.tvTitle).setPadding(
                     contentPadding, contentPadding, contentPadding, contentPadding)
             } else {
-                itemView.findViewById<TextView>(ViewIds.tvTitle).run {
+                itemView.findViewById<TextView>(R.id.tvTitle).run {
                     setPadding(paddingLeft, paddingTop, clearBtnPadding, paddingBottom)
                 }
             }
@@ -337,14 +336,14 @@ class UISearchablePicklist(
                 val endIdx = startIdx + search.length
                 string.setSpan(highlightStyle, startIdx, endIdx, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             }
-            itemView.findViewById<TextView>(ViewIds.tvTitle).text = string
+            itemView.findViewById<TextView>(R.id.tvTitle).text = string
         }
     }
 
     inner class ResultAdapter: BaseAdapter3<SearchResults.Result, ResultViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ResultViewHolder {
             val inflater = LayoutInflater.from(context)
-            val view = inflater.inflate(LayoutIds.result_list_item, parent, false)
+            val view = inflater.inflate(R.layout.result_list_item, parent, false)
             return ResultViewHolder(view)
         }
     }

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components;
 
+
+import com.belbemex.core.R;
 import android.animation.LayoutTransition;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -11,8 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,12 +42,12 @@ public class UISegmentedComponent extends FrameLayout implements EditableFormCom
     {
         // The instance initializer runs after super(context), so getContext() is already usable
         // here.
-        View mainRoot = inflate(getContext(), LayoutIds.ui_segmented_component, this);
+        View mainRoot = inflate(getContext(), R.layout.ui_segmented_component, this);
 
-        segmentLayout = (LinearLayout) mainRoot.findViewById(ViewIds.segment_layout);
-        headerLayout = (LinearLayout) mainRoot.findViewById(ViewIds.header_layout);
-        headerText = (TextView) mainRoot.findViewById(ViewIds.header_text);
-        buttonRow = (LinearLayout) mainRoot.findViewById(ViewIds.button_row);
+        segmentLayout = (LinearLayout) mainRoot.findViewById(R.id.segment_layout);
+        headerLayout = (LinearLayout) mainRoot.findViewById(R.id.header_layout);
+        headerText = (TextView) mainRoot.findViewById(R.id.header_text);
+        buttonRow = (LinearLayout) mainRoot.findViewById(R.id.button_row);
 
         LayoutTransition layoutTransition = new LayoutTransition();
         layoutTransition.disableTransitionType(3);
@@ -205,11 +205,11 @@ public class UISegmentedComponent extends FrameLayout implements EditableFormCom
 
         SegmentButton()
         {
-            root = inflate(getContext(), LayoutIds.button_segment, null);
+            root = inflate(getContext(), R.layout.button_segment, null);
 
-            imageIcon = (ImageView) root.findViewById(ViewIds.image_icon);
-            toggle = (ToggleButton) root.findViewById(ViewIds.toggle);
-            altIcon = (ImageView) root.findViewById(ViewIds.alt_icon);
+            imageIcon = (ImageView) root.findViewById(R.id.image_icon);
+            toggle = (ToggleButton) root.findViewById(R.id.toggle);
+            altIcon = (ImageView) root.findViewById(R.id.alt_icon);
 
             toggle.setOnCheckedChangeListener(this);
             root.setOnClickListener(this);

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -8,7 +10,6 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.belbemex.core.AttributeResources;
 
 /**
  * FrameLayout that paints a border of borderWeight pixels on each edge and pads children inward by
@@ -31,12 +32,12 @@ public class UIShape extends FrameLayout
     {
         super(context, attributeSet);
 
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, AttributeResources.shapeStyleable, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.shapeStyleable, 0, 0);
 
         try
         {
-            shape = typedArray.getInt(AttributeResources.shapeAttr, 0);
-            borderWeight = typedArray.getInt(AttributeResources.borderWeightAttr, 0);
+            shape = typedArray.getInt(R.styleable.shapeAttr, 0);
+            borderWeight = typedArray.getInt(R.styleable.borderWeightAttr, 0);
         }
         finally
         {

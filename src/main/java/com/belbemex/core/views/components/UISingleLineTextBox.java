@@ -1,10 +1,11 @@
 package com.belbemex.core.views.components;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.belbemex.core.AttributeResources;
 
 public class UISingleLineTextBox extends UIMultiLineTextBox
 {
@@ -18,12 +19,12 @@ public class UISingleLineTextBox extends UIMultiLineTextBox
         super(context, attrs);
 
 
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AttributeResources.singleLineStyleable, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.singleLineStyleable, 0, 0);
 
         try
         {
             // At most 50 characters when the attribute is absent.
-            textLength = typedArray.getInt(AttributeResources.textLengthAttr, 50);
+            textLength = typedArray.getInt(R.styleable.textLengthAttr, 50);
         }
         finally
         {

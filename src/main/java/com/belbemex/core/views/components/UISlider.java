@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.CheckBox;
@@ -8,9 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belbemex.core.DrawableRes;
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.views.components.slider.Slider;
 
@@ -47,15 +46,15 @@ public class UISlider extends FrameLayout implements EditableFormComponent.Edita
 
     private void bindViews()
     {
-        sliderContainer = (LinearLayout) findViewById(ViewIds.slider_container);
-        titleLabel = (TextView) findViewById(ViewIds.title_label);
-        slider = (Slider) findViewById(ViewIds.slider);
-        subtitleLabel = (TextView) findViewById(ViewIds.subtitle_label);
-        startValueLabel = (TextView) findViewById(ViewIds.start_value_label);
-        endValueLabel = (TextView) findViewById(ViewIds.end_value_label);
-        checkboxLabel = (TextView) findViewById(ViewIds.checkbox_label);
-        checkboxContainer = (LinearLayout) findViewById(ViewIds.checkbox_container);
-        checkbox = (CheckBox) findViewById(ViewIds.checkbox);
+        sliderContainer = (LinearLayout) findViewById(R.id.slider_container);
+        titleLabel = (TextView) findViewById(R.id.title_label);
+        slider = (Slider) findViewById(R.id.slider);
+        subtitleLabel = (TextView) findViewById(R.id.subtitle_label);
+        startValueLabel = (TextView) findViewById(R.id.start_value_label);
+        endValueLabel = (TextView) findViewById(R.id.end_value_label);
+        checkboxLabel = (TextView) findViewById(R.id.checkbox_label);
+        checkboxContainer = (LinearLayout) findViewById(R.id.checkbox_container);
+        checkbox = (CheckBox) findViewById(R.id.checkbox);
     }
 
     /**
@@ -116,9 +115,9 @@ public class UISlider extends FrameLayout implements EditableFormComponent.Edita
         removeAllViews();
 
         if (defaultDualSlider)
-            inflate(getContext(), LayoutIds.slider_dual, this);
+            inflate(getContext(), R.layout.slider_dual, this);
         else
-            inflate(getContext(), LayoutIds.slider_single, this);
+            inflate(getContext(), R.layout.slider_single, this);
 
         bindViews();
 
@@ -374,8 +373,8 @@ public class UISlider extends FrameLayout implements EditableFormComponent.Edita
     {
         try
         {
-            GradientDrawable startThumb = (GradientDrawable) getResources().getDrawable(DrawableRes.startThumbDrawable);
-            GradientDrawable endThumb = (GradientDrawable) getResources().getDrawable(DrawableRes.endThumbDrawable);
+            GradientDrawable startThumb = (GradientDrawable) getResources().getDrawable(R.drawable.startThumbDrawable);
+            GradientDrawable endThumb = (GradientDrawable) getResources().getDrawable(R.drawable.endThumbDrawable);
 
             // mutate() gives these drawables their own state, so tinting them does not recolour
             // other users of the same resources.
@@ -385,7 +384,7 @@ public class UISlider extends FrameLayout implements EditableFormComponent.Edita
             startThumb.setColor(color);
             endThumb.setColor(color);
 
-            slider.setThumbDrawables(startThumb, endThumb, getResources().getDrawable(DrawableRes.centerThumbDrawable));
+            slider.setThumbDrawables(startThumb, endThumb, getResources().getDrawable(R.drawable.centerThumbDrawable));
         }
         catch (Exception ex)
         {

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -8,7 +10,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
-import com.belbemex.core.AttributeResources;
 import com.belbemex.core.ResourceIds;
 
 /**
@@ -34,34 +35,34 @@ public class UITrueFalse extends LinearLayout
     {
         super(context, attrs);
 
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AttributeResources.trueFalseStyleable, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.trueFalseStyleable, 0, 0);
 
         try
         {
-            trueText = typedArray.getString(AttributeResources.trueTextAttr);
+            trueText = typedArray.getString(R.styleable.trueTextAttr);
 
             // Each missing string attribute falls back to its resource default, so these fields
             // are non-null after construction.
             if (trueText == null)
                 trueText = getResources().getString(ResourceIds.data_connector_true_text_default);
 
-            falseText = typedArray.getString(AttributeResources.falseTextAttr);
+            falseText = typedArray.getString(R.styleable.falseTextAttr);
 
             if (falseText == null)
                 falseText = getResources().getString(ResourceIds.data_connector_false_text_default);
 
             // Defaults to false and the font size to 12 when the attributes are absent. Both are
             // only stored here and are not applied to the switch.
-            truthState = typedArray.getBoolean(AttributeResources.truthStateAttr, false);
+            truthState = typedArray.getBoolean(R.styleable.truthStateAttr, false);
 
-            sizeOfFont = typedArray.getFloat(AttributeResources.sizeOfFontAttr, 12);
+            sizeOfFont = typedArray.getFloat(R.styleable.sizeOfFontAttr, 12);
 
-            alignment = typedArray.getString(AttributeResources.alignmentAttr);
+            alignment = typedArray.getString(R.styleable.alignmentAttr);
 
             if (alignment == null)
                 alignment = getResources().getString(ResourceIds.data_connector_alignment_default);
 
-            vAlignment = typedArray.getString(AttributeResources.vAlignmentAttr);
+            vAlignment = typedArray.getString(R.styleable.vAlignmentAttr);
 
             if (vAlignment == null)
                 vAlignment = getResources().getString(ResourceIds.data_connector_vAlignment_default);

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -7,7 +9,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.belbemex.core.AttributeResources;
 
 /**
  * Image view holding a true image and a false image, each described by its data, name, file type
@@ -35,23 +36,23 @@ public class UITrueFalseImage extends AppCompatImageView
     {
         super(context, attrs);
 
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AttributeResources.trueFalseImageStyleable, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.trueFalseImageStyleable, 0, 0);
 
         try
         {
             // String attributes that are absent stay null. stretchType defaults to 0 and
             // truthValue to false.
-            trueImageData = typedArray.getString(AttributeResources.trueImageDataAttr);
-            falseImageData = typedArray.getString(AttributeResources.falseImageDataAttr);
-            trueImageName = typedArray.getString(AttributeResources.trueImageNameAttr);
-            falseImageName = typedArray.getString(AttributeResources.falseImageNameAttr);
-            trueFileType = typedArray.getString(AttributeResources.trueFileTypeAttr);
-            falseFileType = typedArray.getString(AttributeResources.falseFileTypeAttr);
-            trueMimeType = typedArray.getString(AttributeResources.trueMimeTypeAttr);
-            falseMimeType = typedArray.getString(AttributeResources.falseMimeTypeAttr);
+            trueImageData = typedArray.getString(R.styleable.trueImageDataAttr);
+            falseImageData = typedArray.getString(R.styleable.falseImageDataAttr);
+            trueImageName = typedArray.getString(R.styleable.trueImageNameAttr);
+            falseImageName = typedArray.getString(R.styleable.falseImageNameAttr);
+            trueFileType = typedArray.getString(R.styleable.trueFileTypeAttr);
+            falseFileType = typedArray.getString(R.styleable.falseFileTypeAttr);
+            trueMimeType = typedArray.getString(R.styleable.trueMimeTypeAttr);
+            falseMimeType = typedArray.getString(R.styleable.falseMimeTypeAttr);
             // Read only. The scale type is not applied until setStretchType is called.
-            stretchType = typedArray.getInt(AttributeResources.stretchTypeAttr, 0);
-            truthValue = typedArray.getBoolean(AttributeResources.truthValueAttr, false);
+            stretchType = typedArray.getInt(R.styleable.stretchTypeAttr, 0);
+            truthValue = typedArray.getBoolean(R.styleable.truthValueAttr, false);
         }
         finally
         {

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.containers
 
+
+import com.belbemex.core.R
 import android.content.Context
 import android.graphics.Canvas
 import android.os.Build
@@ -12,7 +14,6 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.TextViewCompat
 import com.google.android.material.card.MaterialCardView
-import com.belbemex.core.CoreStyles
 import com.belbemex.core.controllers.containers.HubLayoutController
 import com.belbemex.core.helpers.TouchInterceptor
 import com.belbemex.core.helpers.ui.BackgroundBorders
@@ -70,7 +71,7 @@ class HubLayoutView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     private val shadowElevationLazy:Lazy<Float> = lazy { 3.toPixelsFloat() }
     private val cardRadiusLazy:Lazy<Float> = lazy { 5.toPixelsFloat() }
     private val componentBaseLazy:Lazy<ZIndexComponentLayout> = lazy { ZIndexComponentLayout(context) }
-    private val cardBaseLazy:Lazy<MaterialCardView> = lazy { MaterialCardView(ThemedContext(context, CoreStyles.cardBaseStyle) , null, CoreStyles.cardBaseStyle) }
+    private val cardBaseLazy:Lazy<MaterialCardView> = lazy { MaterialCardView(ThemedContext(context, R.style.cardBaseStyle) , null, R.style.cardBaseStyle) }
     /**
      * Only a switch to true forces a redraw, which drops the loading painter. Setting false again
      * waits for the next redraw.

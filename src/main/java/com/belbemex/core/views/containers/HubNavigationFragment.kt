@@ -1,5 +1,7 @@
 package com.belbemex.core.views.containers
 
+
+import com.belbemex.core.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -10,8 +12,6 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.models.hub.NativeHubNavigationItem
 import unnamed.BaseDataBinding
 import unnamed.HubNavigationViewModel
@@ -30,7 +30,7 @@ class HubNavigationFragment : Fragment() {
     private fun selectHubItem(hubIndex: Int?) {
         // Only reached through the observer tied to viewLifecycleOwner, so a view exists when this
         // runs.
-        val bottomNavigationView: BottomNavigationView = requireView().findViewById(ViewIds.BOTTOM_NAV)
+        val bottomNavigationView: BottomNavigationView = requireView().findViewById(R.id.BOTTOM_NAV)
         val bottomNavigationMenu = bottomNavigationView.menu
         // A null index throws here, and the index must be below the number of items added in
         // onViewCreated.
@@ -38,7 +38,7 @@ class HubNavigationFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = DataBindingUtil.inflate(inflater, LayoutIds.UI_HUB_NAVIGATION, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.UI_HUB_NAVIGATION, container, false)
         binding.setViewModel(viewModel)
         return binding.root
     }
@@ -46,7 +46,7 @@ class HubNavigationFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val bottomNavigationMenu: Menu = requireView().findViewById<BottomNavigationView>(ViewIds.BOTTOM_NAV).menu
+        val bottomNavigationMenu: Menu = requireView().findViewById<BottomNavigationView>(R.id.BOTTOM_NAV).menu
 
         // Menu item ids equal their tile index; tileNames needs at least as many entries as
         // tileDrawables.

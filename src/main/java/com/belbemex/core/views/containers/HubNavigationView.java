@@ -1,5 +1,7 @@
 package com.belbemex.core.views.containers;
 
+
+import com.belbemex.core.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -10,8 +12,6 @@ import android.widget.LinearLayout;
 
 import androidx.core.widget.NestedScrollView;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.ui.BackgroundBorders;
 import com.belbemex.core.models.base.BackgroundBorderModel;
 import com.belbemex.core.models.hub.HubNavigationModel;
@@ -49,9 +49,9 @@ public class HubNavigationView extends FrameLayout
 
     private void findViews()
     {
-        horizontalScroll = findViewById(ViewIds.hub_navigation_horizontal_scroll);
-        verticalScroll = findViewById(ViewIds.hub_navigation_vertical_scroll);
-        layoutContainer = findViewById(ViewIds.hub_navigation_container);
+        horizontalScroll = findViewById(R.id.hub_navigation_horizontal_scroll);
+        verticalScroll = findViewById(R.id.hub_navigation_vertical_scroll);
+        layoutContainer = findViewById(R.id.hub_navigation_container);
     }
 
     private void initView(Context context)
@@ -62,11 +62,11 @@ public class HubNavigationView extends FrameLayout
         // afterwards.
         if (model.getOrientationType() == 2)
         {
-            inflater.inflate(LayoutIds.hub_navigation_side, this)
+            inflater.inflate(R.layout.hub_navigation_side, this)
                     .setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else
         {
-            inflater.inflate(LayoutIds.hub_navigation_top, this)
+            inflater.inflate(R.layout.hub_navigation_top, this)
                     .setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         findViews();

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.containers;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.configuration.CoreApplication;
 import com.belbemex.core.models.drafthub.DraftHubDetailsResultItem;
 import com.belbemex.core.views.base.RapportContainerFrame;
@@ -33,10 +33,10 @@ public class UIDraftHubLayoutContainer extends RapportContainerFrame
      */
     public void inflateLayout()
     {
-        View view = LayoutInflater.from(getContext()).inflate(LayoutIds.draft_hub_layout_container, this, true);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.draft_hub_layout_container, this, true);
         view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        hubList = view.findViewById(ViewIds.draft_hub_list);
+        hubList = view.findViewById(R.id.draft_hub_list);
 
     }
 

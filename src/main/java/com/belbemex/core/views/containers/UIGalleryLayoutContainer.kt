@@ -1,12 +1,12 @@
 package com.belbemex.core.views.containers
 
+
+import com.belbemex.core.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.databinding.DataBindingUtil
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.helpers.ConversionHelper
 import com.belbemex.core.helpers.ui.BorderDrawable
 import com.belbemex.core.helpers.ui.BorderSpec
@@ -26,7 +26,7 @@ class UIGalleryLayoutContainer(context: Context) : FrameLayout(context) {
      * access to binding.
      */
     private val bindingLazy = lazy {
-        val binding : FlowLayoutBinding = DataBindingUtil.inflate(LayoutInflater.from(context), LayoutIds.UI_FLOW_LAYOUT, this, true)
+        val binding : FlowLayoutBinding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.UI_FLOW_LAYOUT, this, true)
 
         binding
     }
@@ -60,7 +60,7 @@ class UIGalleryLayoutContainer(context: Context) : FrameLayout(context) {
     fun setContentPadding(top: Int, bottom: Int) {
         // Looks the view up without touching binding, so this only finds it after binding has been
         // accessed.
-        val flowLayout = findViewById<FlowLayout>(ViewIds.FLOW_LAYOUT)
+        val flowLayout = findViewById<FlowLayout>(R.id.FLOW_LAYOUT)
         flowLayout.setPadding(0, top.toPixelsInt(), 0, bottom.toPixelsInt())
     }
 

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.containers;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +11,6 @@ import android.widget.LinearLayout;
 
 import androidx.core.widget.NestedScrollView;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.configuration.CoreApplication;
 import com.belbemex.core.ui.CoreBaseActivity;
 import com.belbemex.core.ui.CorePortalBaseActivity;
@@ -31,16 +31,16 @@ public class UIHubLayoutContainer extends LinearLayout
     {
         super(context);
         setOrientation(LinearLayout.VERTICAL);
-        LayoutInflater.from(context).inflate(LayoutIds.hub_layout_container, this, true);
+        LayoutInflater.from(context).inflate(R.layout.hub_layout_container, this, true);
         bindViews();
     }
 
     private void bindViews()
     {
-        scrollView = findViewById(ViewIds.hub_scroll_view);
-        tileContainer = findViewById(ViewIds.hub_tile_container);
-        primaryPane = findViewById(ViewIds.hub_primary_pane);
-        secondaryPane = findViewById(ViewIds.hub_secondary_pane);
+        scrollView = findViewById(R.id.hub_scroll_view);
+        tileContainer = findViewById(R.id.hub_tile_container);
+        primaryPane = findViewById(R.id.hub_primary_pane);
+        secondaryPane = findViewById(R.id.hub_secondary_pane);
     }
 
     /**
@@ -112,14 +112,14 @@ public class UIHubLayoutContainer extends LinearLayout
             removeAllViews();
 
             setOrientation(LinearLayout.HORIZONTAL);
-            LayoutInflater.from(getContext()).inflate(LayoutIds.hub_layout_container_landscape, this, true);
+            LayoutInflater.from(getContext()).inflate(R.layout.hub_layout_container_landscape, this, true);
 
             // The landscape layout uses its own pane ids, so every cached view reference is
             // rebound.
-            scrollView = findViewById(ViewIds.hub_scroll_view);
-            tileContainer = findViewById(ViewIds.hub_tile_container);
-            primaryPane = findViewById(ViewIds.hub_landscape_primary_pane);
-            secondaryPane = findViewById(ViewIds.hub_landscape_secondary_pane);
+            scrollView = findViewById(R.id.hub_scroll_view);
+            tileContainer = findViewById(R.id.hub_tile_container);
+            primaryPane = findViewById(R.id.hub_landscape_primary_pane);
+            secondaryPane = findViewById(R.id.hub_landscape_secondary_pane);
 
             if (navigationView != null)
             {

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.patientconsent2;
 
+
+import com.belbemex.core.R;
 import android.animation.LayoutTransition;
 import android.content.Context;
 import android.text.Editable;
@@ -16,8 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.models.patientconsent.ConsentPrompt;
 
 import java.util.ArrayList;
@@ -221,26 +221,26 @@ public class ConsentPromptRow extends LinearLayout
     }
 
     private void bindViews() {
-        questionText = this.findViewById(ViewIds.questionText);
-        informationText = this.findViewById(ViewIds.informationText);
-        optionRadioGroup = this.findViewById(ViewIds.optionRadioGroup);
-        optionMultiSelectGroup = this.findViewById(ViewIds.optionMultiSelectGroup);
-        optionRadioListGroup = this.findViewById(ViewIds.optionRadioListGroup);
-        additionalTextSection = this.findViewById(ViewIds.additionalTextSection);
-        freeTextArea = this.findViewById(ViewIds.freeTextArea);
-        confirmButton = this.findViewById(ViewIds.confirmButton);
-        freeTextSection = this.findViewById(ViewIds.freeTextSection);
-        freeTextCount = this.findViewById(ViewIds.freeTextCount);
-        expandButton = this.findViewById(ViewIds.expandButton);
-        collapseButton = this.findViewById(ViewIds.collapseButton);
-        detailsSection = this.findViewById(ViewIds.detailsSection);
-        answerText = this.findViewById(ViewIds.answerText);
+        questionText = this.findViewById(R.id.questionText);
+        informationText = this.findViewById(R.id.informationText);
+        optionRadioGroup = this.findViewById(R.id.optionRadioGroup);
+        optionMultiSelectGroup = this.findViewById(R.id.optionMultiSelectGroup);
+        optionRadioListGroup = this.findViewById(R.id.optionRadioListGroup);
+        additionalTextSection = this.findViewById(R.id.additionalTextSection);
+        freeTextArea = this.findViewById(R.id.freeTextArea);
+        confirmButton = this.findViewById(R.id.confirmButton);
+        freeTextSection = this.findViewById(R.id.freeTextSection);
+        freeTextCount = this.findViewById(R.id.freeTextCount);
+        expandButton = this.findViewById(R.id.expandButton);
+        collapseButton = this.findViewById(R.id.collapseButton);
+        detailsSection = this.findViewById(R.id.detailsSection);
+        answerText = this.findViewById(R.id.answerText);
     }
 
     private void initialise() {
         // Attaches the inflated layout to this view. bindViews() must follow, because findViewById
         // searches these new children.
-        inflate(getContext(), LayoutIds.consentPromptRow, this);
+        inflate(getContext(), R.layout.consentPromptRow, this);
         bindViews();
 
         // relay listeners forward to whichever listeners are currently set

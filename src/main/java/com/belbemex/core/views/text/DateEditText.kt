@@ -1,5 +1,7 @@
 package com.belbemex.core.views.text
 
+
+import com.belbemex.core.R
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -13,7 +15,6 @@ import android.view.Gravity
 import android.view.inputmethod.EditorInfo
 import androidx.appcompat.widget.AppCompatEditText
 import com.google.android.material.textfield.TextInputLayout
-import com.belbemex.core.ThemeAttributes
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -53,7 +54,7 @@ open class DateEditText : AppCompatEditText {
             strokeWidth = 2.toPixelsInt().toFloat()
 
             color = TypedValue().let { typedValue ->
-                context.theme.resolveAttribute(ThemeAttributes.cursorColor, typedValue, true)
+                context.theme.resolveAttribute(R.attr.cursorColor, typedValue, true)
                 typedValue.data
             }
         }

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.text;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,7 +17,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.StateSet;
 
-import com.belbemex.core.DrawableRes;
 import com.belbemex.core.helpers.ui.BitmapLoader;
 import com.belbemex.core.helpers.ui.DensityScaler;
 
@@ -95,7 +96,7 @@ public class StateButtonDrawable extends StateListDrawable {
      * the disabled look.
      */
     public StateButtonDrawable(Context context){
-        iconBitmap = BitmapLoader.decodeResource(context, DrawableRes.state_button_icon, ICON_SIZE, ICON_SIZE);
+        iconBitmap = BitmapLoader.decodeResource(context, R.drawable.state_button_icon, ICON_SIZE, ICON_SIZE);
 
         //Add each state
         addState(new int[]{STATE_ERROR},new StateDrawable(TYPE_ERROR));

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.text;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -23,7 +25,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
-import com.belbemex.core.AttributeResources;
 import com.belbemex.core.helpers.ui.DensityScaler;
 
 import java.util.ArrayList;
@@ -45,18 +46,18 @@ public class TagEditText extends BaseEditText implements TextWatcher {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attributeSet,
-                AttributeResources.TagEditText,
+                R.styleable.TagEditText,
                 0, 0);
 
-        delimiter = a.getString(AttributeResources.TagEditText_delimiter);
+        delimiter = a.getString(R.styleable.TagEditText_delimiter);
         // A default of 0 is treated as unset and becomes white in setupEditor, so a colour value
         // of 0 cannot be chosen from XML.
-        tagTextColour = a.getColor(AttributeResources.TagEditText_tagTextColour, 0);
-        tagBackground = a.getDrawable(AttributeResources.TagEditText_tagBackground);
+        tagTextColour = a.getColor(R.styleable.TagEditText_tagTextColour, 0);
+        tagBackground = a.getDrawable(R.styleable.TagEditText_tagBackground);
         // The background attribute may be a plain colour. White is the "unset" value here, so
         // white falls through to the default background in setupEditor.
         if (tagBackground == null) {
-            int tempColour = a.getColor(AttributeResources.TagEditText_tagBackground, Color.WHITE);
+            int tempColour = a.getColor(R.styleable.TagEditText_tagBackground, Color.WHITE);
             if (tempColour != Color.WHITE) {
                 tagBackground = createTagBackground(tempColour);
             }

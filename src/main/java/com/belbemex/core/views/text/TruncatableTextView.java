@@ -1,5 +1,7 @@
 package com.belbemex.core.views.text;
 
+
+import com.belbemex.core.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,7 +18,6 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.belbemex.core.DrawableRes;
 import com.belbemex.core.helpers.TouchInterceptor;
 import com.belbemex.core.helpers.ui.PopupHelper;
 
@@ -52,7 +53,7 @@ public class TruncatableTextView extends AppCompatTextView {
 			indicatorBitmap = cachedBitmapRef.get();
 		}
 		if( null == indicatorBitmap ) {
-			indicatorBitmap = BitmapFactory.decodeResource( getResources(), DrawableRes.truncated_indicator );
+			indicatorBitmap = BitmapFactory.decodeResource( getResources(), R.drawable.truncated_indicator );
 			// The sizes are static and set only when the bitmap is decoded, so all instances share
 			// one indicator size.
 			bitmapWidth = indicatorBitmap.getWidth();

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.text;
 
+
+import com.belbemex.core.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -21,7 +23,6 @@ import android.widget.FrameLayout;
 
 import androidx.core.widget.TextViewCompat;
 
-import com.belbemex.core.AttributeResources;
 import com.belbemex.core.ResourceIds;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.TouchInterceptor;
@@ -69,14 +70,14 @@ public class UIBaseTextBox extends CustomizedViewStub implements UITruncatableEd
         super(context, attrs);
 
         TypedArray attributes = context.getTheme()
-                .obtainStyledAttributes(attrs, AttributeResources.uiBaseTextBox, 0, 0);
+                .obtainStyledAttributes(attrs, R.styleable.uiBaseTextBox, 0, 0);
 
-        alignment = attributes.getString(AttributeResources.uiBaseTextBox_textAlignment);
+        alignment = attributes.getString(R.styleable.uiBaseTextBox_textAlignment);
         if (alignment == null) {
             alignment = getResources().getString(ResourceIds.lib_uitextbox_textalignment_default);
         }
 
-        placeholderText = attributes.getString(AttributeResources.uiBaseTextBox_placeholderText);
+        placeholderText = attributes.getString(R.styleable.uiBaseTextBox_placeholderText);
         if (placeholderText == null) {
             placeholderText = getResources().getString(ResourceIds.lib_uitextbox_placeholderText_default);
         }

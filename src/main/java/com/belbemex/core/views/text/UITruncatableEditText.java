@@ -1,5 +1,7 @@
 package com.belbemex.core.views.text;
 
+
+import com.belbemex.core.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,7 +20,6 @@ import android.text.Layout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import com.belbemex.core.DrawableRes;
 import com.belbemex.core.helpers.ui.BitmapLoader;
 import com.belbemex.core.helpers.ui.DensityScaler;
 import com.belbemex.core.helpers.ui.TypefaceCache;
@@ -81,7 +82,7 @@ public class UITruncatableEditText extends BaseEditText {
 
         setEllipsize(null);
 
-        ellipsisIcon = BitmapLoader.decodeResource(getContext(), DrawableRes.truncateIndicator, DensityScaler.dpToPx(15), DensityScaler.dpToPx(6));
+        ellipsisIcon = BitmapLoader.decodeResource(getContext(), R.drawable.truncateIndicator, DensityScaler.dpToPx(15), DensityScaler.dpToPx(6));
         pointsPaint = new Paint();
     }
 

@@ -1,14 +1,14 @@
 package com.belbemex.core.views.toasts;
 
+
+import com.belbemex.core.R;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belbemex.core.LayoutIds;
 import com.belbemex.core.ResourceIds;
-import com.belbemex.core.ViewIds;
 
 public class TenancyToast extends LinearLayout {
     private boolean isTenant;
@@ -23,12 +23,12 @@ public class TenancyToast extends LinearLayout {
 
     private void setupView() {
         // The context must be an Activity; any other context fails this cast.
-        View rootView = ((Activity) getContext()).getLayoutInflater().inflate(LayoutIds.tenancy_toast, this);
+        View rootView = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.tenancy_toast, this);
         // A null or empty name leaves the inflated layout's text unchanged.
         if(name == null || name.equals("")){
             return;
         }
-        TextView titleText = (TextView) rootView.findViewById(ViewIds.tenancy_toast_text);
+        TextView titleText = (TextView) rootView.findViewById(R.id.tenancy_toast_text);
         if(this.name != null) {
             if(!isTenant){
                 // The text is the label, a space, then the name; label "X" and name "Y" give "X

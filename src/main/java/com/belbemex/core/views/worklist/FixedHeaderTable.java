@@ -1,5 +1,7 @@
 package com.belbemex.core.views.worklist;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
@@ -13,8 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.ui.ViewUtils;
 
 import java.util.ArrayList;
@@ -60,18 +60,18 @@ public class FixedHeaderTable extends FrameLayout implements View.OnClickListene
     }
 
     private void findViews() {
-        headerScroll = (HorizontalScrollView) findViewById(ViewIds.horizontal_scroll);
-        table = (TableLayout) findViewById(ViewIds.table_layout);
-        firstRow = (TableRow) findViewById(ViewIds.table_row_first);
-        fixedColumn = (LinearLayout) findViewById(ViewIds.fixed_column);
-        fixedRowScroll = (HorizontalScrollView) findViewById(ViewIds.fixed_row_scroll);
-        fixedRow = (LinearLayout) findViewById(ViewIds.fixed_row);
-        fixedFirstCell = (FrameLayout) findViewById(ViewIds.fixed_first_cell);
-        shadowImage = (ImageView) findViewById(ViewIds.shadow_image);
+        headerScroll = (HorizontalScrollView) findViewById(R.id.horizontal_scroll);
+        table = (TableLayout) findViewById(R.id.table_layout);
+        firstRow = (TableRow) findViewById(R.id.table_row_first);
+        fixedColumn = (LinearLayout) findViewById(R.id.fixed_column);
+        fixedRowScroll = (HorizontalScrollView) findViewById(R.id.fixed_row_scroll);
+        fixedRow = (LinearLayout) findViewById(R.id.fixed_row);
+        fixedFirstCell = (FrameLayout) findViewById(R.id.fixed_first_cell);
+        shadowImage = (ImageView) findViewById(R.id.shadow_image);
     }
 
     private void init() {
-        inflate(getContext(), LayoutIds.fixed_header_table, this);
+        inflate(getContext(), R.layout.fixed_header_table, this);
         findViews();
         fixedRowScroll.setHorizontalScrollBarEnabled(false);
         // Touch is blocked on the fixed header row, so it only moves by mirroring headerScroll
@@ -331,7 +331,7 @@ public class FixedHeaderTable extends FrameLayout implements View.OnClickListene
             setupCell(dataHeaderRowView, CellInfo.TYPE_ROW_HEADER, 0, row);
             // each data row starts with its own row header view
 
-            TableRow dataRow = (TableRow) inflate(getContext(), LayoutIds.fixed_header_table_row, null);
+            TableRow dataRow = (TableRow) inflate(getContext(), R.layout.fixed_header_table_row, null);
             // The inflated layout's root must be a TableRow. Each data row starts with a non-fixed
             // row header; the fixed copy goes into the fixed column below.
             dataRow.addView(dataHeaderRowView);

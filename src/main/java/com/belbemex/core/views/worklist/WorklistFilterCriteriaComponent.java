@@ -1,5 +1,7 @@
 package com.belbemex.core.views.worklist;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
@@ -18,13 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.belbemex.core.Colors;
-import com.belbemex.core.DimenRes;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.threading.ResultListener;
 import com.belbemex.core.helpers.ui.ViewReparentTransition;
 import com.belbemex.core.helpers.ui.ReverseInterpolator;
-import com.belbemex.core.LayoutIds;
 import com.belbemex.core.models.worklist.ColumnDefinition;
 
 import java.util.ArrayList;
@@ -89,22 +87,22 @@ public class WorklistFilterCriteriaComponent extends RelativeLayout
      */
     private void setupDropdown()
     {
-        popupView = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.worklist_filter_popup, null);
+        popupView = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.worklist_filter_popup, null);
         // An alpha of 100 out of 255 leaves the popup background about 39% opaque.
         popupView.getBackground().setAlpha(100);
-        popupTitle = (TextView)popupView.findViewById(ViewIds.popup_title);
+        popupTitle = (TextView)popupView.findViewById(R.id.popup_title);
         popupTitle.setText(titleView.getText());
-        closeButton = (ImageView)popupView.findViewById(ViewIds.popup_close);
-        selectFirstButton = (TextView)popupView.findViewById(ViewIds.popup_select_first);
-        selectSecondButton = (TextView)popupView.findViewById(ViewIds.popup_select_second);
-        dropdownContent = (LinearLayout)popupView.findViewById(ViewIds.popup_values);
+        closeButton = (ImageView)popupView.findViewById(R.id.popup_close);
+        selectFirstButton = (TextView)popupView.findViewById(R.id.popup_select_first);
+        selectSecondButton = (TextView)popupView.findViewById(R.id.popup_select_second);
+        dropdownContent = (LinearLayout)popupView.findViewById(R.id.popup_values);
 
         valueInput.setVisibility(View.VISIBLE);
         valueSwitch.setVisibility(View.GONE);
         multiInputLayout.setVisibility(View.GONE);
         expandIcon.setVisibility(View.VISIBLE);
 
-        int extraPadding = getResources().getDimensionPixelSize(DimenRes.dropdown_top_padding);
+        int extraPadding = getResources().getDimensionPixelSize(R.dimen.dropdown_top_padding);
         // Only the top gets the extra space. Left, right and bottom padding are zeroed and the
         // background is removed.
         valueInput.setPadding(0, 0 + extraPadding, 0, 0);
@@ -264,7 +262,7 @@ public class WorklistFilterCriteriaComponent extends RelativeLayout
             // Alpha 137 out of 255 is black at about 54% opacity, used for the hint text and for
             // an empty mandatory title.
             hintColour = Color.argb(137, 0, 0, 0);
-            mandatoryColour = getResources().getColor(Colors.mandatory_title);
+            mandatoryColour = getResources().getColor(R.color.mandatory_title);
 
             valueInput.setHint("Not Set");
             valueInput.setHintTextColor(hintColour);

@@ -1,5 +1,7 @@
 package com.belbemex.core.controllers.containers.gridlayout;
 
+
+import com.belbemex.core.R;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,8 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belbemex.core.DrawableRes;
-import com.belbemex.core.LayoutIds;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.ValueParser;
 import com.belbemex.core.helpers.threading.ResultListener;
@@ -164,7 +164,7 @@ public class GridBodyController2
         ProgressBar result = new ProgressBar(getActivity());
         result.setPadding(8, 0, 0, 0);
         result.setIndeterminateDrawable(
-                getActivity().getResources().getDrawable(DrawableRes.progress_indeterminate));
+                getActivity().getResources().getDrawable(R.drawable.progress_indeterminate));
         return result;
     }
 
@@ -941,7 +941,7 @@ public class GridBodyController2
 
         @Override
         public PageViewHolder onCreateViewHolder2(ViewGroup parent) {
-            View view = inflater.inflate(LayoutIds.grid_page_header, parent, false);
+            View view = inflater.inflate(R.layout.grid_page_header, parent, false);
             return new PageViewHolder(view);
         }
 

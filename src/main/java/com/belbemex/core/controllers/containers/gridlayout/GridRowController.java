@@ -1,5 +1,7 @@
 package com.belbemex.core.controllers.containers.gridlayout;
 
+
+import com.belbemex.core.R;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -9,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.belbemex.core.DrawableRes;
 import com.belbemex.core.helpers.ui.DensityScaler;
 import com.belbemex.core.models.base.gridlayout.GridColumnModel;
 import com.belbemex.core.models.base.gridlayout.GridRowModel;
@@ -59,8 +60,8 @@ public class GridRowController
                 int size = DensityScaler.dpToPx(40);
                 collapseButton = new ImageButton(view.getContext());
                 if (asButton) {
-                    collapseButton.setBackgroundResource(DrawableRes.collapse_button_background);
-                    collapseButton.setImageResource(DrawableRes.collapse_button_icon);
+                    collapseButton.setBackgroundResource(R.drawable.collapse_button_background);
+                    collapseButton.setImageResource(R.drawable.collapse_button_icon);
                     collapseButton.setLayoutParams(new LinearLayout.LayoutParams(size, size));
                 } else {
                     // Without a button the control is a 40dp wide, 1px high spacer, so the columns

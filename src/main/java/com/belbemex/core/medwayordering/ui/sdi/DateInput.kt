@@ -1,5 +1,7 @@
 package com.belbemex.core.medwayordering.ui.sdi
 
+
+import com.belbemex.core.R
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.GestureDetector
@@ -7,8 +9,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.medwayordering.model.SupplementaryItemRow
 import com.belbemex.corex.helpers.formatDefault
 import com.belbemex.corex.helpers.parseDate
@@ -21,7 +21,7 @@ import java.util.Locale
 @SuppressLint("ViewConstructor")
 class DateInput(context: Context, model: SupplementaryItemRow, private val fragment: Fragment) :
     InputBase(
-        context, LayoutIds.sdi_date_input, model
+        context, R.layout.sdi_date_input, model
     ) {
 
     /**
@@ -32,7 +32,7 @@ class DateInput(context: Context, model: SupplementaryItemRow, private val fragm
     init {
         // Returning true consumes every touch, so the field never gets focus or a keyboard. Text
         // changes only through the picker or setInputValues.
-        findViewCached<EditText>(ViewIds.etSdiDate)!!.setOnTouchListener { v, event ->
+        findViewCached<EditText>(R.id.etSdiDate)!!.setOnTouchListener { v, event ->
             onTouch(this, v, event)
         }
     }
@@ -58,7 +58,7 @@ class DateInput(context: Context, model: SupplementaryItemRow, private val fragm
          * once.
          */
         private fun onClear(self: DateInput, @Suppress("UNUSED_PARAMETER") v: Void?) {
-            self.findViewCached<EditText>(ViewIds.etSdiDate)!!.setText(null as String?)
+            self.findViewCached<EditText>(R.id.etSdiDate)!!.setText(null as String?)
             if (self.model.conceptMandatory == true) {
                 self.setError("This field is mandatory")
             }
@@ -69,7 +69,7 @@ class DateInput(context: Context, model: SupplementaryItemRow, private val fragm
             if (calendar == null) return
 
             val format = if (self.isDateTime) dateTimeFormat else dateFormat
-            self.findViewCached<EditText>(ViewIds.etSdiDate)!!.setText(format.format(calendar.time))
+            self.findViewCached<EditText>(R.id.etSdiDate)!!.setText(format.format(calendar.time))
 
             self.setError(null)
         }
@@ -93,12 +93,12 @@ class DateInput(context: Context, model: SupplementaryItemRow, private val fragm
         get() {
             // Blank text means no date. Non-blank text is parsed with the current format and
             // throws ParseException if it doesn't match.
-            if (findViewCached<EditText>(ViewIds.etSdiDate)!!.text.isNullOrBlank()) return null
+            if (findViewCached<EditText>(R.id.etSdiDate)!!.text.isNullOrBlank()) return null
 
             return if (isDateTime) {
-                dateTimeFormat.parse(findViewCached<EditText>(ViewIds.etSdiDate)!!.text.toString())
+                dateTimeFormat.parse(findViewCached<EditText>(R.id.etSdiDate)!!.text.toString())
             } else {
-                dateFormat.parse(findViewCached<EditText>(ViewIds.etSdiDate)!!.text.toString())
+                dateFormat.parse(findViewCached<EditText>(R.id.etSdiDate)!!.text.toString())
             }
         }
 
@@ -134,7 +134,7 @@ class DateInput(context: Context, model: SupplementaryItemRow, private val fragm
     }
 
     override fun setInputValues(values: List<String>?) {
-        findViewCached<EditText>(ViewIds.etSdiDate)!!.setText(
+        findViewCached<EditText>(R.id.etSdiDate)!!.setText(
             (if (values.isNullOrEmpty()) {
                 null
             } else {

@@ -1,5 +1,7 @@
 package com.belbemex.core.medwayordering.ui.sdi
 
+
+import com.belbemex.core.R
 import android.animation.LayoutTransition
 import android.content.Context
 import android.graphics.Color
@@ -12,10 +14,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.belbemex.core.CoreStyles
-import com.belbemex.core.DimenRes
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.medwayordering.model.SupplementaryItemRow
 import unnamed.ThemedContext
 
@@ -36,7 +34,7 @@ abstract class InputBase(
     val inflater: LayoutInflater
         get() = LayoutInflater.from(context).cloneInContext(
             ThemedContext(
-                context, CoreStyles.Theme_MedwayOrdering
+                context, R.style.Theme_MedwayOrdering
             )
         )
 
@@ -50,9 +48,9 @@ abstract class InputBase(
 
         // Attaches the shared row layout to this view. It must run before any findViewCached call,
         // or those lookups return null.
-        inflater.inflate(LayoutIds.sdi_input_base, this, true)
+        inflater.inflate(R.layout.sdi_input_base, this, true)
 
-        val title = findViewCached<TextView>(ViewIds.tvSdiTitle)!!
+        val title = findViewCached<TextView>(R.id.tvSdiTitle)!!
         val titleBuilder = SpannableStringBuilder()
         titleBuilder.append(model.conceptTerm)
         if (model.conceptMandatory == true) {
@@ -69,9 +67,9 @@ abstract class InputBase(
 
         // With a root and no attach flag, the content layout is attached inside the flSdiContent
         // frame.
-        inflater.inflate(contentViewId, findViewCached<FrameLayout>(ViewIds.flSdiContent))
+        inflater.inflate(contentViewId, findViewCached<FrameLayout>(R.id.flSdiContent))
 
-        val padding = resources.getDimension(DimenRes.sdi_horizontal_padding).toInt()
+        val padding = resources.getDimension(R.dimen.sdi_horizontal_padding).toInt()
 
         setPadding(padding, 0, padding, 0)
     }
@@ -91,9 +89,9 @@ abstract class InputBase(
      * Null hides the error panel. Any non-null message shows it.
      */
     fun setError(error: String?) {
-        findViewCached<LinearLayout>(ViewIds.llErrorPanel)!!.visibility =
+        findViewCached<LinearLayout>(R.id.llErrorPanel)!!.visibility =
             if (error != null) View.VISIBLE else View.GONE
-        findViewCached<TextView>(ViewIds.tvErrorMessage)!!.text = error
+        findViewCached<TextView>(R.id.tvErrorMessage)!!.text = error
     }
 
     abstract fun getInputValues(): List<String>?

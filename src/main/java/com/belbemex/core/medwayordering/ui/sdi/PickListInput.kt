@@ -1,5 +1,7 @@
 package com.belbemex.core.medwayordering.ui.sdi
 
+
+import com.belbemex.core.R
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.ViewGroup
@@ -7,15 +9,12 @@ import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.RadioGroup
 import android.widget.Space
-import com.belbemex.core.DrawableRes
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.medwayordering.model.SupplementaryItemRow
 import unnamed.toPixelsInt
 
 @SuppressLint("ViewConstructor")
 class PickListInput(context: Context, model: SupplementaryItemRow, private var singleSelect: Boolean) :
-    InputBase(context, LayoutIds.sdi_pick_list_input, model), CompoundButton.OnCheckedChangeListener {
+    InputBase(context, R.layout.sdi_pick_list_input, model), CompoundButton.OnCheckedChangeListener {
 
     /**
      * Maps each inflated button back to its option so the option text can be read back.
@@ -33,7 +32,7 @@ class PickListInput(context: Context, model: SupplementaryItemRow, private var s
                 if (i < model.conceptOptions.size - 1) {
                     // Spacers are children of the same group, so getInputValues must skip
                     // non-button children.
-                    findViewCached<LinearLayout>(ViewIds.cSdiRadioGroup)!!.addView(
+                    findViewCached<LinearLayout>(R.id.cSdiRadioGroup)!!.addView(
                         Space(context), RadioGroup.LayoutParams(
                             0, 8.toPixelsInt()
                         )
@@ -45,23 +44,23 @@ class PickListInput(context: Context, model: SupplementaryItemRow, private var s
 
     private fun addOptionButton(option: SupplementaryItemRow.ConceptOption) {
         val button = inflater.inflate(
-            LayoutIds.sdi_pick_list_option, findViewCached<LinearLayout>(ViewIds.cSdiRadioGroup)!!, false
+            R.layout.sdi_pick_list_option, findViewCached<LinearLayout>(R.id.cSdiRadioGroup)!!, false
         ) as CompoundButton
         // Single-select changes only the drawable. Exclusivity comes from onCheckedChanged, not
         // from a RadioGroup.
         if (singleSelect) {
-            button.setButtonDrawable(DrawableRes.single_select_button)
+            button.setButtonDrawable(R.drawable.single_select_button)
         }
         button.setOnCheckedChangeListener(this)
         button.text = option.optionText
-        findViewCached<LinearLayout>(ViewIds.cSdiRadioGroup)!!.addView(button)
+        findViewCached<LinearLayout>(R.id.cSdiRadioGroup)!!.addView(button)
         optionButtons[button] = option
     }
 
     override fun getInputValues(): List<String>? {
         val result = ArrayList<String>()
 
-        val group = findViewCached<ViewGroup>(ViewIds.cSdiRadioGroup)!!
+        val group = findViewCached<ViewGroup>(R.id.cSdiRadioGroup)!!
         // Walks children in layout order, so results follow option order rather than HashMap
         // order.
         for (i in 0 until group.childCount) {

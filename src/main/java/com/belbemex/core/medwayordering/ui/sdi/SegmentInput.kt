@@ -1,5 +1,7 @@
 package com.belbemex.core.medwayordering.ui.sdi
 
+
+import com.belbemex.core.R
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.ViewGroup
@@ -7,8 +9,6 @@ import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.RadioGroup
 import android.widget.Space
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.medwayordering.model.SupplementaryItemRow
 import unnamed.toPixelsInt
 
@@ -16,7 +16,7 @@ import unnamed.toPixelsInt
 class SegmentInput(
     context: Context, model: SupplementaryItemRow, private var singleSelect: Boolean
 ) : InputBase(
-    context, LayoutIds.sdi_segment_input, model
+    context, R.layout.sdi_segment_input, model
 ), CompoundButton.OnCheckedChangeListener {
 
     /**
@@ -35,7 +35,7 @@ class SegmentInput(
                 if (i < model.conceptOptions.size - 1) {
                     // Spacers share the group with the buttons, so getInputValues checks each
                     // child's type.
-                    findViewCached<LinearLayout>(ViewIds.cSdiRadioGroup)!!.addView(
+                    findViewCached<LinearLayout>(R.id.cSdiRadioGroup)!!.addView(
                         Space(context), RadioGroup.LayoutParams(
                             8.toPixelsInt(), 0
                         )
@@ -47,19 +47,19 @@ class SegmentInput(
 
     private fun addOptionButton(option: SupplementaryItemRow.ConceptOption) {
         val button = inflater.inflate(
-            LayoutIds.sdi_segment_option, findViewCached<LinearLayout>(ViewIds.cSdiRadioGroup)!!, false
+            R.layout.sdi_segment_option, findViewCached<LinearLayout>(R.id.cSdiRadioGroup)!!, false
         ) as CompoundButton
         // Single-select exclusivity is handled in onCheckedChanged, not by the layout.
         button.setOnCheckedChangeListener(this)
         button.text = option.optionText
-        findViewCached<LinearLayout>(ViewIds.cSdiRadioGroup)!!.addView(button)
+        findViewCached<LinearLayout>(R.id.cSdiRadioGroup)!!.addView(button)
         optionButtons[button] = option
     }
 
     override fun getInputValues(): List<String>? {
         val result = ArrayList<String>()
 
-        val group = findViewCached<ViewGroup>(ViewIds.cSdiRadioGroup)!!
+        val group = findViewCached<ViewGroup>(R.id.cSdiRadioGroup)!!
         // Children are read in layout order, so selected values keep option order.
         for (i in 0 until group.childCount) {
             val view = group.getChildAt(i)

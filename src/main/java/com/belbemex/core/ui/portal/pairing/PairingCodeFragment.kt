@@ -1,5 +1,7 @@
 package com.belbemex.core.ui.portal.pairing
 
+
+import com.belbemex.core.R
 import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
@@ -18,11 +20,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.belbemex.core.Colors
-import com.belbemex.core.DrawableRes
-import com.belbemex.core.LayoutIds
 import com.belbemex.core.ResourceIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.helpers.ui.ViewUtils
 import com.belbemex.corex.helpers.LogHelpers
 import unnamed.AuthResult
@@ -36,24 +34,24 @@ class PairingCodeFragment : PairingStepFragment() {
      */
     private val codeFields by lazy {
         listOf<EditText>(
-                requireView().findViewById(ViewIds.etCode1),
-                requireView().findViewById(ViewIds.etCode2),
-                requireView().findViewById(ViewIds.etCode3),
-                requireView().findViewById(ViewIds.etCode4),
-                requireView().findViewById(ViewIds.etCode5)
+                requireView().findViewById(R.id.etCode1),
+                requireView().findViewById(R.id.etCode2),
+                requireView().findViewById(R.id.etCode3),
+                requireView().findViewById(R.id.etCode4),
+                requireView().findViewById(R.id.etCode5)
         )
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(LayoutIds.fragmentPairingCode, container, false)
+        return inflater.inflate(R.layout.fragmentPairingCode, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(ViewIds.tvCodeHint).run {
+        view.findViewById<TextView>(R.id.tvCodeHint).run {
             val builder = SpannableStringBuilder().apply {
                 append(resources.getText(ResourceIds.pairingCodeIntro))
-                val helpTextColour = ForegroundColorSpan(resources.getColor(Colors.accent))
+                val helpTextColour = ForegroundColorSpan(resources.getColor(R.color.accent))
                 // The accent span starts here, so it covers the separating space and the highlight
                 // text. For example, a 20-character intro colours positions 20 to the end.
                 val helpPosition = this.length
@@ -79,7 +77,7 @@ class PairingCodeFragment : PairingStepFragment() {
             }
         }
         // This button's handler opens the help sheet.
-        view.findViewById<Button>(ViewIds.btnHelp).setOnClickListener { onSubmitClicked(it) }
+        view.findViewById<Button>(R.id.btnHelp).setOnClickListener { onSubmitClicked(it) }
         viewModel.validationResult.h(this, { showCodeError(it) })
     }
 
@@ -91,14 +89,14 @@ class PairingCodeFragment : PairingStepFragment() {
     private fun updateFieldStyle(field: EditText) {
         if (hasNoPairingError()) {
             if (field.text.isNullOrEmpty()) {
-                field.setBackgroundResource(DrawableRes.bgCodeEmpty)
+                field.setBackgroundResource(R.drawable.bgCodeEmpty)
             } else {
-                field.setBackgroundResource(DrawableRes.bgCodeFilled)
+                field.setBackgroundResource(R.drawable.bgCodeFilled)
             }
             field.setTextColor(Color.WHITE)
         } else {
-            field.setBackgroundResource(DrawableRes.bgCodeError)
-            field.setTextColor(resources.getColor(Colors.errorText))
+            field.setBackgroundResource(R.drawable.bgCodeError)
+            field.setTextColor(resources.getColor(R.color.errorText))
         }
     }
 
@@ -172,7 +170,7 @@ class PairingCodeFragment : PairingStepFragment() {
     }
 
     private fun showCodeError(result: AuthResult?) {
-        requireView().findViewById<TextView>(ViewIds.tvCodeError).run {
+        requireView().findViewById<TextView>(R.id.tvCodeError).run {
             text = when (result) {
                 null -> {
                     null
@@ -190,7 +188,7 @@ class PairingCodeFragment : PairingStepFragment() {
         this.codeFields.forEach {
             updateFieldStyle(it)
         }
-        requireView().findViewById<TextView>(ViewIds.tvCodeError).run {
+        requireView().findViewById<TextView>(R.id.tvCodeError).run {
             // A null result hides the error line.
             visibility = if (result == null) View.GONE else View.VISIBLE
         }
@@ -198,7 +196,7 @@ class PairingCodeFragment : PairingStepFragment() {
 
     private fun showHelpSheet() {
         val sheet = BottomSheetDialog(pairingActivity)
-        val sheetView = sheet.layoutInflater.inflate(LayoutIds.sheetPairingHelp, null)
+        val sheetView = sheet.layoutInflater.inflate(R.layout.sheetPairingHelp, null)
         sheet.setContentView(sheetView)
         // Size the sheet by half of the screen height
         try {

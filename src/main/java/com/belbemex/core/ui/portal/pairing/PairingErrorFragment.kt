@@ -1,12 +1,12 @@
 package com.belbemex.core.ui.portal.pairing
 
+
+import com.belbemex.core.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.ViewIds
 
 class PairingErrorFragment : PairingStepFragment() {
     /**
@@ -16,12 +16,12 @@ class PairingErrorFragment : PairingStepFragment() {
     override val pageIndex: Int = -1
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(LayoutIds.fragmentPairingDisabled, container, false)
+        return inflater.inflate(R.layout.fragmentPairingDisabled, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<Button>(ViewIds.btnExit).setOnClickListener { onExitClicked(it) }
+        view.findViewById<Button>(R.id.btnExit).setOnClickListener { onExitClicked(it) }
     }
 
     private fun onExitClicked(@Suppress("UNUSED_PARAMETER") v: View) {

@@ -1,5 +1,7 @@
 package com.belbemex.core.ui.portal.pairing
 
+
+import com.belbemex.core.R
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -15,11 +17,6 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.belbemex.core.Colors
-import com.belbemex.core.DrawableRes
-import com.belbemex.core.LayoutIds
-import com.belbemex.core.TransitionAnims
-import com.belbemex.core.ViewIds
 import com.belbemex.core.communication.CachingCommsBroker
 import com.belbemex.core.helpers.ui.ViewUtils
 import com.belbemex.core.ui.CoreBaseActivity
@@ -66,27 +63,27 @@ class RegPairingActivity : CoreBaseActivity() {
         // to error (-1) gives -2, a backward slide.
         val diff = index - lastIndex
         if (diff > 0) {
-            trans.setCustomAnimations(TransitionAnims.enterForward,
-                    TransitionAnims.exitForward,
-                    TransitionAnims.enterBackward,
-                    TransitionAnims.exitBackward)
+            trans.setCustomAnimations(R.anim.enterForward,
+                    R.anim.exitForward,
+                    R.anim.enterBackward,
+                    R.anim.exitBackward)
         } else if (diff < 0) {
             // The pairs are swapped so that reversing this transaction slides forward again.
-            trans.setCustomAnimations(TransitionAnims.enterBackward,
-                    TransitionAnims.exitBackward,
-                    TransitionAnims.enterForward,
-                    TransitionAnims.exitForward)
+            trans.setCustomAnimations(R.anim.enterBackward,
+                    R.anim.exitBackward,
+                    R.anim.enterForward,
+                    R.anim.exitForward)
         } else {
-            trans.setCustomAnimations(TransitionAnims.enterSame,
-                    TransitionAnims.exitSame,
-                    TransitionAnims.enterSame,
-                    TransitionAnims.exitSame)
+            trans.setCustomAnimations(R.anim.enterSame,
+                    R.anim.exitSame,
+                    R.anim.enterSame,
+                    R.anim.exitSame)
         }
-        trans.q(ViewIds.flContent, fragment)
+        trans.q(R.id.flContent, fragment)
         trans.t(fragment)
         trans.i()
         // Update toolbar
-        findViewById<FrameLayout>(ViewIds.flContent).postDelayed({ updateToolbarForCurrent() }, 500)
+        findViewById<FrameLayout>(R.id.flContent).postDelayed({ updateToolbarForCurrent() }, 500)
     }
 
     private fun showErrorPage() {
@@ -114,13 +111,13 @@ class RegPairingActivity : CoreBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activityRegPairing)
+        setContentView(R.layout.activityRegPairing)
         // Update status bar color
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.statusBarColor = resources.getColor(Colors.statusBar)
+            window.statusBarColor = resources.getColor(R.color.statusBar)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         }
-        findViewById<DotsIndicator>(ViewIds.vDots).apply {
+        findViewById<DotsIndicator>(R.id.vDots).apply {
             // There are three dots. Step pages select 0 or 1, and the completed toolbar selects 2.
             pageCount = 3
             accumulative = true
@@ -130,7 +127,7 @@ class RegPairingActivity : CoreBaseActivity() {
         showDonePage()
         styleBasicToolbar()
         supportFragmentManager.i { onBackStackChanged() }
-        findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener { onNavigationClicked(it) }
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onNavigationClicked(it) }
         // The observer is registered only after the first page and the toolbar exist.
         viewModel.pairingStep.h(this) { onStateChanged(it) }
     }
@@ -188,13 +185,13 @@ class RegPairingActivity : CoreBaseActivity() {
     }
 
     private fun styleCompletedToolbar() {
-        findViewById<Toolbar>(ViewIds.toolbar).setBackgroundColor(resources.getColor(Colors.pairingBackground))
-        findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(null)
-        findViewById<Toolbar>(ViewIds.toolbar).setTitle("")
+        findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.pairingBackground))
+        findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(null)
+        findViewById<Toolbar>(R.id.toolbar).setTitle("")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<AppBarLayout>(ViewIds.appBar).elevation = 4.toPixelsFloat()
+            findViewById<AppBarLayout>(R.id.appBar).elevation = 4.toPixelsFloat()
         }
-        findViewById<DotsIndicator>(ViewIds.vDots).apply {
+        findViewById<DotsIndicator>(R.id.vDots).apply {
             setDotColour(Color.WHITE)
             // The last of the three dots is selected. accumulative was set in onCreate.
             setSelectedPage(2)
@@ -203,27 +200,27 @@ class RegPairingActivity : CoreBaseActivity() {
     }
 
     private fun styleBasicToolbar() {
-        findViewById<Toolbar>(ViewIds.toolbar).setBackgroundColor(resources.getColor(Colors.pairingBackground))
-        findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(DrawableRes.icNavOnColour)
-        findViewById<Toolbar>(ViewIds.toolbar).setTitle("")
+        findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.pairingBackground))
+        findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.icNavOnColour)
+        findViewById<Toolbar>(R.id.toolbar).setTitle("")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<AppBarLayout>(ViewIds.appBar).elevation = 0.0f
+            findViewById<AppBarLayout>(R.id.appBar).elevation = 0.0f
         }
-        findViewById<DotsIndicator>(ViewIds.vDots).apply {
+        findViewById<DotsIndicator>(R.id.vDots).apply {
             // The launch page has no dots and no elevation.
             visibility = View.GONE
         }
     }
 
     private fun styleStepToolbar(index: Int) {
-        findViewById<Toolbar>(ViewIds.toolbar).setBackgroundColor(Color.WHITE)
-        findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(DrawableRes.icNavOnWhite)
-        findViewById<Toolbar>(ViewIds.toolbar).setTitle("")
+        findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(Color.WHITE)
+        findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.icNavOnWhite)
+        findViewById<Toolbar>(R.id.toolbar).setTitle("")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<AppBarLayout>(ViewIds.appBar).elevation = 4.toPixelsFloat()
+            findViewById<AppBarLayout>(R.id.appBar).elevation = 4.toPixelsFloat()
         }
-        findViewById<DotsIndicator>(ViewIds.vDots).apply {
-            setDotColour(resources.getColor(Colors.accent))
+        findViewById<DotsIndicator>(R.id.vDots).apply {
+            setDotColour(resources.getColor(R.color.accent))
             setSelectedPage(index)
             visibility = View.VISIBLE
         }
@@ -248,7 +245,7 @@ class RegPairingActivity : CoreBaseActivity() {
 
     fun showInfoSheet() {
         val sheet = BottomSheetDialog(this)
-        val sheetView = sheet.layoutInflater.inflate(LayoutIds.sheetPairingInfo, null)
+        val sheetView = sheet.layoutInflater.inflate(R.layout.sheetPairingInfo, null)
         sheet.setContentView(sheetView)
         // Size the sheet by half of the screen height
         try {

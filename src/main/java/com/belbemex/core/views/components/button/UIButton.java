@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components.button;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
@@ -11,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.ui.TypefaceCache;
 import com.belbemex.core.helpers.ui.ViewUtils;
@@ -37,10 +37,10 @@ public class UIButton extends FrameLayout {
     }
 
     private void bindViews() {
-        contentLayout = (LinearLayout) findViewById(ViewIds.button_container);
-        labelView = (TextView) findViewById(ViewIds.button_label);
-        firstImage = (ImageView) findViewById(ViewIds.button_image_one);
-        secondImage = (ImageView) findViewById(ViewIds.button_image_two);
+        contentLayout = (LinearLayout) findViewById(R.id.button_container);
+        labelView = (TextView) findViewById(R.id.button_label);
+        firstImage = (ImageView) findViewById(R.id.button_image_one);
+        secondImage = (ImageView) findViewById(R.id.button_image_two);
     }
 
     /**
@@ -70,11 +70,11 @@ public class UIButton extends FrameLayout {
         this.filled = filled;
         removeAllViews();
         if (plain) {
-            inflate(getContext(), LayoutIds.ui_button_plain, this);
+            inflate(getContext(), R.layout.ui_button_plain, this);
         } else if (filled) {
-            inflate(getContext(), LayoutIds.ui_button_filled, this);
+            inflate(getContext(), R.layout.ui_button_filled, this);
         } else {
-            inflate(getContext(), LayoutIds.ui_button_outlined, this);
+            inflate(getContext(), R.layout.ui_button_outlined, this);
         }
         bindViews();
     }

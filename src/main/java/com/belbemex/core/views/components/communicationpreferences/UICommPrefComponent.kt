@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components.communicationpreferences
 
+
+import com.belbemex.core.R
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.DialogInterface
@@ -22,11 +24,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.textfield.TextInputEditText
-import com.belbemex.core.Colors
-import com.belbemex.core.CoreStyles
-import com.belbemex.core.LayoutIds
 import com.belbemex.core.ResourceIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.helpers.DisplayUtil
 import com.belbemex.core.models.components.CommPrefComponentModel
@@ -41,7 +39,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
     init {
         // Passing this as root attaches the layout's children directly to this FrameLayout.
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        inflater.inflate(LayoutIds.commPrefComponent, this)
+        inflater.inflate(R.layout.commPrefComponent, this)
     }
 
     class CommPrefDialogs {
@@ -63,10 +61,10 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
             ) {
                 if (showDialog) {
                     val dialogView =
-                        LayoutInflater.from(target.context).inflate(LayoutIds.contactMethodBottomSheet, null)
-                    dialogView.findViewById<TextView>(ViewIds.phoneOption)
+                        LayoutInflater.from(target.context).inflate(R.layout.contactMethodBottomSheet, null)
+                    dialogView.findViewById<TextView>(R.id.phoneOption)
                         .setOnClickListener(phoneListener)
-                    dialogView.findViewById<TextView>(ViewIds.emailOption)
+                    dialogView.findViewById<TextView>(R.id.emailOption)
                         .setOnClickListener(emailListener)
 
                     dialog = BottomSheetDialog(target.context)
@@ -92,35 +90,35 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                 target.removeAllViews()
                 val inflater = LayoutInflater.from(target.context)
                 var counter = 0
-                // The colour comes from the configured action bar background, with Colors.primary
+                // The colour comes from the configured action bar background, with R.color.primary
                 // as the default.
                 val textColor = IntParsing.parseIntOrDefault(
                     AppConfiguration.getInstance().actionBarBackground,
-                    Colors.primary
+                    R.color.primary
                 )
                 for (pref in communicationPrefList) {
                     // The row is inflated without a parent, so its root layout params are not
                     // applied.
-                    val notifInflate = inflater.inflate(LayoutIds.itemCommPreferences, null)
+                    val notifInflate = inflater.inflate(R.layout.itemCommPreferences, null)
 
-                    val notifItemView = notifInflate.findViewById<LinearLayout>(ViewIds.providerItem)
+                    val notifItemView = notifInflate.findViewById<LinearLayout>(R.id.providerItem)
                     // Each row gets fresh ids because the same layout is inflated once per item
                     // and would otherwise repeat ids. The child lookups below use the layout ids,
                     // so each child must be found before its own id is replaced.
                     notifItemView.id = View.generateViewId()
                     notifItemView.tag = counter
 
-                    val primaryTextView = notifItemView.findViewById<TextView>(ViewIds.primaryLabel)
+                    val primaryTextView = notifItemView.findViewById<TextView>(R.id.primaryLabel)
                     primaryTextView.id = View.generateViewId()
                     primaryTextView.tag = counter
                     primaryTextView.setTextColor(textColor)
 
-                    val secondaryTextView = notifItemView.findViewById<TextView>(ViewIds.secondaryLabel)
+                    val secondaryTextView = notifItemView.findViewById<TextView>(R.id.secondaryLabel)
                     secondaryTextView.id = View.generateViewId()
                     secondaryTextView.tag = counter
                     secondaryTextView.setTextColor(textColor)
 
-                    val valueTextView = notifItemView.findViewById<TextView>(ViewIds.providerValue)
+                    val valueTextView = notifItemView.findViewById<TextView>(R.id.providerValue)
                     valueTextView.id = View.generateViewId()
                     valueTextView.tag = counter
                     valueTextView.text = pref.value
@@ -142,7 +140,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                         else if (hasPrimary) View.GONE
                         else View.INVISIBLE
 
-                    val removeImageView = notifItemView.findViewById<ImageView>(ViewIds.removeProvider)
+                    val removeImageView = notifItemView.findViewById<ImageView>(R.id.removeProvider)
                     removeImageView.id = View.generateViewId()
                     // The tag is the chosen label's text, a dot, then the row index, so label "L"
                     // on row 2 gives "L.2". Hidden rows still carry the text, so the listener can
@@ -200,13 +198,13 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                 val inflater = LayoutInflater.from(target.context)
                 var counter = 0
                 for (pref in notificationList) {
-                    val notifInflate = inflater.inflate(LayoutIds.itemNotificationPreferences, null)
+                    val notifInflate = inflater.inflate(R.layout.itemNotificationPreferences, null)
 
-                    val notifItemView = notifInflate.findViewById<LinearLayout>(ViewIds.notificationItem)
+                    val notifItemView = notifInflate.findViewById<LinearLayout>(R.id.notificationItem)
                     notifItemView.id = View.generateViewId()
                     notifItemView.tag = counter
 
-                    val checkBox = notifItemView.findViewById<CheckBox>(ViewIds.notificationCheckBox)
+                    val checkBox = notifItemView.findViewById<CheckBox>(R.id.notificationCheckBox)
                     checkBox.id = View.generateViewId()
                     // The state is set before the listener is attached, so filling in the initial
                     // value does not fire it. The tag is the item's index in notificationList.
@@ -214,7 +212,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                     checkBox.tag = counter
                     checkBox.setOnCheckedChangeListener(listener)
 
-                    val textView = notifItemView.findViewById<TextView>(ViewIds.notificationType)
+                    val textView = notifItemView.findViewById<TextView>(R.id.notificationType)
                     textView.id = View.generateViewId()
                     textView.text = pref.type
                     textView.tag = counter
@@ -244,7 +242,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
             super.onCreate(savedInstanceState)
 
             // The style must be set before the dialog is created, so it is set in onCreate.
-            setStyle(STYLE_NORMAL, CoreStyles.fullscreenDialog)
+            setStyle(STYLE_NORMAL, R.style.fullscreenDialog)
         }
 
         override fun onCreateView(
@@ -253,16 +251,16 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
             savedInstanceState: Bundle?
         ): View {
             super.onCreateView(inflater, container, savedInstanceState)
-            dialogView = inflater.inflate(LayoutIds.commPrefDetail, container, false)
+            dialogView = inflater.inflate(R.layout.commPrefDetail, container, false)
 
-            dialogView.findViewById<LinearLayout>(ViewIds.dialogHeader).setBackgroundColor(
+            dialogView.findViewById<LinearLayout>(R.id.dialogHeader).setBackgroundColor(
                 IntParsing.parseIntOrDefault(
                     AppConfiguration.getInstance().actionBarBackground,
-                    Colors.primary
+                    R.color.primary
                 )
             )
 
-            val labelTextView = dialogView.findViewById<TextView>(ViewIds.dialogTitle)
+            val labelTextView = dialogView.findViewById<TextView>(R.id.dialogTitle)
             // confirmRequired selects the mode: true gives the email form with a confirm field,
             // false gives the phone form.
             labelTextView.text = resources.getString(
@@ -271,19 +269,19 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
             )
 
             val emailLayout =
-                dialogView.findViewById<LinearLayout>(ViewIds.emailContainer)
+                dialogView.findViewById<LinearLayout>(R.id.emailContainer)
             emailLayout.visibility = if (confirmRequired) View.VISIBLE else View.GONE
 
             val phoneLayout =
-                dialogView.findViewById<LinearLayout>(ViewIds.phoneContainer)
+                dialogView.findViewById<LinearLayout>(R.id.phoneContainer)
             phoneLayout.visibility = if (confirmRequired) View.GONE else View.VISIBLE
 
-            val errorTextView = dialogView.findViewById<TextView>(ViewIds.errorText)
+            val errorTextView = dialogView.findViewById<TextView>(R.id.errorText)
 
-            val closeImageView = dialogView.findViewById<ImageView>(ViewIds.closeButton)
+            val closeImageView = dialogView.findViewById<ImageView>(R.id.closeButton)
             closeImageView.setOnClickListener { onCloseClicked(it) }
 
-            val saveButton = dialogView.findViewById<Button>(ViewIds.saveButton)
+            val saveButton = dialogView.findViewById<Button>(R.id.saveButton)
             saveButton.setOnClickListener { onSaveClicked(errorTextView, it) }
 
             return dialogView
@@ -299,10 +297,10 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
             errorTextView.text = ""
             errorTextView.visibility = View.VISIBLE
             if (confirmRequired) {
-                val emailField = dialogView.findViewById<TextInputEditText>(ViewIds.emailInput)
+                val emailField = dialogView.findViewById<TextInputEditText>(R.id.emailInput)
                 val primaryEmail = emailField.text.toString().trim()
 
-                val confirmEmailField = dialogView.findViewById<TextInputEditText>(ViewIds.confirmEmailInput)
+                val confirmEmailField = dialogView.findViewById<TextInputEditText>(R.id.confirmEmailInput)
                 val confirmEmail = confirmEmailField.text.toString().trim()
 
                 // Checks run in order: required, then valid format, then match, then duplicate.
@@ -332,7 +330,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                     errorTextView.text = resources.getString(ResourceIds.emailRequired)
                 }
             } else {
-                val phoneField = dialogView.findViewById<TextInputEditText>(ViewIds.phoneInput)
+                val phoneField = dialogView.findViewById<TextInputEditText>(R.id.phoneInput)
                 val primaryPhone = phoneField.text.toString().trim()
 
                 if (primaryPhone.isEmpty()) {
@@ -413,7 +411,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
 
                 dialog?.window?.statusBarColor = IntParsing.parseIntOrDefault(
                     AppConfiguration.getInstance().actionBarBackground,
-                    Colors.primary
+                    R.color.primary
                 )
                 dialog?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 

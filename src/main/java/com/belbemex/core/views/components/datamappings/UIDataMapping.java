@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components.datamappings;
 
+
+import com.belbemex.core.R;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -17,9 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.belbemex.core.LayoutIds;
 import com.belbemex.core.ResourceIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.DateUtils2;
 import com.belbemex.core.helpers.ui.TypefaceCache;
 import com.belbemex.core.models.datasource.DataSourceBehaviour;
@@ -82,20 +82,20 @@ public class UIDataMapping extends LinearLayout {
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(LayoutIds.ui_data_mapping, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.ui_data_mapping, this, true);
         View root = this;
 
-        ascIcon = (ImageView) root.findViewById(ViewIds.sort_ascending_icon);
-        descIcon = (ImageView) root.findViewById(ViewIds.sort_descending_icon);
-        noSortIcon = (ImageView) root.findViewById(ViewIds.sort_none_icon);
+        ascIcon = (ImageView) root.findViewById(R.id.sort_ascending_icon);
+        descIcon = (ImageView) root.findViewById(R.id.sort_descending_icon);
+        noSortIcon = (ImageView) root.findViewById(R.id.sort_none_icon);
 
-        titleView = (TextView) root.findViewById(ViewIds.mapping_title);
+        titleView = (TextView) root.findViewById(R.id.mapping_title);
 
-        operationSpinner = (Spinner) root.findViewById(ViewIds.restrict_operation_spinner);
+        operationSpinner = (Spinner) root.findViewById(R.id.restrict_operation_spinner);
 
-        sortToggle = (LinearLayout) root.findViewById(ViewIds.sort_toggle);
+        sortToggle = (LinearLayout) root.findViewById(R.id.sort_toggle);
 
-        valueField = (EditText) root.findViewById(ViewIds.restrict_value_field);
+        valueField = (EditText) root.findViewById(R.id.restrict_value_field);
 
         setupOperation();
 

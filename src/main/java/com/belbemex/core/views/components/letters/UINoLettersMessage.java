@@ -1,11 +1,12 @@
 package com.belbemex.core.views.components.letters;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.belbemex.core.LayoutIds;
 import com.belbemex.core.views.base.RapportContainerLinear;
 
 /**
@@ -22,7 +23,7 @@ public class UINoLettersMessage extends RapportContainerLinear
 
 	private void inflateLayout()
 	{
-		inflate(getContext(), LayoutIds.no_letters_message, this);
+		inflate(getContext(), R.layout.no_letters_message, this);
 		setOrientation(LinearLayout.VERTICAL);
 		setGravity(Gravity.CENTER);
 		// Fills the parent so the centred message sits in the middle of the empty list area.

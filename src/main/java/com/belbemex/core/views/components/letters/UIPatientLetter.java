@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components.letters;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -9,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.communication.ApiTask;
 import com.belbemex.core.communication.CacheFiles;
 import com.belbemex.core.communication.api.letter.GetLetterContent;
@@ -91,7 +91,7 @@ public class UIPatientLetter extends RapportContainerLinear
 
 	private void initViews()
 	{
-		inflate(getContext(), LayoutIds.patient_letter, this);
+		inflate(getContext(), R.layout.patient_letter, this);
 
 		// Fixed row of 73dp height with 16dp left and right padding.
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, UiUnits.dpToPx(73)));
@@ -99,10 +99,10 @@ public class UIPatientLetter extends RapportContainerLinear
 		int paddingLeftRight = UiUnits.dpToPx(16);
 		setPadding(paddingLeftRight, 0, paddingLeftRight, 0);
 
-		titleView = ((TextView) findViewById(ViewIds.letter_title));
-		subtitleView = ((TextView) findViewById(ViewIds.letter_subtitle));
-		dateView = ((TextView) findViewById(ViewIds.letter_date));
-		downloadButton = ((LinearLayout) findViewById(ViewIds.letter_download));
+		titleView = ((TextView) findViewById(R.id.letter_title));
+		subtitleView = ((TextView) findViewById(R.id.letter_subtitle));
+		dateView = ((TextView) findViewById(R.id.letter_date));
+		downloadButton = ((LinearLayout) findViewById(R.id.letter_download));
 
 		SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.getDefault());
 

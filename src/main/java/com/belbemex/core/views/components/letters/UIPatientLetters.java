@@ -1,13 +1,13 @@
 package com.belbemex.core.views.components.letters;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.ui.ViewUtils;
 import com.belbemex.core.views.base.RapportContainerLinear;
 
@@ -36,11 +36,11 @@ public class UIPatientLetters extends RapportContainerLinear
 	public void rebuildView()
 	{
 		removeAllViews();
-		inflate(getContext(), LayoutIds.patient_letters, this);
+		inflate(getContext(), R.layout.patient_letters, this);
 		setOrientation(LinearLayout.VERTICAL);
 
-		lettersContainer = ((RapportContainerLinear) findViewById(ViewIds.letters_container));
-		countView = ((TextView) findViewById(ViewIds.letters_count));
+		lettersContainer = ((RapportContainerLinear) findViewById(R.id.letters_container));
+		countView = ((TextView) findViewById(R.id.letters_count));
 
 		ViewUtils.matchParentWidth(this);
 	}

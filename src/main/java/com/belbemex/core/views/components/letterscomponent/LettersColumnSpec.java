@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components.letterscomponent;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.os.Parcelable;
 import android.text.Editable;
@@ -8,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.ValueParser;
 import com.belbemex.core.models.components.letterscomponent.HeaderStyle;
 import com.belbemex.core.models.components.letterscomponent.LettersColumn;
@@ -61,12 +62,12 @@ public class LettersColumnSpec implements ColumnSpec {
 
     @Override
     public int getHeaderItemViewType() {
-        return ViewIds.lettersHeaderCell;
+        return R.id.lettersHeaderCell;
     }
 
     @Override
     public int getItemViewType(int i) {
-        return ViewIds.lettersRowCell;
+        return R.id.lettersRowCell;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components.letterscomponent;
 
+
+import com.belbemex.core.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.rentavan.grids.core.ShinobiGridView;
 
 /**
@@ -29,10 +29,10 @@ public class LettersGridFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         LayoutInflater inflaterObject = LayoutInflater.from(getContext());
-        View result = inflaterObject.inflate(LayoutIds.lettersGridFragment, container, false);
-        headerGrid = result.findViewById(ViewIds.headerGrid);
-        rowGrid = result.findViewById(ViewIds.rowGrid);
-        placeholderView = result.findViewById(ViewIds.emptyText);
+        View result = inflaterObject.inflate(R.layout.lettersGridFragment, container, false);
+        headerGrid = result.findViewById(R.id.headerGrid);
+        rowGrid = result.findViewById(R.id.rowGrid);
+        placeholderView = result.findViewById(R.id.emptyText);
         return result;
     }
 

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components.letterscomponent;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -15,10 +17,6 @@ import android.widget.TextView;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.belbemex.core.DimenRes;
-import com.belbemex.core.DrawableRes;
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.configuration.CoreApplication;
 import com.belbemex.core.helpers.DateUtils2;
 import com.belbemex.core.helpers.ValueParser;
@@ -51,10 +49,10 @@ public class LettersHeaderLayout
 	public LettersHeaderLayout(Context context)
 	{
 		super(context);
-		View generalHeaderLayout = LinearLayout.inflate(context, LayoutIds.letters_header, this);
-		searchEditText = generalHeaderLayout.findViewById(ViewIds.header_search);
-		headerTitle = generalHeaderLayout.findViewById(ViewIds.header_title);
-		searchContainer = generalHeaderLayout.findViewById(ViewIds.search_container);
+		View generalHeaderLayout = LinearLayout.inflate(context, R.layout.letters_header, this);
+		searchEditText = generalHeaderLayout.findViewById(R.id.header_search);
+		headerTitle = generalHeaderLayout.findViewById(R.id.header_title);
+		searchContainer = generalHeaderLayout.findViewById(R.id.search_container);
 	}
 
 	private void tintHeaderIcon()
@@ -99,7 +97,7 @@ public class LettersHeaderLayout
 	{
 		if (headerClickable)
 		{
-			headerTitle.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.header_title_icon, 0, 0, 0);
+			headerTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.header_title_icon, 0, 0, 0);
 			tintHeaderIcon();
 		}
 	}
@@ -167,7 +165,7 @@ public class LettersHeaderLayout
 
 	public void applyHeaderPadding()
 	{
-		final int padding = getResources().getDimensionPixelSize(DimenRes.letters_cell_padding);
+		final int padding = getResources().getDimensionPixelSize(R.dimen.letters_cell_padding);
 		headerTitle.setPadding(padding, 0, padding, 0);
 		searchContainer.setPadding(padding, 0, padding, 0);
 	}
@@ -181,7 +179,7 @@ public class LettersHeaderLayout
 		headerClickListener = callback;
 		if (headerClickable)
 		{
-			headerTitle.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.header_title_icon, 0, 0, 0);
+			headerTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.header_title_icon, 0, 0, 0);
 			tintHeaderIcon();
 
 			headerTitle.setOnClickListener(new OnClickListener()

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components.letterscomponent;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.text.TextWatcher;
 import android.view.ViewGroup;
@@ -7,7 +9,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.models.components.letterscomponent.HeaderStyle;
 import com.rentavan.grids.core.ItemViewHolderCreator;
 
@@ -70,7 +71,7 @@ public class LettersHeaderViewHolder extends RecyclerView.c0 {
 
         @Override
         public int getItemViewType() {
-            return ViewIds.lettersHeaderCell;
+            return R.id.lettersHeaderCell;
         }
     }
 

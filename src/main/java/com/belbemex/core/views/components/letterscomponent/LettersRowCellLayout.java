@@ -1,14 +1,13 @@
 package com.belbemex.core.views.components.letterscomponent;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.belbemex.core.DimenRes;
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.helpers.ValueParser;
 import com.belbemex.core.helpers.ui.TypefaceCache;
 import com.belbemex.core.models.components.letterscomponent.RowsStyle;
@@ -31,8 +30,8 @@ public class LettersRowCellLayout
 	public LettersRowCellLayout(Context context)
 	{
 		super(context);
-		View rowLayout = inflate(context, LayoutIds.letters_row_cell, this);
-		textView = rowLayout.findViewById(ViewIds.row_cell_text);
+		View rowLayout = inflate(context, R.layout.letters_row_cell, this);
+		textView = rowLayout.findViewById(R.id.row_cell_text);
 
 		setOnClickListener(new OnClickListener()
 		{
@@ -49,7 +48,7 @@ public class LettersRowCellLayout
 
 	public void applyPadding()
 	{
-		final int padding = getResources().getDimensionPixelSize(DimenRes.letters_cell_padding);
+		final int padding = getResources().getDimensionPixelSize(R.dimen.letters_cell_padding);
 		textView.setPadding(padding, 0, padding, 0);
 	}
 

@@ -1,12 +1,13 @@
 package com.belbemex.core.views.components.letterscomponent;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.models.components.letterscomponent.RowsStyle;
 import com.rentavan.grids.core.ItemViewHolderCreator;
 
@@ -46,7 +47,7 @@ public class LettersRowViewHolder extends RecyclerView.c0 {
 
         @Override
         public int getItemViewType() {
-            return ViewIds.lettersRowCell;
+            return R.id.lettersRowCell;
         }
     }
 

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components.portal;
 
+
+import com.belbemex.core.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -16,9 +18,6 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.belbemex.core.Colors;
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.configuration.AppConfiguration;
 import com.belbemex.core.configuration.CoreApplication;
 import com.belbemex.core.helpers.threading.ImageTask;
@@ -38,14 +37,14 @@ public class UIHealthServiceComponent extends FrameLayout implements View.OnClic
     public UIHealthServiceComponent(Context context) {
         super(context);
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(LayoutIds.healthServiceComponent, this);
+        inflater.inflate(R.layout.healthServiceComponent, this);
         initViews();
     }
 
     private void initViews() {
-        unlinkButton = findViewById(ViewIds.unlinkButton);
-        noServiceText = findViewById(ViewIds.emptyText);
-        container = findViewById(ViewIds.serviceContainer);
+        unlinkButton = findViewById(R.id.unlinkButton);
+        noServiceText = findViewById(R.id.emptyText);
+        container = findViewById(R.id.serviceContainer);
         unlinkButton.setOnClickListener(this);
 
         // The state sets are checked in order. The empty set matches any state, so it must stay
@@ -71,7 +70,7 @@ public class UIHealthServiceComponent extends FrameLayout implements View.OnClic
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflated without attaching so the row is added exactly once, by addView.
-        View view = inflater.inflate(LayoutIds.healthServiceRow, container, false);
+        View view = inflater.inflate(R.layout.healthServiceRow, container, false);
         container.addView(view);
         HealthServiceRowHolder holder = new HealthServiceRowHolder(view);
         HealthServiceInfo2 info = new HealthServiceInfo2();
@@ -152,11 +151,11 @@ public class UIHealthServiceComponent extends FrameLayout implements View.OnClic
 
         @SuppressLint("ClickableViewAccessibility")
         HealthServiceRowHolder(View view) {
-            logoView = view.findViewById(ViewIds.serviceLogo);
-            connectSwitch = view.findViewById(ViewIds.serviceSwitch);
-            nameText = view.findViewById(ViewIds.serviceName);
-            statusText = view.findViewById(ViewIds.serviceStatus);
-            actionButton = view.findViewById(ViewIds.disconnectButton);
+            logoView = view.findViewById(R.id.serviceLogo);
+            connectSwitch = view.findViewById(R.id.serviceSwitch);
+            nameText = view.findViewById(R.id.serviceName);
+            statusText = view.findViewById(R.id.serviceStatus);
+            actionButton = view.findViewById(R.id.disconnectButton);
             itemView = view;
             itemView.setOnClickListener(this);
             actionButton.setOnClickListener(this);
@@ -194,13 +193,13 @@ public class UIHealthServiceComponent extends FrameLayout implements View.OnClic
             // connected.
             if (info.status != 1) {
                 status = "Not Connected";
-                color = getResources().getColor(Colors.notConnected);
+                color = getResources().getColor(R.color.notConnected);
                 connectSwitch.setChecked(false);
                 statusText.setVisibility(View.GONE);
                 actionButton.setVisibility(View.GONE);
             } else {
                 status = "Connected";
-                color = getResources().getColor(Colors.connected);
+                color = getResources().getColor(R.color.connected);
                 connectSwitch.setChecked(true);
                 // The status text is hidden in both branches even though its text and colour are
                 // set.

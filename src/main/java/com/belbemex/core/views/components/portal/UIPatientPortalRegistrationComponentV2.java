@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components.portal;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -21,9 +23,6 @@ import android.widget.TextView;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.belbemex.core.DrawableRes;
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.communication.api.portal.GetRegistrationViewData.IdentityProof;
 import com.belbemex.core.helpers.threading.ImageTask;
 
@@ -89,7 +88,7 @@ public class UIPatientPortalRegistrationComponentV2
     {
         super(context);
 
-        LayoutInflater.from(context).inflate(LayoutIds.ui_patient_portal_registration_component_v2, this);
+        LayoutInflater.from(context).inflate(R.layout.ui_patient_portal_registration_component_v2, this);
 
         bindViews();
 
@@ -102,53 +101,53 @@ public class UIPatientPortalRegistrationComponentV2
 
     private void bindViews()
     {
-        tvHeader = (TextView)findViewById(ViewIds.tv_header);
-        ivStep1 = (ImageView)findViewById(ViewIds.iv_step1);
-        ivStep2 = (ImageView)findViewById(ViewIds.iv_step2);
-        stepTwoLayout = (LinearLayout)findViewById(ViewIds.step_two_layout);
-        ivStep3Done = (ImageView)findViewById(ViewIds.iv_step3_done);
-        ivStep3 = (ImageView)findViewById(ViewIds.iv_step3);
-        tvStepThree = (TextView)findViewById(ViewIds.tv_step_three);
-        tvStatus = (TextView)findViewById(ViewIds.tv_status);
-        etPatientName = (EditText)findViewById(ViewIds.et_patient_name);
-        etNhsNumber = (EditText)findViewById(ViewIds.et_nhs_number);
-        etGender = (EditText)findViewById(ViewIds.et_gender);
-        etHospitalNumber = (EditText)findViewById(ViewIds.et_hospital_number);
-        etBorn = (EditText)findViewById(ViewIds.et_born);
-        etPatientAddress = (EditText)findViewById(ViewIds.et_patient_address);
-        etContactNumber = (EditText)findViewById(ViewIds.et_contact_number);
-        etGpPracticeName = (EditText)findViewById(ViewIds.et_gp_practice_name);
-        etGpAddress = (EditText)findViewById(ViewIds.et_gp_address);
-        etGpName = (EditText)findViewById(ViewIds.et_gp_name);
-        contentLayout = (LinearLayout)findViewById(ViewIds.content_layout);
-        ivProofImage = (ImageView)findViewById(ViewIds.iv_proof_image);
-        tvProofName = (TextView)findViewById(ViewIds.tv_proof_name);
-        spinnerProof = (Spinner)findViewById(ViewIds.spinner_proof);
-        etVerificationCode = (EditText)findViewById(ViewIds.et_verification_code);
-        cbAgreeDisclaimer = (CheckBox)findViewById(ViewIds.cb_agree_disclaimer);
-        detailsLayout = (LinearLayout)findViewById(ViewIds.details_layout);
-        cbDetailsCorrect = (CheckBox)findViewById(ViewIds.cb_details_correct);
-        tilPatientEmail = (TextInputLayout)findViewById(ViewIds.til_patient_email);
-        etPatientEmail = (EditText)findViewById(ViewIds.et_patient_email);
-        tilPatientEmailConfirm = (TextInputLayout)findViewById(ViewIds.til_patient_email_confirm);
-        etPatientEmailConfirm = (EditText)findViewById(ViewIds.et_patient_email_confirm);
-        verificationLayout = (LinearLayout)findViewById(ViewIds.verification_layout);
-        btnVerifyCode = (Button)findViewById(ViewIds.btn_verify_code);
-        btnResendCode = (Button)findViewById(ViewIds.btn_resend_code);
-        btnSubmitCode = (Button)findViewById(ViewIds.btn_submit_code);
-        verificationHintLayout = (LinearLayout)findViewById(ViewIds.verification_hint_layout);
-        btnBackToRegistration = (Button)findViewById(ViewIds.btn_back_to_registration);
-        btnChangeDetails = (Button)findViewById(ViewIds.btn_change_details);
-        registrationLayout = (LinearLayout)findViewById(ViewIds.registration_layout);
-        btnRegisterCancel = (Button)findViewById(ViewIds.btn_register_cancel);
-        btnRegister = (Button)findViewById(ViewIds.btn_register);
-        registrationHintLayout = (LinearLayout)findViewById(ViewIds.registration_hint_layout);
-        btnRetry = (Button)findViewById(ViewIds.btn_retry);
-        btnResendEmail = (Button)findViewById(ViewIds.btn_resend_email);
-        btnProofBack = (Button)findViewById(ViewIds.btn_proof_back);
-        tvDisclaimer = (TextView)findViewById(ViewIds.tv_disclaimer);
-        etProofAdditional = (EditText)findViewById(ViewIds.et_proof_additional);
-        tilProofAdditional = (TextInputLayout)findViewById(ViewIds.til_proof_additional);
+        tvHeader = (TextView)findViewById(R.id.tv_header);
+        ivStep1 = (ImageView)findViewById(R.id.iv_step1);
+        ivStep2 = (ImageView)findViewById(R.id.iv_step2);
+        stepTwoLayout = (LinearLayout)findViewById(R.id.step_two_layout);
+        ivStep3Done = (ImageView)findViewById(R.id.iv_step3_done);
+        ivStep3 = (ImageView)findViewById(R.id.iv_step3);
+        tvStepThree = (TextView)findViewById(R.id.tv_step_three);
+        tvStatus = (TextView)findViewById(R.id.tv_status);
+        etPatientName = (EditText)findViewById(R.id.et_patient_name);
+        etNhsNumber = (EditText)findViewById(R.id.et_nhs_number);
+        etGender = (EditText)findViewById(R.id.et_gender);
+        etHospitalNumber = (EditText)findViewById(R.id.et_hospital_number);
+        etBorn = (EditText)findViewById(R.id.et_born);
+        etPatientAddress = (EditText)findViewById(R.id.et_patient_address);
+        etContactNumber = (EditText)findViewById(R.id.et_contact_number);
+        etGpPracticeName = (EditText)findViewById(R.id.et_gp_practice_name);
+        etGpAddress = (EditText)findViewById(R.id.et_gp_address);
+        etGpName = (EditText)findViewById(R.id.et_gp_name);
+        contentLayout = (LinearLayout)findViewById(R.id.content_layout);
+        ivProofImage = (ImageView)findViewById(R.id.iv_proof_image);
+        tvProofName = (TextView)findViewById(R.id.tv_proof_name);
+        spinnerProof = (Spinner)findViewById(R.id.spinner_proof);
+        etVerificationCode = (EditText)findViewById(R.id.et_verification_code);
+        cbAgreeDisclaimer = (CheckBox)findViewById(R.id.cb_agree_disclaimer);
+        detailsLayout = (LinearLayout)findViewById(R.id.details_layout);
+        cbDetailsCorrect = (CheckBox)findViewById(R.id.cb_details_correct);
+        tilPatientEmail = (TextInputLayout)findViewById(R.id.til_patient_email);
+        etPatientEmail = (EditText)findViewById(R.id.et_patient_email);
+        tilPatientEmailConfirm = (TextInputLayout)findViewById(R.id.til_patient_email_confirm);
+        etPatientEmailConfirm = (EditText)findViewById(R.id.et_patient_email_confirm);
+        verificationLayout = (LinearLayout)findViewById(R.id.verification_layout);
+        btnVerifyCode = (Button)findViewById(R.id.btn_verify_code);
+        btnResendCode = (Button)findViewById(R.id.btn_resend_code);
+        btnSubmitCode = (Button)findViewById(R.id.btn_submit_code);
+        verificationHintLayout = (LinearLayout)findViewById(R.id.verification_hint_layout);
+        btnBackToRegistration = (Button)findViewById(R.id.btn_back_to_registration);
+        btnChangeDetails = (Button)findViewById(R.id.btn_change_details);
+        registrationLayout = (LinearLayout)findViewById(R.id.registration_layout);
+        btnRegisterCancel = (Button)findViewById(R.id.btn_register_cancel);
+        btnRegister = (Button)findViewById(R.id.btn_register);
+        registrationHintLayout = (LinearLayout)findViewById(R.id.registration_hint_layout);
+        btnRetry = (Button)findViewById(R.id.btn_retry);
+        btnResendEmail = (Button)findViewById(R.id.btn_resend_email);
+        btnProofBack = (Button)findViewById(R.id.btn_proof_back);
+        tvDisclaimer = (TextView)findViewById(R.id.tv_disclaimer);
+        etProofAdditional = (EditText)findViewById(R.id.et_proof_additional);
+        tilProofAdditional = (TextInputLayout)findViewById(R.id.til_proof_additional);
 
         btnVerifyCode.setOnClickListener(this);
         btnResendCode.setOnClickListener(this);
@@ -241,8 +240,8 @@ public class UIPatientPortalRegistrationComponentV2
             btnRetry.setEnabled(true);
             btnResendEmail.setEnabled(true);
 
-            tilPatientEmail.setBackgroundResource(DrawableRes.disabled_field_background);
-            tilPatientEmailConfirm.setBackgroundResource(DrawableRes.disabled_field_background);
+            tilPatientEmail.setBackgroundResource(R.drawable.disabled_field_background);
+            tilPatientEmailConfirm.setBackgroundResource(R.drawable.disabled_field_background);
         }
     }
 

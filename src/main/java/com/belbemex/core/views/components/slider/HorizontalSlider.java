@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components.slider;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -7,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.belbemex.core.DrawableRes;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ public class HorizontalSlider extends Slider {
         ImageView newView;
         newView = new ImageView(getContext());
         newView.setClickable(false);
-        newView.setImageDrawable(getResources().getDrawable(DrawableRes.sliderNotch));
+        newView.setImageDrawable(getResources().getDrawable(R.drawable.sliderNotch));
         newView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         newView.setLayoutParams(tempLayoutParams);
 
@@ -106,7 +107,7 @@ public class HorizontalSlider extends Slider {
         endThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         //Drawables
-        setThumbDrawables(getResources().getDrawable(DrawableRes.sliderThumb), getResources().getDrawable(DrawableRes.sliderThumbPressed), getResources().getDrawable(DrawableRes.sliderThumbDisabled));
+        setThumbDrawables(getResources().getDrawable(R.drawable.sliderThumb), getResources().getDrawable(R.drawable.sliderThumbPressed), getResources().getDrawable(R.drawable.sliderThumbDisabled));
 
 
         //Track
@@ -117,7 +118,7 @@ public class HorizontalSlider extends Slider {
         trackView.setScaleType(ImageView.ScaleType.FIT_XY);
         trackView.setLayoutParams(layoutParams);
 
-        setFillDrawables(getResources().getDrawable(DrawableRes.sliderTrack), getResources().getDrawable(DrawableRes.sliderDisabled));
+        setFillDrawables(getResources().getDrawable(R.drawable.sliderTrack), getResources().getDrawable(R.drawable.sliderDisabled));
 
 
         //Range
@@ -129,8 +130,8 @@ public class HorizontalSlider extends Slider {
         rangeView.setLayoutParams(rangeLayoutParams);
         rangeView.setClickable(false);
 
-        setTrackDrawables(getResources().getDrawable(DrawableRes.sliderRange), getResources().getDrawable(DrawableRes.sliderDisabled));
-        setNotchDrawable(getResources().getDrawable(DrawableRes.sliderNotch));
+        setTrackDrawables(getResources().getDrawable(R.drawable.sliderRange), getResources().getDrawable(R.drawable.sliderDisabled));
+        setNotchDrawable(getResources().getDrawable(R.drawable.sliderNotch));
 
 
         //Add views

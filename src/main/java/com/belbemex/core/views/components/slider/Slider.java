@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components.slider;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -12,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.belbemex.core.DrawableRes;
 
 import java.util.ArrayList;
 
@@ -123,7 +124,7 @@ public abstract class Slider extends FrameLayout {
             label.setTextSize(12.0F);
 
             setContentView(label);
-            setBackgroundDrawable(Slider.this.getResources().getDrawable(DrawableRes.sliderThumb));
+            setBackgroundDrawable(Slider.this.getResources().getDrawable(R.drawable.sliderThumb));
 
             // A fixed 100 by 100 pixel window. The touch listener's offsets are computed from
             // these sizes.

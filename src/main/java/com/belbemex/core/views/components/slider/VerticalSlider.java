@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components.slider;
 
+
+import com.belbemex.core.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import com.belbemex.core.DrawableRes;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ public class VerticalSlider extends Slider
         tickLayout.topMargin = topMargin + thumbHalfWidth;
         ImageView notchView = new ImageView(getContext());
         notchView.setClickable(false);
-        notchView.setImageDrawable(getResources().getDrawable(DrawableRes.vertical_slider_notch));
+        notchView.setImageDrawable(getResources().getDrawable(R.drawable.vertical_slider_notch));
         notchView.setScaleType(ScaleType.CENTER_CROP);
         notchView.setLayoutParams(tickLayout);
         return notchView;
@@ -113,17 +114,17 @@ public class VerticalSlider extends Slider
         endThumb.setLayoutParams(endLayout);
         endThumb.setScaleType(ScaleType.CENTER_CROP);
 
-        setThumbDrawables(getResources().getDrawable(DrawableRes.vertical_slider_thumb),
-                getResources().getDrawable(DrawableRes.vertical_slider_thumb_pressed),
-                getResources().getDrawable(DrawableRes.vertical_slider_thumb_disabled));
+        setThumbDrawables(getResources().getDrawable(R.drawable.vertical_slider_thumb),
+                getResources().getDrawable(R.drawable.vertical_slider_thumb_pressed),
+                getResources().getDrawable(R.drawable.vertical_slider_thumb_disabled));
 
         trackView = new ImageView(getContext());
         FrameLayout.LayoutParams trackLayout = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         trackLayout.gravity = Gravity.CENTER_HORIZONTAL;
         trackView.setScaleType(ScaleType.FIT_XY);
         trackView.setLayoutParams(trackLayout);
-        setFillDrawables(getResources().getDrawable(DrawableRes.vertical_slider_track),
-                getResources().getDrawable(DrawableRes.vertical_slider_bar_disabled));
+        setFillDrawables(getResources().getDrawable(R.drawable.vertical_slider_track),
+                getResources().getDrawable(R.drawable.vertical_slider_bar_disabled));
 
         rangeView = new ImageView(getContext());
         FrameLayout.LayoutParams rangeLayout = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0);
@@ -131,9 +132,9 @@ public class VerticalSlider extends Slider
         rangeView.setScaleType(ScaleType.FIT_XY);
         rangeView.setLayoutParams(rangeLayout);
         rangeView.setClickable(false);
-        setTrackDrawables(getResources().getDrawable(DrawableRes.vertical_slider_range),
-                getResources().getDrawable(DrawableRes.vertical_slider_bar_disabled));
-        setNotchDrawable(getResources().getDrawable(DrawableRes.vertical_slider_notch));
+        setTrackDrawables(getResources().getDrawable(R.drawable.vertical_slider_range),
+                getResources().getDrawable(R.drawable.vertical_slider_bar_disabled));
+        setNotchDrawable(getResources().getDrawable(R.drawable.vertical_slider_notch));
 
         addView(trackView);
         addView(rangeView);

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.containers.detailview;
 
+
+import com.belbemex.core.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -12,8 +14,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class DetailStepPopup extends PopupWindow {
         setFocusable(true);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View content = inflater.inflate(LayoutIds.DETAIL_STEP_POPUP, null);
+        View content = inflater.inflate(R.layout.DETAIL_STEP_POPUP, null);
         setContentView(content);
     }
 
@@ -58,7 +58,7 @@ public class DetailStepPopup extends PopupWindow {
      * Sets up the button that closes the popup.
      */
     private void setupCloseButton() {
-        ImageButton btn = contentFrame.findViewById(ViewIds.CLOSE_BUTTON);
+        ImageButton btn = contentFrame.findViewById(R.id.CLOSE_BUTTON);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class DetailStepPopup extends PopupWindow {
      * Create step views with icons.
      */
     private void buildSteps() {
-        stepContainer = contentFrame.findViewById(ViewIds.STEP_CONTAINER);
+        stepContainer = contentFrame.findViewById(R.id.STEP_CONTAINER);
         // With null or empty steps the container is still looked up but stays empty.
         if (steps == null || steps.isEmpty())
             return;

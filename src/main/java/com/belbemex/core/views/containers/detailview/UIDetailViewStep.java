@@ -1,5 +1,7 @@
 package com.belbemex.core.views.containers.detailview;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -7,9 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belbemex.core.DrawableIds;
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 
 // ==========================    UIDetailViewStep    =======================
 public class UIDetailViewStep extends LinearLayout {
@@ -46,7 +45,7 @@ public class UIDetailViewStep extends LinearLayout {
 		this.stepNumber = stepNumber;
 		this.optionalStep = optionalStep;
 
-		LinearLayout.inflate(context, LayoutIds.detailViewStep, this);
+		LinearLayout.inflate(context, R.layout.detailViewStep, this);
 		initViews();
 
 		tvStepName.setText(stepName);
@@ -58,28 +57,28 @@ public class UIDetailViewStep extends LinearLayout {
 
 	private void initViews() {
 		// Incomplete
-		incompleteIcon = (ImageView) findViewById(ViewIds.incompleteIcon);
+		incompleteIcon = (ImageView) findViewById(R.id.incompleteIcon);
 
 		// Complete
-		completeIcon = (ImageView) findViewById(ViewIds.completeIcon);
+		completeIcon = (ImageView) findViewById(R.id.completeIcon);
 
 		// Optional
-		optionalIcon = (ImageView) findViewById(ViewIds.optionalIcon);
+		optionalIcon = (ImageView) findViewById(R.id.optionalIcon);
 
 		// Complete Unselected
-		completeUnselectedIcon = (ImageView) findViewById(ViewIds.completeUnselectedIcon);
+		completeUnselectedIcon = (ImageView) findViewById(R.id.completeUnselectedIcon);
 
 		// Incomplete Unselected
-		incompleteUnselectedIcon = (ImageView) findViewById(ViewIds.incompleteUnselectedIcon);
+		incompleteUnselectedIcon = (ImageView) findViewById(R.id.incompleteUnselectedIcon);
 
 		// Incomplete Selected
-		incompleteSelectedIcon = (ImageView) findViewById(ViewIds.incompleteSelectedIcon);
-		completeSelectedIcon = (ImageView) findViewById(ViewIds.completeSelectedIcon);
+		incompleteSelectedIcon = (ImageView) findViewById(R.id.incompleteSelectedIcon);
+		completeSelectedIcon = (ImageView) findViewById(R.id.completeSelectedIcon);
 
-		tvStepName = (TextView) findViewById(ViewIds.stepName);
-		tvOptional = (TextView) findViewById(ViewIds.optionalText);
+		tvStepName = (TextView) findViewById(R.id.stepName);
+		tvOptional = (TextView) findViewById(R.id.optionalText);
 
-		validationIcon = (ImageView) findViewById(ViewIds.validationIcon);
+		validationIcon = (ImageView) findViewById(R.id.validationIcon);
 	}
 
 	/**
@@ -318,12 +317,12 @@ public class UIDetailViewStep extends LinearLayout {
 			}
 			case 1: {
 				validationIcon.setVisibility(VISIBLE);
-				validationIcon.setImageResource(DrawableIds.validationWarningIcon);
+				validationIcon.setImageResource(R.drawable.validationWarningIcon);
 				break;
 			}
 			case 2: {
 				validationIcon.setVisibility(VISIBLE);
-				validationIcon.setImageResource(DrawableIds.validationErrorIcon);
+				validationIcon.setImageResource(R.drawable.validationErrorIcon);
 				break;
 			}
 		}

@@ -1,13 +1,13 @@
 package com.belbemex.core.views.containers.detailview;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.controllers.containers.gridlayout.GridStateTracker;
 import com.belbemex.core.views.CustomHorizontalScrollView;
 
@@ -29,7 +29,7 @@ public class UIDetailViewStepper extends FrameLayout {
 	public UIDetailViewStepper(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		FrameLayout.inflate(context, LayoutIds.detailViewStepper, this);
+		FrameLayout.inflate(context, R.layout.detailViewStepper, this);
 		initViews();
 	}
 
@@ -37,8 +37,8 @@ public class UIDetailViewStepper extends FrameLayout {
 	 * Get all references to views from the view XML.
 	 */
 	private void initViews() {
-		stepContainer = (LinearLayout) findViewById(ViewIds.stepContainer);
-		scrollView = (CustomHorizontalScrollView) findViewById(ViewIds.stepScrollView);
+		stepContainer = (LinearLayout) findViewById(R.id.stepContainer);
+		scrollView = (CustomHorizontalScrollView) findViewById(R.id.stepScrollView);
 		steps = new ArrayList<UIDetailViewStep>();
 		setHorizontalScrollBarEnabled(false);
 		setVerticalScrollBarEnabled(false);

@@ -1,14 +1,13 @@
 package com.belbemex.core.views.containers.detailview;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belbemex.core.DrawableIds;
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 
 /**
  * Step view drawn from a StepModel. The status is computed once, in the constructor, so later
@@ -46,36 +45,36 @@ public class UISmallDetailViewStep extends LinearLayout {
 		this.enabled = enabled;
 		// Inflates the same layout as UIDetailViewStep, so that layout must contain the small icon
 		// ids too.
-		LinearLayout.inflate(c, LayoutIds.detailViewStep, this);
+		LinearLayout.inflate(c, R.layout.detailViewStep, this);
 		initViews();
 		bindModel();
 	}
 
 	private void initViews() {
-		tvStepName = (TextView) findViewById(ViewIds.stepName);
-		tvOptional = (TextView) findViewById(ViewIds.optionalText);
+		tvStepName = (TextView) findViewById(R.id.stepName);
+		tvOptional = (TextView) findViewById(R.id.optionalText);
 
 		// Optional Icons
-		optionalIcon = (ImageView) findViewById(ViewIds.smallCompleteIconCompact);
-		selectedOptionalIcon = (ImageView) findViewById(ViewIds.smallSelectedIconCompact);
+		optionalIcon = (ImageView) findViewById(R.id.smallCompleteIconCompact);
+		selectedOptionalIcon = (ImageView) findViewById(R.id.smallSelectedIconCompact);
 
 		// Complete Icons
-		completeIcon = (ImageView) findViewById(ViewIds.smallCompleteIcon);
-		completeAltIcon = (ImageView) findViewById(ViewIds.smallCompleteIconHighlighted);
+		completeIcon = (ImageView) findViewById(R.id.smallCompleteIcon);
+		completeAltIcon = (ImageView) findViewById(R.id.smallCompleteIconHighlighted);
 
 		// Readonly Icons
-		readonlyAltIcon = (ImageView) findViewById(ViewIds.smallIncompleteIconCompact);
+		readonlyAltIcon = (ImageView) findViewById(R.id.smallIncompleteIconCompact);
 
 		// Incomplete Icons
-		incompleteIcon = (ImageView) findViewById(ViewIds.smallIncompleteIcon);
-		incompleteAltIcon = (ImageView) findViewById(ViewIds.smallIncompleteIconHighlighted);
+		incompleteIcon = (ImageView) findViewById(R.id.smallIncompleteIcon);
+		incompleteAltIcon = (ImageView) findViewById(R.id.smallIncompleteIconHighlighted);
 
 		// Selected Icons
-		selectedIcon = (ImageView) findViewById(ViewIds.smallSelectedIcon);
-		selectedAltIcon = (ImageView) findViewById(ViewIds.smallSelectedIconHighlighted);
+		selectedIcon = (ImageView) findViewById(R.id.smallSelectedIcon);
+		selectedAltIcon = (ImageView) findViewById(R.id.smallSelectedIconHighlighted);
 
 		// Status Icons
-		validationIcon = (ImageView) findViewById(ViewIds.validationIcon);
+		validationIcon = (ImageView) findViewById(R.id.validationIcon);
 	}
 
 	/**
@@ -310,12 +309,12 @@ public class UISmallDetailViewStep extends LinearLayout {
 			}
 			case 1: {
 				validationIcon.setVisibility(VISIBLE);
-				validationIcon.setImageResource(DrawableIds.validationWarningIcon);
+				validationIcon.setImageResource(R.drawable.validationWarningIcon);
 				break;
 			}
 			case 2: {
 				validationIcon.setVisibility(VISIBLE);
-				validationIcon.setImageResource(DrawableIds.validationErrorIcon);
+				validationIcon.setImageResource(R.drawable.validationErrorIcon);
 				break;
 			}
 		}

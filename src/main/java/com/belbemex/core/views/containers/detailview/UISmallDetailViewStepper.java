@@ -1,5 +1,7 @@
 package com.belbemex.core.views.containers.detailview;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.graphics.Point;
 import android.util.AttributeSet;
@@ -10,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belbemex.core.DrawableIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.controllers.containers.gridlayout.GridStateTracker;
 import com.belbemex.core.helpers.ui.ViewUtils;
 
@@ -39,12 +39,12 @@ public class UISmallDetailViewStepper extends UIDetailViewStepper implements Vie
 	}
 
 	private void initViews() {
-		prevButton = (Button) findViewById(ViewIds.previousButton);
-		nextButton = (Button) findViewById(ViewIds.nextButton);
-		dropdownAnchor = (LinearLayout) findViewById(ViewIds.stepDropdownAnchor);
-		currentStepName = (TextView) findViewById(ViewIds.stepName);
-		optionalText = (TextView) findViewById(ViewIds.optionalText);
-		validationIcon = (ImageView) findViewById(ViewIds.validationIcon);
+		prevButton = (Button) findViewById(R.id.previousButton);
+		nextButton = (Button) findViewById(R.id.nextButton);
+		dropdownAnchor = (LinearLayout) findViewById(R.id.stepDropdownAnchor);
+		currentStepName = (TextView) findViewById(R.id.stepName);
+		optionalText = (TextView) findViewById(R.id.optionalText);
+		validationIcon = (ImageView) findViewById(R.id.validationIcon);
 
 		stepModels = new ArrayList<StepModel>();
 	}
@@ -103,12 +103,12 @@ public class UISmallDetailViewStepper extends UIDetailViewStepper implements Vie
 				}
 				case 1: {
 					validationIcon.setVisibility(VISIBLE);
-					validationIcon.setImageResource(DrawableIds.validationWarningIcon);
+					validationIcon.setImageResource(R.drawable.validationWarningIcon);
 					break;
 				}
 				case 2: {
 					validationIcon.setVisibility(VISIBLE);
-					validationIcon.setImageResource(DrawableIds.validationErrorIcon);
+					validationIcon.setImageResource(R.drawable.validationErrorIcon);
 					break;
 				}
 			}
@@ -215,7 +215,7 @@ public class UISmallDetailViewStepper extends UIDetailViewStepper implements Vie
 		// Only state 2 shows an icon here; every other state hides it
 		if (iconState == 2) {
 			validationIcon.setVisibility(VISIBLE);
-			validationIcon.setImageResource(DrawableIds.validationErrorIcon);
+			validationIcon.setImageResource(R.drawable.validationErrorIcon);
 		} else {
 			validationIcon.setVisibility(GONE);
 		}

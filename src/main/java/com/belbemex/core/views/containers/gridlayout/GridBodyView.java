@@ -1,5 +1,7 @@
 package com.belbemex.core.views.containers.gridlayout;
 
+
+import com.belbemex.core.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
@@ -11,8 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.controllers.containers.gridlayout.GridBodyController;
 import com.belbemex.core.helpers.TouchInterceptingLinearLayout;
 
@@ -64,18 +64,18 @@ public class GridBodyView extends GridLinearView implements View.OnClickListener
     }
 
     private void findViews() {
-        filterBannerContainer = (FrameLayout) findViewById(ViewIds.FILTER_BANNER_CONTAINER);
-        sortingLabel = (TextView) findViewById(ViewIds.SORTING_LABEL);
-        sortingContainer = (View) findViewById(ViewIds.SORTING_CONTAINER);
-        topButtonsLayout = (LinearLayout) findViewById(ViewIds.TOP_BUTTONS_LAYOUT);
-        rowContainer = (TouchInterceptingLinearLayout) findViewById(ViewIds.ROW_CONTAINER);
-        bottomButtonsLayout = (LinearLayout) findViewById(ViewIds.BOTTOM_BUTTONS_LAYOUT);
-        pageControlLayout = (LinearLayout) findViewById(ViewIds.PAGE_CONTROL_LAYOUT);
-        firstPageButton = (Button) findViewById(ViewIds.FIRST_PAGE_BUTTON);
-        previousPageButton = (Button) findViewById(ViewIds.PREVIOUS_PAGE_BUTTON);
-        pageLabel = (TextView) findViewById(ViewIds.PAGE_LABEL);
-        nextPageButton = (Button) findViewById(ViewIds.NEXT_PAGE_BUTTON);
-        lastPageButton = (Button) findViewById(ViewIds.LAST_PAGE_BUTTON);
+        filterBannerContainer = (FrameLayout) findViewById(R.id.FILTER_BANNER_CONTAINER);
+        sortingLabel = (TextView) findViewById(R.id.SORTING_LABEL);
+        sortingContainer = (View) findViewById(R.id.SORTING_CONTAINER);
+        topButtonsLayout = (LinearLayout) findViewById(R.id.TOP_BUTTONS_LAYOUT);
+        rowContainer = (TouchInterceptingLinearLayout) findViewById(R.id.ROW_CONTAINER);
+        bottomButtonsLayout = (LinearLayout) findViewById(R.id.BOTTOM_BUTTONS_LAYOUT);
+        pageControlLayout = (LinearLayout) findViewById(R.id.PAGE_CONTROL_LAYOUT);
+        firstPageButton = (Button) findViewById(R.id.FIRST_PAGE_BUTTON);
+        previousPageButton = (Button) findViewById(R.id.PREVIOUS_PAGE_BUTTON);
+        pageLabel = (TextView) findViewById(R.id.PAGE_LABEL);
+        nextPageButton = (Button) findViewById(R.id.NEXT_PAGE_BUTTON);
+        lastPageButton = (Button) findViewById(R.id.LAST_PAGE_BUTTON);
         // This view handles all four page buttons and tells them apart by identity in onClick.
         firstPageButton.setOnClickListener(this);
         previousPageButton.setOnClickListener(this);
@@ -116,9 +116,9 @@ public class GridBodyView extends GridLinearView implements View.OnClickListener
 
         // With a root given, inflate attaches the layout and returns the root, so addRowView holds
         // buttonLayout itself and the lookups below search inside it.
-        this.addRowView = inflate(getContext(), LayoutIds.ADD_ROW_LAYOUT, buttonLayout);
-        final Button addRowButton = (Button) addRowView.findViewById(ViewIds.ADD_ROW_BUTTON);
-        final ToggleButton deleteRowButton = (ToggleButton) addRowView.findViewById(ViewIds.DELETE_ROW_TOGGLE);
+        this.addRowView = inflate(getContext(), R.layout.ADD_ROW_LAYOUT, buttonLayout);
+        final Button addRowButton = (Button) addRowView.findViewById(R.id.ADD_ROW_BUTTON);
+        final ToggleButton deleteRowButton = (ToggleButton) addRowView.findViewById(R.id.DELETE_ROW_TOGGLE);
 
         // Set button text to be Add [subGridName] and Delete [subGridName].
         if (itemName == null || itemName.isEmpty()) {
@@ -167,7 +167,7 @@ public class GridBodyView extends GridLinearView implements View.OnClickListener
     public void bindController(GridBodyController controller) {
         this.controller = controller;
         // Inflation must come before findViews, which looks up children of the inflated layout.
-        inflate(getContext(), LayoutIds.GRID_BODY, this);
+        inflate(getContext(), R.layout.GRID_BODY, this);
         findViews();
     }
 
@@ -258,7 +258,7 @@ public class GridBodyView extends GridLinearView implements View.OnClickListener
         if (addRowView != null) {
             // No-op before addAddRowButton; unchecking notifies the toggle listener only if the
             // toggle was checked.
-            ToggleButton deleteRowButton = (ToggleButton) addRowView.findViewById(ViewIds.DELETE_ROW_TOGGLE);
+            ToggleButton deleteRowButton = (ToggleButton) addRowView.findViewById(R.id.DELETE_ROW_TOGGLE);
             deleteRowButton.setChecked(false);
         }
     }

@@ -1,13 +1,13 @@
 package com.belbemex.core.views.containers.gridlayout;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 
 /**
  * Header view for grids and sub grids.
@@ -22,7 +22,7 @@ public class GridHeaderView extends GridFrameView {
         super(context);
         // The constructor inflates and finds the views itself, so every setter works right after
         // construction.
-        inflate(context, LayoutIds.GRID_HEADER, this);
+        inflate(context, R.layout.GRID_HEADER, this);
         findViews();
     }
 
@@ -30,9 +30,9 @@ public class GridHeaderView extends GridFrameView {
      * Find all views from the layout xml.
      */
     private void findViews() {
-        collapseSubGridButton = (ToggleButton) findViewById(ViewIds.COLLAPSE_SUB_GRID_BUTTON);
-        collapseGridButton = (ToggleButton) findViewById(ViewIds.COLLAPSE_GRID_BUTTON);
-        rowContainer = (LinearLayout) findViewById(ViewIds.ROW_CONTAINER);
+        collapseSubGridButton = (ToggleButton) findViewById(R.id.COLLAPSE_SUB_GRID_BUTTON);
+        collapseGridButton = (ToggleButton) findViewById(R.id.COLLAPSE_GRID_BUTTON);
+        rowContainer = (LinearLayout) findViewById(R.id.ROW_CONTAINER);
     }
 
     public void appendView(View view) {

@@ -1,13 +1,13 @@
 package com.belbemex.core.views.containers.gridlayout;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.controllers.containers.gridlayout.GridRowController;
 
 /**
@@ -21,7 +21,7 @@ public class GridRowView extends GridFrameView {
 
     public GridRowView(Context context) {
         super(context);
-        inflate(context, LayoutIds.GRID_ROW, this);
+        inflate(context, R.layout.GRID_ROW, this);
         // findViews depends on the layout inflated just above.
         findViews();
     }
@@ -30,8 +30,8 @@ public class GridRowView extends GridFrameView {
      * Find the views from the inflated layout.
      */
     private void findViews() {
-        rowContainer = (LinearLayout) findViewById(ViewIds.ROW_CONTAINER);
-        collapseButton = (ToggleButton) findViewById(ViewIds.COLLAPSE_BUTTON);
+        rowContainer = (LinearLayout) findViewById(R.id.ROW_CONTAINER);
+        collapseButton = (ToggleButton) findViewById(R.id.COLLAPSE_BUTTON);
     }
 
     public void appendView(View view) {

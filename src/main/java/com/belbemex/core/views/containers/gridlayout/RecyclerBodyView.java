@@ -1,5 +1,7 @@
 package com.belbemex.core.views.containers.gridlayout;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
@@ -13,8 +15,6 @@ import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belbemex.core.LayoutIds;
-import com.belbemex.core.ViewIds;
 import com.belbemex.core.controllers.containers.gridlayout.GridBodyController2;
 
 /**
@@ -66,18 +66,18 @@ public class RecyclerBodyView extends GridLinearView implements View.OnClickList
     }
 
     private void findViews() {
-        filterBannerContainer = (FrameLayout) findViewById(ViewIds.FILTER_BANNER_CONTAINER);
-        sortingLabel = (TextView) findViewById(ViewIds.SORTING_LABEL);
-        sortingContainer = (View) findViewById(ViewIds.SORTING_CONTAINER);
-        topButtonsLayout = (LinearLayout) findViewById(ViewIds.TOP_BUTTONS_LAYOUT);
-        recyclerView = (RecyclerView) findViewById(ViewIds.RECYCLER_VIEW);
-        bottomButtonsLayout = (LinearLayout) findViewById(ViewIds.BOTTOM_BUTTONS_LAYOUT);
-        pageControlLayout = (LinearLayout) findViewById(ViewIds.PAGE_CONTROL_LAYOUT);
-        firstPageButton = (Button) findViewById(ViewIds.FIRST_PAGE_BUTTON);
-        previousPageButton = (Button) findViewById(ViewIds.PREVIOUS_PAGE_BUTTON);
-        pageLabel = (TextView) findViewById(ViewIds.PAGE_LABEL);
-        nextPageButton = (Button) findViewById(ViewIds.NEXT_PAGE_BUTTON);
-        lastPageButton = (Button) findViewById(ViewIds.LAST_PAGE_BUTTON);
+        filterBannerContainer = (FrameLayout) findViewById(R.id.FILTER_BANNER_CONTAINER);
+        sortingLabel = (TextView) findViewById(R.id.SORTING_LABEL);
+        sortingContainer = (View) findViewById(R.id.SORTING_CONTAINER);
+        topButtonsLayout = (LinearLayout) findViewById(R.id.TOP_BUTTONS_LAYOUT);
+        recyclerView = (RecyclerView) findViewById(R.id.RECYCLER_VIEW);
+        bottomButtonsLayout = (LinearLayout) findViewById(R.id.BOTTOM_BUTTONS_LAYOUT);
+        pageControlLayout = (LinearLayout) findViewById(R.id.PAGE_CONTROL_LAYOUT);
+        firstPageButton = (Button) findViewById(R.id.FIRST_PAGE_BUTTON);
+        previousPageButton = (Button) findViewById(R.id.PREVIOUS_PAGE_BUTTON);
+        pageLabel = (TextView) findViewById(R.id.PAGE_LABEL);
+        nextPageButton = (Button) findViewById(R.id.NEXT_PAGE_BUTTON);
+        lastPageButton = (Button) findViewById(R.id.LAST_PAGE_BUTTON);
         // This view handles all four page buttons and tells them apart by identity in onClick.
         firstPageButton.setOnClickListener(this);
         previousPageButton.setOnClickListener(this);
@@ -101,9 +101,9 @@ public class RecyclerBodyView extends GridLinearView implements View.OnClickList
 
         // With a root given, inflate returns the root, so addRowView is buttonLayout itself and
         // the lookups below search inside it.
-        this.addRowView = inflate(getContext(), LayoutIds.ADD_ROW_LAYOUT, buttonLayout);
-        final Button addRowButton = (Button) addRowView.findViewById(ViewIds.ADD_ROW_BUTTON);
-        final ToggleButton deleteRowButton = (ToggleButton) addRowView.findViewById(ViewIds.DELETE_ROW_TOGGLE);
+        this.addRowView = inflate(getContext(), R.layout.ADD_ROW_LAYOUT, buttonLayout);
+        final Button addRowButton = (Button) addRowView.findViewById(R.id.ADD_ROW_BUTTON);
+        final ToggleButton deleteRowButton = (ToggleButton) addRowView.findViewById(R.id.DELETE_ROW_TOGGLE);
 
         // Set button text to be Add [subGridName] and Delete [subGridName].
         if (itemName == null || itemName.isEmpty()) {
@@ -144,7 +144,7 @@ public class RecyclerBodyView extends GridLinearView implements View.OnClickList
     public void bindController(GridBodyController2 controller) {
         this.controller = controller;
         // Inflation must come before findViews, which looks up children of the inflated layout.
-        inflate(getContext(), LayoutIds.RECYCLER_BODY, this);
+        inflate(getContext(), R.layout.RECYCLER_BODY, this);
         findViews();
     }
 

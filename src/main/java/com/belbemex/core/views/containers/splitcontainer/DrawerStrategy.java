@@ -1,5 +1,7 @@
 package com.belbemex.core.views.containers.splitcontainer;
 
+
+import com.belbemex.core.R;
 import android.animation.ValueAnimator;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -14,7 +16,6 @@ import android.widget.PopupWindow;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
 
-import com.belbemex.core.DimenRes;
 import com.belbemex.core.ResourceIds;
 import com.belbemex.core.helpers.ui.PopupHelper;
 import com.belbemex.core.helpers.ui.ViewUtils;
@@ -49,7 +50,7 @@ public class DrawerStrategy extends SplitPanelStrategy {
                           SplitContainerCallback callback,
                           UISplitContainer container) {
         super(activity, callback, container);
-        panelWidth = container.getResources().getDimensionPixelSize(DimenRes.splitPanelWidth);
+        panelWidth = container.getResources().getDimensionPixelSize(R.dimen.splitPanelWidth);
     }
 
     /**

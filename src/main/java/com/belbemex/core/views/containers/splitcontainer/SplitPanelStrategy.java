@@ -1,5 +1,7 @@
 package com.belbemex.core.views.containers.splitcontainer;
 
+
+import com.belbemex.core.R;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.util.TypedValue;
@@ -9,9 +11,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belbemex.core.Colors;
-import com.belbemex.core.DimenRes;
-import com.belbemex.core.DrawableRes;
 import com.belbemex.core.ResourceIds;
 import com.belbemex.core.helpers.ui.DensityScaler;
 import com.belbemex.core.models.components.containers.NewDocTypes;
@@ -96,7 +95,7 @@ public abstract class SplitPanelStrategy {
         list.setBackgroundColor(Color.WHITE);
         // This is already in pixels, so the text sizes below use COMPLEX_UNIT_PX to avoid scaling
         // for density a second time.
-        float textSize = activity.getResources().getDimensionPixelSize(DimenRes.optionTextSize);
+        float textSize = activity.getResources().getDimensionPixelSize(R.dimen.optionTextSize);
 
         // 10dp is converted to pixels once and used on all four sides of the title and of every
         // option row.
@@ -112,7 +111,7 @@ public abstract class SplitPanelStrategy {
         }
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         titleView.setAllCaps(true);
-        titleView.setTextColor(activity.getResources().getColor(Colors.optionTitleText));
+        titleView.setTextColor(activity.getResources().getColor(R.color.optionTitleText));
         titleView.setPadding(padding, padding, padding, padding);
         list.addView(titleView);
         // A null list throws here. Each entry becomes one clickable row that shares a single
@@ -123,7 +122,7 @@ public abstract class SplitPanelStrategy {
             item.setGravity(Gravity.CENTER_VERTICAL);
             item.setPadding(padding, padding, padding, padding);
             item.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            item.setBackgroundResource(DrawableRes.optionItemBackground);
+            item.setBackgroundResource(R.drawable.optionItemBackground);
             item.setText(type.getDisplayText());
             // The shared click listener has no other way to tell the rows apart. The strategies
             // cast this tag back to NewDocTypes, so it must stay a NewDocTypes.

@@ -1,5 +1,7 @@
 package com.belbemex.core.views.containers.splitcontainer
 
+
+import com.belbemex.core.R
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.PorterDuff
@@ -15,9 +17,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import com.belbemex.core.LayoutIds
 import com.belbemex.core.ResourceIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.models.components.containers.NewDocTypes
 import com.belbemex.core.models.components.containers.SplitContainerStyling
@@ -29,19 +29,19 @@ import unnamed.BaseSplitController
 /**
  * Base container with a selection list and a content area.
  * Required IDs:
- *  [com.belbemex.core.ViewIds.flDescriptionBase]: FrameLayout that is used as base for the content.
- *  [com.belbemex.core.ViewIds.llCreateNewPanel]: LinearLayout that is used as base for the create new button.
- *  [com.belbemex.core.ViewIds.llCreateNewOptions]: LinearLayout used as container for the add new options.
- *  [com.belbemex.core.ViewIds.llSelectionListBase]: Base layout for the list screen.
- *  [com.belbemex.core.ViewIds.swipeRefresh]: Swipe refresh for the list.
- *  [com.belbemex.core.ViewIds.rvContent]: Recycler view for the list.
- *  [com.belbemex.core.ViewIds.navigationLayout]: Base layout for the navigation controls. Used for styling the navigation layout.
- *  [com.belbemex.core.ViewIds.btnMoveFirst]: Move to first button.
- *  [com.belbemex.core.ViewIds.btnMovePrevious]: Move to previous button.
- *  [com.belbemex.core.ViewIds.tvPageControl]: Page control text.
- *  [com.belbemex.core.ViewIds.tvEmptyCollectionMessage]: Text view for the empty collection message.
- *  [com.belbemex.core.ViewIds.ivCreateNew]: Image view for the create new button with plus image.
- *  [com.belbemex.core.ViewIds.tvCreateNew]: The text view for create new button.
+ *  [com.belbemex.core.R.id.flDescriptionBase]: FrameLayout that is used as base for the content.
+ *  [com.belbemex.core.R.id.llCreateNewPanel]: LinearLayout that is used as base for the create new button.
+ *  [com.belbemex.core.R.id.llCreateNewOptions]: LinearLayout used as container for the add new options.
+ *  [com.belbemex.core.R.id.llSelectionListBase]: Base layout for the list screen.
+ *  [com.belbemex.core.R.id.swipeRefresh]: Swipe refresh for the list.
+ *  [com.belbemex.core.R.id.rvContent]: Recycler view for the list.
+ *  [com.belbemex.core.R.id.navigationLayout]: Base layout for the navigation controls. Used for styling the navigation layout.
+ *  [com.belbemex.core.R.id.btnMoveFirst]: Move to first button.
+ *  [com.belbemex.core.R.id.btnMovePrevious]: Move to previous button.
+ *  [com.belbemex.core.R.id.tvPageControl]: Page control text.
+ *  [com.belbemex.core.R.id.tvEmptyCollectionMessage]: Text view for the empty collection message.
+ *  [com.belbemex.core.R.id.ivCreateNew]: Image view for the create new button with plus image.
+ *  [com.belbemex.core.R.id.tvCreateNew]: The text view for create new button.
  *
  */
 open class UISplitContainer(context: Context) : RapportContainerFrame(context),
@@ -67,25 +67,25 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
      * Get the base layout for the content.
      */
     val contentBase: FrameLayout
-        get() = findCachedView(ViewIds.flDescriptionBase) as FrameLayout
+        get() = findCachedView(R.id.flDescriptionBase) as FrameLayout
 
     /**
      * Get the button used for creating new items.
      */
     val createNewDocButton: View
-        get() = findCachedView(ViewIds.llCreateNewPanel) as LinearLayout
+        get() = findCachedView(R.id.llCreateNewPanel) as LinearLayout
 
     /**
      * Get the list view.
      */
     val listView: View
-        get() = findCachedView(ViewIds.llSelectionListBase) as LinearLayout
+        get() = findCachedView(R.id.llSelectionListBase) as LinearLayout
 
     /**
      * Get the recycler view for the items.
      */
     val recyclerView: RecyclerView
-        get() = findCachedView(ViewIds.rvContent) as RecyclerView
+        get() = findCachedView(R.id.rvContent) as RecyclerView
 
     /**
      * Found views are kept by id for the life of the container. A missing id returns null and is
@@ -111,9 +111,9 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
 
     override fun onClick(view: View) {
         // The click is matched by identity against the cached buttons. Any other view is ignored.
-        if (view == findCachedView(ViewIds.btnMoveFirst)) {
+        if (view == findCachedView(R.id.btnMoveFirst)) {
             controller.moveToFirstPage()
-        } else if (view == findCachedView(ViewIds.btnMovePrevious)) {
+        } else if (view == findCachedView(R.id.btnMovePrevious)) {
             controller.selectPreviousItem()
         }
     }
@@ -129,9 +129,9 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
     open fun inflateLayout() {
         // bindListeners must come after inflation, because the buttons and the swipe layout only
         // exist once the layout is inflated.
-        inflate(context, LayoutIds.splitContainer, this)
+        inflate(context, R.layout.splitContainer, this)
         bindListeners()
-        (findCachedView(ViewIds.flDescriptionBase) as FrameLayout).setBackgroundColor(AppConfiguration.getInstance().appBackgroundColour)
+        (findCachedView(R.id.flDescriptionBase) as FrameLayout).setBackgroundColor(AppConfiguration.getInstance().appBackgroundColour)
     }
 
     /**
@@ -142,14 +142,14 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
     fun setAddNewDocStyle(styling: SplitContainerStyling) {
         //Background
         styling.backgroundColour?.toInt()?.let {
-            (findCachedView(ViewIds.llCreateNewPanel) as LinearLayout).setBackgroundColor(it)
+            (findCachedView(R.id.llCreateNewPanel) as LinearLayout).setBackgroundColor(it)
         }
 
         //Text label
         styling.textColour?.toInt()?.let {
-            (findCachedView(ViewIds.tvCreateNew) as TextView).setTextColor(it)
+            (findCachedView(R.id.tvCreateNew) as TextView).setTextColor(it)
 
-            (findCachedView(ViewIds.ivCreateNew) as ImageView).setColorFilter(it, PorterDuff.Mode.SRC_IN)
+            (findCachedView(R.id.ivCreateNew) as ImageView).setColorFilter(it, PorterDuff.Mode.SRC_IN)
         }
     }
 
@@ -159,7 +159,7 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
      * @param label The text to set. Null to use default value.
      */
     fun setAddNewLabel(label: String?) {
-        (findCachedView(ViewIds.tvCreateNew) as TextView).text = label ?: resources.getString(ResourceIds.createNewDefault)
+        (findCachedView(R.id.tvCreateNew) as TextView).text = label ?: resources.getString(ResourceIds.createNewDefault)
     }
 
     /**
@@ -178,19 +178,19 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
      */
     fun setCreateNewDocumentEnable(enable: Boolean) {
         if (enable) {
-            findCachedView(ViewIds.llCreateNewPanel)!!.visibility = View.VISIBLE
-            findCachedView(ViewIds.llCreateNewOptions)!!.visibility = View.VISIBLE
+            findCachedView(R.id.llCreateNewPanel)!!.visibility = View.VISIBLE
+            findCachedView(R.id.llCreateNewOptions)!!.visibility = View.VISIBLE
             val splitView = this
             // A new listener replaces the old one on each enable call. Disabling hides both
             // layouts but leaves the listener attached.
-            findCachedView(ViewIds.llCreateNewPanel)!!.setOnClickListener { view ->
+            findCachedView(R.id.llCreateNewPanel)!!.setOnClickListener { view ->
                 splitView.controller.showAddNewMenu(
                     view
                 )
             }
         } else {
-            findCachedView(ViewIds.llCreateNewPanel)!!.visibility = View.GONE
-            findCachedView(ViewIds.llCreateNewOptions)!!.visibility = View.GONE
+            findCachedView(R.id.llCreateNewPanel)!!.visibility = View.GONE
+            findCachedView(R.id.llCreateNewOptions)!!.visibility = View.GONE
         }
     }
 
@@ -215,7 +215,7 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
      */
     fun setEmptyCollectionMessage(emptyCollectionMessage: String) {
         this.emptyCollectionMessage = emptyCollectionMessage
-        (findCachedView(ViewIds.tvEmptyCollectionMessage) as TextView).text = emptyCollectionMessage
+        (findCachedView(R.id.tvEmptyCollectionMessage) as TextView).text = emptyCollectionMessage
     }
 
     /**
@@ -225,7 +225,7 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
      */
     fun setEmptyCollectionMessageVisible(visible: Boolean) {
         val visibilityMode = if (visible) View.VISIBLE else View.GONE
-        (findCachedView(ViewIds.tvEmptyCollectionMessage) as TextView).visibility = visibilityMode
+        (findCachedView(R.id.tvEmptyCollectionMessage) as TextView).visibility = visibilityMode
     }
 
     /**
@@ -234,8 +234,8 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
      * @param filterBanner The view to set.
      */
     fun setFilterBanner(filterBanner: View) {
-        (findCachedView(ViewIds.flFilterBanner) as FrameLayout).removeAllViews()
-        (findCachedView(ViewIds.flFilterBanner) as FrameLayout).addView(filterBanner, FrameLayout.LayoutParams(-1, -2))
+        (findCachedView(R.id.flFilterBanner) as FrameLayout).removeAllViews()
+        (findCachedView(R.id.flFilterBanner) as FrameLayout).addView(filterBanner, FrameLayout.LayoutParams(-1, -2))
     }
 
     /**
@@ -246,7 +246,7 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
     fun setListBackground(colour: Int?) {
         // A null colour leaves the current background unchanged.
         colour?.toInt()?.let {
-            (findCachedView(ViewIds.llSelectionListBase) as LinearLayout).setBackgroundColor(it)
+            (findCachedView(R.id.llSelectionListBase) as LinearLayout).setBackgroundColor(it)
         }
     }
 
@@ -256,7 +256,7 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
      * @param visible True to make visible.
      */
     fun setNavigationLayoutVisible(visible: Boolean) {
-        (findCachedView(ViewIds.navigationLayout) as LinearLayout).visibility = if (visible) View.VISIBLE else View.GONE
+        (findCachedView(R.id.navigationLayout) as LinearLayout).visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     /**
@@ -267,16 +267,16 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
     fun setNavigationStyle(styling: SplitContainerStyling) {
         //Background colour
         styling.backgroundColour?.toInt()?.let {
-            (findCachedView(ViewIds.navigationLayout) as LinearLayout).setBackgroundColor(it)
+            (findCachedView(R.id.navigationLayout) as LinearLayout).setBackgroundColor(it)
         }
 
         //Text colour
         styling.textColour?.toInt()?.let {
-            (findCachedView(ViewIds.tvPageControl) as TextView).setTextColor(it)
+            (findCachedView(R.id.tvPageControl) as TextView).setTextColor(it)
 
             //Tint navigation buttons
-            (findCachedView(ViewIds.btnMoveFirst) as ImageButton).setColorFilter(it, PorterDuff.Mode.SRC_IN)
-            (findCachedView(ViewIds.btnMovePrevious) as ImageButton).setColorFilter(it, PorterDuff.Mode.SRC_IN)
+            (findCachedView(R.id.btnMoveFirst) as ImageButton).setColorFilter(it, PorterDuff.Mode.SRC_IN)
+            (findCachedView(R.id.btnMovePrevious) as ImageButton).setColorFilter(it, PorterDuff.Mode.SRC_IN)
         }
     }
 
@@ -286,7 +286,7 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
      * @param message The text to be set.
      */
     fun setPageControlText(message: String) {
-        (findCachedView(ViewIds.tvPageControl) as TextView).text = message
+        (findCachedView(R.id.tvPageControl) as TextView).text = message
     }
 
     /**
@@ -295,47 +295,47 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
      * @param enable True to allow refreshing.
      */
     fun setSwipeRefreshEnable(enable: Boolean) {
-        (findCachedView(ViewIds.swipeRefresh) as SwipeRefreshLayout).isEnabled = enable
+        (findCachedView(R.id.swipeRefresh) as SwipeRefreshLayout).isEnabled = enable
     }
 
     private fun clearDescriptionView(splitContainer: UISplitContainer) {
-        (splitContainer.findCachedView(ViewIds.flDescriptionBase) as FrameLayout).removeAllViews()
+        (splitContainer.findCachedView(R.id.flDescriptionBase) as FrameLayout).removeAllViews()
     }
 
     private fun showDescriptionView(splitContainer: UISplitContainer, viewToAdd: View) {
-        (splitContainer.findCachedView(ViewIds.flDescriptionBase) as FrameLayout).removeAllViews()
-        (splitContainer.findCachedView(ViewIds.flDescriptionBase) as FrameLayout).addView(viewToAdd)
+        (splitContainer.findCachedView(R.id.flDescriptionBase) as FrameLayout).removeAllViews()
+        (splitContainer.findCachedView(R.id.flDescriptionBase) as FrameLayout).addView(viewToAdd)
     }
 
     private fun bindListeners() {
-        (findCachedView(ViewIds.btnMoveFirst) as ImageButton).setOnClickListener(this)
-        (findCachedView(ViewIds.btnMovePrevious) as ImageButton).setOnClickListener(this)
-        (findCachedView(ViewIds.swipeRefresh) as SwipeRefreshLayout).setOnRefreshListener(this)
+        (findCachedView(R.id.btnMoveFirst) as ImageButton).setOnClickListener(this)
+        (findCachedView(R.id.btnMovePrevious) as ImageButton).setOnClickListener(this)
+        (findCachedView(R.id.swipeRefresh) as SwipeRefreshLayout).setOnRefreshListener(this)
     }
 
     fun inflateDescriptionLater() {
         val splitView = this
-        (findCachedView(ViewIds.flDescriptionBase) as FrameLayout).post {
+        (findCachedView(R.id.flDescriptionBase) as FrameLayout).post {
             inflateDescriptionLayout(splitView)
         }
     }
 
     private fun inflateDescriptionLayout(splitContainer: UISplitContainer) {
-        LayoutInflater.from(splitContainer.context).inflate(LayoutIds.descriptionPlaceholder, splitContainer.findCachedView(ViewIds.flDescriptionBase) as FrameLayout?, true)
+        LayoutInflater.from(splitContainer.context).inflate(R.layout.descriptionPlaceholder, splitContainer.findCachedView(R.id.flDescriptionBase) as FrameLayout?, true)
     }
 
     override fun onRefresh() {
         // The indicator is switched off as soon as refreshList returns, without waiting for any
         // later result.
         controller.refreshList()
-        (findCachedView(ViewIds.swipeRefresh) as SwipeRefreshLayout).isRefreshing = false
+        (findCachedView(R.id.swipeRefresh) as SwipeRefreshLayout).isRefreshing = false
     }
 
     fun addSelectionItem(selectedType: NewDocTypes, selectNow: Boolean): CheckableLinearLayout {
         // The item is inflated with no parent and only added to the options layout below.
-        val view = inflate(context, LayoutIds.selectionItem, null)
+        val view = inflate(context, R.layout.selectionItem, null)
         val itemView = view as CheckableLinearLayout
-        val textView = itemView.findViewById<CheckedTextView>(ViewIds.tvItemText)
+        val textView = itemView.findViewById<CheckedTextView>(R.id.tvItemText)
         textView.text = selectedType.getDisplayText()
         val splitView = this
         itemView.setOnClickListener(OnClickListener { view -> onSelectedTypeClicked(splitView, selectedType, view) })
@@ -348,9 +348,9 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
         // The map and the options layout are emptied before adding, so only the most recently
         // added item remains.
         editItemMap.clear()
-        (findCachedView(ViewIds.llCreateNewOptions) as LinearLayout).removeAllViews()
+        (findCachedView(R.id.llCreateNewOptions) as LinearLayout).removeAllViews()
         editItemMap[selectedType] = itemView
-        (findCachedView(ViewIds.llCreateNewOptions) as LinearLayout).addView(itemView)
+        (findCachedView(R.id.llCreateNewOptions) as LinearLayout).addView(itemView)
         return itemView
     }
 
@@ -377,7 +377,7 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
         while (iterator.hasNext()) {
             val next = iterator.next()
             val linearLayout = next.value
-            (findCachedView(ViewIds.llCreateNewOptions) as LinearLayout).removeView(linearLayout)
+            (findCachedView(R.id.llCreateNewOptions) as LinearLayout).removeView(linearLayout)
             // The selection is cleared on the first entry removed, whichever type it was, so
             // clearDescriptionLater is posted at most once per call.
             if (selectedType != null) {
@@ -392,7 +392,7 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
 
     fun removeSelectionItem(newDocType: NewDocTypes) {
         val linearLayout = editItemMap.remove(newDocType)
-        (findCachedView(ViewIds.llCreateNewOptions) as LinearLayout).removeView(linearLayout)
+        (findCachedView(R.id.llCreateNewOptions) as LinearLayout).removeView(linearLayout)
         // Any current selection is cleared here, even when a different type was removed.
         if (selectedType != null) {
             selectedType = null

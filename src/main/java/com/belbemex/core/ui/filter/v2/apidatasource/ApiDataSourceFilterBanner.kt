@@ -1,5 +1,7 @@
 package com.belbemex.core.ui.filter.v2.apidatasource
 
+
+import com.belbemex.core.R
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
@@ -17,10 +19,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.belbemex.core.Colors
-import com.belbemex.core.LayoutIds
 import com.belbemex.core.ResourceIds
-import com.belbemex.core.ViewIds
 import com.belbemex.core.helpers.DateUtils2
 import com.belbemex.core.models.hub.apidatasource.FilterOption
 import com.belbemex.core.ui.filter.FilterColours
@@ -35,7 +34,7 @@ class ApiDataSourceFilterBanner(
     context: Context,
     colours: FilterColours?,
 ) : FrameLayout(context), HasFilterView, View.OnLayoutChangeListener {
-    private val highlightColour = colours?.highlightColour ?: context.resources.getColor(Colors.filter_banner_highlight)
+    private val highlightColour = colours?.highlightColour ?: context.resources.getColor(R.color.filter_banner_highlight)
     private val textColor = colours?.textColour ?: Color.BLACK
     private val backgroundColor = colours?.backgroundColour ?: Color.WHITE
 
@@ -176,35 +175,35 @@ class ApiDataSourceFilterBanner(
      */
     private fun isTextOverflowing(): Boolean {
         // The subtitle is only measured when the title fits.
-        if (exceedsLineLimit(title, findViewById<TextView>(ViewIds.tvTitle), 3)) return true
-        return exceedsLineLimit(subtitle, findViewById<TextView>(ViewIds.tvSubTitle), 2)
+        if (exceedsLineLimit(title, findViewById<TextView>(R.id.tvTitle), 3)) return true
+        return exceedsLineLimit(subtitle, findViewById<TextView>(R.id.tvSubTitle), 2)
     }
 
     private fun updateTexts() {
         if (isTextOverflowing()) {
-            findViewById<TextView>(ViewIds.tvTitle).text = context.getString(ResourceIds.multiple_filter_title)
-            val st = findViewById<TextView>(ViewIds.tvSubTitle)
+            findViewById<TextView>(R.id.tvTitle).text = context.getString(ResourceIds.multiple_filter_title)
+            val st = findViewById<TextView>(R.id.tvSubTitle)
             st.visibility = GONE
         } else {
-            findViewById<TextView>(ViewIds.tvTitle).text = title
-            findViewById<TextView>(ViewIds.tvSubTitle).text = subtitle
+            findViewById<TextView>(R.id.tvTitle).text = title
+            findViewById<TextView>(R.id.tvSubTitle).text = subtitle
 
-            val st = findViewById<TextView>(ViewIds.tvSubTitle)
+            val st = findViewById<TextView>(R.id.tvSubTitle)
             // The subtitle is null only when there are no filter or sort options at all.
             st.visibility = if (subtitle != null) VISIBLE else GONE
         }
     }
 
     init {
-        LayoutInflater.from(context).inflate(LayoutIds.banner_api_data_source_filter, this, true)
+        LayoutInflater.from(context).inflate(R.layout.banner_api_data_source_filter, this, true)
         setBackgroundColor(backgroundColor)
 
-        val icon = findViewById<ImageView>(ViewIds.ivIcon)
+        val icon = findViewById<ImageView>(R.id.ivIcon)
         icon.setColorFilter(textColor, PorterDuff.Mode.SRC_IN)
 
         // Re-measuring needs a real width, which exists only after layout. The listener therefore
         // reruns updateTexts then.
-        findViewById<TextView>(ViewIds.tvTitle).addOnLayoutChangeListener(this)
+        findViewById<TextView>(R.id.tvTitle).addOnLayoutChangeListener(this)
     }
 
     override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {

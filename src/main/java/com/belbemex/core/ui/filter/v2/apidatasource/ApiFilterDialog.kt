@@ -1,5 +1,7 @@
 package com.belbemex.core.ui.filter.v2.apidatasource
 
+
+import com.belbemex.core.R
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
@@ -24,8 +26,6 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
 import com.rits.cloning.Cloner
-import com.belbemex.core.ViewIds
-import com.belbemex.core.LayoutIds
 import com.belbemex.core.models.hub.apidatasource.FilterOption
 import com.belbemex.core.ui.CoreBaseActivity
 
@@ -48,18 +48,18 @@ class ApiFilterDialog : androidx.fragment.app.DialogFragment(), View.OnAttachSta
     } }
 
     private val sortUi by lazy {
-        layoutInflater.inflate(LayoutIds.sortOptions, null, false)
+        layoutInflater.inflate(R.layout.sortOptions, null, false)
     }
 
-    private val selectedSortContainer by lazy { sortUi.findViewById<LinearLayout>(ViewIds.llSortSelected) }
-    private val unselectedSortContainer by lazy { sortUi.findViewById<LinearLayout>(ViewIds.llSortNotSelected) }
+    private val selectedSortContainer by lazy { sortUi.findViewById<LinearLayout>(R.id.llSortSelected) }
+    private val unselectedSortContainer by lazy { sortUi.findViewById<LinearLayout>(R.id.llSortNotSelected) }
 
 
     private val filterControllers = mutableMapOf<FilterOption, FilterOptionBinder>()
     private val sortControllers = mutableMapOf<FilterOption, SortRowController>()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = Dialog(coreActivity).apply {
-        setContentView(LayoutIds.filterDialog)
+        setContentView(R.layout.filterDialog)
         val dialogWindow = window
         // Full-screen sizing applies only when the activity asks for it and the dialog has a
         // window.
@@ -84,7 +84,7 @@ class ApiFilterDialog : androidx.fragment.app.DialogFragment(), View.OnAttachSta
                 .standard()
 
         when (v) {
-            findCachedView(ViewIds.applyButton) -> {
+            findCachedView(R.id.applyButton) -> {
                 // Builds the result from clones so the bound options, which are the map keys, stay
                 // untouched. The !! lookups hold because bindFilterOptions fills both maps with
                 // the same keys. disableDefaultValue is the inverse of the row's checkbox.
@@ -99,7 +99,7 @@ class ApiFilterDialog : androidx.fragment.app.DialogFragment(), View.OnAttachSta
                         clone
                     }
             }
-            findCachedView(ViewIds.resetButton) -> {
+            findCachedView(R.id.resetButton) -> {
                 // If no defaults are set, this stores null, which FilterResultObserver ignores, so
                 // Reset then delivers nothing.
                 viewModel.filterOptions.value = viewModel.defaultFilterOptions.value?.map {
@@ -108,14 +108,14 @@ class ApiFilterDialog : androidx.fragment.app.DialogFragment(), View.OnAttachSta
                     clone
                 }
             }
-            findCachedView(ViewIds.closeButton) -> dismiss()
+            findCachedView(R.id.closeButton) -> dismiss()
         }
         // Every click path ends in dismiss(), including the close button.
         dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(LayoutIds.filterDialog, container, false)
+        val view = inflater.inflate(R.layout.filterDialog, container, false)
         view.addOnAttachStateChangeListener(this)
         return view
     }
@@ -139,7 +139,7 @@ class ApiFilterDialog : androidx.fragment.app.DialogFragment(), View.OnAttachSta
      * after onCreateView returns.
      */
     override fun onViewAttachedToWindow(view: View) {
-        val viewPager = findCachedView(ViewIds.viewPager) as ViewPager
+        val viewPager = findCachedView(R.id.viewPager) as ViewPager
         viewPager.adapter = object : PagerAdapter() {
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
                 val view = if (position == 0) {
@@ -162,13 +162,13 @@ class ApiFilterDialog : androidx.fragment.app.DialogFragment(), View.OnAttachSta
             override fun getPageTitle(position: Int) = if (position == 0) "Filtering" else "Sorting"
         }
 
-        val tabLayout = findCachedView(ViewIds.tabLayout) as TabLayout
+        val tabLayout = findCachedView(R.id.tabLayout) as TabLayout
         tabLayout.setupWithViewPager(viewPager)
 
-        findCachedView(ViewIds.closeButton)?.setOnClickListener(this)
+        findCachedView(R.id.closeButton)?.setOnClickListener(this)
 
-        (findCachedView(ViewIds.applyButton) as Button).setOnClickListener(this)
-        (findCachedView(ViewIds.resetButton) as Button).setOnClickListener(this)
+        (findCachedView(R.id.applyButton) as Button).setOnClickListener(this)
+        (findCachedView(R.id.resetButton) as Button).setOnClickListener(this)
 
         // Rows are bound to the list currently in the view model, and these instances become the
         // controller map keys.
@@ -181,9 +181,9 @@ class ApiFilterDialog : androidx.fragment.app.DialogFragment(), View.OnAttachSta
     private fun onSortValueChanged() {
         // At least one row in the selected container means at least one sort is active.
         if (selectedSortContainer.childCount > 0) {
-            (findCachedView(ViewIds.applyButton) as Button).text = "Apply Sorting and Filtering"
+            (findCachedView(R.id.applyButton) as Button).text = "Apply Sorting and Filtering"
         } else {
-            (findCachedView(ViewIds.applyButton) as Button).text = "Apply Filter"
+            (findCachedView(R.id.applyButton) as Button).text = "Apply Filter"
         }
     }
 
@@ -194,7 +194,7 @@ class ApiFilterDialog : androidx.fragment.app.DialogFragment(), View.OnAttachSta
         for ((index, option) in options.withIndex()) {
             // Filter rows attach to filterContainer at inflation. Sort rows are inflated detached
             // because SortRowController.moveRow chooses their container.
-            val filterBinding = DataBindingUtil.inflate<ErrorDialogBinding>(layoutInflater, LayoutIds.filterOptionRow, filterContainer, true)
+            val filterBinding = DataBindingUtil.inflate<ErrorDialogBinding>(layoutInflater, R.layout.filterOptionRow, filterContainer, true)
             val filterBinder = FilterOptionBinder(
                 coreActivity,
                 filterBinding
@@ -202,7 +202,7 @@ class ApiFilterDialog : androidx.fragment.app.DialogFragment(), View.OnAttachSta
             filterBinder.bind(index, option)
             filterControllers[option] = filterBinder
 
-            val sortBinding = DataBindingUtil.inflate<ButtonGroupLayoutBinding>(layoutInflater, LayoutIds.sortOptionRow, unselectedSortContainer, false)
+            val sortBinding = DataBindingUtil.inflate<ButtonGroupLayoutBinding>(layoutInflater, R.layout.sortOptionRow, unselectedSortContainer, false)
             val sortingController = SortRowController(sortBinding, selectedSortContainer, unselectedSortContainer)
             sortingController.setOnChangeListener {
                 onSortValueChanged()

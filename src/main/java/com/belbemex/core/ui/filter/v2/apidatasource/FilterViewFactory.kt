@@ -1,5 +1,7 @@
 package com.belbemex.core.ui.filter.v2.apidatasource
 
+
+import com.belbemex.core.R
 import android.content.Context
 import android.view.Gravity
 import android.view.View
@@ -8,16 +10,14 @@ import android.widget.ArrayAdapter
 import android.widget.EditText
 import android.widget.TextView
 
-import com.belbemex.core.Colors
-import com.belbemex.core.LayoutIds
 import com.belbemex.core.helpers.ui.DensityScaler
 
 object FilterViewFactory {
-    fun createSpinnerAdapter(context: Context): ArrayAdapter<String> = DropDownAdapter(context, LayoutIds.spinnerItem)
+    fun createSpinnerAdapter(context: Context): ArrayAdapter<String> = DropDownAdapter(context, R.layout.spinnerItem)
 
     fun createFilterEditText(context: Context): EditText {
         return EditText(context).apply {
-            setTextColor(context.resources.getColor(Colors.filterText))
+            setTextColor(context.resources.getColor(R.color.filterText))
             // minHeight 0 removes the EditText's default minimum height, and minWidth keeps the
             // field at least 50dp wide.
             minHeight = 0
@@ -43,7 +43,7 @@ object FilterViewFactory {
                 val padding = DensityScaler.dpToPx(12)
                 setPadding(padding, padding, padding, padding)
                 textSize = 18f
-                setTextColor(context.resources.getColor(Colors.filterText))
+                setTextColor(context.resources.getColor(R.color.filterText))
             }
             view.text = getItem(position)
             return view

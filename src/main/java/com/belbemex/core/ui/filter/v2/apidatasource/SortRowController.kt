@@ -1,5 +1,7 @@
 package com.belbemex.core.ui.filter.v2.apidatasource
 
+
+import com.belbemex.core.R
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.transition.ChangeBounds
@@ -9,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.LinearLayout
 
-import com.belbemex.core.Colors
 import com.belbemex.core.helpers.ui.ViewUtils
 import com.belbemex.core.models.hub.apidatasource.FilterOption
 
@@ -27,8 +28,8 @@ class SortRowController constructor(
 
     private val context = binding.alertMessage.context
 
-    private val normalTextColor = context.resources.getColor(Colors.filterText)
-    private val stripeColor = context.resources.getColor(Colors.rowStripe)
+    private val normalTextColor = context.resources.getColor(R.color.filterText)
+    private val stripeColor = context.resources.getColor(R.color.rowStripe)
 
     private var onChangeListener: (() -> Unit)? = null
     var sortType: Int? = null

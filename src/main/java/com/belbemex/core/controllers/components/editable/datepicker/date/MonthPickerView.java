@@ -1,5 +1,7 @@
 package com.belbemex.core.controllers.components.editable.datepicker.date;
 
+
+import com.belbemex.core.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.StateListDrawable;
@@ -11,8 +13,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belbemex.core.DimenRes;
-import com.belbemex.core.LayoutIds;
 
 import java.util.Arrays;
 
@@ -48,8 +48,8 @@ public class MonthPickerView extends ListView implements AdapterView.OnItemClick
         setLayoutParams(frame);
 
         Resources res = context.getResources();
-        rowHeight = res.getDimensionPixelOffset(DimenRes.MONTH_ROW_HEIGHT);
-        edgeSize = res.getDimensionPixelOffset(DimenRes.MONTH_EDGE_SIZE);
+        rowHeight = res.getDimensionPixelOffset(R.dimen.MONTH_ROW_HEIGHT);
+        edgeSize = res.getDimensionPixelOffset(R.dimen.MONTH_EDGE_SIZE);
 
         setVerticalFadingEdgeEnabled(true);
         setFadingEdgeLength(edgeSize / 3);
@@ -142,7 +142,7 @@ public class MonthPickerView extends ListView implements AdapterView.OnItemClick
             } else {
 
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-                monthText = (MonthPickerTextView) inflater.inflate(LayoutIds.MONTH_ITEM, parent, false);
+                monthText = (MonthPickerTextView) inflater.inflate(R.layout.MONTH_ITEM, parent, false);
             }
 
             // Selection is rebound on each call, because a recycled view may carry another row's

@@ -1,5 +1,7 @@
 package com.belbemex.core.controllers.components.editable.datepicker.date;
 
+
+import com.belbemex.core.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -7,7 +9,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.belbemex.core.DimenRes;
 
 /**
  * A year row whose text size and content description follow its selected flag.
@@ -43,9 +44,9 @@ public class YearPickerTextView extends AppCompatTextView {
         // The size is picked at draw time, so a change made with setSelectedState shows only after
         // a redraw. setSelected mirrors the flag into the view's own selected state.
         if (selected) {
-            setTextSize(getResources().getDimension(DimenRes.YEAR_TEXT_SIZE_SELECTED));
+            setTextSize(getResources().getDimension(R.dimen.YEAR_TEXT_SIZE_SELECTED));
         } else {
-            setTextSize(getResources().getDimension(DimenRes.YEAR_TEXT_SIZE));
+            setTextSize(getResources().getDimension(R.dimen.YEAR_TEXT_SIZE));
         }
 
         setSelected(selected);
