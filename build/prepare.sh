@@ -9,6 +9,11 @@ gen="$t/generated-sources/r"
 fw=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$t/classes" "$t/assets" "$gen"
 
+# drop what earlier compiles left in target/classes, so that a class no longer in the build can't be found there
+if [ -f "$t/aar-files.txt" ]; then
+  (cd "$t/classes" && find . -type f | sort | comm -23 - "$t/aar-files.txt" | xargs -r rm -f)
+fi
+
 # AARs: unpack once, fix what aapt v1 rejects, unpack their jars into target/classes
 pkgs=""
 resdirs=()
@@ -32,6 +37,8 @@ for aar in "$t"/aars/*/*.aar; do
   pkgs="$pkgs:$p"
   [ -d "$d/res" ] && resdirs+=(-S "$d/res")
 done
+
+(cd "$t/classes" && find . -type f | sort) > "$t/aar-files.txt"
 
 # the app's own sources, less the files not yet in the build
 rm -rf "$t/java"
