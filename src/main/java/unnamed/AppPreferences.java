@@ -31,7 +31,7 @@ public class AppPreferences {
    public boolean usesOldPatientLetter() {
       // The default is the inverse of the new-letter configuration flag.
       return getPreferences()
-            .getBoolean("prefUseOldPatientLetter", !configuration.isMobileNewLetterCompEnabled());
+            .getBoolean("prefUseOldPatientLetter", !configuration.isRapportMobileNewLetterCompEnabled());
    }
 
    /**
@@ -45,7 +45,7 @@ public class AppPreferences {
       if (null != timeoutStr) {
          return Integer.parseInt(timeoutStr);
       } else {
-         return Integer.parseInt(configuration.getMobileTimeoutInterval()) * 1000;
+         return Integer.parseInt(configuration.getRapportMobileTimeoutInterval()) * 1000;
       }
    }
 
@@ -53,7 +53,7 @@ public class AppPreferences {
     * @return Web server URL to use for mobile
     */
    public String getBaseUrl() {
-      return getStringPref("core_pref_key_baseUrl", configuration.getServerUrl());
+      return getStringPref("core_pref_key_baseUrl", configuration.getRapportServerUrl());
    }
 
    public String getAppContext() {
@@ -121,7 +121,7 @@ public class AppPreferences {
     * @return True if offline working is enabled
     */
    public boolean isOfflineWorkingEnabled() {
-      return getBooleanPref("core_pref_key_use_offline_working", configuration.isMobileOfflineWorkingEnabled());
+      return getBooleanPref("core_pref_key_use_offline_working", configuration.isRapportMobileOfflineWorkingEnabled());
    }
 
    /**
@@ -142,7 +142,7 @@ public class AppPreferences {
     * @return Network id for the web api
     */
    public String getNetworkId() {
-      return getStringPref("core_pref_key_network_id", configuration.getNetworkId());
+      return getStringPref("core_pref_key_network_id", configuration.getRapportNetworkId());
    }
 
    /**

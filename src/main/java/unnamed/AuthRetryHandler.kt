@@ -40,7 +40,7 @@ internal class AuthRetryHandler: ApiErrorHandler2() {
                     return false
                 }
 
-                activity.currentUserApi.setProxyToken("")
+                activity.currentUserApi.setAuthorizationString("")
 
                 val proxyToken = PatientLoginHelper.fetchProxyToken(activity, "portal", compositeId, "PORTAL")
 

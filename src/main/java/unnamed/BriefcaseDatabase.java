@@ -176,7 +176,7 @@ public class BriefcaseDatabase extends OrmDatabaseHelper<BriefcaseFileDBIndex> {
             List<BriefcaseFileDBIndex> table = getIndexDao().queryBuilder().where().eq("briefcaseBatchNumber", briefcaseBatchId).and().eq("mode", BriefcaseFileDBIndex.Mode.Briefcase).query();
 
             for(BriefcaseFileDBIndex file : table) {
-                deleteEntry(file);
+                delete(file);
             }
 
             // The batch row is deleted after its files. If a file deletion throws, the row stays

@@ -44,7 +44,7 @@ public class OfflineFormIndexer {
         idx.setSimpleData(data.rootHubName);
         idx.setUniqueKey(uniqueKeyOf(data));
         FileDataDatabase database = FileDataDatabase.getInstance(context, s.getCurrentUserId());
-        database.saveWithIndex(idx, data);
+        database.write(idx, data);
         return idx;
     }
 }

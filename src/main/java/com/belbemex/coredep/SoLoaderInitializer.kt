@@ -1,7 +1,7 @@
 package com.belbemex.coredep
 
 import android.content.Context
-import com.belbemex.soloader.SoLoader
+import com.facebook.soloader.SoLoader
 
 /**
  * Forwards to SoLoader.init, passing assetCache through unchanged.

@@ -155,7 +155,7 @@ public class CachingCommsBroker extends CommsBroker {
 	public void setCacheTtl(int cacheTtl) {
 		this.cacheTtl = cacheTtl;
 	}
-	public void setBusy(boolean value) {
+	public void setOfflineMode(boolean value) {
 		busy = value;
 	}
 	public void setCacheMode(BriefcaseFileDBIndex.Mode mode) {

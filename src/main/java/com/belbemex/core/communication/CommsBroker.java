@@ -4,7 +4,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.type.TypeFactory;
 import com.rits.cloning.Cloner;
-import com.belbemex.core.configuration.AppConfiguration;
 import com.belbemex.core.configuration.CoreApplication;
 import com.belbemex.core.helpers.InstallationId;
 import com.belbemex.core.helpers.JsonUtils;
@@ -289,9 +288,9 @@ public class CommsBroker {
 	public <Result> Result executeCall(ApiCall<Result> apiCall){
 		Result result = null;
 		ApiControl<Result> apiControl = apiCall.apiControl;
-		// Uses the control's own timeoutMillis when positive. Otherwise it uses
-		// getLayoutVersion(), doubled when showProgress is set.
-		long time = apiControl.timeoutMillis > 0 ? apiControl.timeoutMillis : AppConfiguration.getInstance().getLayoutVersion();
+		// Uses the control's own timeoutMillis when positive. Otherwise it uses the API timeout
+		// from the preferences, doubled when showProgress is set.
+		long time = apiControl.timeoutMillis > 0 ? apiControl.timeoutMillis : new AppPreferences(CoreApplication.getAppContext()).getApiTimeout();
 		if (apiControl.timeoutMillis <= 0 && apiControl.showProgress) {
 			time*=2;
 		}
@@ -328,7 +327,7 @@ public class CommsBroker {
 				}
 			} catch (Exception cause) {
 				// CommsConfig can stop retries but cannot re-enable them.
-				retryEnabled = retryEnabled & CoreApplication.getInstance().getCommsConfig().shouldRetry(this, apiCall, cause, retryEnabled);
+				retryEnabled = retryEnabled & CoreApplication.getInstance().getCommsConfig().handleError(this, apiCall, cause, retryEnabled);
 			}
 			//repeat while there is no result, the response was not 204 and a retry is still allowed
 		} while (null == result && apiControl.maxRetries != HttpURLConnection.HTTP_NO_CONTENT && retryEnabled);

@@ -187,7 +187,7 @@ object JsonCodec {
                         bos.flush()
                         bos.close()
                         // todo write to output stream can define out side
-                        out.write(CryptoManager.instance.encryptBytes(requestUserId, bos.toByteArray()))
+                        out.write(CryptoManager.instance.encrypt(requestUserId, bos.toByteArray()))
 
                     } else {
                         // some field can be retrieve as string,  for example general data without encryption

@@ -47,7 +47,7 @@ object OfflineAuditManager {
                 // The boot-relative nanosecond clock keeps keys distinct for audits saved in quick
                 // succession.
                 dbIndex.uniqueKey = SystemClock.elapsedRealtimeNanos().toString()
-                FileDataDatabase.getInstance( context, userId ).insert( dbIndex, activity )
+                FileDataDatabase.getInstance( context, userId ).write( dbIndex, activity )
                 LogUtil.info( logger,
                               "offline audit: " + JsonUtils.toJson( activity ) )
             }
@@ -73,11 +73,11 @@ object OfflineAuditManager {
      * accepted stay stored for the next sync.
      */
     private fun syncStoredAudits( fileDataDatabase: FileDataDatabase, userId: UserId, logger: Any ) {
-        val indices = fileDataDatabase.listIndexes( userId.toString() )
+        val indices = fileDataDatabase.getIndexes( userId.toString() )
         if ( indices != null ) {
             for ( index in indices ) {
                 try {
-                    val audit = fileDataDatabase.readValue( index, AuditActivity.ActivityAudit::class.java )
+                    val audit = fileDataDatabase.read( index, AuditActivity.ActivityAudit::class.java )
                     val result = AuditActivity( audit ).call()
                     // Remove the stored audit only once the server accepted it
                     if ( result != null && result.getSuccessful() ) {

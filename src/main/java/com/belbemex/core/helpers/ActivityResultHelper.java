@@ -2,8 +2,8 @@ package com.belbemex.core.helpers;
 
 import android.content.Intent;
 
-import unnamed.ActivityResultParser;
-import unnamed.ParsedActivityResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 public class ActivityResultHelper {
 
@@ -12,7 +12,7 @@ public class ActivityResultHelper {
      */
     public static boolean isRequestCode(int requestCode) {
 
-        return requestCode == ActivityResultParser.REQUEST_CODE;
+        return requestCode == IntentIntegrator.REQUEST_CODE;
     }
 
     /**
@@ -22,12 +22,12 @@ public class ActivityResultHelper {
                                              int resultCode,
                                              Intent data) {
 
-        ParsedActivityResult response = ActivityResultParser.parse(requestCode, resultCode, data);
+        IntentResult response = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (response == null) {
 
             return null;
         }
 
-        return response.getValue();
+        return response.getContents();
     }
 }

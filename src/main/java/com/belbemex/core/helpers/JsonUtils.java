@@ -32,17 +32,17 @@ public class JsonUtils {
             .addDeserializer(Date.class, new DateDeserializers.DateDeserializer() {
                 @Override
                 protected Date _parseDate(JsonParser jsonParser, DeserializationContext ctxt) throws IOException {
-                    Date date = DateUtils.parseDate(jsonParser.getText().trim());
+                    Date date = DateUtils2.parseDate(jsonParser.getText().trim());
                     return date;
                 }
             })
-            .addSerializer(Date.class, new DateSerializer(false, DateUtils.getIsoFormat()));
+            .addSerializer(Date.class, new DateSerializer(false, DateUtils2.getIsoFormat()));
     /**
      * Unknown properties are ignored rather than failing, and properties are written
      * alphabetically, so the same object always serializes in the same order.
      */
     public static final ObjectMapper mapper = new ObjectMapper()
-            .registerModule(new KotlinModule())
+            .registerModule(new KotlinModule.Builder().build())
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
             .configure(MapperFeature.SORT_PROPERTIES_ALPHABETICALLY, true)
             .registerModule(dateModule);

@@ -1,14 +1,14 @@
 package com.belbemex.core.helpers
 
-import unnamed.ConfigRegistry
+import com.google.gson.Gson
 
 /**
- * A new ConfigRegistry is created on every call, in both directions.
+ * A new Gson is created on every call, in both directions.
  */
 fun <T> String?.fromJson(clazz: Class<T>): T {
-    return ConfigRegistry().deserialize(this, clazz)
+    return Gson().fromJson(this, clazz)
 }
 
 fun Any?.toJson(): String {
-    return ConfigRegistry().serialize(this)
+    return Gson().toJson(this)
 }

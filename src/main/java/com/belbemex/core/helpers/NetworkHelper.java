@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatDialog;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.belbemex.core.ResourceIds;
+import com.belbemex.core.R;
 import com.belbemex.core.configuration.CoreApplication;
 
 import java.lang.ref.WeakReference;
@@ -79,7 +79,7 @@ public class NetworkHelper {
     }
 
     public static void showNoNetworkDialog(Context context) {
-        showDialog(context, context.getString(ResourceIds.noNetworkMessage));
+        showDialog(context, context.getString(R.string.noNetworkMessage));
     }
 
     public static void showDialog(Context context, String message) {
@@ -89,16 +89,16 @@ public class NetworkHelper {
         if (dialog != null) return;
 
         dialog = new AlertDialog.Builder(context)
-                .t(ResourceIds.noNetworkTitle)
-                .h(message)
-                .p(ResourceIds.positiveButton, null)
-                .j(ResourceIds.wirelessSettingsButton, (dialog_, which) -> {
+                .setTitle(R.string.noNetworkTitle)
+                .setMessage(message)
+                .setPositiveButton(R.string.positiveButton, null)
+                .setNegativeButton(R.string.wirelessSettingsButton, (dialog_, which) -> {
                     Intent intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
                     context.startActivity(intent);
                 })
                 .setOnDismissListener(dialog_ -> dismissDialog())
-                .d(true)
-                .a();
+                .setCancelable(true)
+                .create();
 
         dialog.show();
         // The dismiss listener clears this reference, so another dialog can be shown after this
@@ -120,7 +120,7 @@ public class NetworkHelper {
         }
         final NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         final boolean isConnected = (activeNetwork != null && activeNetwork.isConnectedOrConnecting());
-        ((MutableLiveData<Boolean>) connectivityLiveData).o(isConnected);
+        ((MutableLiveData<Boolean>) connectivityLiveData).setValue(isConnected);
         // API 24 and above use the default-network callback. Older versions fall back to the
         // CONNECTIVITY_ACTION broadcast.
         if (Build.VERSION.SDK_INT >= 24) {
@@ -128,13 +128,13 @@ public class NetworkHelper {
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
-                    ((MutableLiveData<Boolean>) connectivityLiveData).l(Boolean.valueOf(true));
+                    ((MutableLiveData<Boolean>) connectivityLiveData).postValue(Boolean.valueOf(true));
                 }
 
                 @Override
                 public void onLost(Network network) {
                     super.onLost(network);
-                    ((MutableLiveData<Boolean>) connectivityLiveData).l(Boolean.valueOf(false));
+                    ((MutableLiveData<Boolean>) connectivityLiveData).postValue(Boolean.valueOf(false));
                 }
             });
         }
@@ -147,7 +147,7 @@ public class NetworkHelper {
                     NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
                     // if no network is available networkInfo will be null, otherwise check if we are connected
                     boolean state = (activeNetwork != null && activeNetwork.isConnectedOrConnecting());
-                    ((MutableLiveData<Boolean>) connectivityLiveData).o(state);
+                    ((MutableLiveData<Boolean>) connectivityLiveData).setValue(state);
                 }
             };
             context.registerReceiver(networkCallback, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

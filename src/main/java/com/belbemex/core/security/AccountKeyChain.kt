@@ -9,7 +9,7 @@ import android.util.Base64
 import com.facebook.crypto.CryptoConfig
 import com.facebook.crypto.keychain.KeyChain
 import com.belbemex.core.helpers.LogUtil
-import unnamed.SecureRandomFactory
+import com.facebook.android.crypto.keychain.SecureRandomFix
 import java.security.SecureRandom
 import java.util.Arrays
 
@@ -39,7 +39,7 @@ internal class AccountKeyChain(context: Context, cipherAccount: Account) : KeyCh
 
     init {
         this.accountManager = AccountManager.get(context)!!
-        this.random = SecureRandomFactory.createLocalSecureRandom()
+        this.random = SecureRandomFix.createLocalSecureRandom()
     }
 
     private fun decodeBase64(str: String?): ByteArray? {

@@ -10,8 +10,8 @@ import com.facebook.crypto.keychain.KeyChain
 import com.lambdaworks.crypto.SCrypt
 import com.belbemex.core.configuration.CoreApplication
 import com.belbemex.core.helpers.LogUtil
-import unnamed.CryptoProvider
-import unnamed.SecureRandomFactory
+import com.facebook.android.crypto.keychain.AndroidConceal
+import com.facebook.android.crypto.keychain.SecureRandomFix
 import unnamed.getOrPutString
 import java.io.IOException
 import java.io.InputStream
@@ -20,12 +20,15 @@ import java.nio.charset.Charset
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.UUID
-import unnamed.StreamCipher
+import com.facebook.crypto.Crypto
 
 /**
  * Handles encryption and hashing
  */
 object CryptoManager {
+    @JvmField
+    val instance = this
+
     /**
      * A user must be registered through registerSystemUser or registerKey before encrypting or
      * decrypting, or those calls throw IllegalStateException. Registering again replaces the
@@ -43,7 +46,7 @@ object CryptoManager {
         val preferences = CryptoManager.preferences
         val defaultSalt = run {
             val salt = ByteArray(0x20)
-            SecureRandomFactory.createLocalSecureRandom().nextBytes(salt)
+            SecureRandomFix.createLocalSecureRandom().nextBytes(salt)
             Base64.encodeToString(salt, Base64.DEFAULT)
         }
         toUtf8Bytes(preferences.getOrPutString(key, defaultSalt))
@@ -107,7 +110,7 @@ object CryptoManager {
 
         val keyChain = keyChains[userId] ?: throw IllegalStateException("user is not registered")
 
-        val crypto = CryptoProvider.get().createDefaultCrypto(keyChain)
+        val crypto = AndroidConceal.get().createDefaultCrypto(keyChain)
         val output = crypto.decrypt(inputData, entity)
 
         return String(output, Charset.defaultCharset())
@@ -125,7 +128,7 @@ object CryptoManager {
     fun encrypt(userId: UserId, clearText: ByteArray): ByteArray {
         val keyChain = keyChains[userId] ?: throw IllegalStateException("user is not registered")
 
-        val crypto = CryptoProvider.get().createDefaultCrypto(keyChain)
+        val crypto = AndroidConceal.get().createDefaultCrypto(keyChain)
 
         return crypto.encrypt(clearText, entity)
     }
@@ -136,13 +139,13 @@ object CryptoManager {
         val keyChain = keyChains[userId] ?: throw IllegalStateException("user is not registered")
 
         val config = CryptoConfig.KEY_256
-        val streamCipher = StreamCipher(
-                CryptoProvider.get().nativeLibrary,
-                config,
-                keyChain
+        val streamCipher = Crypto(
+                keyChain,
+                AndroidConceal.get().nativeLibrary,
+                config
         )
 
-        return streamCipher.decryptFrom(inputStream, entity)
+        return streamCipher.getCipherInputStream(inputStream, entity)
     }
 
     /**
@@ -171,7 +174,7 @@ object CryptoManager {
     /**
      * Registers the account-backed key chain of the system user
      */
-    fun registerSystemUser(userId: UserManager.SystemUserId) {
+    fun registerSystemUser(userId: AuthSession.SystemUserId) {
         keyChains.put(userId, AccountKeyChain(CoreApplication.getAppContext(), userId.account))
     }
 

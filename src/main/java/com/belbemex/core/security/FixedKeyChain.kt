@@ -2,7 +2,7 @@ package com.belbemex.core.security
 
 import com.facebook.crypto.CryptoConfig
 import com.facebook.crypto.keychain.KeyChain
-import unnamed.SecureRandomFactory
+import com.facebook.android.crypto.keychain.SecureRandomFix
 import java.security.SecureRandom
 
 /**
@@ -16,7 +16,7 @@ internal class FixedKeyChain(cipherKey: ByteArray) : KeyChain {
     private val random: SecureRandom
 
     init {
-        this.random = SecureRandomFactory.createLocalSecureRandom()
+        this.random = SecureRandomFix.createLocalSecureRandom()
         this.cipherKey = cipherKey
     }
 

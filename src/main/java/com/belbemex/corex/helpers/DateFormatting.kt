@@ -5,7 +5,7 @@ import java.text.DateFormat
 import java.util.Date
 
 fun Date.formatDefault(): String {
-    return DateUtils2.format(this)
+    return DateUtils2.formatIso(this)
 }
 
 fun Date.formatWith(dateFormat: DateFormat): String {

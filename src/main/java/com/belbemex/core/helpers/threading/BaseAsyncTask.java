@@ -43,7 +43,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
         if (lifecycleOwnerRef != null) {
             LifecycleOwner ownerRef = lifecycleOwnerRef.get();
             if (ownerRef != null) {
-                ownerRef.getLifecycle().c(this);
+                ownerRef.getLifecycle().removeObserver(this);
             }
         }
     }
@@ -51,7 +51,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
     protected BaseAsyncTask(LifecycleOwner lifecycleOwner) {
         runningTask.add(ref);
         if (lifecycleOwner != null) {
-            lifecycleOwner.getLifecycle().a(this);
+            lifecycleOwner.getLifecycle().addObserver(this);
             lifecycleOwnerRef = new WeakReference<>(lifecycleOwner);
         }
     }

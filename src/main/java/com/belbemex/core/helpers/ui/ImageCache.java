@@ -98,7 +98,7 @@ public class ImageCache {
      */
     public static String storeImageData(PersistenceDatabase realPersistenceDatabase, String encodedData, String imageKey) {
         memoryCache.put(imageKey, encodedData);//put into the cache here
-        realPersistenceDatabase.save(new ImageDataFileDBIndex(imageKey), encodedData, String.class, false);
+        realPersistenceDatabase.storeFile(new ImageDataFileDBIndex(imageKey), encodedData, String.class, false);
         return toFileKey(imageKey);
     }
 }

@@ -103,7 +103,7 @@ public class PatientFormLoader {
 
             // The cache is written only when online; offline, the stored list is left unchanged.
             if (!activity.isOfflineMode())
-                db.put(index, results);
+                db.write(index, results);
         } catch (IOException e) {
             LogUtil.logException(this, e);
         }

@@ -40,7 +40,7 @@ class AuditActivity( parameter: ActivityAudit ) : ParameterApiTask< AuditActivit
     }
 
     override fun call( broker: CommsBroker, parameter: ActivityAudit, apiControl: ApiControl< SaveInfo > ): SaveInfo {
-        return broker.post( "Admin", "AuditActivity", parameter, SaveInfo::class.java, apiControl )
+        return broker.postByPathAsync( "Admin", "AuditActivity", parameter, SaveInfo::class.java, apiControl )
     }
 
 }

@@ -50,12 +50,12 @@ class ExecuteApiFeed( private val patient: PatientSearchResult, parameter: Execu
             // Falls back to -1 when the broker is not a CachingCommsBroker.
             val briefcaseBatchNumber : Int = (broker as? CachingCommsBroker)?.batchNumber ?: -1
             val cacheManager = ApiDataSourceOfflineCacheManager( CoreApplication.getAppContext(),
-                                                                 broker.requestProperties.requestUserId,
+                                                                 broker.requestProperties.userId,
                                                                  parameter.apiSource!!,
                                                                  briefcaseBatchNumber )
             apiControl.callback = cacheManager
         }
-        return broker.post( "APIDataFeeds", "ExecuteApiFeed", parameter,
+        return broker.postByPathAsync( "APIDataFeeds", "ExecuteApiFeed", parameter,
                             APIDataSourceData::class.java, apiControl )
     }
 

@@ -55,6 +55,6 @@ class CreatePrivate(localFilePath: String) : ParameterApiTask<CreatePrivate.Crea
     }
 
     override fun call(broker: CommsBroker, parameter: CreateFileRequest, apiControl: ApiControl<CreateFileResponse>): CreateFileResponse {
-        return broker.post("FileManagement", "CreatePrivate", parameter, CreateFileResponse::class.java, apiControl)
+        return broker.postByPathAsync("FileManagement", "CreatePrivate", parameter, CreateFileResponse::class.java, apiControl)
     }
 }

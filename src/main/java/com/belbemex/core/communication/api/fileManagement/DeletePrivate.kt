@@ -11,6 +11,6 @@ internal class DeletePrivate(fileReference: String): ParameterApiTask<DeleteFile
     (DeleteFileRequest(fileReference)) {
 
     override fun call(broker: CommsBroker, parameter: DeleteFileRequest, apiControl: ApiControl<DeleteFileResponse>): DeleteFileResponse {
-        return broker.post("FileManagement" ,"DeletePrivate", parameter, DeleteFileResponse::class.java, apiControl)
+        return broker.postByPathAsync("FileManagement" ,"DeletePrivate", parameter, DeleteFileResponse::class.java, apiControl)
     }
 }

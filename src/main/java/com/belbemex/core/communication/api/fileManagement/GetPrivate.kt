@@ -96,6 +96,6 @@ class GetPrivate(fileReference: String, outputStream: OutputStream, requestUserI
     }
 
     override fun call(broker: CommsBroker, parameter: GetFileRequest, apiControl: ApiControl<GetFileResponse>): GetFileResponse {
-        return broker.post("FileManagement", "GetPrivate", parameter, GetFileResponse::class.java, apiControl)
+        return broker.postByPathAsync("FileManagement", "GetPrivate", parameter, GetFileResponse::class.java, apiControl)
     }
 }

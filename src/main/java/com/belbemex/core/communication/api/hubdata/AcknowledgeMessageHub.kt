@@ -17,6 +17,6 @@ class AcknowledgeMessageHub(saveAcknowledgeMessageHubRequest: SaveAcknowledgeMes
         saveAcknowledgeMessageHubRequest: SaveAcknowledgeMessageHubRequest,
         apiControl: ApiControl<SaveInfo>
     ): SaveInfo {
-        return broker.post("HubData", "AcknowledgeMessageHub", saveAcknowledgeMessageHubRequest, SaveInfo::class.java, apiControl)
+        return broker.postByPathAsync("HubData", "AcknowledgeMessageHub", saveAcknowledgeMessageHubRequest, SaveInfo::class.java, apiControl)
     }
 }

@@ -25,7 +25,7 @@ class GetDataSourceDiscriminatorCount(
         parameter: DataSourceCountRequest,
         apiControl: ApiControl<DataSourceCountResult>?
     ): DataSourceCountResult? {
-        return broker.post(
+        return broker.postByPathAsync(
             "HubData",
             "GetDataSourceDiscriminatorCount",
             parameter,

@@ -74,7 +74,7 @@ class GetHubCollection : ParameterApiTask<HubCollectionSearchCriteria, HubCollec
         // The server is reached only from this lambda, and it posts the criteria the cache hands
         // it rather than the captured parameter.
         return HubCollectionCache.searchWithCache(hubCollectionSearchCriteria, performMatchWildcard) {
-            broker.post(
+            broker.postByPathAsync(
                 "HubData",
                 "GetHubCollection",
                 it,

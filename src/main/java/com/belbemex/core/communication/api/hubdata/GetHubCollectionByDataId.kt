@@ -52,7 +52,7 @@ class GetHubCollectionByDataId(
         val performMatchWildcard = !(broker.getRequestProperties().isOffline == true
                 || (broker as? CachingCommsBroker)?.isBusy() == true)
         return HubCollectionCache.searchWithCache(hubCollectionSearchCriteria, performMatchWildcard) { criteria ->
-            broker.post(
+            broker.postByPathAsync(
                 "HubData",
                 "GetHubCollectionByDataId",
                 criteria,

@@ -31,7 +31,7 @@ class GetLocalHubLayoutCollection(
         val performMatchWildcard = !(broker.getRequestProperties().isOffline == true
                 || (broker as? CachingCommsBroker)?.isBusy() == true)
         return HubCollectionCache.searchWithCache(hubCollectionSearchCriteria, performMatchWildcard) {
-            broker.post(
+            broker.postByPathAsync(
                 "HubData",
                 "GetLocalHubLayoutCollection",
                 it,

@@ -11,7 +11,7 @@ class GetEditableHubSchemas(labels: List<String>) : ParameterApiTask<EditableHub
     override fun call(broker: CommsBroker, parameter: EditableHubSearchCriteria, apiControl: ApiControl<HubSearchResults>): HubSearchResults {
         // Posts the criteria to HubSchema/GetEditableHubSchemas and reads the body back as
         // HubSearchResults.
-        return broker.post("HubSchema", "GetEditableHubSchemas", parameter, HubSearchResults::class.java, apiControl)
+        return broker.postByPathAsync("HubSchema", "GetEditableHubSchemas", parameter, HubSearchResults::class.java, apiControl)
     }
 
 }

@@ -10,7 +10,7 @@ import com.belbemex.core.communication.ParameterApiTask
 class GetAvailableRequestTypes(parameter: MigTypeRequest) : ParameterApiTask<MigTypeRequest, MigTypeResponse>(parameter) {
     override fun call(broker: CommsBroker, parameter: MigTypeRequest, apiControl: ApiControl<MigTypeResponse>): MigTypeResponse {
         // The controller and action strings must match the server route.
-        return broker.post(
+        return broker.postByPathAsync(
             "Mig",
             "GetAvailableRequestTypes",
             parameter,

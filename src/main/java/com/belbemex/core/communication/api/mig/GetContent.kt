@@ -9,7 +9,7 @@ import com.belbemex.core.communication.ParameterApiTask
  */
 class GetContent(parameter: MigContentRequest) : ParameterApiTask<MigContentRequest, MigContentResponse>(parameter) {
     override fun call(broker: CommsBroker, parameter: MigContentRequest, apiControl: ApiControl<MigContentResponse>): MigContentResponse {
-        return broker.post(
+        return broker.postByPathAsync(
             "Mig",
             "GetContent",
             parameter,

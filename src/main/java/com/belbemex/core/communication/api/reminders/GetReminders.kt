@@ -20,7 +20,7 @@ class GetReminders(
 	{
 		// Posts the request to "Reminders" / "GetReminderInstances" and parses the reply as
 		// RemindersComponentModel, passing apiControl through.
-		return broker.post(
+		return broker.postByPathAsync(
 			"Reminders",
 			"GetReminderInstances",
 			remindersRequest,

@@ -12,7 +12,10 @@ import java.util.Date
 /**
  * Manages authentication session
  */
-object UserManager {
+object AuthSession {
+    @JvmField
+    val instance = this
+
     var baseUri: String? = null
 
     var token: String? = null
