@@ -24,7 +24,7 @@ import com.belbemex.core.views.containers.splitcontainer.BottomSheetStrategy
 import com.belbemex.core.views.containers.splitcontainer.DrawerStrategy
 import com.belbemex.core.views.containers.splitcontainer.SplitPanelStrategy
 import com.belbemex.core.views.containers.splitcontainer.UISplitContainer
-import com.belbemex.corex.helpers.LogHelpers
+import com.belbemex.corex.helpers.logError
 import com.belbemex.corex.helpers.observeUntil
 import unnamed.ComponentController.NavigationAction
 import java.util.Locale
@@ -77,7 +77,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
         // Elvis binds tighter than the comparison, so a null page counts as 0 and only index 0
         // gets past. getOrNull below still catches an index equal to the page value.
         if (index < 0 || index > adapter.getCurrentPage() ?: 0) {
-            LogHelpers.logError(this, "index out of range: $index")
+            this.logError("index out of range: $index")
             return
         }
         // Rows that are missing or not online are ignored without logging, and the current

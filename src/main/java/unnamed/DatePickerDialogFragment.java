@@ -31,7 +31,7 @@ import com.belbemex.core.controllers.components.editable.datepicker.time.RadialP
 import com.belbemex.core.controllers.components.editable.datepicker.time.TimePoint1;
 import com.belbemex.core.helpers.DateUtils2;
 import com.belbemex.core.views.components.datepicker.SelectableItemTextView;
-import com.belbemex.corex.helpers.SingleLiveEvent;
+import com.belbemex.corex.helpers.SingleEventLiveData;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -105,9 +105,9 @@ public class DatePickerDialogFragment extends DialogFragment
      */
     public LiveData<Calendar> dateLiveData = new MutableLiveData<>();
     public LiveData<Calendar> confirmedLiveData = new MutableLiveData<>();
-    public SingleLiveEvent<Void> positiveEvent = new SingleLiveEvent<>();
-    public SingleLiveEvent<Void> negativeEvent = new SingleLiveEvent<>();
-    public SingleLiveEvent<Void> resetEvent = new SingleLiveEvent<>();
+    public SingleEventLiveData<Void> positiveEvent = new SingleEventLiveData<>();
+    public SingleEventLiveData<Void> negativeEvent = new SingleEventLiveData<>();
+    public SingleEventLiveData<Void> resetEvent = new SingleEventLiveData<>();
 
     /**
      * Creates the fragment and hands it straight to the activity's manager. The callback travels
@@ -578,7 +578,7 @@ public class DatePickerDialogFragment extends DialogFragment
         {
             callback.onReset();
         }
-        resetEvent.o(null);
+        resetEvent.setValue(null);
         validateSelection();
     }
 
@@ -725,7 +725,7 @@ public class DatePickerDialogFragment extends DialogFragment
         {
             callback.onDismiss();
         }
-        positiveEvent.o(null);
+        positiveEvent.setValue(null);
         Z();
     }
 
@@ -735,7 +735,7 @@ public class DatePickerDialogFragment extends DialogFragment
         {
             callback.onCancel();
         }
-        negativeEvent.o(null);
+        negativeEvent.setValue(null);
         Z();
     }
 

@@ -13,11 +13,11 @@ import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.controllers.components.editable.imageimport.ImagePicker
 import com.belbemex.core.helpers.ui.ToastHelper
 import com.belbemex.core.ui.CoreBaseActivity
-import com.belbemex.corex.helpers.IntParsing
+import com.belbemex.corex.helpers.parseIntOrDefault
 
 class FileChooserChromeClient(context: Context) : WebChromeClient() {
 	private val context = context
-	private val requestCode: Int = IntParsing.parseColor(AppConfiguration.getInstance().getActionBarBackground(), R.color.DEFAULT)
+	private val requestCode: Int = parseIntOrDefault(AppConfiguration.getInstance().getActionBarBackground(), R.color.DEFAULT)
 
 	override fun onPermissionRequest(request: PermissionRequest?) {
 		request?.grant(request.resources)

@@ -5,7 +5,7 @@ import com.belbemex.core.helpers.HubAssemblyRegistry
 import com.belbemex.core.helpers.LogUtil
 import com.belbemex.core.models.hub.HubCollectionResults
 
-internal class HubCollectionCallback(private val expectedArg: String, private val controller: BaseSplitController<*, *>, private val doOnComplete: HubDetailControllerSelector) : ApiTask.Callback<HubCollectionResults>() {
+internal class HubCollectionCallback(private val expectedArg: String, private val controller: BaseSplitController<*, *>, private val doOnComplete: HubDetailControllerSelector) : ApiTask.ResultCallback<HubCollectionResults>() {
 
     /**
      * Null results are only logged, and no detail is shown.

@@ -816,7 +816,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
             apiTask = new GetHubCollectionByDataId(ServiceLocator.getInstance().getApiContext(), hubData.getId(), hubSchemaId);
         }
 
-        apiTask.getApiControl().forceRefresh = true;
+        apiTask.getApiControl().cacheResults = true;
 
         ApiTask finalApiTask = apiTask;
         apiTask.callAsync(portal, new ApiTask.ResultCallback<HubCollectionResults>() {

@@ -24,7 +24,8 @@ import com.belbemex.core.models.components.containers.BaseSplitViewModel
 import com.belbemex.core.views.NextDocArrowView
 import com.belbemex.core.views.containers.detailview.UIHubDetailView
 import com.belbemex.core.views.containers.splitcontainer.UISplitContainer
-import com.belbemex.corex.helpers.LogHelpers
+import com.belbemex.corex.helpers.logError
+import com.belbemex.corex.helpers.logMessage
 import com.belbemex.corex.helpers.observeUntil
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
@@ -46,12 +47,12 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
 
         // A null page count is treated as 0, so then only index 0 passes this check.
         if (scrollIndex < 0 || scrollIndex > splitViewController.adapter.currentPage ?: 0) {
-            LogHelpers.logError(splitViewController, "scroll to document out of range")
+            splitViewController.logError("scroll to document out of range")
             return
         }
 
         if (selectedIndex == scrollIndex) {
-            LogHelpers.logError(splitViewController, "scroll to document ignored")
+            splitViewController.logError("scroll to document ignored")
             return
         }
 
@@ -241,7 +242,7 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
                 val navigationTop = (detailView.flScrollNavigationBottom ?: return false).top
                 val navigationHeight = (detailView.flScrollNavigationBottom ?: return false).height
                 val scrollY = vscroll.scrollY
-                LogHelpers.logMessage(vscroll, "$scrollY $contentBottom $navigationTop $navigationHeight")
+                vscroll.logMessage("$scrollY $contentBottom $navigationTop $navigationHeight")
                 // scrollY is read now, but the snap is posted so it runs after the current touch
                 // event has been handled.
                 vscroll.post {
@@ -346,7 +347,7 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
                     )
                 )
         } else {
-            LogHelpers.logError(hubCtrlView, "unable to find flScrollNavigationTop")
+            hubCtrlView.logError("unable to find flScrollNavigationTop")
         }
 
         val flScrollNavigationBottom = hubCtrlView.flScrollNavigationBottom
@@ -358,7 +359,7 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
                     )
                 )
         } else {
-            LogHelpers.logError(hubCtrlView, "unable to find flScrollNavigationBottom")
+            hubCtrlView.logError("unable to find flScrollNavigationBottom")
         }
 
 
@@ -515,7 +516,7 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
         oldScrollX: Int,
         oldScrollY: Int
     ) {
-        LogHelpers.logMessage(view, "$scrollY:$oldScrollY")
+        view.logMessage("$scrollY:$oldScrollY")
         val contentBottom = (view.flScrollNavigationTop ?: return).bottom
         val navigationTop = (view.flScrollNavigationBottom ?: return).top
         val navigationHeight = (view.flScrollNavigationBottom ?: return).height
@@ -536,7 +537,7 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
         val goDown = scrollY - oldScrollY < 0
         val magicVal = toPixelsInt(24)
         val vscroll = view.svVertical ?: return
-        LogHelpers.logMessage(vscroll, "$scrollY $contentBottom $navigationTop $navigationHeight")
+        vscroll.logMessage("$scrollY $contentBottom $navigationTop $navigationHeight")
         // goDown means scrollY is decreasing. If contentBottom is 300 and magicVal is 48, upward
         // scrolling at 200 snaps to 0, downward scrolling at 60 snaps to 300, and at 30 nothing
         // happens.

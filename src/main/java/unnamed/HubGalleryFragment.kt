@@ -152,8 +152,8 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
     private fun loadPage(page: Int, refreshRequest: Boolean, callback: (() -> Unit)?) {
         createRequest(model, ServiceLocator.getInstance().getPatientContexts(), page).apply {
             // Offline waiting is turned off, so the call does not hold for a feed while offline.
-            apiControl.isUseCache = refreshRequest
-            apiControl.isWaitForFeedWhenInOffline = false
+            apiControl.cacheResults = refreshRequest
+            apiControl.allowOffline = false
         }.callAsync(activity, object : ApiTask.ResultCallback<HubCollectionResults>() {
             // Marks the page as failed. The callback is not run on this path.
             override fun handleError(errorCode: Int, errorMessage: String?, techDetails: Exception?): Boolean {

@@ -6,7 +6,7 @@ import com.belbemex.core.communication.api.hubdata.GetHubCollection
 import com.belbemex.core.helpers.HubAssemblyRegistry
 import com.belbemex.core.models.hub.HubCollectionResults
 import com.belbemex.core.ui.CorePortalBaseActivity
-import com.belbemex.corex.helpers.LogHelpers
+import com.belbemex.corex.helpers.logException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -36,7 +36,7 @@ open class HubViewLauncher {
                 val asFragment: Boolean = !inMemoryMode && assembly.getLayout().isModalView
                 showView(owner, title, hubSchemaId, anchor, asFragment, asDialog)
             } catch (ex: Exception) {
-                LogHelpers.logException(this, ex)
+                this.logException(ex)
                 AlertDialog.Builder(owner)
                         .setTitle(ResourceIds.errorTitle)
                         .setMessage("Unable to open the view")

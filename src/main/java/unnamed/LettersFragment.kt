@@ -26,8 +26,8 @@ import com.belbemex.core.views.table.EmptyStateDecoration
 import com.belbemex.core.views.table.GridDividerDecoration
 import com.belbemex.core.views.table.HeaderTableLayoutManager
 import com.belbemex.core.views.table.TableAdapter
-import com.belbemex.corex.helpers.DateFormatting
-import com.belbemex.corex.helpers.IntParsing
+import com.belbemex.corex.helpers.parseDate
+import com.belbemex.corex.helpers.parseIntOrDefault
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -87,7 +87,7 @@ class LettersFragment : Fragment() {
             // other types show the raw string.
             itemView.findViewById<TextView>(R.id.tvText).text = if (data.dataType == "date") {
                 DateUtils2.formatDate(
-                    data.value?.value?.let { DateFormatting.parseDate(it) },
+                    data.value?.value?.let { it.parseDate() },
                     "dd MMM yyyy HH:mm",
                     data.value?.value
                 )
@@ -99,10 +99,10 @@ class LettersFragment : Fragment() {
             // plain, row 1 zebra; white is the default colour.
             if (rowIndex % 2 == 0) {
                 //normal colour
-                itemView.setBackgroundColor(IntParsing.parseIntOrDefault(lettersModel.tableBackgroundColour, Color.WHITE))
+                itemView.setBackgroundColor(parseIntOrDefault(lettersModel.tableBackgroundColour, Color.WHITE))
             } else {
                 //zebra colour
-                itemView.setBackgroundColor(IntParsing.parseIntOrDefault(lettersModel.zebraColour, Color.WHITE))
+                itemView.setBackgroundColor(parseIntOrDefault(lettersModel.zebraColour, Color.WHITE))
             }
         }
     }
@@ -185,7 +185,7 @@ class LettersFragment : Fragment() {
             )
 
             itemView.findViewById<TextView>(R.id.tvText).setTextColor(
-                IntParsing.parseIntOrDefault(
+                parseIntOrDefault(
                     lettersModel.rowFontColour,
                     Color.BLACK
                 )
@@ -206,28 +206,28 @@ class LettersFragment : Fragment() {
             val itemView = layoutInflater.inflate(R.layout.letters_table_header, parent, false)
 
             itemView.setBackgroundColor(
-                IntParsing.parseIntOrDefault(
+                parseIntOrDefault(
                     lettersModel.headerBackgroundColour,
                     Color.WHITE
                 )
             )
 
             itemView.findViewById<TextView>(R.id.tvHeaderTitle).setTextColor(
-                IntParsing.parseIntOrDefault(
+                parseIntOrDefault(
                     lettersModel.headerFontColour,
                     Color.BLACK
                 )
             )
 
             itemView.findViewById<EditText>(R.id.etSearch).setTextColor(
-                IntParsing.parseIntOrDefault(
+                parseIntOrDefault(
                     lettersModel.headerFontColour,
                     Color.BLACK
                 )
             )
 
             itemView.findViewById<EditText>(R.id.etSearch).setHintTextColor(
-                IntParsing.parseIntOrDefault(
+                parseIntOrDefault(
                     lettersModel.headerFontColour,
                     Color.BLACK
                 )

@@ -27,7 +27,7 @@ class MedwayCatalogueRequest(private val medwayCommBroker: MedwayOrderingBroker)
 
         // A collection-like type gives Jackson the CatalogueItem element type. A plain List class
         // would lose it to erasure.
-        return broker.executeGet(broker.requestProperties.baseURL + medwayCommBroker.model.mobileCatalogueItemsEndpoint,
+        return broker.executeGet(broker.requestProperties.baseUrl + medwayCommBroker.model.mobileCatalogueItemsEndpoint,
                 sessionToken, TypeFactory.defaultInstance().constructCollectionLikeType(List::class.java, CatalogueItem::class.java), null, apiControl
         )
     }

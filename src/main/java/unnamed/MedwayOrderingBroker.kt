@@ -28,7 +28,7 @@ class MedwayOrderingBroker(
      */
     init {
         setApiFactory(MedwayHttpBroker())
-        requestProperties.baseURL = model.baseURL
+        requestProperties.baseUrl = model.baseURL
     }
 
     /**

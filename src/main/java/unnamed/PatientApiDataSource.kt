@@ -277,8 +277,8 @@ class PatientApiDataSource(
             requestCriteria.documentId = this.documentId ?: ""
 
             val executeFeed = ExecuteApiFeed(patient, requestCriteria)
-            executeFeed.apiControl.isRetry = isRetry
-            executeFeed.apiControl.isBackground = true
+            executeFeed.apiControl.retryEnabled = isRetry
+            executeFeed.apiControl.allowOffline = true
             // The shared single-thread executor runs feed requests from all instances one at a
             // time.
             executeFeed.callAsync(activity, ExecuteFeedCallback(clear, this, startPage, callback, activity, containerPath, resultsPerPage, reload), sharedExecutor)

@@ -7,7 +7,7 @@ import com.belbemex.core.models.components.button.SaveButtonModel
 import com.belbemex.core.ui.BelbemexHubActivity
 import com.belbemex.core.views.components.button.UIButton
 import com.belbemex.core.views.components.button.UISaveButton
-import com.belbemex.corex.helpers.LogHelpers
+import com.belbemex.corex.helpers.logError
 
 class SaveButtonController : ButtonController() {
 
@@ -52,7 +52,7 @@ class SaveButtonController : ButtonController() {
 
 		val saveButton = getManager().getCurrent() as? HubDetailController
 		if (saveButton == null) {
-			LogHelpers.logError(this, "Save button is not in a detail view")
+			this.logError("Save button is not in a detail view")
 			return
 		}
 

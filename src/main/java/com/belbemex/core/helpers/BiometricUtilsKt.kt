@@ -1,3 +1,5 @@
+@file:JvmName("BiometricUtilsKt")
+
 package com.belbemex.core.helpers
 
 import android.content.Context

@@ -1,3 +1,5 @@
+@file:JvmName("TextLinksKt")
+
 package com.belbemex.core.helpers
 
 import android.app.AlertDialog

@@ -94,7 +94,7 @@ public class ContextAlertsLoader {
 
         GetContextAlerts alerts = new GetContextAlerts(ServiceLocator.getInstance().getAppContext());
         // Every call is made with a forced refresh.
-        alerts.getApiControl().forceRefresh = true;
+        alerts.getApiControl().cacheResults = true;
         alerts.callAsync(activity, callback);
     }
 

@@ -42,7 +42,7 @@ import com.belbemex.core.security.AuthSession
 import com.belbemex.core.views.containers.HubNavigationFragment
 import com.belbemex.core.views.containers.HubNavigationView
 import com.belbemex.core.views.containers.detailview.UIHubDetailView
-import com.belbemex.corex.helpers.IntParsing
+import com.belbemex.corex.helpers.parseIntOrDefault
 
 import unnamed.ComponentController
 import unnamed.HubDetailController
@@ -213,7 +213,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                         if (dialogState.retryCount > NetworkHelper.retryLimit - 1) {
                             dialogState.retryCount = 0
                             val timeoutText = resources.getString(R.string.failed_to_load_portal_nw_timeout)
-                            ToastHelper.showTintedToast(this, timeoutText, IntParsing.parseIntOrDefault(
+                            ToastHelper.showTintedToast(this, timeoutText, parseIntOrDefault(
                                 AppConfiguration.instance.actionBarBackground,
                                 R.color.defaultTint
                             ), true)
@@ -538,7 +538,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                     val failureText =
                         resources.getString(R.string.message_hub_accept_failure)
                     ToastHelper.showTintedToast(this,
-                        failureText, IntParsing.parseIntOrDefault(
+                        failureText, parseIntOrDefault(
                             AppConfiguration.instance.actionBarBackground,
                             R.color.defaultTint
                         ), true)

@@ -2,9 +2,9 @@ package com.belbemex.corex.helpers
 
 import com.belbemex.core.helpers.ValueParser
 
-fun parseIntOrDefault(value: String?, default: Int): Int {
-    // Falls back to default whenever the parser returns null.
-    return ValueParser.parseColorOrNull(value) ?: default
+fun parseIntOrDefault(value: String?, fallbackResourceId: Int): Int {
+    // Falls back to fallbackResourceId whenever the parser returns null.
+    return ValueParser.parseColorOrNull(value) ?: fallbackResourceId
 }
 
 fun parseIntOrNull(value: String?): Int? {

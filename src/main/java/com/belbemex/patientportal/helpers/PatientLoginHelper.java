@@ -200,7 +200,7 @@ public class PatientLoginHelper {
         tokenTask.setCustomBroker(sourceView2.getUserApi()); // use the one defined for user
         // The cache is bypassed so each login makes a fresh token request instead of reusing an
         // earlier response.
-        tokenTask.getApiControl().bypassCache = true;
+        tokenTask.getApiControl().cacheResults = true;
 
         final RequestProxyToken.TokenResponse response = tokenTask.call();
         // A null response yields a null return rather than an exception.

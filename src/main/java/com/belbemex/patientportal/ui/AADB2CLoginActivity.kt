@@ -15,7 +15,7 @@ import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.helpers.NetworkHelper
 import com.belbemex.core.helpers.ui.ToastHelper
 import com.belbemex.core.ui.CoreBaseActivity
-import com.belbemex.corex.helpers.IntParsing
+import com.belbemex.corex.helpers.parseIntOrDefault
 import com.belbemex.patientportal.configuration.PatientPreferences
 
 import java.util.UUID
@@ -27,7 +27,7 @@ import java.util.UUID
  */
 class AADB2CLoginActivity : CoreBaseActivity() {
 
-    private val appThemeColour = IntParsing.parseIntOrDefault(value = AppConfiguration.instance.actionBarBackground, fallbackResourceId = R.color.actionBarBackground)
+    private val appThemeColour = parseIntOrDefault(value = AppConfiguration.instance.actionBarBackground, fallbackResourceId = R.color.actionBarBackground)
 
     companion object AuthResultParser {
         fun getIdToken(data: Intent): String? {

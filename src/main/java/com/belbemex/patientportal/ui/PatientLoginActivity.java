@@ -644,7 +644,7 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
 
             userApi.setClientType("Patient");
             getIdentityProviders.setCustomBroker(userApi);
-            getIdentityProviders.getApiControl().skipAuthentication = true;
+            getIdentityProviders.getApiControl().requiresAuth = true;
 
             getIdentityProviders.callAsync(this, new ApiTask.ResultCallback<List<AuthenticationProvider>>() {
                 @Override

@@ -41,7 +41,7 @@ public class CountComponentController extends DataComponentView<CountComponentMo
         // missing or not an Integer, shows "?".
         ApiTask<HashMap> task = new CountCollectionRequest(model, AppContext.getInstance().getSession());
         task.getApiControl().showProgress = false;
-        task.getApiControl().silent = true;
+        task.getApiControl().logRequests = true;
         task.callAsync(getActivity(), new ApiTask.ResultCallback<HashMap>() {
             @Override
             public boolean handleError(int errorId, String errorMessage, Exception e) {

@@ -60,7 +60,7 @@ internal class PicklistSearchHelper(private val searchPlugin: String?,
         val results = arrayListOf<Result>()
 
         val apiTask = PerformSearch(SearchCriteria(searchPlugin, text))
-        apiTask.apiControl.showLoading = false
+        apiTask.apiControl.notifyOnUi = false
         // With free text a failed request still offers the typed value alone, and nothing is
         // cached.
         pendingSearch = apiTask.callAsync(lifecycleOwner, onError = { statusCode, errorMessage, e ->

@@ -238,7 +238,7 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
             }
 
             // Set for both request kinds.
-            task.getApiControl().expectFile = true;
+            task.getApiControl().showProgress = true;
             // id is reassigned in the branches above, so the callback needs a final copy.
             final String capturedId = id;
             task.callAsync(this.getActivity(), new ApiTask.ResultCallback<HubCollectionResults>() {

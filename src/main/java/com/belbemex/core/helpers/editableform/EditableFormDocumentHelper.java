@@ -404,7 +404,7 @@ class EditableFormDocumentHelper {
 	@Deprecated
 	final void saveLegacy(final FormCallback callback) {
 		SaveDocument saveDocument = new SaveDocument(hubData.getDocumentState(), false, false, hubData, patient);
-		saveDocument.getApiControl().silent = true;
+		saveDocument.getApiControl().logRequests = true;
 		ApiTask.ResultCallback legacyCancelEditCallback = new LegacyCancelEditCallback(this, null, saveDocument, callback, callback);
 		saveDocument.callAsync(activity, legacyCancelEditCallback);
 	}
@@ -548,7 +548,7 @@ class EditableFormDocumentHelper {
 	 */
 	void cancelEdit(final FormCallback callback) {
 		ApiTask<DocumentResponse> cancelEditAPICall = new SetDocumentLock(hubData.getId(), false);
-		cancelEditAPICall.getApiControl().silent = true;
+		cancelEditAPICall.getApiControl().logRequests = true;
 		cancelEditAPICall.callAsync(activity, new CancelEditCallback(this, callback));
 	}
 

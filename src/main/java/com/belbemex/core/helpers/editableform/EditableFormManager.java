@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.widget.Toast;
 
-import com.belbemex.core.communication.ApiCaches;
+import com.belbemex.core.communication.CachingCommsBroker;
 import com.belbemex.core.communication.ApiControl;
 import com.belbemex.core.communication.ApiTask;
 import com.belbemex.core.communication.api.editableform.ExecuteWorkflow;
@@ -288,7 +288,7 @@ public class EditableFormManager {
 
     @SuppressLint("StaticFieldLeak")
     private void saveInBackground(final SaveInfo saveInfo){
-        ApiCaches.clearCache();
+        CachingCommsBroker.clearCache();
 
         new BaseAsyncTask<Void, Void, Void>(activity){
             @Override

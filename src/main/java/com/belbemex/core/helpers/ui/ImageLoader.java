@@ -3,7 +3,7 @@ package com.belbemex.core.helpers.ui;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
-import com.belbemex.core.helpers.Logger;
+import com.belbemex.core.helpers.LogUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class ImageLoader {
         // When both sizes are 0 no downscaling is requested, which is what load() always passes;
         // this only logs and the decode still goes ahead.
         if (reqWidth == 0 && reqHeight == 0) {
-            Logger.log(ImageLoader.class, "Warning: requesting raw image");
+            LogUtil.debug(ImageLoader.class, "Warning: requesting raw image");
         }
         if (key != null) {
             try {
@@ -39,7 +39,7 @@ public class ImageLoader {
             } catch (IOException e) {
                 // A failed read is logged and ends in null, so callers get the same null for a
                 // null key and for an I/O error.
-                Logger.logException(ImageLoader.class, e);
+                LogUtil.logException(ImageLoader.class, e);
             }
         }
         return null;

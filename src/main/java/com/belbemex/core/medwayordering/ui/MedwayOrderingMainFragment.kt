@@ -16,7 +16,8 @@ import com.belbemex.core.medwayordering.component.MedwayOrderingComponentModel
 import com.belbemex.core.medwayordering.viewmodel.BasketViewModel
 import com.belbemex.core.medwayordering.viewmodel.MedwayOrderingViewModel
 import com.belbemex.core.security.AuthSession
-import com.belbemex.corex.helpers.JsonHelpers
+import com.belbemex.corex.helpers.fromJson
+import com.belbemex.corex.helpers.toJson
 import java.text.SimpleDateFormat
 import java.util.Locale
 import unnamed.MedwayOrderingBroker
@@ -40,7 +41,7 @@ class MedwayOrderingMainFragment : Fragment() {
                     // The model goes in as JSON so the arguments bundle can carry it when the
                     // fragment is recreated.
                     arguments = bundleOf(
-                            Pair(ARG_MODEL, JsonHelpers.toJson(data))
+                            Pair(ARG_MODEL, data.toJson())
                     )
                 }
     }
@@ -78,7 +79,7 @@ class MedwayOrderingMainFragment : Fragment() {
 
         val model: MedwayOrderingComponentModel =
                 arguments?.getString(ARG_MODEL)
-                        ?.let { JsonHelpers.fromJson(it, MedwayOrderingComponentModel::class.java) }!!
+                        ?.let { it.fromJson(MedwayOrderingComponentModel::class.java) }!!
 
         val serviceLocator = ServiceLocator.getInstance()
         val context = serviceLocator.getEpisodeContext()

@@ -16,8 +16,9 @@ import com.belbemex.core.medwayordering.model.OrderPriority
 import com.belbemex.core.medwayordering.model.OrdersRequest
 import com.belbemex.core.medwayordering.model.SupplementaryItemRow
 import com.belbemex.core.medwayordering.ui.CatalogueItemViewModel
-import com.belbemex.corex.helpers.DateFormatting
-import com.belbemex.corex.helpers.JsonHelpers
+import com.belbemex.corex.helpers.formatDefault
+import com.belbemex.corex.helpers.parseDate
+import com.belbemex.corex.helpers.toJson
 import com.belbemex.corex.helpers.LiveProperty
 import com.belbemex.corex.helpers.NullableLiveProperty
 import com.belbemex.corex.helpers.SingleEventLiveData
@@ -474,7 +475,7 @@ class MedwayOrderingViewModel(application: Application)
             }
             // This snapshot must be taken before loadPriorities replaces availablePriorities, or
             // the comparison below would always match.
-            val orderPrioritiesJson = JsonHelpers.toJson(availablePriorities)
+            val orderPrioritiesJson = availablePriorities.toJson()
             if (!loadPriorities()) {
                 furthestStep = 0
                 return@launch
@@ -486,7 +487,7 @@ class MedwayOrderingViewModel(application: Application)
             // The priorities are serialised before and after loadPriorities, so a change in the
             // item set that changes the offered priorities is caught here. The old selection may
             // then be invalid, so it is cleared and progress is held at the details step.
-            if (orderPrioritiesJson != JsonHelpers.toJson(availablePriorities)) {
+            if (orderPrioritiesJson != availablePriorities.toJson()) {
                 selectedPriority = null
                 limitFurthestStep(1)
                 // The warning only shows when there was an earlier serialised list, so a first
@@ -572,10 +573,8 @@ class MedwayOrderingViewModel(application: Application)
                 // The date of birth is reformatted when it can be parsed, and sent as given
                 // otherwise.
                 val patientData = OrdersRequest.PatientData(
-                    DateFormatting.parseDate(patient.dateOfBirth)?.let { date ->
-                        DateFormatting.formatDefault(
-                            date
-                        )
+                    patient.dateOfBirth.parseDate()?.let { date ->
+                        date.formatDefault()
                     } ?: patient.dateOfBirth,
                     PatientDetailsFormatter.getGender(patient),
                     patient.externalId,
@@ -586,7 +585,7 @@ class MedwayOrderingViewModel(application: Application)
                 val orders = selectedOrderItems!!.map {
                     OrdersRequest.Order(
                         note = selectedNote,
-                        dueDate = DateFormatting.formatDefault(selectedDueDate!!),
+                        dueDate = (selectedDueDate!!).formatDefault(),
                         infectionRisk = OrdersRequest.Order.InfectionRisk(selectedInfectionRiskItem!!.riskId),
                         sdisChanged = sdisChanged == true,
                         episodeId = medwayCommBroker.episodeId,
@@ -604,7 +603,7 @@ class MedwayOrderingViewModel(application: Application)
                 // the main thread.
                 withContext(Dispatchers.IO) {
                     awaitTask(OrdersByPatientCall(medwayCommBroker, payload).apply {
-                        apiControl.immediate = true
+                        apiControl.retryEnabled = false
                     })
                 }
                 CommsResult.success(null, ConnectionMode.Network)

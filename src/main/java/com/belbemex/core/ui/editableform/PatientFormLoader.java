@@ -62,7 +62,7 @@ public class PatientFormLoader {
     private String fetchHubName(String hubSchemaId) {
         try {
             ApiTask<HubCollectionResults> apiTask = new GetHubCollection(hubSchemaId, ServiceLocator.getInstance().getHubContext());
-            apiTask.getApiControl().silent = true;
+            apiTask.getApiControl().logRequests = true;
             HubCollectionResults results = apiTask.call();
             if (results != null) {
                 List<HubCollectionItem> items = results.getResult().getItems();

@@ -700,7 +700,7 @@ public class DataSourceFilteringActivity extends CorePortalBaseActivity {
         protected Void doInBackgroundImpl(List<HubDataSourceMapping>... params) {
             List<HubDataSourceMapping> mappings = params[0];
             List<String> dataDictionaryIds = getDataDictionaryIds(mappings);
-            String json = getCurrentUserApi().request("HubData", "GetDataSourceBehaviours", dataDictionaryIds, String.class);
+            String json = getCurrentUserApi().postByPath("HubData", "GetDataSourceBehaviours", dataDictionaryIds, String.class);
             // On a null or empty response behaviours stays null, and findBehaviour then returns
             // null for every mapping.
             if (json != null && !json.equals("")) {

@@ -20,8 +20,11 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import com.belbemex.core.R
 import com.belbemex.core.configuration.CoreApplication
 import com.belbemex.core.ui.CoreBaseActivity
-import com.belbemex.corex.helpers.JsonHelpers
-import com.belbemex.corex.helpers.LogHelpers
+import com.belbemex.corex.helpers.fromJson
+import com.belbemex.corex.helpers.logError
+import com.belbemex.corex.helpers.logEvent
+import com.belbemex.corex.helpers.logException
+import com.belbemex.corex.helpers.logMessage
 
 import java.io.BufferedWriter
 import java.io.OutputStreamWriter
@@ -103,7 +106,7 @@ class OAuth2LoginActivity : CoreBaseActivity(), CoroutineScope {
                         connection.inputStream.use {
                             // A body that parses to null fails here and also ends in the retry
                             // view.
-                            val response: RequestTokenResponse = JsonHelpers.fromJson(it.reader().readText(), RequestTokenResponse::class.java)!!
+                            val response: RequestTokenResponse = (it.reader().readText()).fromJson(RequestTokenResponse::class.java)!!
 
                             // finishWithToken dismisses the dialog and finishes the activity, so
                             // it is called back on the main thread.
@@ -124,7 +127,7 @@ class OAuth2LoginActivity : CoreBaseActivity(), CoroutineScope {
     }
 
     private fun finishWithError(message: String?) {
-        LogHelpers.logError(this, message)
+        this.logError(message)
 
         val data = Intent()
         data.putExtra("error", message)
@@ -135,7 +138,7 @@ class OAuth2LoginActivity : CoreBaseActivity(), CoroutineScope {
     }
 
     private fun finishWithToken(response: RequestTokenResponse) {
-        LogHelpers.logEvent(this, "token response received")
+        this.logEvent("token response received")
         dismissProgressDialog()
 
         val data = Intent()
@@ -170,7 +173,7 @@ class OAuth2LoginActivity : CoreBaseActivity(), CoroutineScope {
     }
 
     private fun showSessionExpiredDialog() {
-        LogHelpers.logError(this, "finishWithSessionInvalidError")
+        this.logError("finishWithSessionInvalidError")
         AlertDialog.Builder(this).setTitle("Session Expired")
             .setMessage("Your login session has expired. Please try to login again")
             .setCancelable(false)
@@ -179,7 +182,7 @@ class OAuth2LoginActivity : CoreBaseActivity(), CoroutineScope {
     }
 
     private fun showLinkError(code: String, e: Exception) {
-        LogHelpers.logException(this, e)
+        this.logException(e)
 
         dismissProgressDialog()
         val errorLayout = findViewById<LinearLayout>(R.id.llLinkError)
@@ -246,10 +249,10 @@ class OAuth2LoginActivity : CoreBaseActivity(), CoroutineScope {
         val data = intent.data
         // An intent without a URI is not a redirect, so the authorization request is sent again.
         if (data == null) {
-            LogHelpers.logError(this, "cannot obtain data from intent")
+            this.logError("cannot obtain data from intent")
             startAuthorization()
         } else {
-            LogHelpers.logMessage(this, "new intent received: $data")
+            this.logMessage("new intent received: $data")
             handleRedirect(data)
         }
     }

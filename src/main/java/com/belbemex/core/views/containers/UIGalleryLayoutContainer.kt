@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.databinding.DataBindingUtil
-import com.belbemex.core.helpers.ConversionHelper
+import com.belbemex.core.helpers.ValueParser
 import com.belbemex.core.helpers.ui.BorderDrawable
 import com.belbemex.core.helpers.ui.BorderSpec
 import com.belbemex.core.views.base.FlowLayout
@@ -52,7 +52,7 @@ class UIGalleryLayoutContainer(context: Context) : FrameLayout(context) {
             val borderSpec = BorderSpec()
             borderSpec.setAllPaddings(border.toPixelsInt())
             // A colour that cannot be converted falls back to 0, which is fully transparent.
-            borderSpec.setAllColours(ConversionHelper.convertColourFlexible(borderColour) ?: 0)
+            borderSpec.setAllColours(ValueParser.parseColorOrNull(borderColour) ?: 0)
             binding.separatorView.background = BorderDrawable(borderSpec)
         }
     }

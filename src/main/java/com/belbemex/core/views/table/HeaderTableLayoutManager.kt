@@ -7,7 +7,7 @@ import android.view.View
 import androidx.core.util.forEach
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.Recycler
-import com.belbemex.corex.helpers.Logger
+import com.belbemex.corex.helpers.logMessage
 import unnamed.ViewUtils
 import unnamed.iterator
 import unnamed.putAll
@@ -452,7 +452,7 @@ open class HeaderTableLayoutManager(private val columnCount: Int,
                 offsetChildrenVertical(-updatedDy)
         }
 
-        Logger.logMessage(this, "updatedDy: ${updatedDy}, reachTop: ${reachedTop}, reachBoundary: $reachedBoundary")
+        this.logMessage("updatedDy: ${updatedDy}, reachTop: ${reachedTop}, reachBoundary: $reachedBoundary")
 
         logViewCache()
         updateStickyElevation()
@@ -667,7 +667,7 @@ open class HeaderTableLayoutManager(private val columnCount: Int,
         // The guard is needed because reduce throws on an empty list. In the output, "v" marks a
         // cached position and "_" an uncached one.
         if (itemCount > 0)
-            Logger.logMessage(this, "viewCache= ${(0..itemCount - 1).map { if (visibleViews.get(it) != null) "v" else "_" }.reduce { acc, s -> acc + s }}")
+            this.logMessage("viewCache= ${(0..itemCount - 1).map { if (visibleViews.get(it) != null) "v" else "_" }.reduce { acc, s -> acc + s }}")
     }
 
     private fun recycleDetachedViews(recycler: Recycler) {

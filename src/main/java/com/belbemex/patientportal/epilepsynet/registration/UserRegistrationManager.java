@@ -39,13 +39,13 @@ public class UserRegistrationManager {
 	private RegistrationData fetchRegistrationFromServer() {
 		try {
 			ApiTask<String> fetchHubIdTask = new GetReportSchema("patient");
-			fetchHubIdTask.getApiControl().silent = true;
+			fetchHubIdTask.getApiControl().logRequests = true;
 			// Strips quotes and newlines, so "\"abc\"\n" becomes abc.
 			String hubId = fetchHubIdTask.call().replaceAll("\"", "").replaceAll("\n", "");
 			LogUtil.debug(this, hubId);
 
 			ApiTask<HubCollectionResults> fetchHubTask = new GetHubCollection(hubId, ServiceLocator.getAuthSession().getToken());
-			fetchHubTask.getApiControl().silent = true;
+			fetchHubTask.getApiControl().logRequests = true;
 			return parseDataValues(((HubCollectionItem) fetchHubTask.call().getResult().getItems().get(0)).getData().getValues());
 		} catch (NullPointerException ex) {
 			return null;

@@ -8,7 +8,7 @@ import com.belbemex.core.communication.CommsBroker
 import com.belbemex.core.helpers.LogUtil
 import com.belbemex.core.models.patient.PatientContexts
 import com.belbemex.core.models.shared.SaveInfo
-import com.belbemex.corex.helpers.JsonHelpers
+import com.belbemex.corex.helpers.toJson
 import java.net.HttpURLConnection
 
 class RemoveRegistration(val patientContexts: PatientContexts) : ApiTask<SaveInfo>() {
@@ -16,7 +16,7 @@ class RemoveRegistration(val patientContexts: PatientContexts) : ApiTask<SaveInf
     override fun onApiCall(linkedHandler: ApiControl<SaveInfo>, broker: CommsBroker): SaveInfo? {
         // The asserted toJson result throws NullPointerException before any request is sent if
         // serialization yields null.
-        val json = JsonHelpers.toJson(patientContexts)!!
+        val json = patientContexts.toJson()!!
 
         val url = broker.buildUrl("Portal", "RemoveRegistration")
         val props = broker.requestProperties

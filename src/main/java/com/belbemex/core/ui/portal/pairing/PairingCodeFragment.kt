@@ -22,7 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.belbemex.core.ResourceIds
 import com.belbemex.core.helpers.ui.ViewUtils
-import com.belbemex.corex.helpers.LogHelpers
+import com.belbemex.corex.helpers.logException
 import unnamed.AuthResult
 
 class PairingCodeFragment : PairingStepFragment() {
@@ -204,7 +204,7 @@ class PairingCodeFragment : PairingStepFragment() {
             // and the sheet still shows.
             BottomSheetBehavior.from((sheetView.parent) as View).c0(ViewUtils.getScreenSize(pairingActivity).y / 2)
         } catch (ex: Exception) {
-            LogHelpers.logException(sheet, ex)
+            sheet.logException(ex)
         }
 
         sheet.show()

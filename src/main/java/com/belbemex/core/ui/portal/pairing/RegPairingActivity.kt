@@ -21,7 +21,7 @@ import com.belbemex.core.communication.CachingCommsBroker
 import com.belbemex.core.helpers.ui.ViewUtils
 import com.belbemex.core.ui.CoreBaseActivity
 import com.belbemex.core.views.DotsIndicator
-import com.belbemex.corex.helpers.LogHelpers
+import com.belbemex.corex.helpers.logException
 import unnamed.PairingViewModel
 import unnamed.toPixelsFloat
 
@@ -254,7 +254,7 @@ class RegPairingActivity : CoreBaseActivity() {
             // shows.
             BottomSheetBehavior.from((sheetView.parent) as View).c0(ViewUtils.getScreenSize(this).y / 2)
         } catch (ex: Exception) {
-            LogHelpers.logException(sheet, ex)
+            sheet.logException(ex)
         }
 
         sheet.show()

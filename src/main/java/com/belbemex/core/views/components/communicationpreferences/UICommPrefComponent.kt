@@ -28,7 +28,7 @@ import com.belbemex.core.ResourceIds
 import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.helpers.DisplayUtil
 import com.belbemex.core.models.components.CommPrefComponentModel
-import com.belbemex.corex.helpers.IntParsing
+import com.belbemex.corex.helpers.parseIntOrDefault
 import kotlin.jvm.JvmStatic
 import unnamed.CommPrefViewModel
 
@@ -92,7 +92,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                 var counter = 0
                 // The colour comes from the configured action bar background, with R.color.primary
                 // as the default.
-                val textColor = IntParsing.parseIntOrDefault(
+                val textColor = parseIntOrDefault(
                     AppConfiguration.getInstance().actionBarBackground,
                     R.color.primary
                 )
@@ -254,7 +254,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
             dialogView = inflater.inflate(R.layout.commPrefDetail, container, false)
 
             dialogView.findViewById<LinearLayout>(R.id.dialogHeader).setBackgroundColor(
-                IntParsing.parseIntOrDefault(
+                parseIntOrDefault(
                     AppConfiguration.getInstance().actionBarBackground,
                     R.color.primary
                 )
@@ -409,7 +409,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
 
-                dialog?.window?.statusBarColor = IntParsing.parseIntOrDefault(
+                dialog?.window?.statusBarColor = parseIntOrDefault(
                     AppConfiguration.getInstance().actionBarBackground,
                     R.color.primary
                 )

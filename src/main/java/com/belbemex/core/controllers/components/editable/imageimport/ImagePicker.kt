@@ -27,7 +27,8 @@ import com.belbemex.core.configuration.CoreApplication
 import com.belbemex.core.helpers.LogUtil
 import com.belbemex.core.helpers.ui.ViewUtils
 import com.belbemex.core.ui.CoreBaseActivity
-import com.belbemex.corex.helpers.LogHelpers
+import com.belbemex.corex.helpers.logException
+import com.belbemex.corex.helpers.logMessage
 
 import java.io.File
 import java.io.FileOutputStream
@@ -458,10 +459,10 @@ object ImagePicker {
                     FileOutputStream(File(path))
                 )
 
-                LogHelpers.logMessage(this, "rotated photo by $textRotation")
+                this.logMessage("rotated photo by $textRotation")
             }
         } catch (e: Exception) {
-            LogHelpers.logException(this, e)
+            this.logException(e)
         }
     }
 

@@ -8,7 +8,7 @@ import android.graphics.BitmapRegionDecoder
 import android.graphics.Rect
 import android.os.AsyncTask
 import android.os.Build
-import com.belbemex.core.communication.ApiControlState
+import com.belbemex.core.communication.ApiControl
 import com.belbemex.core.communication.ApiErrorHandler
 import com.belbemex.core.communication.ApiTask
 import com.belbemex.core.communication.api.fileManagement.CreatePrivate
@@ -205,7 +205,7 @@ class ImageServerFileManager(val activity: CoreBaseActivity) {
 
         val apiTask = CreatePrivate(path)
 
-        val controlState: ApiControlState = apiTask.apiControl
+        val controlState: ApiControl<*> = apiTask.apiControl
         controlState.notifyOnUi = false
         controlState.logRequests = true
         apiTask.callAsync(activity,
@@ -293,7 +293,7 @@ class ImageServerFileManager(val activity: CoreBaseActivity) {
                     val apiTask: ApiTask<GetPrivate.GetFileResponse> =
                         GetPrivate(fileReference, outputStream, workerId)
 
-                    val controlState: ApiControlState = apiTask.apiControl
+                    val controlState: ApiControl<*> = apiTask.apiControl
                     controlState.logRequests = true
                     controlState.notifyOnUi = false
                     controlState.retryEnabled = false
