@@ -32,12 +32,12 @@ public class UIShape extends FrameLayout
     {
         super(context, attributeSet);
 
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.shapeStyleable, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.UIShape, 0, 0);
 
         try
         {
-            shape = typedArray.getInt(R.styleable.shapeAttr, 0);
-            borderWeight = typedArray.getInt(R.styleable.borderWeightAttr, 0);
+            shape = typedArray.getInt(R.styleable.UIShape_shape, 0);
+            borderWeight = typedArray.getInt(R.styleable.UIShape_borderWeight, 0);
         }
         finally
         {

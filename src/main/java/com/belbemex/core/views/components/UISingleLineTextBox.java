@@ -19,12 +19,12 @@ public class UISingleLineTextBox extends UIMultiLineTextBox
         super(context, attrs);
 
 
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.singleLineStyleable, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.UISingleLineTextBox, 0, 0);
 
         try
         {
             // At most 50 characters when the attribute is absent.
-            textLength = typedArray.getInt(R.styleable.textLengthAttr, 50);
+            textLength = typedArray.getInt(R.styleable.UISingleLineTextBox_textLength, 50);
         }
         finally
         {

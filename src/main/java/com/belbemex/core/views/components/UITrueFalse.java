@@ -35,34 +35,34 @@ public class UITrueFalse extends LinearLayout
     {
         super(context, attrs);
 
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.trueFalseStyleable, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.UITrueFalse, 0, 0);
 
         try
         {
-            trueText = typedArray.getString(R.styleable.trueTextAttr);
+            trueText = typedArray.getString(R.styleable.UITrueFalse_trueText);
 
             // Each missing string attribute falls back to its resource default, so these fields
             // are non-null after construction.
             if (trueText == null)
                 trueText = getResources().getString(ResourceIds.data_connector_true_text_default);
 
-            falseText = typedArray.getString(R.styleable.falseTextAttr);
+            falseText = typedArray.getString(R.styleable.UITrueFalse_falseText);
 
             if (falseText == null)
                 falseText = getResources().getString(ResourceIds.data_connector_false_text_default);
 
             // Defaults to false and the font size to 12 when the attributes are absent. Both are
             // only stored here and are not applied to the switch.
-            truthState = typedArray.getBoolean(R.styleable.truthStateAttr, false);
+            truthState = typedArray.getBoolean(R.styleable.UITrueFalse_truthState, false);
 
-            sizeOfFont = typedArray.getFloat(R.styleable.sizeOfFontAttr, 12);
+            sizeOfFont = typedArray.getFloat(R.styleable.UITrueFalse_sizeOfFont, 12);
 
-            alignment = typedArray.getString(R.styleable.alignmentAttr);
+            alignment = typedArray.getString(R.styleable.UITrueFalse_alignment);
 
             if (alignment == null)
                 alignment = getResources().getString(ResourceIds.data_connector_alignment_default);
 
-            vAlignment = typedArray.getString(R.styleable.vAlignmentAttr);
+            vAlignment = typedArray.getString(R.styleable.UITrueFalse_vAlignment);
 
             if (vAlignment == null)
                 vAlignment = getResources().getString(ResourceIds.data_connector_vAlignment_default);

@@ -36,23 +36,23 @@ public class UITrueFalseImage extends AppCompatImageView
     {
         super(context, attrs);
 
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.trueFalseImageStyleable, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.UITrueFalseImage, 0, 0);
 
         try
         {
             // String attributes that are absent stay null. stretchType defaults to 0 and
             // truthValue to false.
-            trueImageData = typedArray.getString(R.styleable.trueImageDataAttr);
-            falseImageData = typedArray.getString(R.styleable.falseImageDataAttr);
-            trueImageName = typedArray.getString(R.styleable.trueImageNameAttr);
-            falseImageName = typedArray.getString(R.styleable.falseImageNameAttr);
-            trueFileType = typedArray.getString(R.styleable.trueFileTypeAttr);
-            falseFileType = typedArray.getString(R.styleable.falseFileTypeAttr);
-            trueMimeType = typedArray.getString(R.styleable.trueMimeTypeAttr);
-            falseMimeType = typedArray.getString(R.styleable.falseMimeTypeAttr);
+            trueImageData = typedArray.getString(R.styleable.UITrueFalseImage_trueImageData);
+            falseImageData = typedArray.getString(R.styleable.UITrueFalseImage_falseImageData);
+            trueImageName = typedArray.getString(R.styleable.UITrueFalseImage_trueImageName);
+            falseImageName = typedArray.getString(R.styleable.UITrueFalseImage_falseImageName);
+            trueFileType = typedArray.getString(R.styleable.UITrueFalseImage_trueFileType);
+            falseFileType = typedArray.getString(R.styleable.UITrueFalseImage_falseFileType);
+            trueMimeType = typedArray.getString(R.styleable.UITrueFalseImage_trueMimeType);
+            falseMimeType = typedArray.getString(R.styleable.UITrueFalseImage_falseMimeType);
             // Read only. The scale type is not applied until setStretchType is called.
-            stretchType = typedArray.getInt(R.styleable.stretchTypeAttr, 0);
-            truthValue = typedArray.getBoolean(R.styleable.truthValueAttr, false);
+            stretchType = typedArray.getInt(R.styleable.UITrueFalseImage_stretchType, 0);
+            truthValue = typedArray.getBoolean(R.styleable.UITrueFalseImage_truthValue, false);
         }
         finally
         {
