@@ -4,44 +4,45 @@ public final class R {
   private R() {}
 
   public static final class attr {
-    public static final int layoutManager = 2130969131;
-    public static final int reverseLayout = 2130969385;
-    public static final int sg_gridTheme = 2130969484;
-    public static final int sg_gridlineThickness = 2130969485;
-    public static final int sg_gridlinesOnTop = 2130969486;
-    public static final int sg_headerItemBackgroundColor = 2130969487;
-    public static final int sg_headerItemGravityStyle = 2130969488;
-    public static final int sg_headerItemPaddingBottom = 2130969489;
-    public static final int sg_headerItemPaddingLeft = 2130969490;
-    public static final int sg_headerItemPaddingRight = 2130969491;
-    public static final int sg_headerItemPaddingTop = 2130969492;
-    public static final int sg_headerItemTextAppearance = 2130969493;
-    public static final int sg_horizontalGridlineColor = 2130969494;
-    public static final int sg_itemAlternateBackgroundColor = 2130969495;
-    public static final int sg_itemAlternateGravityStyle = 2130969496;
-    public static final int sg_itemAlternateTextAppearance = 2130969497;
-    public static final int sg_itemAlternativePaddingBottom = 2130969498;
-    public static final int sg_itemAlternativePaddingLeft = 2130969499;
-    public static final int sg_itemAlternativePaddingRight = 2130969500;
-    public static final int sg_itemAlternativePaddingTop = 2130969501;
-    public static final int sg_itemBackgroundColor = 2130969502;
-    public static final int sg_itemGravityStyle = 2130969503;
-    public static final int sg_itemMargin = 2130969504;
-    public static final int sg_itemPaddingBottom = 2130969505;
-    public static final int sg_itemPaddingLeft = 2130969506;
-    public static final int sg_itemPaddingRight = 2130969507;
-    public static final int sg_itemPaddingTop = 2130969508;
-    public static final int sg_itemTextAppearance = 2130969509;
-    public static final int sg_selectedItemBackgroundColor = 2130969510;
-    public static final int sg_selectedItemGravityStyle = 2130969511;
-    public static final int sg_selectedItemPaddingBottom = 2130969512;
-    public static final int sg_selectedItemPaddingLeft = 2130969513;
-    public static final int sg_selectedItemPaddingRight = 2130969514;
-    public static final int sg_selectedItemPaddingTop = 2130969515;
-    public static final int sg_selectedItemTextAppearance = 2130969516;
-    public static final int sg_verticalGridlineColor = 2130969517;
-    public static final int spanCount = 2130969542;
-    public static final int stackFromEnd = 2130969557;
+    // aapt v1 gives attrs type 0x01, so these take the linked ids instead of 0x7f04xxxx.
+    public static final int layoutManager = com.graphnethealth.mygmphr.R.attr.layoutManager;
+    public static final int reverseLayout = com.graphnethealth.mygmphr.R.attr.reverseLayout;
+    public static final int sg_gridTheme = com.graphnethealth.mygmphr.R.attr.sg_gridTheme;
+    public static final int sg_gridlineThickness = com.graphnethealth.mygmphr.R.attr.sg_gridlineThickness;
+    public static final int sg_gridlinesOnTop = com.graphnethealth.mygmphr.R.attr.sg_gridlinesOnTop;
+    public static final int sg_headerItemBackgroundColor = com.graphnethealth.mygmphr.R.attr.sg_headerItemBackgroundColor;
+    public static final int sg_headerItemGravityStyle = com.graphnethealth.mygmphr.R.attr.sg_headerItemGravityStyle;
+    public static final int sg_headerItemPaddingBottom = com.graphnethealth.mygmphr.R.attr.sg_headerItemPaddingBottom;
+    public static final int sg_headerItemPaddingLeft = com.graphnethealth.mygmphr.R.attr.sg_headerItemPaddingLeft;
+    public static final int sg_headerItemPaddingRight = com.graphnethealth.mygmphr.R.attr.sg_headerItemPaddingRight;
+    public static final int sg_headerItemPaddingTop = com.graphnethealth.mygmphr.R.attr.sg_headerItemPaddingTop;
+    public static final int sg_headerItemTextAppearance = com.graphnethealth.mygmphr.R.attr.sg_headerItemTextAppearance;
+    public static final int sg_horizontalGridlineColor = com.graphnethealth.mygmphr.R.attr.sg_horizontalGridlineColor;
+    public static final int sg_itemAlternateBackgroundColor = com.graphnethealth.mygmphr.R.attr.sg_itemAlternateBackgroundColor;
+    public static final int sg_itemAlternateGravityStyle = com.graphnethealth.mygmphr.R.attr.sg_itemAlternateGravityStyle;
+    public static final int sg_itemAlternateTextAppearance = com.graphnethealth.mygmphr.R.attr.sg_itemAlternateTextAppearance;
+    public static final int sg_itemAlternativePaddingBottom = com.graphnethealth.mygmphr.R.attr.sg_itemAlternativePaddingBottom;
+    public static final int sg_itemAlternativePaddingLeft = com.graphnethealth.mygmphr.R.attr.sg_itemAlternativePaddingLeft;
+    public static final int sg_itemAlternativePaddingRight = com.graphnethealth.mygmphr.R.attr.sg_itemAlternativePaddingRight;
+    public static final int sg_itemAlternativePaddingTop = com.graphnethealth.mygmphr.R.attr.sg_itemAlternativePaddingTop;
+    public static final int sg_itemBackgroundColor = com.graphnethealth.mygmphr.R.attr.sg_itemBackgroundColor;
+    public static final int sg_itemGravityStyle = com.graphnethealth.mygmphr.R.attr.sg_itemGravityStyle;
+    public static final int sg_itemMargin = com.graphnethealth.mygmphr.R.attr.sg_itemMargin;
+    public static final int sg_itemPaddingBottom = com.graphnethealth.mygmphr.R.attr.sg_itemPaddingBottom;
+    public static final int sg_itemPaddingLeft = com.graphnethealth.mygmphr.R.attr.sg_itemPaddingLeft;
+    public static final int sg_itemPaddingRight = com.graphnethealth.mygmphr.R.attr.sg_itemPaddingRight;
+    public static final int sg_itemPaddingTop = com.graphnethealth.mygmphr.R.attr.sg_itemPaddingTop;
+    public static final int sg_itemTextAppearance = com.graphnethealth.mygmphr.R.attr.sg_itemTextAppearance;
+    public static final int sg_selectedItemBackgroundColor = com.graphnethealth.mygmphr.R.attr.sg_selectedItemBackgroundColor;
+    public static final int sg_selectedItemGravityStyle = com.graphnethealth.mygmphr.R.attr.sg_selectedItemGravityStyle;
+    public static final int sg_selectedItemPaddingBottom = com.graphnethealth.mygmphr.R.attr.sg_selectedItemPaddingBottom;
+    public static final int sg_selectedItemPaddingLeft = com.graphnethealth.mygmphr.R.attr.sg_selectedItemPaddingLeft;
+    public static final int sg_selectedItemPaddingRight = com.graphnethealth.mygmphr.R.attr.sg_selectedItemPaddingRight;
+    public static final int sg_selectedItemPaddingTop = com.graphnethealth.mygmphr.R.attr.sg_selectedItemPaddingTop;
+    public static final int sg_selectedItemTextAppearance = com.graphnethealth.mygmphr.R.attr.sg_selectedItemTextAppearance;
+    public static final int sg_verticalGridlineColor = com.graphnethealth.mygmphr.R.attr.sg_verticalGridlineColor;
+    public static final int spanCount = com.graphnethealth.mygmphr.R.attr.spanCount;
+    public static final int stackFromEnd = com.graphnethealth.mygmphr.R.attr.stackFromEnd;
 
     private attr() {}
   }
@@ -358,18 +359,48 @@ public final class R {
       ShinobiGridTheme_sg_verticalGridlineColor = 32;
       ShinobiGridView_sg_gridTheme = 0;
       RecyclerView = new int[] {
-        16842948, 16842987, 16842993, 2130968971, 2130968972, 2130968973, 2130968974,
-        2130968975, 2130969131, 2130969385, 2130969542, 2130969557
+        android.R.attr.orientation, android.R.attr.clipToPadding, android.R.attr.descendantFocusability,
+        com.graphnethealth.mygmphr.R.attr.fastScrollEnabled, com.graphnethealth.mygmphr.R.attr.fastScrollHorizontalThumbDrawable, com.graphnethealth.mygmphr.R.attr.fastScrollHorizontalTrackDrawable,
+        com.graphnethealth.mygmphr.R.attr.fastScrollVerticalThumbDrawable, com.graphnethealth.mygmphr.R.attr.fastScrollVerticalTrackDrawable, attr.layoutManager, attr.reverseLayout,
+        attr.spanCount, attr.stackFromEnd
       };
       ShinobiGridTheme = new int[] {
-        2130969485, 2130969486, 2130969487, 2130969488, 2130969489, 2130969490,
-        2130969491, 2130969492, 2130969493, 2130969494, 2130969495, 2130969496, 2130969497, 2130969498,
-        2130969499, 2130969500, 2130969501, 2130969502, 2130969503, 2130969504, 2130969505, 2130969506,
-        2130969507, 2130969508, 2130969509, 2130969510, 2130969511, 2130969512, 2130969513, 2130969514,
-        2130969515, 2130969516, 2130969517
+        attr.sg_gridlineThickness,
+        attr.sg_gridlinesOnTop,
+        attr.sg_headerItemBackgroundColor,
+        attr.sg_headerItemGravityStyle,
+        attr.sg_headerItemPaddingBottom,
+        attr.sg_headerItemPaddingLeft,
+        attr.sg_headerItemPaddingRight,
+        attr.sg_headerItemPaddingTop,
+        attr.sg_headerItemTextAppearance,
+        attr.sg_horizontalGridlineColor,
+        attr.sg_itemAlternateBackgroundColor,
+        attr.sg_itemAlternateGravityStyle,
+        attr.sg_itemAlternateTextAppearance,
+        attr.sg_itemAlternativePaddingBottom,
+        attr.sg_itemAlternativePaddingLeft,
+        attr.sg_itemAlternativePaddingRight,
+        attr.sg_itemAlternativePaddingTop,
+        attr.sg_itemBackgroundColor,
+        attr.sg_itemGravityStyle,
+        attr.sg_itemMargin,
+        attr.sg_itemPaddingBottom,
+        attr.sg_itemPaddingLeft,
+        attr.sg_itemPaddingRight,
+        attr.sg_itemPaddingTop,
+        attr.sg_itemTextAppearance,
+        attr.sg_selectedItemBackgroundColor,
+        attr.sg_selectedItemGravityStyle,
+        attr.sg_selectedItemPaddingBottom,
+        attr.sg_selectedItemPaddingLeft,
+        attr.sg_selectedItemPaddingRight,
+        attr.sg_selectedItemPaddingTop,
+        attr.sg_selectedItemTextAppearance,
+        attr.sg_verticalGridlineColor
       };
       ShinobiGridView = new int[] {
-        2130969484
+        attr.sg_gridTheme
       };
     }
 
