@@ -1,0 +1,6 @@
+package portalstub;
+
+final class HubApi {
+    static void register(PortalServer s) {
+    }
+}
