@@ -81,7 +81,7 @@ class CommPrefViewModel(application: Application) : AndroidViewModel(application
 
     fun setLoading(loading: Boolean) {
         isLoading.set(loading)
-        loadingEvent.o(true)
+        loadingEvent.setValue(true)
         updateDirtyState()
     }
 
@@ -98,7 +98,7 @@ class CommPrefViewModel(application: Application) : AndroidViewModel(application
             smsProviders.addAll(preferences.sms)
             updateDirtyState()
         }
-        savedEvent.o(false)
+        savedEvent.setValue(false)
     }
 
     /**
@@ -121,7 +121,7 @@ class CommPrefViewModel(application: Application) : AndroidViewModel(application
         // null.
         isNewPreference.set(preferences == null)
         isLoading.set(false)
-        savedEvent.o(false)
+        savedEvent.setValue(false)
         enableNotifications.set(this.preferences.enableNotifications.value)
         postalCorrespondence.set(this.preferences.postalCorrespondence.value)
         emailProviders.clear()
@@ -162,7 +162,7 @@ class CommPrefViewModel(application: Application) : AndroidViewModel(application
                 preferences.email.clear()
                 resetNotificationTypes()
             }
-            savedEvent.o(true)
+            savedEvent.setValue(true)
         }
     }
 

@@ -22,7 +22,7 @@ class EmailLoginViewModel : ViewModel() {
         private set
 
     private fun postAuthCode(code: String) {
-        authCode.o(code)
+        authCode.setValue(code)
     }
 
     fun getEnterEmailPath() = enterEmailPath
@@ -92,7 +92,7 @@ class EmailLoginViewModel : ViewModel() {
                 val error = uri.getQueryParameter("error_description")
                 Snackbar
                     .make(view, error ?: "Unknown error", 0)
-                    .N()
+                    .show()
             }
             return true
         }

@@ -35,11 +35,11 @@ class NhsTokenViewModel : ScopedViewModel() {
                 withContext(Dispatchers.Main) {
                     // A missing response or token becomes an exception, so failures always arrive
                     // on errors and never as a null token.
-                    tokenData.o(response?.token ?: throw Exception("Unable to get token"))
+                    tokenData.setValue(response?.token ?: throw Exception("Unable to get token"))
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main){
-                    errors.o(e)
+                    errors.setValue(e)
                 }
             }
 

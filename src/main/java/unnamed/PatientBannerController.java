@@ -113,12 +113,12 @@ public class PatientBannerController extends AppBarActivityView {
             return;
         }
 
-        // With the banner turned off, it is hidden and 0 is passed to d on the toolbar's layout
+        // With the banner turned off, it is hidden and 0 is passed to setScrollFlags on the toolbar's layout
         // params.
         if (!activity.getUiConfig().showPatientBanner) {
             banner.bannerLayout.setVisibility(View.GONE);
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) banner.toolbar.getLayoutParams();
-            params.d(0);
+            params.setScrollFlags(0);
         } else {
             banner.nameText.setText(PatientDetailsFormatter.getName(currentTabletPatient));
             banner.ageText.setText(PatientAgeFormatter.getAge(currentTabletPatient));

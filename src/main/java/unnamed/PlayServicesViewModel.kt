@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Intent
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import com.google.android.gms.common.b
+import com.google.android.gms.common.GoogleApiAvailability
 
 class PlayServicesViewModel(application: Application) : AndroidViewModel(application),
     PlayServicesHelper.PlayServicesCallback {
@@ -18,17 +18,17 @@ class PlayServicesViewModel(application: Application) : AndroidViewModel(applica
         get() = resultLiveData
 
     override fun onPlayServicesAvailable() {
-        resultLiveData.o(AuthResult.Completed)
+        resultLiveData.setValue(AuthResult.Completed)
     }
 
     /**
-     * The error code, its text from i and the optional resolution intent all go into a single
+     * The error code, its text from getErrorString and the optional resolution intent all go into a single
      * result.
      */
     override fun onPlayServicesError(error: Int, intent: Intent?) {
-        val gaa = b.m()
-        val textResult = gaa.i(error)
-        resultLiveData.o(AuthResult.ErrorResult(textResult, error, intent))
+        val gaa = GoogleApiAvailability.getInstance()
+        val textResult = gaa.getErrorString(error)
+        resultLiveData.setValue(AuthResult.ErrorResult(textResult, error, intent))
     }
 
     fun checkPlayServices() {

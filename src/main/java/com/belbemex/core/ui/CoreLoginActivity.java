@@ -77,20 +77,20 @@ public abstract class CoreLoginActivity extends CoreBaseActivity {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .u("Error")
-                .h("The SSL Provider of your device is not supported. Please update your Google Play Service.")
-                .d(false);
+                .setTitle("Error")
+                .setMessage("The SSL Provider of your device is not supported. Please update your Google Play Service.")
+                .setCancelable(false);
 
         // Once you finish updating play services, continue by clicking the button again.
         if (data != null) {
-            builder.q("Update", (dialog, which) -> startIntent(data, dialog, which));
+            builder.setPositiveButton("Update", (dialog, which) -> startIntent(data, dialog, which));
         } else {
             // Retry runs the Play Services check again. Its result comes back through the observer
             // set in onCreate.
-            builder.q("Retry", (dialog, which) -> retryAuth(dialog, which));
+            builder.setPositiveButton("Retry", (dialog, which) -> retryAuth(dialog, which));
         }
 
-        sslErrorDialog = builder.a();
+        sslErrorDialog = builder.create();
         sslErrorDialog.show();
     }
 
@@ -104,11 +104,11 @@ public abstract class CoreLoginActivity extends CoreBaseActivity {
         // a matching placeholder.
         String confirm = String.format(template, message);
         confirmDialog = new AlertDialog.Builder(this)
-                .h(confirm)
-                .p(ResourceIds.confirmLabel, (dialog, which) -> callback.run())
-                .j(ResourceIds.cancelLabel, (dialog, which) -> cancelCallback.run())
-                .d(false)
-                .a();
+                .setMessage(confirm)
+                .setPositiveButton(ResourceIds.confirmLabel, (dialog, which) -> callback.run())
+                .setNegativeButton(ResourceIds.cancelLabel, (dialog, which) -> cancelCallback.run())
+                .setCancelable(false)
+                .create();
 
         confirmDialog.show();
     }
@@ -152,8 +152,8 @@ public abstract class CoreLoginActivity extends CoreBaseActivity {
                 }
             });
             BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                    .d(getResources().getString(ResourceIds.biometricPromptTitle))
-                    .c(getResources().getString(ResourceIds.cancelLabel))
+                    .setTitle(getResources().getString(ResourceIds.biometricPromptTitle))
+                    .setNegativeButtonText(getResources().getString(ResourceIds.cancelLabel))
                     .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
                     .build();
 
@@ -242,7 +242,7 @@ public abstract class CoreLoginActivity extends CoreBaseActivity {
 
         viewModel = ViewModelProviders.of(this).get(PlayServicesViewModel.class);
         // Bound to this activity's lifecycle, so results are only delivered while it is active.
-        viewModel.getResult().h(this, result -> handleAuthResult(result));
+        viewModel.getResult().observe(this, result -> handleAuthResult(result));
 
     }
 

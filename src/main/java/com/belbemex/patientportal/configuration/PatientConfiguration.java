@@ -33,6 +33,7 @@ public class PatientConfiguration extends AppConfiguration {
      */
     public boolean isNewOAuthEnabled() { return "1".equals(getParameters().newOAuthEnabled); }
     public String getNewOAuthResetMessage() { return getParameters().newOAuthResetMessage; }
+    public String getNhsRedirectUri() { return getParameters().nhsRedirectUrl; }
     /**
      * An empty URL becomes null, so callers need only a null check. Null stays null and other
      * values pass through.

@@ -87,6 +87,20 @@ public class PatientPreferences extends AppPreferences {
         return getPreferences().getInt("patient_pref_pin_trails", 0);
     }
 
+    /**
+     * @return true if a newly set PIN is to be checked against the server at once.
+     */
+    public boolean isPinValidationRequired() {
+        return getPreferences().getBoolean("patient_pref_pin_validation_required", false);
+    }
+
+    /**
+     * Drops the locally kept PIN state (the failed attempts count).
+     */
+    public void clearPinState() {
+        getPreferences().edit().remove("patient_pref_pin_trails").commit();
+    }
+
     @SuppressLint("CommitPrefEdits")
     public void setCompositeId(CompositeId id) {
         String json = JsonUtils.toJson(id);

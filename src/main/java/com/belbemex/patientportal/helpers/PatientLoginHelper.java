@@ -230,7 +230,7 @@ public class PatientLoginHelper {
     public static void signOutAsync(final CoreBaseActivity callingPage, final String providerType, final Runnable callback) {
         // The user name is read from preferences on the calling thread, before the task starts.
         final PatientPreferences preferences = new PatientPreferences(callingPage);
-        final String userName = preferences.getUserName();
+        final String userName = preferences.getBaseUrl();
         final String authenticationStringParam = providerType;
         final CoreBaseActivity callingPage2 = callingPage;
 

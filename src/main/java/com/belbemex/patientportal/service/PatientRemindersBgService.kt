@@ -62,14 +62,14 @@ class PatientRemindersBgService : JobIntentService() {
                 // reminder.
                 val notificationIntent = PendingIntent.getActivity(this, requestCode, Intent(), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)
                 val androidNotificationCompatBuilder = NotificationCompat.Builder(this, resources.getString(R.string.notification_channel_id))
-                        .s(R.drawable.ic_notifications_black_24dp)
+                        .setSmallIcon(R.drawable.ic_notifications_black_24dp)
                         .setLargeIcon(notificationIcon)
-                        .j(notificationTitle)
-                        .i(notificationContent)
-                        .h(notificationIntent)
-                        .q(NotificationCompat.PRIORITY_HIGH)
-                        .f(true)
-                        .k(NotificationCompat.DEFAULT_ALL)
+                        .setContentTitle(notificationTitle)
+                        .setContentText(notificationContent)
+                        .setContentIntent(notificationIntent)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
+                        .setAutoCancel(true)
+                        .setDefaults(NotificationCompat.DEFAULT_ALL)
 
                 val notificationAndroid = androidNotificationCompatBuilder.build()
                 // requestCode is used as notification id as its guaranteed to be unique in our case

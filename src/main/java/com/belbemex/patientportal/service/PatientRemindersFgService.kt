@@ -28,11 +28,11 @@ class PatientRemindersFgService : Service() {
         if (intent != null) {
             val pendingIntent = WorkManager.getInstance(this).createCancelPendingIntent(UUID.randomUUID())
             val androidNotificationCompatBuilder = NotificationCompat.Builder(this, resources.getString(R.string.notification_channel_id))
-                    .g(resources.getString(R.string.notification_channel_id))
-                    .j(resources.getString(R.string.fg_reminders_title))
-                    .s(R.drawable.ic_notifications_black_24dp)
-                    .h(pendingIntent)
-                    .o()
+                    .setChannelId(resources.getString(R.string.notification_channel_id))
+                    .setContentTitle(resources.getString(R.string.fg_reminders_title))
+                    .setSmallIcon(R.drawable.ic_notifications_black_24dp)
+                    .setContentIntent(pendingIntent)
+                    .setOngoing(true)
             val notification = androidNotificationCompatBuilder.build()
             startForeground(foregroundNotificationId, notification)
             // Our work will be done in a worker thread so no issue here

@@ -45,7 +45,7 @@ class AADB2CLoginActivity : CoreBaseActivity() {
     private fun launchAuthPage() : Unit {
         val colorScheme = CustomTabColorSchemeParams.Builder().setToolbarColor(appThemeColour).build()
         val intentBuilder = CustomTabsIntent.Builder()
-        intentBuilder.d(true)
+        intentBuilder.setShowTitle(true)
         intentBuilder.setDefaultColorSchemeParams(colorScheme)
 
         //azure authentication

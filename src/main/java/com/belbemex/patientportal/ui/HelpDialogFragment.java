@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 
 import com.graphnethealth.mygmphr.R;
 import com.belbemex.core.helpers.LogUtil;
@@ -25,7 +25,7 @@ import com.belbemex.core.ui.CoreBaseActivity;
 /**
  * Help dialog that shows the app version and offers clear-data and cancel buttons.
  */
-public class HelpDialogFragment extends c implements View.OnClickListener {
+public class HelpDialogFragment extends DialogFragment implements View.OnClickListener {
 
     private TextView versionText;
     private Button clearDataButton;
@@ -42,8 +42,8 @@ public class HelpDialogFragment extends c implements View.OnClickListener {
 
     @NonNull
     @Override
-    public Dialog e0(Bundle savedInstanceState) {
-        Dialog dialog = super.e0(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The layout must be set before bindViews, because the views are looked up in the dialog.
         dialog.setContentView(R.layout.dialog_help);
         bindViews(dialog);
@@ -80,7 +80,7 @@ public class HelpDialogFragment extends c implements View.OnClickListener {
             }
             ((CoreBaseActivity) activity).resetSession();
         } else if (v == cancelButton) {
-            Z();
+            dismiss();
         }
     }
 }

@@ -152,18 +152,18 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
             return;
         }
 
-        loginViewModel.getTokenData().o(null);
+        loginViewModel.getTokenData().setValue(null);
         String authToken = PatientLoginHelper.toBearerHeader(token);
         completeLogin(authToken, true, true);
 
         if (providerDialog != null) {
-            providerDialog.Z();
+            providerDialog.dismiss();
         }
     }
 
     private void retryAfterError(DialogInterface dialog, int which) {
         if (providerDialog != null) {
-            providerDialog.Z();
+            providerDialog.dismiss();
         }
 
         // The retry skips runWithSync, so no cleanup or network recheck happens first.
@@ -184,17 +184,17 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
         providerType = CompositeId.ProviderType.NHS;
 
         final CompositeId id = PatientLoginHelper.getCompositeId();
-        if (id == null || id.getLoginProviderType() != providerType || !PatientConfiguration.getInstance().isBiometricEnabled() ||
+        if (id == null || id.getLoginProviderType() != providerType || !PatientConfiguration.getInstance2().isBiometricEnabled() ||
                 !BiometricUtilsKt.isBiometricAvailable(this) || !loginSettings.isBiometricEnabled()) {
             final OAuth2Configurations oAuth2Config = new OAuth2Configurations(nhsProvider.getClientParameters().get("AuthorizeUrl"),
-                    PatientConfiguration.getInstance().getNhsRedirectUri());
+                    PatientConfiguration.getInstance2().getNhsRedirectUri());
 
             // The view model gets its configuration and provider before the dialog is shown.
             loginViewModel.configurations = oAuth2Config;
             loginViewModel.nhsAuthProvider = nhsProvider;
 
             providerDialog = new OAuthLoginDialogFragment(loginSettings);
-            providerDialog.m0(getSupportFragmentManager(), null);
+            providerDialog.show(getSupportFragmentManager(), null);
         } else {
             // This is reached with isNhs false, even from the NHS start, so continueAfterCheck
             // receives false.
@@ -267,7 +267,7 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
                 String token;
                 // The parser must match the activity picked in launchAadb2cLogin, and both choices
                 // are driven by the same configuration flag.
-                if (PatientConfiguration.getInstance().isNewOAuthEnabled()) {
+                if (PatientConfiguration.getInstance2().isNewOAuthEnabled()) {
                     token = AADB2CLoginActivity.resultParser.getIdToken(data);
                 } else {
                     token = AADB2CWVLoginActivity.getIdToken(data);
@@ -288,7 +288,7 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
     private void handleAadb2cResult(final String token) {
         LogUtil.debug(PatientLoginActivity.class, "AADB2C auth success");
         // The user id is read before the task starts, on the calling thread.
-        final String userId = loginSettings.getUserId();
+        final String userId = loginSettings.getBaseUrl();
 
         new BaseAsyncTask<Void, Void, Void>(this) {
             @Override
@@ -312,7 +312,7 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
     }
 
     private void showHelpDialog() {
-        new HelpDialogFragment().m0(getSupportFragmentManager(), "need dialog");
+        new HelpDialogFragment().show(getSupportFragmentManager(), "need dialog");
     }
 
     private void startLoginFlow() {
@@ -322,7 +322,7 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
     private void launchAadb2cLogin() {
         final Intent intent;
 
-        if (PatientConfiguration.getInstance().isNewOAuthEnabled()) {
+        if (PatientConfiguration.getInstance2().isNewOAuthEnabled()) {
             intent = new Intent(this, AADB2CLoginActivity.class);
         } else {
             intent = new Intent(this, AADB2CWVLoginActivity.class);
@@ -352,7 +352,7 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
      * error, or no biometrics at all, falls back as well.
      */
     private void verifyAndLogin(boolean refresh) {
-        if (!PatientConfiguration.getInstance().isBiometricEnabled() || !BiometricUtilsKt.isBiometricAvailable(this) || !loginSettings.isBiometricEnabled()) {
+        if (!PatientConfiguration.getInstance2().isBiometricEnabled() || !BiometricUtilsKt.isBiometricAvailable(this) || !loginSettings.isBiometricEnabled()) {
             proceedLogin(refresh);
         } else {
             authenticateBiometric(new AuthCallback() {
@@ -430,7 +430,7 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
      * the second calls routeLogin(false, true), which leaves it off.
      */
     private void continueAfterCheck(boolean openPinEntry) {
-        if (PatientConfiguration.getInstance().isBiometricEnabled() && BiometricUtilsKt.isBiometricAvailable(this)) {
+        if (PatientConfiguration.getInstance2().isBiometricEnabled() && BiometricUtilsKt.isBiometricAvailable(this)) {
             if (openPinEntry) {
                 loginSettings.setBiometricEnabled(false);
                 showConfirmDialog(getResources().getString(getApplicationInfo().labelRes), () -> forceNhsLogin(), () -> nhsLoginWithoutReset());

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.SwitchPreference;
-import androidx.preference.g;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.graphnethealth.mygmphr.R;
 import com.belbemex.core.configuration.CoreApplication;
@@ -29,8 +29,8 @@ import unnamed.ServiceLocator;
  * Settings screen for the user_selected_preferences XML. It hides items that do not apply and
  * handles the clicks for the rest itself.
  */
-public class PatientSettingsFragment extends g
-        implements Preference.d {
+public class PatientSettingsFragment extends PreferenceFragmentCompat
+        implements Preference.OnPreferenceClickListener {
 
     /**
      * Final fields with literal values count as constants, which lets them serve as switch case
@@ -53,13 +53,13 @@ public class PatientSettingsFragment extends g
 
     private void enableBiometric(DialogInterface dialog, int which) {
         dialog.cancel();
-        biometricSwitch.P0(true);
+        biometricSwitch.setChecked(true);
         settings.setBiometricEnabled(true);
     }
 
     private void disableBiometric(DialogInterface dialog, int which) {
         dialog.cancel();
-        biometricSwitch.P0(false);
+        biometricSwitch.setChecked(false);
         settings.setBiometricEnabled(false);
     }
 
@@ -68,7 +68,7 @@ public class PatientSettingsFragment extends g
      */
     private Intent accessibilityIntent(@Nullable Preference preference) {
         if (preference != null) {
-            switch (preference.y()) {
+            switch (preference.getKey()) {
                 case textKey:
                 case colourKey:
                     return new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
@@ -78,9 +78,9 @@ public class PatientSettingsFragment extends g
     }
 
     private void setupPreferences() {
-        PreferenceGroup group = a0();
-        Preference healthServicesPreference = n("patient_pref_health_services");
-        Preference communicationsPreference = n("patient_pref_communications");
+        PreferenceGroup group = getPreferenceScreen();
+        Preference healthServicesPreference = findPreference("patient_pref_health_services");
+        Preference communicationsPreference = findPreference("patient_pref_communications");
 
         // With no current patient, health services and communications are removed.
         PatientSearchResult result = ServiceLocator.getInstance().getCurrentPatient();
@@ -88,10 +88,10 @@ public class PatientSettingsFragment extends g
         if (healthServicesPreference != null) {
             if (result != null) {
                 String pattern = getResources().getString(R.string.pref_health_services_summary);
-                healthServicesPreference.E0(String.format(pattern, getResources().getString(R.string.app_label_name)));
-                healthServicesPreference.C0(this);
+                healthServicesPreference.setSummary(String.format(pattern, getResources().getString(R.string.app_label_name)));
+                healthServicesPreference.setOnPreferenceClickListener(this);
             } else {
-                group.X0(healthServicesPreference);
+                group.removePreference(healthServicesPreference);
             }
         }
 
@@ -100,36 +100,36 @@ public class PatientSettingsFragment extends g
                 // Communications also needs the mobile communication setting enabled in the
                 // configuration.
                 if (PatientConfiguration.getInstance2().isMobileCommPrefEnabled()) {
-                    communicationsPreference.C0(this);
+                    communicationsPreference.setOnPreferenceClickListener(this);
                 } else {
-                    group.X0(communicationsPreference);
+                    group.removePreference(communicationsPreference);
                 }
             } else {
-                group.X0(communicationsPreference);
+                group.removePreference(communicationsPreference);
             }
         }
 
         setVersionSummary();
 
-        Preference preference = n("patient_pref_colour");
+        Preference preference = findPreference("patient_pref_colour");
         if (preference != null) {
-            preference.C0(this);
+            preference.setOnPreferenceClickListener(this);
         }
-        preference = n("patient_pref_text");
+        preference = findPreference("patient_pref_text");
         if (preference != null) {
-            preference.C0(this);
+            preference.setOnPreferenceClickListener(this);
         }
 
         // This key must belong to a SwitchPreference in the XML, or the cast fails.
-        biometricSwitch = (SwitchPreference) n("patient_pref_biometric_services");
+        biometricSwitch = (SwitchPreference) findPreference("patient_pref_biometric_services");
         if (biometricSwitch != null) {
             // When biometrics are disabled in the configuration, the switch is removed entirely.
             if (PatientConfiguration.getInstance2().isBiometricEnabled()) {
-                biometricSwitch.P0(settings.isBiometricEnabled());
-                biometricSwitch.I0(BiometricUtilsKt.isBiometricAvailable(requireActivity()));
-                biometricSwitch.C0(this);
+                biometricSwitch.setChecked(settings.isBiometricEnabled());
+                biometricSwitch.setEnabled(BiometricUtilsKt.isBiometricAvailable(requireActivity()));
+                biometricSwitch.setOnPreferenceClickListener(this);
             } else {
-                group.X0(biometricSwitch);
+                group.removePreference(biometricSwitch);
             }
         }
     }
@@ -145,7 +145,7 @@ public class PatientSettingsFragment extends g
         // stays as it was.
         builder.setTitle(title).setMessage(message)
                 .setCancelable(true);
-        switch (preference.y()) {
+        switch (preference.getKey()) {
             case biometricServicesKey:
                 // Yes stores enabled and No stores disabled, each after closing the dialog.
                 builder.setPositiveButton(getResources().getString(R.string.yes), (dialog, which) -> enableBiometric(dialog, which))
@@ -167,14 +167,14 @@ public class PatientSettingsFragment extends g
      * The summary reads "Version <versionName> Dev" under force debug, or "Prod" otherwise.
      */
     private void setVersionSummary() {
-        Preference version = n("patient_pref_version");
+        Preference version = findPreference("patient_pref_version");
         try {
             String versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
             versionName += " " + (CoreApplication.getInstance().isForceDebug() ? "Dev" : "Prod");
             LogUtil.debug(this, versionName);
             if (version != null) {
-                version.H0("Version " + versionName);
-                version.v0(false);
+                version.setTitle("Version " + versionName);
+                version.setSelectable(false);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -183,12 +183,12 @@ public class PatientSettingsFragment extends g
     }
 
     @Override
-    public boolean C(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // Every key returns false.
-        switch (preference.y()) {
+        switch (preference.getKey()) {
             case "patient_pref_health_services":
             case "patient_pref_communications":
-                activity.openPreferenceScreen(preference.y());
+                activity.openPreferenceScreen(preference.getKey());
                 break;
             case textKey:
             case colourKey:
@@ -200,8 +200,8 @@ public class PatientSettingsFragment extends g
             case "patient_pref_biometric_services":
                 // Enabling is only stored once the dialog is confirmed, while disabling is stored
                 // straight away.
-                if (biometricSwitch.O0()) {
-                    biometricSwitch.P0(false);
+                if (biometricSwitch.isChecked()) {
+                    biometricSwitch.setChecked(false);
                     showConfirmDialog(
                             "",
                             getResources().getString(R.string.biometric_enable_confirm),
@@ -211,14 +211,14 @@ public class PatientSettingsFragment extends g
                 }
                 break;
             default:
-                LogUtil.error(PatientSettingsFragment.class, "onPreferenceClick: unsupported key " + preference.y());
+                LogUtil.error(PatientSettingsFragment.class, "onPreferenceClick: unsupported key " + preference.getKey());
         }
         return false;
     }
 
     @Override
-    public void e0(Bundle savedInstanceState, String rootKey) {
-        W(R.xml.user_selected_preferences);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.user_selected_preferences);
 
         setupPreferences();
     }

@@ -73,7 +73,7 @@ public class PatientTileActivity extends CoreTileActivity {
 
 	private void openNavigationDrawer(View view) {
 		if (drawerLayout != null) {
-			drawerLayout.G(Gravity.START);
+			drawerLayout.openDrawer(Gravity.START);
 		}
 	}
 }

@@ -251,25 +251,25 @@ public class PinActivity extends CoreBaseActivity implements View.OnClickListene
             String message;
             // The OAuth reset message is used only when new OAuth is enabled and the message is
             // non-empty. Otherwise the stock dialog text is shown.
-            if (PatientConfiguration.getInstance().isNewOAuthEnabled() &&
-                    PatientConfiguration.getInstance().getNewOAuthResetMessage() != null &&
-                    !PatientConfiguration.getInstance().getNewOAuthResetMessage().isEmpty()) {
-                message = PatientConfiguration.getInstance().getNewOAuthResetMessage();
+            if (PatientConfiguration.getInstance2().isNewOAuthEnabled() &&
+                    PatientConfiguration.getInstance2().getNewOAuthResetMessage() != null &&
+                    !PatientConfiguration.getInstance2().getNewOAuthResetMessage().isEmpty()) {
+                message = PatientConfiguration.getInstance2().getNewOAuthResetMessage();
             } else {
                 message = getResources().getString(R.string.pin_reset_dialog_content);
             }
 
             new AlertDialog.Builder(this)
-                    .t(R.string.pin_reset_dialog_title)
-                    .h(message)
-                    .k("Reset", (dialog, which) -> {
+                    .setTitle(R.string.pin_reset_dialog_title)
+                    .setMessage(message)
+                    .setNegativeButton("Reset", (dialog, which) -> {
                         // Confirming the reset locks the PIN without the lock dialog. Server
                         // errors then appear in the status bar instead.
                         setBusy();
                         lockPin(false);
                     })
-                    .q("Cancel", null)
-                    .a().show();
+                    .setPositiveButton("Cancel", null)
+                    .create().show();
         }
     }
 
@@ -280,7 +280,7 @@ public class PinActivity extends CoreBaseActivity implements View.OnClickListene
     private void onIncorrectPin(String error) {
         clearBusy();
         failedAttempts++;
-        pinManager.setFailedAttempts(failedAttempts);
+        pinManager.setPinTrails(failedAttempts);
         pinEditText.setText("");
         if (failedAttempts >= 3) {
             lockPin(true);
@@ -305,7 +305,7 @@ public class PinActivity extends CoreBaseActivity implements View.OnClickListene
      * under the portal.
      */
     private void onPinVerified() {
-        pinManager.setFailedAttempts(0);
+        pinManager.setPinTrails(0);
         if (returnResult) {
             setResult(RESULT_OK);
             finish();
@@ -330,7 +330,7 @@ public class PinActivity extends CoreBaseActivity implements View.OnClickListene
      */
     private void lockPin(final boolean showLockDialog) {
         PatientLoginHelper.clearPatient();
-        pinManager.setFailedAttempts(0); //reset their failed attempts count
+        pinManager.setPinTrails(0); //reset their failed attempts count
         pinManager.clearPinState();
 
         pinEditText.setFocusable(false);
@@ -444,7 +444,7 @@ public class PinActivity extends CoreBaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pinManager = new EpilepsyPreferences(this);
-        failedAttempts = pinManager.getFailedAttempts();
+        failedAttempts = pinManager.getPinTrails();
         mode = getIntent().getIntExtra(MODE_KEY, 0);
         returnResult = getIntent().getBooleanExtra(RESULT_KEY, false);
         initView();
@@ -569,12 +569,12 @@ public class PinActivity extends CoreBaseActivity implements View.OnClickListene
      */
     public void showLockedDialog(DialogInterface.OnDismissListener listener) {
         new AlertDialog.Builder(this)
-                .u("Passcode locked")
-                .h("Confirm your details with myCareCentric and create a new passcode. ")
-                .p(R.string.ok, null)
-                .d(false)
-                .n(listener)
-                .a().show();
+                .setTitle("Passcode locked")
+                .setMessage("Confirm your details with myCareCentric and create a new passcode. ")
+                .setPositiveButton(R.string.ok, null)
+                .setCancelable(false)
+                .setOnDismissListener(listener)
+                .create().show();
     }
 
     private void submitPin(final String pin) {

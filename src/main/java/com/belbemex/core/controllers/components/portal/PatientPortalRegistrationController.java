@@ -453,16 +453,16 @@ public class PatientPortalRegistrationController
   {
     // Only confirming navigates back; cancelling just dismisses the dialog.
     new AlertDialog.Builder(getActivity())
-        .h("Discard changes?")
-        .p(R.string.yes, new DialogInterface.OnClickListener()
+        .setMessage("Discard changes?")
+        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
         {
           @Override
           public void onClick(DialogInterface dialogInterface, int i)
           {
             navigateBack();
           }
-        }).j(R.string.cancel, null)
-        .a().show();
+        }).setNegativeButton(R.string.cancel, null)
+        .create().show();
   }
 
   @Override
@@ -513,9 +513,9 @@ public class PatientPortalRegistrationController
   {
     AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
     dialog
-        .u("Deregister Patient?")
-        .h("By deregistering the patient, they will no longer have access to their information within their patient portal.")
-        .p(R.string.deregister, new DialogInterface.OnClickListener()
+        .setTitle("Deregister Patient?")
+        .setMessage("By deregistering the patient, they will no longer have access to their information within their patient portal.")
+        .setPositiveButton(R.string.deregister, new DialogInterface.OnClickListener()
         {
           @Override
           public void onClick(DialogInterface dialogInterface, int i)
@@ -541,7 +541,7 @@ public class PatientPortalRegistrationController
               }
             });
           }
-        }).j(R.string.cancel, null).a().show();
+        }).setNegativeButton(R.string.cancel, null).create().show();
   }
 
   @Override

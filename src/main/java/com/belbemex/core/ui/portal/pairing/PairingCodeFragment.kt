@@ -78,12 +78,12 @@ class PairingCodeFragment : PairingStepFragment() {
         }
         // This button's handler opens the help sheet.
         view.findViewById<Button>(R.id.btnHelp).setOnClickListener { onSubmitClicked(it) }
-        viewModel.validationResult.h(this, { showCodeError(it) })
+        viewModel.validationResult.observe(this, { showCodeError(it) })
     }
 
     private fun hasNoPairingError(): Boolean {
         // Any non-null result, of any kind, switches the fields to error styling.
-        return viewModel.validationResult.e() == null
+        return viewModel.validationResult.getValue() == null
     }
 
     private fun updateFieldStyle(field: EditText) {
@@ -202,7 +202,7 @@ class PairingCodeFragment : PairingStepFragment() {
         try {
             // The sheet is sized the same way as the activity's info sheet. Failures are logged
             // and the sheet still shows.
-            BottomSheetBehavior.from((sheetView.parent) as View).c0(ViewUtils.getScreenSize(pairingActivity).y / 2)
+            BottomSheetBehavior.from((sheetView.parent) as View).setPeekHeight(ViewUtils.getScreenSize(pairingActivity).y / 2)
         } catch (ex: Exception) {
             LogHelpers.logException(sheet, ex)
         }

@@ -47,18 +47,18 @@ class RegPairingActivity : CoreBaseActivity() {
     private fun showPage(fragment: PairingStepFragment, replace: Boolean) {
         // No transaction is made when the fragment the manager reports already has the new page's
         // class, or a superclass of it. This stops a repeated state from replaying the animation.
-        if (supportFragmentManager.z0()?.javaClass?.isAssignableFrom(fragment.javaClass) == true) {
+        if (supportFragmentManager.primaryNavigationFragment?.javaClass?.isAssignableFrom(fragment.javaClass) == true) {
             // Ignore if to same fragment
             return
         }
-        val trans = supportFragmentManager.n()
+        val trans = supportFragmentManager.beginTransaction()
         if (replace)
-            trans.g(null)
+            trans.addToBackStack(null)
 
         val index = fragment.pageIndex
         // If no step fragment is reported, lastIndex is -2, so every page with an index of -1 or
         // more animates forward. For example, the error page gives -1 - (-2) = 1.
-        val lastIndex = (supportFragmentManager.z0() as? PairingStepFragment)?.pageIndex ?: -2
+        val lastIndex = (supportFragmentManager.primaryNavigationFragment as? PairingStepFragment)?.pageIndex ?: -2
         // Going from code (0) to detail (1) gives diff 1, a forward slide. Going from detail (1)
         // to error (-1) gives -2, a backward slide.
         val diff = index - lastIndex
@@ -79,9 +79,9 @@ class RegPairingActivity : CoreBaseActivity() {
                     R.anim.enterSame,
                     R.anim.exitSame)
         }
-        trans.q(R.id.flContent, fragment)
-        trans.t(fragment)
-        trans.i()
+        trans.replace(R.id.flContent, fragment)
+        trans.setPrimaryNavigationFragment(fragment)
+        trans.commit()
         // Update toolbar
         findViewById<FrameLayout>(R.id.flContent).postDelayed({ updateToolbarForCurrent() }, 500)
     }
@@ -129,7 +129,7 @@ class RegPairingActivity : CoreBaseActivity() {
         supportFragmentManager.i { onBackStackChanged() }
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onNavigationClicked(it) }
         // The observer is registered only after the first page and the toolbar exist.
-        viewModel.pairingStep.h(this) { onStateChanged(it) }
+        viewModel.pairingStep.observe(this) { onStateChanged(it) }
     }
 
     private fun onBackStackChanged() {
@@ -138,7 +138,7 @@ class RegPairingActivity : CoreBaseActivity() {
 
     private fun onNavigationClicked(@Suppress("UNUSED_PARAMETER") v: View) {
         // Only step 1 asks before leaving. Every other state closes the activity at once.
-        if (viewModel.pairingStep.e() == 1) {
+        if (viewModel.pairingStep.getValue() == 1) {
             confirmExit()
         } else {
             finish()
@@ -228,7 +228,7 @@ class RegPairingActivity : CoreBaseActivity() {
 
     private fun updateToolbarForCurrent() {
         // Nothing changes when the fragment found is not a PairingStepFragment.
-        val fragment = supportFragmentManager.z0() as? PairingStepFragment ?: return
+        val fragment = supportFragmentManager.primaryNavigationFragment as? PairingStepFragment ?: return
         if (fragment is PairingLaunchFragment) {
             styleBasicToolbar()
         } else if (fragment is PairingCodeFragment) {
@@ -252,7 +252,7 @@ class RegPairingActivity : CoreBaseActivity() {
             // The value is half the screen height, for example 1920 px gives 960. If this line
             // throws, even from the parent cast, the exception is logged and the sheet still
             // shows.
-            BottomSheetBehavior.from((sheetView.parent) as View).c0(ViewUtils.getScreenSize(this).y / 2)
+            BottomSheetBehavior.from((sheetView.parent) as View).setPeekHeight(ViewUtils.getScreenSize(this).y / 2)
         } catch (ex: Exception) {
             LogHelpers.logException(sheet, ex)
         }
@@ -261,7 +261,7 @@ class RegPairingActivity : CoreBaseActivity() {
     }
 
     override fun onBackPressed() {
-        val state = viewModel.pairingStep.e()
+        val state = viewModel.pairingStep.getValue()
         when (state) {
             1 -> {
                 confirmExit()

@@ -80,7 +80,7 @@ class PortalApiWorker(context: Context, params: WorkerParameters) : CoroutineWor
 				val authSession = AuthSession.instance
 
 				// re-init the session with the new bearer token
-				authSession.initSession(prefix, patientPref.configApiURL, InstallationId.getInstallationId(applicationContext), prefix)
+				authSession.initSession(prefix, patientPref.baseUrl, InstallationId.getInstallationId(applicationContext), prefix)
 
 				// update the communication broker with the returned credentials.
 				val cachingCommsBroker = ApiControlRegistry.getControl(authSession.currentUserId)
@@ -123,9 +123,9 @@ class PortalApiWorker(context: Context, params: WorkerParameters) : CoroutineWor
 
 		// When patient contexts are already present, the job ends here without logging in to the
 		// portal.
-		if (ServiceLocator.getInstance().patientContexts != null) return@withContext Result.a()
+		if (ServiceLocator.getInstance().patientContexts != null) return@withContext Result.failure()
 
-		val compositeId = PatientLoginHelper.getCompositeId() ?: return@withContext Result.e()
+		val compositeId = PatientLoginHelper.getCompositeId() ?: return@withContext Result.success()
 
 		// authenticate to the portal.
 		val workResult = authenticateWithPortal(compositeId.value)
@@ -136,9 +136,9 @@ class PortalApiWorker(context: Context, params: WorkerParameters) : CoroutineWor
 			// The broker is null when no portal provider was found, so there is nothing to release
 			// in that case.
 			workResult.commBroker?.release()
-			Result.e()
+			Result.success()
 		} else {
-			Result.a()
+			Result.failure()
 		}
 	}
 }
