@@ -133,8 +133,8 @@ class DrawerMenu extends HubNavigationPresenter implements View.OnClickListener 
             // attachToRoot is false so the container's layout params apply, but the view is added
             // explicitly below.
             TextView favouriteView = (TextView)inflater.inflate(R.layout.item_nav_drawer, favouritesContainer, false);
-            favouriteView.setText(request.label);
-            favouriteView.setCompoundDrawablesWithIntrinsicBounds(request.option, 0, 0, 0);
+            favouriteView.setText(request.modelId);
+            favouriteView.setCompoundDrawablesWithIntrinsicBounds(request.dashboardPage, 0, 0, 0);
             // The tag is how handleMenuClick tells a favourite apart from the fixed items.
             favouriteView.setTag(request);
             favouriteView.setOnClickListener(this);

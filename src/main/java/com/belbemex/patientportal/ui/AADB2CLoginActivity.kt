@@ -49,7 +49,7 @@ class AADB2CLoginActivity : CoreBaseActivity() {
         intentBuilder.setDefaultColorSchemeParams(colorScheme)
 
         //azure authentication
-        val prefs = PatientPreferences(context = this)
+        val prefs = PatientPreferences(this)
         val tenantName = prefs.aadTenant
         val clientId = prefs.aadClientId
         val redirectUri = prefs.aadRedirectUri

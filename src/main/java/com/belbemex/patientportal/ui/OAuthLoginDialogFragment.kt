@@ -54,7 +54,7 @@ class OAuthLoginDialogFragment(private val patientPreferences: PatientPreference
         super.onResume()
         // This runs on every resume, after the dialog window exists, so the computed size is
         // applied each time the dialog returns.
-        val dialogSize = AADB2CWVLoginActivity.getContentSize(context)
+        val dialogSize = AADB2CWVLoginActivity.clampedDialogSize(context)
         dialog?.window?.setLayout(dialogSize.x, dialogSize.y)
     }
 

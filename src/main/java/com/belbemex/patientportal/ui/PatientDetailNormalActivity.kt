@@ -26,7 +26,7 @@ class PatientDetailNormalActivity : CoreDetailNormalActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val favoriteHubStore = FavoriteHubStore(context = this, securityHost = AuthSession.instance.currentUserId)
+        val favoriteHubStore = FavoriteHubStore(this, AuthSession.instance.currentUserId)
         try {
             val knownHubs = hubAssembly?.hub
             val favoriteHubs = favoriteHubStore.getFavoriteHubs()

@@ -188,7 +188,7 @@ public class PatientSettingsFragment extends PreferenceFragmentCompat
         switch (preference.getKey()) {
             case "patient_pref_health_services":
             case "patient_pref_communications":
-                activity.openPreferenceScreen(preference.getKey());
+                activity.showSettings(preference.getKey());
                 break;
             case textKey:
             case colourKey:
