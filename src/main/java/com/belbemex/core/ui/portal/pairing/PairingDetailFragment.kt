@@ -32,7 +32,7 @@ class PairingDetailFragment : PairingStepFragment() {
         return inflater.inflate(R.layout.fragment_pairing_detail, container, false)
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         views.clear()
     }
 

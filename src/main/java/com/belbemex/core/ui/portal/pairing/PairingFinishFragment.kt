@@ -24,7 +24,7 @@ class PairingFinishFragment : PairingStepFragment() {
         return inflater.inflate(R.layout.fragment_pairing_finish, container, false)
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         views.clear()
     }
 

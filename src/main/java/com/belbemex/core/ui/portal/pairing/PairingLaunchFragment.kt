@@ -21,7 +21,7 @@ class PairingLaunchFragment : PairingStepFragment() {
         return inflater.inflate(R.layout.fragment_pairing_launch, container, false)
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         views.clear()
     }
 
