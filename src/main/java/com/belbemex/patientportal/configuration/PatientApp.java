@@ -95,7 +95,7 @@ public class PatientApp extends CoreApplication {
      * race.
      */
     @Override
-    public synchronized HubNavigationPresenter getSettingsProvider() {
+    public synchronized HubNavigationPresenter getNavigationPresenter() {
         if (appSettings == null) {
             appSettings = new DrawerMenu();
         }
