@@ -411,6 +411,7 @@ public class BandBaseService extends Service implements BandServiceApi {
         adapter.onCreate(this, context);
 
         LibraryAlarm.setHealthCheckAlarm(context);
+        LibraryAlarm.setZipAlarm(context);
 
         TraceLog.d(getClass().getSimpleName(), "onCreate(): Band Service is created");
     }
