@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.core.app.j;
+import androidx.core.app.NotificationCompat;
 
 import com.graphnethealth.mygmphr.R;
 import com.belbemex.core.communication.ApiTask;
@@ -138,7 +138,7 @@ public class EpilepsySeizureDataUploadService extends BoundService {
     private Notification buildRetryNotification() {
         String channelId = "channel_seizure_upload";
 
-        j.d builder = new j.d(this, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 
         String appName = getResources().getString(R.string.app_label_name);
         String message = "Cannot upload seizure data. Tap to retry.";
@@ -147,18 +147,18 @@ public class EpilepsySeizureDataUploadService extends BoundService {
         if (intent != null) {
             PendingIntent pendingIntent = PendingIntent.getService(this, 3011,
                     intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-            builder.a(R.drawable.ic_cloud_upload, "Retry", pendingIntent);
-            builder.h(pendingIntent);
+            builder.addAction(R.drawable.ic_cloud_upload, "Retry", pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
 
-        return builder.q(2)
-                .v(new long[0])
-                .u(message)
-                .j(appName)
-                .i(message)
-                .s(R.drawable.ic_launcher_action_bar)
-                .p(false)
-                .b();
+        return builder.setPriority(2)
+                .setVibrate(new long[0])
+                .setTicker(message)
+                .setContentTitle(appName)
+                .setContentText(message)
+                .setSmallIcon(R.drawable.ic_launcher_action_bar)
+                .setOngoing(false)
+                .build();
     }
 
     /**
@@ -187,28 +187,28 @@ public class EpilepsySeizureDataUploadService extends BoundService {
     private Notification buildProgressNotification(boolean hasUpload) {
         String channelId = "channel_seizure_upload";
         boolean uploading = !pendingUploads.isEmpty();
-        j.d builder = new j.d(this, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 
         String appName = getResources().getString(R.string.app_label_name);
         String message;
 
         if (!hasUpload) {
             message = "Preparing data upload";
-            builder.r(0, 0, true);
+            builder.setProgress(0, 0, true);
         } else if (uploading) {
             int current = uploadTotal - pendingUploads.size();
             message = String.format(Locale.UK, "%d/%d data uploading", current, uploadTotal);
-            builder.r(uploadTotal, current, false);
+            builder.setProgress(uploadTotal, current, false);
         } else {
             message = "Data upload finished";
-            builder.r(0, 0, false);
+            builder.setProgress(0, 0, false);
         }
 
-        return builder.j(appName)
-                .i(message)
-                .s(R.drawable.ic_launcher_action_bar)
-                .p(uploading)
-                .b();
+        return builder.setContentTitle(appName)
+                .setContentText(message)
+                .setSmallIcon(R.drawable.ic_launcher_action_bar)
+                .setOngoing(uploading)
+                .build();
     }
 
     /**
@@ -427,7 +427,7 @@ public class EpilepsySeizureDataUploadService extends BoundService {
 
     private Notification buildResultNotification(int total, int failCount) {
         String channelId = "channel_seizure_upload";
-        j.d builder = new j.d(this, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 
         String appName = getResources().getString(R.string.app_label_name);
         String message;
@@ -441,11 +441,11 @@ public class EpilepsySeizureDataUploadService extends BoundService {
             message = String.format(Locale.UK, "%d/%d data has been uploaded", total - failCount, total);
         }
 
-        return builder.j(appName)
-                .i(message)
-                .s(R.drawable.ic_launcher_action_bar)
-                .p(false)
-                .b();
+        return builder.setContentTitle(appName)
+                .setContentText(message)
+                .setSmallIcon(R.drawable.ic_launcher_action_bar)
+                .setOngoing(false)
+                .build();
     }
 
     private void startUpload(String userId, String dataDir) {

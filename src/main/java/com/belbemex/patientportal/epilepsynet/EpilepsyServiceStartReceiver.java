@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.core.app.j;
+import androidx.core.app.NotificationCompat;
 
 /**
  * On the broadcast, and only when registered, this starts the band service, posts or clears the
@@ -41,19 +41,19 @@ public class EpilepsyServiceStartReceiver extends BroadcastReceiver {
             }
 
             if (!bandServiceStarted) {
-                j.d builderBand = new j.d(context, "channel_band")
-                        .j("Seizure detector cannot be started")
-                        .q(2)
-                        .s(android.R.drawable.ic_dialog_info);
+                NotificationCompat.Builder builderBand = new NotificationCompat.Builder(context, "channel_band")
+                        .setContentTitle("Seizure detector cannot be started")
+                        .setPriority(2)
+                        .setSmallIcon(android.R.drawable.ic_dialog_info);
 
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 // A null adapter means the device has no Bluetooth. The notice then carries only
                 // its title.
                 if (adapter != null) {
                     if (!adapter.isEnabled()) {
-                        builderBand.i("Please turn on bluetooth");
+                        builderBand.setContentText("Please turn on bluetooth");
                     } else {
-                        builderBand.i("Please login and check your seizure report.");
+                        builderBand.setContentText("Please login and check your seizure report.");
 
                         Intent launchIntent = context.getPackageManager().
                                 getLaunchIntentForPackage(
@@ -63,11 +63,11 @@ public class EpilepsyServiceStartReceiver extends BroadcastReceiver {
                                 0,
                                 launchIntent,
                                 PendingIntent.FLAG_IMMUTABLE);
-                        builderBand.h(pendingIntent);
+                        builderBand.setContentIntent(pendingIntent);
                     }
                 }
 
-                Notification bandNotification = builderBand.b();
+                Notification bandNotification = builderBand.build();
                 if (notificationManager != null) {
                     notificationManager.notify(2014, bandNotification);
                 }

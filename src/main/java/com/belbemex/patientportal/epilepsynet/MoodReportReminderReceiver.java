@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.core.app.j;
+import androidx.core.app.NotificationCompat;
 
 import com.graphnethealth.mygmphr.R;
 import com.belbemex.patientportal.epilepsynet.mood.MoodRecorderActivity;
@@ -35,7 +35,7 @@ public class MoodReportReminderReceiver extends BroadcastReceiver {
     public Notification buildReminderNotification(Context context) {
         String channelId = "channel_mood";
 
-        j.d builder = new j.d(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         String appName = context.getResources().getString(R.string.app_label_name);
 
         Intent intent = MoodRecorderActivity.createIntent(context);
@@ -43,16 +43,16 @@ public class MoodReportReminderReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 3014,
                 intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-        return builder.h(pendingIntent)
-                .f(true)
-                .q(2)
-                .v(new long[0])
-                .u("Press to record you mood of today")
-                .j(appName)
-                .i("Press to record you mood of today")
-                .s(R.drawable.ic_launcher_action_bar)
-                .p(false)
-                .b();
+        return builder.setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setPriority(2)
+                .setVibrate(new long[0])
+                .setTicker("Press to record you mood of today")
+                .setContentTitle(appName)
+                .setContentText("Press to record you mood of today")
+                .setSmallIcon(R.drawable.ic_launcher_action_bar)
+                .setOngoing(false)
+                .build();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class EpilepsyManagerActivity extends CoreBaseActivity implements BandCon
         menuFragment = EpilepsyMenuFragment.newInstance();
         // A new menu fragment is placed on every start, and it is the base screen that popToMenu
         // returns to.
-        getSupportFragmentManager().n().q(R.id.flContent, menuFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.flContent, menuFragment).commit();
         bandManager.setUpBand(this);
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(bluetoothStateReceiver, filter);
@@ -138,16 +138,16 @@ public class EpilepsyManagerActivity extends CoreBaseActivity implements BandCon
      */
     private void showFragment(Fragment fragment, String tag) {
         hideKeyboard();
-        getSupportFragmentManager().n()
-                .g(null)
+        getSupportFragmentManager().beginTransaction()
+                .addToBackStack(null)
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                .r(R.id.flContent, fragment, tag)
-                .i();
+                .replace(R.id.flContent, fragment, tag)
+                .commit();
     }
 
     private void clearBackStack() {
         hideKeyboard();
-        getSupportFragmentManager().Y0();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -307,14 +307,14 @@ public class EpilepsyManagerActivity extends CoreBaseActivity implements BandCon
      */
     public void startSeizureReport() {
         if (registrationData.answers.isEmpty()) {
-            new androidx.appcompat.app.a.a_2(this).h("You have not defined your seizure type. Please define your seizure type before  report the seizure.")
-                    .q("Define Seizure Type", new DialogInterface.OnClickListener() {
+            new androidx.appcompat.app.AlertDialog.Builder(this).setMessage("You have not defined your seizure type. Please define your seizure type before  report the seizure.")
+                    .setPositiveButton("Define Seizure Type", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showSeizureTypeScreen();
                         }
-                    }).k("Cancel", null)
-                    .d(true).a().show();
+                    }).setNegativeButton("Cancel", null)
+                    .setCancelable(true).create().show();
         } else {
             seizureReport = new SeizureReport();
             showFragment(SeizureReportFragment2.newInstance(), "report1");
@@ -477,10 +477,10 @@ public class EpilepsyManagerActivity extends CoreBaseActivity implements BandCon
     }
 
     public void showBluetoothOffDialog() {
-        new androidx.appcompat.app.a.a_2(this)
-                .u("Bluetooth")
-                .h("Your Bluetooth is off. Please turn it on to connect to your Microsoft Band")
-                .q("OK", null).a().show();
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle("Bluetooth")
+                .setMessage("Your Bluetooth is off. Please turn it on to connect to your Microsoft Band")
+                .setPositiveButton("OK", null).create().show();
     }
 
     @Override
@@ -493,7 +493,7 @@ public class EpilepsyManagerActivity extends CoreBaseActivity implements BandCon
      * The band is stopped before the registration is cleared and the activity finishes.
      */
     public void confirmLeaveStudy() {
-        new androidx.appcompat.app.a.a_2(this).h("Confirm to leave study?").q("Leave", new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(this).setMessage("Confirm to leave study?").setPositiveButton("Leave", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 bandManager.stopBand();
@@ -501,13 +501,13 @@ public class EpilepsyManagerActivity extends CoreBaseActivity implements BandCon
                 preferences.clearRegistration();
                 finish();
             }
-        }).d(true).k("Cancel", null).a().show();
+        }).setCancelable(true).setNegativeButton("Cancel", null).create().show();
     }
 
     public void popToMenu() {
         hideKeyboard();
         // pops the whole back stack, leaving the menu
-        getSupportFragmentManager().a1(null, 1);
+        getSupportFragmentManager().popBackStack(null, 1);
     }
 
     private boolean bandSetupExitConfirmed = false;
@@ -547,19 +547,19 @@ public class EpilepsyManagerActivity extends CoreBaseActivity implements BandCon
                 LogUtil.logException(this, e);
             }
             if (atLeastOneFILLED) {
-                new androidx.appcompat.app.a.a_2(this)
-                        .t(R.string.epilepsy_report_delete_report_title)
-                        .g(R.string.epilepsy_report_delete_report_content)
-                        .q("OK", new DialogInterface.OnClickListener() {
+                new androidx.appcompat.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.epilepsy_report_delete_report_title)
+                        .setMessage(R.string.epilepsy_report_delete_report_content)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 seizureReport = null;
                                 EpilepsyManagerActivity.super.onBackPressed();
                             }
                         })
-                        .k("Cancel", null)
-                        .d(true)
-                        .a().show();
+                        .setNegativeButton("Cancel", null)
+                        .setCancelable(true)
+                        .create().show();
                 return;
             }
         }
@@ -573,10 +573,10 @@ public class EpilepsyManagerActivity extends CoreBaseActivity implements BandCon
         // The flag is never reset, so after one confirmed exit, later visits to band setup leave
         // without asking.
         if (bandFrag != null && bandFrag.isVisible() && !bandSetupExitConfirmed) {
-            new androidx.appcompat.app.a.a_2(this)
-                    .t(R.string.band_setup_dialog_title)
-                    .g(R.string.cancel_band_setup_dialog)
-                    .q("Yes", new DialogInterface.OnClickListener() {
+            new androidx.appcompat.app.AlertDialog.Builder(this)
+                    .setTitle(R.string.band_setup_dialog_title)
+                    .setMessage(R.string.cancel_band_setup_dialog)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             bandSetupExitConfirmed = true;
@@ -585,13 +585,13 @@ public class EpilepsyManagerActivity extends CoreBaseActivity implements BandCon
                             onBackPressed();
                         }
                     })
-                    .d(true)
-                    .k("No", new DialogInterface.OnClickListener() {
+                    .setCancelable(true)
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).a().show();
+                    }).create().show();
             return;
         }
 
@@ -614,15 +614,15 @@ public class EpilepsyManagerActivity extends CoreBaseActivity implements BandCon
             @Override
             public void run() {
                 dismissAlertDialog();
-                androidx.appcompat.app.a.a_2 dialog = new androidx.appcompat.app.a.a_2(EpilepsyManagerActivity.this);
-                dialog.u(title);
+                androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(EpilepsyManagerActivity.this);
+                dialog.setTitle(title);
                 if (!NetworkHelper.isNetworkAvailable()) {
-                    dialog.h("Network is not connected. Do you want to save the Seizure report and submit later?");
+                    dialog.setMessage("Network is not connected. Do you want to save the Seizure report and submit later?");
                 } else {
-                    dialog.h(desc);
+                    dialog.setMessage(desc);
                 }
 
-                dialog.p(R.string.save_and_submit_later, new DialogInterface.OnClickListener() {
+                dialog.setPositiveButton(R.string.save_and_submit_later, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Saves the same report object that failed to submit, then returns to the
@@ -631,15 +631,15 @@ public class EpilepsyManagerActivity extends CoreBaseActivity implements BandCon
                         Toast.makeText(EpilepsyManagerActivity.this, "Your seizure report has been saved", Toast.LENGTH_SHORT).show();
                         popToMenu();
                     }
-                }).l(R.string.retry, new DialogInterface.OnClickListener() {
+                }).setNeutralButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         submitReport();
                     }
                 })
-                        .j(R.string.cancel, null);
+                        .setNegativeButton(R.string.cancel, null);
                 if (!isPaused())
-                    dialog.a().show();
+                    dialog.create().show();
             }
         });
     }
@@ -659,7 +659,7 @@ public class EpilepsyManagerActivity extends CoreBaseActivity implements BandCon
 
             @Override
             public void onSuccess() {
-                SuccessFragment frag = SuccessFragment.newInstance();
+                ReportSuccessFragment frag = ReportSuccessFragment.newInstance();
                 showFragment(frag, "report_success");
                 seizureReport = null;
                 CachingCommsBroker.clearCache();

@@ -35,7 +35,7 @@ import unnamed.MultiSelectDialog;
 import unnamed.TimePickerDialogBuilder;
 
 /**
- * One page of the seizure report. Every answer is written straight into activity.report as it
+ * One page of the seizure report. Every answer is written straight into activity.seizureReport as it
  * changes. onCreateView restores the fields from that same object when the view is rebuilt.
  */
 public class SeizureReportFragment extends Fragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, MultiSelectDialog.SelectionListener, TimePickerDialogBuilder.OnTimeSetListener {
@@ -153,7 +153,7 @@ public class SeizureReportFragment extends Fragment implements View.OnClickListe
     @SuppressLint("SetTextI18n")
     @Override
     public void onTimeSet(DialogInterface dialog, int hours, int minutes, int seconds) {
-        activity.report.seizureBactToNormalDuration = formatDuration(seconds, minutes, hours);
+        activity.seizureReport.seizureBactToNormalDuration = formatDuration(seconds, minutes, hours);
         showDuration();
     }
 
@@ -185,7 +185,7 @@ public class SeizureReportFragment extends Fragment implements View.OnClickListe
 
     @SuppressLint("SetTextI18n")
     public void showDuration() {
-        String seizureBactToNormalDuration = activity.report.seizureBactToNormalDuration;
+        String seizureBactToNormalDuration = activity.seizureReport.seizureBactToNormalDuration;
         // A null value leaves whatever text the label already shows.
         if (seizureBactToNormalDuration != null) {
             recoveryTimeValue.setText(seizureBactToNormalDuration);
@@ -197,7 +197,7 @@ public class SeizureReportFragment extends Fragment implements View.OnClickListe
         super.onAttach(context);
         // Requires the host activity to be an EpilepsyManagerActivity, otherwise this cast throws
         // ClassCastException. onCreateView relies on this field being set, because it reads
-        // activity.report.
+        // activity.seizureReport.
         activity = (EpilepsyManagerActivity) getActivity();
     }
 
@@ -207,35 +207,35 @@ public class SeizureReportFragment extends Fragment implements View.OnClickListe
         activity.clearCurrentFocus();
         if (group == newMedGroup) {
             boolean medsUsed = checkedId == R.id.rbNewMedYes;
-            activity.report.seizureNewMeds = medsUsed;
-            newMedOthersEdit.setVisibility(activity.report.seizureNewMeds ? View.VISIBLE : View.GONE);
+            activity.seizureReport.seizureNewMeds = medsUsed;
+            newMedOthersEdit.setVisibility(activity.seizureReport.seizureNewMeds ? View.VISIBLE : View.GONE);
             // Answering "No" drops any typed medication text. Switching back to "Yes" starts from
             // the still-filled field, but the report stays null until the text changes.
             if (!medsUsed) {
-                activity.report.newMedOthers = null;
+                activity.seizureReport.newMedOthers = null;
             }
         } else if (group == seizureTimesGroup) {
-            activity.report.singleSeizureStatus = checkedId == R.id.rbSingleSeizureYes;
+            activity.seizureReport.singleSeizureStatus = checkedId == R.id.rbSingleSeizureYes;
             // A single seizure has no cluster count, so the earlier count is cleared in both the
             // report and the label.
-            if (activity.report.singleSeizureStatus) {
-                activity.report.seizureClusteredTimes = null;
+            if (activity.seizureReport.singleSeizureStatus) {
+                activity.seizureReport.seizureClusteredTimes = null;
                 seizureTimesValue.setText(null);
             }
         } else if (group == loseAwareGroup) {
-            activity.report.seizureLoseAwareness = checkedId == R.id.rbLoseAwareYes;
+            activity.seizureReport.seizureLoseAwareness = checkedId == R.id.rbLoseAwareYes;
         } else if (group == rescueGroup) {
-            activity.report.seizureRescueMedsNeededStatus = checkedId == R.id.rbRescueYes;
+            activity.seizureReport.seizureRescueMedsNeededStatus = checkedId == R.id.rbRescueYes;
         } else if (group == videoGroup) {
-            activity.report.seizureVideoCaptured = checkedId == R.id.rbVideoYes;
+            activity.seizureReport.seizureVideoCaptured = checkedId == R.id.rbVideoYes;
         } else if (group == anyWitnessGroup) {
-            activity.report.seizureWitnessPresent = checkedId == R.id.rbAnyWitnessYes;
-            if (activity.report.seizureWitnessPresent) {
+            activity.seizureReport.seizureWitnessPresent = checkedId == R.id.rbAnyWitnessYes;
+            if (activity.seizureReport.seizureWitnessPresent) {
                 witnessLayout.setVisibility(View.VISIBLE);
             } else {
                 // Hiding the picker row also drops the saved witness list.
                 witnessLayout.setVisibility(View.GONE);
-                activity.report.seizureWhoWitnessed = null;
+                activity.seizureReport.seizureWhoWitnessed = null;
             }
         }
     }
@@ -253,7 +253,7 @@ public class SeizureReportFragment extends Fragment implements View.OnClickListe
         } else if (source == otherIllnessLayout) {
             otherIllnessPicker.show();
         } else if (source == recoveryTimeLayout) {
-            String seizureBactToNormalDuration = activity.report.seizureBactToNormalDuration;
+            String seizureBactToNormalDuration = activity.seizureReport.seizureBactToNormalDuration;
             // The picker is seeded only when a value is stored. Without a stored value it opens
             // with its own default.
             if (seizureBactToNormalDuration != null) {
@@ -326,57 +326,57 @@ public class SeizureReportFragment extends Fragment implements View.OnClickListe
             }
         });
 
-        Boolean seizureNewMeds = activity.report.seizureNewMeds;
+        Boolean seizureNewMeds = activity.seizureReport.seizureNewMeds;
         if (seizureNewMeds != null) {
             // This check() runs onCheckedChanged first. A "No" clears newMedOthers there, so the
             // setText below receives null.
             newMedGroup.check(seizureNewMeds ? R.id.rbNewMedYes : R.id.rbNewMedNo);
-            newMedOthersEdit.setText(activity.report.newMedOthers);
+            newMedOthersEdit.setText(activity.seizureReport.newMedOthers);
             hasInstanceState = true;
         }
 
-        if (activity.report.seizureOtherIllness != null) {
+        if (activity.seizureReport.seizureOtherIllness != null) {
             // The picker receives a HashSet copy, so the list order and any duplicates are not
             // kept.
-            otherIllnessPicker.setSelection(new HashSet<>(activity.report.seizureOtherIllness), true);
+            otherIllnessPicker.setSelection(new HashSet<>(activity.seizureReport.seizureOtherIllness), true);
             hasInstanceState = true;
         }
-        Boolean singleSeizureStatus = activity.report.singleSeizureStatus;
+        Boolean singleSeizureStatus = activity.seizureReport.singleSeizureStatus;
         if (singleSeizureStatus != null) {
             seizureTimesGroup.check(singleSeizureStatus ? R.id.rbSingleSeizureYes : R.id.rbSingleSeizureNo);
             // A restored "Yes" on its own does not count as prior input for hiding the information
             // panel. Only "No" does.
-            if (!activity.report.singleSeizureStatus) {
+            if (!activity.seizureReport.singleSeizureStatus) {
                 hasInstanceState = true;
             }
         }
-        if (activity.report.seizureLoseAwareness != null) {
-            loseAwareGroup.check(activity.report.seizureLoseAwareness ? R.id.rbLoseAwareYes : R.id.rbLoseAwareNo);
+        if (activity.seizureReport.seizureLoseAwareness != null) {
+            loseAwareGroup.check(activity.seizureReport.seizureLoseAwareness ? R.id.rbLoseAwareYes : R.id.rbLoseAwareNo);
             hasInstanceState = true;
         }
-        if (activity.report.seizureBactToNormalDuration != null) {
+        if (activity.seizureReport.seizureBactToNormalDuration != null) {
             showDuration();
             hasInstanceState = true;
         }
-        if (activity.report.seizureRescueMedsNeededStatus != null) {
-            rescueGroup.check(activity.report.seizureRescueMedsNeededStatus ? R.id.rbRescueYes : R.id.rbRescueNo);
+        if (activity.seizureReport.seizureRescueMedsNeededStatus != null) {
+            rescueGroup.check(activity.seizureReport.seizureRescueMedsNeededStatus ? R.id.rbRescueYes : R.id.rbRescueNo);
             hasInstanceState = true;
         }
-        if (activity.report.seizureVideoCaptured != null) {
-            videoGroup.check(activity.report.seizureVideoCaptured ? R.id.rbVideoYes : R.id.rbVideoNo);
+        if (activity.seizureReport.seizureVideoCaptured != null) {
+            videoGroup.check(activity.seizureReport.seizureVideoCaptured ? R.id.rbVideoYes : R.id.rbVideoNo);
             hasInstanceState = true;
         }
-        if (activity.report.seizureWhoWitnessed != null) {
-            witnessPicker.setSelection(new HashSet<>(activity.report.seizureWhoWitnessed), true);
+        if (activity.seizureReport.seizureWhoWitnessed != null) {
+            witnessPicker.setSelection(new HashSet<>(activity.seizureReport.seizureWhoWitnessed), true);
             hasInstanceState = true;
         }
-        if (activity.report.seizureNotes != null) {
-            notesEdit.setText(activity.report.seizureNotes);
+        if (activity.seizureReport.seizureNotes != null) {
+            notesEdit.setText(activity.seizureReport.seizureNotes);
             hasInstanceState = true;
         }
 
-        if (activity.report.seizureClusteredTimes != null) {
-            seizureTimesValue.setText("" + activity.report.seizureClusteredTimes);
+        if (activity.seizureReport.seizureClusteredTimes != null) {
+            seizureTimesValue.setText("" + activity.seizureReport.seizureClusteredTimes);
             hasInstanceState = true;
         }
 
@@ -395,7 +395,7 @@ public class SeizureReportFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                activity.report.newMedOthers = s.toString();
+                activity.seizureReport.newMedOthers = s.toString();
             }
         });
 
@@ -412,7 +412,7 @@ public class SeizureReportFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                activity.report.seizureNotes = s.toString();
+                activity.seizureReport.seizureNotes = s.toString();
             }
         });
 
@@ -433,10 +433,10 @@ public class SeizureReportFragment extends Fragment implements View.OnClickListe
             otherIllnessValue.setText(str);
             // The dialog's result list is stored as is. Whichever picker fired decides which
             // report field and label are updated.
-            activity.report.seizureOtherIllness = result;
+            activity.seizureReport.seizureOtherIllness = result;
         } else if (dialog == witnessPicker) {
             witnessValue.setText(str);
-            activity.report.seizureWhoWitnessed = result;
+            activity.seizureReport.seizureWhoWitnessed = result;
         }
     }
 

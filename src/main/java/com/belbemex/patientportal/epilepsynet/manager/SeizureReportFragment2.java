@@ -310,10 +310,10 @@ public class SeizureReportFragment2 extends Fragment implements View.OnClickList
 
         seizureTypeSelector = new MultiSelectDialog(activity,false);
         seizureTypeSelector.setConfirmListener(this);
-        // Seizure type choices come from the activity settings, in their stored order.
-        String[] types = new String[activity.getSettings().seizureTypes.size()];
+        // Seizure type choices are the registered seizure types, in their stored order.
+        String[] types = new String[activity.getData().answers.size()];
         for (int i = 0; i < types.length; i++) {
-            types[i] = activity.getSettings().seizureTypes.get(i).name;
+            types[i] = activity.getData().answers.get(i).question;
         }
         seizureTypeSelector.addOptions(types);
 

@@ -129,7 +129,7 @@ public class MoodRecorderActivity extends CoreBaseActivity implements FragmentMa
      */
     private void showFirstQuestion() {
         pageText.setText(String.format(getString(R.string.mood_report_question_d_of_d), 1, 2));
-        Q().n().r(contentFrame.getId(), new MoodFirstFragment(), "content").i();
+        getSupportFragmentManager().beginTransaction().replace(contentFrame.getId(), new MoodFirstFragment(), "content").commit();
     }
 
     /**
@@ -137,7 +137,7 @@ public class MoodRecorderActivity extends CoreBaseActivity implements FragmentMa
      * content.
      */
     private void showSecondQuestion() {
-        Q().n().g(null).setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right).r(contentFrame.getId(), new MoodSecondFragment(), "content").i();
+        getSupportFragmentManager().beginTransaction().addToBackStack(null).setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right).replace(contentFrame.getId(), new MoodSecondFragment(), "content").commit();
     }
 
     /**
@@ -150,7 +150,7 @@ public class MoodRecorderActivity extends CoreBaseActivity implements FragmentMa
         appBar.setVisibility(View.INVISIBLE);
         pageText.setVisibility(View.INVISIBLE);
 
-        Q().n().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right).r(contentFrame.getId(), new MoodSubmittedFragment(), "content").i();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right).replace(contentFrame.getId(), new MoodSubmittedFragment(), "content").commit();
     }
 
     /**
@@ -161,16 +161,16 @@ public class MoodRecorderActivity extends CoreBaseActivity implements FragmentMa
         PortalLauncher.setPendingMoodReport(report);
 
         new AlertDialog.Builder(this)
-                .u("Login")
-                .h("Your mood report has been saved. Please login to the App to submit the report")
-                .q("login", new DialogInterface.OnClickListener() {
+                .setTitle("Login")
+                .setMessage("Your mood report has been saved. Please login to the App to submit the report")
+                .setPositiveButton("login", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openPortalLogin();
                     }
                 })
-                .d(false)
-                .y();
+                .setCancelable(false)
+                .show();
     }
 
     private void startPinActivity() {
@@ -298,7 +298,7 @@ public class MoodRecorderActivity extends CoreBaseActivity implements FragmentMa
     @Override
     public void onBackPressed() {
         // finish from the last screen instead of going back to the questions
-        Fragment content = Q().findFragmentByTag("content");
+        Fragment content = getSupportFragmentManager().findFragmentByTag("content");
         if (content != null && content instanceof MoodSubmittedFragment) {
             finish();
         } else {
@@ -314,7 +314,7 @@ public class MoodRecorderActivity extends CoreBaseActivity implements FragmentMa
         bindViews();
         setTitle("Mood Report");
 
-        Q().i(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         reportManager = new MoodReportManager(this);
         report = new MoodReport();
@@ -334,7 +334,7 @@ public class MoodRecorderActivity extends CoreBaseActivity implements FragmentMa
 
     @Override
     public void onBackStackChanged() {
-        Fragment content = Q().findFragmentByTag("content");
+        Fragment content = getSupportFragmentManager().findFragmentByTag("content");
         if (content != null) {
             if (content instanceof MoodFirstFragment) {
                 pageText.setText(String.format(getString(R.string.mood_report_question_d_of_d), 1, 2));
@@ -360,38 +360,38 @@ public class MoodRecorderActivity extends CoreBaseActivity implements FragmentMa
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(MoodRecorderActivity.this);
 
-                builder.u(title);
+                builder.setTitle(title);
 
                 // When offline, the caller's text is replaced by a save-for-later prompt.
                 if (!NetworkHelper.isNetworkAvailable()) {
-                    builder.h("Network is not connected. Do you want to save the report and submit later?");
+                    builder.setMessage("Network is not connected. Do you want to save the report and submit later?");
                 } else {
-                    builder.h(text);
+                    builder.setMessage(text);
                 }
 
-                builder.p(R.string.save_and_submit_later, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.save_and_submit_later, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Keeps the report for later submission, then closes the activity.
-                        reportManager.save(report);
+                        reportManager.saveReport(report);
 
                         Toast.makeText(MoodRecorderActivity.this, "Your mood report has been saved", Toast.LENGTH_SHORT).show();
 
                         finish();
                     }
                 });
-                builder.l(R.string.retry, new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         submitReport();
                     }
                 });
-                builder.j(R.string.cancel, null);
+                builder.setNegativeButton(R.string.cancel, null);
 
                 // Skipped while paused, so a failure that arrives in the background shows no
                 // dialog.
                 if (!isPaused()) {
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         });

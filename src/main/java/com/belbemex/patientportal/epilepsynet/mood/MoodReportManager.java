@@ -11,10 +11,10 @@ public class MoodReportManager extends BaseReportManager<MoodReport> {
 
     /**
      * Submits through the base class, then stores moodDateTime as the last report date. That date
-     * is stored as soon as submit() returns, before the callback reports success or error.
+     * is stored as soon as submitReport() returns, before the callback reports success or error.
      */
     public void submitReport(MoodReport report, ReportCallback callback) {
-        super.submit(report, callback);
+        super.submitReport(report, callback);
 
         EpilepsyPreferences prefs = new EpilepsyPreferences(getActivity());
         prefs.setLastMoodReportDate(report.moodDateTime);
