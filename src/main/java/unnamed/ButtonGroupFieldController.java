@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * Maps button-grid options to their string values and back. It shows error messages and joins
  * selections with the model delimiter.
  */
-public class ButtonGroupFieldController extends FormController<ButtonGroupModel, UIButtonGroup> implements UIButtonGroup.SelectionListener, TextWatcher {
+public class ButtonGroupFieldController extends EditableFormComponent<ButtonGroupModel, UIButtonGroup> implements UIButtonGroup.SelectionListener, TextWatcher {
 
    private final HashMap<Option, String> optionValues = new HashMap<>();
    private final HashMap<String, Option> valueOptions = new HashMap<>();

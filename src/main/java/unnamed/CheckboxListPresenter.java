@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-public class CheckboxListPresenter<M extends CheckboxListComponentModel, V extends UICheckboxListComponent> extends FormController<M, V> implements UICheckboxListComponent.OptionChangeListener {
+public class CheckboxListPresenter<M extends CheckboxListComponentModel, V extends UICheckboxListComponent> extends EditableFormComponent<M, V> implements UICheckboxListComponent.OptionChangeListener {
     private TextWatcher othersTextWatcher;
 
     @Override

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public abstract class DataComponentView<M extends ComponentData, V extends View> extends ComponentController<M, V> {
-    private ArrayList<FormController.Callback> listeners;
+    private ArrayList<EditableFormComponent.Callback> listeners;
 
     /**
      * Case-insensitive. The values are android.view.Gravity constants: 1 is CENTER_HORIZONTAL, 3
@@ -88,7 +88,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
     private void warnIfNotEditable() {
         if (CoreApplication.getInstance().isForceDebug()) {
             ComponentData data = (ComponentData) this.getModel();
-            if (data.getSupportsEditableForms() && !(this instanceof FormController) && this.getView2() != null) {
+            if (data.getSupportsEditableForms() && !(this instanceof EditableFormComponent) && this.getView2() != null) {
                 String componentName = data.getComponentName();
                 String componentId = data.getControlId();
                 LogUtil.warn(DataComponentView.class, "Component " + componentName + " with id of " + componentId + " supports editable forms, but is not currently editable");
@@ -241,7 +241,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
      * Synchronized with firePressListeners. The list is created on first use, and a listener added
      * twice is called twice.
      */
-    public synchronized void addListener(FormController.Callback listener) {
+    public synchronized void addListener(EditableFormComponent.Callback listener) {
         if (this.listeners == null) {
             this.listeners = new ArrayList<>();
         }
@@ -282,7 +282,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
         if (this.isFinished()) {
             this.onPress();
             if (this.listeners != null) {
-                for (FormController.Callback listener : this.listeners) {
+                for (EditableFormComponent.Callback listener : this.listeners) {
                     listener.onPressed();
                 }
             }

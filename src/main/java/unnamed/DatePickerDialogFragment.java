@@ -31,7 +31,7 @@ import com.belbemex.core.controllers.components.editable.datepicker.time.RadialP
 import com.belbemex.core.controllers.components.editable.datepicker.time.TimePoint1;
 import com.belbemex.core.helpers.DateUtils2;
 import com.belbemex.core.views.components.datepicker.SelectableItemTextView;
-import com.belbemex.corex.helpers.SingleLiveEvent;
+import com.belbemex.corex.helpers.SingleEventLiveData;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -105,9 +105,9 @@ public class DatePickerDialogFragment extends DialogFragment
      */
     public LiveData<Calendar> dateLiveData = new MutableLiveData<>();
     public LiveData<Calendar> confirmedLiveData = new MutableLiveData<>();
-    public SingleLiveEvent<Void> positiveEvent = new SingleLiveEvent<>();
-    public SingleLiveEvent<Void> negativeEvent = new SingleLiveEvent<>();
-    public SingleLiveEvent<Void> resetEvent = new SingleLiveEvent<>();
+    public SingleEventLiveData<Void> positiveEvent = new SingleEventLiveData<>();
+    public SingleEventLiveData<Void> negativeEvent = new SingleEventLiveData<>();
+    public SingleEventLiveData<Void> resetEvent = new SingleEventLiveData<>();
 
     /**
      * Creates the fragment and hands it straight to the activity's manager. The callback travels
@@ -121,7 +121,7 @@ public class DatePickerDialogFragment extends DialogFragment
             String datetimeFormat,
             DatePickerCallback datePickerCallback)
     {
-        FragmentManager fragmentManager = activity.Q();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         DatePickerDialogFragment datePickerDialogFragment = showDialog(fragmentManager, selectedDate, withTime, minDate, maxDate, datetimeFormat, datePickerCallback);
         return datePickerDialogFragment;
     }
@@ -149,7 +149,7 @@ public class DatePickerDialogFragment extends DialogFragment
     {
 
         DatePickerDialogFragment datePickerDialogFragment = createWithArguments(selectedDate, withTime, minDate, maxDate, datetimeFormat, datePickerCallback);
-        datePickerDialogFragment.m0(manager, "datepicker");
+        datePickerDialogFragment.show(manager, "datepicker");
         return datePickerDialogFragment;
     }
 
@@ -275,7 +275,7 @@ public class DatePickerDialogFragment extends DialogFragment
                 );
             }
         }
-        ((MutableLiveData<Calendar>) dateLiveData).o(selectedCalendar);
+        ((MutableLiveData<Calendar>) dateLiveData).setValue(selectedCalendar);
 
     }
 
@@ -578,7 +578,7 @@ public class DatePickerDialogFragment extends DialogFragment
         {
             callback.onReset();
         }
-        resetEvent.o(null);
+        resetEvent.setValue(null);
         validateSelection();
     }
 
@@ -725,8 +725,8 @@ public class DatePickerDialogFragment extends DialogFragment
         {
             callback.onDismiss();
         }
-        positiveEvent.o(null);
-        Z();
+        positiveEvent.setValue(null);
+        dismiss();
     }
 
     private void onNegativeClick()
@@ -735,8 +735,8 @@ public class DatePickerDialogFragment extends DialogFragment
         {
             callback.onCancel();
         }
-        negativeEvent.o(null);
-        Z();
+        negativeEvent.setValue(null);
+        dismiss();
     }
 
     /**
@@ -924,9 +924,9 @@ public class DatePickerDialogFragment extends DialogFragment
                 }
             }
 
-            ((MutableLiveData<Calendar>) confirmedLiveData).o(selectedCalendar);
+            ((MutableLiveData<Calendar>) confirmedLiveData).setValue(selectedCalendar);
 
-            Z();
+            dismiss();
         }
 
     }

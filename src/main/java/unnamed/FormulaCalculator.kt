@@ -271,7 +271,7 @@ abstract class FormulaCalculator {
      *
      * @return null if list of formulas cannot be evaluated or map with new calculated values
      */
-    open fun recalculateForController(controller: FormController<*, *>): HashMap<String, String>? {
+    open fun recalculateForController(controller: EditableFormComponent<*, *>): HashMap<String, String>? {
         LogUtil.debugWithTag(FormulaCalculator::class.java.name, "notifyValueChanged")
 
         for ((_, calculationData) in calculations) {

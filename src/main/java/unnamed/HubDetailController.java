@@ -27,7 +27,7 @@ import com.belbemex.core.controllers.containers.gridlayout.GridStateTracker;
 import com.belbemex.core.helpers.DateUtils2;
 import com.belbemex.core.helpers.HubAssemblyRegistry;
 import com.belbemex.core.helpers.LogUtil;
-import com.belbemex.core.helpers.editableform.EditTouchInterceptor;
+import com.belbemex.core.helpers.editableform.TapDismissListener;
 import com.belbemex.core.helpers.editableform.EditableFormController;
 import com.belbemex.core.helpers.editableform.SelectionBanner;
 import com.belbemex.core.models.base.DataValue;
@@ -716,7 +716,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
             // The touch interceptor is installed only once per controller; portalListener marks
             // that it exists.
             if (activity instanceof CorePortalBaseActivity && portalListener == null) {
-                EditTouchInterceptor interceptor = new EditTouchInterceptor(this, activity);
+                TapDismissListener interceptor = new TapDismissListener(this, activity);
                 portalListener = interceptor;
                 ((CorePortalBaseActivity) activity).setTouchInterceptor(interceptor);
             }

@@ -87,8 +87,8 @@ public class NumberPickerDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public AlertDialog a() {
-        // A new layout is inflated on every call to a(), and the view fields are replaced with it.
+    public AlertDialog create() {
+        // A new layout is inflated on every call to create(), and the view fields are replaced with it.
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Create the custom layout view
         View dialogView = inflater.inflate(R.layout.number_picker_dialog, null);
@@ -114,15 +114,15 @@ public class NumberPickerDialogBuilder extends AlertDialog.Builder {
         );
         dialogView.setLayoutParams(layoutParams);
 
-        w(dialogView);
+        setView(dialogView);
         valueText.setText(selectedNumber + "");
         unitText.setText(units[selectedUnitIndex]);
 
         setupListeners();
 
         if (message != null && listener != null) {
-            // Calls super.q because this class's own q ignores its arguments.
-            super.q(message, new DialogInterface.OnClickListener() {
+            // Calls super.setPositiveButton because this class's own setPositiveButton ignores its arguments.
+            super.setPositiveButton(message, new DialogInterface.OnClickListener() {
                 // The listener is captured when the dialog is built. A later setMessageAndListener
                 // does not affect this dialog.
                 private OnNumberAndUnitSelectedListener selectedListener = listener;
@@ -138,10 +138,10 @@ public class NumberPickerDialogBuilder extends AlertDialog.Builder {
             });
         } else if (message != null) {
             // With a message but no listener, the button is shown without a selection callback.
-            super.q(message, null);
+            super.setPositiveButton(message, null);
         }
 
-        return super.a();
+        return super.create();
     }
 
     /**
@@ -149,9 +149,9 @@ public class NumberPickerDialogBuilder extends AlertDialog.Builder {
      */
     @Deprecated
     @Override
-    public AlertDialog.Builder q(CharSequence text, DialogInterface.OnClickListener listener) {
-        // Ignores both arguments and returns null. a() reaches the builder's own version through
-        // super.q.
+    public AlertDialog.Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        // Ignores both arguments and returns null. create() reaches the builder's own version through
+        // super.setPositiveButton.
         return null;
     }
 

@@ -43,7 +43,7 @@ public class TimePickerDialogBuilder extends androidx.appcompat.app.AlertDialog.
     }
 
     @Override
-    public androidx.appcompat.app.AlertDialog a() {
+    public androidx.appcompat.app.AlertDialog create() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View v = inflater.inflate(com.belbemex.core.R.layout.timePickerDialog, null);
 
@@ -65,11 +65,11 @@ public class TimePickerDialogBuilder extends androidx.appcompat.app.AlertDialog.
         // Fixed size in pixels.
         v.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
-        w(v);
+        setView(v);
 
         if (title != null && listener != null) {
-            // Goes through super because this class's own q override does nothing.
-            super.q(title, new DialogInterface.OnClickListener() {
+            // Goes through super because this class's own setPositiveButton override does nothing.
+            super.setPositiveButton(title, new DialogInterface.OnClickListener() {
                 // The listener is captured now, so later withTitle calls do not change this
                 // dialog.
                 private OnTimeSetListener timeListener = listener;
@@ -86,20 +86,20 @@ public class TimePickerDialogBuilder extends androidx.appcompat.app.AlertDialog.
                 }
             });
         } else if (title != null) {
-            super.q(title, null);
+            super.setPositiveButton(title, null);
         }
-        return super.a();
+        return super.create();
     }
 
     @Override
     @Deprecated
-    public androidx.appcompat.app.AlertDialog.Builder v(int listAdapter) {
+    public androidx.appcompat.app.AlertDialog.Builder setView(int listAdapter) {
         return null;
     }
 
     @Override
     @Deprecated
-    public androidx.appcompat.app.AlertDialog.Builder q(CharSequence message, DialogInterface.OnClickListener o) {
+    public androidx.appcompat.app.AlertDialog.Builder setPositiveButton(CharSequence message, DialogInterface.OnClickListener o) {
         return null;
     }
 

@@ -174,7 +174,7 @@ public class ViewRegistry {
     private BehaviourManager resourceProvider;
     private DataCalculator interactionHandler;
     private boolean debugLayout = false;
-    private FormController stateListener;
+    private EditableFormComponent stateListener;
     private ComponentController focusedView;
     private DataSourceRegistry rootContainer;
     private HashMap<String, Set<ComponentController>> tagIndexCache;
@@ -191,7 +191,7 @@ public class ViewRegistry {
         debugLayout = state;
     }
 
-    public void setStateListener(FormController l){
+    public void setStateListener(EditableFormComponent l){
         stateListener = l;
     }
 
@@ -359,7 +359,7 @@ public class ViewRegistry {
         return tagIndexCache;
     }
 
-    public FormController getStateListener() {
+    public EditableFormComponent getStateListener() {
         return stateListener;
     }
 

@@ -8,12 +8,12 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import unnamed.CalendarDay;
-import unnamed.DateFormatBuilder;
-import unnamed.DateFormatter;
-import unnamed.DateParser;
-import unnamed.DatePatterns;
-import unnamed.IsoDateFormats;
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.DateTimeFormatterBuilder;
+import org.joda.time.format.DateTimeParser;
+import org.joda.time.format.ISODateTimeFormat;
 
 public class DateUtils2  {
 
@@ -41,24 +41,24 @@ public class DateUtils2  {
      * layouts.
      */
     @Deprecated
-    private static final DateFormatter ISO_PARSER = new DateFormatBuilder() {
+    private static final DateTimeFormatter ISO_PARSER = new DateTimeFormatterBuilder() {
         {
-            appendParsers(null, new DateParser[]{
-                    DatePatterns.ofPattern("yyyy-MM-dd").toParser(),
-                    DatePatterns.ofPattern("dd MMM yyyy").toParser(),
-                    DatePatterns.ofPattern("dd-MMM-yyyy").toParser(),
-                    DatePatterns.ofPattern("dd/MMM/yyyy").toParser(),
-                    DatePatterns.ofPattern("dd MM yyyy").toParser(),
-                    DatePatterns.ofPattern("dd-MM-yyyy").toParser(),
-                    DatePatterns.ofPattern("dd/MM/yyyy").toParser(),
-                    DatePatterns.ofPattern("HH:mm:ss").toParser(),
-                    DatePatterns.ofPattern("HH:mm").toParser(),
-                    DatePatterns.ofPattern("dd MMM yyyy").toParser(),
-                    DatePatterns.ofPattern("MM/dd/yyyy HH:mm:ss").toParser(),
-                    DatePatterns.ofPattern("dd/MM/yyyy HH:mm").toParser()
+            append(null, new DateTimeParser[]{
+                    DateTimeFormat.forPattern("yyyy-MM-dd").getParser(),
+                    DateTimeFormat.forPattern("dd MMM yyyy").getParser(),
+                    DateTimeFormat.forPattern("dd-MMM-yyyy").getParser(),
+                    DateTimeFormat.forPattern("dd/MMM/yyyy").getParser(),
+                    DateTimeFormat.forPattern("dd MM yyyy").getParser(),
+                    DateTimeFormat.forPattern("dd-MM-yyyy").getParser(),
+                    DateTimeFormat.forPattern("dd/MM/yyyy").getParser(),
+                    DateTimeFormat.forPattern("HH:mm:ss").getParser(),
+                    DateTimeFormat.forPattern("HH:mm").getParser(),
+                    DateTimeFormat.forPattern("dd MMM yyyy").getParser(),
+                    DateTimeFormat.forPattern("MM/dd/yyyy HH:mm:ss").getParser(),
+                    DateTimeFormat.forPattern("dd/MM/yyyy HH:mm").getParser()
             });
         }
-    }.build();
+    }.toFormatter();
 
     /**
      * Sets midnight in the calendar's own time zone.
@@ -173,10 +173,10 @@ public class DateUtils2  {
         try {
             final Date date = parseDate(str);
             final String d = formatDate(date, "yyyy-MM-dd");
-            final CalendarDay jd = new CalendarDay(d);
+            final LocalDate jd = new LocalDate(d);
 
             final String dd = formatDate(new Date(), "yyyy-MM-dd");
-            final CalendarDay dl = new CalendarDay(dd);
+            final LocalDate dl = new LocalDate(dd);
             return jd.compareTo(dl);
 
         } catch (Exception e) {
@@ -238,18 +238,18 @@ public class DateUtils2  {
                 } catch (NumberFormatException ise) {
                     // ISO timestamp
                     try {
-                        return IsoDateFormats.defaultParser().parse(input).toDate();
+                        return ISODateTimeFormat.dateTimeParser().parseDateTime(input).toDate();
                     } catch (Exception e) {
                         try {
-                            return IsoDateFormats.fallbackParser().parse(input).toDate();
+                            return ISODateTimeFormat.dateOptionalTimeParser().parseDateTime(input).toDate();
                         } catch (Exception e3) {
                             try {
-                                return IsoDateFormats.lastResortParser().parse(input).toDate();
+                                return ISODateTimeFormat.localDateOptionalTimeParser().parseDateTime(input).toDate();
                             } catch (Exception e4) {
                                 if (logError) LogUtil.warn(DateUtils2.class, "incorrect ISO8601 format, fail safe will be used: " + input);
                                 // fail safe ISO8601 parse
                                 try {
-                                    return ISO_PARSER.parse(input).toDate();
+                                    return ISO_PARSER.parseDateTime(input).toDate();
                                 } catch (Exception e2) {
                                     if (logError) LogUtil.debug(DateUtils2.class, "cannot parse the date: " + input);
                                     return null;

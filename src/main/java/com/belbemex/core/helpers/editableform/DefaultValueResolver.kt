@@ -3,7 +3,7 @@ package com.belbemex.core.helpers.editableform
 import com.belbemex.core.models.base.DataValue
 import com.belbemex.corex.helpers.LogHelpers
 import unnamed.DataSourceBase
-import unnamed.EditableComponentController
+import unnamed.EditableFormComponent
 import unnamed.HubDataSource2
 import java.util.regex.Pattern
 
@@ -18,7 +18,7 @@ internal object DefaultValueResolver {
     /**
      * Resolves default value for editable component
      */
-    fun resolveDefaultValue(controller: EditableComponentController<*, *>): EditableFormLiveData? {
+    fun resolveDefaultValue(controller: EditableFormComponent<*, *>): EditableFormLiveData? {
         val defaultValue = controller.model.defaultValue
         // A null or empty default produces no live data at all, not an empty result.
         if (defaultValue.isNullOrEmpty()) {
@@ -66,7 +66,7 @@ internal object DefaultValueResolver {
         return pendingResult
     }
 
-    private fun loadApiDefault(controller: EditableComponentController<*, *>, apiDsName: String, apiDsPath: String, pendingResult: EditableFormLiveData) {
+    private fun loadApiDefault(controller: EditableFormComponent<*, *>, apiDsName: String, apiDsPath: String, pendingResult: EditableFormLiveData) {
         val dataSource = controller.manager
             .dataStores
             .getApiDataSource(apiDsName)
@@ -109,7 +109,7 @@ internal object DefaultValueResolver {
     }
 
     private fun resolveRelativePaths(
-        controller: EditableComponentController<*, *>,
+        controller: EditableFormComponent<*, *>,
         relativePaths: List<String>,
         pendingResult: EditableFormLiveData
     ) {
@@ -185,7 +185,7 @@ internal object DefaultValueResolver {
 
     private fun loadDataSourceValue(
         dataSource: HubDataSource2,
-        controller: EditableComponentController<*, *>,
+        controller: EditableFormComponent<*, *>,
         pathKey: String,
         pageNumber: Int,
         perPage: Int,

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 
 import com.belbemex.core.views.text.UIBaseTextBox;
 
-import unnamed.FormController;
+import unnamed.EditableFormComponent;
 
-public class UILabel extends UIBaseTextBox implements FormController.EditableView {
+public class UILabel extends UIBaseTextBox implements EditableFormComponent.EditableView {
 	public UILabel(Context context) {
         super(context);
     }

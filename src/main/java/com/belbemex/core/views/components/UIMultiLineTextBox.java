@@ -9,9 +9,9 @@ import android.util.AttributeSet;
 
 import com.belbemex.core.views.text.UIBaseTextBox;
 
-import unnamed.FormController;
+import unnamed.EditableFormComponent;
 
-public class UIMultiLineTextBox extends UIBaseTextBox implements FormController.EditableView {
+public class UIMultiLineTextBox extends UIBaseTextBox implements EditableFormComponent.EditableView {
 	protected int textLength;
 
     public UIMultiLineTextBox(Context context) {

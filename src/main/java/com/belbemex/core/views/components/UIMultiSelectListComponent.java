@@ -12,7 +12,7 @@ import com.belbemex.core.views.text.UIBaseTextBox;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.FormController;
+import unnamed.EditableFormComponent;
 import unnamed.MultiSelectDialog;
 import unnamed.PickerDialogBuilder;
 
@@ -21,7 +21,7 @@ import unnamed.PickerDialogBuilder;
  * opens a multi-select dialog. createHelper must run before any method that uses optionsHelper, or
  * those methods throw NullPointerException.
  */
-public class UIMultiSelectListComponent extends UIBaseTextBox implements FormController.EditableView, MultiSelectDialog.SelectionListener, MultiSelectDialog.ChangeListener {
+public class UIMultiSelectListComponent extends UIBaseTextBox implements EditableFormComponent.EditableView, MultiSelectDialog.SelectionListener, MultiSelectDialog.ChangeListener {
     private String delimiter;
 
     private Runnable focusCallback;

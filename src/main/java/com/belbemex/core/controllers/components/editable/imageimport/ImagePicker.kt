@@ -40,7 +40,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import unnamed.ExifReader
+import android.media.ExifInterface
 
 /**
  * Every result reaches onImageSelected with success false only when a permission was refused after
@@ -415,11 +415,11 @@ object ImagePicker {
     }
 
     private fun getExifRotation(path: String): Int {
-        val exif = ExifReader(path)
+        val exif = ExifInterface(path)
         // EXIF orientation 3, 6 and 8 mean the image is stored turned 180, 90 and 270 degrees
         // clockwise. A missing tag defaults to 1 (upright). Mirrored values fall to 0 and leave
         // the file untouched.
-        return when (exif.getIntAttribute("Orientation", 1)) {
+        return when (exif.getAttributeInt("Orientation", 1)) {
             3 -> {
                 180
             }

@@ -26,7 +26,7 @@ public class MonthPickerView extends ListView implements AdapterView.OnItemClick
 
     /**
      * Array index is the month number 0–11. It serves as the adapter position and is compared with
-     * getSelectedDay().month. Clicks are mapped back by text, so the names must be unique.
+     * getSelectedDateInfo().month. Clicks are mapped back by text, so the names must be unique.
      */
     private static final String[] MONTH_NAMES = {"January", "February", "March", "April", "May",
             "June", "July", "August", "September", "October", "November", "December"};
@@ -42,7 +42,7 @@ public class MonthPickerView extends ListView implements AdapterView.OnItemClick
 
         this.controller = controller;
         // Registering means every date change calls onChanged.
-        this.controller.registerOnDateChangedListener(this);
+        this.controller.addListener(this);
 
         ViewGroup.LayoutParams frame = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setLayoutParams(frame);
@@ -80,7 +80,7 @@ public class MonthPickerView extends ListView implements AdapterView.OnItemClick
     @Override
     public void onChanged() {
         adapter.notifyDataSetChanged();
-        scrollToMonth(controller.getSelectedDay().month);
+        scrollToMonth(controller.getSelectedDateInfo().month);
     }
 
     public void scrollToMonth(int month) {
@@ -121,7 +121,7 @@ public class MonthPickerView extends ListView implements AdapterView.OnItemClick
 
             // The controller is notified even when the same row is clicked again. Rebinding
             // afterwards makes every row's state follow the controller's month.
-            controller.onMonthSelected(indexOfMonth(clickedView));
+            controller.onMonthChanged(indexOfMonth(clickedView));
             adapter.notifyDataSetChanged();
         }
     }
@@ -147,7 +147,7 @@ public class MonthPickerView extends ListView implements AdapterView.OnItemClick
 
             // Selection is rebound on each call, because a recycled view may carry another row's
             // state. selectedView ends up pointing at the bound view.
-            boolean isSelected = controller.getSelectedDay().month == position;
+            boolean isSelected = controller.getSelectedDateInfo().month == position;
             monthText.setText(MONTH_NAMES[position]);
             monthText.setSelectedState(isSelected);
             monthText.requestLayout();

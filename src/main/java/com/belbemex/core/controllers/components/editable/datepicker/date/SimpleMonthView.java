@@ -33,7 +33,7 @@ public class SimpleMonthView extends BaseMonthView {
         mDayTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
         // Out-of-range wins over selected, which wins over today. A disabled day never gets the
         // selected colour, even though it can still get the circle.
-        if (controller.isOutOfRange(year, month, day)) {
+        if (controller.isDateSelectable(year, month, day)) {
             mDayTextPaint.setColor(mDisabledDayTextColor);
         } else if (mSelectedDay == day) {
 
