@@ -141,7 +141,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
         super.onRender(savedState, rotated);
 
         if(!isNested()){
-            picker.attachPopup(true, getPopupBase());
+            picker.attachDecorator(true, getPopupBase());
         }
         picker.resetStyle();
 

@@ -13,7 +13,7 @@ import java.util.List;
  * nothing.
  */
 public class HiddenFormField
-  extends FormFieldController<HiddenModel, UIHidden>
+  extends EditableFormComponent<HiddenModel, UIHidden>
 {
   private String value;
 

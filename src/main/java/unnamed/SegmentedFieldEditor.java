@@ -82,7 +82,6 @@ public class SegmentedFieldEditor extends EditableFormComponent<SegmentedCompone
 	@Override
 	public void onButtonChecked(UISegmentedComponent.SegmentButton button, boolean isChecked) {
 		requestFocus();
-		markEdited();
 		notifyValueChanged();
 		validateCurrent();
 	}

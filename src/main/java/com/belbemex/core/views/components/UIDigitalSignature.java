@@ -44,6 +44,10 @@ public class UIDigitalSignature extends FrameLayout implements EditableFormCompo
         this.bindViews();
     }
 
+    public SignaturePad getSignaturePad() {
+        return this.signaturePad;
+    }
+
     public Bitmap getSignatureBitmap() {
         return this.signaturePad.getSignatureBitmap();
     }
