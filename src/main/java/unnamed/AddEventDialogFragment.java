@@ -95,7 +95,7 @@ public class AddEventDialogFragment
             extras.putLong("k_end", end);
             extras.putBoolean("k_all_day", all_day);
             dialog.setArguments(extras);
-            dialog.m0(activity.Q(), "calendar");
+            dialog.show(activity.getSupportFragmentManager(), "calendar");
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_CALENDAR", "android.permission.READ_CALENDAR"}, 0);
         }
@@ -162,9 +162,9 @@ public class AddEventDialogFragment
             }
             Toast.makeText(getActivity(), "Event has been added to your Calendar", Toast.LENGTH_SHORT).show();
 
-            Z();
+            dismiss();
         } else if (view == this.cancelButton) {
-            Z();
+            dismiss();
         }
     }
 

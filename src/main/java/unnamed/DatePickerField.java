@@ -87,7 +87,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
         // start.
         long endTime = startTime + (60 * duration * 1000);
 
-        AddEventDialogFragment.show2(getActivity(), name, startTime, endTime, allDay);
+        AddEventDialogFragment.show(getActivity(), name, startTime, endTime, allDay);
     }
 
     @SuppressLint("SimpleDateFormat")
