@@ -6,20 +6,18 @@ import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.Calendar;
+
 /**
- * Dialog builder for picking a year between a minimum and a maximum; the positive button reports
- * the chosen year to its listener.
+ * Dialog builder for picking a year on a NumberPicker between a min and a max year. The year is
+ * read when the positive button is clicked.
  */
 public class YearPickerDialogBuilder extends AlertDialog.Builder {
     private int minYear = 1900;
-    private int maxYear = 2100;
-    private int selectedYear = 1980;
+    private int maxYear = Calendar.getInstance().get(Calendar.YEAR);
+    private int selectedYear = maxYear;
     private CharSequence positiveText;
     private OnYearSelectedListener listener;
-
-    public interface OnYearSelectedListener {
-        void onYearSelected(DialogInterface dialog, int year);
-    }
 
     public YearPickerDialogBuilder(Context context) {
         super(context);
@@ -35,8 +33,8 @@ public class YearPickerDialogBuilder extends AlertDialog.Builder {
         return this;
     }
 
-    public YearPickerDialogBuilder setSelectedYear(int selectedYear) {
-        this.selectedYear = selectedYear;
+    public YearPickerDialogBuilder setSelectedYear(int year) {
+        this.selectedYear = year;
         return this;
     }
 
@@ -57,17 +55,22 @@ public class YearPickerDialogBuilder extends AlertDialog.Builder {
         setView(yearPicker);
 
         if (positiveText != null) {
+            final OnYearSelectedListener yearListener = listener;
             super.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Clearing focus commits a year typed into the picker before it is read.
+                    // Clearing focus commits a year still being typed before it is read.
                     yearPicker.clearFocus();
-                    if (listener != null) {
-                        listener.onYearSelected(dialog, yearPicker.getValue());
+                    if (yearListener != null) {
+                        yearListener.onYearSelected(dialog, yearPicker.getValue());
                     }
                 }
             });
         }
         return super.create();
+    }
+
+    public interface OnYearSelectedListener {
+        void onYearSelected(DialogInterface dialog, int year);
     }
 }
