@@ -7,11 +7,11 @@ class BindableQuery @JvmOverloads constructor(
         private val bindArgs: Array<Any?>? = null
 ) : ListenerHolder {
 
-    override fun getQuery(): String {
+    override fun name(): String {
         return query
     }
 
-    override fun bindTo(statement: ParamBinder) {
+    override fun bind(statement: ParamBinder) {
         ArgBinder.bindAll(statement, bindArgs)
     }
 

@@ -6,6 +6,7 @@ import android.os.IBinder
 import android.os.Parcelable
 import android.util.Size
 import android.util.SizeF
+import androidx.core.app.BundleCompat
 import java.io.Serializable
 
 @Suppress("UNCHECKED_CAST")
@@ -115,15 +116,15 @@ public fun pairsToBundle(vararg pairs: Pair<String, Any?>): Bundle {
 			}
 			else -> {
 				if (Build.VERSION.SDK_INT >= 18 && value is IBinder) {
-					BundleIBinderHelper.putIBinder(bundle, name, value as IBinder)
+					BundleCompat.putBinder(bundle, name, value as IBinder)
 				} else if (Build.VERSION.SDK_INT >= 21 && value is Size) {
-					BundleSizeHelper.putSize(bundle, name, value as Size)
+					bundle.putSize(name, value as Size)
 				} else {
 					if (Build.VERSION.SDK_INT < 21 || value !is SizeF) {
 						throw IllegalArgumentException("Illegal value type ${value.javaClass.canonicalName} for key \"$name\"")
 					}
 
-					BundleSizeHelper.putSizeF(bundle, name, value as SizeF)
+					bundle.putSizeF(name, value as SizeF)
 				}
 			}
 		}

@@ -1,5 +1,15 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.oned.OneDReader;
+
 import java.util.Arrays;
 import java.util.Map;
 
@@ -7,7 +17,7 @@ import java.util.Map;
  * <p>Decodes Code 39 barcodes.</p>
  *
  */
-public final class Code39Reader extends do_ {
+public final class Code39Reader extends OneDReader {
 
   /**
    * These represent the encodings of characters, as patterns of wide and narrow bars.
@@ -72,8 +82,8 @@ public final class Code39Reader extends do_ {
   }
 
   @Override
-  public tl c(int rowNumber, om row, Map<kl,?> hints)
-      throws jl, ll, pl {
+  public Result decodeRow(int rowNumber, BitArray row, Map<DecodeHintType,?> hints)
+      throws ChecksumException, FormatException, NotFoundException {
 
     // The buffers are reused between rows and must be cleared before each decode.
     int[] theCounters = counters;
@@ -84,20 +94,20 @@ public final class Code39Reader extends do_ {
     // Holds the begin and end offsets of the leading '*'.
     int[] start = findStartGuard(row, theCounters);
     int nextStart = start[1];
-    int end = row.g();
+    int end = row.getSize();
 
     // Read off white space
-    nextStart = row.e(nextStart);
+    nextStart = row.getNextSet(nextStart);
 
     char decodedChar;
     int lastStart;
     // Reads one nine-element character at a time until the '*' stop character is decoded.
     do {
-      f(row, nextStart, theCounters);
+      recordPattern(row, nextStart, theCounters);
       int pattern = toPatternBits(theCounters);
       // -1 means the widths do not give exactly three wide elements.
       if (pattern < 0) {
-        throw pl.a();
+        throw NotFoundException.getNotFoundInstance();
       }
       decodedChar = patternToChar(pattern);
       result.append(decodedChar);
@@ -106,7 +116,7 @@ public final class Code39Reader extends do_ {
         nextStart += counter;
       }
       // Read off white space
-      nextStart = row.e(nextStart);
+      nextStart = row.getNextSet(nextStart);
     } while (decodedChar != '*');
     // The stop '*' was appended like data, so it is dropped here.
     result.setLength(result.length() - 1); // remove asterisk
@@ -122,7 +132,7 @@ public final class Code39Reader extends do_ {
     // If 50% of last pattern size, following last pattern, is not whitespace, fail
     // (but if it's whitespace to the very end of the image, that's OK)
     if (nextStart != end && (whiteSpaceAfterEnd << 1) < lastPatternSize) {
-      throw pl.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     if (usingCheckDigit) {
@@ -135,8 +145,8 @@ public final class Code39Reader extends do_ {
         total += "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%".indexOf(decodedBuilder.charAt(i));
       }
       if (result.charAt(max) != "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%".charAt(total % 43)) {
-        // A failed checksum throws jl, not pl like the other rejections.
-        throw jl.a();
+        // A failed checksum throws ChecksumException, not NotFoundException like the other rejections.
+        throw ChecksumException.getChecksumInstance();
       }
       result.setLength(max);
     }
@@ -144,7 +154,7 @@ public final class Code39Reader extends do_ {
     // Reached when only start, stop and perhaps a check character were read.
     if (result.length() == 0) {
       // false positive
-      throw pl.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     String resultString;
@@ -159,15 +169,15 @@ public final class Code39Reader extends do_ {
     float left = (start[1] + start[0]) / 2.0f;
     float right = lastStart + lastPatternSize / 2.0f;
 
-    return new tl(
+    return new Result(
         resultString,
         null,
-        new vl[] { new vl(left, rowNumber), new vl(right, rowNumber), },
-        gl.CODE_39);
+        new ResultPoint[] { new ResultPoint(left, rowNumber), new ResultPoint(right, rowNumber), },
+        BarcodeFormat.CODE_39);
   }
 
   private static String decodeFullAscii(CharSequence encoded)
-      throws ll {
+      throws FormatException {
     int length = encoded.length();
     StringBuilder decoded = new StringBuilder(length);
     for (int i = 0; i < length; i++) {
@@ -180,7 +190,7 @@ public final class Code39Reader extends do_ {
           case '+':
             // +A to +Z map to a to z
             if (next < 'A' || next > 'Z') {
-              throw ll.a();
+              throw FormatException.getFormatInstance();
             }
             // For example, +A gives 65 + 32 = 97, 'a'.
             decodedChar = (char)(next + 32);
@@ -188,7 +198,7 @@ public final class Code39Reader extends do_ {
           case '$':
             // $A to $Z map to control codes SH to SB
             if (next < 'A' || next > 'Z') {
-              throw ll.a();
+              throw FormatException.getFormatInstance();
             }
             // For example, $A gives 65 - 64 = 1.
             decodedChar = (char)(next - 64);
@@ -202,7 +212,7 @@ public final class Code39Reader extends do_ {
               // %F to %W are shifted down by 11
               decodedChar = (char)(next - 11);
             } else {
-              throw ll.a();
+              throw FormatException.getFormatInstance();
             }
             break;
           case '/':
@@ -211,7 +221,7 @@ public final class Code39Reader extends do_ {
               if (next == 'Z') {
                 decodedChar = ':';
               } else {
-                throw ll.a();
+                throw FormatException.getFormatInstance();
               }
             }
             else
@@ -228,9 +238,9 @@ public final class Code39Reader extends do_ {
     return decoded.toString();
   }
 
-  private static int[] findStartGuard(om row, int[] theCounters) throws pl {
-    int width = row.g();
-    int rowOffset = row.e(0);
+  private static int[] findStartGuard(BitArray row, int[] theCounters) throws NotFoundException {
+    int width = row.getSize();
+    int rowOffset = row.getNextSet(0);
 
     int counterPosition = 0;
     int patternStart = rowOffset;
@@ -240,13 +250,13 @@ public final class Code39Reader extends do_ {
     // Counts run lengths in a sliding window of nine runs that starts on a bar.
     for (; rowOffset < width; rowOffset++) {
       // True while the pixel continues the current run's colour.
-      if (row.c(rowOffset) ^ isWhite) {
+      if (row.get(rowOffset) ^ isWhite) {
         theCounters[counterPosition]++;
       } else {
         if (counterPosition == patternLength - 1) {
           int pattern = toPatternBits(theCounters);
           // The start pattern must be preceded by white space of at least half its width
-          if (pattern == starPattern && row.h(Math.max(0, patternStart - (rowOffset - patternStart) / 2), patternStart, false)) {
+          if (pattern == starPattern && row.isRange(Math.max(0, patternStart - (rowOffset - patternStart) / 2), patternStart, false)) {
             return new int[] { patternStart, rowOffset };
           }          
           // Slide the window by one bar-space pair so it still starts on a bar.
@@ -262,16 +272,16 @@ public final class Code39Reader extends do_ {
         isWhite = !isWhite;
       }
     }
-    throw pl.a();
+    throw NotFoundException.getNotFoundInstance();
   }
 
-  private static char patternToChar(int pattern) throws pl {
+  private static char patternToChar(int pattern) throws NotFoundException {
     for (int i = 0; i < codePatterns.length; i++) {
       if (codePatterns[i] == pattern) {
         return "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. *$/+%".charAt(i);
       }
     }
-    throw pl.a();
+    throw NotFoundException.getNotFoundInstance();
   }
 
   /**

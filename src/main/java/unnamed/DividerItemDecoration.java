@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import androidx.core.view.ViewCompat;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +44,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // Adds the child's right margin and its rounded X translation, so the divider moves
             // with a child that is being animated.
             final int left = child.getRight() + params.rightMargin
-                    + Math.round(ViewUtils.getTranslationX(child));
+                    + Math.round(ViewCompat.getTranslationX(child));
             final int right = left + divider.getIntrinsicHeight();
 
             divider.setBounds(left, top, right, bottom);
@@ -63,7 +64,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     .getLayoutParams();
 
             final int top = child.getBottom() + params.bottomMargin
-                    + Math.round(ViewUtils.getTranslationY(child));
+                    + Math.round(ViewCompat.getTranslationY(child));
             final int bottom = top + divider.getIntrinsicHeight();
 
             divider.setBounds(left, top, right, bottom);

@@ -1,19 +1,21 @@
 package unnamed;
 
+import com.google.zxing.qrcode.detector.FinderPattern;
+
 /**
- * Holds three {@link tq} values in the order in which they were given.
+ * Holds three {@link FinderPattern} values in the order in which they were given.
  *
  */
 public final class ElementTriple {
-  private final tq first;
-  private final tq second;
-  private final tq third;
+  private final FinderPattern first;
+  private final FinderPattern second;
+  private final FinderPattern third;
 
   /**
    * Only the first three entries are read; extra entries are ignored. It takes the element
    * references, not the array.
    */
-  public ElementTriple(tq[] triplePoints) {
+  public ElementTriple(FinderPattern[] triplePoints) {
     this.first = triplePoints[0];
     this.second = triplePoints[1];
     this.third = triplePoints[2];
@@ -22,21 +24,21 @@ public final class ElementTriple {
   /**
    * @return first element of triple
    */
-  public tq getFirst() {
+  public FinderPattern getFirst() {
     return first;
   }
 
   /**
    * @return second element of triple
    */
-  public tq getSecond() {
+  public FinderPattern getSecond() {
     return second;
   }
 
   /**
    * @return third element of triple
    */
-  public tq getThird() {
+  public FinderPattern getThird() {
     return third;
   }
 

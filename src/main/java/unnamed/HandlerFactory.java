@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 /**
  * Produces a handler typed by the key's T, given the registry and the key.
  */
 public interface HandlerFactory {
 
-	<T> TypedHandler<T> create(ConfigRegistry configRegistry, TypeKey<T> key);
+	<T> TypeAdapter<T> create(Gson configRegistry, TypeToken<T> key);
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.journeyapps.barcodescanner.camera.PreviewScalingStrategy;
+
 import android.graphics.Rect;
 
 import com.journeyapps.barcodescanner.Size;
 
-public class InsideFitStrategy extends ScalingStrategy {
+public class InsideFitStrategy extends PreviewScalingStrategy {
 
     private static float invertIfBelowOne(float d) {
         if (d < 1) {
@@ -18,7 +20,7 @@ public class InsideFitStrategy extends ScalingStrategy {
      * cubed. For a 100x100 surface and a 200x100 preview, this gives 0.5 / 2³ = 0.0625.
      */
     @Override
-    protected float computeScore(Size surface, Size preview) {
+    protected float getScore(Size surface, Size preview) {
         // A surface with no area scores 0, which avoids dividing by zero below.
         if (surface.width <= 0 || surface.height <= 0) {
             return 0f;
@@ -37,7 +39,7 @@ public class InsideFitStrategy extends ScalingStrategy {
     }
 
     @Override
-    public Rect computeCropRect(Size surface,
+    public Rect scalePreview(Size surface,
             Size preview) {
         // The crop always covers the whole preview, whatever the surface size.
         return new Rect(0, 0, preview.width, preview.height);

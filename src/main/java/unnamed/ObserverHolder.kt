@@ -6,5 +6,5 @@ interface ObserverHolder {
      */
     fun lookup(key: String): Long?
 
-    fun register(preference: Preference2)
+    fun register(preference: Preference)
 }

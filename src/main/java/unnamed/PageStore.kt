@@ -1,20 +1,20 @@
 package unnamed
 
 interface PageStore {
-    fun updatePage(info: vb)
+    fun updatePage(info: SystemIdInfo)
     /**
-     * Both defaults pass id.b() as workSpecId and id.a() as generation.
+     * Both defaults pass id.workSpecId and id.generation.
      */
-    fun loadPage(id: zb): vb? {
-        return fetchPage(id.b(), id.a())
+    fun loadPage(id: WorkGenerationalId): SystemIdInfo? {
+        return fetchPage(id.workSpecId, id.generation)
     }
     fun listKeys(): List<String>
 
-    fun storePage(id: zb) {
-        removePage(id.b(), id.a())
+    fun storePage(id: WorkGenerationalId) {
+        removePage(id.workSpecId, id.generation)
     }
 
     fun removePage(workSpecId: String, generation: Int)
     fun removeAllPages(workSpecId: String)
-    fun fetchPage(workSpecId: String, generation: Int): vb?
+    fun fetchPage(workSpecId: String, generation: Int): SystemIdInfo?
 }

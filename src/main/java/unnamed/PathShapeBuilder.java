@@ -4,12 +4,13 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.RectF;
+import com.google.android.material.shadow.ShadowRenderer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Records a shape twice: as segments appended to an android Path by draw, and as ops a Renderer
+ * Records a shape twice: as segments appended to an android Path by draw, and as ops a ShadowRenderer
  * draws, with angle bookkeeping that adds turning arcs between ops.
  */
 public class PathShapeBuilder {
@@ -137,7 +138,7 @@ public class PathShapeBuilder {
         final List<PathOp> arrayList = new ArrayList<>(this.ops);
         return new PathOp() {
             @Override
-            public void draw(Matrix matrix, Renderer renderer, int i, Canvas canvas) {
+            public void draw(Matrix matrix, ShadowRenderer renderer, int i, Canvas canvas) {
                 // the copied ops are drawn with the transform captured at snapshot time
                 for (PathOp op : arrayList) {
                     op.draw(transform, renderer, i, canvas);
@@ -316,10 +317,10 @@ public class PathShapeBuilder {
         }
 
         @Override
-        public void draw(Matrix matrix, Renderer renderer, int i, Canvas canvas) {
+        public void draw(Matrix matrix, ShadowRenderer renderer, int i, Canvas canvas) {
             float startAngle = this.arc.getStartAngle();
             float sweepAngle = this.arc.getSweepAngle();
-            renderer.drawArc(canvas, matrix, new RectF(this.arc.getLeft(), this.arc.getTop(), this.arc.getRight(), this.arc.getBottom()), i, startAngle, sweepAngle);
+            renderer.drawCornerShadow(canvas, matrix, new RectF(this.arc.getLeft(), this.arc.getTop(), this.arc.getRight(), this.arc.getBottom()), i, startAngle, sweepAngle);
         }
     }
 
@@ -336,7 +337,7 @@ public class PathShapeBuilder {
         }
 
         @Override
-        public void draw(Matrix matrix, Renderer renderer, int i, Canvas canvas) {
+        public void draw(Matrix matrix, ShadowRenderer renderer, int i, Canvas canvas) {
             // Draws a horizontal rect as long as the line, e.g. a line from (0,0) to (3,4) has
             // length 5, and then places it with the matrix below.
             float dy = this.line.y - this.translateY;
@@ -347,7 +348,7 @@ public class PathShapeBuilder {
             // to the start point.
             matrix2.preTranslate(this.translateX, this.translateY);
             matrix2.preRotate(getAngle());
-            renderer.drawLine(canvas, matrix2, rectF, i);
+            renderer.drawEdgeShadow(canvas, matrix2, rectF, i);
         }
 
         float getAngle() {
@@ -360,12 +361,12 @@ public class PathShapeBuilder {
     abstract static class PathOp {
         static final Matrix identityMatrix = new Matrix();
 
-        public abstract void draw(Matrix matrix, Renderer renderer, int i, Canvas canvas);
+        public abstract void draw(Matrix matrix, ShadowRenderer renderer, int i, Canvas canvas);
 
         /**
          * Draws with the shared identity matrix as the outer transform.
          */
-        public final void render(Renderer renderer, int i, Canvas canvas) {
+        public final void render(ShadowRenderer renderer, int i, Canvas canvas) {
             draw(identityMatrix, renderer, i, canvas);
         }
     }

@@ -1,5 +1,21 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.detector.Detector;
+
 import java.util.List;
 import java.util.Map;
 
@@ -7,15 +23,15 @@ import java.util.Map;
  * This implementation can decode QR Codes.
  *
  */
-public class QrCodeReader implements BarcodeReader {
-    private static final FinderPatternOrderer[] NO_POINTS = new FinderPatternOrderer[0];
+public class QrCodeReader implements Reader {
+    private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
     private final Decoder decoder = new Decoder();
 
     /**
      * Used for pure barcodes. It takes the on-bit bounding box as the symbol, axis-aligned, and
      * samples one pixel per module into a new matrix.
      */
-    private static BinaryImage sampleGrid(BinaryImage image) throws NotFoundException {
+    private static BitMatrix sampleGrid(BitMatrix image) throws NotFoundException {
         int[] topLeftOnBit = image.getTopLeftOnBit();
         int[] bottomRightOnBit = image.getBottomRightOnBit();
         if (topLeftOnBit == null || bottomRightOnBit == null) {
@@ -77,7 +93,7 @@ public class QrCodeReader implements BarcodeReader {
             top -= nudgedBottomRightY;
         }
 
-        BinaryImage bits = new BinaryImage(matrixWidth, matrixHeight);
+        BitMatrix bits = new BitMatrix(matrixWidth, matrixHeight);
 
         for (int y = 0; y < matrixHeight; y++) {
             int yOffset = top + (int) (y * moduleSize);
@@ -95,7 +111,7 @@ public class QrCodeReader implements BarcodeReader {
      * Walks diagonally from the top-left on-bit through the finder pattern. The fifth colour
      * change comes after the pattern's 7 module widths.
      */
-    private static float computeModuleSize(int[] topLeftOnBit, BinaryImage image) throws NotFoundException {
+    private static float computeModuleSize(int[] topLeftOnBit, BitMatrix image) throws NotFoundException {
         int height = image.getHeight();
         int width = image.getWidth();
 
@@ -124,12 +140,12 @@ public class QrCodeReader implements BarcodeReader {
 
     @Override
     public final Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints)
-            throws DecodeException, NotFoundException {
+            throws ChecksumException, FormatException, NotFoundException {
         DecoderResult decoderResult;
-        FinderPatternOrderer[] points;
+        ResultPoint[] points;
         // The presence of the hint alone selects this path; its value is never read.
         if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
-            BinaryImage bits = sampleGrid(image.getBlackMatrix());
+            BitMatrix bits = sampleGrid(image.getBlackMatrix());
             decoderResult = decoder.decode(bits, hints);
             // The pure path reports no result points, so flipPoints below only ever sees an empty
             // array here.
@@ -163,7 +179,7 @@ public class QrCodeReader implements BarcodeReader {
     }
 
     @Override
-    public Result decode(BinaryBitmap image) throws DecodeException, NotFoundException {
+    public Result decode(BinaryBitmap image) throws ChecksumException, FormatException, NotFoundException {
         return decode(image, null);
     }
 

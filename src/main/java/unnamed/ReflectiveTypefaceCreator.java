@@ -1,20 +1,21 @@
 package unnamed;
 
 import android.graphics.Typeface;
+import androidx.core.graphics.TypefaceCompatApi26Impl;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class ReflectiveTypefaceCreator extends TypefaceCreatorBase {
+public class ReflectiveTypefaceCreator extends TypefaceCompatApi26Impl {
     @Override
-    protected Typeface createTypeface(final Object obj) {
+    protected Typeface createFromFamiliesWithDefault(final Object obj) {
         try {
-            // Wraps obj in a one-element familyClass array. It passes "sans-serif" as the fallback
+            // Wraps obj in a one-element mFontFamily array. It passes "sans-serif" as the fallback
             // name and -1 for both ints.
-            final Object array = Array.newInstance(familyClass, 1);
+            final Object array = Array.newInstance(mFontFamily, 1);
             Array.set(array, 0, obj);
-            return (Typeface) createMethod.invoke(null, new Object[]{array, "sans-serif", -1, -1});
+            return (Typeface) mCreateFromFamiliesWithDefault.invoke(null, new Object[]{array, "sans-serif", -1, -1});
         }
         catch (IllegalAccessException e) {
             // Reflection failures are rethrown unchecked.
@@ -26,7 +27,7 @@ public class ReflectiveTypefaceCreator extends TypefaceCreatorBase {
     }
 
     @Override
-    protected Method findCreateMethod(final Class<?> clazz) throws NoSuchMethodException {
+    protected Method obtainCreateFromFamiliesWithDefaultMethod(final Class<?> clazz) throws NoSuchMethodException {
         // The array class is built from clazz, because getDeclaredMethod needs the exact parameter
         // type. setAccessible lets invoke work even when the method is not public.
         final Object array = Array.newInstance(clazz, 1);

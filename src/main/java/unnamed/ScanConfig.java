@@ -1,18 +1,20 @@
 package unnamed;
 
+import com.google.zxing.ResultPointCallback;
+
 /**
  * Holds the inverted flag and an optional point listener; the one-argument constructor leaves the
  * listener null.
  */
 final class ScanConfig {
     private final boolean inverted;
-    private final DecodeResult resultPointCallback;
+    private final ResultPointCallback resultPointCallback;
 
     ScanConfig(boolean isInverted) {
         this(null, isInverted);
     }
 
-    DecodeResult getResultPointCallback() {
+    ResultPointCallback getResultPointCallback() {
         return resultPointCallback;
     }
 
@@ -20,7 +22,7 @@ final class ScanConfig {
         return inverted;
     }
 
-    ScanConfig(DecodeResult listener, boolean isInverted) {
+    ScanConfig(ResultPointCallback listener, boolean isInverted) {
         this.inverted = isInverted;
         this.resultPointCallback = listener;
     }

@@ -4,7 +4,7 @@ package unnamed
  * Equality and hash use all three fields, so the same work spec id with another generation is a
  * distinct value.
  */
-internal class SystemIdInfo(
+class SystemIdInfo(
     @JvmField val workSpecId: String,
     val generation: Int,
     @JvmField val systemId: Int

@@ -1,7 +1,9 @@
 package unnamed
 
+import androidx.work.impl.model.WorkTag
+
 interface TagRepository {
-    fun insertRecord(record: TagRecord)
+    fun insertRecord(record: WorkTag)
     fun getTags(folderId: String): List<String>?
     fun setTags(folderId: String, tags: Set<String>?)
     fun deleteTags(folderId: String)
@@ -10,7 +12,7 @@ interface TagRepository {
      */
     fun insertTags(id: String, tags: Set<String>) {
         tags.forEach {
-            insertRecord(TagRecord(it, id))
+            insertRecord(WorkTag(it, id))
         }
     }
 }

@@ -6,6 +6,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
 
@@ -15,16 +17,16 @@ import java.lang.ref.WeakReference;
  * Action mode that shows its title, subtitle and menu in an ActionBarContextView, forwarding menu
  * events to the callback.
  */
-public class ToolbarActionMode extends ActionMode2 implements MenuBuilder.Callback {
+public class ToolbarActionMode extends ActionMode implements MenuBuilder.Callback {
     private Context context;
     private ActionBarContextView contextView;
     private MenuBuilder menu;
-    private ActionMode2.Callback callback;
+    private ActionMode.Callback callback;
     private WeakReference<View> customViewRef;
     private boolean finished;
     private boolean titleOptional;
 
-    public ToolbarActionMode(Context context, ActionBarContextView contextView, ActionMode2.Callback callback, boolean isTitleOptional) {
+    public ToolbarActionMode(Context context, ActionBarContextView contextView, ActionMode.Callback callback, boolean isTitleOptional) {
         this.context = context;
         this.contextView = contextView;
         this.callback = callback;
@@ -44,7 +46,7 @@ public class ToolbarActionMode extends ActionMode2 implements MenuBuilder.Callba
     public void onMenuModeChange(MenuBuilder menu) {
         // Re-runs onPrepareActionMode before the context view is updated.
         invalidate();
-        contextView.l();
+        contextView.showOverflowMenu();
     }
 
     @Override
@@ -73,7 +75,7 @@ public class ToolbarActionMode extends ActionMode2 implements MenuBuilder.Callba
     @Override
     public MenuInflater getMenuInflater() {
         // A new inflater is built on each call, using the context view's context.
-        return new PendingResult(contextView.getContext());
+        return new SupportMenuInflater(contextView.getContext());
     }
 
     @Override
@@ -94,8 +96,8 @@ public class ToolbarActionMode extends ActionMode2 implements MenuBuilder.Callba
 
 
     @Override
-    public boolean isOverflowMenuShowing() {
-        return contextView.j();
+    public boolean isTitleOptional() {
+        return contextView.isTitleOptional();
     }
 
 
@@ -133,9 +135,9 @@ public class ToolbarActionMode extends ActionMode2 implements MenuBuilder.Callba
 
 
     @Override
-    public void setTitleOptional(boolean titleOptional) {
+    public void setTitleOptionalHint(boolean titleOptional) {
         // The flag is kept in both the base class and the context view.
-        super.setTitleOptional(titleOptional);
+        super.setTitleOptionalHint(titleOptional);
         contextView.setTitleOptional(titleOptional);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.constraintlayout.motion.widget.SplineSet;
+
 public class Transform2D {
   float scaleX , scaleY, rotation, translateX, translateY, skew;
   /**
@@ -43,10 +45,10 @@ public class Transform2D {
     if(rotInter!=null)
       rotation = rotInter.rateAt(t);
   }
-  public void setRotationKeyframes(KeyframeInterpolator rotInter, float t){
+  public void setRotationKeyframes(SplineSet rotInter, float t){
     if(rotInter!=null) {
-      rotation = rotInter.rateAt(t);
-      skew = rotInter.valueAt(t);
+      rotation = rotInter.getSlope(t);
+      skew = rotInter.get(t);
     }
   }
   public void setScale(CurveInterpolator sxInterpolator, CurveInterpolator syInterpolator, float t){
@@ -55,11 +57,11 @@ public class Transform2D {
     if(syInterpolator!=null)
       scaleY = syInterpolator.rateAt(t);
   }
-  public void setScaleKeyframes(KeyframeInterpolator sxInterpolator, KeyframeInterpolator syInterpolator, float t){
+  public void setScaleKeyframes(SplineSet sxInterpolator, SplineSet syInterpolator, float t){
     if(sxInterpolator!=null)
-      scaleX = sxInterpolator.rateAt(t);
+      scaleX = sxInterpolator.getSlope(t);
     if(syInterpolator!=null)
-      scaleY = syInterpolator.rateAt(t);
+      scaleY = syInterpolator.getSlope(t);
   }
   public void setTranslation(CurveInterpolator txInterpolator, CurveInterpolator tyInterpolator, float t){
     if(txInterpolator!=null)
@@ -67,10 +69,10 @@ public class Transform2D {
     if(tyInterpolator!=null)
       translateY = tyInterpolator.rateAt(t);
   }
-  public void setTranslationKeyframes(KeyframeInterpolator txInterpolator, KeyframeInterpolator tyInterpolator, float t){
+  public void setTranslationKeyframes(SplineSet txInterpolator, SplineSet tyInterpolator, float t){
     if(txInterpolator!=null)
-      translateX = txInterpolator.rateAt(t);
+      translateX = txInterpolator.getSlope(t);
     if(tyInterpolator!=null)
-      translateY = tyInterpolator.rateAt(t);
+      translateY = tyInterpolator.getSlope(t);
   }
 }

@@ -1,11 +1,16 @@
 package unnamed;
 
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.solver.widgets.Guideline;
+import androidx.constraintlayout.solver.widgets.VirtualLayout;
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure;
 import java.util.HashSet;
 
 /**
  * Helper widget that measures its widgets and keeps spacing, margin and offset values.
  */
-public class WidgetLayoutSolver extends p2 {
+public class WidgetLayoutSolver extends VirtualLayout {
     private int minWidth = 0;
     private int minHeight = 0;
     private int horizontalSpacing = 0;
@@ -46,33 +51,33 @@ public class WidgetLayoutSolver extends p2 {
      * A single request object is reused for every child measure, so each result must be read
      * before the next measure.
      */
-    protected v2.a measureRequest = new v2.a();
+    protected BasicMeasure.Measure measureRequest = new BasicMeasure.Measure();
     /**
      * Measures one child with the given behaviours and dimensions, then copies the results back
      * into the child.
      */
-    protected void measureChild(k2 child, k2.b horizontalDimensionBehaviour, int horizontalDimension,
-                                k2.b verticalDimensionBehaviour, int verticalDimension) {
+    protected void measureChild(ConstraintWidget child, ConstraintWidget.DimensionBehaviour horizontalDimensionBehaviour, int horizontalDimension,
+                                ConstraintWidget.DimensionBehaviour verticalDimensionBehaviour, int verticalDimension) {
         // The measurer is resolved lazily and cached, so this lookup runs only while the field is
         // null.
-        while (this.measurer == null && this.M() != null) {
-            this.measurer = ((l2)this.M()).M1();
+        while (this.measurer == null && this.getParent() != null) {
+            this.measurer = ((ConstraintWidgetContainer)this.getParent()).getMeasurer();
         }
 
-        this.measureRequest.d = horizontalDimensionBehaviour;
-        this.measureRequest.e = verticalDimensionBehaviour;
-        this.measureRequest.f = horizontalDimension;
-        this.measureRequest.g = verticalDimension;
+        this.measureRequest.horizontalBehavior = horizontalDimensionBehaviour;
+        this.measureRequest.verticalBehavior = verticalDimensionBehaviour;
+        this.measureRequest.horizontalDimension = horizontalDimension;
+        this.measureRequest.verticalDimension = verticalDimension;
 
-        this.measurer.b(child, this.measureRequest);
-        child.o1(this.measureRequest.h);
-        child.P0(this.measureRequest.i);
-        child.O0(this.measureRequest.k);
-        child.E0(this.measureRequest.j);
+        this.measurer.measure(child, this.measureRequest);
+        child.setWidth(this.measureRequest.measuredWidth);
+        child.setHeight(this.measureRequest.measuredHeight);
+        child.setHasBaseline(this.measureRequest.measuredHasBaseline);
+        child.setBaselineDistance(this.measureRequest.measuredBaseline);
     }
 
 
-    v2.b measurer = null;
+    BasicMeasure.Measurer measurer = null;
 
     /**
      * Measure all children that are not set to match constraint with a non-wrap default in both
@@ -82,44 +87,44 @@ public class WidgetLayoutSolver extends p2 {
      */
     protected boolean measureWrapChildren() {
         // Returns false without measuring anything when no measurer is reachable.
-        v2.b prevMeasurer = this.d0 != null? ((l2) d0).M1() : null;
+        BasicMeasure.Measurer prevMeasurer = this.mParent != null? ((ConstraintWidgetContainer) mParent).getMeasurer() : null;
 
         if (prevMeasurer == null) {
             return false;
         }
 
-        for (int i = 0; i < W0; i++) {
-            k2 child = V0[i];
-            if (child == null || (child instanceof n2)) {
+        for (int i = 0; i < mWidgetsCount; i++) {
+            ConstraintWidget child = mWidgets[i];
+            if (child == null || (child instanceof Guideline)) {
                 continue;
             }
 
-            k2.b dimensionBehaviourX = child.w(0);
-            k2.b dimensionBehaviourY = child.w(1);
-            k2.b matchConstraint = k2.b.MATCH_CONSTRAINT;
+            ConstraintWidget.DimensionBehaviour dimensionBehaviourX = child.getDimensionBehaviour(0);
+            ConstraintWidget.DimensionBehaviour dimensionBehaviourY = child.getDimensionBehaviour(1);
+            ConstraintWidget.DimensionBehaviour matchConstraint = ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
             // Children that match constraint in both directions, with neither x nor y equal to 1,
             // are left unmeasured.
-            boolean measured = dimensionBehaviourX == matchConstraint && child.x != 1
-                    && dimensionBehaviourY == matchConstraint && child.y != 1;
+            boolean measured = dimensionBehaviourX == matchConstraint && child.mMatchConstraintDefaultWidth != 1
+                    && dimensionBehaviourY == matchConstraint && child.mMatchConstraintDefaultHeight != 1;
             if (!measured) {
                 // Any remaining match-constraint dimension is measured as wrap content.
                 if (dimensionBehaviourX == matchConstraint) {
-                    dimensionBehaviourX = k2.b.WRAP_CONTENT;
+                    dimensionBehaviourX = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
                 }
                 if (dimensionBehaviourY == matchConstraint) {
-                    dimensionBehaviourY = k2.b.WRAP_CONTENT;
+                    dimensionBehaviourY = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
                 }
 
-                 measureRequest.d = dimensionBehaviourX;
-                 measureRequest.e = dimensionBehaviourY;
-                 measureRequest.f = child.Y();
-                 measureRequest.g = child.z();
+                 measureRequest.horizontalBehavior = dimensionBehaviourX;
+                 measureRequest.verticalBehavior = dimensionBehaviourY;
+                 measureRequest.horizontalDimension = child.getWidth();
+                 measureRequest.verticalDimension = child.getHeight();
 
-                prevMeasurer.b(child, measureRequest);
-                child.o1(measureRequest.h);
-                child.P0(measureRequest.i);
+                prevMeasurer.measure(child, measureRequest);
+                child.setWidth(measureRequest.measuredWidth);
+                child.setHeight(measureRequest.measuredHeight);
 
-                child.E0(measureRequest.j);
+                child.setBaselineDistance(measureRequest.measuredBaseline);
             }
         }
         return true;
@@ -179,7 +184,7 @@ public class WidgetLayoutSolver extends p2 {
     }
 
     @Override
-    public void c(l2 container) {
+    public void updateConstraints(ConstraintWidgetContainer container) {
         invalidateChildren();
     }
 
@@ -200,22 +205,22 @@ public class WidgetLayoutSolver extends p2 {
     }
 
     public void invalidateChildren() {
-        for (int i = 0; i < W0; i++) {
-            k2 child = V0[i];
+        for (int i = 0; i < mWidgetsCount; i++) {
+            ConstraintWidget child = mWidgets[i];
             if (child == null) {
                 continue;
             }
 
-            child.Y0(true);
+            child.setInVirtualLayout(true);
         }
     }
 
     /**
-     * Only the first W0 slots are checked, and null slots are looked up like any other child.
+     * Only the first mWidgetsCount slots are checked, and null slots are looked up like any other child.
      */
-    public boolean containsAnyOf(HashSet<k2> holder) {
-        for (int i = 0; i < W0; i++) {
-            k2 child = V0[i];
+    public boolean containsAnyOf(HashSet<ConstraintWidget> holder) {
+        for (int i = 0; i < mWidgetsCount; i++) {
+            ConstraintWidget child = mWidgets[i];
             if (holder.contains(child)) {
                 return true;
             }

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.work.impl.model.WorkSpec
+
 /**
  * An interface that handles constraint updates for [WorkSpec]s.
  */

@@ -1,3 +1,3 @@
 package unnamed
 
-class WorkSpecProgress(val workSpecId: String, val progress: androidx.work.e)
+class WorkSpecProgress(val workSpecId: String, val progress: androidx.work.Data)
