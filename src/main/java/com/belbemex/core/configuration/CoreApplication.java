@@ -314,7 +314,7 @@ public abstract class CoreApplication extends MultiDexApplication  implements Sh
 
     public abstract SessionTimeoutMonitor createActivityTracker();
     public abstract ApiErrorHandler2 getCommsConfig();
-    public abstract HubNavigationPresenter getNavigationPresenter();
+    public abstract HubNavigationPresenter getSettingsProvider();
 
     public boolean hasConfigurationLoaded() {
         return DefaultConfiguration.INSTANCE.isEnabled();
