@@ -48,6 +48,15 @@ sed -E -e 's/[[:space:]]*#.*//' -e '/^[[:space:]]*$/d' -e 's#^src/main/java/##' 
 comm -23 "$t/all-sources.txt" "$t/excluded-sorted.txt" > "$t/included.txt"
 tar -C "$base/src/main/java" -cf - -T "$t/included.txt" | tar -C "$t/java" -xf -
 
+# pdf.js (npm's pdfjs-dist) for the PDF viewer page in assets/pdfjs/web
+pdfjs=3.11.174
+if [ ! -f "$t/pdfjs-dist-$pdfjs.tgz" ]; then
+  (cd "$t" && npm pack --silent "pdfjs-dist@$pdfjs" >/dev/null)
+fi
+mkdir -p "$t/assets/pdfjs"
+tar -C "$t/assets/pdfjs" --strip-components=1 -xzf "$t/pdfjs-dist-$pdfjs.tgz" \
+  package/build/pdf.min.js package/build/pdf.worker.min.js package/web/pdf_viewer.js package/web/pdf_viewer.css
+
 # resources and R
 [ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$t/assets/"
 res=()
