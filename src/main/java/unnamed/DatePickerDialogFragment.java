@@ -121,7 +121,7 @@ public class DatePickerDialogFragment extends DialogFragment
             String datetimeFormat,
             DatePickerCallback datePickerCallback)
     {
-        FragmentManager fragmentManager = activity.Q();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         DatePickerDialogFragment datePickerDialogFragment = showDialog(fragmentManager, selectedDate, withTime, minDate, maxDate, datetimeFormat, datePickerCallback);
         return datePickerDialogFragment;
     }
@@ -149,7 +149,7 @@ public class DatePickerDialogFragment extends DialogFragment
     {
 
         DatePickerDialogFragment datePickerDialogFragment = createWithArguments(selectedDate, withTime, minDate, maxDate, datetimeFormat, datePickerCallback);
-        datePickerDialogFragment.m0(manager, "datepicker");
+        datePickerDialogFragment.show(manager, "datepicker");
         return datePickerDialogFragment;
     }
 
@@ -275,7 +275,7 @@ public class DatePickerDialogFragment extends DialogFragment
                 );
             }
         }
-        ((MutableLiveData<Calendar>) dateLiveData).o(selectedCalendar);
+        ((MutableLiveData<Calendar>) dateLiveData).setValue(selectedCalendar);
 
     }
 
@@ -726,7 +726,7 @@ public class DatePickerDialogFragment extends DialogFragment
             callback.onDismiss();
         }
         positiveEvent.setValue(null);
-        Z();
+        dismiss();
     }
 
     private void onNegativeClick()
@@ -736,7 +736,7 @@ public class DatePickerDialogFragment extends DialogFragment
             callback.onCancel();
         }
         negativeEvent.setValue(null);
-        Z();
+        dismiss();
     }
 
     /**
@@ -924,9 +924,9 @@ public class DatePickerDialogFragment extends DialogFragment
                 }
             }
 
-            ((MutableLiveData<Calendar>) confirmedLiveData).o(selectedCalendar);
+            ((MutableLiveData<Calendar>) confirmedLiveData).setValue(selectedCalendar);
 
-            Z();
+            dismiss();
         }
 
     }
