@@ -28,7 +28,7 @@ internal class AuthRetryHandler: ApiErrorHandler2() {
             } else {
                 val compositeId = PatientLoginHelper.compositeId?.value ?: return false
 
-                val activity = CoreApplication.currentActivity ?: return false
+                val activity = CoreApplication.getCurrentActivity() ?: return false
 
                 // A 401 from these sign-in requests goes to the default handling rather than
                 // starting another token fetch and sign-out.

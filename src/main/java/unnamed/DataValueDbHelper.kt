@@ -57,8 +57,8 @@ abstract class DataValueDbHelper<Key>(context: Context)
     {
         try
         {
-            TableUtils.dropTable(connectionSource, DataValueKeyEntity::class.java, true)
-            TableUtils.dropTable(connectionSource, DataValueContentEntity::class.java, true)
+            TableUtils.dropTable<DataValueKeyEntity, Any>(connectionSource, DataValueKeyEntity::class.java, true)
+            TableUtils.dropTable<DataValueContentEntity, Any>(connectionSource, DataValueContentEntity::class.java, true)
             TableUtils.createTable(connectionSource, DataValueKeyEntity::class.java)
             TableUtils.createTable(connectionSource, DataValueContentEntity::class.java)
         } catch (e: SQLException)

@@ -40,7 +40,7 @@ object OfflineAuditManager {
             }
             // Audit was not sent; keep it locally so it can be synced later
             if ( result == null || !result.getSuccessful() ) {
-                val userId = AuthSession.getCurrentUserId()
+                val userId = AuthSession.currentUserId
                 // Stored audits are grouped under the user id string, the same key
                 // syncStoredAudits lists by.
                 val dbIndex: FileDBIndex = SimpleFileDBIndex( userId, "audit", userId.toString() )
@@ -113,13 +113,13 @@ object OfflineAuditManager {
         }
         val activity = AuditActivity.ActivityAudit()
         // A missing patient context is recorded as "unverified", not left null.
-        activity.setContext( patientContexts?.rapportId ?: "unverified" )
-        activity.setActivity( "Hub Detail Viewed" )
-        activity.setDetail( hubSchemaId )
-        activity.setMetaData( mapOf( Pair( "HubView", detailViewName ),
+        activity.context = patientContexts?.rapportId ?: "unverified"
+        activity.activity = "Hub Detail Viewed"
+        activity.detail = hubSchemaId
+        activity.metaData = mapOf( Pair( "HubView", detailViewName ),
                                      Pair( "ViewedOffline", if ( viewedOffline ) "true" else "false" ),
                                      Pair( "ViewedBy", viewer ?: "unverified user" ),
-                                     Pair( "ViewedTime", DateUtils2.formatIso( Date() ) ) ) )
+                                     Pair( "ViewedTime", DateUtils2.formatIso( Date() ) ) )
         AsyncTask.THREAD_POOL_EXECUTOR.execute { this.saveOfflineAudit( viewedOffline, activity, context, OfflineAuditManager ) }
     }
 }

@@ -15,7 +15,7 @@ import com.belbemex.core.models.patient.PatientSearchResult
 import com.belbemex.core.security.UserId
 import unnamed.ApiHubDataSourceCache
 import unnamed.BriefcaseDatabase
-import unnamed.getEncryptedBriefcaseFileDBHelper
+import unnamed.SessionProvider
 
 class ExecuteApiFeed( private val patient: PatientSearchResult, parameter: ExecuteApiFeedRequestCriteria ) :
         ParameterApiTask< ExecuteApiFeed.ExecuteApiFeedRequestCriteria, APIDataSourceData >( parameter ) {
@@ -67,7 +67,7 @@ class ExecuteApiFeed( private val patient: PatientSearchResult, parameter: Execu
                                                                       val apiHubDataSource: APIHubDataSource,
                                                                       var briefcaseBatchNumber : Int ) : ReadWriteHolder< APIDataSourceData > {
         private val helper : ApiHubDataSourceCache = ApiHubDataSourceCache.getInstance( context, userId )
-        private val briefcaseFileDBHelper : BriefcaseDatabase = getEncryptedBriefcaseFileDBHelper( context, userId )
+        private val briefcaseFileDBHelper : BriefcaseDatabase = SessionProvider.getSession( context, userId )
 
         override fun read(): APIDataSourceData? {
             try {

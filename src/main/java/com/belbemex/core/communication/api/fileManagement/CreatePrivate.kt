@@ -38,8 +38,8 @@ class CreatePrivate(localFilePath: String) : ParameterApiTask<CreatePrivate.Crea
 
         @JsonIgnore
         override fun getFilePath(filePropertyName: String) = localFilePath
-        @JsonIgnore
-        override fun getFilePropertyNames() = mutableListOf(CONTENT_PROPERTY)
+        @get:JsonIgnore
+        override val filePropertyNames get() = mutableListOf(CONTENT_PROPERTY)
     }
 
     class CreateFileResponse {
