@@ -143,13 +143,13 @@ public class HubContentsRequest
         case GALLERY_SPLIT_VIEW:
         {
           GallerySplitViewModel splitViewModel = ComponentData.create(component, GallerySplitViewModel.class);
-          jobs.add(new GallerySplitViewRequest(patientResult, splitViewModel, depth + 1));
+          jobs.add(new GallerySplitViewPagesRequest(patientResult, splitViewModel, depth + 1));
           break;
         }
         case GALLERY_LAYOUT_CONTAINER:
         {
           GalleryLayoutContainerModel layoutModel = ComponentData.create(component, GalleryLayoutContainerModel.class);
-          jobs.add(new GalleryLayoutRequest(patientResult, layoutModel, depth + 1));
+          jobs.add(new HubCollectionRequest(patientResult, layoutModel, depth + 1));
           break;
         }
         default:

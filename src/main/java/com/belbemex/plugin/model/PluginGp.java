@@ -1,5 +1,7 @@
 package com.belbemex.plugin.model;
 
+import com.belbemex.core.models.base.Address;
+
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class PluginGp {
@@ -11,7 +13,7 @@ public class PluginGp {
     private String forename;
 
     @JsonProperty(value = "PracticeAddress")
-    private PluginAddress practiceAddress;
+    private Address practiceAddress;
 
     @JsonProperty(value = "Surgery")
     private String surgery;
@@ -61,7 +63,7 @@ public class PluginGp {
         return ret;
     }
 
-    public PluginAddress getPracticeAddress() {
+    public Address getPracticeAddress() {
         return practiceAddress;
     }
 
@@ -85,7 +87,7 @@ public class PluginGp {
         this.forename = forename;
     }
 
-    public void setPracticeAddress(PluginAddress practiceAddress) {
+    public void setPracticeAddress(Address practiceAddress) {
         this.practiceAddress = practiceAddress;
     }
 
