@@ -16,7 +16,8 @@ import static portalstub.Store.text;
  * Stands for the services outside the portal that the app reaches, served on the portal stand-in's port:
  * the sign-in services (NHS login and Azure AD B2C authorize pages, Fitbit OAuth 2 and Garmin OAuth 1), which hand
  * the app the code or token that it then exchanges; the epilepsy study's log upload (header Api-Key); and the Medway
- * ordering REST API (catalogue, priorities, infection risks, supplementary items, orders by patient).
+ * ordering REST API (catalogue, priorities, infection risks, supplementary items, orders by patient); and the web
+ * pages those components open (/content/).
  */
 final class OutsideServices {
     private static final long CODE_LIFETIME_MS = 10 * 60 * 1000;
@@ -117,6 +118,21 @@ final class OutsideServices {
         });
 
         s.onPath("/medway/", c -> medway(st, c));
+
+        // Web content the app's pages link to: the seed's pages (Content) and icons (IconSet).
+        s.onPath("/content/", c -> {
+            String name = c.path.substring(c.path.lastIndexOf('/') + 1);
+            JsonNode page = st.map("Content").get(name);
+            if (page != null) {
+                String type = name.endsWith(".js") ? "application/javascript" : "text/html";
+                String body = page.asText();
+                for (Map.Entry<String, String> q : c.query.entrySet()) body = body.replace("{" + q.getKey() + "}", q.getValue());
+                return new PortalServer.Raw(body.getBytes(StandardCharsets.UTF_8), type);
+            }
+            JsonNode icon = st.map("IconSet").with("Icons").get(name);
+            if (icon != null) return new PortalServer.Raw(Base64.getDecoder().decode(icon.asText()), "image/png");
+            throw new PortalServer.ApiException(404, "No content " + name);
+        });
     }
 
     private static Object medway(Store st, PortalServer.Call c) {

@@ -10,13 +10,11 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -130,9 +128,8 @@ final class Store {
     }
 
     static String iso(Date date) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'0000'xxx", Locale.UK);
-        f.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return f.format(date);
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'0000'xxx", Locale.UK)
+                .format(date.toInstant().atOffset(java.time.ZoneOffset.UTC));
     }
 
     static String hash(String value) {
