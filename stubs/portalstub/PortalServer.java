@@ -38,6 +38,8 @@ public final class PortalServer {
         final byte[] rawBody;
         final com.sun.net.httpserver.Headers headers;
         ObjectNode account;
+        /** Set by the consent endpoints, which must reach a patient whose consent is still to be given. */
+        boolean consentExempt;
 
         Call(String method, String path, Map<String, String> query, byte[] rawBody, com.sun.net.httpserver.Headers headers) {
             this.method = method;
@@ -204,7 +206,7 @@ public final class PortalServer {
                 return e.getValue().handle(call);
             }
         }
-        String[] parts = path.replaceAll("^/+|/+$", "").split("/");
+        String[] parts = path.replaceAll("^/+|/+$", "").split("/+");
         if (parts.length != 3 || !parts[0].equalsIgnoreCase(store.tenant)) {
             throw new ApiException(404, "No tenant or route at " + path);
         }

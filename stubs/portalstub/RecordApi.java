@@ -115,6 +115,7 @@ final class RecordApi {
             return out;
         });
         s.on("Patient/GetPatientConsentCriteria", c -> {
+            c.consentExempt = true;
             ObjectNode p = st.patientFor(c, c.body);
             JsonNode decision = c.account.path("Consents").path(text(p, "Id"));
             ObjectNode consent = st.map("Consent");
@@ -128,6 +129,7 @@ final class RecordApi {
             return out;
         });
         s.on("Patient/SubmitPatientConsent", c -> {
+            c.consentExempt = true;
             ObjectNode p = st.patientFor(c, c.body.path("PatientContexts"));
             boolean decision = !c.body.path("PromptResponses").isEmpty();
             ArrayNode responses = array();

@@ -220,6 +220,10 @@ final class Store {
         ObjectNode patient = patient(id);
         if (patient == null) throw new PortalServer.ApiException(404, "Unknown patient " + id);
         if (!canSee(call.account, id)) throw new PortalServer.ApiException(403, PortalServer.CONSENTFAIL + ":" + id);
+        if (patient.path("ConsentRequired").asBoolean() && !call.consentExempt
+                && !call.account.path("Consents").path(id).asBoolean()) {
+            throw new PortalServer.ApiException(403, PortalServer.CONSENTFAIL + ":" + id);
+        }
         return patient;
     }
 
