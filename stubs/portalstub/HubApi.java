@@ -326,7 +326,7 @@ final class HubApi {
 
     // ---- collections
 
-    private static ObjectNode collection(Store st, PortalServer.Call c, boolean everyDocument) {
+    private static ObjectNode collection(Store st, PortalServer.Call c, boolean everyDocument) throws Exception {
         ObjectNode patient = st.patientFor(c, c.body.path("PatientContexts"));
         String patientId = text(patient, "Id");
         ObjectNode result = object();
@@ -364,7 +364,8 @@ final class HubApi {
                 item.put("DetailViewId", detailId == null ? "#unavailable" : detailId);
                 item.set("Data", doc != null ? doc : emptyDocument(st, schema, patient, c.account));
                 item.set("DataSourceData", sources(st, schema, patientId));
-                item.set("APIDataSourceData", array());
+                ArrayNode feeds = item.putArray("APIDataSourceData");
+                for (JsonNode feed : schema.path("ApiDataSources")) feeds.add(RecordApi.apiFeed(st, patient, (ObjectNode) feed, text(feed, "Name"), null));
             }
         }
         if (everyDocument) sortItems(items, c.body.path("DocumentSortContext"));

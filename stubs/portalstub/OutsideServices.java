@@ -36,6 +36,7 @@ final class OutsideServices {
             if (user == null || c.q("redirect_uri") == null) return errorPage("unknown user or no redirect_uri");
             ObjectNode code = issue(st, "nhs", text(user, "Subject"));
             code.put("NhsNumber", text(user, "NhsNumber"));
+            code.put("RedirectUri", c.q("redirect_uri"));
             return PortalServer.Raw.redirect(withQuery(c.q("redirect_uri"), "code", text(code, "Code"), "state", c.q("state")));
         });
 

@@ -177,8 +177,7 @@ final class RecordApi {
             letter.put("Read", true);
             letter.put("LastViewed", Store.now());
             boolean pdf = "application/pdf".equalsIgnoreCase(text(letter, "Format"));
-            byte[] content = pdf ? pdf(text(letter, "Title"), text(letter, "Text"))
-                    : ("<html><body><h1>" + text(letter, "Title") + "</h1><p>" + text(letter, "Text").replace("\n", "</p><p>") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+            byte[] content = letterContent(letter);
             ObjectNode out = object();
             out.put("Id", text(letter, "LetterId"));
             out.put("FileName", text(letter, "Title") + (pdf ? ".pdf" : ".html"));
@@ -326,49 +325,7 @@ final class RecordApi {
             ObjectNode p = st.patientFor(c, c.body.path("PatientContexts"));
             JsonNode source = c.body.path("ApiSource");
             String name = c.b("ApiFeedName") != null ? c.b("ApiFeedName") : text(source, "Name");
-            JsonNode feed = st.map("ApiFeeds").get(String.valueOf(name));
-            ObjectNode out = object();
-            out.set("APIHubDataSource", source);
-            out.set("LinkedViewReferences", array());
-            if (feed == null) {
-                out.put("Completed", false);
-                out.put("Error", "Unknown API feed " + name);
-                out.set("ErrorMessages", array().add("Unknown API feed " + name));
-                out.set("Values", array());
-                return out;
-            }
-            List<JsonNode> rows = new ArrayList<>();
-            for (JsonNode r : feed) {
-                if (text(p, "Id").equals(text(r, "PatientId"))) rows.add(r);
-            }
-            ObjectNode paging = source.path("PagingContext").isObject() ? ((ObjectNode) source.get("PagingContext")).deepCopy() : object();
-            int per = paging.path("ResultsPerPage").asInt(rows.size() == 0 ? 1 : rows.size());
-            int pageNo = Math.max(1, paging.path("CurrentPage").asInt(1));
-            ArrayNode values = out.putArray("Values");
-            int from = Math.min(rows.size(), (pageNo - 1) * per);
-            int to = Math.min(rows.size(), from + per);
-            for (int i = from; i < to; i++) {
-                JsonNode row = rows.get(i);
-                JsonNode mappings = source.path("Mappings");
-                if (mappings.isArray() && !mappings.isEmpty()) {
-                    for (JsonNode m : mappings) {
-                        values.addObject().put("Path", text(source, "Name") + "[" + (i - from) + "]." + text(m, "InternalPath"))
-                                .put("Value", text(row, text(m, "ExternalPath"))).put("DataDictionaryId", text(m, "DataDictionaryId"));
-                    }
-                } else {
-                    for (Iterator<Map.Entry<String, JsonNode>> it = row.fields(); it.hasNext(); ) {
-                        Map.Entry<String, JsonNode> e = it.next();
-                        if (!e.getKey().equals("PatientId")) values.addObject().put("Path", name + "[" + (i - from) + "]." + e.getKey()).put("Value", e.getValue().asText());
-                    }
-                }
-            }
-            paging.put("TotalResults", rows.size());
-            paging.put("Pages", (rows.size() + per - 1) / per);
-            ((ObjectNode) out.get("APIHubDataSource")).set("PagingContext", paging);
-            out.put("TotalResults", rows.size());
-            out.put("Completed", true);
-            out.set("ErrorMessages", array());
-            return out;
+            return apiFeed(st, p, source.isObject() ? (ObjectNode) source : object().put("Name", name), name, c.b("DocumentId"));
         });
 
         s.on("Worklist/GetWorklistSummaries", c -> object().set("Results", st.map("Worklists").withArray("Summaries")));
@@ -402,6 +359,82 @@ final class RecordApi {
             out.set("PatientData", page(rows, criteria));
             return out;
         });
+    }
+
+    /**
+     * APIDataSourceData of an API feed (ApiFeeds in the seed): a list of rows for the patient, the patient's letters
+     * ("Source": "Letters", each row keyed by "$DocumentId"), or one letter's content ("Source": "LetterContent":
+     * MimeType and base64 Content of the document asked for).
+     */
+    static ObjectNode apiFeed(Store st, ObjectNode p, ObjectNode source, String name, String documentId) throws Exception {
+        JsonNode feed = st.map("ApiFeeds").get(String.valueOf(name));
+        ObjectNode out = object();
+        out.set("APIHubDataSource", source.deepCopy());
+        out.set("LinkedViewReferences", array());
+        out.set("ErrorMessages", array());
+        ArrayNode values = out.putArray("Values");
+        if (feed == null) {
+            out.put("Completed", false);
+            out.put("Error", "Unknown API feed " + name);
+            out.withArray("ErrorMessages").add("Unknown API feed " + name);
+            return out;
+        }
+        out.put("Completed", true);
+        if ("LetterContent".equals(text(feed, "Source"))) {
+            ObjectNode letter = find(st.list("Letters"), "LetterId", documentId);
+            if (letter == null || !text(p, "Id").equals(text(letter, "PatientId"))) throw new PortalServer.ApiException(404, "Unknown letter " + documentId);
+            letter.put("Read", true);
+            letter.put("LastViewed", Store.now());
+            values.addObject().put("Path", "MimeType").put("Value", text(letter, "Format"));
+            values.addObject().put("Path", "Content").put("Value", Base64.getEncoder().encodeToString(letterContent(letter)));
+            out.put("TotalResults", 1);
+            return out;
+        }
+        List<JsonNode> rows = new ArrayList<>();
+        if ("Letters".equals(text(feed, "Source"))) {
+            for (JsonNode l : st.list("Letters")) {
+                if (!text(p, "Id").equals(text(l, "PatientId")) || l.path("Deleted").asBoolean()) continue;
+                rows.add(object().put("Title", text(l, "Title")).put("DateAdded", text(l, "DateAdded")).put("Format", text(l, "Format"))
+                        .put("Read", l.path("Read").asBoolean()).put("$DocumentId", text(l, "LetterId")));
+            }
+        } else {
+            for (JsonNode r : feed) {
+                if (text(p, "Id").equals(text(r, "PatientId"))) rows.add(r);
+            }
+        }
+        ObjectNode paging = source.path("PagingContext").isObject() ? ((ObjectNode) source.get("PagingContext")).deepCopy() : object();
+        int per = paging.path("ResultsPerPage").asInt(0);
+        if (per <= 0) per = Math.max(1, rows.size());
+        int pageNo = Math.max(1, paging.path("CurrentPage").asInt(1));
+        int from = Math.min(rows.size(), (pageNo - 1) * per);
+        int to = Math.min(rows.size(), from + per);
+        for (int i = from; i < to; i++) {
+            JsonNode row = rows.get(i);
+            String prefix = name + "[" + (i - from) + "].";
+            JsonNode mappings = source.path("Mappings");
+            if (mappings.isArray() && !mappings.isEmpty()) {
+                for (JsonNode m : mappings) {
+                    values.addObject().put("Path", prefix + text(m, "InternalPath")).put("Value", text(row, text(m, "ExternalPath"))).put("DataDictionaryId", text(m, "DataDictionaryId"));
+                }
+            } else {
+                for (Iterator<Map.Entry<String, JsonNode>> it = row.fields(); it.hasNext(); ) {
+                    Map.Entry<String, JsonNode> e = it.next();
+                    if (!e.getKey().equals("PatientId")) values.addObject().put("Path", prefix + e.getKey()).put("Value", e.getValue().asText());
+                }
+            }
+        }
+        paging.put("TotalResults", rows.size());
+        paging.put("Pages", (rows.size() + per - 1) / per);
+        paging.put("CurrentPage", pageNo);
+        ((ObjectNode) out.get("APIHubDataSource")).set("PagingContext", paging);
+        out.put("TotalResults", rows.size());
+        return out;
+    }
+
+    static byte[] letterContent(ObjectNode letter) {
+        boolean pdf = "application/pdf".equalsIgnoreCase(text(letter, "Format"));
+        return pdf ? pdf(text(letter, "Title"), text(letter, "Text"))
+                : ("<html><body><h1>" + text(letter, "Title") + "</h1><p>" + text(letter, "Text").replace("\n", "</p><p>") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     /** A count endpoint configured on the server (CountEndpoints: "Controller/Action" -> what it counts). */

@@ -241,7 +241,11 @@ final class SecurityApi {
             if (issued == null || !kind.equals(text(issued, "Kind")) || issued.path("Expires").asLong() < System.currentTimeMillis()) {
                 throw tokenError("the sign-in code is not valid");
             }
-            if ("nhs".equals(kind)) st.issuedCodes.remove(password);
+            if ("nhs".equals(kind)) {
+                // the code is redeemed with the redirect URI it was issued for ("NHS|" + redirect URI)
+                if (!user.equals("NHS|" + text(issued, "RedirectUri"))) throw tokenError("the redirect URI does not match the code");
+                st.issuedCodes.remove(password);
+            }
             account = null;
             for (JsonNode a : accounts) {
                 if (type.equalsIgnoreCase(text(a, "Provider")) && text(issued, "Subject").equals(text(a, "Subject"))) account = (ObjectNode) a;
