@@ -27,14 +27,19 @@ final class HubApi {
         Store st = s.store;
 
         s.on("HubData/GetHubLayoutContainer", c -> {
+            // without a linked record the user gets the container for registering (Unregistered)
+            boolean registered = text(c.account, "PatientId") != null;
             ObjectNode container = null;
             for (JsonNode n : st.list("HubLayoutContainers")) {
                 String name = c.q("containerName");
-                if (name != null ? name.equalsIgnoreCase(text(n, "ComponentName")) : n.path("Default").asBoolean()) container = (ObjectNode) n;
+                boolean pick = name != null ? name.equalsIgnoreCase(text(n, "ComponentName"))
+                        : n.path("Default").asBoolean() && n.path("Unregistered").asBoolean() != registered;
+                if (pick) container = (ObjectNode) n;
             }
             if (container == null) throw new PortalServer.ApiException(404, "No hub layout container " + c.q("containerName"));
             ObjectNode out = container.deepCopy();
             out.remove("Default");
+            out.remove("Unregistered");
             // message hubs the user has acknowledged are not offered again
             ArrayNode messages = out.withArray("MessageHubItems");
             for (int i = messages.size() - 1; i >= 0; i--) {
@@ -327,8 +332,12 @@ final class HubApi {
     // ---- collections
 
     private static ObjectNode collection(Store st, PortalServer.Call c, boolean everyDocument) throws Exception {
-        ObjectNode patient = st.patientFor(c, c.body.path("PatientContexts"));
-        String patientId = text(patient, "Id");
+        // hubs marked PatientFree (registration, messages) are shown before a record is linked
+        boolean patientFree = true;
+        for (JsonNode hub : c.body.path("Hubs")) patientFree &= schema(st, text(hub, "HubId")).path("PatientFree").asBoolean();
+        ObjectNode patient = patientFree && text(c.body.path("PatientContexts"), "RapportId") == null && text(c.account, "PatientId") == null
+                ? null : st.patientFor(c, c.body.path("PatientContexts"));
+        String patientId = patient == null ? "" : text(patient, "Id");
         ObjectNode result = object();
         ArrayNode items = result.putArray("Items");
         ObjectNode summaries = result.putObject("SummaryViews");
@@ -365,7 +374,7 @@ final class HubApi {
                 item.set("Data", doc != null ? doc : emptyDocument(st, schema, patient, c.account));
                 item.set("DataSourceData", sources(st, schema, patientId));
                 ArrayNode feeds = item.putArray("APIDataSourceData");
-                for (JsonNode feed : schema.path("ApiDataSources")) feeds.add(RecordApi.apiFeed(st, patient, (ObjectNode) feed, text(feed, "Name"), null));
+                for (JsonNode feed : patient == null ? array() : schema.path("ApiDataSources")) feeds.add(RecordApi.apiFeed(st, patient, (ObjectNode) feed, text(feed, "Name"), null));
             }
         }
         if (everyDocument) sortItems(items, c.body.path("DocumentSortContext"));
@@ -414,7 +423,7 @@ final class HubApi {
         doc.putNull("Id");
         doc.put("HubId", text(schema, "Id"));
         doc.put("IsNewObject", true);
-        doc.set("PatientContexts", st.contexts(patient, account));
+        if (patient != null) doc.set("PatientContexts", st.contexts(patient, account));
         doc.set("Values", array());
         return doc;
     }
