@@ -106,6 +106,14 @@ public final class PortalServer {
         }
     }
 
+    /** A 500 whose body is InternalError{Message, Reference}, as the app reads it. */
+    static ApiException internalError(String message) {
+        ObjectNode error = Store.object();
+        error.put("Message", message);
+        error.put("Reference", UUID.randomUUID().toString());
+        return new ApiException(500, error.toString());
+    }
+
     static final String VERIFYCODE = "423656DB-574A-4216-94F0-040022A64736";
     static final String REASON = "D360C04F-F8D5-45AA-B31D-17BB863082AD";
     static final String UNKNOWN = "B293C41B-7B69-4829-854A-4641B64BB93F";
@@ -191,10 +199,7 @@ public final class PortalServer {
             result = e.body;
         } catch (Exception e) {
             status = 500;
-            ObjectNode error = Store.object();
-            error.put("Message", String.valueOf(e.getMessage()));
-            error.put("Reference", UUID.randomUUID().toString());
-            result = error;
+            result = internalError(String.valueOf(e.getMessage())).body;
             e.printStackTrace();
         }
         write(ex, status, result);
@@ -243,7 +248,7 @@ public final class PortalServer {
             status = status == 200 ? 204 : status;
         } else if (status != 200 && result instanceof String) {
             bytes = ((String) result).getBytes(StandardCharsets.UTF_8);
-            type = "text/plain; charset=utf-8";
+            if (!((String) result).startsWith("{")) type = "text/plain; charset=utf-8";
         } else {
             bytes = Store.MAPPER.writeValueAsBytes(result);
         }

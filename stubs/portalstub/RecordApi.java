@@ -558,7 +558,7 @@ final class RecordApi {
 
     private static void migConnection(Store st, JsonNode connection) {
         if (!st.map("Mig").path("Username").asText().equals(text(connection, "MigUsername"))) {
-            throw new PortalServer.ApiException(403, PortalServer.REASON + ":mig");
+            throw PortalServer.internalError("The MIG refused the connection for user " + text(connection, "MigUsername"));
         }
     }
 

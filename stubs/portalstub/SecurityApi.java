@@ -260,6 +260,7 @@ final class SecurityApi {
                 // NHS login proves the NHS number, so the record with that number is the user's
                 ObjectNode patient = "nhs".equals(kind) ? find(st.list("Patients"), "NationalId", text(issued, "NhsNumber")) : null;
                 if (patient != null) account.put("PatientId", text(patient, "Id"));
+                account.put("DisplayName", patient != null ? text(patient, "Forename") + " " + text(patient, "Surname") : user);
             }
         } else {
             account = null;
