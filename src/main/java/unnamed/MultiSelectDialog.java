@@ -126,8 +126,8 @@ public class MultiSelectDialog implements CompoundButton.OnCheckedChangeListener
     private void styleText(TextView v, double textSize, int typeface, int color) {
         int padding = DensityScaler.dpToPx(12);
         v.setPadding(padding, padding, padding, padding);
-        if (textSize > 0) TextStyler.applyTextSize(textSize, v);
-        if (typeface > 0) TextStyler.applyTypeface(typeface, v);
+        if (textSize > 0) DataComponentView.applyTextSize(textSize, v);
+        if (typeface > 0) DataComponentView.applyTypeface(typeface, v);
         v.setTextColor(color);
     }
 

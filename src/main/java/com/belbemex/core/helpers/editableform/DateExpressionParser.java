@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 import kotlin.Pair;
 
-import unnamed.DateTruncation;
+import org.joda.time.DateTime;
 
 public class DateExpressionParser {
     /**
@@ -226,7 +226,7 @@ public class DateExpressionParser {
     }
 
     public static Date adjustDay(Date date) {
-        return DateTruncation.truncate(date, Calendar.DAY_OF_MONTH);
+        return new DateTime(date).dayOfMonth().roundFloorCopy().toDate();
     }
 
     /**

@@ -214,11 +214,11 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
                     requestSave(false, true);
                 } else {
                     dialogs.showMenu(null,
-                        DocumentDialogs.MenuAction.SAVE,
-                        DocumentDialogs.MenuAction.SAVE_EXIT,
-                        DocumentDialogs.MenuAction.SAVE_LOCK,
-                        DocumentDialogs.MenuAction.TOOL_DIVIDER,
-                        DocumentDialogs.MenuAction.PUBLISH);
+                        DocumentDialogs.MenuItem2.SAVE,
+                        DocumentDialogs.MenuItem2.SAVE_EXIT,
+                        DocumentDialogs.MenuItem2.SAVE_LOCK,
+                        DocumentDialogs.MenuItem2.TOOL_DIVIDER,
+                        DocumentDialogs.MenuItem2.PUBLISH);
                 }
                 break;
             case PUBLISHED:
@@ -335,7 +335,7 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
     }
 
     @Override
-    public void onAction(DocumentDialogs.MenuAction menuAction) {
+    public void onAction(DocumentDialogs.MenuItem2 menuAction) {
         switch (menuAction) {
             case PUBLISH:
                 publishWithCheck(true);
@@ -567,7 +567,7 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
     }
 
     private void requestUnredact() {
-        dialogs.handleItemClick(DocumentDialogs.MenuAction.UNREDACT);
+        dialogs.handleItemClick(DocumentDialogs.MenuItem2.UNREDACT);
     }
 
     /**
@@ -743,26 +743,26 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
         switch (state) {
             case PUBLISHED:
                 if (canRevision) {
-                    dialogs.showMenu("Published Document", DocumentDialogs.MenuAction.FINALISE,
-                        DocumentDialogs.MenuAction.TOOL_DIVIDER, DocumentDialogs.MenuAction.REDACT,
-                        DocumentDialogs.MenuAction.REVISION);
+                    dialogs.showMenu("Published Document", DocumentDialogs.MenuItem2.FINALISE,
+                        DocumentDialogs.MenuItem2.TOOL_DIVIDER, DocumentDialogs.MenuItem2.REDACT,
+                        DocumentDialogs.MenuItem2.REVISION);
                 } else {
-                    dialogs.showMenu("Published Document", DocumentDialogs.MenuAction.FINALISE,
-                        DocumentDialogs.MenuAction.TOOL_DIVIDER, DocumentDialogs.MenuAction.REDACT);
+                    dialogs.showMenu("Published Document", DocumentDialogs.MenuItem2.FINALISE,
+                        DocumentDialogs.MenuItem2.TOOL_DIVIDER, DocumentDialogs.MenuItem2.REDACT);
                 }
                 break;
             case FINALISED:
                 if (canRevision) {
-                    dialogs.showMenu("Final Document", DocumentDialogs.MenuAction.UNFINALISE, DocumentDialogs.MenuAction.TOOL_DIVIDER,
-                        DocumentDialogs.MenuAction.REDACT,
-                        DocumentDialogs.MenuAction.REVISION);
+                    dialogs.showMenu("Final Document", DocumentDialogs.MenuItem2.UNFINALISE, DocumentDialogs.MenuItem2.TOOL_DIVIDER,
+                        DocumentDialogs.MenuItem2.REDACT,
+                        DocumentDialogs.MenuItem2.REVISION);
                 } else {
-                    dialogs.showMenu("Final Document", DocumentDialogs.MenuAction.UNFINALISE, DocumentDialogs.MenuAction.TOOL_DIVIDER,
-                        DocumentDialogs.MenuAction.REDACT);
+                    dialogs.showMenu("Final Document", DocumentDialogs.MenuItem2.UNFINALISE, DocumentDialogs.MenuItem2.TOOL_DIVIDER,
+                        DocumentDialogs.MenuItem2.REDACT);
                 }
                 break;
             case DRAFT:
-                dialogs.showMenu("Draft Document", DocumentDialogs.MenuAction.DISCARD_DRAFT);
+                dialogs.showMenu("Draft Document", DocumentDialogs.MenuItem2.DISCARD_DRAFT);
                 break;
             case REDACTED:
             case UNKNOWN:

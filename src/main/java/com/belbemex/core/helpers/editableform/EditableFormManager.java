@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import unnamed.FilterSettings;
+import unnamed.DataValueTree;
 import unnamed.OfflineFormIndexer;
 import unnamed.ServiceLocator;
 
@@ -177,7 +177,7 @@ public class EditableFormManager {
                                             portalBaseActivity.setFormSubmitListener(new FieldSelectDialog.FormSubmitListener(){
 
                                                 @Override
-                                                public void onSubmit(FilterSettings filter) {
+                                                public void onSubmit(DataValueTree filter) {
                                                     List<DataValue> dataValues = filter.flatten(true);
 
                                                     // The resubmission carries the current server copy's

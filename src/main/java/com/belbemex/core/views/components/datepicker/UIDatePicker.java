@@ -228,7 +228,7 @@ public class UIDatePicker extends UIBaseTextBox implements EditableFormComponent
     @SuppressLint("ClickableViewAccessibility")
     private void applyListeners() {
         if (focusCallback != null) {
-            editText.setOnFocusChangeListener(new OnFocusChangeListener() {
+            editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     focusCallback.onFocusChanged(hasFocus);
@@ -245,7 +245,7 @@ public class UIDatePicker extends UIBaseTextBox implements EditableFormComponent
                     return true;
                 }
             });
-            editText.setOnTouchListener(new OnTouchListener() {
+            editText.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // Every touch is consumed; only a single tap opens the dialog.
