@@ -213,7 +213,7 @@ class DataSourceRegistry {
         override fun startFilterActivity(
             activity: CoreBaseActivity,
             containerPath: String,
-            filteredResultCallback: ResultListener<LocalDataFilteringActivity.FilteredResult>
+            filteredResultCallback: ResultListener<LocalDataFilteringActivity.FilterResult>
         ) = Unit
 
         override fun isLocked(containerPath: String): Boolean = false

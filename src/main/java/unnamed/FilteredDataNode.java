@@ -40,14 +40,14 @@ public class FilteredDataNode extends FilterDataSource {
 				resultCallback = null;
 				// A null result leaves the listener and the other listeners uncalled.
 				if (data != null) {
-					LocalDataFilteringActivity.FilterResult newFilter = LocalDataFilteringActivity.readResult(data);
+					LocalDataFilteringActivity.FilterResult newFilter = LocalDataFilteringActivity.getFilterResult(data);
 					listener.onResult(newFilter);
 					notifyListeners(FilteredDataNode.this);
 				}
 			}
 		};
 
-		CoreApplication.getInstance().getActivityNavigator().openFilterActivity(activity, dataStore2, key, filter, resultCallback);
+		CoreApplication.getInstance().getActivityNavigator().openLocalFiltering(activity, dataStore2, key, filter, resultCallback);
 	}
 
 	// Maps an index in the filtered array path back to the index in the unfiltered data

@@ -121,7 +121,7 @@ class PatientApiDataSource(
     /**
      * Same rule as findPositions, but it logs instead of throwing.
      */
-    override fun startFilterActivity(activity: CoreBaseActivity?, containerPath: String?, callback: ResultListener<LocalDataFilteringActivity.Result?>?) {
+    override fun startFilterActivity(activity: CoreBaseActivity?, containerPath: String?, callback: ResultListener<LocalDataFilteringActivity.FilterResult?>?) {
         if (paged || matchesBracketedPattern(containerPath)) {
             super.startFilterActivity(activity, containerPath, callback)
         } else {

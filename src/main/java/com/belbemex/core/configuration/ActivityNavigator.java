@@ -185,7 +185,7 @@ public abstract class ActivityNavigator extends HubViewLauncher {
         DraftHubLayoutsActivity.start(context, api);
     }
 
-    public void openLocalFiltering(CoreBaseActivity activity, DataValueTree data, String api, LocalDataFilteringActivity.FilterHandler handler, CoreBaseActivity.ActivityResultCallback callback) {
+    public void openLocalFiltering(CoreBaseActivity activity, DataValueTree data, String api, LocalDataFilteringActivity.FilterResult handler, CoreBaseActivity.ActivityResultCallback callback) {
         Intent intent = LocalDataFilteringActivity.createIntent(activity, data, handler, api);
         // The intent is built first, but with a null activity nothing is started and the callback
         // never fires.
