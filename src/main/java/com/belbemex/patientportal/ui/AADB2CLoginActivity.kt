@@ -45,11 +45,11 @@ class AADB2CLoginActivity : CoreBaseActivity() {
     private fun launchAuthPage() : Unit {
         val colorScheme = CustomTabColorSchemeParams.Builder().setToolbarColor(appThemeColour).build()
         val intentBuilder = CustomTabsIntent.Builder()
-        intentBuilder.d(true)
+        intentBuilder.setShowTitle(true)
         intentBuilder.setDefaultColorSchemeParams(colorScheme)
 
         //azure authentication
-        val prefs = PatientPreferences(context = this)
+        val prefs = PatientPreferences(this)
         val tenantName = prefs.aadTenant
         val clientId = prefs.aadClientId
         val redirectUri = prefs.aadRedirectUri
