@@ -294,7 +294,7 @@ public class AddEventDialogFragment
         if (winHeight > maxHeight) {
             winHeight = maxHeight;
         }
-        c0().getWindow().setLayout(winWidth, winHeight);
+        getDialog().getWindow().setLayout(winWidth, winHeight);
     }
 
     /**

@@ -115,7 +115,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
 
 
     @Override
-    protected String modelToText(DatePickerModel model) {
+    protected String getModelValue(DatePickerModel model) {
         Date date = model.getSelectedDate();
         if (date != null) {
             return formatDate(date);
@@ -327,7 +327,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
 
     @Override
     protected ValidationResult2 validateRule(EditableFieldValidator fieldValidator, String field, Object value) {
-        fieldValidator.setDateFormat(model.getDateFormat());
+        fieldValidator.setDatePattern(model.getDateFormat());
         return fieldValidator.validateDate((Date) value, model.isEnableDateTimeInput());
     }
 
@@ -376,8 +376,8 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
     }
 
     @Override
-    public void setPicker(UIDatePicker view){
-        super.setPicker(view);
+    public void setView2(UIDatePicker view){
+        super.setView2(view);
 
         picker = view;
     }
@@ -422,7 +422,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
     }
 
     @Override
-    public String formatValues(List<Object> values) {
+    public String extractValue(List<Object> values) {
         String text = null;
         if(values != null && values.size() == 1){
             Object value = values.get(0);

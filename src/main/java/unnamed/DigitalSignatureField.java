@@ -70,7 +70,7 @@ public class DigitalSignatureField extends EditableFormComponent<DigitalSignatur
 
     @Override
     public String extractValue(List<Object> values) {
-        return DefaultValueResolver.instance.joinValues(values);
+        return DefaultValueResolver.INSTANCE.joinValues(values);
     }
 
     /**

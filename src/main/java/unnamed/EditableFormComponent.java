@@ -127,7 +127,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
 
             if (loaded == null) {
                 if (super.isNested()) {
-                    EditableFormLiveData editable = DefaultValueResolver.instance.resolveDefaultValue(this);
+                    EditableFormLiveData editable = DefaultValueResolver.INSTANCE.resolveDefaultValue(this);
 
                     if (editable != null) {
                         // Default value is resolved asynchronously; display it once loaded
@@ -329,7 +329,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
             DataValue dataValue = store.getValue3(path);
 
             if (dataValue == null) {
-                DefaultValueResolver resolver = DefaultValueResolver.instance;
+                DefaultValueResolver resolver = DefaultValueResolver.INSTANCE;
 
                 if (resolver.needsDataLookup(((EditableComponentModel) getModel()).getDefaultValue())) {
                     // Store a copy of the first resolved default value once it arrives
@@ -358,7 +358,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         CoreBaseActivity activity = getActivity();
 
         if (activity instanceof CorePortalBaseActivity) {
-            ((CorePortalBaseActivity) activity).getEditableListener().onShowError(this, msg, critical);
+            ((CorePortalBaseActivity) activity).getSelectionBanner().setChoice(this, msg, critical);
         }
     }
 
@@ -368,7 +368,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         CoreBaseActivity activity = getActivity();
 
         if (activity instanceof CorePortalBaseActivity) {
-            ((CorePortalBaseActivity) activity).getEditableListener().onShowWarning(this, msg);
+            ((CorePortalBaseActivity) activity).getSelectionBanner().removeChoice(this, msg);
         }
     }
 
@@ -416,7 +416,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         CoreBaseActivity activity = getActivity();
 
         if (activity instanceof CorePortalBaseActivity) {
-            ((CorePortalBaseActivity) activity).getEditableListener().onClear(this);
+            ((CorePortalBaseActivity) activity).getSelectionBanner().removeField(this);
         }
     }
 

@@ -24,7 +24,7 @@ public class HiddenFormField
   public String extractValue(List<Object> values)
   {
     // Multiple values are joined into one string.
-    return DefaultValueResolver.instance.joinValues(values);
+    return DefaultValueResolver.INSTANCE.joinValues(values);
   }
 
   @Override

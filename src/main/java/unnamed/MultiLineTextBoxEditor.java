@@ -352,7 +352,7 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 	@Override
 	public String extractValue(List<Object> values)
 	{
-		return DefaultValueResolver.ListFormatter.formatList(values);
+		return DefaultValueResolver.INSTANCE.joinValues(values);
 	}
 
 	@Override

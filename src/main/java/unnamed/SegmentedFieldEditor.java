@@ -106,7 +106,7 @@ public class SegmentedFieldEditor extends EditableFormComponent<SegmentedCompone
 			}
 		}
 
-		view.setMinimumHeight(getMinHeight());
+		view.setMinimumHeight(getHeightPx());
 
 		// Update styles for content
 		int segmentBackgroundColour = ValueParser.parseColor(model.getBackgroundColour());

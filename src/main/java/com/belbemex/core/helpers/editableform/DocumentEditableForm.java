@@ -38,13 +38,13 @@ public class DocumentEditableForm extends EditableFormController {
         final String hubSchemaId = newDocType.getHubSchemaId();
         final String displayText = newDocType.getDisplayText();
 
-        final EditableFormDocumentHelper docHelper = new EditableFormDocumentHelper(activity, hubSchemaId, ServiceLocator.getInstance().getDocumentContext());
+        final EditableFormDocumentHelper docHelper = new EditableFormDocumentHelper(activity, hubSchemaId, ServiceLocator.getInstance().getDocumentService());
         docHelper.setListener(new EditableFormDocumentHelper.DocumentIdListener() {
             @Override
             public void onDocumentId(String documentId) {
                 // New document ids go to handleNewDocumentId with the schema id and display text
                 // captured above.
-                EditableFormController.handleNewDocumentId(documentId, hubSchemaId, displayText, activity);
+                EditableFormController.openEditDocumentById(documentId, hubSchemaId, displayText, activity);
             }
         });
 

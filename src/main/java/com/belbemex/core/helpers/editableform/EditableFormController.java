@@ -524,7 +524,7 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
         } else if (appSettingsMenu) {
             dialogs.showTabbedPicker(values, referenceValues, editReasonCallback);
         } else {
-            dialogs.showConfirmDialog(editReasonCallback);
+            dialogs.showDiscardPrompt(editReasonCallback);
         }
     }
 

@@ -577,13 +577,13 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
 		}
 
 		@Override
-		public long getHeaderId(int position) {
+		public long getItemId(int position) {
 			// Rows that return equal ids share one sticky header.
 			return items.get(position).position;
 		}
 
 		@Override
-		public void bindSection(SectionViewHolder holder, int position) {
+		public void bindViewHolder(SectionViewHolder holder, int position) {
 			holder.titleView.setText(items.get(position).groupLabel);
 		}
 
@@ -593,7 +593,7 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
 		}
 
 		@Override
-		public SectionViewHolder onCreateSectionViewHolder(ViewGroup parent) {
+		public SectionViewHolder onCreateViewHolder2(ViewGroup parent) {
 			View view = inflater.inflate(R.layout.draftSectionHeader, parent, false);
 			return new SectionViewHolder(view);
 		}

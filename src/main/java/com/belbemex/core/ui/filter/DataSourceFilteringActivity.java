@@ -69,7 +69,7 @@ public class DataSourceFilteringActivity extends CorePortalBaseActivity {
             dataSource = JsonUtils.fromJson(extras.getString("dataSource"), HubDataSource.class);
         }
         setTitle("Sorting and filtering");
-        getLayoutInflater().inflate(R.layout.activity_data_source_filtering, containerFrame);
+        getLayoutInflater().inflate(R.layout.activity_data_source_filtering, contentFrame);
         disableAppBarScrolling();
         loadingText = findViewById(R.id.loading_text);
         contentLayout = findViewById(R.id.content_layout);
