@@ -449,9 +449,9 @@ public class ComponentFactory {
         return powerBiComponent;
     }
 
-    private RadioButtonFieldController createRadioButton(ComponentData componentData, ComponentController componentController, boolean synchronous) {
+    private OptionFieldSelector createRadioButton(ComponentData componentData, ComponentController componentController, boolean synchronous) {
         RadioButtonModel model = ComponentData.create(componentData, RadioButtonModel.class);
-        RadioButtonFieldController radioButton = new RadioButtonFieldController();
+        OptionFieldSelector radioButton = new OptionFieldSelector();
         radioButton.setModel(model);
         UIRadioButton view = new UIRadioButton(activity);
         radioButton.setView2(view);
@@ -545,9 +545,9 @@ public class ComponentFactory {
         return shapeComponent;
     }
 
-    private SingleLineTextBoxController createSingleLineTextBox(ComponentData componentData, ComponentController componentController, boolean synchronous) {
+    private MultiLineTextBoxEditor<SingleLineTextBoxModel, UISingleLineTextBox> createSingleLineTextBox(ComponentData componentData, ComponentController componentController, boolean synchronous) {
         SingleLineTextBoxModel model = ComponentData.create(componentData, SingleLineTextBoxModel.class);
-        SingleLineTextBoxController singleLineTextBoxComponent = new SingleLineTextBoxController();
+        MultiLineTextBoxEditor<SingleLineTextBoxModel, UISingleLineTextBox> singleLineTextBoxComponent = new MultiLineTextBoxEditor<>();
         singleLineTextBoxComponent.setModel(model);
         UISingleLineTextBox view = new UISingleLineTextBox(activity);
         singleLineTextBoxComponent.setView2(view);

@@ -376,7 +376,7 @@ class ImageImportComponentController :
         viewModel.value.value = value
     }
 
-    override fun getDefaultValue(model: ImageImportComponentModel): String? = null
+    override fun getModelValue(model: ImageImportComponentModel): String? = null
 
     /**
      * Errors and warnings are not shown by this component.
