@@ -39,15 +39,15 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 	 * always reads it.
 	 */
 	private val documentRevision: GetRevisions.DocumentRevision by lazy {
-		fromJson(intent.getStringExtra("documentRevision"), GetRevisions.DocumentRevision::class.java)!!
+		intent.getStringExtra("documentRevision").fromJson(GetRevisions.DocumentRevision::class.java)!!
 	}
 
 	private val hubData: HubData? by lazy {
-		fromJson(intent.getStringExtra("hubData"), HubData::class.java)
+		intent.getStringExtra("hubData").fromJson(HubData::class.java)
 	}
 
 	private val hubDetail: HubDetail? by lazy {
-		fromJson(intent.getStringExtra("hubDetail"), HubDetail::class.java)
+		intent.getStringExtra("hubDetail").fromJson(HubDetail::class.java)
 	}
 
 	private val hubName: String? by lazy {
