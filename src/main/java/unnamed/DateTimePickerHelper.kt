@@ -5,8 +5,8 @@ import java.util.Date
 
 object DateTimePickerHelper {
     /**
-     * Thin wrapper that reorders arguments for DatePickerDialogFragment.show. Every optional limit
-     * defaults to null.
+     * Thin wrapper that reorders arguments for DatePickerDialogFragment.newInstanceWithManager.
+     * Every optional limit defaults to null.
      */
     fun showDateTimePicker(
         fragmentManager: FragmentManager,
@@ -16,6 +16,6 @@ object DateTimePickerHelper {
         maxDate: Date? = null,
         dateTimeFormat: String? = null
     ): DatePickerDialogFragment {
-        return DatePickerDialogFragment.show(fragmentManager, current, allowUserTime, minDate, maxDate, dateTimeFormat)
+        return DatePickerDialogFragment.newInstanceWithManager(fragmentManager, current, allowUserTime, minDate, maxDate, dateTimeFormat)
     }
 }

@@ -141,7 +141,7 @@ public abstract class CoreApplication extends MultiDexApplication  implements Sh
         FileDataDatabase.resetDatabase(this);
         BriefcaseRepository.clearAll(this);
         PersistenceDatabase.resetDatabase(this);
-        ImageServerFileManager.cacheFiles.clearDownloads(this);
+        ImageServerFileManager.CacheFiles.clearDownloads(this);
         ApiHubDataSourceCache.Companion.clearAll(this);
         HubDataSourceCache.FACTORY.clearAll(this);
         HubViewCache.Companion.clearAll();
