@@ -142,7 +142,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
             setDisplayValue(loaded);
             // Fallback values are written back to the store only when the root component is
             // nested.
-            if (getManager().getRootComponent().isNested()) {
+            if (getManager().getFocus().isNested()) {
                 saveValue();
             }
         } else {
@@ -160,7 +160,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         String value = extractValue(objects);
 
         setDisplayValue(value);
-        if (getManager().getRootComponent().isNested()) {
+        if (getManager().getFocus().isNested()) {
             saveValue();
         }
     }
@@ -608,7 +608,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
      */
     public final synchronized void requestFocus() {
         if (isFinished()) {
-            EditableFormComponent previouslyFocused = getManager().getFocusedComponent();
+            EditableFormComponent previouslyFocused = getManager().getStateListener();
 
             if (previouslyFocused != this) {
                 if (previouslyFocused != null) {
@@ -622,13 +622,13 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
                     }
                 }
             }
-            getManager().setFocusedComponent(this);
+            getManager().setStateListener(this);
         }
     }
 
     public final synchronized void releaseFocus() {
         if (isFinished()) {
-            EditableFormComponent previouslyFocused = getManager().getFocusedComponent();
+            EditableFormComponent previouslyFocused = getManager().getStateListener();
 
             // Only the focused component can release focus. For any other component this does
             // nothing.
@@ -639,7 +639,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
                         listener.onFocusExited();
                     }
                 }
-                getManager().setFocusedComponent(null);
+                getManager().setStateListener(null);
             }
         }
     }
@@ -663,7 +663,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
 
     public final synchronized void releaseTouch() {
         if (isFinished()) {
-            EditableFormComponent previouslyFocused = getManager().getFocusedComponent();
+            EditableFormComponent previouslyFocused = getManager().getStateListener();
 
             // Touch-loss listeners fire only on the currently focused component. Focus itself is
             // kept.
@@ -695,7 +695,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
     protected void onValueChanged() {
         LogUtil.debug(this, "onValueChanged: " + getValueString2());
 
-        ComponentController rootComponent = getManager().getRootComponent();
+        ComponentController rootComponent = getManager().getFocus();
 
         if (rootComponent instanceof HubDetailController) {
             GridStateTracker gridController = ((HubDetailController) rootComponent).getGridLayoutController();
@@ -705,10 +705,10 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
             }
         }
 
-        DataCalculator calculator = getManager().getCalculator();
+        DataCalculator calculator = getManager().getInteractionHandler();
 
         if (calculator != null) {
-            calculator.recalculateFor(this);
+            calculator.recalculateForController(this);
         }
     }
 

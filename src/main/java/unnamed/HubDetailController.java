@@ -578,7 +578,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     protected boolean handleAction(ComponentController controller, NavigationAction action, Stack<Runnable> args) {
         // swallow action, if needed run
         if (isEditMode()) {
-            editableFormHelper.confirmLeaveEditing(() -> runPendingAction(controller, action, args));
+            editableFormHelper.closeWithUnsavedCheck(() -> runPendingAction(controller, action, args));
             return true;
         }
         return super.handleAction(controller, action, args);
@@ -630,7 +630,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
             @Override
             public void onLayoutReady(ViewRegistry destination) {
                 destination.removeLayoutListener(this);
-                editableFormHelper.showConfirmation(title, message, positiveAction, negativeAction);
+                editableFormHelper.acknowledgeMessage(title, message, positiveAction, negativeAction);
             }
         });
     }
@@ -753,7 +753,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     }
 
     public void finishEditing() {
-        editableFormHelper.finishEditing();
+        editableFormHelper.createDocument();
     }
 
     @Override
@@ -787,7 +787,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
             @Override
             public void onLayoutReady(ViewRegistry destination) {
                 destination.removeLayoutListener(this);
-                editableFormHelper.save(null, backListener);
+                editableFormHelper.saveDocument(null, backListener);
             }
         });
     }

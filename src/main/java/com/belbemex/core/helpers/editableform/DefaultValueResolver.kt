@@ -1,7 +1,7 @@
 package com.belbemex.core.helpers.editableform
 
 import com.belbemex.core.models.base.DataValue
-import com.belbemex.corex.helpers.LogHelpers
+import com.belbemex.corex.helpers.logError
 import unnamed.DataSourceBase
 import unnamed.EditableFormComponent
 import unnamed.HubDataSource2
@@ -51,8 +51,7 @@ internal object DefaultValueResolver {
                     loadApiDefault(controller, state.apiDsName, state.apiDsPath, pendingResult)
                 }
                 else -> {
-                    LogHelpers.logError(
-                        this,
+                    logError(
                         "Unable to identify the default value: $defaultValue"
                     )
                 }
@@ -71,7 +70,7 @@ internal object DefaultValueResolver {
             .dataStores
             .getApiDataSource(apiDsName)
         if (dataSource == null) {
-            LogHelpers.logError(this, "Unable to identify the api data source: $apiDsName")
+            logError("Unable to identify the api data source: $apiDsName")
             return
         }
         // A cached value is published at once. If the source has a default, the page is fetched
@@ -85,7 +84,7 @@ internal object DefaultValueResolver {
         if (dataSource.hasDefaultValue()) {
             val m = PATH_PATTERN.matcher(apiDsPath)
             if (!m.matches()) {
-                LogHelpers.logError(this, "Unable to recognise the path: $apiDsPath")
+                logError("Unable to recognise the path: $apiDsPath")
                 return
             }
             val pathKey = m.group(1)
@@ -99,12 +98,12 @@ internal object DefaultValueResolver {
                     pendingResult.objectValues.value = listOf(dataValue?.value ?: "")
                     pendingResult.dataValues.value = listOf(dataValue)
                 } else {
-                    LogHelpers.logError(this, "Unable to load the default value from the api datasource: $apiDsName, $apiDsPath")
+                    logError("Unable to load the default value from the api datasource: $apiDsName, $apiDsPath")
                 }
             }
 
         } else {
-            LogHelpers.logError(this, "Unable to identify the default value from $apiDsName by the path $apiDsPath")
+            logError("Unable to identify the default value from $apiDsName by the path $apiDsPath")
         }
     }
 
@@ -138,11 +137,11 @@ internal object DefaultValueResolver {
             val pathKey2 = m.group(1)
             val dataSource = controller.manager.dataStores.getDataStore(pathKey2, false, false, null)
             if (dataSource == null) {
-                LogHelpers.logError(this, "getDefaultValues: dataStore not found: $relPath")
+                logError("getDefaultValues: dataStore not found: $relPath")
                 continue
             }
             if (dataSource !is HubDataSource2) {
-                LogHelpers.logError(this, "getDefaultValues: dataStore is not from Data Source: $relPath")
+                logError("getDefaultValues: dataStore is not from Data Source: $relPath")
                 continue
             }
             val offset = dataSource.getOffset(pathKey2)
@@ -204,7 +203,7 @@ internal object DefaultValueResolver {
                     pendingResult.dataValues.value = relativePath2Value.values.toList()
                 }
             } else {
-                LogHelpers.logError(this, "Unable to load the default value from the datasource: $absolutePath")
+                logError("Unable to load the default value from the datasource: $absolutePath")
             }
         }
     }
@@ -228,7 +227,7 @@ internal object DefaultValueResolver {
         if (s == null) {
             return null
         }
-        val matcher = DefaultValueParser.bracedMatcher(s)
+        val matcher = DateExpressionParser.bracedMatcher(s)
         if (!matcher.matches()) {
             // Text not in the braced form is a literal default.
             return FormState.EmptyState
@@ -236,22 +235,22 @@ internal object DefaultValueResolver {
         val function = matcher.group(1)
         // "DateTime" must be tested before "Time" and "Date", because it also starts with "Date".
         if (function.startsWith("DateTime")) {
-            val date = DefaultValueParser.parseDateTimeFunction(function)
+            val date = DateExpressionParser.parseDateTimeFunction(function)
             return FormState.DateState(date)
         }
         if (function.startsWith("Time")) {
-            val date = DefaultValueParser.parseTimeFunction(function)
+            val date = DateExpressionParser.parseTimeFunction(function)
             return FormState.TimeState(date)
         }
         if (function.startsWith("Date")) {
-            val date = DefaultValueParser.parseDateFunction(function)
+            val date = DateExpressionParser.parseDateFunction(function)
             return FormState.DateTimeState(date)
         }
-        val parsedApiDataSource = DefaultValueParser.parseApiDatasource(matcher)
+        val parsedApiDataSource = DateExpressionParser.parseApiDatasource(matcher)
         if (parsedApiDataSource != null) {
             return FormState.ApiDataSourceState(parsedApiDataSource.first, parsedApiDataSource.second)
         }
-        val parsedDataSourcePaths = DefaultValueParser.parseDatasource(matcher)
+        val parsedDataSourcePaths = DateExpressionParser.parseDatasource(matcher)
         if (parsedDataSourcePaths != null) {
             return FormState.DataSourcesState(parsedDataSourcePaths)
         }

@@ -46,7 +46,7 @@ import unnamed.ServiceLocator;
 public class EditableFormController implements DocumentDialogs.ActionCallback, EditableFormDocumentHelper.DocumentIdListener {
     protected final CorePortalBaseActivity activity;
     protected final String title;
-    final HubDetailController detailController;
+    HubDetailController detailController;
     protected final EditableFormDocumentHelper documentHelper;
     protected final DocumentDialogs dialogs;
 
@@ -84,6 +84,13 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
         this.dialogs = new DocumentDialogs(activity);
         this.dialogs.setCallback(this);
         this.documentHelper.setListener(this);
+    }
+
+    /**
+     * Points the form at a rebuilt detail controller; the document helper is kept.
+     */
+    public void setController(HubDetailController detailController) {
+        this.detailController = detailController;
     }
 
     public void acknowledgeMessage(String messageSubject, String messageBody, Runnable action, Runnable rejectAction) {
@@ -141,10 +148,10 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
             return true;
         }
         this.isEditLocked = isLocked;
-        boolean editOpen = detailController.isEditOpen();
-        boolean hadError = detailController.hasLoadError();
-        boolean isEditing = detailController.getFormView().isEditing();
-        boolean canSave = detailController.canSave();
+        boolean editOpen = detailController.isEditMode();
+        boolean hadError = detailController.hasFeedErrors();
+        boolean isEditing = detailController.isEditMode();
+        boolean canSave = !detailController.isReadOnly();
         boolean navDrawerShown = activity.isNavDrawerOpen();
 
         MenuItem revisionItem = findRevisionItem(menu);
@@ -282,7 +289,7 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
         // A successful publish leaves edit mode, reloads the form and then runs the deferred save
         // action.
         setEditMode(false);
-        detailController.refreshForm();
+        detailController.refresh2();
         runPendingSave();
     }
 
@@ -302,7 +309,7 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
     protected void onSaved(boolean exitAfterSave, boolean wasCreated) {
         if (exitAfterSave) {
             setEditMode(false);
-            detailController.refreshForm();
+            detailController.refresh2();
             runPendingSave();
         }
     }
@@ -319,7 +326,7 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
         // A pending close action replaces the default leave-edit-and-refresh.
         if (!runPendingDiscard()) {
             setEditMode(false);
-            detailController.refreshForm();
+            detailController.refresh2();
         }
     }
 
@@ -519,7 +526,7 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
      */
     private void chooseEditPrompt(List values, List referenceValues, ResultListener<String> editReasonCallback) {
         boolean appSettingsMenu = new AppPreferences(activity).isEditFormSubmitContentShown();
-        if (detailController.getHubDetail().isCaptureEditReason()) {
+        if (detailController.getModel().isCaptureEditReason()) {
             dialogs.showEditReasonDialog(editReasonCallback);
         } else if (appSettingsMenu) {
             dialogs.showTabbedPicker(values, referenceValues, editReasonCallback);
@@ -633,7 +640,7 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
     }
 
     private boolean isNewDocument() {
-        return detailController.getHubDetail().getHubDocumentType() == 0;
+        return detailController.getModel().getHubDocumentType() == 0;
     }
 
     /**
@@ -730,11 +737,11 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
             LogUtil.error(EditableFormController.class, "onEformControlClicked: incorrect state");
             return;
         }
-        final boolean isSaving = detailController.isEditOpen();
+        final boolean isSaving = detailController.isEditMode();
 
         // The revision entry is offered only outside editing and saving, and only with hub data
         // present, which openRevisions requires.
-        boolean canRevision = !detailController.getFormView().isEditing() && !isSaving && documentHelper.getHubData() != null;
+        boolean canRevision = !detailController.isEditMode() && !isSaving && documentHelper.getHubData() != null;
         DocumentState state = documentHelper.getDocumentState();
         if (state == null) {
             LogUtil.error(EditableFormController.class, "onEformControlClicked: incorrect state");

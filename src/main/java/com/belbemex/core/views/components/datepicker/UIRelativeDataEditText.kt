@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.text.InputFilter
 import android.text.InputType
 import android.text.Spanned
-import com.belbemex.corex.helpers.LogHelpers
+import com.belbemex.corex.helpers.logException
 import java.util.Date
 import java.util.GregorianCalendar
 
@@ -82,7 +82,7 @@ class UIRelativeDataEditText(context: Context) : UITruncatableDateEditText(conte
             throw n
         }
         catch (ex: Exception) {
-            LogHelpers.logException(this, ex)
+            logException(ex)
             return null
         }
         return cal.time
@@ -105,7 +105,7 @@ class UIRelativeDataEditText(context: Context) : UITruncatableDateEditText(conte
                 val date:Date? = try {
                     getDate()
                 } catch (ex:Exception) {
-                    LogHelpers.logException(this, ex)
+                    logException(ex)
                     null
                 }
                 if (date == null) drawUnderlay(canvas)

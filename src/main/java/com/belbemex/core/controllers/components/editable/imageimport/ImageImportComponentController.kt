@@ -97,7 +97,7 @@ class ImageImportComponentController :
 
     private fun deleteImage() {
         val value = viewModel.value.value
-        (manager.parentController as? HubDetailController)?.editableFormHelper?.markFileForDeletion(value)
+        (manager.focus as? HubDetailController)?.editableFormHelper?.addSavePendingPath(value)
 
         viewModel.value.value = null
         viewModel.imagePath.value = null
@@ -260,7 +260,7 @@ class ImageImportComponentController :
                 ImageImportState.SERVER_IMAGE_EXIST -> startDownload()
                 // After registering the uploaded file, download it back to show its thumbnail.
                 ImageImportState.UPLOADED -> {
-                    (manager.parentController as? HubDetailController)?.editableFormHelper?.registerUploadedFile(viewModel.value.value)
+                    (manager.focus as? HubDetailController)?.editableFormHelper?.addDiscardPendingPath(viewModel.value.value)
                     notifyValueChanged()
                     startDownload()
                 }
@@ -290,7 +290,7 @@ class ImageImportComponentController :
         // A value still held when the controller is destroyed is marked for deletion.
         val value = viewModel.value.value
         if (value != null) {
-            (manager.parentController as? HubDetailController)?.editableFormHelper?.markFileForDeletion(value)
+            (manager.focus as? HubDetailController)?.editableFormHelper?.addSavePendingPath(value)
         }
 
     }
@@ -312,7 +312,7 @@ class ImageImportComponentController :
             ImageImportState.NO_IMAGE -> {
                 if (isNested()) {
                     // The extension from the picker is not used.
-                    ImagePickerUtil.showImageSourceDialog(activity) { path, uri, ext -> handleImageSelected(path, uri) }
+                    ImagePicker.showImageSourceDialog(activity) { path, uri, ext -> handleImageSelected(path, uri) }
                 }
             }
             ImageImportState.START_UPLOAD, ImageImportState.UPLOADING -> showStopUploadDialog()

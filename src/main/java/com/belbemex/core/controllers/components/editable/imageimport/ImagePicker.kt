@@ -150,7 +150,7 @@ object ImagePicker {
                 if (canPromptForPermission) {
                     // The lock stays off while a system dialog or another app is in front. Each
                     // result handler sets it back to true before doing anything else.
-                    CoreApplication.getInstance().createActivityTracker().isLockEnabled = false
+                    CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(false)
 
                     // The callback is registered under request code 11 before the request is sent,
                     // so the permission result is routed back here.
@@ -179,7 +179,7 @@ object ImagePicker {
         i: Int,
         data: Intent?,
     ) {
-        CoreApplication.getInstance().createActivityTracker().isLockEnabled = true
+        CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(true)
 
         // Re-entered with canPromptForPermission false, so a second refusal reports success false
         // rather than prompting again in a loop.
@@ -222,7 +222,7 @@ object ImagePicker {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
         }
 
-        CoreApplication.getInstance().createActivityTracker().isLockEnabled = false
+        CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(false)
 
         activity.startActivityWithCallback(intent) { result, data ->
             onCaptureResult(
@@ -246,7 +246,7 @@ object ImagePicker {
         i: Int,
         data: Intent?,
     ) {
-        CoreApplication.getInstance().createActivityTracker().isLockEnabled = true
+        CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(true)
 
         if (i == Activity.RESULT_OK) {
             if (usesVideo) {
@@ -303,7 +303,7 @@ object ImagePicker {
         if (writePermission == 0 && readPermission == 0) {
             launchGalleryIntent(activity, onImageSelected)
         } else if (canPromptForPermission) {
-            CoreApplication.getInstance().createActivityTracker().isLockEnabled = false
+            CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(false)
             activity.registerResultCallback2(10) { i, data ->
                 onStoragePermissionResult(activity, onImageSelected, i, data)
             }
@@ -326,7 +326,7 @@ object ImagePicker {
         i: Int,
         data: Intent?
     ) {
-        CoreApplication.getInstance().createActivityTracker().isLockEnabled = true
+        CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(true)
         requestStoragePermissions(activity, false, onImageSelected)
     }
 
@@ -338,7 +338,7 @@ object ImagePicker {
         intent.type = "image/*"
 
         if (intent.resolveActivity(activity.packageManager) != null) {
-            CoreApplication.getInstance().createActivityTracker().isLockEnabled = false
+            CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(false)
 
             activity.startActivityWithCallback(intent) { i, data ->
                 onGalleryResult(
@@ -359,7 +359,7 @@ object ImagePicker {
         i: Int,
         data: Intent?
     ) {
-        CoreApplication.getInstance().createActivityTracker().isLockEnabled = true
+        CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(true)
         if (i == Activity.RESULT_OK) {
             val contentUri = data?.data!!
             // The path is resolved before the coroutine starts, and the rotation then overwrites
