@@ -1,8 +1,10 @@
 package unnamed;
 
+import java.lang.reflect.InvocationTargetException;
+
 /**
- * Reads a value from a target object, as a reflected getter or field does.
+ * Reads one property of a target object, through its getter or its field.
  */
 interface MethodInvoker {
-    Object invoke(Object target) throws Exception;
+    Object invoke(Object target) throws IllegalAccessException, InvocationTargetException;
 }
