@@ -247,7 +247,7 @@ class RevisionActivity : CoreBaseActivity(), View.OnClickListener {
                                           private val revisions: GetRevisions) : ApiTask.ResultCallback<List<GetRevisions.DocumentRevision>>() {
 
         override fun handleError(code: Int, errorText: String?, e: Exception?): Boolean {
-            val view = ApiErrorHandler.createErrorDialogDetailView(this@RevisionActivity, code, errorText, e)
+            val view = ApiErrorHandler.createErrorView(this@RevisionActivity, code, errorText, e)
 
             AlertDialog.Builder(this@RevisionActivity).setTitle("Error")
                 .setView(view)

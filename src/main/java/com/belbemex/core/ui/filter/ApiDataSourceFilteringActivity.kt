@@ -28,7 +28,7 @@ class ApiDataSourceFilteringActivity : CorePortalBaseActivity() {
 		// "filteredResult".
 		filterOptions.clear()
 		for (filterView in filterViews) {
-			filterOptions.add(filterView.filterOption)
+			filterOptions.add(filterView.getFilterOption())
 		}
 		val filtersString = JsonUtils.toJson(filterOptions)
 		val intent = Intent()
@@ -48,7 +48,7 @@ class ApiDataSourceFilteringActivity : CorePortalBaseActivity() {
 			findViewById<LinearLayout>(R.id.llFilterOptions).addView(filterView)
 			val filterOptionEditor = FilterOptionEditor(filterView)
 
-			filterOptionEditor.filterOption = filter
+			filterOptionEditor.setFilterOption(filter)
 			filterViews.add(filterOptionEditor)
 		}
 	}
@@ -58,7 +58,7 @@ class ApiDataSourceFilteringActivity : CorePortalBaseActivity() {
 
 		title = "Sorting and filtering"
 
-		layoutInflater.inflate(R.layout.activity_api_data_source_filtering, containerFrame)
+		layoutInflater.inflate(R.layout.activity_api_data_source_filtering, contentFrame)
 		disableAppBarScrolling()
 
 		populateFilters()

@@ -239,7 +239,6 @@ class ApiDataSourceFilterBanner(
         updateTexts()
     }
 
-    override fun getView(): View {
-        return this
-    }
+    override val view: View
+        get() = this
 }
