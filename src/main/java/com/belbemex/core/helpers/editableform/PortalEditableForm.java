@@ -1,7 +1,5 @@
 package com.belbemex.core.helpers.editableform;
 
-import android.view.Menu;
-
 import com.belbemex.core.ui.CorePortalBaseActivity;
 
 import unnamed.HubDetailController;
@@ -16,26 +14,15 @@ public class PortalEditableForm extends EditableFormController {
 
 
     @Override
-    protected void onDocumentClose() {
-        super.onDocumentClose();
-        // finish() does not end the activity synchronously, so onFormClosed() still runs while the
-        // activity is alive.
+    protected void onEditCancelled() {
+        super.onEditCancelled();
+        // Closing the edit also closes the portal's document screen.
         activity.finish();
-        onFormClosed();
     }
 
     @Override
-    protected void onDocumentDelete() {
-        super.onDocumentDelete();
+    protected void closeActivity() {
+        super.closeActivity();
         activity.finish();
-        onFormClosed();
-    }
-
-    @Override
-    public boolean onPrepareMenu(Menu menu, Boolean showDiscard, Boolean clearSearch) {
-        // The creation hook runs on every menu preparation, before the parent builds the menu.
-        onCreateDocumentHook();
-
-        return super.onPrepareMenu(menu, showDiscard, clearSearch);
     }
 }
