@@ -35,7 +35,7 @@ public class FlowLayoutBinding
         this.root = (LinearLayout) bindings[0];
         this.root.setTag(null);
 
-        T(view);
+        setRootTag(view);
         markDirty();
     }
 
@@ -54,7 +54,7 @@ public class FlowLayoutBinding
         synchronized (this) {
             this.mDirtyFlags = 1L;
         }
-        S();
+        requestRebind();
     }
 
     @Override

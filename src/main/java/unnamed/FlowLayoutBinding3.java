@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e;
+import androidx.databinding.DataBindingComponent;
 
 import com.belbemex.core.views.base.FlowLayout;
 
@@ -16,9 +16,9 @@ import com.belbemex.core.views.base.FlowLayout;
  * Data binding implementation for a layout holding a {@link FlowLayout}.
  *
  */
-public class FlowLayoutBinding3 extends FlowLayoutBinding {
+public class FlowLayoutBinding3 extends FlowLayoutBinding2 {
 
-	private static final ViewDataBinding.j includedLayouts = null;
+	private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
 	private static final SparseIntArray viewsWithIds;
 
 	static {
@@ -31,13 +31,13 @@ public class FlowLayoutBinding3 extends FlowLayoutBinding {
 
 	private final RelativeLayout rootLayout;
 
-	public FlowLayoutBinding3(e bindingComponent, View root) {
+	public FlowLayoutBinding3(DataBindingComponent bindingComponent, View root) {
 		// 4 is the slot count: the root plus the three views above.
-		this(bindingComponent, root, N(bindingComponent, root, 4, includedLayouts, viewsWithIds));
+		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, includedLayouts, viewsWithIds));
 	}
 
 	@Override
-	public boolean K() {
+	public boolean hasPendingBindings() {
 		synchronized (this) {
 			return dirtyFlags != 0;
 		}
@@ -48,11 +48,11 @@ public class FlowLayoutBinding3 extends FlowLayoutBinding {
 			dirtyFlags = 1;
 		}
 		// This is called after the lock is released.
-		S();
+		requestRebind();
 	}
 
 	@Override
-	protected void w() {
+	protected void executeBindings() {
 		synchronized (this) {
 			dirtyFlags = 0;
 		}
@@ -63,17 +63,17 @@ public class FlowLayoutBinding3 extends FlowLayoutBinding {
 	 */
 	private long dirtyFlags = -1;
 
-	private FlowLayoutBinding3(e bindingComponent, View root, Object[] bindings) {
+	private FlowLayoutBinding3(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		// The argument order is FlowLayout (slot 1), TextView (slot 3), then divider (slot 2).
 		super(bindingComponent, root, 0, (FlowLayout) bindings[1], (TextView) bindings[3], (View) bindings[2]);
 		rootLayout = (RelativeLayout) bindings[0];
 		rootLayout.setTag(null);
-		T(root);
+		setRootTag(root);
 		markDirty();
 	}
 
 	@Override
-	protected boolean O(int localFieldId, Object obj, int fieldId) {
+	protected boolean onFieldChange(int localFieldId, Object obj, int fieldId) {
 		// No observed fields exist, so no change triggers a rebind.
 		return false;
 	}

@@ -14,21 +14,21 @@ import com.google.android.material.button.MaterialButton;
  * dividers.
  */
 public abstract class OptionsFormBinding extends ViewDataBinding {
-    public final MaterialButton button;
-    public final View dividerBottom;
-    public final View dividerTop;
-    public final FrameLayout frame;
-    public final LinearLayout layoutEighth;
-    public final LinearLayout layoutFifth;
-    public final LinearLayout layoutFirst;
-    public final LinearLayout layoutFourth;
-    public final LinearLayout layoutNinth;
-    public final LinearLayout layoutSecond;
-    public final LinearLayout layoutSeventh;
-    public final LinearLayout layoutSixth;
-    public final LinearLayout layoutThird;
-    protected CommPrefViewModel model;
-    public final SwitchCompat switchView;
+    public final MaterialButton saveButton;
+    public final View emailDialogAnchor;
+    public final View smsDialogAnchor;
+    public final FrameLayout container;
+    public final LinearLayout smsSection;
+    public final LinearLayout notificationTypesLayout;
+    public final LinearLayout emailSection;
+    public final LinearLayout notificationOptionsLayout;
+    public final LinearLayout smsProvidersLayout;
+    public final LinearLayout notificationsSection;
+    public final LinearLayout emailProvidersLayout;
+    public final LinearLayout notificationTypesContainer;
+    public final LinearLayout postalSection;
+    protected CommPrefViewModel mViewModel;
+    public final SwitchCompat notificationsSwitch;
 
     /**
      * Implementations set the view model held in model.
@@ -42,19 +42,19 @@ public abstract class OptionsFormBinding extends ViewDataBinding {
      */
     protected OptionsFormBinding(Object obj, View view, int i, SwitchCompat switchView, MaterialButton materialButton, FrameLayout frameLayout, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, LinearLayout linearLayout4, LinearLayout linearLayout5, LinearLayout linearLayout6, LinearLayout linearLayout7, LinearLayout linearLayout8, LinearLayout linearLayout9, View view2, View view3) {
         super(obj, view, i);
-        this.switchView = switchView;
-        this.button = materialButton;
-        this.frame = frameLayout;
-        this.layoutFirst = linearLayout;
-        this.layoutSecond = linearLayout2;
-        this.layoutThird = linearLayout3;
-        this.layoutFourth = linearLayout4;
-        this.layoutFifth = linearLayout5;
-        this.layoutSixth = linearLayout6;
-        this.layoutSeventh = linearLayout7;
-        this.layoutEighth = linearLayout8;
-        this.layoutNinth = linearLayout9;
-        this.dividerTop = view2;
-        this.dividerBottom = view3;
+        this.notificationsSwitch = switchView;
+        this.saveButton = materialButton;
+        this.container = frameLayout;
+        this.emailSection = linearLayout;
+        this.notificationsSection = linearLayout2;
+        this.postalSection = linearLayout3;
+        this.notificationOptionsLayout = linearLayout4;
+        this.notificationTypesLayout = linearLayout5;
+        this.notificationTypesContainer = linearLayout6;
+        this.emailProvidersLayout = linearLayout7;
+        this.smsSection = linearLayout8;
+        this.smsProvidersLayout = linearLayout9;
+        this.smsDialogAnchor = view2;
+        this.emailDialogAnchor = view3;
     }
 }

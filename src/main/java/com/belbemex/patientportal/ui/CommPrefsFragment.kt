@@ -80,7 +80,7 @@ class CommPrefsFragment(private val listener: CommPrefsListener) : Fragment() {
         )
         commPrefsBinding.bindModel(commPrefVm)
 
-        commPrefsBinding.button.backgroundTintList = commPrefVm.themeColorStateList
+        commPrefsBinding.saveButton.backgroundTintList = commPrefVm.themeColorStateList
         commPrefVm.loadingEvent.observe(activity, {
             onRefreshRequested(it)
         })

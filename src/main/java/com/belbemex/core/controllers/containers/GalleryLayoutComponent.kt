@@ -140,7 +140,7 @@ class GalleryLayoutComponent : DataComponentView<GalleryLayoutContainerModel, UI
             // The controller is null for a missing or unavailable assembly. Clicking such a tile
             // then dispatches navigation with nothing to run.
             val layoutController = HubResultsMapper.bindLayoutController(assembly, binding)
-            binding.tileView.setOnClickListener { v -> onTileClicked(layoutController, v) }
+            binding.hubView.setOnClickListener { v -> onTileClicked(layoutController, v) }
 
             // Tiles at indices 0, 2, 4 take the even colour and 1, 3, 5 the odd one. If a colour
             // is null, tiles of that parity keep their own background.
