@@ -314,7 +314,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
         hubAssembly.hubDetailView?.apply {
             // baseUri!! throws if the session has no base URI.
             OfflineAuditManager.recordHubDetailView(hubAssembly.hubSchemaId,
-                    AppContext.getInstance().getTokenContext(),
+                    ServiceLocator.getInstance().getPatientContexts(),
                     this.name, AuthSession.instance.baseUri!!, activity)
 
         }
@@ -521,7 +521,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
             clearAndShowEmpty()
             return
         }
-        val request = GetHubCollectionByDataId(AppContext.getInstance().tokenContext,
+        val request = GetHubCollectionByDataId(ServiceLocator.getInstance().patientContexts,
                 hubSchemaId, dataId)
         request.callAsync(activity, HubCollectionCallback(dataId, this, doOnComplete))
     }

@@ -47,7 +47,7 @@ public class BriefcaseDownloadController implements BoundService.ServiceConnecti
 
         // With no patient selected, patientKey stays null and no completion callback is ever
         // registered.
-        PatientSearchResult patient = AppContext.getInstance().getPatientSearchResult();
+        PatientSearchResult patient = ServiceLocator.getInstance().getCurrentPatient();
         if (patient != null) {
             patientKey = BriefcaseServiceHelper.getBriefcaseKey(relatedActivity,
                 patient.getInitialPatientSearchResult());
@@ -285,7 +285,7 @@ public class BriefcaseDownloadController implements BoundService.ServiceConnecti
      * left unchanged.
      */
     public void restartDownload() {
-        PatientSearchResult patient = AppContext.getInstance().getPatientSearchResult();
+        PatientSearchResult patient = ServiceLocator.getInstance().getCurrentPatient();
         if (patient != null) {
             patientKey = BriefcaseServiceHelper.startBriefcase(activity,
                 patient.getInitialPatientSearchResult());

@@ -445,7 +445,7 @@ class DataSourceRegistry {
         @JvmStatic
         fun createDefault(): DataSourceRegistry {
             // With hubData null, the reference store is empty and isDocumentSaved is always false.
-            val patientData = ServiceLocator.instance().patientSearchResult()
+            val patientData = ServiceLocator.getInstance().currentPatient
             return create(
                 hubData = null,
                 dataSourceData = null,

@@ -811,9 +811,9 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
                 LogUtil.error(HubDetailController.class, "refreshFromServer: hub and hubData not found!");
                 return;
             }
-            apiTask = new GetHubCollection(hub, ServiceLocator.getInstance().getApiContext());
+            apiTask = new GetHubCollection(hub, ServiceLocator.getInstance().getPatientContexts());
         } else {
-            apiTask = new GetHubCollectionByDataId(ServiceLocator.getInstance().getApiContext(), hubData.getId(), hubSchemaId);
+            apiTask = new GetHubCollectionByDataId(ServiceLocator.getInstance().getPatientContexts(), hubData.getId(), hubSchemaId);
         }
 
         apiTask.getApiControl().forceRefresh = true;

@@ -113,7 +113,7 @@ class LetterViewModel : ScopedViewModel()
         // for a newer page.
         loadJob?.cancel()
         loadJob = launch {
-            val patient = ServiceLocator.getInstance().getSelectedPatient()
+            val patient = ServiceLocator.getInstance().getCurrentPatient()
             if (patient == null)
             {
                 logError("Patient is missing for loading letter")

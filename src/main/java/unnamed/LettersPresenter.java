@@ -947,7 +947,7 @@ public class LettersPresenter extends ComponentPresenter<LettersModel, UILetters
 	}
 
 	private void openDocument(int index) {
-		PatientContexts paContexts = AppContext.getInstance().getPatientContexts();
+		PatientContexts paContexts = ServiceLocator.getInstance().getPatientContexts();
 		String api = lettersModel.getContentApiFeed();
 		String documentId = rows.get(index).getDocumentId();
 

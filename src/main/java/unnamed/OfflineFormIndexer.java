@@ -39,7 +39,7 @@ public class OfflineFormIndexer {
         // and index are saved together.
         final AuthSession s = AuthSession.instance;
         final UserId attachedUserId = s.getCurrentUserId();
-        String indexPath = buildKey(attachedUserId, AppContext.getInstance().getCurrentPatient());
+        String indexPath = buildKey(attachedUserId, ServiceLocator.getInstance().getCurrentPatient());
         SimpleFileDBIndex idx = new SimpleFileDBIndex(attachedUserId, "offline_form", indexPath);
         idx.setSimpleData(data.rootHubName);
         idx.setUniqueKey(uniqueKeyOf(data));

@@ -343,7 +343,7 @@ class ReminderAlarmScheduler(private val context: Context, initChannel: Boolean 
             val request = GetRemindersRequest()
             // Nothing is fetched unless the context is an AppCompatActivity, since the call takes
             // the activity.
-            request.patientContexts = AppContext.getInstance().getPatientContexts()
+            request.patientContexts = ServiceLocator.getInstance().getPatientContexts()
             GetReminders(request).callAsync(activity, object : ApiTask.ResultCallback<RemindersComponentModel> {
 
                 override fun onSuccess(result: RemindersComponentModel?) {

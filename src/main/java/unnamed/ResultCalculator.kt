@@ -492,14 +492,14 @@ class ResultCalculator(
         if (hubData == null) {
             val schemaId = focus.hubSchemaId
             val token = AuthSession.instance.token
-            hubData = HubDataFactory.createHubData(schemaId, token, ServiceLocator.getInstance().currentUser, dataArray, "", "", false, token, Date(), null, false)
+            hubData = HubDataFactory.createHubData(schemaId, token, ServiceLocator.getInstance().patientContexts, dataArray, "", "", false, token, Date(), null, false)
         } else {
             hubData.values = dataArray
         }
 
         val data = WorkflowExecutionData()
         data.hubData = hubData
-        data.patient = ServiceLocator.getInstance().patient
+        data.patient = ServiceLocator.getInstance().currentPatient
 
         val executionInfo = WorkflowExecutionInfo()
         executionInfo.workflowId = workflowId;

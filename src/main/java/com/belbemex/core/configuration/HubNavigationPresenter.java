@@ -54,7 +54,7 @@ public abstract class HubNavigationPresenter {
     public void setupNavDrawer(CorePortalBaseActivity portalActivity, DrawerLayout drawer) {
         LinearLayout headerLayout = portalActivity.findViewById(R.id.navDrawerHeader);
         TextView headerText = (TextView)portalActivity.findViewById(R.id.navDrawerHeaderText);
-        PatientSearchResult patient = ServiceLocator.getInstance().getSelectedPatient();
+        PatientSearchResult patient = ServiceLocator.getInstance().getCurrentPatient();
 
         // In browser mode the header is hidden and no patient name is set. The drawer contents are
         // still updated below.

@@ -105,7 +105,7 @@ public final class HubAssemblyRegistry {
                             assembly.setErrorMessages(apiErrorMessages);
                         }
 
-                        DataSourceRegistry registry  = DataSourceRegistry.forCollectionItem(item, ServiceLocator.getInstance().getDataStore());
+                        DataSourceRegistry registry  = DataSourceRegistry.createForItem(item, ServiceLocator.getInstance().getCurrentPatient());
                         assembly.getDataStoreHolders().add(registry);
                     }
                 }
@@ -157,11 +157,11 @@ public final class HubAssemblyRegistry {
         assembly.setDetailViewUnavailable(false);
         assembly.setErrorMessages(ErrorDialogManager.collectErrorMessages(apiSources));
 
-        DataSourceRegistry dataSourceRegistry = DataSourceRegistry.forDataSources(
+        DataSourceRegistry dataSourceRegistry = DataSourceRegistry.create(
                 dataSources,
                 hubDataSources,
                 apiSources,
-                ServiceLocator.getInstance().getDataStore());
+                ServiceLocator.getInstance().getCurrentPatient());
 
         assembly.getDataStoreHolders().add(dataSourceRegistry);
 

@@ -45,7 +45,7 @@ public final class HubDataFactory  {
     }
 
     private static PatientSearchResult getCurrentPatient() {
-        return ServiceLocator.getInstance().getSelectedPatient();
+        return ServiceLocator.getInstance().getCurrentPatient();
 
     }
 

@@ -92,7 +92,7 @@ public class ContextAlertsLoader {
             }
         };
 
-        GetContextAlerts alerts = new GetContextAlerts(ServiceLocator.getInstance().getAppContext());
+        GetContextAlerts alerts = new GetContextAlerts(ServiceLocator.getInstance().getPatientContexts());
         // Every call is made with a forced refresh.
         alerts.getApiControl().forceRefresh = true;
         alerts.callAsync(activity, callback);

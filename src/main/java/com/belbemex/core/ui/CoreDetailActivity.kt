@@ -186,7 +186,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
             }
         }
         // Only reached once onCreate has set hubSchemaId from a registered assembly.
-        GetHubCollection(hubSchemaId!!, ServiceLocator.instance.patientContexts).callAsync(this, callback)
+        GetHubCollection(hubSchemaId!!, ServiceLocator.getInstance().patientContexts).callAsync(this, callback)
     }
 
     private fun addErrorText(error: String) {
@@ -473,7 +473,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
             if (hubAssembly?.hubDetailView != null) {
                 OfflineAuditManager.recordHubDetailView(
                     hubAssembly!!.hubSchemaId,
-                    ServiceLocator.instance.patientContexts,
+                    ServiceLocator.getInstance().patientContexts,
                     hubAssembly!!.hubDetailView.name,
                     AuthSession.getBaseUri(),
                     this
@@ -663,7 +663,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                     // schema id.
                     if (dataId.trim().length > 0) {
                         GetHubCollectionByDataId(
-                            ServiceLocator.instance.patientContexts,
+                            ServiceLocator.getInstance().patientContexts,
                             editableForm.dataId!!,
                             editableForm.hubSchemaId).callAsync(activity, callback)
                         return
@@ -672,10 +672,10 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                 // A hub on the form takes priority over the form's schema id for the collection
                 // request.
                 if (hub != null) {
-                    GetHubCollection(hub, ServiceLocator.instance.patientContexts).callAsync(activity, callback)
+                    GetHubCollection(hub, ServiceLocator.getInstance().patientContexts).callAsync(activity, callback)
                 } else {
                     GetHubCollection(
-                        editableForm.hubSchemaId, ServiceLocator.instance.patientContexts).callAsync(activity, callback)
+                        editableForm.hubSchemaId, ServiceLocator.getInstance().patientContexts).callAsync(activity, callback)
                 }
             }
         }

@@ -229,7 +229,7 @@ class DrawerMenu extends HubNavigationPresenter implements View.OnClickListener 
 
         // With no signed-in user the previous favourites list and rendered items are left
         // untouched.
-        if (ServiceLocator.getInstance().getCurrentUser() == null) {
+        if (ServiceLocator.getInstance().getCurrentPatient() == null) {
             return;
         }
 

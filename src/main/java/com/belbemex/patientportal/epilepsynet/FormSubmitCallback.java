@@ -48,7 +48,7 @@ class FormSubmitCallback extends ApiTask.ResultCallback<WorkflowExecutionResult>
             LogUtil.debug(BaseReportManager.class, "report has been saved locally and will retry later");
 
             ApiTask<HubCollectionResults> api = new GetHubCollectionByDataId(
-                    ServiceLocator.getInstance().getConnection(),
+                    ServiceLocator.getInstance().getPatientContexts(),
                     reportTask.hubData.getId(),
                     reportTask.hubData.getHubId()
             );

@@ -44,7 +44,7 @@ public class SharedPatientSelectorView extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         LinearLayout.inflate(context, R.layout.view_user_profile_selector_bar_selected, this);
         bindViews();
-        PatientSearchResult patient = ServiceLocator.getInstance().getContextPatient();
+        PatientSearchResult patient = ServiceLocator.getInstance().getCurrentPatient();
         showPatient(patient);
     }
 

@@ -37,7 +37,7 @@ public class PatientAppSettingsActivity extends CoreBaseActivity implements Frag
     }
 
     public void showSettings(String prefKey) {
-        if(ServiceLocator.getInstance().getContextPatient() == null) {
+        if(ServiceLocator.getInstance().getCurrentPatient() == null) {
             LogUtil.warn(this, "Context Patient not found health service is not loaded");
             return;
         }

@@ -15,7 +15,7 @@ class ColumnWidthCalculator {
         fallbackStrategy = new WidthStrategy() {
         private int getWidthOrDefault(int i, ColumnWidthCalculator calculator) {
             // Columns with a spec width keep it; all others get the layout's default column width.
-            return calculator.getWidth(i) != null ? calculator.getWidth(i) : calculator.layoutState.defaultColumnWidth;
+            return calculator.getWidth(i) != null ? calculator.getWidth(i) : calculator.layoutState.resolvedColumnWidth;
         }
         
         @Override
@@ -94,7 +94,7 @@ class ColumnWidthCalculator {
 
     private WidthStrategy chooseStrategy() {
         // Any default width disables proportional sharing for every column.
-        if (layoutState.defaultColumnWidth != null) {
+        if (layoutState.resolvedColumnWidth != null) {
             return fallbackStrategy;
         } else {
             return proportionalStrategy;
@@ -136,7 +136,7 @@ class ColumnWidthCalculator {
     private int getRemainingColumns(ShinobiGridLayoutManager.LayoutState layoutState, List<Column> columns) {
         // Goes negative when there are more fixed columns than remaining columns; flexible columns
         // then get 0.
-        return layoutState.remainingColumns - countFixedColumns(columns);
+        return layoutState.columnCount - countFixedColumns(columns);
     }
 
     /**
@@ -146,7 +146,7 @@ class ColumnWidthCalculator {
      * @return the remaining width available for flexible columns
      */
     private int getRemainingWidth(ShinobiGridLayoutManager.LayoutState layoutState, List<Column> columns) {
-        return layoutState.remainingWidth - totalFixedWidth(columns);
+        return layoutState.availableWidth - totalFixedWidth(columns);
     }
 
     /**

@@ -62,9 +62,9 @@ final class GridLayoutFiller {
 
             @Override
             public void layoutView(RecyclerView.LayoutManager layoutManager, View child, ShinobiGridLayoutManager.LayoutState layoutState) {
-                int l = layoutState.left + layoutState.horizontalOffset;
+                int l = layoutState.crossStart + layoutState.crossOffset;
                 int r = l + layoutManager.getDecoratedMeasuredWidth(child);
-                int t = layoutState.top + layoutState.verticalOffset;
+                int t = layoutState.mainStart + layoutState.mainOffset;
                 int b = t + layoutManager.getDecoratedMeasuredHeight(child);
                 layoutManager.layoutDecorated(child, l, t, r, b);
             }
@@ -80,9 +80,9 @@ final class GridLayoutFiller {
         @Override
         public void layoutView(RecyclerView.LayoutManager layoutManager, View child, ShinobiGridLayoutManager.LayoutState layoutState) {
             // Here left and top mark the cell's right and bottom edges.
-            int r = layoutState.left + layoutState.horizontalOffset;
+            int r = layoutState.crossStart + layoutState.crossOffset;
             int l = r - layoutManager.getDecoratedMeasuredWidth(child);
-            int b = layoutState.top + layoutState.verticalOffset;
+            int b = layoutState.mainStart + layoutState.mainOffset;
             int t = b - layoutManager.getDecoratedMeasuredHeight(child);
             layoutManager.layoutDecorated(child, l, t, r, b);
         }
@@ -118,13 +118,13 @@ final class GridLayoutFiller {
 
         // Captured so every row starts from the same width, column count and left edge, and so the
         // height used can be reported at the end.
-        int initialHeight = layoutState.remainingHeight;
-        int initialWidth = layoutState.remainingWidth;
-        int initialColumns = layoutState.remainingColumns;
-        int initialLeft = layoutState.left;
+        int initialHeight = layoutState.availableHeight;
+        int initialWidth = layoutState.availableWidth;
+        int initialColumns = layoutState.columnCount;
+        int initialLeft = layoutState.crossStart;
 
         ItemPositionIterator positionIterator
-                = layoutState.createPositionIterator(state.getItemCount(), columnCount, layoutState.startPosition);
+                = layoutState.iterate(state.getItemCount(), columnCount, layoutState.startPosition);
 
         ColumnWidthCalculator widthCalculator
                 = calculatorFactory.create(layoutState, columns);
@@ -135,28 +135,28 @@ final class GridLayoutFiller {
 
         // The size of the vertical offset extends the space to fill, so rows are still added after
         // remainingHeight reaches 0 while an offset remains.
-        while (layoutState.remainingHeight + Math.abs(layoutState.verticalOffset) > 0 && positionIterator.hasNext()) {
+        while (layoutState.availableHeight + Math.abs(layoutState.mainOffset) > 0 && positionIterator.hasNext()) {
             // Restore the columns and width to full
-            layoutState.remainingWidth = initialWidth;
-            layoutState.remainingColumns = initialColumns;
+            layoutState.availableWidth = initialWidth;
+            layoutState.columnCount = initialColumns;
 
-            layoutState.left = initialLeft;
+            layoutState.crossStart = initialLeft;
             fillRow(recycler, positionIterator, layoutState, columnCount, fillResult, columnWidths);
 
             // fillResult is reused for every row; the caller's result is written only after the
             // loop.
-            layoutState.remainingHeight -= fillResult.height;
+            layoutState.availableHeight -= fillResult.height;
 
             // remainingRows is only read when there is no fixed height, so it is counted down only
             // then.
-            if (layoutState.fixedRowHeight == null) {
-                layoutState.remainingRows--;
+            if (layoutState.resolvedRowHeight == null) {
+                layoutState.rowCount--;
             }
         }
 
         // Example: 600 px remaining and two 250 px rows leave 100, so 500 is reported. Width is
         // that of the last row only.
-        result.height = initialHeight - layoutState.remainingHeight;
+        result.height = initialHeight - layoutState.availableHeight;
         result.width = fillResult.width;
 
         // Runs after all rows are filled, so children end up in ascending adapter position order
@@ -194,26 +194,26 @@ final class GridLayoutFiller {
         ViewPlacer placer = getPlacer(layoutState.direction);
 
         Integer rowHeight;
-        if (layoutState.fixedRowHeight != null) {
-            rowHeight = layoutState.fixedRowHeight;
+        if (layoutState.resolvedRowHeight != null) {
+            rowHeight = layoutState.resolvedRowHeight;
 
         } else {
             // Shares the height left among the rows left: 1000 px over 3 rows gives 333, then 333,
             // then 334. remainingRows of 0 throws ArithmeticException.
-            rowHeight = layoutState.remainingHeight / layoutState.remainingRows;
+            rowHeight = layoutState.availableHeight / layoutState.rowCount;
         }
 
         int heightSpec = View.MeasureSpec.makeMeasureSpec(
                 rowHeight,
                 View.MeasureSpec.EXACTLY);
 
-        int initialWidth = layoutState.remainingWidth;
+        int initialWidth = layoutState.availableWidth;
 
         FillParams fillParams = new FillParams(recycler, layoutState, placer, heightSpec);
 
         // A row stops at its last column, when the items run out, or when width plus the size of
         // the horizontal offset is used up, so it may be short of columns.
-        while (layoutState.remainingWidth + Math.abs(layoutState.horizontalOffset) > 0 && positionIterator.hasMoreInRow()) {
+        while (layoutState.availableWidth + Math.abs(layoutState.crossOffset) > 0 && positionIterator.hasMoreInRow()) {
             int position = positionIterator.next();
             // The width is looked up by the cell's column, not its place in the row, so rows that
             // start mid-grid still get the right widths.
@@ -222,16 +222,16 @@ final class GridLayoutFiller {
             layoutCell(fillParams);
         }
 
-        result.width = initialWidth - layoutState.remainingWidth;
+        result.width = initialWidth - layoutState.availableWidth;
 
         // Cells are measured as they are added but placed only once the whole row is known; each
         // one moves left by its measured width in the layout direction.
         for (View child : attachedViews) {
             placer.layoutView(layoutManager, child, layoutState);
-            layoutState.left += (layoutManager.getDecoratedMeasuredWidth(child) * layoutState.direction);
+            layoutState.crossStart += (layoutManager.getDecoratedMeasuredWidth(child) * layoutState.direction);
         }
 
-        layoutState.top += (rowHeight * layoutState.direction);
+        layoutState.mainStart += (rowHeight * layoutState.direction);
         // Each row restarts at the start position's column, not column 0, e.g. start position 6
         // with 4 columns restarts every row at column 2.
         positionIterator.advanceRow(GridMath.getColumn(layoutState.startPosition, columnCount));
@@ -256,12 +256,12 @@ final class GridLayoutFiller {
         layoutManager.measureChildWithDecorations(child, widthSpec, fillParams.heightSpec);
         attachedViews.add(child);
 
-        fillParams.layoutState.remainingWidth -= fillParams.columnWidth;
+        fillParams.layoutState.availableWidth -= fillParams.columnWidth;
 
         // With a default width the fallback strategy ignores remainingColumns, so it is not
         // counted down.
-        if (fillParams.layoutState.defaultColumnWidth == null) {
-            fillParams.layoutState.remainingColumns--;
+        if (fillParams.layoutState.resolvedColumnWidth == null) {
+            fillParams.layoutState.columnCount--;
         }
     }
 

@@ -229,7 +229,7 @@ public final class GridRecyclerView extends RecyclerView
   final void setGridSpec(final ScrollAnchor anchor) {
     // Stops any running scroll first so it cannot move the view away from the restored anchor.
     stopScroll();
-    gridLayoutManager.restoreState(anchor);
+    gridLayoutManager.updateAnchor(anchor);
     awakenScrollBars();
   }
 

@@ -18,7 +18,7 @@ final class GridScroller {
   private final AnchorHelper anchorHelper;
 
   // We keep a scratch object to save creating a new object for each fill method call.
-  private final FillResult scratch = new FillResult();
+  private final GridLayoutFiller.FillResult scratch = new GridLayoutFiller.FillResult();
 
   GridScroller(ShinobiGridLayoutManager owningLayoutManager) {
     layoutManager = owningLayoutManager;
@@ -76,7 +76,7 @@ final class GridScroller {
     layoutState.direction = dy > 0 ? 1 : -1;
     // A vertical fill covers the full content width (size) and only the missing height (span, set
     // below). The horizontal path swaps these two roles.
-    layoutState.size = layoutManager.getWidth() - layoutManager.getPaddingLeft()
+    layoutState.availableWidth = layoutManager.getWidth() - layoutManager.getPaddingLeft()
         - layoutManager.getPaddingRight();
 
 
@@ -110,40 +110,40 @@ final class GridScroller {
     if (amountToScroll > 0) {
       int topLeftPosition = layoutManager.getPosition(topLeftChild);
       int bottomRightPosition = layoutManager.getPosition(bottomRightChild);
-      layoutState.offsetY = 0;
+      layoutState.mainOffset = 0;
 
       // New views start at the trailing edge of the current children. offsetX carries the current
       // horizontal scroll of the first child, so the new row lines up with the columns already
       // shown.
       if (layoutState.direction == 1) {
-        layoutState.edgeY = layoutManager.getDecoratedBottom(bottomRightChild);
-        layoutState.edgeX = layoutManager.getPaddingLeft();
-        layoutState.offsetX = layoutManager.getDecoratedLeft(topLeftChild) - layoutState.edgeX;
-        layoutState.targetPosition = GridMath.getPosition(
+        layoutState.mainStart = layoutManager.getDecoratedBottom(bottomRightChild);
+        layoutState.crossStart = layoutManager.getPaddingLeft();
+        layoutState.crossOffset = layoutManager.getDecoratedLeft(topLeftChild) - layoutState.crossStart;
+        layoutState.startPosition = GridMath.getPosition(
             GridMath.getRow(bottomRightPosition, columnCount) + layoutState.direction,
             GridMath.getColumn(topLeftPosition, columnCount), columnCount);
       } else {
-        layoutState.edgeY = layoutManager.getDecoratedTop(topLeftChild);
-        layoutState.edgeX = layoutManager.getWidth() - layoutManager.getPaddingRight();
-        layoutState.offsetX = layoutManager.getDecoratedRight(bottomRightChild) - layoutState.edgeX;
-        layoutState.targetPosition = GridMath.getPosition(
+        layoutState.mainStart = layoutManager.getDecoratedTop(topLeftChild);
+        layoutState.crossStart = layoutManager.getWidth() - layoutManager.getPaddingRight();
+        layoutState.crossOffset = layoutManager.getDecoratedRight(bottomRightChild) - layoutState.crossStart;
+        layoutState.startPosition = GridMath.getPosition(
             GridMath.getRow(topLeftPosition, columnCount) + layoutState.direction,
             GridMath.getColumn(bottomRightPosition, columnCount), columnCount);
       }
       // Fill only the distance that the overhang does not cover.
-      layoutState.span = amountToScroll;
+      layoutState.availableHeight = amountToScroll;
 
-      layoutState.rowHeight = layoutManager
+      layoutState.resolvedRowHeight = layoutManager
           .getDefaultRowHeightFor(state, layoutManager.getHeight() - layoutManager.getPaddingTop()
               - layoutManager.getPaddingBottom());
       // The vertical path relies on a default row height being available.
-      assert layoutState.rowHeight != null;
+      assert layoutState.resolvedRowHeight != null;
 
-      layoutState.columnWidth = layoutManager
+      layoutState.resolvedColumnWidth = layoutManager
           .getDefaultColumnWidthFor(layoutManager.getWidth() - layoutManager.getPaddingLeft()
               - layoutManager.getPaddingRight());
       // With no fixed column width, the fill is given the column count instead.
-      if (layoutState.columnWidth == null) {
+      if (layoutState.resolvedColumnWidth == null) {
         layoutState.columnCount = columnCount;
       }
 
@@ -200,7 +200,7 @@ final class GridScroller {
     // reset the state
     layoutState.reset();
     layoutState.direction = dx > 0 ? 1 : -1;
-    layoutState.span = layoutManager.getHeight() - layoutManager.getPaddingTop()
+    layoutState.availableHeight = layoutManager.getHeight() - layoutManager.getPaddingTop()
         - layoutManager.getPaddingBottom();
 
 
@@ -228,46 +228,46 @@ final class GridScroller {
     if (amountToScroll > 0) {
       int topLeftPosition = layoutManager.getPosition(topLeftChild);
       int bottomRightPosition = layoutManager.getPosition(bottomRightChild);
-      layoutState.offsetX = 0;
+      layoutState.crossOffset = 0;
 
       if (layoutState.direction == 1) {
-        layoutState.edgeY = layoutManager.getPaddingTop();
-        layoutState.edgeX = layoutManager.getDecoratedRight(bottomRightChild);
-        layoutState.offsetY = layoutManager.getDecoratedTop(topLeftChild) - layoutState.edgeY;
+        layoutState.mainStart = layoutManager.getPaddingTop();
+        layoutState.crossStart = layoutManager.getDecoratedRight(bottomRightChild);
+        layoutState.mainOffset = layoutManager.getDecoratedTop(topLeftChild) - layoutState.mainStart;
         int row = GridMath.getRow(topLeftPosition, numColumns);
         int column = GridMath.getColumn(bottomRightPosition, numColumns) + layoutState.direction;
         // A row has no column past the last one or before the first. For example, with numColumns
         // 4 and the edge child in column 3, the next column is 4 and yields NO_POSITION.
         if (column >= 0 && column < numColumns) {
-          layoutState.targetPosition = GridMath.getPosition(row, column, numColumns);
+          layoutState.startPosition = GridMath.getPosition(row, column, numColumns);
         } else {
-          layoutState.targetPosition = RecyclerView.NO_POSITION;
+          layoutState.startPosition = RecyclerView.NO_POSITION;
         }
       } else {
-        layoutState.edgeY = layoutManager.getHeight() - layoutManager.getPaddingBottom();
-        layoutState.edgeX = layoutManager.getDecoratedLeft(topLeftChild);
-        layoutState.offsetY = layoutManager
-            .getDecoratedBottom(bottomRightChild) - layoutState.edgeY;
+        layoutState.mainStart = layoutManager.getHeight() - layoutManager.getPaddingBottom();
+        layoutState.crossStart = layoutManager.getDecoratedLeft(topLeftChild);
+        layoutState.mainOffset = layoutManager
+            .getDecoratedBottom(bottomRightChild) - layoutState.mainStart;
         int row = GridMath.getRow(bottomRightPosition, numColumns);
         int column = GridMath.getColumn(topLeftPosition, numColumns) + layoutState.direction;
         if (column >= 0 && column < numColumns) {
-          layoutState.targetPosition = GridMath.getPosition(row, column, numColumns);
+          layoutState.startPosition = GridMath.getPosition(row, column, numColumns);
         } else {
-          layoutState.targetPosition = RecyclerView.NO_POSITION;
+          layoutState.startPosition = RecyclerView.NO_POSITION;
         }
       }
-      layoutState.size = amountToScroll;
+      layoutState.availableWidth = amountToScroll;
 
-      layoutState.columnWidth = layoutManager
+      layoutState.resolvedColumnWidth = layoutManager
           .getDefaultColumnWidthFor(layoutManager.getWidth() - layoutManager.getPaddingLeft()
               - layoutManager.getPaddingRight());
       // The horizontal path relies on a default column width being available.
-      assert layoutState.columnWidth != null;
-      layoutState.rowHeight = layoutManager
+      assert layoutState.resolvedColumnWidth != null;
+      layoutState.resolvedRowHeight = layoutManager
           .getDefaultRowHeightFor(state, layoutManager.getHeight() - layoutManager.getPaddingTop()
               - layoutManager.getPaddingBottom());
       // With no fixed row height, the fill is given the row count derived from the item count.
-      if (layoutState.rowHeight == null) {
+      if (layoutState.resolvedRowHeight == null) {
         layoutState.rowCount = GridMath.getRowCount(state.getItemCount(), numColumns);
       }
 

@@ -9,5 +9,5 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public interface ItemViewHolderCreator {
     int getItemViewType();
-    RecyclerView.c0 createItemViewHolder(ViewGroup parent);
+    RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent);
 }

@@ -13,7 +13,7 @@ import java.util.List;
  * Lays items out as rows of columns.size() cells. Horizontal scrolling is always on; vertical
  * scrolling only when constructed as vertical.
  */
-class ShinobiGridLayoutManager extends RecyclerView.p {
+class ShinobiGridLayoutManager extends RecyclerView.LayoutManager {
 
     static class LayoutState {
         int startPosition;
@@ -257,7 +257,7 @@ class ShinobiGridLayoutManager extends RecyclerView.p {
         }
     }
 
-    void cacheViewHolder(RecyclerView.v recycler) {
+    void cacheViewHolder(RecyclerView.Recycler recycler) {
         this.viewRecycler.recycleLeftViews(recycler);
     }
 
@@ -271,7 +271,7 @@ class ShinobiGridLayoutManager extends RecyclerView.p {
         return this.vertical;
     }
 
-    void recycleViewHolder(RecyclerView.v recycler) {
+    void recycleViewHolder(RecyclerView.Recycler recycler) {
         this.viewRecycler.recycleRightViews(recycler);
     }
 
@@ -298,10 +298,10 @@ class ShinobiGridLayoutManager extends RecyclerView.p {
     }
 
     @Override
-    public void onLayoutChildren(RecyclerView.v recycler, RecyclerView.z state) {
-        // With no columns, or state.b() at zero, there is nothing to place. All views are recycled
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // With no columns, or state.getItemCount() at zero, there is nothing to place. All views are recycled
         // and the pass ends.
-        if (this.columns.size() < 1 || state.b() == 0) {
+        if (this.columns.size() < 1 || state.getItemCount() == 0) {
             removeAndRecycleAllViews(recycler);
             return;
         }
@@ -359,7 +359,7 @@ class ShinobiGridLayoutManager extends RecyclerView.p {
     }
 
     @Override
-    public int scrollHorizontallyBy(int dx, RecyclerView.v recycler, RecyclerView.z state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         return this.scrollHandler.scrollHorizontallyWithAnchor(dx, recycler, state, this.layoutState, this.columns.size(), this.anchor);
     }
 
@@ -369,7 +369,7 @@ class ShinobiGridLayoutManager extends RecyclerView.p {
     }
 
     @Override
-    public int scrollVerticallyBy(int dy, RecyclerView.v recycler, RecyclerView.z state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         return this.scrollHandler.scrollVerticallyWithAnchor(dy, recycler, state, this.layoutState, this.columns.size(), this.anchor);
     }
 
@@ -397,7 +397,7 @@ class ShinobiGridLayoutManager extends RecyclerView.p {
     }
 
     @Override
-    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.z state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         this.scrollHandler.smoothScrollToPosition(recyclerView, state, position, this.columns.size());
     }
 
@@ -405,11 +405,11 @@ class ShinobiGridLayoutManager extends RecyclerView.p {
      * True when no row height is resolved, or when every row fits. For example, 10 rows of 40 need
      * 400, so a height of 400 or more fits.
      */
-    private boolean shouldFillStart(RecyclerView.z state) {
+    private boolean shouldFillStart(RecyclerView.State state) {
         if (this.layoutState.resolvedRowHeight == null) {
             return true;
         }
-        return this.layoutState.availableHeight >= GridMath.getRowCount(state.b(), this.columns.size()) * this.layoutState.resolvedRowHeight;
+        return this.layoutState.availableHeight >= GridMath.getRowCount(state.getItemCount(), this.columns.size()) * this.layoutState.resolvedRowHeight;
     }
 
     /**
@@ -439,13 +439,13 @@ class ShinobiGridLayoutManager extends RecyclerView.p {
      * the last column with no horizontal offset. Otherwise it resumes at the anchor with both
      * offsets.
      */
-    private void applyAnchor(ScrollAnchor anchor, RecyclerView.z state) {
+    private void applyAnchor(ScrollAnchor anchor, RecyclerView.State state) {
         int toPosition, lastPosition, count;
         this.layoutState.direction = anchor.fromStart ? 1 : -1;
         count = this.columns.size();
         lastPosition = GridMath.getRow(anchor.position, count);
         toPosition = GridMath.getColumn(anchor.position, count);
-        int lastRow = GridMath.getRow(state.b() - 1, count);
+        int lastRow = GridMath.getRow(state.getItemCount() - 1, count);
         if (shouldFillStart(state)) {
             this.layoutState.startPosition =
                     anchor.fromStart ?
@@ -468,20 +468,20 @@ class ShinobiGridLayoutManager extends RecyclerView.p {
         }
     }
 
-    private void prepareLayoutState(ScrollAnchor anchor, RecyclerView.z state) {
+    private void prepareLayoutState(ScrollAnchor anchor, RecyclerView.State state) {
         this.layoutState.availableHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         this.layoutState.availableWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         this.layoutState.resolvedRowHeight = getDefaultRowHeightFor(state, this.layoutState.availableHeight);
         if (this.layoutState.resolvedRowHeight == null) {
-            this.layoutState.rowCount = GridMath.getRowCount(state.b(), this.columns.size());
+            this.layoutState.rowCount = GridMath.getRowCount(state.getItemCount(), this.columns.size());
         }
         this.layoutState.resolvedColumnWidth = getDefaultColumnWidthFor(this.layoutState.availableWidth);
         if (this.layoutState.resolvedColumnWidth == null) {
             this.layoutState.columnCount = this.columns.size();
         }
-        // An anchor outside 0 to state.b()-1 is dropped. So is any anchor when the grid fits both
+        // An anchor outside 0 to state.getItemCount()-1 is dropped. So is any anchor when the grid fits both
         // ways, and the layout restarts from item 0.
-        if (anchor.isValid() && anchor.position >= 0 && anchor.position < state.b()) {
+        if (anchor.isValid() && anchor.position >= 0 && anchor.position < state.getItemCount()) {
             if (shouldFillStart(state) && isEndReached()) {
                 resetLayoutState();
             } else {
@@ -498,15 +498,15 @@ class ShinobiGridLayoutManager extends RecyclerView.p {
                 this.layoutState.direction == 1 ? getPaddingLeft() : getWidth() - getPaddingRight();
     }
 
-    void scrapViewHolder(RecyclerView.v recycler) {
+    void scrapViewHolder(RecyclerView.Recycler recycler) {
         this.viewRecycler.recycleBottomViews(recycler);
     }
 
-    void fillLayout(RecyclerView.v recycler, RecyclerView.z state, LayoutState layoutState, int count, GridLayoutFiller.FillResult result) {
+    void fillLayout(RecyclerView.Recycler recycler, RecyclerView.State state, LayoutState layoutState, int count, GridLayoutFiller.FillResult result) {
         this.itemLayouter.fill(recycler, state, layoutState, count, result);
     }
 
-    void recycleVisibleViews(RecyclerView.v recycler) {
+    void recycleVisibleViews(RecyclerView.Recycler recycler) {
         this.viewRecycler.recycleTopViews(recycler);
     }
 
@@ -535,13 +535,13 @@ class ShinobiGridLayoutManager extends RecyclerView.p {
      * height do not exceed the item rows. For example, height 500 with minimum 120 needs
      * ceil(4.17) = 5 rows. Otherwise null leaves rows without a fixed height.
      */
-    Integer getDefaultRowHeightFor(RecyclerView.z state, int layoutHeight) {
+    Integer getDefaultRowHeightFor(RecyclerView.State state, int layoutHeight) {
         if (this.defaultRowHeight != null) {
             return this.defaultRowHeight;
         }
         if (this.minimumRowHeight > 0) {
             int rows = (int) Math.ceil((float) layoutHeight / (float) this.minimumRowHeight);
-            if (rows <= GridMath.getRowCount(state.b(), this.columns.size())) {
+            if (rows <= GridMath.getRowCount(state.getItemCount(), this.columns.size())) {
                 return this.minimumRowHeight;
             }
         }

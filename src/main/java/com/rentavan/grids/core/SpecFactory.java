@@ -9,8 +9,8 @@ final class SpecFactory {
         return false;
     }
 
-    static ColumnSpec2 createSpec(String spec) {
+    static LicenseStatus createSpec(String spec) {
         // Ignores its argument; every result is fixed and has a null label.
-        return new ColumnSpec2(true, null);
+        return new LicenseStatus(true, null);
     }
 }

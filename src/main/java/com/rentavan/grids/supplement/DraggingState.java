@@ -42,8 +42,8 @@ class DraggingState implements DragState {
      */
     @Override
     public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {
-        event.endPoint.x = x;
-        event.endPoint.y = y;
+        event.currentPoint.x = x;
+        event.currentPoint.y = y;
         event.dragType = 0;
         event.recyclerView = broadcastPoint;
         stateMachine.setState(stateMachine.getDroppingState());

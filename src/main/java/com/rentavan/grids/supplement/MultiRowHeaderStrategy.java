@@ -24,57 +24,57 @@ class MultiRowHeaderStrategy extends ReorderOverlayBase {
     }
 
     /**
-     * Must run before restoreItems, which relies on the header position, earlier visibility and
+     * Must run before restoreVisibility, which relies on the header position, earlier visibility and
      * hidden data items recorded here.
      */
-    @Override public void hideItems(int position, ShinobiGridView gridView) {
+    @Override public void attach(int position, ShinobiGridView gridView) {
         // Hide the header item, remembering whether it was visible
         GridRecyclerView headerRecyclerView = gridView.getHeaderRecyclerView();
         headerPosition = headerRecyclerView.getPosition(position, 0);
-        // Saved so that restoreItems puts back the earlier visibility instead of forcing the
+        // Saved so that restoreVisibility puts back the earlier visibility instead of forcing the
         // header visible.
         headerWasVisible = headerRecyclerView.isItemVisible(headerPosition);
         headerRecyclerView.setItemVisible(headerPosition, false);
 
         // Hide the data items
-        hideDataItems(position, hiddenItems, gridView.getDataRecyclerView());
+        hideItems(position, hiddenItems, gridView.getDataRecyclerView());
     }
 
     /**
      * dataViews must not be empty, because its last entry is read. The height spans the header top
      * to the decorated bottom of the last data view: top 40 and bottom 220 give 180.
      */
-    @Override public int getOverlayHeight(ShinobiGridView recyclerView) {
+    @Override public int measureHeight(ShinobiGridView recyclerView) {
         View lastDataView = dataViews.get(dataViews.size() - 1);
         int top = headerView.getTop();
-        int bottom = getDecoratedBottom(lastDataView, recyclerView.getDataRecyclerView());
+        int bottom = computeHeight(lastDataView, recyclerView.getDataRecyclerView());
         return bottom - top;
     }
 
-    @Override public void restoreItems(ShinobiGridView gridView) {
+    @Override public void restoreVisibility(ShinobiGridView gridView) {
         gridView.getHeaderRecyclerView().setItemVisible(headerPosition, headerWasVisible);
-        restoreDataItems(hiddenItems, gridView.getDataRecyclerView());
+        restoreItems(hiddenItems, gridView.getDataRecyclerView());
     }
 
     /**
      * Takes the leftmost of the header and the first data view. This also needs at least one data
      * view.
      */
-    @Override public int getOverlayLeft() {
+    @Override public int getOffsetX() {
         return Math.min(headerView.getLeft(), dataViews.get(0).getLeft());
     }
 
-    @Override public int getOverlayTop() {
+    @Override public int getOffsetY() {
         return headerView.getTop();
     }
 
-    @Override public void addImageViews(LinearLayout container, ShinobiGridView recyclerView) {
+    @Override public void populate(LinearLayout container, ShinobiGridView recyclerView) {
         GridRecyclerView header = recyclerView.getHeaderRecyclerView();
         GridRecyclerView data = recyclerView.getDataRecyclerView();
 
         // Place the header imageView overlay
-        LinearLayout.LayoutParams lp = createHeaderLayoutParams(headerView, header);
-        addImageView(headerView, lp, 0, false, container, header);
+        LinearLayout.LayoutParams lp = createParams(headerView, header);
+        addToLayout(headerView, lp, 0, false, container, header);
 
         // Place the data imageViews
         View firstDataView = dataViews.get(0);
@@ -84,7 +84,7 @@ class MultiRowHeaderStrategy extends ReorderOverlayBase {
         for (int i = 0, l = dataViews.size(); i < l; i++) {
             View v = dataViews.get(i);
             // Only the first data view is passed true for the flag.
-            addImageView(v, createDataLayoutParams(v, data), start, i == 0, container, data);
+            addToLayout(v, createParamsWithTopMargin(v, data), start, i == 0, container, data);
         }
     }
 }

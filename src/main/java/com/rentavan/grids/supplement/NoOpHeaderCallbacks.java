@@ -9,27 +9,27 @@ import com.rentavan.grids.core.ShinobiGridView;
  */
 class NoOpHeaderCallbacks implements ReorderOverlay {
 
-    @Override public void hideItems(int position, ShinobiGridView gridView) {
+    @Override public void attach(int position, ShinobiGridView gridView) {
         // No-op
     }
 
-    @Override public void addImageViews(LinearLayout imageViewContainer, ShinobiGridView recyclerView) {
+    @Override public void populate(LinearLayout imageViewContainer, ShinobiGridView recyclerView) {
         // No-op
     }
 
-    @Override public int getOverlayHeight(ShinobiGridView recyclerView) {
+    @Override public int measureHeight(ShinobiGridView recyclerView) {
         return 0;
     }
 
-    @Override public void restoreItems(ShinobiGridView gridView) {
+    @Override public void restoreVisibility(ShinobiGridView gridView) {
         // No-op
     }
 
-    @Override public int getOverlayLeft() {
+    @Override public int getOffsetX() {
         return 0;
     }
 
-    @Override public int getOverlayTop() {
+    @Override public int getOffsetY() {
         return 0;
     }
 }

@@ -18,10 +18,10 @@ class SingleRowHeaderStrategy extends ReorderOverlayBase {
     }
 
     /**
-     * Records the position and earlier visibility so that restoreItems can put the header back, so
+     * Records the position and earlier visibility so that restoreVisibility can put the header back, so
      * this must run first.
      */
-    @Override public void hideItems(int position, ShinobiGridView gridView) {
+    @Override public void attach(int position, ShinobiGridView gridView) {
         GridRecyclerView headerRecyclerView = gridView.getHeaderRecyclerView();
         headerPosition = headerRecyclerView.getPosition(position, 0);
         headerWasVisible = headerRecyclerView.isItemVisible(headerPosition);
@@ -31,7 +31,7 @@ class SingleRowHeaderStrategy extends ReorderOverlayBase {
     /**
      * With a header top of 40 and a bottom of 88, the height is 48.
      */
-    @Override public int getOverlayHeight(ShinobiGridView recyclerView) {
+    @Override public int measureHeight(ShinobiGridView recyclerView) {
         // Only the header view is shown, so just return the headerView height
         int top = headerView.getTop();
         int bottom = headerView.getBottom();
@@ -39,25 +39,25 @@ class SingleRowHeaderStrategy extends ReorderOverlayBase {
     }
 
     /**
-     * Restores the visibility saved by hideItems rather than forcing the header visible.
+     * Restores the visibility saved by attach rather than forcing the header visible.
      */
-    @Override public void restoreItems(ShinobiGridView gridView) {
+    @Override public void restoreVisibility(ShinobiGridView gridView) {
         gridView.getHeaderRecyclerView().setItemVisible(headerPosition, headerWasVisible);
     }
 
-    @Override public int getOverlayLeft() {
+    @Override public int getOffsetX() {
         return headerView.getLeft();
     }
 
-    @Override public int getOverlayTop() {
+    @Override public int getOffsetY() {
         return headerView.getTop();
     }
 
-    @Override public void addImageViews(LinearLayout imageViewContainer, ShinobiGridView recyclerView) {
+    @Override public void populate(LinearLayout imageViewContainer, ShinobiGridView recyclerView) {
         GridRecyclerView header = recyclerView.getHeaderRecyclerView();
 
         // Place the header imageView overlay
-        LinearLayout.LayoutParams lp = createHeaderLayoutParams(headerView, header);
-        addImageView(headerView, lp, 0, false, imageViewContainer, header);
+        LinearLayout.LayoutParams lp = createParams(headerView, header);
+        addToLayout(headerView, lp, 0, false, imageViewContainer, header);
     }
 }

@@ -286,7 +286,7 @@ public class TextColumnSpec implements ColumnSpec, OnStyleChangedListener {
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.c0 viewHolder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder) {
         HeaderTextViewHolder holder = (HeaderTextViewHolder) viewHolder;
         holder.headerTextView.setText(columnTitle);
         holder.headerTextView.setBackgroundColor(headerStyle.getBackgroundColor());
@@ -302,7 +302,7 @@ public class TextColumnSpec implements ColumnSpec, OnStyleChangedListener {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         TextViewHolder holder = (TextViewHolder) viewHolder;
         holder.textView.setText(propertyBinder.bind(position));
 

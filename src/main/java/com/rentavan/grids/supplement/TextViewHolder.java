@@ -14,7 +14,7 @@ import com.rentavan.grids.core.ItemViewHolderCreator;
  * Holder for a single TextView filling the whole cell; TextColumnSpec binds text and style into
  * it.
  */
-public final class TextViewHolder extends RecyclerView.c0 {
+public final class TextViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView textView;
 
@@ -33,7 +33,7 @@ public final class TextViewHolder extends RecyclerView.c0 {
         }
 
         @Override
-        public RecyclerView.c0 createItemViewHolder(ViewGroup parent) {
+        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
             Context context = parent.getContext();
             // Only the default item theme is applied here. TextColumnSpec.onBindViewHolder
             // overwrites colour, gravity, size, typeface, alpha and padding on every bind.

@@ -6,7 +6,7 @@ import com.belbemex.core.models.components.BrowserComponentModel;
 import com.belbemex.core.models.patient.PatientSearchResult;
 import com.belbemex.core.views.components.UIBrowserComponent;
 
-import unnamed.AppContext;
+import unnamed.ServiceLocator;
 import unnamed.DataComponentView;
 
 /**
@@ -44,7 +44,7 @@ public class BrowserComponentController extends DataComponentView<BrowserCompone
         super.onRender(state, readOnly);
 
         // A current patient must be set, because it is dereferenced without a check.
-        PatientSearchResult patient = AppContext.getInstance().getCurrentPatient();
+        PatientSearchResult patient = ServiceLocator.getInstance().getCurrentPatient();
 
         String localNumber = patient.getLocalId();
         String nationalNumber = patient.getNationalId();

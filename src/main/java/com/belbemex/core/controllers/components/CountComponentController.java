@@ -24,7 +24,7 @@ import unnamed.ApiDataSource;
 import unnamed.ComponentController;
 import unnamed.DataComponentView;
 import unnamed.PatientApiDataSource;
-import unnamed.AppContext;
+import unnamed.ServiceLocator;
 
 /**
  * Shows a count of items, either from an API request or from a local collection filtered by
@@ -39,7 +39,7 @@ public class CountComponentController extends DataComponentView<CountComponentMo
     {
         // Runs with the progress indicator hidden and silent set. Any error, or a property that is
         // missing or not an Integer, shows "?".
-        ApiTask<HashMap> task = new CountCollectionRequest(model, AppContext.getInstance().getSession());
+        ApiTask<HashMap> task = new CountCollectionRequest(model, ServiceLocator.getInstance().getPatientContexts());
         task.getApiControl().showProgress = false;
         task.getApiControl().silent = true;
         task.callAsync(getActivity(), new ApiTask.ResultCallback<HashMap>() {

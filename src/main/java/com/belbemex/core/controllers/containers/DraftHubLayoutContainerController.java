@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-import unnamed.AppContext;
+import unnamed.ServiceLocator;
 import unnamed.ComponentController;
 import unnamed.DataComponentView;
 
@@ -46,7 +46,7 @@ public class DraftHubLayoutContainerController extends DataComponentView<DraftHu
             @Override
             protected DraftHubDetailsResultSet doInBackgroundImpl(Void... voids) {
                 try {
-                    GetDraftHubDetails task = new GetDraftHubDetails(AppContext.getInstance().getPatientContexts(), draftHubIds, showAllCheckedOut);
+                    GetDraftHubDetails task = new GetDraftHubDetails(ServiceLocator.getInstance().getPatientContexts(), draftHubIds, showAllCheckedOut);
                     return task.call();
                 } catch (Exception ex) {
                     LogUtil.logException(this, ex);

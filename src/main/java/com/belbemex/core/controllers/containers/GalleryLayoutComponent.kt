@@ -66,7 +66,7 @@ class GalleryLayoutComponent : DataComponentView<GalleryLayoutContainerModel, UI
 
     private fun loadHubCollection() {
 
-        val patientContexts = ServiceLocator.instance.patientContexts
+        val patientContexts = ServiceLocator.getInstance().patientContexts
 
         val request = GalleryLayoutCompanion.buildCollectionRequest(model, patientContexts)
             .apply {

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.AppContext;
+import unnamed.ServiceLocator;
 import unnamed.BehaviourManager;
 import unnamed.ComponentController;
 import unnamed.ComponentFactory;
@@ -220,7 +220,7 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
         // that data's id. Otherwise the hub is searched for its detail view only, and the hub id
         // becomes the assembly id.
         if (this.assembly.getHubDetailView() == null) {
-            PatientContexts contexts = AppContext.getInstance().getPatientContexts();
+            PatientContexts contexts = ServiceLocator.getInstance().getPatientContexts();
             String id = "";
             Hub hub = this.assembly.getHub();
             BaseEntity firstData = this.assembly.getFirstHubData();

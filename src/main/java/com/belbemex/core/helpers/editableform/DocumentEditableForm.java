@@ -38,7 +38,7 @@ public class DocumentEditableForm extends EditableFormController {
         final String hubSchemaId = newDocType.getHubSchemaId();
         final String displayText = newDocType.getDisplayText();
 
-        final EditableFormDocumentHelper docHelper = new EditableFormDocumentHelper(activity, hubSchemaId, ServiceLocator.getInstance().getDocumentContext());
+        final EditableFormDocumentHelper docHelper = new EditableFormDocumentHelper(activity, hubSchemaId, ServiceLocator.getInstance().getCurrentPatient());
         docHelper.setListener(new EditableFormDocumentHelper.DocumentIdListener() {
             @Override
             public void onDocumentId(String documentId) {

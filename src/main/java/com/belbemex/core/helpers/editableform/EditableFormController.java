@@ -419,9 +419,9 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
     private static EditableFormDocumentHelper createDocumentHelper(CorePortalBaseActivity activity, HubDetailController detailController) {
         HubData hubData = detailController.getHubData();
         if (hubData != null) {
-            return new EditableFormDocumentHelper(activity, hubData, ServiceLocator.getInstance().getDocumentService());
+            return new EditableFormDocumentHelper(activity, hubData, ServiceLocator.getInstance().getCurrentPatient());
         }
-        return new EditableFormDocumentHelper(activity, detailController.getHubSchemaId(), ServiceLocator.getInstance().getDocumentService());
+        return new EditableFormDocumentHelper(activity, detailController.getHubSchemaId(), ServiceLocator.getInstance().getCurrentPatient());
     }
 
     private void editExisting() {
@@ -694,7 +694,7 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
      * and no data does nothing.
      */
     public static void openEditDocumentById(final String documentId, final String hubId, final String title, final CorePortalBaseActivity activity) {
-        EditableFormDocumentHelper helper = new EditableFormDocumentHelper(activity, hubId, ServiceLocator.getInstance().getDocumentService());
+        EditableFormDocumentHelper helper = new EditableFormDocumentHelper(activity, hubId, ServiceLocator.getInstance().getCurrentPatient());
         helper.editDocumentWithId(documentId, DocumentDialogs.DocumentAction.EDIT, false, new EditableFormDocumentHelper.FormCallback() {
 
             @Override

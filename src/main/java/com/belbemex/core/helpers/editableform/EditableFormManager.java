@@ -166,7 +166,7 @@ public class EditableFormManager {
                                             formArgs.hubs.add(form.editedHubData);
                                             formArgs.hubs.add(conflictedDocuments.getCurrentHubData());
                                             formArgs.hubs.add(conflictedDocuments.getPreviousHubData());
-                                            formArgs.patient = ServiceLocator.getInstance().getPatient();
+                                            formArgs.patient = ServiceLocator.getInstance().getCurrentPatient();
 
                                             final FieldSelectDialog editMergeDialog = FieldSelectDialog.newInstance(formArgs);
                                             // This cast requires a CorePortalBaseActivity; any

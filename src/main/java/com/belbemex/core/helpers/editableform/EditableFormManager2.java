@@ -44,7 +44,7 @@ public class EditableFormManager2 extends EditableFormManager {
         if (form.editedHubData == null) {
             // With no edited data yet, a save-as-new workflow task is created only to get a fresh
             // HubData from it. This method never executes that task.
-            ExecuteWorkflow offlineSaveTask = ExecuteWorkflow.createSaveAsNewTask(form.hubSchemaId, AuthSession.instance.getToken(), ServiceLocator.getInstance().getWorkflowContext(), detailData, true);
+            ExecuteWorkflow offlineSaveTask = ExecuteWorkflow.createSaveAsNewTask(form.hubSchemaId, AuthSession.instance.getToken(), ServiceLocator.getInstance().getPatientContexts(), detailData, true);
             form.editedHubData = offlineSaveTask.getHubData();
         } else {
             // Existing edited data is updated in place, so repeated offline saves keep the same

@@ -71,7 +71,7 @@ class PendingOrderViewModel : ViewModel(), CoroutineScope {
         try {
             // A missing context patient throws here inside the try, so it is reported through
             // errorLoadOrderedItem like a failed call.
-            orderSummary = OrderSummaryCall(medwayCommBroker = medwayCommBroker, patientID = ServiceLocator.getInstance().contextPatient!!.externalId).awaitTask(true)
+            orderSummary = OrderSummaryCall(medwayCommBroker = medwayCommBroker, patientID = ServiceLocator.getInstance().currentPatient!!.externalId).awaitTask(true)
         } catch (ex: Exception) {
             errorLoadOrderedItem = ex
         }

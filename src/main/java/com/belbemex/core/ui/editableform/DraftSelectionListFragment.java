@@ -305,7 +305,7 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
 
 		activity.initAppBar();
 
-		PatientSearchResult patient = ServiceLocator.getInstance().getSelectedPatient();
+		PatientSearchResult patient = ServiceLocator.getInstance().getCurrentPatient();
 
 		if (activity.isDebugBuild()) {
 			layoutDelegate = new PatientBannerController();

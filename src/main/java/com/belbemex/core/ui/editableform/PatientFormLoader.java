@@ -61,7 +61,7 @@ public class PatientFormLoader {
      */
     private String fetchHubName(String hubSchemaId) {
         try {
-            ApiTask<HubCollectionResults> apiTask = new GetHubCollection(hubSchemaId, ServiceLocator.getInstance().getHubContext());
+            ApiTask<HubCollectionResults> apiTask = new GetHubCollection(hubSchemaId, ServiceLocator.getInstance().getPatientContexts());
             apiTask.getApiControl().silent = true;
             HubCollectionResults results = apiTask.call();
             if (results != null) {

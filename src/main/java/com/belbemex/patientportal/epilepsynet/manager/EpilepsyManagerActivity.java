@@ -228,7 +228,7 @@ public class EpilepsyManagerActivity extends CoreBaseActivity implements BandCon
     }
 
     public String getBandName() {
-        return ServiceLocator.getInstance().getCurrentUser().getForename() + "'s Band";
+        return ServiceLocator.getInstance().getCurrentPatient().getForename() + "'s Band";
     }
 
     /**

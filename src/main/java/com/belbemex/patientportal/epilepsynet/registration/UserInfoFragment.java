@@ -63,7 +63,7 @@ public class UserInfoFragment extends Fragment {
 
         // The logo is set only when a patient exists. Gender must match "Male" or "Female"
         // exactly, otherwise the default image is used.
-        PatientSearchResult result = ServiceLocator.getInstance().getPatient();
+        PatientSearchResult result = ServiceLocator.getInstance().getCurrentPatient();
         if (result != null) {
             String gender = result.getGender();
             if ("Male".equals(gender))
@@ -80,12 +80,12 @@ public class UserInfoFragment extends Fragment {
         if (activity.registration.initials == null) {
             String name = "";
 
-            String forename = ServiceLocator.getInstance().getPatient().getForename();
+            String forename = ServiceLocator.getInstance().getCurrentPatient().getForename();
             if (forename != null && !forename.trim().isEmpty()) {
                 name += String.valueOf(forename.trim().charAt(0)).toUpperCase();
             }
 
-            String surname = ServiceLocator.getInstance().getPatient().getSurname();
+            String surname = ServiceLocator.getInstance().getCurrentPatient().getSurname();
             if (surname != null && !surname.trim().isEmpty()) {
                 name += String.valueOf(surname.trim().charAt(0)).toUpperCase();
             }
@@ -99,7 +99,7 @@ public class UserInfoFragment extends Fragment {
         // Year of birth is prefilled from the patient's date of birth. An unparseable date leaves
         // it null.
         if (activity.registration.yearOfBirth == null) {
-            String dobString = ServiceLocator.getInstance().getPatient().getDateOfBirth();
+            String dobString = ServiceLocator.getInstance().getCurrentPatient().getDateOfBirth();
             Date dob = DateUtils2.parseDate(dobString);
             if (dob != null) {
                 GregorianCalendar dobCal = new GregorianCalendar();

@@ -1,0 +1,51 @@
+package com.rentavan.grids.supplement;
+
+import com.rentavan.grids.core.GridRecyclerView;
+
+/**
+ * The states of a drag gesture over a grid (idle, pending, confirmed, dragging, releasing,
+ * dropping); each gesture event goes to the current state, and the states report to the callback.
+ */
+public interface DragGestureStateMachine {
+
+    /**
+     * Hears what a drag gesture does.
+     */
+    interface Callback {
+        void onItemDragStarted(DragEvent2 event);
+
+        void onDrag(DragEvent2 event);
+
+        void onDragTypeConfirmed(DragEvent2 event);
+
+        void onDragEnded(DragEvent2 event);
+
+        void onDragCancelled(DragEvent2 event);
+    }
+
+    void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event);
+
+    void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent2 event);
+
+    void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent2 event);
+
+    void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event);
+
+    void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event);
+
+    void cancelDrag(int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent2 event);
+
+    void setState(DragState dragState);
+
+    DragState getIdleState();
+
+    DragState getPendingState();
+
+    DragState getConfirmedState();
+
+    DragState getDraggingState();
+
+    DragState getReleasingState();
+
+    DragState getDroppingState();
+}
