@@ -176,8 +176,8 @@ public class ButtonController extends DataComponentView<ButtonModel, UIButton> i
     }
 
     @Override
-    public void setView2(UIButton view) {
-        super.setView2(view);
+    public void setView(UIButton view) {
+        super.setView(view);
         button = view;
     }
 

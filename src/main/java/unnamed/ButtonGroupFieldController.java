@@ -49,11 +49,11 @@ public class ButtonGroupFieldController extends EditableFormComponent<ButtonGrou
       optionValues.clear();
       valueOptions.clear();
       otherOption = null;
-      getView2().reset();
+      getView().reset();
    }
 
    private void refreshErrorMessage() {
-      UIButtonGroup group = getView2();
+      UIButtonGroup group = getView();
       if (errorMessages.isEmpty()) {
          group.setErrorMessageVisible(false);
       } else {
@@ -80,7 +80,7 @@ public class ButtonGroupFieldController extends EditableFormComponent<ButtonGrou
    protected void onPreRender(Bundle savedInstanceState, boolean isConfigurationChangeRender) {
       super.onPreRender(savedInstanceState, isConfigurationChangeRender);
 
-      UIButtonGroup group = getView2();
+      UIButtonGroup group = getView();
       // A configuration-change render clears both maps, the other option and the view, so that
       // onRender can rebuild them without duplicates.
       if (!isConfigurationChangeRender) {
@@ -97,7 +97,7 @@ public class ButtonGroupFieldController extends EditableFormComponent<ButtonGrou
 
       ButtonGroupModel model = getModel();
 
-      UIButtonGroup group = getView2();
+      UIButtonGroup group = getView();
 
       group.setMultiSelectEnable(model.isMultiSelectionAllowed());
 
@@ -246,7 +246,7 @@ public class ButtonGroupFieldController extends EditableFormComponent<ButtonGrou
 
    @Override
    public Object getRawValue() {
-      UIButtonGroup group = getView2();
+      UIButtonGroup group = getView();
       Set<Option> selectedOptions = group.getSelectedOption();
       ArrayList<String> selectedValues = new ArrayList<>();
       // The other option has no map entry, and its values come from the input tags, with empty
@@ -331,7 +331,7 @@ public class ButtonGroupFieldController extends EditableFormComponent<ButtonGrou
 
    @Override
    public void setDisplayValue(String value) {
-      UIButtonGroup view = getView2();
+      UIButtonGroup view = getView();
       // The selection is cleared first, so a null or blank value leaves nothing selected.
       view.clearSelection();
 

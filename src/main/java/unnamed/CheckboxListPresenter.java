@@ -83,7 +83,7 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
     }
 
     protected void showOtherOption(boolean z) {
-        UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView2();
+        UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView();
         if (z) {
             CheckboxListComponentModel checkboxListComponentModel = (CheckboxListComponentModel) getModel();
             uICheckboxListComponent.setOtherOption("Other", checkboxListComponentModel.getSizeOfFont(), checkboxListComponentModel.getFontWeightValue(), DataComponentView.parseHorizontalGravity(checkboxListComponentModel.getAlignment()) | DataComponentView.parseVerticalGravity(checkboxListComponentModel.getVAlignment()), checkboxListComponentModel.getTextColour(), false);
@@ -134,7 +134,7 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
     protected void onRender(Bundle bundle, boolean z) {
         super.onRender(bundle, z);
         CheckboxListComponentModel checkboxListComponentModel = (CheckboxListComponentModel) getModel();
-        UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView2();
+        UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView();
         // Existing options are removed first, so a repeated render does not duplicate them.
         uICheckboxListComponent.clearOptions();
         // Layout direction 0 means horizontal. Any other value means vertical.
@@ -178,7 +178,7 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
 
     @Override
     public Object getRawValue() {
-        return ((UICheckboxListComponent) getView2()).getSelectedOptionsValue();
+        return ((UICheckboxListComponent) getView()).getSelectedOptionsValue();
     }
 
     @Override
@@ -205,12 +205,12 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
 
     @Override
     protected void displayError(String str, boolean z) {
-        ((UICheckboxListComponent) getView2()).setSummaryEntry(str, z);
+        ((UICheckboxListComponent) getView()).setSummaryEntry(str, z);
     }
 
     @Override
     protected void clearDisplayedError() {
-        ((UICheckboxListComponent) getView2()).clearSummary();
+        ((UICheckboxListComponent) getView()).clearSummary();
     }
 
     private void showOtherEmptyError() {
@@ -223,7 +223,7 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
 
     @Override
     protected ValidationResult2 validateCustom(boolean z, String str, Object obj) {
-        UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView2();
+        UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView();
         // When the Other input is visible, an empty value is an error. A filled value only
         // produces a warning and still passes.
         if (uICheckboxListComponent.isOtherInputVisible()) {
@@ -244,12 +244,12 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
 
     @Override
     protected void displayWarning(String str) {
-        ((UICheckboxListComponent) getView2()).removeSummaryEntry(str);
+        ((UICheckboxListComponent) getView()).removeSummaryEntry(str);
     }
 
     @Override
     public void onOptionChanged(CompoundButton compoundButton, boolean z) {
-        UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView2();
+        UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView();
         // The Other input shows only while the Other option is both enabled and selected.
         // Otherwise it is hidden.
         if (!uICheckboxListComponent.isOtherOptionEnabled() || !uICheckboxListComponent.isOtherOptionSelected()) {
@@ -272,7 +272,7 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
         if (!((CheckboxListComponentModel) getModel()).isShowOtherOptionForUserInput() && allItemsKnown(splitToList)) {
             showOtherOption(true);
         }
-        ((UICheckboxListComponent) getView2()).setSelectedOptions(splitToList);
+        ((UICheckboxListComponent) getView()).setSelectedOptions(splitToList);
     }
 
     @Override

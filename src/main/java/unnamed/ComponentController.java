@@ -129,7 +129,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
         return manager;
     }
 
-    public V getView2() {
+    public V getView() {
         return view;
     }
 
@@ -214,7 +214,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
     }
 
     public boolean isVisible2() {
-        V v = getView2();
+        V v = getView();
         return v != null && v.getVisibility() == View.VISIBLE;
     }
 
@@ -394,7 +394,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
      * the most severe of this view and its descendants.
      */
     public ValidationResult2 getValidationState() {
-        V view = getView2();
+        V view = getView();
         ValidationResult2 res;
         if (isVisible2()) {
             res = validateView(view);
@@ -478,9 +478,9 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
             @Override
             public void run() {
                 if (visible) {
-                    getView2().setVisibility(View.VISIBLE);
+                    getView().setVisibility(View.VISIBLE);
                 } else {
-                    getView2().setVisibility(View.GONE);
+                    getView().setVisibility(View.GONE);
                 }
             }
         });
@@ -550,7 +550,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
      * context is not a CoreBaseActivity.
      */
     public CoreBaseActivity getActivity() {
-        Context context = getView2().getContext();
+        Context context = getView().getContext();
         return context instanceof CoreBaseActivity ? (CoreBaseActivity) context : CoreApplication.getCurrentActivity();
     }
 
@@ -604,7 +604,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
      * With debugInspect on, the view is tagged with its controller, and a long click shows the
      * inspector popup.
      */
-    public void setView2(V view) {
+    public void setView(V view) {
         this.view = view;
         view.addOnAttachStateChangeListener(this);
         if (debugInspect) {
@@ -667,7 +667,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
             @SuppressLint("DefaultLocale")
             @Override
             public boolean onLongClick(View v) {
-                // The view's tag must be its controller, which setView2 sets only when
+                // The view's tag must be its controller, which setView sets only when
                 // debugInspect is on.
                 ComponentController tag = (ComponentController) v.getTag();
                 Object tag2 = tag.model;

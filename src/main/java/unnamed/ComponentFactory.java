@@ -181,7 +181,7 @@ public class ComponentFactory {
         HyperlinkComponentController hyperlinkComponent = new HyperlinkComponentController<>();
         hyperlinkComponent.setModel(model);
         UIHyperlink view = new UIHyperlink(activity);
-        hyperlinkComponent.setView2(view);
+        hyperlinkComponent.setView(view);
         // A null parent is allowed. The controller is then returned without a parent, and the
         // caller must attach it.
         if (componentController != null) {
@@ -200,7 +200,7 @@ public class ComponentFactory {
         IconComponentController iconComponent = new IconComponentController();
         iconComponent.setModel(model);
         UIIcon view = new UIIcon(activity);
-        iconComponent.setView2(view);
+        iconComponent.setView(view);
         if (componentController != null) {
             componentController.addChild(iconComponent);
         }
@@ -215,7 +215,7 @@ public class ComponentFactory {
         ImageBoxComponentController imageBoxComponent = new ImageBoxComponentController();
         imageBoxComponent.setModel(model);
         UIImageBox view = new UIImageBox(activity);
-        imageBoxComponent.setView2(view);
+        imageBoxComponent.setView(view);
         if (componentController != null) {
             componentController.addChild(imageBoxComponent);
         }
@@ -230,7 +230,7 @@ public class ComponentFactory {
         ImageImportComponentController imageImportComponent = new ImageImportComponentController();
         imageImportComponent.setModel(model);
         UIImageImportComponent view = new UIImageImportComponent(activity);
-        imageImportComponent.setView2(view);
+        imageImportComponent.setView(view);
         if (componentController != null) {
             componentController.addChild(imageImportComponent);
         }
@@ -245,7 +245,7 @@ public class ComponentFactory {
         LabelController labelComponent = new LabelController();
         labelComponent.setModel(model);
         UILabel view = new UILabel(activity);
-        labelComponent.setView2(view);
+        labelComponent.setView(view);
         if (componentController != null) {
             componentController.addChild(labelComponent);
         }
@@ -260,7 +260,7 @@ public class ComponentFactory {
         LettersComponentController lettersComponent = new LettersComponentController();
         lettersComponent.setModel(model);
         UILettersComponent view = new UILettersComponent(activity);
-        lettersComponent.setView2(view);
+        lettersComponent.setView(view);
         if (componentController != null) {
             componentController.addChild(lettersComponent);
         }
@@ -275,7 +275,7 @@ public class ComponentFactory {
         MedwayOrderingComponentScreen medwayOrderingComponent = new MedwayOrderingComponentScreen();
         medwayOrderingComponent.setModel(model);
         UIMedwayOrderingComponent view = new UIMedwayOrderingComponent(activity);
-        medwayOrderingComponent.setView2(view);
+        medwayOrderingComponent.setView(view);
         if (componentController != null) {
             componentController.addChild(medwayOrderingComponent);
         }
@@ -290,7 +290,7 @@ public class ComponentFactory {
         MigComponentController migComponent = new MigComponentController();
         migComponent.setModel(model);
         UIMigComponent view = new UIMigComponent(activity);
-        migComponent.setView2(view);
+        migComponent.setView(view);
         if (componentController != null) {
             componentController.addChild(migComponent);
         }
@@ -305,7 +305,7 @@ public class ComponentFactory {
         MultiFunctionButtonController multiFunctionButton = new MultiFunctionButtonController();
         multiFunctionButton.setModel(model);
         UIMultiFunctionButton view = new UIMultiFunctionButton(activity);
-        multiFunctionButton.setView2(view);
+        multiFunctionButton.setView(view);
         if (componentController != null) {
             componentController.addChild(multiFunctionButton);
         }
@@ -320,7 +320,7 @@ public class ComponentFactory {
         MultiLineTextBoxEditor multiLineTextBox = new MultiLineTextBoxEditor<>();
         multiLineTextBox.setModel(model);
         UIMultiLineTextBox view = new UIMultiLineTextBox(activity);
-        multiLineTextBox.setView2(view);
+        multiLineTextBox.setView(view);
         if (componentController != null) {
             componentController.addChild(multiLineTextBox);
         }
@@ -335,7 +335,7 @@ public class ComponentFactory {
         MultiSelectListController multiSelectList = new MultiSelectListController<>();
         multiSelectList.setModel(model);
         UIMultiSelectListComponent view = new UIMultiSelectListComponent(activity);
-        multiSelectList.setView2(view);
+        multiSelectList.setView(view);
         if (componentController != null) {
             componentController.addChild(multiSelectList);
         }
@@ -350,7 +350,7 @@ public class ComponentFactory {
         NhsWidgetController nhsWidget = new NhsWidgetController();
         nhsWidget.setModel(model);
         UINhsWidget view = new UINhsWidget(activity);
-        nhsWidget.setView2(view);
+        nhsWidget.setView(view);
         if (componentController != null) {
             componentController.addChild(nhsWidget);
         }
@@ -371,7 +371,7 @@ public class ComponentFactory {
         LettersFrameController lettersFrameController = new LettersFrameController();
         lettersFrameController.setModel(model);
         FrameLayout frameLayout = new FrameLayout(activity);
-        lettersFrameController.setView2(frameLayout);
+        lettersFrameController.setView(frameLayout);
         if (controller != null) {
             controller.addChild(lettersFrameController);
         }
@@ -388,7 +388,7 @@ public class ComponentFactory {
     private PatientLettersController createPatientLetters(ComponentData componentData, ComponentController componentController, boolean synchronous) {
         UIPatientLetters view = new UIPatientLetters(activity);
         PatientLettersController patientLetters = new PatientLettersController();
-        patientLetters.setView2(view);
+        patientLetters.setView(view);
         patientLetters.setModel(componentData);
         if (componentController != null) {
             componentController.addChild(patientLetters);
@@ -404,7 +404,7 @@ public class ComponentFactory {
         UIPatientPortalRegistrationComponentV2 view = new UIPatientPortalRegistrationComponentV2(activity);
         PatientPortalRegistrationController portalRegistrationComponent = new PatientPortalRegistrationController();
         portalRegistrationComponent.setModel(model);
-        portalRegistrationComponent.setView2(view);
+        portalRegistrationComponent.setView(view);
         if (componentController != null) {
             componentController.addChild(portalRegistrationComponent);
         }
@@ -424,7 +424,7 @@ public class ComponentFactory {
         FrameLayout frameLayout = new FrameLayout(activity);
         PortalFrameComponent portalRegistrationComponent = new PortalFrameComponent();
         portalRegistrationComponent.setModel(model);
-        portalRegistrationComponent.setView2(frameLayout);
+        portalRegistrationComponent.setView(frameLayout);
         if (componentController != null) {
             componentController.addChild(portalRegistrationComponent);
         }
@@ -439,7 +439,7 @@ public class ComponentFactory {
         PowerBiComponentController powerBiComponent = new PowerBiComponentController();
         powerBiComponent.setModel(model);
         UIPowerBiComponent view = new UIPowerBiComponent(activity);
-        powerBiComponent.setView2(view);
+        powerBiComponent.setView(view);
         if (componentController != null) {
             componentController.addChild(powerBiComponent);
         }
@@ -449,12 +449,12 @@ public class ComponentFactory {
         return powerBiComponent;
     }
 
-    private RadioButtonFieldController createRadioButton(ComponentData componentData, ComponentController componentController, boolean synchronous) {
+    private OptionFieldSelector createRadioButton(ComponentData componentData, ComponentController componentController, boolean synchronous) {
         RadioButtonModel model = ComponentData.create(componentData, RadioButtonModel.class);
-        RadioButtonFieldController radioButton = new RadioButtonFieldController();
+        OptionFieldSelector radioButton = new OptionFieldSelector();
         radioButton.setModel(model);
         UIRadioButton view = new UIRadioButton(activity);
-        radioButton.setView2(view);
+        radioButton.setView(view);
         if (componentController != null) {
             componentController.addChild(radioButton);
         }
@@ -472,7 +472,7 @@ public class ComponentFactory {
         RegistrationPairingComponent pairingComponent = new RegistrationPairingComponent();
         pairingComponent.setModel(model);
         View view = new View(activity);
-        pairingComponent.setView2(view);
+        pairingComponent.setView(view);
         if (componentController != null) {
             componentController.addChild(pairingComponent);
         }
@@ -487,7 +487,7 @@ public class ComponentFactory {
         SaveButtonModel model = ComponentData.create(componentData, SaveButtonModel.class);
         SaveButtonController saveButton = new SaveButtonController();
         saveButton.setModel(model);
-        saveButton.setView2(new UISaveButton(activity));
+        saveButton.setView(new UISaveButton(activity));
 
         if (componentController != null) {
             componentController.addChild(saveButton);
@@ -505,7 +505,7 @@ public class ComponentFactory {
         SearchablePicklistController searchablePicklist = new SearchablePicklistController();
         searchablePicklist.setModel(model);
         UISearchablePicklist view = new UISearchablePicklist(activity);
-        searchablePicklist.setView2(view);
+        searchablePicklist.setView(view);
         if (componentController != null) {
             componentController.addChild(searchablePicklist);
         }
@@ -520,7 +520,7 @@ public class ComponentFactory {
         SegmentedFieldEditor segmentedFieldEditor = new SegmentedFieldEditor();
         segmentedFieldEditor.setModel(model);
         UISegmentedComponent view = new UISegmentedComponent(activity);
-        segmentedFieldEditor.setView2(view);
+        segmentedFieldEditor.setView(view);
         if (componentController != null) {
             componentController.addChild(segmentedFieldEditor);
         }
@@ -535,7 +535,7 @@ public class ComponentFactory {
         ShapeController shapeComponent = new ShapeController();
         shapeComponent.setModel(model);
         UIShape view = new UIShape(activity);
-        shapeComponent.setView2(view);
+        shapeComponent.setView(view);
         if (componentController != null) {
             componentController.addChild(shapeComponent);
         }
@@ -545,12 +545,12 @@ public class ComponentFactory {
         return shapeComponent;
     }
 
-    private SingleLineTextBoxController createSingleLineTextBox(ComponentData componentData, ComponentController componentController, boolean synchronous) {
+    private MultiLineTextBoxEditor<SingleLineTextBoxModel, UISingleLineTextBox> createSingleLineTextBox(ComponentData componentData, ComponentController componentController, boolean synchronous) {
         SingleLineTextBoxModel model = ComponentData.create(componentData, SingleLineTextBoxModel.class);
-        SingleLineTextBoxController singleLineTextBoxComponent = new SingleLineTextBoxController();
+        MultiLineTextBoxEditor<SingleLineTextBoxModel, UISingleLineTextBox> singleLineTextBoxComponent = new MultiLineTextBoxEditor<>();
         singleLineTextBoxComponent.setModel(model);
         UISingleLineTextBox view = new UISingleLineTextBox(activity);
-        singleLineTextBoxComponent.setView2(view);
+        singleLineTextBoxComponent.setView(view);
         if (componentController != null) {
             componentController.addChild(singleLineTextBoxComponent);
         }
@@ -565,7 +565,7 @@ public class ComponentFactory {
         SingleSelectListController singleSelectList = new SingleSelectListController();
         singleSelectList.setModel(model);
         UISingleSelectListComponent view = new UISingleSelectListComponent(activity);
-        singleSelectList.setView2(view);
+        singleSelectList.setView(view);
         if (componentController != null) {
             componentController.addChild(singleSelectList);
         }
@@ -580,7 +580,7 @@ public class ComponentFactory {
         AddressDisplayTextBoxController addressDisplayTextBox = new AddressDisplayTextBoxController();
         addressDisplayTextBox.setModel(model);
         UIAddressDisplayTextBox view = new UIAddressDisplayTextBox(activity);
-        addressDisplayTextBox.setView2(view);
+        addressDisplayTextBox.setView(view);
         if (componentController != null) {
             componentController.addChild(addressDisplayTextBox);
         }
@@ -595,7 +595,7 @@ public class ComponentFactory {
         SliderComponent sliderComponent = new SliderComponent();
         sliderComponent.setModel(model);
         UISlider view = new UISlider(activity);
-        sliderComponent.setView2(view);
+        sliderComponent.setView(view);
         if (componentController != null) {
             componentController.addChild(sliderComponent);
         }
@@ -611,7 +611,7 @@ public class ComponentFactory {
 
         BrowserComponentController browserComponentController = new BrowserComponentController();
         browserComponentController.setModel(model);
-        browserComponentController.setView2(view);
+        browserComponentController.setView(view);
 
         if (componentController != null) {
             componentController.addChild(browserComponentController);
@@ -630,7 +630,7 @@ public class ComponentFactory {
         SplitContainerFragment splitContainerFragment = new SplitContainerFragment();
         splitContainerFragment.setModel(model);
         UISplitContainer view = new UISplitContainer(activity);
-        splitContainerFragment.setView2(view);
+        splitContainerFragment.setView(view);
 
         if (componentController != null) {
             componentController.addChild(splitContainerFragment);
@@ -649,7 +649,7 @@ public class ComponentFactory {
         ButtonController buttonComponentController = new ButtonController();
         buttonComponentController.setModel(model);
         UIButton view = new UIButton(activity);
-        buttonComponentController.setView2(view);
+        buttonComponentController.setView(view);
 
         if (componentController != null) {
             componentController.addChild(buttonComponentController);
@@ -668,7 +668,7 @@ public class ComponentFactory {
         TelephoneDiallingFieldController telephoneDiallingComponentController = new TelephoneDiallingFieldController();
         telephoneDiallingComponentController.setModel(model);
         UITelephoneDiallingComponent view = new UITelephoneDiallingComponent(activity);
-        telephoneDiallingComponentController.setView2(view);
+        telephoneDiallingComponentController.setView(view);
 
         if (componentController != null) {
             componentController.addChild(telephoneDiallingComponentController);
@@ -687,7 +687,7 @@ public class ComponentFactory {
 
         ButtonGroupFieldController buttonGroupComponentController = new ButtonGroupFieldController();
         buttonGroupComponentController.setModel(model);
-        buttonGroupComponentController.setView2(view);
+        buttonGroupComponentController.setView(view);
 
         if (componentController != null) {
             componentController.addChild(buttonGroupComponentController);
@@ -706,7 +706,7 @@ public class ComponentFactory {
         TrueFalseController trueFalseComponentController = new TrueFalseController();
         trueFalseComponentController.setModel(model);
         UITrueFalse view = new UITrueFalse(activity);
-        trueFalseComponentController.setView2(view);
+        trueFalseComponentController.setView(view);
 
         if (componentController != null) {
             componentController.addChild(trueFalseComponentController);
@@ -725,7 +725,7 @@ public class ComponentFactory {
 
         CheckboxListPresenter checkboxListPresenter = new CheckboxListPresenter<>();
         checkboxListPresenter.setModel(model);
-        checkboxListPresenter.setView2(view);
+        checkboxListPresenter.setView(view);
 
         if (componentController != null) {
             componentController.addChild(checkboxListPresenter);
@@ -744,7 +744,7 @@ public class ComponentFactory {
         TrueFalseImageController trueFalseImageComponentController = new TrueFalseImageController();
         trueFalseImageComponentController.setModel(model);
         UITrueFalseImage view = new UITrueFalseImage(activity);
-        trueFalseImageComponentController.setView2(view);
+        trueFalseImageComponentController.setView(view);
 
         if (componentController != null) {
             componentController.addChild(trueFalseImageComponentController);
@@ -763,7 +763,7 @@ public class ComponentFactory {
         WeightDisplayController weightDisplayComponentController = new WeightDisplayController();
         weightDisplayComponentController.setModel(model);
         UIWeightDisplayComponent view = new UIWeightDisplayComponent(activity);
-        weightDisplayComponentController.setView2(view);
+        weightDisplayComponentController.setView(view);
 
         if (componentController != null) {
             componentController.addChild(weightDisplayComponentController);
@@ -781,7 +781,7 @@ public class ComponentFactory {
         CountComponentController countComponentController = new CountComponentController();
         countComponentController.setModel(model);
         UICountComponent view = new UICountComponent(activity);
-        countComponentController.setView2(view);
+        countComponentController.setView(view);
 
         if (componentController != null) {
             componentController.addChild(countComponentController);
@@ -799,7 +799,7 @@ public class ComponentFactory {
         DataFormatController dataFormatComponentController = new DataFormatController();
         dataFormatComponentController.setModel(model);
         UIDataFormat view = new UIDataFormat(activity);
-        dataFormatComponentController.setView2(view);
+        dataFormatComponentController.setView(view);
 
         if (componentController != null) {
             componentController.addChild(dataFormatComponentController);
@@ -817,7 +817,7 @@ public class ComponentFactory {
         DatePickerField datePickerController = new DatePickerField();
         datePickerController.setModel(model);
         UIDatePicker view = new UIDatePicker(activity);
-        datePickerController.setView2(view);
+        datePickerController.setView(view);
 
         if (componentController != null) {
             componentController.addChild(datePickerController);
@@ -836,7 +836,7 @@ public class ComponentFactory {
 
         DigitalSignatureField digitalSignatureComponentController = new DigitalSignatureField();
         digitalSignatureComponentController.setModel(model);
-        digitalSignatureComponentController.setView2(view);
+        digitalSignatureComponentController.setView(view);
 
         if (componentController != null) {
             componentController.addChild(digitalSignatureComponentController);
@@ -855,7 +855,7 @@ public class ComponentFactory {
         DraftHubLayoutContainerController draftHubLayoutContainerComponentController = new DraftHubLayoutContainerController();
         draftHubLayoutContainerComponentController.setModel(model);
         UIDraftHubLayoutContainer view = new UIDraftHubLayoutContainer(activity);
-        draftHubLayoutContainerComponentController.setView2(view);
+        draftHubLayoutContainerComponentController.setView(view);
 
         if (componentController != null) {
             componentController.addChild(draftHubLayoutContainerComponentController);
@@ -874,7 +874,7 @@ public class ComponentFactory {
         DurationComponentController durationComponentController = new DurationComponentController();
         durationComponentController.setModel(model);
         UIDuration view = new UIDuration(activity);
-        durationComponentController.setView2(view);
+        durationComponentController.setView(view);
 
         if (componentController != null) {
             componentController.addChild(durationComponentController);
@@ -897,7 +897,7 @@ public class ComponentFactory {
         DefaultComponentController dynamicLabelComponentController = new DefaultComponentController();
         dynamicLabelComponentController.setModel(model);
         UIDynamicLabel view = new UIDynamicLabel(activity);
-        dynamicLabelComponentController.setView2(view);
+        dynamicLabelComponentController.setView(view);
 
         if (componentController != null) {
             componentController.addChild(dynamicLabelComponentController);
@@ -923,7 +923,7 @@ public class ComponentFactory {
         };
         component.setModel(componentData);
         View view = new View(activity);
-        component.setView2(view);
+        component.setView(view);
         if (componentController != null) {
             componentController.addChild(component);
         }
@@ -935,7 +935,7 @@ public class ComponentFactory {
         GalleryLayoutComponent galleryLayout = new GalleryLayoutComponent();
         galleryLayout.setModel(model);
         UIGalleryLayoutContainer view = new UIGalleryLayoutContainer(activity);
-        galleryLayout.setView2(view);
+        galleryLayout.setView(view);
         if (componentController != null) {
             componentController.addChild(galleryLayout);
         }
@@ -950,7 +950,7 @@ public class ComponentFactory {
         HubGalleryFragment gallerySplitView = new HubGalleryFragment();
         gallerySplitView.setModel(model);
         UIGallerySplitView view = new UIGallerySplitView(activity);
-        gallerySplitView.setView2(view);
+        gallerySplitView.setView(view);
         if (componentController != null) {
             componentController.addChild(gallerySplitView);
         }
@@ -966,7 +966,7 @@ public class ComponentFactory {
 
         GraphComponentController graphComponent = new GraphComponentController();
         graphComponent.setModel(model);
-        graphComponent.setView2(uiGraph);
+        graphComponent.setView(uiGraph);
 
         if (componentController != null) {
             componentController.addChild(graphComponent);
@@ -990,7 +990,7 @@ public class ComponentFactory {
         GridComponentModel model = RepeatingRowGridBuilder.buildGridComponent(ComponentData.create(componentData, RepeatingRowContainerModel.class));
         UIGridLayout view = new UIGridLayout(activity, null);
         repeatingRowContainer.setModel(model);
-        repeatingRowContainer.setView2(view);
+        repeatingRowContainer.setView(view);
         if (componentController != null) {
             componentController.addChild(repeatingRowContainer);
         }
@@ -1007,7 +1007,7 @@ public class ComponentFactory {
         HeightDisplayComponentController heightDisplayComponentController = new HeightDisplayComponentController();
         heightDisplayComponentController.setModel(model);
         UIHeightDisplayComponent view = new UIHeightDisplayComponent(activity);
-        heightDisplayComponentController.setView2(view);
+        heightDisplayComponentController.setView(view);
 
         if (componentController != null) {
             componentController.addChild(heightDisplayComponentController);
@@ -1026,7 +1026,7 @@ public class ComponentFactory {
         HiddenFormField hiddenComponentController = new HiddenFormField();
         hiddenComponentController.setModel(model);
         UIHidden view = new UIHidden(activity);
-        hiddenComponentController.setView2(view);
+        hiddenComponentController.setView(view);
 
         if (componentController != null) {
             componentController.addChild(hiddenComponentController);
@@ -1044,7 +1044,7 @@ public class ComponentFactory {
         HubLinkComponentController hubLinkComponent = new HubLinkComponentController();
         hubLinkComponent.setModel(model);
         UIHyperlink view = new UIHyperlink(activity); // HubLinkComponent uses HyperLinkComponent view
-        hubLinkComponent.setView2(view);
+        hubLinkComponent.setView(view);
         if (componentController != null) {
             componentController.addChild(hubLinkComponent);
         }
@@ -1063,7 +1063,7 @@ public class ComponentFactory {
         HubTileContainerController hubTile = new HubTileContainerController();
         hubTile.setModel(model);
         UIHubTileContainer view = new UIHubTileContainer(activity);
-        hubTile.setView2(view);
+        hubTile.setView(view);
         if (componentController != null) {
             componentController.addChild(hubTile);
         }
@@ -1083,7 +1083,7 @@ public class ComponentFactory {
         HubTileContainerController hubTile = new HubTileContainerController();
         hubTile.setModel(model);
         UIHubTileContainer view = new UIHubTileContainer(activity);
-        hubTile.setView2(view);
+        hubTile.setView(view);
         if (componentController != null) {
             componentController.addChild(hubTile);
         }
@@ -1104,7 +1104,7 @@ public class ComponentFactory {
         CommPrefComponentController commPrefComponent = new CommPrefComponentController();
         commPrefComponent.setModel(model);
         UICommPrefComponent view = new UICommPrefComponent(activity);
-        commPrefComponent.setView2(view);
+        commPrefComponent.setView(view);
         if (componentController != null) {
             componentController.addChild(commPrefComponent);
         }
@@ -1351,12 +1351,12 @@ public class ComponentFactory {
         }
 
         // Text boxes inside a touch-intercepting root view are linked to it
-        View possiblyInterceptingView = subcomponentController.getManager().getRootController().getView2();
+        View possiblyInterceptingView = subcomponentController.getManager().getRootController().getView();
         // The lookup chains getManager() and getRootController() with no null checks, so a null
         // from either throws NullPointerException. This applies to every controller returned
         // above, including the placeholder.
         if (possiblyInterceptingView instanceof TouchInterceptor) {
-            View innerView = subcomponentController.getView2();
+            View innerView = subcomponentController.getView();
             // Only views that are UIBaseTextBox are linked. Other views under an intercepting root
             // are left unchanged.
             if (innerView instanceof UIBaseTextBox) {
@@ -1377,7 +1377,7 @@ public class ComponentFactory {
         HealthServiceComponentController healthServiceComponent = new HealthServiceComponentController();
         healthServiceComponent.setModel(model);
         UIHealthServiceComponent view = new UIHealthServiceComponent(activity);
-        healthServiceComponent.setView2(view);
+        healthServiceComponent.setView(view);
         if (componentController != null) {
             componentController.addChild(healthServiceComponent);
         }
@@ -1395,7 +1395,7 @@ public class ComponentFactory {
         HubLayoutContainerController hubLayoutContainer = new HubLayoutContainerController();
         hubLayoutContainer.setModel(model);
         UIHubLayoutContainer view = new UIHubLayoutContainer(activity);
-        hubLayoutContainer.setView2(view);
+        hubLayoutContainer.setView(view);
 
         if (componentController != null) {
             componentController.addChild(hubLayoutContainer);
@@ -1418,7 +1418,7 @@ public class ComponentFactory {
         }
         HubNavigationController hubNavigationController = new HubNavigationController();
         hubNavigationController.setModel(model);
-        // The view is attached with attachView rather than setView2, and HubNavigationView
+        // The view is attached with attachView rather than setView, and HubNavigationView
         // receives the model in its constructor as well as through the controller.
         hubNavigationController.attachView(new HubNavigationView(activity, model));
         if (controller != null) {

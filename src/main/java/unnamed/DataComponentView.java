@@ -88,7 +88,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
     private void warnIfNotEditable() {
         if (CoreApplication.getInstance().isForceDebug()) {
             ComponentData data = (ComponentData) this.getModel();
-            if (data.getSupportsEditableForms() && !(this instanceof EditableFormComponent) && this.getView2() != null) {
+            if (data.getSupportsEditableForms() && !(this instanceof EditableFormComponent) && this.getView() != null) {
                 String componentName = data.getComponentName();
                 String componentId = data.getControlId();
                 LogUtil.warn(DataComponentView.class, "Component " + componentName + " with id of " + componentId + " supports editable forms, but is not currently editable");
@@ -172,7 +172,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
      * (dynamic) height never drops below the model height.
      */
     protected void applyLayout() {
-        V nativeView = this.getView2();
+        V nativeView = this.getView();
         nativeView.setLayoutParams(this.createLayoutParams());
         ComponentType type = ComponentType.fromGuid(((ComponentData) this.getModel()).getControlId());
         if (type.special) {
@@ -188,9 +188,9 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
      */
     public void updateVisibility() {
         if (this.isVisible2()) {
-            this.getView2().setVisibility(0);
+            this.getView().setVisibility(0);
         } else {
-            this.getView2().setVisibility(8);
+            this.getView().setVisibility(8);
         }
 
     }

@@ -178,7 +178,7 @@ public class DataValueTreeFragment extends ComponentController<DataValueTree, Da
 		
 		LogUtil.logJson(this, dataSet);
 		
-		ArrayAdapter<Row2> adapter2 = new ArrayAdapter<Row2>(getView2().getContext(), 0)
+		ArrayAdapter<Row2> adapter2 = new ArrayAdapter<Row2>(getView().getContext(), 0)
 		{
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent)
@@ -277,7 +277,7 @@ public class DataValueTreeFragment extends ComponentController<DataValueTree, Da
 		};
 		
 		adapter2.addAll(rows);
-		getView2().setAdapter(adapter2);
+		getView().setAdapter(adapter2);
 	}
 	
 	@Override

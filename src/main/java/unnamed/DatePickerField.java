@@ -279,7 +279,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
 
             // When the focus view is a TouchInterceptor, the picker is added to it as an exception
             // view.
-            View renderedFocus = getManager().getFocus().getView2();
+            View renderedFocus = getManager().getFocus().getView();
             if(renderedFocus instanceof TouchInterceptor){
                 ((TouchInterceptor) renderedFocus).addExceptionView(picker, true);
             }
@@ -309,19 +309,19 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
 
     @Override
     protected void displayError(String s, boolean newValue) {
-        UIDatePicker view = getView2();
+        UIDatePicker view = getView();
         view.addError(s, newValue);
     }
 
     @Override
     protected void clearDisplayedError() {
-        UIDatePicker view = getView2();
+        UIDatePicker view = getView();
         view.clearErrors();
     }
 
     @Override
     protected void displayWarning(String s) {
-        UIDatePicker view = getView2();
+        UIDatePicker view = getView();
         view.removeError(s);
     }
 

@@ -23,7 +23,7 @@ public class DigitalSignatureField extends EditableFormComponent<DigitalSignatur
 
     @Override
     protected void onRender(Bundle savedState, boolean restored) {
-        UIDigitalSignature view = getView2();
+        UIDigitalSignature view = getView();
         // The pad is inflated once; a restored render keeps what was drawn.
         if (view.getSignaturePad() == null) {
             view.reinflate();
@@ -35,7 +35,7 @@ public class DigitalSignatureField extends EditableFormComponent<DigitalSignatur
     @Override
     public void onSigned() {
         requestFocus();
-        value = encode(getView2().getSignatureBitmap());
+        value = encode(getView().getSignatureBitmap());
         notifyValueChanged();
         validateCurrent();
     }
@@ -80,7 +80,7 @@ public class DigitalSignatureField extends EditableFormComponent<DigitalSignatur
     @Override
     public void setDisplayValue(String value) {
         this.value = value == null || value.isEmpty() ? null : value;
-        SignaturePad pad = getView2().getSignaturePad();
+        SignaturePad pad = getView().getSignaturePad();
         if (pad == null) {
             return;
         }

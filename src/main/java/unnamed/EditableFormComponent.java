@@ -223,7 +223,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
             clearErrors();
             return ValidationResult2.CORRECT;
         }
-        V view = getView2();
+        V view = getView();
         EditableComponentModel model = (EditableComponentModel) getModel();
         // This must call super's validateView. This class's own override calls validateCurrent,
         // which would loop back here.
@@ -593,7 +593,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
 
     @Override
     protected void onRender(Bundle savedInstance, boolean viewRestored) {
-        ((EditableView) getView2()).setEditable(isNested());
+        ((EditableView) getView()).setEditable(isNested());
         super.onRender(savedInstance, viewRestored);
         applyListMetadata();
     }
@@ -728,6 +728,6 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
     }
 
     public void getGlobalRect(Rect r) {
-        getView2().getGlobalVisibleRect(r);
+        getView().getGlobalVisibleRect(r);
     }
 }

@@ -377,7 +377,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
             return;
         }
 
-        UIHubDetailView view = getView2();
+        UIHubDetailView view = getView();
         gridLayoutForm = new GridLayoutController2();
         gridLayout = new UIGridLayout(view.getContext(), layoutParams);
         gridLayoutForm.setModel(model);
@@ -563,7 +563,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
 
     @Override
     protected FrameLayout getContentFrame() {
-        return getView2().getFlContent();
+        return getView().getFlContent();
     }
 
     public boolean hasFeedErrors() {
@@ -661,7 +661,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
 
         // New documents stop here: no behaviours, calculations, grid or navigation are set up.
         if (isNewDocument()) {
-            getView2().setHubName(hubName);
+            getView().setHubName(hubName);
             setEmptyPanelVisible(true);
             return;
         }
@@ -744,7 +744,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
             ComponentController navigationController = portal.getNavigationController();
             if (navigationController != null) {
                 HubNavigationModel navigationModel = (HubNavigationModel) navigationController.getModel();
-                HubNavigationView navigationView = (HubNavigationView) navigationController.getView2();
+                HubNavigationView navigationView = (HubNavigationView) navigationController.getView();
                 showNavigation(navigationView, navigationModel.getNavigationPosition(),
                         navigationModel.isLockNavigationToScreen(),
                         navigationModel.getOrientationType() == 2);
@@ -913,7 +913,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     }
 
     public void resetView() {
-        getView2().scrollToTopNavigation();
+        getView().scrollToTopNavigation();
     }
 
     public void setSelectedStep(Integer stepNumber) {
@@ -964,7 +964,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     }
 
     public void setEmptyPanelVisible(boolean reset) {
-        getView2().setEmptyDocumentPanelVisible(reset);
+        getView().setEmptyDocumentPanelVisible(reset);
     }
 
     @Override
@@ -1002,7 +1002,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     }
 
     public void setDetailView(UIHubDetailView detailView) {
-        super.setView2(detailView);
+        super.setView(detailView);
         this.detailView = detailView;
     }
 

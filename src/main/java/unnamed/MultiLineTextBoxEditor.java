@@ -165,9 +165,9 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 	}
 
 	@Override
-	public void setView2(V view)
+	public void setView(V view)
 	{
-		super.setView2(view);
+		super.setView(view);
 		view13 = view;
 	}
 	
@@ -377,7 +377,7 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 		{
 			// Focus on the inline text view opens the overlay and claims form focus. The overlay's
 			// editor losing focus releases it.
-			if (v == getView2().getTextView() && hasFocus)
+			if (v == getView().getTextView() && hasFocus)
 			{
 				textLinker.show();
 				requestFocus();
@@ -399,21 +399,21 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 	@Override
 	protected void displayError(String error, boolean isTriStateError)
 	{
-		V view = getView2();
+		V view = getView();
 		view.addError(error, isTriStateError);
 	}
 
 	@Override
 	protected void displayWarning(String warning)
 	{
-		V view = getView2();
+		V view = getView();
 		view.removeError (warning);
 	}
 	
 	@Override
 	protected void clearDisplayedError()
 	{
-		V view = getView2();
+		V view = getView();
 		view.clearErrors();
 	} 
 

@@ -51,7 +51,7 @@ public class SegmentedFieldEditor extends EditableFormComponent<SegmentedCompone
 
 	private void refreshDisplay() {
 		// Each message key is shown on its own line, oldest first.
-		UISegmentedComponent view = getView2();
+		UISegmentedComponent view = getView();
 		if (selectedValues.isEmpty()) {
 			view.clearHeader();
 		} else {
@@ -90,7 +90,7 @@ public class SegmentedFieldEditor extends EditableFormComponent<SegmentedCompone
 	protected void onRender(Bundle state, boolean isRestoringState) {
 		super.onRender(state, isRestoringState);
 
-		UISegmentedComponent view = getView2();
+		UISegmentedComponent view = getView();
 		SegmentedComponentModel model = getModel();
 
 
@@ -151,7 +151,7 @@ public class SegmentedFieldEditor extends EditableFormComponent<SegmentedCompone
 	@Override
 	public Object getRawValue() {
 		ArrayList<String> values = new ArrayList<>();
-		UISegmentedComponent view = getView2();
+		UISegmentedComponent view = getView();
 
 		for (UISegmentedComponent.SegmentButton button : view.getCheckedButtons()) {
 			// Values are untrimmed, in the order getCheckedButtons gives.
@@ -210,7 +210,7 @@ public class SegmentedFieldEditor extends EditableFormComponent<SegmentedCompone
 
 	@Override
 	public void setDisplayValue(String value) {
-		UISegmentedComponent view = getView2();
+		UISegmentedComponent view = getView();
 		// Any previous selection is cleared first, so null or empty input leaves nothing checked.
 		view.uncheckAll();
 		if (value == null || value.isEmpty()) {

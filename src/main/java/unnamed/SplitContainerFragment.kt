@@ -51,7 +51,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
         if (activity.isDebugBuild) {
             return@lazy ViewUtils.getScreenSize(activity).x
         } else {
-            return@lazy this.view2.resources.getDimensionPixelSize(R.dimen.splitContainerItemWidth)
+            return@lazy this.view.resources.getDimensionPixelSize(R.dimen.splitContainerItemWidth)
         }
     }
 
@@ -127,9 +127,9 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
             initialSelection()
         }
 
-        view2.setAddNewDocStyle(containerStyling)
-        view2.setListBackground(model.backgroundColour.parseIntOrNull())
-        view2.setNavigationStyle(containerStyling)
+        view.setAddNewDocStyle(containerStyling)
+        view.setListBackground(model.backgroundColour.parseIntOrNull())
+        view.setNavigationStyle(containerStyling)
 
         setupSortFilter()
 
@@ -276,7 +276,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
                     activity,
                     FilterColours(containerStyling.textColour, containerStyling.backgroundColour,
                             containerStyling.sortFilterHighlightColour), this::onFilterBannerClick)
-            view2.setFilterBanner(sortFilterView!!.view)
+            view.setFilterBanner(sortFilterView!!.view)
         } else {
             // Without a banner, sort and filter is reached through the activity's filter menu
             // instead.

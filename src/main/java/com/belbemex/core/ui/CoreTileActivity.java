@@ -89,7 +89,7 @@ public abstract class CoreTileActivity extends CorePortalBaseActivity {
         FrameLayout content = getContentFrame();
         clearContent(content);
         containerController = createCoreHelper().createHubLayoutContainer(model, null, true);
-        View view = containerController.getView2();
+        View view = containerController.getView();
         content.addView(view, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setupExtraTiles();
     }

@@ -99,8 +99,8 @@ public class LabelController extends EditableFormComponent<LabelModel, UILabel> 
     }
 
     @Override
-    public void setView2(UILabel component) {
-        super.setView2(component);
+    public void setView(UILabel component) {
+        super.setView(component);
         label = component;
     }
 

@@ -22,8 +22,8 @@ class LettersComponentController : DataComponentView<LettersModel, FrameLayout>(
         ViewModelProviders.of(activity!!).get(LetterViewModel::class.java)
     }
 
-    override fun setView2(value: FrameLayout) {
-        super.setView2(value)
+    override fun setView(value: FrameLayout) {
+        super.setView(value)
         // The container gets a generated id so the fragment transaction in onRender can target it.
         value.id = DecrementingIdGenerator.instance.nextId()
     }
@@ -34,7 +34,7 @@ class LettersComponentController : DataComponentView<LettersModel, FrameLayout>(
         viewModel.model = model
         viewModel.dataSource = manager.dataSourceRegistry.getDataSource(model.metaDataApiFeed)
         val fragment = LettersFragment()
-        activity.Q().n().q(view2.id, fragment).i()
+        activity.Q().n().q(view.id, fragment).i()
     }
 
     override fun createLayoutParams(): ZIndexComponentLayout.LayoutParams = super.createLayoutParams().apply {

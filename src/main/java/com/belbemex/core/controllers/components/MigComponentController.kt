@@ -67,7 +67,7 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
             // Null content opens an error dialog whose Retry repeats the request for the same
             // type.
             it.htmlContent?.also {
-                view2.loadHtml(it)
+                view.loadHtml(it)
                 splitEventManager.showDetail(true)
             } ?: run {
                 showErrorDialog(type)
@@ -161,7 +161,7 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
             if (activity.isDebugBuild) {
                 ViewUtils.getScreenSize(activity).x
             } else {
-                view2.resources.getDimensionPixelSize(R.dimen.mig_request_type_width)
+                view.resources.getDimensionPixelSize(R.dimen.mig_request_type_width)
             }
         }
         override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ContentTypeViewHolder {

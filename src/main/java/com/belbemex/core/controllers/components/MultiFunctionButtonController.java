@@ -37,8 +37,8 @@ public class MultiFunctionButtonController extends DataComponentView<MultiFuncti
     }
 
     @Override
-    public void setView2(UIMultiFunctionButton component) {
-        super.setView2(component);
+    public void setView(UIMultiFunctionButton component) {
+        super.setView(component);
         button = component;
     }
 

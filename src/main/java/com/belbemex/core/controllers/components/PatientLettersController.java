@@ -76,8 +76,8 @@ public class PatientLettersController extends DataComponentView<ComponentData, U
     }
 
     @Override
-    public void setView2(UIPatientLetters view) {
-        super.setView2(view);
+    public void setView(UIPatientLetters view) {
+        super.setView(view);
         this.lettersView = view;
     }
 

@@ -31,9 +31,9 @@ class PowerBiComponentController : DataComponentView<PowerBiComponentModel, UIPo
         val reportDetailsRequest = ReportDetailsRequest(ServiceLocator.getInstance().patientContexts!!, config)
 
         GetReportDetails(reportDetailsRequest).execute(activity) { result ->
-            view2.accessToken = result.embedToken?.token
-            view2.embeddingUrl = result.embedUrl
-            view2.reportId = result.id
+            view.accessToken = result.embedToken?.token
+            view.embeddingUrl = result.embedUrl
+            view.reportId = result.id
         }
     }
 

@@ -113,8 +113,8 @@ public class DraftHubLayoutContainerController extends DataComponentView<DraftHu
     }
 
     @Override
-    public void setView2(UIDraftHubLayoutContainer view) {
-        super.setView2(view);
+    public void setView(UIDraftHubLayoutContainer view) {
+        super.setView(view);
         this.containerView = view;
     }
 }

@@ -45,8 +45,8 @@ public class HubLayoutContainerController extends DataComponentView<HubLayoutCon
     }
 
     @Override
-    public void setView2(UIHubLayoutContainer view) {
-        super.setView2(view);
+    public void setView(UIHubLayoutContainer view) {
+        super.setView(view);
         layoutView = view;
     }
 
@@ -87,7 +87,7 @@ public class HubLayoutContainerController extends DataComponentView<HubLayoutCon
             if (layoutModel.isUseLegacyNavigation()) {
                 if (hubNavigationModel != null) {
                     navigationController = helper.createHubNavigation(hubNavigationModel, null, true);
-                    layoutView.showNavigation(navigationController.getView2(), hubNavigationModel.getNavigationPosition(), hubNavigationModel.isLockNavigationToScreen());
+                    layoutView.showNavigation(navigationController.getView(), hubNavigationModel.getNavigationPosition(), hubNavigationModel.isLockNavigationToScreen());
                 } else {
                     // Cleared so that orientation, collapse and expand become no-ops when the
                     // model has no navigation.
@@ -117,7 +117,7 @@ public class HubLayoutContainerController extends DataComponentView<HubLayoutCon
             if (controller != null) {
                 // The cast expects the helper's tile container controller to expose a
                 // UIHubTileContainer view.
-                UIHubTileContainer tileContainer = (UIHubTileContainer) controller.getView2();
+                UIHubTileContainer tileContainer = (UIHubTileContainer) controller.getView();
                 layoutView.setTileView(tileContainer);
             }
 

@@ -170,14 +170,14 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
      * here.
      */
     public void attachView(HubLayoutView instance) {
-        super.setView2(instance);
+        super.setView(instance);
         this.layoutView = instance;
         this.layoutView.setController(this);
         this.componentFactory = new ComponentFactory(this.getActivity());
     }
 
     @Override
-    public HubLayoutView getView2() {
+    public HubLayoutView getView() {
         return this.layoutView;
     }
 
@@ -338,7 +338,7 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
                         return;
                     }
 
-                    View view = component.getView2();
+                    View view = component.getView();
                     HubLayoutController.this.layoutView.addComponentView(view);
                 }
 

@@ -73,7 +73,7 @@ public class HubNavigationController extends ComponentController<HubNavigationMo
             controller.refresh();
             // Hubs other than the filtered one are greyed out and faded to 80% opacity.
             if (this.hubFilter != null && !hub.getHubId().equals(this.hubFilter)) {
-                FrameLayout view = controller.getView2();
+                FrameLayout view = controller.getView();
                 ViewUtils.setGrayscaleLayer(view, true);
                 view.setAlpha(0.8F);
             }
@@ -219,7 +219,7 @@ public class HubNavigationController extends ComponentController<HubNavigationMo
     }
 
     public void attachView(HubNavigationView instance) {
-        this.setView2(instance);
+        this.setView(instance);
         this.navigationView = instance;
     }
 

@@ -175,7 +175,7 @@ public class HubTileContainerController extends DataComponentView<HubTileContain
         super.applyLayout();
         // Removes the minimum height so the container wraps its hub layouts, matching WRAP_CONTENT
         // in createLayoutParams.
-        getView2().setMinimumHeight(0);
+        getView().setMinimumHeight(0);
     }
 
     @Override
@@ -245,8 +245,8 @@ public class HubTileContainerController extends DataComponentView<HubTileContain
     }
 
     @Override
-    public void setView2(UIHubTileContainer view) {
-        super.setView2(view);
+    public void setView(UIHubTileContainer view) {
+        super.setView(view);
         this.containerView = view;
         view.setController(this);
     }

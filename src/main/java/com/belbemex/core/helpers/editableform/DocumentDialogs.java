@@ -545,13 +545,13 @@ public class DocumentDialogs {
 
     /**
      * The model is set before refresh so the browser view is filled when the fragment is returned.
-     * Callers take the view through getView2.
+     * Callers take the view through getView.
      */
     final DataValueTreeFragment createBrowser (@NonNull DataValueTree model){
         DataValueBrowser view = new DataValueBrowser(activity);
 
         DataValueTreeFragment treeFragment = new DataValueTreeFragment();
-        treeFragment.setView2(view);
+        treeFragment.setView(view);
         treeFragment.setModel(model);
         treeFragment.refresh();
 

@@ -69,7 +69,7 @@ public abstract class AbstractGridController<M extends GridModel, V extends View
 
     protected void applyDesignInfo(boolean force) {
         M model = getModel();
-        V view = getView2();
+        V view = getView();
         if (model.isVisible()) {
             view.setVisibility(View.VISIBLE);
         } else {

@@ -32,7 +32,7 @@ public class GridHeaderController extends AbstractGridController<GridHeaderModel
         super.applyDesignInfo(changeTheme);
 
         GridHeaderModel headerModel = getModel();
-        GridHeaderView view = getView2();
+        GridHeaderView view = getView();
 
         if (headerModel.isCollapsible()) {
             view.setOnCollapseSubGridCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -78,7 +78,7 @@ public class GridHeaderController extends AbstractGridController<GridHeaderModel
         super.onRender(inState, isManualUpdate);
 
         GridHeaderModel headerModel = getModel();
-        GridHeaderView view = getView2();
+        GridHeaderView view = getView();
 
         List<GridRowModel> gridRowModels = headerModel.getGridRowModels();
         GridLayoutController2 currentLayout = getParentLayout();
@@ -152,7 +152,7 @@ public class GridHeaderController extends AbstractGridController<GridHeaderModel
             public void onLayoutComplete(ViewRegistry manager) {
                 getManager().removeLayoutListener(this);
 
-                GridHeaderView view = getView2();
+                GridHeaderView view = getView();
                 view.setCollapseSubGridChecked(collapsed);
 
                 GridBodyController2 recyclerHead     = getParentLayout().getRecyclerBodyController();
@@ -180,7 +180,7 @@ public class GridHeaderController extends AbstractGridController<GridHeaderModel
             public void onLayoutComplete(ViewRegistry manager) {
                 getManager().removeLayoutListener(this);
 
-                GridHeaderView view = getView2();
+                GridHeaderView view = getView();
                 view.setCollapseGridChecked(collapsed);
                 view.setSubRowsCollapsed(collapsed);
 

@@ -58,7 +58,7 @@ public class GridLayoutController2 extends AbstractGridController<GridLayoutMode
         }
 
         GridLayoutModel model = getModel();
-        UIGridLayout layoutView =  getView2();
+        UIGridLayout layoutView =  getView();
         Context context = layoutView.getContext();
 
         layoutView.setOrientation(LinearLayout.VERTICAL);
@@ -69,7 +69,7 @@ public class GridLayoutController2 extends AbstractGridController<GridLayoutMode
         if (headerModel != null) {
             headerController = new GridHeaderController(this);
             GridHeaderView headerView = new GridHeaderView(context);
-            headerController.setView2(headerView);
+            headerController.setView(headerView);
             headerController.setModel(headerModel);
 
             addChild(headerController);
@@ -88,7 +88,7 @@ public class GridLayoutController2 extends AbstractGridController<GridLayoutMode
                 recyclerBodyController = new GridBodyController2(this);
                 RecyclerBodyView bodyView = new RecyclerBodyView(context);
 
-                recyclerBodyController.setView2(bodyView);
+                recyclerBodyController.setView(bodyView);
                 recyclerBodyController.setModel(bodyModel);
 
                 addChild(recyclerBodyController);
@@ -107,7 +107,7 @@ public class GridLayoutController2 extends AbstractGridController<GridLayoutMode
                 bodyController = new GridBodyController(this);
                 GridBodyView bodyView = new GridBodyView(context);
 
-                bodyController.setView2(bodyView);
+                bodyController.setView(bodyView);
                 bodyController.setModel(bodyModel);
 
                 addChild(bodyController);
@@ -128,7 +128,7 @@ public class GridLayoutController2 extends AbstractGridController<GridLayoutMode
         if (footerModel != null) {
             footerController = new GridFooterController(this);
             GridFooterView footerView = new GridFooterView(context);
-            footerController.setView2(footerView);
+            footerController.setView(footerView);
             footerController.setModel(footerModel);
 
             addChild(footerController);
@@ -183,12 +183,12 @@ public class GridLayoutController2 extends AbstractGridController<GridLayoutMode
     }
 
     public void attachView(UIGridLayout view) {
-        super.setView2(view);
+        super.setView(view);
 
         // Only the root registers for configuration changes, matching the level check in
         // updateLayoutWidth.
         if (nestingLevel == 1) {
-            getView2().setOnConfigurationChangedListener(this);
+            getView().setOnConfigurationChangedListener(this);
         }
     }
 
@@ -229,7 +229,7 @@ public class GridLayoutController2 extends AbstractGridController<GridLayoutMode
             return;
         }
 
-        UIGridLayout layoutView = getView2();
+        UIGridLayout layoutView = getView();
         GridLayoutModel model = getModel();
 
         Point screenSize = ViewUtils.getScreenSize(layoutView.getContext());
@@ -254,9 +254,9 @@ public class GridLayoutController2 extends AbstractGridController<GridLayoutMode
     public void setHeaderVisible(boolean isVisible) {
         if (headerController != null) {
             if (isVisible) {
-                headerController.getView2().setVisibility(View.VISIBLE);
+                headerController.getView().setVisibility(View.VISIBLE);
             } else {
-                headerController.getView2().setVisibility(View.GONE);
+                headerController.getView().setVisibility(View.GONE);
             }
         }
     }
@@ -267,9 +267,9 @@ public class GridLayoutController2 extends AbstractGridController<GridLayoutMode
     public void setFooterVisible(boolean isVisible) {
         if (footerController != null) {
             if (isVisible) {
-                footerController.getView2().setVisibility(View.VISIBLE);
+                footerController.getView().setVisibility(View.VISIBLE);
             } else {
-                footerController.getView2().setVisibility(View.GONE);
+                footerController.getView().setVisibility(View.GONE);
             }
         }
     }

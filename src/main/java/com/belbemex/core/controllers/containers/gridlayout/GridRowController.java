@@ -54,7 +54,7 @@ public class GridRowController
      * false.
      */
     private void updateCollapseControl(boolean shown, boolean asButton) {
-        GridRowView view = getView2();
+        GridRowView view = getView();
         if (shown) {
             if (collapseButton == null) {
                 int size = DensityScaler.dpToPx(40);
@@ -80,7 +80,7 @@ public class GridRowController
     }
 
     void setCollapseCheckedListener(CompoundButton.OnCheckedChangeListener listener) {
-        getView2().setOnCollapseCheckedListener(listener);
+        getView().setOnCollapseCheckedListener(listener);
     }
 
     void setCollapseClickListener(View.OnClickListener listener) {
@@ -95,13 +95,13 @@ public class GridRowController
     protected FrameLayout getPopupBase() {
         // the row itself serves as popup anchor when the model asks for a local popup base
         if (getModel().isEnableLocalPopupBase()) {
-            return getView2();
+            return getView();
         }
         return super.getPopupBase();
     }
 
     public void bindView(GridRowView view) {
-        super.setView2(view);
+        super.setView(view);
         view.setController(this);
     }
 
@@ -133,7 +133,7 @@ public class GridRowController
             if (bottom) {
                 layoutParams.gravity = Gravity.BOTTOM;
             }
-            GridRowView base = getView2();
+            GridRowView base = getView();
             // no need to remove, just reuse
             if (separatorView == null) {
                 separatorView = new View(getActivity());
@@ -167,7 +167,7 @@ public class GridRowController
             initialized2 = true;
 
             GridRowModel _model = getModel();
-            GridRowView view = getView2();
+            GridRowView view = getView();
 
             // first run through columns, see how much of space will be used up
             // number of wrapper columns
@@ -206,7 +206,7 @@ public class GridRowController
                 GridColumnView columnView = new GridColumnView(view.getContext());
 
                 controller.setModel(columnModel);
-                controller.setView2(columnView);
+                controller.setView(columnView);
                 addChild(controller);
 
                 // make sure it is initialized before continue
@@ -282,7 +282,7 @@ public class GridRowController
     protected void applyDesignInfo(boolean rebuild) {
         super.applyDesignInfo(rebuild);
         GridRowModel _model = getModel();
-        GridRowView view = getView2();
+        GridRowView view = getView();
         // The row is visible only while both the model and setShown agree.
         if ((_model.isVisible()) && isShown()) {
             view.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class GridRowController
 
     void setCollapseChecked(boolean selected) {
         this.collapseChecked = selected;
-        GridRowView view = getView2();
+        GridRowView view = getView();
         view.setCollapseButtonChecked(selected);
     }
 
@@ -350,7 +350,7 @@ public class GridRowController
      * @param show
      */
     void setCollapseButtonVisible2(Boolean show) {
-        GridRowView view = getView2();
+        GridRowView view = getView();
         view.setCollapseButtonVisible(show);
     }
 

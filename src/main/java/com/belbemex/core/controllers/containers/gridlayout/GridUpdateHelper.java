@@ -77,7 +77,7 @@ public class GridUpdateHelper {
             dependency.destroyTree();
             owner.removeChild(gridRowController);
             if (isBody) {
-                ((GridBodyController) owner).getView2().removeItemView(dependency.getView2());
+                ((GridBodyController) owner).getView().removeItemView(dependency.getView());
             }
             level = dependency.getLevel();
         }

@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.belbemex.core.models.components.SingleSelectListComponentModel;
+import com.belbemex.core.views.components.UISingleSelectListComponent;
+
+import java.util.ArrayList;
+
+/**
+ * A list field with at most one picked option: more than one is an error.
+ */
+public class SingleSelectListController extends MultiSelectListController<SingleSelectListComponentModel, UISingleSelectListComponent> {
+
+    @Override
+    protected ValidationResult2 validateCustom(boolean displayOutput, String value, Object rawValue) {
+        ValidationResult2 result = super.validateCustom(displayOutput, value, rawValue);
+        if (rawValue instanceof ArrayList && ((ArrayList<?>) rawValue).size() > 1) {
+            if (displayOutput) {
+                showError("Cannot select more then 1 item", true);
+            }
+            return ValidationResult2.PAGE_ERROR;
+        }
+        return result;
+    }
+}
