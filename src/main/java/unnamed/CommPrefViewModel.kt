@@ -1,5 +1,7 @@
 package unnamed
 
+import com.belbemex.corex.helpers.parseIntOrDefault
+import com.belbemex.corex.helpers.toJson
 import android.app.Application
 import android.content.DialogInterface
 import android.content.res.ColorStateList
@@ -16,8 +18,6 @@ import com.belbemex.core.R
 import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.models.components.CommPrefComponentModel
 import com.belbemex.core.models.components.CommPrefComponentModel.PreferencePathObjects.Accessibility.NotificationType.Provider
-import com.belbemex.corex.helpers.IntParsing
-import com.belbemex.corex.helpers.JsonHelpers
 
 /**
  * Keeps an editable working copy in preferences and a JSON snapshot of the last loaded or
@@ -27,7 +27,7 @@ import com.belbemex.corex.helpers.JsonHelpers
 class CommPrefViewModel(application: Application) : AndroidViewModel(application) {
     private val appContext = getApplication<Application>().applicationContext
     val appThemeColour =
-        IntParsing.parseIntOrDefault(
+        parseIntOrDefault(
             AppConfiguration.getInstance().getActionBarBackground(),
             R.color.defaultColour
         )
@@ -75,7 +75,7 @@ class CommPrefViewModel(application: Application) : AndroidViewModel(application
     init {
         // Must be set before setLoading runs, because setLoading calls updateDirtyState, which
         // parses this snapshot.
-        savedPreferencesJson = JsonHelpers.toJson(preferences, true).toString()
+        savedPreferencesJson = preferences.toJson(true).toString()
         setLoading(false)
     }
 
@@ -91,7 +91,7 @@ class CommPrefViewModel(application: Application) : AndroidViewModel(application
      */
     fun onDialogResult(ok: Boolean) {
         if (ok) {
-            savedPreferencesJson = JsonHelpers.toJson(preferences, true).toString()
+            savedPreferencesJson = preferences.toJson(true).toString()
             emailProviders.clear()
             emailProviders.addAll(preferences.email)
             smsProviders.clear()
@@ -111,10 +111,10 @@ class CommPrefViewModel(application: Application) : AndroidViewModel(application
     ) {
         if (preferences == null) {
             this.preferences = CommPrefComponentModel.PreferencePathObjects()
-            savedPreferencesJson = JsonHelpers.toJson(this.preferences, true).toString()
+            savedPreferencesJson = this.preferences.toJson(true).toString()
         } else {
             this.preferences = preferences
-            savedPreferencesJson = JsonHelpers.toJson(preferences, true).toString()
+            savedPreferencesJson = preferences.toJson(true).toString()
         }
         this.fragmentManager = fragmentManager
         // Tests the parameter, not this.preferences, so this is true only when the caller passed
@@ -327,10 +327,9 @@ class CommPrefViewModel(application: Application) : AndroidViewModel(application
                 savedPreferencesJson, PreferencePathTypeReference())
         if (isEditing.get()) {
             hasChanges.set(false)
-        } else if (preferences.enableNotifications.value && JsonHelpers.toJson(
-                preferences.notificationType,
+        } else if (preferences.enableNotifications.value && preferences.notificationType.toJson(
                 true
-            ).toString() == JsonHelpers.toJson(savedPreferences.notificationType, true).toString()
+            ).toString() == savedPreferences.notificationType.toJson(true).toString()
             && preferences.email == savedPreferences.email && preferences.sms == savedPreferences.sms
             && preferences.postalCorrespondence.value == savedPreferences.postalCorrespondence.value
         ) {
@@ -338,7 +337,7 @@ class CommPrefViewModel(application: Application) : AndroidViewModel(application
         } else if (!preferences.enableNotifications.value && !savedPreferences.enableNotifications.value && preferences.postalCorrespondence.value == savedPreferences.postalCorrespondence.value) {
             hasChanges.set(false)
         } else {
-            hasChanges.set(JsonHelpers.toJson(preferences, true).toString() != savedPreferencesJson)
+            hasChanges.set(preferences.toJson(true).toString() != savedPreferencesJson)
         }
     }
 

@@ -1,12 +1,12 @@
 package unnamed
 
+import com.belbemex.corex.helpers.logMessage
 import android.net.Uri
 import android.webkit.WebView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.google.android.material.snackbar.Snackbar
 import com.belbemex.core.helpers.isValidEmail
-import com.belbemex.corex.helpers.LogHelpers
 import com.belbemex.patientportal.configuration.PatientPreferences
 import com.belbemex.patientportal.models.OAuth2Configurations
 import java.util.regex.Pattern
@@ -81,7 +81,7 @@ class EmailLoginViewModel : ViewModel() {
     }
 
     fun handleRedirect(view: WebView, url: String): Boolean {
-        LogHelpers.logMessage(this, url)
+        this.logMessage(url)
         // Returns true only for the redirect URI, whether or not it carried a code.
         if (url.startsWith(configurations.getRedirectUri())) {
             val uri = Uri.parse(url)

@@ -1,12 +1,12 @@
 package unnamed
 
+import com.belbemex.corex.helpers.logException
 import androidx.lifecycle.MutableLiveData
 import com.belbemex.core.communication.api.portal.PairingClaims
 import com.belbemex.core.communication.api.portal.PortalPair
 import com.belbemex.core.communication.api.portal.VerifyPairingCode
 import com.belbemex.core.models.shared.SaveInfo
 import com.belbemex.core.configuration.CoreApplication
-import com.belbemex.corex.helpers.LogHelpers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -75,7 +75,7 @@ class PairingViewModel : ScopedViewModel() {
                 ApiCaller.callSuspend(request) as Boolean
             }
         } catch (e: Exception) {
-            LogHelpers.logException(this, e)
+            this.logException(e)
             false
         }
         return if (valid) {
@@ -102,7 +102,7 @@ class PairingViewModel : ScopedViewModel() {
             }
             value
         } catch (e: Exception) {
-            LogHelpers.logException(this, e)
+            this.logException(e)
             return
         }
 
@@ -121,7 +121,7 @@ class PairingViewModel : ScopedViewModel() {
                     pairingResult.value = PairingState.Succeeded
                 }
             } catch (e: Exception) {
-                LogHelpers.logException(this, e)
+                this.logException(e)
                 return
             }
         }

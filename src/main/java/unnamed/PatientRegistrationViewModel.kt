@@ -1,5 +1,7 @@
 package unnamed
 
+import com.belbemex.corex.helpers.logException
+import com.belbemex.corex.helpers.logMessage
 import androidx.lifecycle.MutableLiveData
 import com.belbemex.core.communication.api.portal.CreateVerifiedRegistration
 import com.belbemex.core.communication.api.portal.CreateVerifiedRegistrationRequest
@@ -11,7 +13,6 @@ import com.belbemex.core.communication.api.portal.RegistrationCreationResponse
 import com.belbemex.core.communication.api.portal.RemoveRegistration
 import com.belbemex.core.models.components.CommPrefComponentSettingsModel
 import com.belbemex.core.models.patient.PatientSearchResult
-import com.belbemex.corex.helpers.LogHelpers
 import com.belbemex.corex.helpers.SingleEventLiveData
 import java.util.concurrent.TimeoutException
 import kotlinx.coroutines.Dispatchers
@@ -69,7 +70,7 @@ class PatientRegistrationViewModel : ScopedViewModel() {
                 }
             } catch (e: Exception) {
                 // Failures are only logged, so registrationState keeps its previous value.
-                LogHelpers.logException(this, e)
+                this.logException(e)
             }
         }
     }
@@ -80,7 +81,7 @@ class PatientRegistrationViewModel : ScopedViewModel() {
             val commPrefModel = withContext(Dispatchers.IO) { ApiCaller.execute(CommPrefSettingsCommand()) } as CommPrefComponentSettingsModel?
             settingEnabled.value = commPrefModel?.isSettingEnabled ?: true
         } catch (e: Exception) {
-            LogHelpers.logException(this, e)
+            this.logException(e)
         }
     }
 
@@ -99,7 +100,7 @@ class PatientRegistrationViewModel : ScopedViewModel() {
             registrationViewData = withContext(Dispatchers.IO) { ApiCaller.execute(GetRegistrationViewData()) } as GetRegistrationViewData.RegistrationViewData?
             registrationState.value = RegistrationState.Registration
         } catch (e: Exception) {
-            LogHelpers.logException(this, e)
+            this.logException(e)
         }
     }
 
@@ -158,7 +159,7 @@ class PatientRegistrationViewModel : ScopedViewModel() {
         )
 
         if (!allValidationSuccessful) {
-            LogHelpers.logMessage(this, "Invalid registration")
+            this.logMessage("Invalid registration")
             return
         }
 
@@ -209,10 +210,10 @@ class PatientRegistrationViewModel : ScopedViewModel() {
                 }
             } catch (e: TimeoutException) {
                 // on timeout, reload the pending connect request instead of reporting an error
-                LogHelpers.logException(this, e)
+                this.logException(e)
                 loadPendingConnectRequest()
             } catch (e: Exception) {
-                LogHelpers.logException(this, e)
+                this.logException(e)
                 registrationError.value = e.message
             }
         }

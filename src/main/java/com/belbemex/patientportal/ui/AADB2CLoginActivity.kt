@@ -1,5 +1,7 @@
 package com.belbemex.patientportal.ui
 
+import com.belbemex.corex.helpers.parseIntOrDefault
+import com.belbemex.core.helpers.ui.showTintedToast
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -13,9 +15,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import com.graphnethealth.mygmphr.R
 import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.helpers.NetworkHelper
-import com.belbemex.core.helpers.ui.ToastHelper
 import com.belbemex.core.ui.CoreBaseActivity
-import com.belbemex.corex.helpers.IntParsing
 import com.belbemex.patientportal.configuration.PatientPreferences
 
 import java.util.UUID
@@ -27,7 +27,7 @@ import java.util.UUID
  */
 class AADB2CLoginActivity : CoreBaseActivity() {
 
-    private val appThemeColour = IntParsing.parseIntOrDefault(value = AppConfiguration.instance.actionBarBackground, fallbackResourceId = R.color.actionBarBackground)
+    private val appThemeColour = parseIntOrDefault(AppConfiguration.getInstance().actionBarBackground, R.color.actionBarBackground)
 
     companion object AuthResultParser {
         fun getIdToken(data: Intent): String? {
@@ -131,11 +131,11 @@ class AADB2CLoginActivity : CoreBaseActivity() {
         }
         else if (!networkHelper.isNetworkAvailable()) {
             val noNetworkMessage = resources.getString(R.string.no_network)
-            ToastHelper.showTintedToast(context = this, message = noNetworkMessage, colorResourceId = appThemeColour, showLong = true)
+            this.showTintedToast(noNetworkMessage, appThemeColour, true)
         }
         else {
             val authCancelledMessage = resources.getString(R.string.social_auth_failed)
-            ToastHelper.showTintedToast(context = this, message = authCancelledMessage, colorResourceId = appThemeColour, showLong = true)
+            this.showTintedToast(authCancelledMessage, appThemeColour, true)
         }
         // RESULT_OK only when a token was returned. The offline and failed cases return
         // RESULT_CANCELED with no data.

@@ -1,5 +1,6 @@
 package com.belbemex.patientportal.ui
 
+import com.belbemex.core.helpers.ui.showTintedToast
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,7 +10,6 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.graphnethealth.mygmphr.R
-import com.belbemex.core.helpers.ui.ToastHelper
 import com.belbemex.core.models.components.CommPrefComponentModel
 import unnamed.CommPrefComponentController
 import unnamed.CommPrefViewModel
@@ -108,7 +108,7 @@ class CommPrefsFragment(private val listener: CommPrefsListener) : Fragment() {
                             if (success) resources.getString(R.string.comm_pref_save_success)
                             else resources.getString(R.string.comm_pref_save_error)
 
-                        ToastHelper.showTintedToast(it, messageText, commPrefVm.appThemeColour, true)
+                        it.showTintedToast(messageText, commPrefVm.appThemeColour, true)
                     }
                 }
             })

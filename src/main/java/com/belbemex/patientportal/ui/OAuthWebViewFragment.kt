@@ -1,5 +1,6 @@
 package com.belbemex.patientportal.ui
 
+import com.belbemex.corex.helpers.logMessage
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.KeyEvent
@@ -13,7 +14,6 @@ import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
-import com.belbemex.corex.helpers.LogHelpers
 import com.belbemex.patientportal.configuration.PatientPreferences
 import com.belbemex.patientportal.models.OAuth2Configurations
 import unnamed.EmailLoginViewModel
@@ -65,7 +65,7 @@ class OAuthWebViewFragment : Fragment() {
                 // The chrome client is left null if the fragment is not attached.
                 webChromeClient = activity?.let { FileChooserChromeClient(it) }
                 val url = viewModel.buildAuthUrl()
-                LogHelpers.logMessage(this@OAuthWebViewFragment, url)
+                this@OAuthWebViewFragment.logMessage(url)
                 loadUrl(url)
             }
         }

@@ -1,6 +1,7 @@
 package com.belbemex.core.ui.portal.pairing
 
 
+import com.belbemex.corex.helpers.logException
 import com.belbemex.core.R
 import android.graphics.Color
 import android.os.Bundle
@@ -22,7 +23,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.belbemex.core.ResourceIds
 import com.belbemex.core.helpers.ui.ViewUtils
-import com.belbemex.corex.helpers.LogHelpers
 import unnamed.AuthResult
 
 class PairingCodeFragment : PairingStepFragment() {
@@ -204,7 +204,7 @@ class PairingCodeFragment : PairingStepFragment() {
             // and the sheet still shows.
             BottomSheetBehavior.from((sheetView.parent) as View).setPeekHeight(ViewUtils.getScreenSize(pairingActivity).y / 2)
         } catch (ex: Exception) {
-            LogHelpers.logException(sheet, ex)
+            sheet.logException(ex)
         }
 
         sheet.show()

@@ -1,6 +1,7 @@
 package com.belbemex.core.ui.portal.pairing
 
 
+import com.belbemex.corex.helpers.logException
 import com.belbemex.core.R
 import android.app.AlertDialog
 import android.content.Context
@@ -21,7 +22,6 @@ import com.belbemex.core.communication.CachingCommsBroker
 import com.belbemex.core.helpers.ui.ViewUtils
 import com.belbemex.core.ui.CoreBaseActivity
 import com.belbemex.core.views.DotsIndicator
-import com.belbemex.corex.helpers.LogHelpers
 import unnamed.PairingViewModel
 import unnamed.toPixelsFloat
 
@@ -254,7 +254,7 @@ class RegPairingActivity : CoreBaseActivity() {
             // shows.
             BottomSheetBehavior.from((sheetView.parent) as View).setPeekHeight(ViewUtils.getScreenSize(this).y / 2)
         } catch (ex: Exception) {
-            LogHelpers.logException(sheet, ex)
+            sheet.logException(ex)
         }
 
         sheet.show()
