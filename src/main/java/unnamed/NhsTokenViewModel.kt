@@ -31,7 +31,7 @@ class NhsTokenViewModel : ScopedViewModel() {
                     apiControl.notifyOnUi = false
                     apiControl.logRequests = true
                 }
-                val response = awaitTask<RequestProxyToken.TokenResponse>(task, true)
+                val response = task.awaitTask(true)
                 withContext(Dispatchers.Main) {
                     // A missing response or token becomes an exception, so failures always arrive
                     // on errors and never as a null token.

@@ -72,7 +72,7 @@ class PairingViewModel : ScopedViewModel() {
         val valid = try {
             withContext(Dispatchers.IO) {
                 val request = VerifyPairingCode(pairingCode)
-                ApiCaller.callSuspend(request) as Boolean
+                request.awaitTask() as Boolean
             }
         } catch (e: Exception) {
             this.logException(e)
@@ -98,7 +98,7 @@ class PairingViewModel : ScopedViewModel() {
                     dateOfBirth = dateOfBirth,
                     lastName = lastName
                 ))
-                ApiCaller.callSuspend(request) as SaveInfo?
+                request.awaitTask() as SaveInfo?
             }
             value
         } catch (e: Exception) {

@@ -65,7 +65,7 @@ class PairingDetailFragment : PairingStepFragment() {
         // of range.
         findCachedView<DateEditText>(R.id.dob)!!.maxDate = Date()
         findCachedView<Button>(R.id.submit)!!.setOnClickListener { onSubmitClick(it) }
-        viewModel.patientIdentification.observeSticky(this) { onPairingStateChanged(it) }
+        viewModel.pairingResult.observe(this) { onPairingStateChanged(it) }
     }
 
     private fun onPairingStateChanged(pairingState: PairingState?) {
