@@ -9,26 +9,26 @@ import com.google.android.gms.common.GoogleApiAvailability
 class PlayServicesViewModel(application: Application) : AndroidViewModel(application),
     PlayServicesHelper.PlayServicesCallback {
 
-    private val resultLiveData = MutableLiveData<AuthResult>()
+    private val resultLiveData = MutableLiveData<AuthResult2>()
 
     /**
      * Exposes the same live data instance that the callbacks post to.
      */
-    val result : MutableLiveData<AuthResult>
+    val result : MutableLiveData<AuthResult2>
         get() = resultLiveData
 
     override fun onPlayServicesAvailable() {
-        resultLiveData.setValue(AuthResult.Completed)
+        resultLiveData.setValue(AuthResult2.Completed)
     }
 
     /**
-     * The error code, its text from getErrorString and the optional resolution intent all go into a single
+     * Whether the user can resolve the error, its code and the optional resolution intent all go into a single
      * result.
      */
     override fun onPlayServicesError(error: Int, intent: Intent?) {
         val gaa = GoogleApiAvailability.getInstance()
-        val textResult = gaa.getErrorString(error)
-        resultLiveData.setValue(AuthResult.ErrorResult(textResult, error, intent))
+        val textResult = gaa.isUserResolvableError(error)
+        resultLiveData.setValue(AuthResult2.ErrorResult(textResult, error, intent))
     }
 
     fun checkPlayServices() {

@@ -61,10 +61,10 @@ class OAuthLoginDialogFragment(private val patientPreferences: PatientPreference
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val appbarLayout: AppBarLayout = view.findViewById(R.id.appbar)
+        val appbarLayout: AppBarLayout = view.findViewById<AppBarLayout>(R.id.appbar)!!
         val appbarDecoration = CoreApplication.getInstance().appbarDecoration
         appbarDecoration.setupAppBar(appbarLayout, activity as CoreBaseActivity, false, false)
-        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setNavigationIcon(R.drawable.ic_action_cancel)
         toolbar.title = "SIGN IN"
         toolbar.setNavigationOnClickListener({ onCloseClicked(it) })

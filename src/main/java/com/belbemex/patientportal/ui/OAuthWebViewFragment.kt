@@ -100,13 +100,13 @@ class OAuthWebViewFragment : Fragment() {
                 // This fires for every resource a page loads, so these scripts can run several
                 // times per page. Paths match anywhere in the URL, and the first matching branch
                 // wins.
-                url?.contains(viewModel.enterEmailPath) == true ->
+                url?.contains(viewModel.getEnterEmailPath()) == true ->
                     view?.apply {
                         evaluateJavascript(viewModel.script) {
                             runKeyWorkaround(this, it)
                         }
                     }
-                url?.contains(viewModel.accountStatusPath) == true ->
+                url?.contains(viewModel.getAccountStatusPath()) == true ->
                     view?.apply {
                         val script = viewModel.emailFieldScript
                         // evaluateJavascript returns the value JSON-encoded. A string arrives
