@@ -96,7 +96,7 @@ class PairingViewModel : ScopedViewModel() {
                 val request = PortalPair(PairingClaims(
                     pairingCode = joinStoredCodes(),
                     dateOfBirth = dateOfBirth,
-                    lastName = lastName
+                    postcode = lastName
                 ))
                 request.awaitTask() as SaveInfo?
             }

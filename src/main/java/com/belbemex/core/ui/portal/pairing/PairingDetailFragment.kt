@@ -130,6 +130,6 @@ class PairingDetailFragment : PairingStepFragment() {
         // Data values
         val pairingData = findCachedView<EditText>(R.id.pairing_data)!!.text.toString()
 
-        viewModel.tryToPairClinicianWithPatient(dateOfBirth, pairingData)
+        viewModel.startPairing(dateOfBirth, pairingData)
     }
 }

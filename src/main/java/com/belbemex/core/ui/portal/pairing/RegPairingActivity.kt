@@ -126,7 +126,7 @@ class RegPairingActivity : CoreBaseActivity() {
         // changes nothing here because the launch page is already shown.
         showDonePage()
         styleBasicToolbar()
-        supportFragmentManager.i { onBackStackChanged() }
+        supportFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onNavigationClicked(it) }
         // The observer is registered only after the first page and the toolbar exist.
         viewModel.pairingStep.observe(this) { onStateChanged(it) }
