@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.AppContext;
+import unnamed.ServiceLocator;
 import unnamed.BehaviourManager;
 import unnamed.ComponentController;
 import unnamed.ComponentFactory;
@@ -170,14 +170,14 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
      * here.
      */
     public void attachView(HubLayoutView instance) {
-        super.setView2(instance);
+        super.setView(instance);
         this.layoutView = instance;
         this.layoutView.setController(this);
         this.componentFactory = new ComponentFactory(this.getActivity());
     }
 
     @Override
-    public HubLayoutView getView2() {
+    public HubLayoutView getView() {
         return this.layoutView;
     }
 
@@ -220,7 +220,7 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
         // that data's id. Otherwise the hub is searched for its detail view only, and the hub id
         // becomes the assembly id.
         if (this.assembly.getHubDetailView() == null) {
-            PatientContexts contexts = AppContext.getInstance().getPatientContexts();
+            PatientContexts contexts = ServiceLocator.getInstance().getPatientContexts();
             String id = "";
             Hub hub = this.assembly.getHub();
             BaseEntity firstData = this.assembly.getFirstHubData();
@@ -238,7 +238,7 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
             }
 
             // Set for both request kinds.
-            task.getApiControl().expectFile = true;
+            task.getApiControl().showProgress = true;
             // id is reassigned in the branches above, so the callback needs a final copy.
             final String capturedId = id;
             task.callAsync(this.getActivity(), new ApiTask.ResultCallback<HubCollectionResults>() {
@@ -338,7 +338,7 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
                         return;
                     }
 
-                    View view = component.getView2();
+                    View view = component.getView();
                     HubLayoutController.this.layoutView.addComponentView(view);
                 }
 

@@ -51,7 +51,7 @@ internal object DefaultValueResolver {
                     loadApiDefault(controller, state.apiDsName, state.apiDsPath, pendingResult)
                 }
                 else -> {
-                    logError(
+                    this.logError(
                         "Unable to identify the default value: $defaultValue"
                     )
                 }
@@ -70,7 +70,7 @@ internal object DefaultValueResolver {
             .dataStores
             .getApiDataSource(apiDsName)
         if (dataSource == null) {
-            logError("Unable to identify the api data source: $apiDsName")
+            this.logError("Unable to identify the api data source: $apiDsName")
             return
         }
         // A cached value is published at once. If the source has a default, the page is fetched
@@ -84,7 +84,7 @@ internal object DefaultValueResolver {
         if (dataSource.hasDefaultValue()) {
             val m = PATH_PATTERN.matcher(apiDsPath)
             if (!m.matches()) {
-                logError("Unable to recognise the path: $apiDsPath")
+                this.logError("Unable to recognise the path: $apiDsPath")
                 return
             }
             val pathKey = m.group(1)
@@ -98,12 +98,12 @@ internal object DefaultValueResolver {
                     pendingResult.objectValues.value = listOf(dataValue?.value ?: "")
                     pendingResult.dataValues.value = listOf(dataValue)
                 } else {
-                    logError("Unable to load the default value from the api datasource: $apiDsName, $apiDsPath")
+                    this.logError("Unable to load the default value from the api datasource: $apiDsName, $apiDsPath")
                 }
             }
 
         } else {
-            logError("Unable to identify the default value from $apiDsName by the path $apiDsPath")
+            this.logError("Unable to identify the default value from $apiDsName by the path $apiDsPath")
         }
     }
 
@@ -137,11 +137,11 @@ internal object DefaultValueResolver {
             val pathKey2 = m.group(1)
             val dataSource = controller.manager.dataStores.getDataStore(pathKey2, false, false, null)
             if (dataSource == null) {
-                logError("getDefaultValues: dataStore not found: $relPath")
+                this.logError("getDefaultValues: dataStore not found: $relPath")
                 continue
             }
             if (dataSource !is HubDataSource2) {
-                logError("getDefaultValues: dataStore is not from Data Source: $relPath")
+                this.logError("getDefaultValues: dataStore is not from Data Source: $relPath")
                 continue
             }
             val offset = dataSource.getOffset(pathKey2)
@@ -203,7 +203,7 @@ internal object DefaultValueResolver {
                     pendingResult.dataValues.value = relativePath2Value.values.toList()
                 }
             } else {
-                logError("Unable to load the default value from the datasource: $absolutePath")
+                this.logError("Unable to load the default value from the datasource: $absolutePath")
             }
         }
     }

@@ -82,7 +82,7 @@ class UIRelativeDataEditText(context: Context) : UITruncatableDateEditText(conte
             throw n
         }
         catch (ex: Exception) {
-            logException(ex)
+            this.logException(ex)
             return null
         }
         return cal.time
@@ -105,7 +105,7 @@ class UIRelativeDataEditText(context: Context) : UITruncatableDateEditText(conte
                 val date:Date? = try {
                     getDate()
                 } catch (ex:Exception) {
-                    logException(ex)
+                    this.logException(ex)
                     null
                 }
                 if (date == null) drawUnderlay(canvas)
