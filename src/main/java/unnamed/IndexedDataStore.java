@@ -53,7 +53,7 @@ public class IndexedDataStore extends FilterDataSource {
    }
 
    public void setValues(final List<DataValue> values) {
-      dataStore2.merge(DataValueConverter.convert(values));
+      dataStore2.merge(DataValueConverter.fromValues(values));
    }
 
    public void setValue(final DataValue value) {

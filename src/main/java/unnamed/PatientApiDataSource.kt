@@ -320,7 +320,7 @@ class PatientApiDataSource(
                         if (pagingContext.currentPage == null
                             || startPage != pagingContext.currentPage.toInt()
                         ) {
-                            owner.dataStore2 = DataValueConverter.empty()
+                            owner.dataStore2 = DataValueConverter.createEmpty()
                             owner.dataStore2.merge(owner.nodeValues)
                             owner.dataStore2.merge(nextDataStore)
                             return@let

@@ -36,8 +36,8 @@ class TabPickerListener implements DialogInterface.OnShowListener {
 
         // Both browsers are built here, before the dialog is shown, so onShow only has to attach
         // them.
-        hubBrowser = (DataValueBrowser) owner.createBrowser(DataValueConverter.toTree(hubValues)).getView();
-        referenceBrowser = (DataValueBrowser) owner.createBrowser(DataValueConverter.toTree(referenceValues)).getView();
+        hubBrowser = (DataValueBrowser) owner.createBrowser(DataValueConverter.fromValues(hubValues)).getView();
+        referenceBrowser = (DataValueBrowser) owner.createBrowser(DataValueConverter.fromValues(referenceValues)).getView();
     }
 
     @Override

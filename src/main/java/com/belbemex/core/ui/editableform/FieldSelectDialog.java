@@ -263,13 +263,13 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 			if (hub == null || hub.getValues() == null) {
 				continue;
 			}
-			DataValueTree converted = DataValueConverter.toTree(hub.getValues());
+			DataValueTree converted = DataValueConverter.fromValues(hub.getValues());
 			if (masterTree == null) {
 				masterTree = converted;
 				// masterTree is merged into for every later hub, so the first hub gets its own
 				// second conversion. Otherwise its cells would show fields merged in from other
 				// hubs.
-				converted = DataValueConverter.toTree(hub.getValues());
+				converted = DataValueConverter.fromValues(hub.getValues());
 			}else {
 				masterTree.merge(converted);
 			}
@@ -402,7 +402,7 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 				}
 			}
 		}
-		return DataValueConverter.toTree(result);
+		return DataValueConverter.fromValues(result);
 	}
 
 	/**

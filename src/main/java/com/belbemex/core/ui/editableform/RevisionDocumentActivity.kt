@@ -29,7 +29,7 @@ import unnamed.DataValueTreeFragment
 import unnamed.HubDetailController
 import unnamed.ServiceLocator
 import unnamed.callAsync
-import unnamed.toDataValueTree
+import unnamed.DataValueConverter
 import unnamed.toggleVisibility
 
 class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener {
@@ -86,7 +86,7 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 		fragment.view = view
 		// With no hub data the tree is built from an empty list.
 		val dataValues = hubData?.values ?: emptyList()
-		fragment.model = dataValues.toDataValueTree()
+		fragment.model = DataValueConverter.fromValues(dataValues)
 		fragment.refresh()
 		findViewById<FrameLayout>(R.id.flRevisionContent).addView(view)
 	}
