@@ -37,7 +37,7 @@ import com.belbemex.core.helpers.DateUtils2;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.threading.ResultListener;
 import com.belbemex.core.helpers.ui.PopupHelper;
-import com.belbemex.core.helpers.ui.UiUnits;
+import com.belbemex.core.helpers.ui.DensityScaler;
 import com.belbemex.core.helpers.ui.ViewUtils;
 import com.belbemex.core.models.base.DataValue;
 import com.belbemex.core.models.document.DocumentResponse;
@@ -583,7 +583,7 @@ public class DocumentDialogs {
 
         // 250 dp capped at the screen width. For example, at density 3 that is 750 px, so a 720 px
         // wide screen gets 720.
-        int width = UiUnits.dpToPx(250) >  screen.x? screen.x: UiUnits.dpToPx(250);
+        int width = DensityScaler.dpToPx(250) >  screen.x? screen.x: DensityScaler.dpToPx(250);
 
         ScrollView scrollView= buildMenuView(title, context, items, width, true);
         scrollView.setBackgroundResource(R.drawable.popupBackground);
@@ -603,7 +603,7 @@ public class DocumentDialogs {
         // At least 40% of the screen height, for example 800 px on a 2000 px tall screen.
         scrollView.setMinimumHeight((int)(screen.y*.4));
 
-        int padding = UiUnits.dpToPx(12);
+        int padding = DensityScaler.dpToPx(12);
         scrollView.setPadding(padding, padding, padding, padding);
 
         sheet = new BottomSheetDialog(activity);
@@ -763,7 +763,7 @@ public class DocumentDialogs {
     @SuppressLint("RestrictedApi")
     void showEditReasonDialog(@NonNull ResultListener<String> listener) {
         final EditText editText = new EditText(activity);
-        final int padding = UiUnits.dpToPx(12);
+        final int padding = DensityScaler.dpToPx(12);
 
         editText.setHint("Please provide a reason why this document is being edited");
         editText.setGravity(Gravity.LEFT | Gravity.TOP);

@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
 import com.belbemex.core.helpers.threading.ResultListener
 import com.belbemex.core.helpers.threading.WaitingTask2
-import com.belbemex.core.helpers.ui.UiUnits
+import com.belbemex.core.helpers.ui.DensityScaler
 import com.belbemex.core.ui.CoreBaseActivity
 
 /**
@@ -123,7 +123,7 @@ internal class WaitingDialog : DialogFragment(), DialogInterface.OnShowListener 
 
     override fun onShow(dialog: DialogInterface?) {
         requireView().findViewById<Button>(R.id.dismissButton).setOnClickListener(this::onDismissClicked)
-        val size = UiUnits.dpToPx(150)
+        val size = DensityScaler.dpToPx(150)
         val drawable = LoadingSpinnerDrawable(context!!, size, size,  Color.parseColor("#3A3A3A"), 1000L, 60L)
         requireView().findViewById<ImageView>(R.id.spinnerImage).setImageDrawable(drawable)
         drawable.scheduleTicks()

@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.belbemex.core.helpers.DateUtils2;
 import com.belbemex.core.helpers.JsonUtils;
 import com.belbemex.core.helpers.ui.BlurHelper;
-import com.belbemex.core.helpers.ui.UiUnits;
+import com.belbemex.core.helpers.ui.DensityScaler;
 import com.belbemex.core.helpers.ui.ViewUtils;
 import com.belbemex.core.models.base.DataValue;
 import com.belbemex.core.models.hub.HubData;
@@ -527,8 +527,8 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 			tv.setText("Fields");
 			tv.setTextColor(Color.BLACK);
 			tv.setMinimumHeight(0);
-			int px = UiUnits.dpToPx(5);
-			tv.setPadding(px, UiUnits.dpToPx(10), px, px);
+			int px = DensityScaler.dpToPx(5);
+			tv.setPadding(px, DensityScaler.dpToPx(10), px, px);
 			return tv;
 		}
 
@@ -627,7 +627,7 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 				colCheck.setVisibility(View.VISIBLE);
 				groupTitle.setVisibility(View.GONE);
 				groupCounter.setVisibility(View.GONE);
-				int px = UiUnits.dpToPx(5);
+				int px = DensityScaler.dpToPx(5);
 				field.setPadding(px, px, px, px);
 			}else {
 				colCheck.setVisibility(View.GONE);
@@ -674,10 +674,10 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 		}
 
 		protected TextView createTextCell() {
-			int textPadding = UiUnits.dpToPx(5);
-			int minSize = UiUnits.dpToPx(50);
+			int textPadding = DensityScaler.dpToPx(5);
+			int minSize = DensityScaler.dpToPx(50);
 			TextView col = new TextView(getActivity());
-			col.setMaxWidth(UiUnits.dpToPx(170));
+			col.setMaxWidth(DensityScaler.dpToPx(170));
 			col.setBackgroundColor(Color.parseColor("#E3E3E3"));
 			col.setPadding(textPadding, textPadding, textPadding, textPadding);
 			col.setMinimumHeight(minSize);
