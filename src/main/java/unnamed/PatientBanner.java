@@ -137,7 +137,7 @@ public class PatientBanner extends AppBarActivityView
 		if (!activity.getUiConfig().patientBannerEnabled)
 		{
 			views.bannerContainer.setVisibility(View.GONE);
-			((AppBarLayout.LayoutParams) views.toolbar.getLayoutParams()).d(0);
+			((AppBarLayout.LayoutParams) views.toolbar.getLayoutParams()).setScrollFlags(0);
 			return;
 		}
 

@@ -118,7 +118,7 @@ public class PatientBannerController extends AppBarActivityView {
         if (!activity.getUiConfig().showPatientBanner) {
             banner.bannerLayout.setVisibility(View.GONE);
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) banner.toolbar.getLayoutParams();
-            params.d(0);
+            params.setScrollFlags(0);
         } else {
             banner.nameText.setText(PatientDetailsFormatter.getName(currentTabletPatient));
             banner.ageText.setText(PatientAgeFormatter.getAge(currentTabletPatient));

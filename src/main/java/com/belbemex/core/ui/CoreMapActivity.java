@@ -96,16 +96,16 @@ public class CoreMapActivity extends CorePortalBaseActivity implements OnMapRead
 
 			// The marker title follows the same order: postcode first, then address.
 			if (postcode != null)
-				options.Y(postcode);
+				options.title(postcode);
 			else if (formattedAddress != null)
-				options.Y(formattedAddress);
+				options.title(formattedAddress);
 
-			map.addMarker(options).a();
+			map.addMarker(options).showInfoWindow();
 
 			CameraPosition cameraPosition = new CameraPosition.Builder()
-					.target(new LatLng(latitude, longitude)).e(10).build();
+					.target(new LatLng(latitude, longitude)).zoom(10).build();
 
-			map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+			map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		} else {
 			Toast.makeText(this, "Sorry, unable to find location.",
 					Toast.LENGTH_SHORT).show();

@@ -388,8 +388,8 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 		setSupportActionBar(toolbar);
 		final ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null){
-			actionBar.t(true);
-			actionBar.u(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 		toolbar.setNavigationIcon(R.drawable.nav_back);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener(){
@@ -416,7 +416,7 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 				// with a scroll range of 400, v=-350 already gives true.
 				boolean condensed = -v >= appBarLayout2.getTotalScrollRange() - range;
 				if(actionBar != null){
-					actionBar.u(condensed);
+					actionBar.setDisplayShowTitleEnabled(condensed);
 					if (condensed)
 					{
 						if (isOfflineMode())

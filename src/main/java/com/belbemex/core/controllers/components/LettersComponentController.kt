@@ -34,7 +34,7 @@ class LettersComponentController : DataComponentView<LettersModel, FrameLayout>(
         viewModel.model = model
         viewModel.dataSource = manager.dataSourceRegistry.getDataSource(model.metaDataApiFeed)
         val fragment = LettersFragment()
-        activity.Q().n().q(view2.id, fragment).i()
+        activity.supportFragmentManager.beginTransaction().replace(view2.id, fragment).commit()
     }
 
     override fun createLayoutParams(): ZIndexComponentLayout.LayoutParams = super.createLayoutParams().apply {

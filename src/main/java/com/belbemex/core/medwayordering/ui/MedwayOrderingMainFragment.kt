@@ -127,10 +127,10 @@ class MedwayOrderingMainFragment : Fragment() {
         childFragmentManager.beginTransaction().apply {
             // Both basket variants share the "basket" tag, so lookups by tag work in either
             // layout.
-            if (isBasketEnabled) c(R.id.flBasketSummary, BasketSummaryFragment(), "basket")
-            else c(R.id.flListBasket, ListBasketFragment(), "basket")
-            c(R.id.flCatalogue, CatalogueItemsFragment(), "catalogue")
-        }.i()
+            if (isBasketEnabled) add(R.id.flBasketSummary, BasketSummaryFragment(), "basket")
+            else add(R.id.flListBasket, ListBasketFragment(), "basket")
+            add(R.id.flCatalogue, CatalogueItemsFragment(), "catalogue")
+        }.commit()
     }
 
     override fun onDestroyView() {
@@ -145,23 +145,23 @@ class MedwayOrderingMainFragment : Fragment() {
     }
 
     fun popBackStack() {
-        childFragmentManager.Y0()
+        childFragmentManager.popBackStack()
     }
 
     fun showDetailFragment() {
-        val transaction = childFragmentManager.beginTransaction().apply { g(null) }
+        val transaction = childFragmentManager.beginTransaction().apply { addToBackStack(null) }
 
-        childFragmentManager.findFragmentByTag("catalogue")?.let { transaction.p(it) }
+        childFragmentManager.findFragmentByTag("catalogue")?.let { transaction.remove(it) }
 
         if (isBasketEnabled) {
-            childFragmentManager.findFragmentByTag("basket")?.let { transaction.p(it) }
+            childFragmentManager.findFragmentByTag("basket")?.let { transaction.remove(it) }
         }
 
         transaction.apply {
             // refreshMode() chooses detail mode by whether a fragment with the "detail" tag
             // exists.
-            c(R.id.flOrderDetail, OrderingFragment(), "detail")
-        }.i()
+            add(R.id.flOrderDetail, OrderingFragment(), "detail")
+        }.commit()
 
         // The confirmed basket selection becomes the detail screen's order items.
         basketViewModel.confirmSelection()
@@ -174,11 +174,11 @@ class MedwayOrderingMainFragment : Fragment() {
 
     fun showPendingFragment() {
         childFragmentManager.beginTransaction()
-                .g(null)
+                .addToBackStack(null)
                 .apply {
-                    c(R.id.flPendingOrders, PendingOrderFragment(), "pending")
+                    add(R.id.flPendingOrders, PendingOrderFragment(), "pending")
                 }
-                .i()
+                .commit()
     }
 
     fun getThemedInflater(inflater: LayoutInflater): LayoutInflater {

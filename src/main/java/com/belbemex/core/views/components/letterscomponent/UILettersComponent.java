@@ -42,10 +42,10 @@ public class UILettersComponent
 			if (lettersFragment == null && isAttachedToWindow())
 			{
 				lettersFragment = new LettersGridFragment();
-				currentActivity.Q()
-						.n()
-						.b(getId(), lettersFragment)
-						.j();
+				currentActivity.getSupportFragmentManager()
+						.beginTransaction()
+						.add(getId(), lettersFragment)
+						.commitAllowingStateLoss();
 
 				// The grids arrive later through attachHeaderGrid and attachRowGrid.
 				lettersFragment.setHeaderCallback(this);
@@ -96,7 +96,7 @@ public class UILettersComponent
 		// If the activity is gone or finishing, the fragment reference is kept.
 		if (currentActivity != null && !currentActivity.isFinishing() && lettersFragment != null)
 		{
-			currentActivity.Q().n().p(lettersFragment).j();
+			currentActivity.getSupportFragmentManager().beginTransaction().remove(lettersFragment).commitAllowingStateLoss();
 			lettersFragment.setHeaderCallback(null);
 			lettersFragment.setRowCallback(null);
 			lettersFragment = null;
