@@ -113,7 +113,7 @@ public class PatientBannerController extends AppBarActivityView {
             return;
         }
 
-        // With the banner turned off, it is hidden and 0 is passed to d on the toolbar's layout
+        // With the banner turned off, it is hidden and 0 is passed to setScrollFlags on the toolbar's layout
         // params.
         if (!activity.getUiConfig().showPatientBanner) {
             banner.bannerLayout.setVisibility(View.GONE);
