@@ -6,7 +6,6 @@ import android.os.Handler;
 
 import com.belbemex.core.communication.CacheFiles;
 import com.belbemex.core.communication.api.old.GetIconsSetAction;
-import com.belbemex.core.configuration.AppConfiguration;
 import com.belbemex.core.helpers.DateUtils2;
 import com.belbemex.core.helpers.ValueParser;
 import com.belbemex.core.helpers.threading.TaskCallback;
@@ -118,7 +117,7 @@ public class IconComponentController extends DataComponentView<IconModel, UIIcon
                             }
                         }
                     },
-                    AppConfiguration.getInstance().getLayoutVersion());
+                    new AppPreferences(getActivity()).getApiTimeout());
         }
 
         iconsSetName = extractIconSetName(iconsSetName);

@@ -46,6 +46,7 @@ public class ConsentPromptRow extends LinearLayout
     }
 
     public void setController(ConsentPromptController controller) {
+        this.controller = controller;
     }
 
     public String getFreeText() {

@@ -14,7 +14,6 @@ import androidx.lifecycle.LifecycleOwner;
 import com.belbemex.core.communication.ApiTask;
 import com.belbemex.core.communication.CacheFiles;
 import com.belbemex.core.communication.api.letter.GetLetterContent;
-import com.belbemex.core.configuration.AppConfiguration;
 import com.belbemex.core.configuration.CoreApplication;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.threading.BaseAsyncTask;
@@ -26,6 +25,8 @@ import com.belbemex.core.views.base.RapportContainerLinear;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+
+import unnamed.AppPreferences;
 
 /**
  * The context must be a CorePortalBaseActivity for the error dialogs and a LifecycleOwner for the
@@ -165,8 +166,8 @@ public class UIPatientLetter extends RapportContainerLinear
 					// Execute Async Task
 					action.execute(letterId);
 
-					// Cancels the download if it is still running after getLayoutVersion()
-					// milliseconds. The handler uses the click's thread, which is the UI thread.
+					// Cancels the download if it is still running after the API timeout from the
+					// preferences. The handler uses the click's thread, which is the UI thread.
 					new Handler().postDelayed(new Runnable()
 					{
 						@Override
@@ -176,7 +177,7 @@ public class UIPatientLetter extends RapportContainerLinear
 							if (action.getStatus() == AsyncTask.Status.RUNNING)
 								action.cancel(true);
 						}
-					}, AppConfiguration.getInstance().getLayoutVersion());
+					}, new AppPreferences(getContext()).getApiTimeout());
 				}
 			});
 		}
