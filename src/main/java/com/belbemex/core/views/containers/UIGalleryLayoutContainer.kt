@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.databinding.DataBindingUtil
-import com.belbemex.core.helpers.ConversionHelper
+import com.belbemex.core.helpers.ValueParser
 import com.belbemex.core.helpers.ui.BorderDrawable
 import com.belbemex.core.helpers.ui.BorderSpec
 import com.belbemex.core.views.base.FlowLayout
-import unnamed.FlowLayoutBinding
+import unnamed.FlowLayoutBinding2
 import unnamed.HubItemBinding
 import unnamed.toPixelsInt
 
@@ -26,12 +26,12 @@ class UIGalleryLayoutContainer(context: Context) : FrameLayout(context) {
      * access to binding.
      */
     private val bindingLazy = lazy {
-        val binding : FlowLayoutBinding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.UI_FLOW_LAYOUT, this, true)
+        val binding : FlowLayoutBinding2 = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.UI_FLOW_LAYOUT, this, true)
 
         binding
     }
 
-    val binding: FlowLayoutBinding by bindingLazy
+    val binding: FlowLayoutBinding2 by bindingLazy
 
     fun addItemView(itemBinding: HubItemBinding, layoutParams: FlowLayout.LayoutParams) {
         binding.flowLayout.addView(itemBinding.root, layoutParams)
@@ -52,7 +52,7 @@ class UIGalleryLayoutContainer(context: Context) : FrameLayout(context) {
             val borderSpec = BorderSpec()
             borderSpec.setAllPaddings(border.toPixelsInt())
             // A colour that cannot be converted falls back to 0, which is fully transparent.
-            borderSpec.setAllColours(ConversionHelper.convertColourFlexible(borderColour) ?: 0)
+            borderSpec.setAllColours(ValueParser.parseColorOrNull(borderColour) ?: 0)
             binding.separatorView.background = BorderDrawable(borderSpec)
         }
     }
