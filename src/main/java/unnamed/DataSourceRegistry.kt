@@ -213,7 +213,7 @@ class DataSourceRegistry {
         override fun startFilterActivity(
             activity: CoreBaseActivity,
             containerPath: String,
-            filteredResultCallback: ResultListener<LocalDataFilteringActivity.FilteredResult>
+            filteredResultCallback: ResultListener<LocalDataFilteringActivity.FilterResult>
         ) = Unit
 
         override fun isLocked(containerPath: String): Boolean = false
@@ -445,7 +445,7 @@ class DataSourceRegistry {
         @JvmStatic
         fun createDefault(): DataSourceRegistry {
             // With hubData null, the reference store is empty and isDocumentSaved is always false.
-            val patientData = ServiceLocator.instance().patientSearchResult()
+            val patientData = ServiceLocator.getInstance().currentPatient
             return create(
                 hubData = null,
                 dataSourceData = null,

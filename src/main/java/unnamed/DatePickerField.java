@@ -115,7 +115,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
 
 
     @Override
-    protected String modelToText(DatePickerModel model) {
+    protected String getModelValue(DatePickerModel model) {
         Date date = model.getSelectedDate();
         if (date != null) {
             return formatDate(date);
@@ -279,7 +279,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
 
             // When the focus view is a TouchInterceptor, the picker is added to it as an exception
             // view.
-            View renderedFocus = getManager().getFocus().getView2();
+            View renderedFocus = getManager().getFocus().getView();
             if(renderedFocus instanceof TouchInterceptor){
                 ((TouchInterceptor) renderedFocus).addExceptionView(picker, true);
             }
@@ -309,25 +309,25 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
 
     @Override
     protected void displayError(String s, boolean newValue) {
-        UIDatePicker view = getView2();
+        UIDatePicker view = getView();
         view.addError(s, newValue);
     }
 
     @Override
     protected void clearDisplayedError() {
-        UIDatePicker view = getView2();
+        UIDatePicker view = getView();
         view.clearErrors();
     }
 
     @Override
     protected void displayWarning(String s) {
-        UIDatePicker view = getView2();
+        UIDatePicker view = getView();
         view.removeError(s);
     }
 
     @Override
     protected ValidationResult2 validateRule(EditableFieldValidator fieldValidator, String field, Object value) {
-        fieldValidator.setDateFormat(model.getDateFormat());
+        fieldValidator.setDatePattern(model.getDateFormat());
         return fieldValidator.validateDate((Date) value, model.isEnableDateTimeInput());
     }
 
@@ -376,8 +376,8 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
     }
 
     @Override
-    public void setPicker(UIDatePicker view){
-        super.setPicker(view);
+    public void setView2(UIDatePicker view){
+        super.setView2(view);
 
         picker = view;
     }
@@ -422,7 +422,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
     }
 
     @Override
-    public String formatValues(List<Object> values) {
+    public String extractValue(List<Object> values) {
         String text = null;
         if(values != null && values.size() == 1){
             Object value = values.get(0);

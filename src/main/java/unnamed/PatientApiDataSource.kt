@@ -121,7 +121,7 @@ class PatientApiDataSource(
     /**
      * Same rule as findPositions, but it logs instead of throwing.
      */
-    override fun startFilterActivity(activity: CoreBaseActivity?, containerPath: String?, callback: ResultListener<LocalDataFilteringActivity.Result?>?) {
+    override fun startFilterActivity(activity: CoreBaseActivity?, containerPath: String?, callback: ResultListener<LocalDataFilteringActivity.FilterResult?>?) {
         if (paged || matchesBracketedPattern(containerPath)) {
             super.startFilterActivity(activity, containerPath, callback)
         } else {
@@ -277,8 +277,8 @@ class PatientApiDataSource(
             requestCriteria.documentId = this.documentId ?: ""
 
             val executeFeed = ExecuteApiFeed(patient, requestCriteria)
-            executeFeed.apiControl.isRetry = isRetry
-            executeFeed.apiControl.isBackground = true
+            executeFeed.apiControl.retryEnabled = isRetry
+            executeFeed.apiControl.allowOffline = true
             // The shared single-thread executor runs feed requests from all instances one at a
             // time.
             executeFeed.callAsync(activity, ExecuteFeedCallback(clear, this, startPage, callback, activity, containerPath, resultsPerPage, reload), sharedExecutor)
@@ -320,7 +320,7 @@ class PatientApiDataSource(
                         if (pagingContext.currentPage == null
                             || startPage != pagingContext.currentPage.toInt()
                         ) {
-                            owner.dataStore2 = DataValueConverter.empty()
+                            owner.dataStore2 = DataValueConverter.createEmpty()
                             owner.dataStore2.merge(owner.nodeValues)
                             owner.dataStore2.merge(nextDataStore)
                             return@let

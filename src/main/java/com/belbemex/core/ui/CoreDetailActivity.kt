@@ -42,7 +42,7 @@ import com.belbemex.core.security.AuthSession
 import com.belbemex.core.views.containers.HubNavigationFragment
 import com.belbemex.core.views.containers.HubNavigationView
 import com.belbemex.core.views.containers.detailview.UIHubDetailView
-import com.belbemex.corex.helpers.IntParsing
+import com.belbemex.corex.helpers.parseIntOrDefault
 
 import unnamed.ComponentController
 import unnamed.HubDetailController
@@ -186,7 +186,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
             }
         }
         // Only reached once onCreate has set hubSchemaId from a registered assembly.
-        GetHubCollection(hubSchemaId!!, ServiceLocator.instance.patientContexts).callAsync(this, callback)
+        GetHubCollection(hubSchemaId!!, ServiceLocator.getInstance().patientContexts).callAsync(this, callback)
     }
 
     private fun addErrorText(error: String) {
@@ -213,7 +213,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                         if (dialogState.retryCount > NetworkHelper.retryLimit - 1) {
                             dialogState.retryCount = 0
                             val timeoutText = resources.getString(R.string.failed_to_load_portal_nw_timeout)
-                            ToastHelper.showTintedToast(this, timeoutText, IntParsing.parseIntOrDefault(
+                            ToastHelper.showTintedToast(this, timeoutText, parseIntOrDefault(
                                 AppConfiguration.instance.actionBarBackground,
                                 R.color.defaultTint
                             ), true)
@@ -473,7 +473,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
             if (hubAssembly?.hubDetailView != null) {
                 OfflineAuditManager.recordHubDetailView(
                     hubAssembly!!.hubSchemaId,
-                    ServiceLocator.instance.patientContexts,
+                    ServiceLocator.getInstance().patientContexts,
                     hubAssembly!!.hubDetailView.name,
                     AuthSession.getBaseUri(),
                     this
@@ -538,7 +538,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                     val failureText =
                         resources.getString(R.string.message_hub_accept_failure)
                     ToastHelper.showTintedToast(this,
-                        failureText, IntParsing.parseIntOrDefault(
+                        failureText, parseIntOrDefault(
                             AppConfiguration.instance.actionBarBackground,
                             R.color.defaultTint
                         ), true)
@@ -663,7 +663,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                     // schema id.
                     if (dataId.trim().length > 0) {
                         GetHubCollectionByDataId(
-                            ServiceLocator.instance.patientContexts,
+                            ServiceLocator.getInstance().patientContexts,
                             editableForm.dataId!!,
                             editableForm.hubSchemaId).callAsync(activity, callback)
                         return
@@ -672,10 +672,10 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                 // A hub on the form takes priority over the form's schema id for the collection
                 // request.
                 if (hub != null) {
-                    GetHubCollection(hub, ServiceLocator.instance.patientContexts).callAsync(activity, callback)
+                    GetHubCollection(hub, ServiceLocator.getInstance().patientContexts).callAsync(activity, callback)
                 } else {
                     GetHubCollection(
-                        editableForm.hubSchemaId, ServiceLocator.instance.patientContexts).callAsync(activity, callback)
+                        editableForm.hubSchemaId, ServiceLocator.getInstance().patientContexts).callAsync(activity, callback)
                 }
             }
         }

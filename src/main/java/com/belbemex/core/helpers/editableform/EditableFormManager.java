@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.widget.Toast;
 
-import com.belbemex.core.communication.ApiCaches;
+import com.belbemex.core.communication.CachingCommsBroker;
 import com.belbemex.core.communication.ApiControl;
 import com.belbemex.core.communication.ApiTask;
 import com.belbemex.core.communication.api.editableform.ExecuteWorkflow;
@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import unnamed.FilterSettings;
+import unnamed.DataValueTree;
 import unnamed.OfflineFormIndexer;
 import unnamed.ServiceLocator;
 
@@ -166,7 +166,7 @@ public class EditableFormManager {
                                             formArgs.hubs.add(form.editedHubData);
                                             formArgs.hubs.add(conflictedDocuments.getCurrentHubData());
                                             formArgs.hubs.add(conflictedDocuments.getPreviousHubData());
-                                            formArgs.patient = ServiceLocator.getInstance().getPatient();
+                                            formArgs.patient = ServiceLocator.getInstance().getCurrentPatient();
 
                                             final FieldSelectDialog editMergeDialog = FieldSelectDialog.newInstance(formArgs);
                                             // This cast requires a CorePortalBaseActivity; any
@@ -177,7 +177,7 @@ public class EditableFormManager {
                                             portalBaseActivity.setFormSubmitListener(new FieldSelectDialog.FormSubmitListener(){
 
                                                 @Override
-                                                public void onSubmit(FilterSettings filter) {
+                                                public void onSubmit(DataValueTree filter) {
                                                     List<DataValue> dataValues = filter.flatten(true);
 
                                                     // The resubmission carries the current server copy's
@@ -288,7 +288,7 @@ public class EditableFormManager {
 
     @SuppressLint("StaticFieldLeak")
     private void saveInBackground(final SaveInfo saveInfo){
-        ApiCaches.clearCache();
+        CachingCommsBroker.clearCache();
 
         new BaseAsyncTask<Void, Void, Void>(activity){
             @Override

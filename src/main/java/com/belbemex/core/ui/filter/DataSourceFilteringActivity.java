@@ -69,7 +69,7 @@ public class DataSourceFilteringActivity extends CorePortalBaseActivity {
             dataSource = JsonUtils.fromJson(extras.getString("dataSource"), HubDataSource.class);
         }
         setTitle("Sorting and filtering");
-        getLayoutInflater().inflate(R.layout.activity_data_source_filtering, containerFrame);
+        getLayoutInflater().inflate(R.layout.activity_data_source_filtering, contentFrame);
         disableAppBarScrolling();
         loadingText = findViewById(R.id.loading_text);
         contentLayout = findViewById(R.id.content_layout);
@@ -700,7 +700,7 @@ public class DataSourceFilteringActivity extends CorePortalBaseActivity {
         protected Void doInBackgroundImpl(List<HubDataSourceMapping>... params) {
             List<HubDataSourceMapping> mappings = params[0];
             List<String> dataDictionaryIds = getDataDictionaryIds(mappings);
-            String json = getCurrentUserApi().request("HubData", "GetDataSourceBehaviours", dataDictionaryIds, String.class);
+            String json = getCurrentUserApi().postByPath("HubData", "GetDataSourceBehaviours", dataDictionaryIds, String.class);
             // On a null or empty response behaviours stays null, and findBehaviour then returns
             // null for every mapping.
             if (json != null && !json.equals("")) {
