@@ -542,14 +542,23 @@ final class HubApi {
         return out;
     }
 
+    /** The app's operator codes (ExpressionEvaluator): 1 =, 2 !=, 3 >, 4 >=, 5 <, 6 <=, 12 in, 13 not in. */
     private static String opName(int operator) {
-        String[] ops = {"eq", "ne", "gt", "ge", "lt", "le", "contains", "startswith"};
-        return operator >= 0 && operator < ops.length ? ops[operator] : "eq";
+        switch (operator) {
+            case 2: return "ne";
+            case 3: return "gt";
+            case 4: return "ge";
+            case 5: return "lt";
+            case 6: return "le";
+            case 12: return "in";
+            case 13: return "notin";
+            default: return "eq";
+        }
     }
 
     /** The restriction op codes the server offers (RestrictOperations in the seed). */
     static boolean matches(String actual, String op, String expected, boolean caseSensitive) {
-        if (actual == null) return "ne".equalsIgnoreCase(op);
+        if (actual == null) return "ne".equalsIgnoreCase(op) || "notin".equalsIgnoreCase(op);
         String a = caseSensitive ? actual : actual.toLowerCase();
         String e = caseSensitive ? expected : expected.toLowerCase();
         switch (op.toLowerCase()) {
@@ -561,6 +570,8 @@ final class HubApi {
             case "le": return compare(actual, expected) <= 0;
             case "contains": return a.contains(e);
             case "startswith": return a.startsWith(e);
+            case "in": return java.util.Arrays.asList(e.split(",")).contains(a);
+            case "notin": return !java.util.Arrays.asList(e.split(",")).contains(a);
             default: throw new PortalServer.ApiException(400, "Unknown restriction " + op);
         }
     }
