@@ -314,7 +314,9 @@ final class HubApi {
         s.on("Workflow/ExecuteWorkflow", c -> {
             ObjectNode data = (ObjectNode) c.body.path("HubData");
             ObjectNode patient = st.patientFor(c, data.path("PatientContexts"));
-            return runWorkflow(st, c, null, data, patient);
+            // the data names either its schema or, from HubDataFactory's save tasks, the workflow itself
+            String workflowId = st.map("Workflows").has(String.valueOf(text(data, "HubId"))) ? text(data, "HubId") : null;
+            return runWorkflow(st, c, workflowId, data, patient);
         });
         s.on("Workflow/ExecuteWorkflowById", c -> {
             ObjectNode data = (ObjectNode) c.body.path("ExecutionData").path("HubData");
