@@ -161,7 +161,7 @@ public class FilterDataSource extends DataSourceBase {
             }
         };
         // The filtering screen receives this source's own tree, not a copy made here.
-        CoreApplication.getInstance().getActivityNavigator().startLocalDataFiltering(coreBaseActivity, this.dataStore2, str, null, this.pendingCallback);
+        CoreApplication.getInstance().getActivityNavigator().openLocalFiltering(coreBaseActivity, this.dataStore2, str, null, this.pendingCallback);
     }
 
     @Override

@@ -352,17 +352,17 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
 
         // before creating a new layout reset anything we created previously
         detailView.clearNavigationContainers();
-        portal.clearNavigation();
+        portal.removeNavigationViews();
 
         // full screen?
         if (forceFullscreen) {
-            portal.showFullscreenNavigation(navigation, position);
+            portal.addNavigationView(navigation, position);
             return;
         }
 
         // locked at screen or not?
         if (isLockScreen) {
-            portal.showPinnedNavigation(navigation, top);
+            portal.addNavigationView(navigation, position);
         } else {
             detailView.setNavigationBar(navigation, top);
         }
@@ -718,7 +718,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
             if (activity instanceof CorePortalBaseActivity && portalListener == null) {
                 TapDismissListener interceptor = new TapDismissListener(this, activity);
                 portalListener = interceptor;
-                ((CorePortalBaseActivity) activity).setTouchInterceptor(interceptor);
+                ((CorePortalBaseActivity) activity).addTouchInterceptor(interceptor);
             }
 
             registry.getRootContainer().enableEditing();

@@ -280,7 +280,7 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
             when {
                 item.hubAssembly?.layout?.isDisallowClickThrough == true -> LogUtil.warn(this, "onClicked: disallowed click through")
 
-                item.hubAssembly?.layout?.isNavigateToHome == true -> activity.appSettings.navigateHome(activity, false)
+                item.hubAssembly?.layout?.isNavigateToHome == true -> activity.appSettings.showLogin(activity, false)
 
                 item.hubAssembly?.isDetailViewUnavailable == false -> selectItemAt(adapter3.dataSet.indexOf(item))
 

@@ -20,13 +20,13 @@ open class HubViewLauncher {
 
         owner.launch {
             try {
-                owner.showLoadingIndicator()
+                owner.showLoading()
                 // The fetch runs on the IO dispatcher, and the rest of the block resumes in the
                 // owner's scope.
                 val collectionResult = withContext(Dispatchers.IO) {
                     GetHubCollection(hubSchemaId, ServiceLocator.getInstance().getPatientContexts()).execute()
                 }
-                owner.hideLoadingIndicator()
+                owner.hideLoading()
                 // A result of any other type throws ClassCastException here, which the catch below
                 // turns into the retry dialog.
                 val assembly = HubAssemblyRegistry.fromCollection((collectionResult as HubCollectionResults).result, hubSchemaId)

@@ -304,11 +304,11 @@ class LettersFragment : Fragment() {
     private fun handleEvent(source: DocumentSource?) {
         // Any other source, or null, is ignored.
         when (source) {
-            is DocumentSource.FilePathSource -> CoreApplication.instance.activityNavigator.openFile(
+            is DocumentSource.FilePathSource -> CoreApplication.instance.activityNavigator.openWebPage(
                 context,
                 source.filePath
             )
-            is DocumentSource.HtmlDocumentSource -> CoreApplication.instance.activityNavigator.openHtml(
+            is DocumentSource.HtmlDocumentSource -> CoreApplication.instance.activityNavigator.openBrowser(
                 context,
                 source.html
             )

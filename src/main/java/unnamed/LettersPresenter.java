@@ -1021,7 +1021,7 @@ public class LettersPresenter extends ComponentPresenter<LettersModel, UILetters
 			// below.
 			byte[] decodedContent = Base64.decode(content, 0);
 			String textContent = new String(decodedContent);
-			CoreApplication.getInstance().getActivityNavigator().openHtml(context, textContent);
+			CoreApplication.getInstance().getActivityNavigator().openBrowser(context, textContent);
 		} catch (IllegalArgumentException ex) {
 			showAlert("Error", "Could not open letter contents.");
 			LogUtil.error(this, ex.getMessage());
@@ -1045,7 +1045,7 @@ public class LettersPresenter extends ComponentPresenter<LettersModel, UILetters
 						String fileName = "Letter";
 						String filePath = CacheFiles.saveFile(fileName, folder, decodedContent);
 
-						CoreApplication.getInstance().getActivityNavigator().openPdf(context, filePath);
+						CoreApplication.getInstance().getActivityNavigator().openWebPage(context, filePath);
 
 					} catch (NullPointerException e) {
 						e.printStackTrace();

@@ -22,7 +22,7 @@ import com.belbemex.core.helpers.ui.TypefaceCache;
 import com.belbemex.core.models.patient.PatientSearchResult;
 import com.belbemex.core.ui.CoreBaseActivity;
 import com.belbemex.core.ui.CorePortalBaseActivity;
-import com.belbemex.core.ui.HubActivity;
+import com.belbemex.core.ui.CoreDetailActivity;
 import com.belbemex.core.views.text.TruncatableTextView;
 
 /**
@@ -182,11 +182,11 @@ public class PatientBanner extends AppBarActivityView
 						public void run()
 						{
 							boolean isRootOverlayVisible = false;
-							// Only a HubActivity reports overlay state; every other activity
+							// Only a CoreDetailActivity reports overlay state; every other activity
 							// passes false.
-							if (activity instanceof HubActivity)
+							if (activity instanceof CoreDetailActivity)
 							{
-								isRootOverlayVisible = ((HubActivity) activity).isOverlayVisible();
+								isRootOverlayVisible = ((CoreDetailActivity) activity).isOverlayVisible();
 							}
 							activity.getAppSettings().showPatientDetails(activity, isRootOverlayVisible);
 						}

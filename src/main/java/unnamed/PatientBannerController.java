@@ -21,7 +21,7 @@ import com.belbemex.core.helpers.ui.TypefaceCache;
 import com.belbemex.core.models.patient.PatientSearchResult;
 import com.belbemex.core.ui.CoreBaseActivity;
 import com.belbemex.core.ui.CorePortalBaseActivity;
-import com.belbemex.core.ui.HubActivity;
+import com.belbemex.core.ui.CoreDetailActivity;
 import com.belbemex.core.views.text.TruncatableTextView;
 
 import java.util.HashMap;
@@ -170,10 +170,10 @@ public class PatientBannerController extends AppBarActivityView {
                             ViewUtils.postOnAnimationDelayed(appBarLayout, new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The switch option is shown only for a HubActivity whose
+                                    // The switch option is shown only for a CoreDetailActivity whose
                                     // overlay is visible.
-                                    final boolean showsSwitch = current instanceof HubActivity
-                                            && ((HubActivity) current).isOverlayVisible();
+                                    final boolean showsSwitch = current instanceof CoreDetailActivity
+                                            && ((CoreDetailActivity) current).isOverlayVisible();
                                     current.getAppSettings().openPatientDetails(current, showsSwitch);
                                 }
                             }, 300L);

@@ -162,11 +162,11 @@ public class ApiErrorHandler {
 	}
 
 	private static void showInfoDialog(String message) {
-		CoreApplication.getInstance().getActivityNavigator().showInfo(message);
+		CoreApplication.getInstance().getActivityNavigator().showNotification(message);
 	}
 
 	private static void showVerifyCodeDialog(String serial) {
-		CoreApplication.getInstance().getActivityNavigator().showVerifyCode(serial);
+		CoreApplication.getInstance().getActivityNavigator().showVerification(serial);
 	}
 
 	/**

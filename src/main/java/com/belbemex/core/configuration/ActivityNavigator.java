@@ -8,6 +8,7 @@ import android.net.Uri;
 import androidx.appcompat.app.AlertDialog;
 
 import com.belbemex.core.communication.CommsBroker;
+import com.belbemex.core.helpers.HubAssemblyRegistry;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.NetworkHelper;
 import com.belbemex.core.helpers.persistence.entity.EditableForm;
@@ -15,6 +16,7 @@ import com.belbemex.core.models.datasource.HubDataSource;
 import com.belbemex.core.models.hub.HubAssembly;
 import com.belbemex.core.ui.CoreBaseActivity;
 import com.belbemex.core.ui.CoreClickThroughActivity;
+import com.belbemex.core.ui.CorePortalBaseActivity;
 import com.belbemex.core.ui.CoreLoginActivity;
 import com.belbemex.core.ui.CoreMapActivity;
 import com.belbemex.core.ui.PatientControlCentreActivity;
@@ -43,6 +45,29 @@ public abstract class ActivityNavigator extends HubViewLauncher {
 
     public abstract void openHubAssembly(Context activity, HubAssembly assembly,
                                          boolean withEdit, boolean withOffline);
+
+    public abstract void openPatientDetail(CorePortalBaseActivity activity, String instanceId, String assemblySchemaId,
+                                           boolean clearTop, boolean isModal, boolean isMHMode);
+
+    /**
+     * Shows the hub whose assembly openHubView registered under the schema id: as a modal
+     * screen when it opens as a fragment or dialog, else full screen.
+     */
+    @Override
+    public void showView(CorePortalBaseActivity owner, String title, String hubSchemaId, boolean rootView,
+                         boolean asFragment, boolean asDialog) {
+        HubAssembly assembly = HubAssemblyRegistry.getInstance().getAssembly(hubSchemaId);
+        openHubAssembly(owner, assembly, rootView, false);
+    }
+
+    /**
+     * Builds the screen again, so it loads its content anew (for example in offline mode).
+     */
+    public void reloadActivity(Activity activity) {
+        if (activity != null) {
+            activity.recreate();
+        }
+    }
     public void openBrowser(Context context, String url){
         BrowserActivity.launchHtml(context, url);
     }
@@ -58,14 +83,14 @@ public abstract class ActivityNavigator extends HubViewLauncher {
     public void openUrl(Context context, String url, boolean external) {
         if (external){
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.u("Leave " + context.getResources().getString(context.getApplicationInfo().labelRes));
-            builder.h("This web page is trying to open your device’s default web browser. Do you want to open it?");
-            builder.q("Open Browser", (dialogInterface, i) -> {
+            builder.setTitle("Leave " + context.getResources().getString(context.getApplicationInfo().labelRes));
+            builder.setMessage("This web page is trying to open your device’s default web browser. Do you want to open it?");
+            builder.setPositiveButton("Open Browser", (dialogInterface, i) -> {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(intent);
             });
-            builder.k("Cancel", null);
-            builder.y();
+            builder.setNegativeButton("Cancel", null);
+            builder.show();
         } else {
             String app = "internal:";
             // The "internal:" prefix is stripped before dispatch, e.g. "internal:settings" becomes

@@ -46,7 +46,7 @@ public abstract class HubNavigationPresenter {
         // check hub registry to ensure assembly exists for construction
         if (hubId != null && HubAssemblyRegistry.getInstance().getAssembly(hubId) != null &&
                 HubAssemblyRegistry.getInstance().getAssembly(hubId).getHubDetailView() != null) {
-            CoreApplication.getInstance().getActivityNavigator().openHub(portalActivity, hubId,
+            CoreApplication.getInstance().getActivityNavigator().openHubView(portalActivity, hubId,
                     true, null);
         }
     }

@@ -46,7 +46,7 @@ import com.belbemex.corex.helpers.IntParsing
 
 import unnamed.ComponentController
 import unnamed.HubDetailController
-import unnamed.HubLaunchOptions
+import unnamed.HubViewOptions
 import unnamed.ResultCallback
 import unnamed.ServiceLocator
 import unnamed.ViewRegistry
@@ -253,7 +253,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                 isInlineHub()
             )
 
-            setNavigationFragment(fragment)
+            setHubNavigation(fragment)
             viewModel.selectedHubIdData.o(hubSchemaId)
             // Home and hub selections go through the controller's NAVIGATION event when a
             // controller exists, so it can run its own handling first. Without a controller the
@@ -261,37 +261,37 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
             viewModel.selectedHubEvents.h(
                 this
             ) { event ->
-                val isHome = event.homeFlag
-                val hubId = event.hubId2
+                val isHome = event.isHome
+                val hubId = event.hubID
                 if (isHome) {
                     if (hubController != null) {
                         hubController?.dispatchEvent(
                             ComponentController.NavigationAction.NAVIGATION
-                        ) { appSettings.openHome(this, false) }
+                        ) { appSettings.showLogin(this, false) }
                     } else {
-                        appSettings.openHome(this, false)
+                        appSettings.showLogin(this, false)
                     }
                 } else if (hubController != null) {
                     hubController?.dispatchEvent(
                         ComponentController.NavigationAction.NAVIGATION
                     ) {
-                        appSettings.openHub(
+                        appSettings.openHubView(
                             this,
                             hubId,
-                            true, HubLaunchOptions("", false, true)
+                            true, HubViewOptions("", false, true)
                         )
                     }
                 } else {
-                    appSettings.openHub(
+                    appSettings.openHubView(
                         this,
                         hubId,
-                        true, HubLaunchOptions("", false, true)
+                        true, HubViewOptions("", false, true)
                     )
                 }
             }
         } else if(sideNavigation != null && !isInlineHub()){
             navigationController = createCoreHelper()
-                .createNavigationController(sideNavigation,
+                .createHubNavigation(sideNavigation,
                     null,
                     false)
             navigationController?.setHubFilter(hubSchemaId)
@@ -351,6 +351,13 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                 request
             )
         }
+    }
+
+    /**
+     * The content was scrolled back to its top: the app bar shows in full again.
+     */
+    fun onScrollToTop() {
+        appBarLayout?.setExpanded(true, true)
     }
 
     open fun refreshController() {

@@ -145,7 +145,7 @@ public class PatientActivityLauncher extends ActivityNavigator {
     @Override
     public void openForm(CoreBaseActivity activity, EditableForm form, int requestCode) {
         // Forms always open inside the normal, non-modal detail activity.
-        BelbemexHubActivity.startEditableForm(activity, form, requestCode, PatientDetailNormalActivity.class);
+        BelbemexHubActivity.launchEditForm(activity, form, requestCode, PatientDetailNormalActivity.class);
     }
 
     @Override
@@ -172,10 +172,10 @@ public class PatientActivityLauncher extends ActivityNavigator {
     public void openHubAssembly(Context activity, HubAssembly assembly, boolean clearTop, boolean completed) {
         // A null assembly, or one with no layout, falls back to the normal detail activity.
         if (assembly != null && assembly.getLayout() != null && assembly.getLayout().getIsModalView()) {
-            BelbemexHubActivity.startHub(activity, assembly, clearTop, completed, PatientDetailModalActivity.class);
+            BelbemexHubActivity.launchHub(activity, assembly, clearTop, completed, PatientDetailModalActivity.class);
         }
         else {
-            BelbemexHubActivity.startHub(activity, assembly, clearTop, completed, PatientDetailNormalActivity.class);
+            BelbemexHubActivity.launchHub(activity, assembly, clearTop, completed, PatientDetailNormalActivity.class);
         }
     }
 

@@ -40,7 +40,7 @@ public class PatientNetworkStatusReceiver extends BroadcastReceiver {
                     currentActivity instanceof AADB2CWVLoginActivity ||
                     currentActivity instanceof AADB2CLoginActivity) {
                 // the network is gone while signing in
-                CoreApplication.getInstance().getActivityNavigator().onConnectionLost();
+                CoreApplication.getInstance().getActivityNavigator().restartApp();
             }
         }
     }

@@ -46,7 +46,7 @@ public class FavouriteManagerActivity extends CorePortalBaseActivity {
     }
 
     private void openHub(FavouriteItem favouriteItem) {
-        CoreApplication.getInstance().getActivityNavigator().openHub(FavouriteManagerActivity.this,
+        CoreApplication.getInstance().getActivityNavigator().openHubView(FavouriteManagerActivity.this,
                 favouriteItem.hub.getHubId(), true, null);
     }
 

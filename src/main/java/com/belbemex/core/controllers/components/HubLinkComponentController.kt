@@ -25,7 +25,7 @@ class HubLinkComponentController
 				val portalActivity = this.activity as CorePortalBaseActivity
 				val settings = this.activity.appSettings
 
-				settings.openHub(portalActivity, schemaID, false, null)
+				settings.openHubView(portalActivity, schemaID, false, null)
 			}
 		}
 	}

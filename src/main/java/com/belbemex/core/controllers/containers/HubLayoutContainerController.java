@@ -27,7 +27,7 @@ import unnamed.ComponentController;
 import unnamed.CoreHelper;
 import unnamed.DataComponentView;
 import unnamed.HubNavigationViewModel;
-import unnamed.NavigationOptions;
+import unnamed.HubViewOptions;
 
 /**
  * Hosts a hub tile container together with either a legacy navigation controller or a native
@@ -99,16 +99,16 @@ public class HubLayoutContainerController extends DataComponentView<HubLayoutCon
                     // The native fragment is only installed in a portal activity. Otherwise no
                     // navigation is shown.
                     if (activity instanceof CorePortalBaseActivity) {
-                        Pair<HubNavigationFragment, HubNavigationViewModel> pair = HubNavigationFragment.newInstance(activity, nativeNavigationItems, null, true, false);
+                        Pair<HubNavigationFragment, HubNavigationViewModel> pair = HubNavigationFragment.create(activity, nativeNavigationItems, null, true, false);
                         HubNavigationFragment fragment = pair.getFirst();
                         HubNavigationViewModel viewModel = pair.getSecond();
                         CorePortalBaseActivity fragmentActivity = (CorePortalBaseActivity) activity;
                         fragmentActivity.setHubNavigation(fragment);
                         viewModel.getSelectedHubEvents().observe(fragmentActivity, event -> {
-                            // Events already marked handled are ignored, so a re-delivered
-                            // selection does not open the hub again.
-                            if (!event.isHandled()) {
-                                fragmentActivity.getAppSettings().open(fragmentActivity, event.getContent(), true, new NavigationOptions("", false, true));
+                            // The event is delivered once; selecting Home on the home screen opens
+                            // nothing.
+                            if (!event.isHome()) {
+                                fragmentActivity.getAppSettings().openHubView(fragmentActivity, event.getHubID(), true, new HubViewOptions("", false, true));
                             }
                         });
                     }

@@ -191,7 +191,7 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
         } else {
             CoreBaseActivity activity = this.getActivity();
             if (this.layout.isNavigateToHome()) {
-                activity.getAppSettings().navigateHome(activity, false);
+                activity.getAppSettings().showLogin(activity, false);
                 return;
             } else if (this.assembly == null) {
                 return;
@@ -273,7 +273,7 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
         // B,\n\twidth: 200, height: 100".
         String build = String.format(Locale.UK, "Hub name: %s,\n\tschema id: %s,\n\twidth: %d, height: %d", assembly.getHubName(), assembly.getHubSchemaId(), assembly.getWidth(), assembly.getHeight());
         LogUtil.info(this, build);
-        this.getActivity().getAppSettings().showHubAssembly(this.getActivity(), assembly, this.layout.isNavigateItem(), false);
+        this.getActivity().getAppSettings().openHubAssembly(this.getActivity(), assembly, this.layout.isNavigateItem(), false);
     }
 
     public void applyBackgroundColour(String colour) {

@@ -36,7 +36,7 @@ import com.belbemex.core.models.patient.PatientSearchResult;
 import com.belbemex.core.models.shared.SaveInfo;
 import com.belbemex.core.security.AuthSession;
 import com.belbemex.core.ui.CorePortalBaseActivity;
-import com.belbemex.core.ui.HubActivity;
+import com.belbemex.core.ui.CoreDetailActivity;
 
 import java.util.Date;
 import java.util.List;
@@ -418,7 +418,7 @@ class EditableFormDocumentHelper {
 	final void reExecuteWorkflow(String id, final DocumentAction action, final ParameterApiTask apiCall,
 								 final FormCallback callback) {
 		// For any other activity type no request is sent and no callback runs.
-		if (!(activity instanceof HubActivity)) {
+		if (!(activity instanceof CoreDetailActivity)) {
 			return;
 		}
 

@@ -29,7 +29,7 @@ public class TapDismissListener extends GestureDetector.SimpleOnGestureListener 
 	}
 
 	@Override
-	public boolean intercept(MotionEvent ev)
+	public boolean onInterceptTouchEvent(MotionEvent ev)
 	{
 		// Every finger lift releases the focused component's touch, before and independent of
 		// gesture detection.

@@ -24,7 +24,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.belbemex.core.configuration.AppConfiguration;
 import com.belbemex.core.ui.CoreBaseActivity;
 import com.belbemex.core.ui.CoreTileActivity;
-import com.belbemex.core.ui.HubActivity;
+import com.belbemex.core.ui.CoreDetailActivity;
 
 import unnamed.j4;
 import unnamed.j7;
@@ -156,13 +156,13 @@ public class AppbarDecorationHelper {
         boolean showAssetRefreshIcon = false;
 
         toolbar.setNavigationIcon(R.drawable.navigationIcon);
-        if ((activity instanceof HubActivity))
+        if ((activity instanceof CoreDetailActivity))
         {
             // While the hub overlay is visible, the refresh action takes the place of back.
-            showAssetRefreshIcon = ((HubActivity)activity).isOverlayVisible();
+            showAssetRefreshIcon = ((CoreDetailActivity)activity).isOverlayVisible();
         }
 
-        if (activity instanceof HubActivity)
+        if (activity instanceof CoreDetailActivity)
         {
             if (showAssetRefreshIcon)
             {
@@ -171,7 +171,7 @@ public class AppbarDecorationHelper {
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((HubActivity)activity).refreshController();
+                        ((CoreDetailActivity)activity).refreshController();
                     }
                 });
             }

@@ -28,7 +28,7 @@ import android.widget.ScrollView;
 import androidx.core.widget.NestedScrollView;
 
 import com.belbemex.core.helpers.LogUtil;
-import com.belbemex.core.ui.HubActivity;
+import com.belbemex.core.ui.CoreDetailActivity;
 
 public abstract class ViewUtils {
 
@@ -65,15 +65,15 @@ public abstract class ViewUtils {
     }
 
     /**
-     * Scrolls first, then notifies only when the view's context is itself a HubActivity; a wrapped
+     * Scrolls first, then notifies only when the view's context is itself a CoreDetailActivity; a wrapped
      * context does not match.
      */
     public static void scrollToTopAndNotify(View view) {
         ViewUtils.scrollToTop(view);
 
         final Context context = view.getContext();
-        if ((context != null) && (context instanceof HubActivity)) {
-            ((HubActivity)context).onScrollToTop();
+        if ((context != null) && (context instanceof CoreDetailActivity)) {
+            ((CoreDetailActivity)context).onScrollToTop();
         }
     }
 

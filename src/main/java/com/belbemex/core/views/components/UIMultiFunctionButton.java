@@ -51,7 +51,7 @@ public class UIMultiFunctionButton extends AppCompatImageButton {
                     return;
                 }
 
-                CoreApplication.getInstance().getActivityNavigator().openAddress(getContext() ,UIMultiFunctionButton.this.address, UIMultiFunctionButton.this.postcode);
+                CoreApplication.getInstance().getActivityNavigator().openMap(getContext() ,UIMultiFunctionButton.this.address, UIMultiFunctionButton.this.postcode);
             }
         });
     }

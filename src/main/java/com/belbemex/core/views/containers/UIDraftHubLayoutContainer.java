@@ -52,7 +52,7 @@ public class UIDraftHubLayoutContainer extends RapportContainerFrame
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id)
             {
-                CoreApplication.getInstance().getActivityNavigator().openDraftHub(getContext(),items.get(position).getDraftHubId());
+                CoreApplication.getInstance().getActivityNavigator().openDraftLayouts(getContext(),items.get(position).getDraftHubId());
             }
         });
     }

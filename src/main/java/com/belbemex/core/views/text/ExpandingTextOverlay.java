@@ -546,7 +546,7 @@ public class ExpandingTextOverlay implements  TextWatcher, ViewTreeObserver.OnSc
                         };
                     }
 
-                    ((CorePortalBaseActivity)currentActivity).registerTouchInterceptor(touchInterceptor);
+                    ((CorePortalBaseActivity)currentActivity).addTouchInterceptor(touchInterceptor);
                 }
             }
         } else {

@@ -334,10 +334,10 @@ public class HealthServiceComponentController extends DataComponentView<HealthSe
 
         switch (serviceName) {
             case "Fitbit":
-                CoreApplication.getInstance().getActivityNavigator().openWebsite(getActivity(), "https://www.fitbit.com", true);
+                CoreApplication.getInstance().getActivityNavigator().openUrl(getActivity(), "https://www.fitbit.com", true);
                 break;
             case "GarminConnect":
-                CoreApplication.getInstance().getActivityNavigator().openWebsite(getActivity(), "https://www.garmin.com", true);
+                CoreApplication.getInstance().getActivityNavigator().openUrl(getActivity(), "https://www.garmin.com", true);
                 break;
             default:
                 LogUtil.error(HealthServiceComponentController.class, "onWebSiteSelected not implemented: " + serviceName);

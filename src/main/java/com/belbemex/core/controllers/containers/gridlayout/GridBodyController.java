@@ -838,7 +838,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         }
         else
         {
-            activity.showFilterButton(true, clickRunnable);
+            activity.setFilterAction(true, clickRunnable);
         }
     }
 

@@ -13,7 +13,7 @@ import com.belbemex.core.models.base.gridlayout.GridRowModel;
 
 import java.util.List;
 
-import unnamed.ControlType;
+import unnamed.ComponentType;
 
 /**
  * Helper to compute and set layout attributes of a GridLayoutModel.
@@ -183,7 +183,7 @@ public class GridLayoutHelper {
             return false;
         } else {
             for (ComponentData componentData : componentDatas) {
-                ControlType controlType = ControlType.fromGuid(componentData.getControlId());
+                ComponentType controlType = ComponentType.fromGuid(componentData.getControlId());
 
                 if (controlType.special) {
                     return true;

@@ -51,6 +51,6 @@ object HubPageBuilder {
         gl2.gridHeaderModel.setIsCollapsedByDefault(false)
 
         val hub = HubAssemblyRegistry.createErrorAssembly(assemblyId, hubName, hubDetail, hubData, errors, registry)
-        parentController.activity.appSettings.openAssembly(parentController.activity, hub)
+        parentController.activity.appSettings.openClickThrough(parentController.activity, hub)
     }
 }

@@ -64,7 +64,7 @@ public class UIPatientLetter extends RapportContainerLinear
 		// Decodes the bytes with the platform default charset.
 		String uiletterhtml = new String(letterhtml);
 
-		CoreApplication.getInstance().getActivityNavigator().showHtml(getContext(), uiletterhtml);
+		CoreApplication.getInstance().getActivityNavigator().openBrowser(getContext(), uiletterhtml);
 	}
 
 	private void openPdfLetter(BaseAttachment round)
@@ -86,7 +86,7 @@ public class UIPatientLetter extends RapportContainerLinear
 
 			return;
 		}
-		CoreApplication.getInstance().getActivityNavigator().openPdf(getContext(), title, letterFile);
+		CoreApplication.getInstance().getActivityNavigator().openPdfLetter(getContext(), title, letterFile);
 	}
 
 	private void initViews()

@@ -232,7 +232,7 @@ public class DrawerStrategy extends SplitPanelStrategy {
                 if (touchListener == null) {
                     touchListener = new CorePortalBaseActivity.TouchInterceptor() {
                         @Override
-                        public boolean interceptTouchEvent(MotionEvent event) {
+                        public boolean onInterceptTouchEvent(MotionEvent event) {
                             // The gesture detector only observes touches. Returning false lets
                             // every event continue to the normal views.
                             detector.onTouchEvent(event);
