@@ -1351,7 +1351,7 @@ public class ComponentFactory {
         }
 
         // Text boxes inside a touch-intercepting root view are linked to it
-        View possiblyInterceptingView = subcomponentController.getManager().getRootController().getView();
+        View possiblyInterceptingView = subcomponentController.getManager().getFocus().getView();
         // The lookup chains getManager() and getRootController() with no null checks, so a null
         // from either throws NullPointerException. This applies to every controller returned
         // above, including the placeholder.

@@ -95,7 +95,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
      * view's own string (skipped for list items), then an async default, then the model value.
      */
     private void loadValue() {
-        IndexedDataStore store = getManager().getDataStoreHolder().getIndexedStore();
+        IndexedDataStore store = getManager().getRootContainer().getIndexedStore();
         DataValue value = store.getValue3(getComponentPath());
         String loaded;
         boolean isListItem;
@@ -142,7 +142,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
             setDisplayValue(loaded);
             // Fallback values are written back to the store only when the root component is
             // nested.
-            if (getManager().getRootComponent().isNested()) {
+            if (getManager().getFocus().isNested()) {
                 saveValue();
             }
         } else {
@@ -160,7 +160,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         String value = extractValue(objects);
 
         setDisplayValue(value);
-        if (getManager().getRootComponent().isNested()) {
+        if (getManager().getFocus().isNested()) {
             saveValue();
         }
     }
@@ -325,7 +325,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         }
         if (((EditableComponentModel) getModel()).isPointInTime()) {
             String path = getPath2();
-            IndexedDataStore store = getManager().getDataStoreHolder().getPointInTimeStore();
+            IndexedDataStore store = getManager().getRootContainer().getPointInTimeStore();
             DataValue dataValue = store.getValue3(path);
 
             if (dataValue == null) {
@@ -421,9 +421,9 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
     }
 
     public void saveValue() {
-        IndexedDataStore store = getManager().getDataStoreHolder().getIndexedStore();
+        IndexedDataStore store = getManager().getRootContainer().getIndexedStore();
         DataValue dataValue = buildDataValue();
-        DataStore dataSource = getManager().getDataStoreHolder().getExistingDataSource(getComponentPath(), false, false);
+        DataStore dataSource = getManager().getRootContainer().getExistingDataSource(getComponentPath(), false, false);
         String path = getPath2();
 
         if (dataValue != null) {
@@ -608,7 +608,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
      */
     public final synchronized void requestFocus() {
         if (isFinished()) {
-            EditableFormComponent previouslyFocused = getManager().getFocusedComponent();
+            EditableFormComponent previouslyFocused = getManager().getStateListener();
 
             if (previouslyFocused != this) {
                 if (previouslyFocused != null) {
@@ -622,13 +622,13 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
                     }
                 }
             }
-            getManager().setFocusedComponent(this);
+            getManager().setStateListener(this);
         }
     }
 
     public final synchronized void releaseFocus() {
         if (isFinished()) {
-            EditableFormComponent previouslyFocused = getManager().getFocusedComponent();
+            EditableFormComponent previouslyFocused = getManager().getStateListener();
 
             // Only the focused component can release focus. For any other component this does
             // nothing.
@@ -639,7 +639,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
                         listener.onFocusExited();
                     }
                 }
-                getManager().setFocusedComponent(null);
+                getManager().setStateListener(null);
             }
         }
     }
@@ -663,7 +663,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
 
     public final synchronized void releaseTouch() {
         if (isFinished()) {
-            EditableFormComponent previouslyFocused = getManager().getFocusedComponent();
+            EditableFormComponent previouslyFocused = getManager().getStateListener();
 
             // Touch-loss listeners fire only on the currently focused component. Focus itself is
             // kept.
@@ -695,7 +695,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
     protected void onValueChanged() {
         LogUtil.debug(this, "onValueChanged: " + getValueString2());
 
-        ComponentController rootComponent = getManager().getRootComponent();
+        ComponentController rootComponent = getManager().getFocus();
 
         if (rootComponent instanceof HubDetailController) {
             GridStateTracker gridController = ((HubDetailController) rootComponent).getGridLayoutController();
@@ -705,7 +705,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
             }
         }
 
-        DataCalculator calculator = getManager().getCalculator();
+        DataCalculator calculator = getManager().getInteractionHandler();
 
         if (calculator != null) {
             calculator.recalculateFor(this);
@@ -724,7 +724,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         } else {
             return super.getConfig();
         }
-        return getManager().getDataStoreHolder().getDataSource(source, isNested(), ((EditableComponentModel) getModel()).isPointInTime(), null);
+        return getManager().getRootContainer().getDataSource(source, isNested(), ((EditableComponentModel) getModel()).isPointInTime(), null);
     }
 
     public void getGlobalRect(Rect r) {

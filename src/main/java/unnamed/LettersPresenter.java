@@ -608,7 +608,7 @@ public class LettersPresenter extends ComponentPresenter<LettersModel, UILetters
 	}
 
 	private ApiDataSource createDataSource() {
-		return getManager().getDataSourceRegistry().getDataSource(lettersModel.getPath(), isNested());
+		return getManager().getRootContainer().getDataSource(lettersModel.getPath(), isNested());
 	}
 
 	private boolean matchesFilter(String filter, Row row, String identifier) {

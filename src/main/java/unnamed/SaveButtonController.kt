@@ -50,7 +50,7 @@ class SaveButtonController : ButtonController() {
 			return
 		}
 
-		val saveButton = getManager().getCurrent() as? HubDetailController
+		val saveButton = getManager().getFocus() as? HubDetailController
 		if (saveButton == null) {
 			LogHelpers.logError(this, "Save button is not in a detail view")
 			return

@@ -87,7 +87,7 @@ public class CountComponentController extends DataComponentView<CountComponentMo
             collectionName = parentPath + "." + collectionName;
         }
         boolean nested = isNested();
-        ApiDataSource currentCollection = getManager().getDataStore().findDataSource(collectionName, nested);
+        ApiDataSource currentCollection = getManager().getRootContainer().findDataSource(collectionName, nested);
         if (currentCollection == null) {
             // A collection that cannot be found counts as zero rather than invalid.
             return "0";

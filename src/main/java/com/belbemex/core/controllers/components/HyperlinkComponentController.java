@@ -60,7 +60,7 @@ public class HyperlinkComponentController<M extends HyperlinkComponentModel, V e
         this.hyperlinkView.setOnUrlClickedListener(this);
 
         // Register this view with the parent touch interceptor
-        View parent = getManager().getRootController().getView();
+        View parent = getManager().getFocus().getView();
         // If the root view is not a TouchInterceptor, the hyperlink is still shown and only an
         // error is logged.
         if (parent instanceof TouchInterceptor) {

@@ -127,7 +127,7 @@ internal object DefaultValueResolver {
             // back publication.
             if (!m.matches()) {
                 // no index in the path: read the value directly
-                controller.manager.dataStores.getDataStore(pathKey, false, false, null)?.let { dataSource ->
+                controller.manager.rootContainer.getDataStore(pathKey, false, false, null)?.let { dataSource ->
                     val dataValue = dataSource.getValue(relPath)
                     if (dataValue != null) {
                         relativePath2Value[relPath] = dataValue
@@ -136,7 +136,7 @@ internal object DefaultValueResolver {
                 continue
             }
             val pathKey2 = m.group(1)
-            val dataSource = controller.manager.dataStores.getDataStore(pathKey2, false, false, null)
+            val dataSource = controller.manager.rootContainer.getDataStore(pathKey2, false, false, null)
             if (dataSource == null) {
                 LogHelpers.logError(this, "getDefaultValues: dataStore not found: $relPath")
                 continue

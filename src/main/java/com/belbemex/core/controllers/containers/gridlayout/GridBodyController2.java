@@ -559,7 +559,7 @@ public class GridBodyController2
      */
     @Override
     public boolean isNested() {
-        DataSourceRegistry store = getLayoutController().getDataSourceRegistry();
+        DataSourceRegistry store = getManager().getRootContainer();
         String path = getPath2();
 
         if (path != null) {
@@ -611,7 +611,7 @@ public class GridBodyController2
             return;
         }
 
-        DataSourceRegistry store = getLayoutController().getDataSourceRegistry();
+        DataSourceRegistry store = getManager().getRootContainer();
 
         dataSource = store.getDataSource(
                 path2,
@@ -795,7 +795,7 @@ public class GridBodyController2
 
         // The insert is recorded in the registry's pending changes first, and only then is the
         // local mapping and count updated.
-        getLayoutController().getDataSourceRegistry().getPendingChanges()
+        getManager().getRootContainer().getPendingChanges()
                 .insertRow(getPath2(), insertIndex);
 
         rowMapping = GridUpdateHelper.insertIndexMapping(rowMapping, insertIndex);

@@ -266,7 +266,7 @@ public class GridRowController
         ValidationResult2 result = super.getValidationState();
         // After computing its result, the row reports it to the grid layout listener of the active
         // HubDetailController, if there is one.
-        ComponentController parentControl = getManager().getActiveController();
+        ComponentController parentControl = getManager().getFocus();
         if (parentControl instanceof HubDetailController) {
             ComponentController.ValidationListener popupController = ((HubDetailController) parentControl)
                     .getGridLayoutController();
@@ -291,7 +291,7 @@ public class GridRowController
         }
 
         if (_model.isApplyPageBreak()) {
-            ComponentController parentControl = getManager().getActiveController();
+            ComponentController parentControl = getManager().getFocus();
             if (parentControl instanceof HubDetailController) {
                 GridLayoutFormController popupController = ((HubDetailController) parentControl)
                         .getGridLayoutController();
