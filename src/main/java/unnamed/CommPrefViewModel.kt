@@ -1,7 +1,5 @@
 package unnamed
 
-import com.belbemex.corex.helpers.parseIntOrDefault
-import com.belbemex.corex.helpers.toJson
 import android.app.Application
 import android.content.DialogInterface
 import android.content.res.ColorStateList
@@ -18,6 +16,8 @@ import com.belbemex.core.R
 import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.models.components.CommPrefComponentModel
 import com.belbemex.core.models.components.CommPrefComponentModel.PreferencePathObjects.Accessibility.NotificationType.Provider
+import com.belbemex.corex.helpers.parseIntOrDefault
+import com.belbemex.corex.helpers.toJson
 
 /**
  * Keeps an editable working copy in preferences and a JSON snapshot of the last loaded or

@@ -1,12 +1,12 @@
 package unnamed
 
-import com.belbemex.corex.helpers.logMessage
 import android.net.Uri
 import android.webkit.WebView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.google.android.material.snackbar.Snackbar
 import com.belbemex.core.helpers.isValidEmail
+import com.belbemex.corex.helpers.logMessage
 import com.belbemex.patientportal.configuration.PatientPreferences
 import com.belbemex.patientportal.models.OAuth2Configurations
 import java.util.regex.Pattern

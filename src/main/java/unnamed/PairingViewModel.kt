@@ -1,12 +1,12 @@
 package unnamed
 
-import com.belbemex.corex.helpers.logException
 import androidx.lifecycle.MutableLiveData
 import com.belbemex.core.communication.api.portal.PairingClaims
 import com.belbemex.core.communication.api.portal.PortalPair
 import com.belbemex.core.communication.api.portal.VerifyPairingCode
 import com.belbemex.core.models.shared.SaveInfo
 import com.belbemex.core.configuration.CoreApplication
+import com.belbemex.corex.helpers.logException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

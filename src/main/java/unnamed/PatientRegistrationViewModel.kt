@@ -1,7 +1,5 @@
 package unnamed
 
-import com.belbemex.corex.helpers.logException
-import com.belbemex.corex.helpers.logMessage
 import androidx.lifecycle.MutableLiveData
 import com.belbemex.core.communication.api.portal.CreateVerifiedRegistration
 import com.belbemex.core.communication.api.portal.CreateVerifiedRegistrationRequest
@@ -13,6 +11,8 @@ import com.belbemex.core.communication.api.portal.RegistrationCreationResponse
 import com.belbemex.core.communication.api.portal.RemoveRegistration
 import com.belbemex.core.models.components.CommPrefComponentSettingsModel
 import com.belbemex.core.models.patient.PatientSearchResult
+import com.belbemex.corex.helpers.logException
+import com.belbemex.corex.helpers.logMessage
 import com.belbemex.corex.helpers.SingleEventLiveData
 import java.util.concurrent.TimeoutException
 import kotlinx.coroutines.Dispatchers

@@ -1,6 +1,5 @@
 package com.belbemex.patientportal.ui
 
-import com.belbemex.corex.helpers.parseIntOrDefault
 import com.belbemex.core.helpers.ui.showTintedToast
 import android.app.Activity
 import android.content.Intent
@@ -16,6 +15,7 @@ import com.graphnethealth.mygmphr.R
 import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.helpers.NetworkHelper
 import com.belbemex.core.ui.CoreBaseActivity
+import com.belbemex.corex.helpers.parseIntOrDefault
 import com.belbemex.patientportal.configuration.PatientPreferences
 
 import java.util.UUID

@@ -1,6 +1,5 @@
 package com.belbemex.patientportal.ui
 
-import com.belbemex.corex.helpers.logMessage
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.KeyEvent
@@ -14,6 +13,7 @@ import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
+import com.belbemex.corex.helpers.logMessage
 import com.belbemex.patientportal.configuration.PatientPreferences
 import com.belbemex.patientportal.models.OAuth2Configurations
 import unnamed.EmailLoginViewModel

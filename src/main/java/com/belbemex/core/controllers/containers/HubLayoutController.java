@@ -170,14 +170,14 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
      * here.
      */
     public void attachView(HubLayoutView instance) {
-        super.setView2(instance);
+        super.setView(instance);
         this.layoutView = instance;
         this.layoutView.setController(this);
         this.componentFactory = new ComponentFactory(this.getActivity());
     }
 
     @Override
-    public HubLayoutView getView2() {
+    public HubLayoutView getView() {
         return this.layoutView;
     }
 
@@ -238,7 +238,7 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
             }
 
             // Set for both request kinds.
-            task.getApiControl().expectFile = true;
+            task.getApiControl().showProgress = true;
             // id is reassigned in the branches above, so the callback needs a final copy.
             final String capturedId = id;
             task.callAsync(this.getActivity(), new ApiTask.ResultCallback<HubCollectionResults>() {
@@ -338,7 +338,7 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
                         return;
                     }
 
-                    View view = component.getView2();
+                    View view = component.getView();
                     HubLayoutController.this.layoutView.addComponentView(view);
                 }
 

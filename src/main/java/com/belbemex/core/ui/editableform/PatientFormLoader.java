@@ -103,7 +103,7 @@ public class PatientFormLoader {
 
             // The cache is written only when online; offline, the stored list is left unchanged.
             if (!activity.isOfflineMode())
-                db.write(index, results);
+                db.put(index, results);
         } catch (IOException e) {
             LogUtil.logException(this, e);
         }

@@ -1,7 +1,6 @@
 package com.belbemex.core.ui.portal.pairing
 
 
-import com.belbemex.corex.helpers.logException
 import com.belbemex.core.R
 import android.graphics.Color
 import android.os.Bundle
@@ -23,6 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.belbemex.core.ResourceIds
 import com.belbemex.core.helpers.ui.ViewUtils
+import com.belbemex.corex.helpers.logException
 import unnamed.AuthResult
 
 class PairingCodeFragment : PairingStepFragment() {

@@ -1,7 +1,6 @@
 package com.belbemex.core.ui.portal.pairing
 
 
-import com.belbemex.corex.helpers.logException
 import com.belbemex.core.R
 import android.app.AlertDialog
 import android.content.Context
@@ -22,6 +21,7 @@ import com.belbemex.core.communication.CachingCommsBroker
 import com.belbemex.core.helpers.ui.ViewUtils
 import com.belbemex.core.ui.CoreBaseActivity
 import com.belbemex.core.views.DotsIndicator
+import com.belbemex.corex.helpers.logException
 import unnamed.PairingViewModel
 import unnamed.toPixelsFloat
 
