@@ -492,11 +492,17 @@ class RegistrationFragment : Fragment() {
         }
     }
 
+    // A read-only detail field shows "-" when the record holds no value for it.
+    private fun placeholderText(value: Any?): String {
+        val text = value?.toString()
+        return if (text.isNullOrBlank()) "-" else text
+    }
+
     //Populate Patient Details
     private fun populatePatientDetails() {
         val patient = viewModel.patient
 
-        requireView().findViewById<TextInputEditText>(R.id.etPatientName).setText(placeholderText(toDisplayString(patient)))
+        requireView().findViewById<TextInputEditText>(R.id.etPatientName).setText(placeholderText(patient.toDisplayString()))
         requireView().findViewById<TextInputEditText>(R.id.etNationalId).setText(placeholderText(patient.nationalId))
         requireView().findViewById<TextInputEditText>(R.id.etGender).setText(placeholderText(patient.gender))
         requireView().findViewById<TextInputEditText>(R.id.etDateOfBirth).setText(placeholderText(patient.dateOfBirth))

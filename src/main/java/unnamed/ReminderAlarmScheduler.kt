@@ -103,7 +103,7 @@ class ReminderAlarmScheduler(private val context: Context, initChannel: Boolean 
         val localReminders = configStore.getLocalReminders()
         // With nothing saved, the empty defaults stay in place.
         if (localReminders != null) {
-            remindersData = fromJson(localReminders, RemindersData::class.java)
+            remindersData = localReminders.fromJson(RemindersData::class.java)
         }
     }
     // endregion
