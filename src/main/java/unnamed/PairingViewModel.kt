@@ -72,7 +72,7 @@ class PairingViewModel : ScopedViewModel() {
         val valid = try {
             withContext(Dispatchers.IO) {
                 val request = VerifyPairingCode(pairingCode)
-                request.awaitTask() as Boolean
+                ApiCaller.callSuspend(request) as Boolean
             }
         } catch (e: Exception) {
             this.logException(e)
@@ -96,9 +96,9 @@ class PairingViewModel : ScopedViewModel() {
                 val request = PortalPair(PairingClaims(
                     pairingCode = joinStoredCodes(),
                     dateOfBirth = dateOfBirth,
-                    postcode = lastName
+                    lastName = lastName
                 ))
-                request.awaitTask() as SaveInfo?
+                ApiCaller.callSuspend(request) as SaveInfo?
             }
             value
         } catch (e: Exception) {

@@ -121,7 +121,7 @@ class PatientApiDataSource(
     /**
      * Same rule as findPositions, but it logs instead of throwing.
      */
-    override fun startFilterActivity(activity: CoreBaseActivity?, containerPath: String?, callback: ResultListener<LocalDataFilteringActivity.Result?>?) {
+    override fun startFilterActivity(activity: CoreBaseActivity?, containerPath: String?, callback: ResultListener<LocalDataFilteringActivity.FilterResult?>?) {
         if (paged || matchesBracketedPattern(containerPath)) {
             super.startFilterActivity(activity, containerPath, callback)
         } else {
@@ -320,7 +320,7 @@ class PatientApiDataSource(
                         if (pagingContext.currentPage == null
                             || startPage != pagingContext.currentPage.toInt()
                         ) {
-                            owner.dataStore2 = DataValueConverter.empty()
+                            owner.dataStore2 = DataValueConverter.createEmpty()
                             owner.dataStore2.merge(owner.nodeValues)
                             owner.dataStore2.merge(nextDataStore)
                             return@let

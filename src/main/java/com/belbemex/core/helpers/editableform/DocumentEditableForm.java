@@ -44,7 +44,7 @@ public class DocumentEditableForm extends EditableFormController {
             public void onDocumentId(String documentId) {
                 // New document ids go to handleNewDocumentId with the schema id and display text
                 // captured above.
-                EditableFormController.handleNewDocumentId(documentId, hubSchemaId, displayText, activity);
+                EditableFormController.openEditDocumentById(documentId, hubSchemaId, displayText, activity);
             }
         });
 

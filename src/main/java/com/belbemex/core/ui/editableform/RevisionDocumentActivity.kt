@@ -29,7 +29,7 @@ import unnamed.DataValueTreeFragment
 import unnamed.HubDetailController
 import unnamed.ServiceLocator
 import unnamed.callAsync
-import unnamed.toDataValueTree
+import unnamed.DataValueConverter
 import unnamed.toggleVisibility
 
 class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener {
@@ -39,15 +39,15 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 	 * always reads it.
 	 */
 	private val documentRevision: GetRevisions.DocumentRevision by lazy {
-		fromJson(intent.getStringExtra("documentRevision"), GetRevisions.DocumentRevision::class.java)!!
+		intent.getStringExtra("documentRevision").fromJson(GetRevisions.DocumentRevision::class.java)!!
 	}
 
 	private val hubData: HubData? by lazy {
-		fromJson(intent.getStringExtra("hubData"), HubData::class.java)
+		intent.getStringExtra("hubData").fromJson(HubData::class.java)
 	}
 
 	private val hubDetail: HubDetail? by lazy {
-		fromJson(intent.getStringExtra("hubDetail"), HubDetail::class.java)
+		intent.getStringExtra("hubDetail").fromJson(HubDetail::class.java)
 	}
 
 	private val hubName: String? by lazy {
@@ -86,7 +86,7 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 		fragment.view = view
 		// With no hub data the tree is built from an empty list.
 		val dataValues = hubData?.values ?: emptyList()
-		fragment.model = dataValues.toDataValueTree()
+		fragment.model = DataValueConverter.fromValues(dataValues)
 		fragment.refresh()
 		findViewById<FrameLayout>(R.id.flRevisionContent).addView(view)
 	}
