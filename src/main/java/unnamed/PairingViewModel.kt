@@ -1,12 +1,12 @@
 package unnamed
 
+import com.belbemex.corex.helpers.logException
 import androidx.lifecycle.MutableLiveData
 import com.belbemex.core.communication.api.portal.PairingClaims
 import com.belbemex.core.communication.api.portal.PortalPair
 import com.belbemex.core.communication.api.portal.VerifyPairingCode
 import com.belbemex.core.models.shared.SaveInfo
 import com.belbemex.core.configuration.CoreApplication
-import com.belbemex.corex.helpers.logException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -72,7 +72,7 @@ class PairingViewModel : ScopedViewModel() {
         val valid = try {
             withContext(Dispatchers.IO) {
                 val request = VerifyPairingCode(pairingCode)
-                ApiCaller.callSuspend(request) as Boolean
+                request.awaitTask() as Boolean
             }
         } catch (e: Exception) {
             this.logException(e)
@@ -96,9 +96,9 @@ class PairingViewModel : ScopedViewModel() {
                 val request = PortalPair(PairingClaims(
                     pairingCode = joinStoredCodes(),
                     dateOfBirth = dateOfBirth,
-                    lastName = lastName
+                    postcode = lastName
                 ))
-                ApiCaller.callSuspend(request) as SaveInfo?
+                request.awaitTask() as SaveInfo?
             }
             value
         } catch (e: Exception) {

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.belbemex.corex.helpers.logException
+import com.belbemex.corex.helpers.logMessage
 import androidx.lifecycle.MutableLiveData
 import com.belbemex.core.communication.api.portal.CreateVerifiedRegistration
 import com.belbemex.core.communication.api.portal.CreateVerifiedRegistrationRequest
@@ -11,8 +13,6 @@ import com.belbemex.core.communication.api.portal.RegistrationCreationResponse
 import com.belbemex.core.communication.api.portal.RemoveRegistration
 import com.belbemex.core.models.components.CommPrefComponentSettingsModel
 import com.belbemex.core.models.patient.PatientSearchResult
-import com.belbemex.corex.helpers.logException
-import com.belbemex.corex.helpers.logMessage
 import com.belbemex.corex.helpers.SingleEventLiveData
 import java.util.concurrent.TimeoutException
 import kotlinx.coroutines.Dispatchers
@@ -53,7 +53,7 @@ class PatientRegistrationViewModel : ScopedViewModel() {
     fun loadPendingConnectRequest() {
         launch {
             try {
-                pendingConnectRequest = withContext(Dispatchers.IO) { ApiCaller.execute(GetRegistration(patient.patientContexts)) }
+                pendingConnectRequest = withContext(Dispatchers.IO) { GetRegistration(patient.patientContexts).call() }
                 // A null deleted flag counts as not deleted. A live request with no accountType
                 // means the code was sent but no account is linked yet.
                 if (pendingConnectRequest != null && pendingConnectRequest!!.deleted != true) {
@@ -78,7 +78,7 @@ class PatientRegistrationViewModel : ScopedViewModel() {
     private suspend fun loadCommPref() {
         try {
             // A null model falls back to enabled; on an exception settingEnabled is left unset.
-            val commPrefModel = withContext(Dispatchers.IO) { ApiCaller.execute(CommPrefSettingsCommand()) } as CommPrefComponentSettingsModel?
+            val commPrefModel = withContext(Dispatchers.IO) { CommPrefSettingsCommand().call() } as CommPrefComponentSettingsModel?
             settingEnabled.value = commPrefModel?.isSettingEnabled ?: true
         } catch (e: Exception) {
             this.logException(e)
@@ -97,7 +97,7 @@ class PatientRegistrationViewModel : ScopedViewModel() {
         try {
             // A null result still moves to Registration, leaving registrationViewData null. A
             // thrown error leaves the state unchanged.
-            registrationViewData = withContext(Dispatchers.IO) { ApiCaller.execute(GetRegistrationViewData()) } as GetRegistrationViewData.RegistrationViewData?
+            registrationViewData = withContext(Dispatchers.IO) { GetRegistrationViewData().call() } as GetRegistrationViewData.RegistrationViewData?
             registrationState.value = RegistrationState.Registration
         } catch (e: Exception) {
             this.logException(e)
@@ -108,7 +108,7 @@ class PatientRegistrationViewModel : ScopedViewModel() {
         launch {
             var errorMessage: String? = null
             try {
-                val response = withContext(Dispatchers.IO) { ApiCaller.execute(RegeneratePairingCode(patient.patientContexts)) }
+                val response = withContext(Dispatchers.IO) { RegeneratePairingCode(patient.patientContexts).call() }
                 // A null response is treated as success.
                 if (response != null && !response.isSuccessful) {
                     errorMessage = response.errors?.toString()
@@ -194,7 +194,7 @@ class PatientRegistrationViewModel : ScopedViewModel() {
                     r.apiControl.isRetryEnabled = false
                     r.apiControl.showProgress = true
                     r.apiControl.isLogRequests = true
-                    ApiCaller.execute(r)
+                    r.call()
                 } as RegistrationCreationResponse?
                 if (response != null && response.isSuccessful) {
                     loadPendingConnectRequest()
@@ -336,7 +336,7 @@ class PatientRegistrationViewModel : ScopedViewModel() {
                 // The result is not checked for null before successful is read. On success the
                 // pending request is reloaded, so the state returns to Registration once the
                 // request is gone or marked deleted.
-                val saveInfo = withContext(Dispatchers.IO) { ApiCaller.execute(RemoveRegistration(patient.patientContexts)) }
+                val saveInfo = withContext(Dispatchers.IO) { RemoveRegistration(patient.patientContexts).call() }
                 if (!saveInfo.successful) {
                     errorMessage = saveInfo.validationErrors.toString()
                 }

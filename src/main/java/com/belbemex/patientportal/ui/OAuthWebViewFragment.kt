@@ -1,5 +1,6 @@
 package com.belbemex.patientportal.ui
 
+import com.belbemex.corex.helpers.logMessage
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.KeyEvent
@@ -13,7 +14,6 @@ import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
-import com.belbemex.corex.helpers.logMessage
 import com.belbemex.patientportal.configuration.PatientPreferences
 import com.belbemex.patientportal.models.OAuth2Configurations
 import unnamed.EmailLoginViewModel
@@ -100,13 +100,13 @@ class OAuthWebViewFragment : Fragment() {
                 // This fires for every resource a page loads, so these scripts can run several
                 // times per page. Paths match anywhere in the URL, and the first matching branch
                 // wins.
-                url?.contains(viewModel.enterEmailPath) == true ->
+                url?.contains(viewModel.getEnterEmailPath()) == true ->
                     view?.apply {
                         evaluateJavascript(viewModel.script) {
                             runKeyWorkaround(this, it)
                         }
                     }
-                url?.contains(viewModel.accountStatusPath) == true ->
+                url?.contains(viewModel.getAccountStatusPath()) == true ->
                     view?.apply {
                         val script = viewModel.emailFieldScript
                         // evaluateJavascript returns the value JSON-encoded. A string arrives

@@ -1,6 +1,7 @@
 package com.belbemex.core.ui.portal.pairing
 
 
+import com.belbemex.corex.helpers.logException
 import com.belbemex.core.R
 import android.app.AlertDialog
 import android.content.Context
@@ -21,7 +22,6 @@ import com.belbemex.core.communication.CachingCommsBroker
 import com.belbemex.core.helpers.ui.ViewUtils
 import com.belbemex.core.ui.CoreBaseActivity
 import com.belbemex.core.views.DotsIndicator
-import com.belbemex.corex.helpers.logException
 import unnamed.PairingViewModel
 import unnamed.toPixelsFloat
 
@@ -126,7 +126,7 @@ class RegPairingActivity : CoreBaseActivity() {
         // changes nothing here because the launch page is already shown.
         showDonePage()
         styleBasicToolbar()
-        supportFragmentManager.i { onBackStackChanged() }
+        supportFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onNavigationClicked(it) }
         // The observer is registered only after the first page and the toolbar exist.
         viewModel.pairingStep.observe(this) { onStateChanged(it) }
