@@ -376,8 +376,8 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
     }
 
     @Override
-    public void setView2(UIDatePicker view){
-        super.setView2(view);
+    public void setView(UIDatePicker view){
+        super.setView(view);
 
         picker = view;
     }

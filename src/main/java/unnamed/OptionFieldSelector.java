@@ -14,7 +14,7 @@ import java.util.Collections;
 public class OptionFieldSelector extends CheckboxListPresenter<RadioButtonModel, UIRadioButton> {
 
     private void setMultiSelectAllowed(boolean isAllowed) {
-        getView2().setAllowMultiSelectSingleOptions(isAllowed);
+        getView().setAllowMultiSelectSingleOptions(isAllowed);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class OptionFieldSelector extends CheckboxListPresenter<RadioButtonModel,
 
         if (subject == null || subject.isEmpty()) {
             // A null or empty subject clears the selection.
-            getView2().setSelectedOptions(new ArrayList<String>());
+            getView().setSelectedOptions(new ArrayList<String>());
         } else {
             String[] options = getModel().getListItems();
             // A value outside the list items needs the "other" option shown so it can be
@@ -56,7 +56,7 @@ public class OptionFieldSelector extends CheckboxListPresenter<RadioButtonModel,
             if (!(getModel().isShowOtherOptionForUserInput()) && options != null && !Arrays.asList(options).contains(subject)) {
                 showOtherOption(true);
             }
-            getView2().setSelectedOptions(new ArrayList<>(Collections.singletonList(subject)));
+            getView().setSelectedOptions(new ArrayList<>(Collections.singletonList(subject)));
         }
         setMultiSelectAllowed(false);
     }

@@ -577,13 +577,13 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
 		}
 
 		@Override
-		public long getItemId(int position) {
+		public long getHeaderId(int position) {
 			// Rows that return equal ids share one sticky header.
 			return items.get(position).position;
 		}
 
 		@Override
-		public void bindViewHolder(SectionViewHolder holder, int position) {
+		public void onBindViewHolder2(SectionViewHolder holder, int position) {
 			holder.titleView.setText(items.get(position).groupLabel);
 		}
 

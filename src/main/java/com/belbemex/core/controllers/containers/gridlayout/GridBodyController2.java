@@ -905,7 +905,7 @@ public class GridBodyController2
 
         @Override
         @SuppressLint("SetTextI18n")
-        public void bindPageHolder(PageViewHolder holder, int position) {
+        public void onBindViewHolder2(PageViewHolder holder, int position) {
             int page = (int) getHeaderId(position);
             holder.label.setText("Page " + page);
         }

@@ -9,9 +9,9 @@ public interface StickyHeaderAdapter<T extends RecyclerView.ViewHolder>  {
     /**
      * Adjacent items with equal ids share one header; a change of id starts a new one.
      */
-    long getItemId(int position);
+    long getHeaderId(int position);
 
     T onCreateViewHolder2(ViewGroup parent);
 
-    void bindViewHolder(T holder, int position);
+    void onBindViewHolder2(T holder, int position);
 }

@@ -41,12 +41,12 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     // gets the header view and create it via adapter if needed
     private RecyclerView.ViewHolder getHeaderView(RecyclerView parent, int position) {
-        long key = adapter.getItemId(position);
+        long key = adapter.getHeaderId(position);
         RecyclerView.ViewHolder headerHolder = headerCache.containsKey(key) ? headerCache.get(key) : null;
         if (headerHolder == null) {
             headerHolder = adapter.onCreateViewHolder2(parent);
             View header = headerHolder.itemView;
-            adapter.bindViewHolder(headerHolder, position);
+            adapter.onBindViewHolder2(headerHolder, position);
 
             // measure & layout the header
             int widthSpec, heightSpec;
@@ -95,11 +95,11 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         // header pushes it up.
         if (layoutPos == 0) {
             final int count = parent.getChildCount();
-            final long currentId = adapter.getItemId(adapterPos);
+            final long currentId = adapter.getHeaderId(adapterPos);
             // find next view with different id of top item and push up
             for (int i = 1; i < count; i++) {
                 int adapterPosHere = parent.getChildAdapterPosition(parent.getChildAt(i));
-                if (adapterPosHere != RecyclerView.NO_POSITION && adapter.getItemId(adapterPosHere) != currentId) {
+                if (adapterPosHere != RecyclerView.NO_POSITION && adapter.getHeaderId(adapterPosHere) != currentId) {
                     View next = parent.getChildAt(i);
                     // This goes negative once the next group's item comes within both headers'
                     // heights of the top. With 40px headers and the next item at y=60, 60 - 80 =
@@ -121,7 +121,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         if (position == 0) {
             return true;
         } else {
-            return adapter.getItemId(position) != adapter.getItemId(position - 1);
+            return adapter.getHeaderId(position) != adapter.getHeaderId(position - 1);
         }
     }
 
