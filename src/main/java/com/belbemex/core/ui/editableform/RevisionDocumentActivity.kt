@@ -28,7 +28,7 @@ import java.util.Locale
 import unnamed.DataValueTreeFragment
 import unnamed.HubDetailController
 import unnamed.ServiceLocator
-import unnamed.callAsync
+import unnamed.callAsync2
 import unnamed.DataValueConverter
 import unnamed.toggleVisibility
 
@@ -60,7 +60,7 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 		val detail = hubDetail!!
 		// A revision is shown read-only, with editing, sorting and filtering switched off.
 		detail.setIsViewEditable(false)
-		detail.disableSortAndFiltering = true
+		detail.isDisableSortAndFiltering = true
 		val assembly = HubAssemblyRegistry.createFromDataSources(
 			documentRevision.hubSchemaId,
 			hubName,
@@ -74,7 +74,7 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 		val hubCtrl = HubDetailController(assembly, detailView, false)
 		hubCtrl.refresh()
 
-		detailView.swipeRefreshEnable = false
+		detailView.setSwipeRefreshEnable(false)
 		findViewById<FrameLayout>(R.id.flRevisionContent).addView(detailView)
 	}
 
@@ -99,7 +99,7 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 			ServiceLocator.getInstance().getPatientContexts()
 		)
 		task.apiControl.showProgress = true
-		task.callAsync(this) {
+		task.callAsync2(this) {
 			val newHub = HubAssemblyRegistry.fromCollection(it.result, documentRevision.hubSchemaId)
 			appSettings.openHubAssembly(this, newHub, false, false)
 			// Closed once the current hub is opened, so going back skips the revision screen.

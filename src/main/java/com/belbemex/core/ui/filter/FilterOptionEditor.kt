@@ -253,7 +253,7 @@ class FilterOptionEditor(private val view: View) : View.OnClickListener {
         sortState = filterOption.sortType ?: 2
         updateSortIcon()
         // Offline mode always uses the offline default and ignores any stored value.
-        val value = if (activity.isOfflineMode) {
+        val value = if (activity.isOfflineMode()) {
             filterOption.offlineDefaultFilterValue
         } else {
             filterOption.value ?: filterOption.defaultFilterValue

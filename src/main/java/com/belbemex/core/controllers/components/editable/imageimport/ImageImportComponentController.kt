@@ -237,7 +237,7 @@ class ImageImportComponentController :
     override fun onPreRender(bundle: Bundle?, restoring: Boolean) {
         super.onPreRender(bundle, restoring)
         view.inflateLayout()
-        view.setEventListener(this)
+        view.eventListener = this
     }
 
     override fun onRender(bundle: Bundle?, restoring: Boolean) {

@@ -179,9 +179,9 @@ class ImageSelectionDialogFragment : DialogFragment(), View.OnClickListener,
                     controller.imagePath.value = imagePath
                     controller.imageUri.value = imageUri
                     // The crop is stored as a percentage of the image, as returned by
-                    // getCropRegionPercent.
+                    // cropRegionPercent.
                     controller.cropRect.value =
-                        (findViewCached(R.id.imageSurface) as ImageSurfaceView).getCropRegionPercent()
+                        (findViewCached(R.id.imageSurface) as ImageSurfaceView).cropRegionPercent
                     controller.fileName.value = imagePath?.substringAfterLast(File.separator)
                     controller.fileFriendlyName.value =
                         (findViewCached(R.id.edtImageName) as EditText).text.toString()

@@ -153,7 +153,7 @@ class ImageViewerDialogFragment : DialogFragment(),
         requireView().findViewById<ImageButton>(R.id.ImageViewer_ZoomInBtn).setOnClickListener(this)
         requireView().findViewById<ImageButton>(R.id.ImageViewer_ZoomOutBtn).setOnClickListener(this)
 
-        requireView().findViewById<ImageSurfaceView>(R.id.ImageViewer_ImageSurface).setEventListener(this)
+        requireView().findViewById<ImageSurfaceView>(R.id.ImageViewer_ImageSurface).eventListener = this
         updateViews()
         // Both observers are bound to the activity's lifecycle, not the fragment's. That is why
         // they must be removed on detach, or they would outlive this dialog. LiveData delivers the
@@ -277,16 +277,16 @@ class ImageViewerDialogFragment : DialogFragment(),
         }
     }
 
-    override fun onSurfaceGestureStart() {
+    override fun onInteractionStart() {
         hideControls()
     }
 
-    override fun onSurfaceGestureEnd() {
+    override fun onSingleTap() {
         scheduleHide(0)
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onZoomChanged(zoom: Float) {
+    override fun onScaleChanged(zoom: Float) {
         // A zoom of 1.5 shows "150%", and a zoom of 0.333 shows "33%".
         val percent = (zoom * 100).roundToInt()
         requireView().findViewById<TextView>(R.id.ImageViewer_ZoomLevel).text = "$percent%"

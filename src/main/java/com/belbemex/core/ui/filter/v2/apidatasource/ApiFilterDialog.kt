@@ -63,7 +63,7 @@ class ApiFilterDialog : androidx.fragment.app.DialogFragment(), View.OnAttachSta
         val dialogWindow = window
         // Full-screen sizing applies only when the activity asks for it and the dialog has a
         // window.
-        if (coreActivity.prefersFullScreenDialogs() && dialogWindow != null) {
+        if (!coreActivity.isTablet() && dialogWindow != null) {
             dialogWindow.setBackgroundDrawable(ColorDrawable(Color.WHITE))
             val layoutParams = dialogWindow.attributes
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT

@@ -26,7 +26,7 @@ class SortRowController constructor(
     private val unselectedContainer: LinearLayout
 ) : AdapterView.OnItemSelectedListener {
 
-    private val context = binding.alertMessage.context
+    private val context = binding.titleView.context
 
     private val normalTextColor = context.resources.getColor(R.color.filterText)
     private val stripeColor = context.resources.getColor(R.color.rowStripe)
@@ -41,7 +41,7 @@ class SortRowController constructor(
 
     @SuppressLint("RestrictedApi")
     fun bind(option: FilterOption) {
-        binding.alertMessage.text = option.name
+        binding.titleView.text = option.name
         // Only the spinner labels depend on dataType. In every case, position 0 or 1 becomes
         // sortType.
         when (option.dataType) {
@@ -62,8 +62,8 @@ class SortRowController constructor(
     }
 
     private fun bindAscendingSort(option: FilterOption) {
-        binding.subtitle.text = "Show in "
-        binding.hint.text = "order "
+        binding.subtitleView.text = "Show in "
+        binding.hintView.text = "order "
         binding.spinner.adapter = FilterViewFactory.createSpinnerAdapter(context).apply {
             add("ascending")
             add("descending")
@@ -74,8 +74,8 @@ class SortRowController constructor(
     }
 
     private fun bindNumericSort(option: FilterOption) {
-        binding.subtitle.text = "Show "
-        binding.hint.text = "first "
+        binding.subtitleView.text = "Show "
+        binding.hintView.text = "first "
         binding.spinner.adapter = FilterViewFactory.createSpinnerAdapter(context).apply {
             add("earliest date")
             add("latest date")
@@ -86,8 +86,8 @@ class SortRowController constructor(
     }
 
     private fun bindTimeSort(option: FilterOption) {
-        binding.subtitle.text = "Show "
-        binding.hint.text = "first "
+        binding.subtitleView.text = "Show "
+        binding.hintView.text = "first "
         binding.spinner.adapter = FilterViewFactory.createSpinnerAdapter(context).apply {
             add("earliest time")
             add("latest time")
@@ -120,15 +120,15 @@ class SortRowController constructor(
         // unselected container.
         if (sortType in setOf(0, 1)) {
             to = selectedContainer
-            binding.alertMessage.setTextColor(Color.BLACK)
+            binding.titleView.setTextColor(Color.BLACK)
             binding.toggleButton.isChecked = true
-            binding.title.visibility = View.GONE
-            binding.sortOptions.visibility = View.VISIBLE
+            binding.errorView.visibility = View.GONE
+            binding.containerLayout.visibility = View.VISIBLE
         } else {
-            binding.alertMessage.setTextColor(normalTextColor)
+            binding.titleView.setTextColor(normalTextColor)
             binding.toggleButton.isChecked = false
-            binding.title.visibility = View.VISIBLE
-            binding.sortOptions.visibility = View.GONE
+            binding.errorView.visibility = View.VISIBLE
+            binding.containerLayout.visibility = View.GONE
         }
 
         val transition = ChangeBounds().apply {
