@@ -1,5 +1,6 @@
 package com.belbemex.core.ui;
 
+import com.belbemex.core.ui.editableform.FieldSelectDialog;
 import com.belbemex.core.R;
 
 import android.content.res.Configuration;
@@ -27,13 +28,14 @@ import java.util.List;
 import unnamed.AppBarActivityView;
 import unnamed.ConfigurationChangeListener;
 import unnamed.ErrorDialogManager;
+import unnamed.DataValueTree;
 
 /**
  * Base of the signed-in portal screens: the navigation drawer, the hub navigation area, the
  * selection banner, the loading bar, a popup layer over the content, touch interceptors, the
  * filter action of the app bar and the screen's error dialog manager.
  */
-public abstract class CorePortalBaseActivity extends CoreBaseActivity {
+public abstract class CorePortalBaseActivity extends CoreBaseActivity implements FieldSelectDialog.FormSubmitListener {
 
     /**
      * Sees every touch of the screen before its views; returning true consumes it.
@@ -196,6 +198,23 @@ public abstract class CorePortalBaseActivity extends CoreBaseActivity {
     public void hideLoading() {
         if (loadingBar != null) {
             loadingBar.setVisibility(View.GONE);
+        }
+    }
+
+    private FieldSelectDialog.FormSubmitListener formSubmitListener;
+
+    /**
+     * The merge dialog hands its result to its activity; this passes it on to the form that
+     * opened the dialog.
+     */
+    public void setFormSubmitListener(FieldSelectDialog.FormSubmitListener listener) {
+        formSubmitListener = listener;
+    }
+
+    @Override
+    public void onSubmit(DataValueTree data) {
+        if (formSubmitListener != null) {
+            formSubmitListener.onSubmit(data);
         }
     }
 
