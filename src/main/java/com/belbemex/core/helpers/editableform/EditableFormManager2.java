@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.belbemex.core.ResourceIds;
 import com.belbemex.core.communication.ApiTask;
 import com.belbemex.core.communication.api.editableform.ExecuteWorkflow;
+import com.belbemex.core.communication.api.editableform.WorkflowExecutionData;
 import com.belbemex.core.communication.api.editableform.WorkflowExecutionResult;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.persistence.entity.SimpleFileDBIndex;
@@ -44,7 +45,7 @@ public class EditableFormManager2 extends EditableFormManager {
         if (form.editedHubData == null) {
             // With no edited data yet, a save-as-new workflow task is created only to get a fresh
             // HubData from it. This method never executes that task.
-            ExecuteWorkflow offlineSaveTask = ExecuteWorkflow.createSaveAsNewTask(form.hubSchemaId, AuthSession.instance.getToken(), ServiceLocator.getInstance().getPatientContexts(), detailData, true);
+            WorkflowExecutionData offlineSaveTask = ExecuteWorkflow.createSaveAsNewTask(form.hubSchemaId, AuthSession.instance.getToken(), ServiceLocator.getInstance().getPatientContexts(), detailData, true);
             form.editedHubData = offlineSaveTask.getHubData();
         } else {
             // Existing edited data is updated in place, so repeated offline saves keep the same
