@@ -54,7 +54,7 @@ class ContainerItemHolder<M extends ContainerItem> extends BaseViewHolder<M> imp
     }
 
     @Override
-    public void onBind()
+    public void bind()
     {
         if (item.title != null) {
             titleView.setText(item.title);

@@ -404,7 +404,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
         /**
          * Rows whose data has not been loaded yet show a "Loading..." filler text.
          */
-        override fun bindItem() {
+        override fun bind() {
             val position = adapterPosition
             val selectedPosition = selectedIndex
 

@@ -145,30 +145,30 @@ class RevisionActivity : CoreBaseActivity(), View.OnClickListener {
         @SuppressLint("SetTextI18n")
         override fun bind() {
             // A version of "Current" in any case is displayed as "0".
-            binding.tvVersion.text = data.version?.takeUnless { it.equals("Current", true) } ?: "0"
-            binding.tvUpdatedDate.text = DATE_FORMAT.format(data.updatedDate)
-            binding.tvUpdatedBy.text = "Updated by ${data.updatedBy}"
+            binding.tvVersion.text = item.version?.takeUnless { it.equals("Current", true) } ?: "0"
+            binding.tvUpdatedDate.text = DATE_FORMAT.format(item.updatedDate)
+            binding.tvUpdatedBy.text = "Updated by ${item.updatedBy}"
 
             // The state change row appears only when both states are known and they differ.
-            if ((data.previousStatus == null) || (data.status == null) ||
-                (data.status == data.previousStatus)
+            if ((item.previousStatus == null) || (item.status == null) ||
+                (item.status == item.previousStatus)
             ) {
                 binding.layoutStateChange.visibility = View.GONE
             } else {
                 binding.layoutStateChange.visibility = View.VISIBLE
-                applyStateStyle(binding.tvDocStateFrom, data.previousStatus)
-                applyStateStyle(binding.tvDocStateTo, data.status)
+                applyStateStyle(binding.tvDocStateFrom, item.previousStatus)
+                applyStateStyle(binding.tvDocStateTo, item.status)
             }
 
-            if (data.updateReason.isNullOrBlank()) {
+            if (item.updateReason.isNullOrBlank()) {
                 binding.layoutUpdateReason.visibility = View.GONE
             } else {
-                binding.tvUpdateReason.text = data.updateReason
+                binding.tvUpdateReason.text = item.updateReason
                 binding.layoutUpdateReason.visibility = View.VISIBLE
             }
 
             // A schema version of -1 shows the no-schema marker.
-            if (data.hubSchemaVersion == -1) {
+            if (item.hubSchemaVersion == -1) {
                 binding.viewNoSchemaVersion.visibility = View.VISIBLE
             } else {
                 binding.viewNoSchemaVersion.visibility = View.GONE
@@ -179,9 +179,9 @@ class RevisionActivity : CoreBaseActivity(), View.OnClickListener {
             val criteria = GetHubSchemaWithHubData.HubDetailCriteria()
             // Opening a revision requires hubSchemaId, id and hubSchemaVersion to be non-null, or
             // the !! throws.
-            criteria.hubSchemaId = data.hubSchemaId!!
-            criteria.hubDataId = data.id!!
-            criteria.hubSchemaVersion = data.hubSchemaVersion!!
+            criteria.hubSchemaId = item.hubSchemaId!!
+            criteria.hubDataId = item.id!!
+            criteria.hubSchemaVersion = item.hubSchemaVersion!!
 
             val activity = this@RevisionActivity
 
@@ -189,7 +189,7 @@ class RevisionActivity : CoreBaseActivity(), View.OnClickListener {
                 override fun onSuccess(result: GetHubSchemaWithHubData.HubDetailResult) {
                     // The revision screen opens only after the schema and hub data load
                     // successfully.
-                    RevisionDocumentActivity.start(activity, data, result.hubData, result.detailView, hubName)
+                    RevisionDocumentActivity.start(activity, item, result.hubData, result.detailView, hubName)
                 }
             })
         }

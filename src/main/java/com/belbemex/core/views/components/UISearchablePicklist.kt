@@ -318,7 +318,7 @@ class UISearchablePicklist(
         }
 
         private fun onItemClicked(view: View) {
-            onItemSelected?.invoke(data)
+            onItemSelected?.invoke(item)
         }
 
         override fun bind()
@@ -326,7 +326,7 @@ class UISearchablePicklist(
             // The displayed text is lowercased, and only the first match is bolded. For example
             // "Sales North" with highlight "north" shows "sales north" with characters 6 to 11
             // bold.
-            val text = data.value.lowercase(Locale.getDefault())
+            val text = item.value.lowercase(Locale.getDefault())
             val search = searchHighlight?.lowercase(Locale.getDefault()) ?: ""
             val string = SpannableString(text)
             val highlightStyle = StyleSpan(Typeface.BOLD)
