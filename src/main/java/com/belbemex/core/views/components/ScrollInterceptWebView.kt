@@ -26,7 +26,7 @@ class ScrollInterceptWebView(context: Context) : WebView(context) {
         if (currentView.isFocused) {
             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // onCheckIsTextEditor is editText focus, InputService will provide connect interface, when use InputService.
-            isTextEditorFocused = currentView.onCheckIsTextEditor || imm.isAcceptingText
+            isTextEditorFocused = currentView.onCheckIsTextEditor() || imm.isAcceptingText
         } else {
             isTextEditorFocused = false
         }
