@@ -227,7 +227,7 @@ internal object DefaultValueResolver {
         if (s == null) {
             return null
         }
-        val matcher = DefaultValueParser.bracedMatcher(s)
+        val matcher = DateExpressionParser.bracedMatcher(s)
         if (!matcher.matches()) {
             // Text not in the braced form is a literal default.
             return FormState.EmptyState
@@ -235,22 +235,22 @@ internal object DefaultValueResolver {
         val function = matcher.group(1)
         // "DateTime" must be tested before "Time" and "Date", because it also starts with "Date".
         if (function.startsWith("DateTime")) {
-            val date = DefaultValueParser.parseDateTimeFunction(function)
+            val date = DateExpressionParser.parseDateTimeFunction(function)
             return FormState.DateState(date)
         }
         if (function.startsWith("Time")) {
-            val date = DefaultValueParser.parseTimeFunction(function)
+            val date = DateExpressionParser.parseTimeFunction(function)
             return FormState.TimeState(date)
         }
         if (function.startsWith("Date")) {
-            val date = DefaultValueParser.parseDateFunction(function)
+            val date = DateExpressionParser.parseDateFunction(function)
             return FormState.DateTimeState(date)
         }
-        val parsedApiDataSource = DefaultValueParser.parseApiDatasource(matcher)
+        val parsedApiDataSource = DateExpressionParser.parseApiDatasource(matcher)
         if (parsedApiDataSource != null) {
             return FormState.ApiDataSourceState(parsedApiDataSource.first, parsedApiDataSource.second)
         }
-        val parsedDataSourcePaths = DefaultValueParser.parseDatasource(matcher)
+        val parsedDataSourcePaths = DateExpressionParser.parseDatasource(matcher)
         if (parsedDataSourcePaths != null) {
             return FormState.DataSourcesState(parsedDataSourcePaths)
         }

@@ -65,7 +65,7 @@ class PairingDetailFragment : PairingStepFragment() {
         // of range.
         findCachedView<DateEditText>(R.id.dob)!!.maxDate = Date()
         findCachedView<Button>(R.id.submit)!!.setOnClickListener { onSubmitClick(it) }
-        viewModel.patientIdentification.observeSticky(this) { onPairingStateChanged(it) }
+        viewModel.pairingResult.observe(this) { onPairingStateChanged(it) }
     }
 
     private fun onPairingStateChanged(pairingState: PairingState?) {
@@ -130,6 +130,6 @@ class PairingDetailFragment : PairingStepFragment() {
         // Data values
         val pairingData = findCachedView<EditText>(R.id.pairing_data)!!.text.toString()
 
-        viewModel.tryToPairClinicianWithPatient(dateOfBirth, pairingData)
+        viewModel.startPairing(dateOfBirth, pairingData)
     }
 }
