@@ -2,17 +2,15 @@ package com.belbemex.core.models.patientconsent;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import java.util.List;
-
 /**
- * The patient's answer to one consent prompt: the values of the options chosen and any free text.
+ * The patient's answer to one consent prompt: the value of the option chosen and any free text.
  */
 public class PromptResponse
 {
 	@JsonProperty("PromptKey")
 	private String promptKey;
-	@JsonProperty("Values")
-	private List<String> values;
+	@JsonProperty("Value")
+	private String value;
 	@JsonProperty("FreeText")
 	private String freeText;
 
@@ -26,9 +24,9 @@ public class PromptResponse
 		return promptKey;
 	}
 
-	public List<String> getValues()
+	public String getValue()
 	{
-		return values;
+		return value;
 	}
 
 	public void setFreeText(String freeText)
@@ -41,8 +39,8 @@ public class PromptResponse
 		this.promptKey = promptKey;
 	}
 
-	public void setValues(List<String> values)
+	public void setValue(String value)
 	{
-		this.values = values;
+		this.value = value;
 	}
 }
