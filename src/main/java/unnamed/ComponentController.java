@@ -42,7 +42,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
 
     private V view;
     private Bundle savedState;
-    private DataStore config;
+    private ApiDataSource config;
     private M model;
 	private ConcurrentSkipListSet<ComponentController> children;
     private ComponentController parent;
@@ -67,7 +67,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
         return computeKey();
     }
 
-    public DataStore getConfig() { return config; }
+    public ApiDataSource getConfig() { return config; }
     public M getModel() { return model; }
 
     /**
@@ -567,7 +567,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
         return children == null ? null : children.clone();
     }
 
-    public void setConfig(DataStore config) {
+    public void setConfig(ApiDataSource config) {
         this.config = config;
     }
 

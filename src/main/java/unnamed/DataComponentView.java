@@ -254,7 +254,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
      * is never overwritten, and an unloaded source or a missing value there copies nothing.
      */
     protected boolean copyValueToStore(String path) {
-        DataStore dstStore = getManager().getRootContainer().findDataStore(path, false, false);
+        ApiDataSource dstStore = getManager().getRootContainer().findDataStore(path, false, false);
         IndexedDataStore srcStore = getManager().getRootContainer().getIndexedDataStore();
         DataValue currentDstValue = srcStore.getValue(path);
 
@@ -301,7 +301,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
         if (path == null) {
             return null;
         } else {
-            DataStore config = this.getConfig();
+            ApiDataSource config = this.getConfig();
             return config != null ? config.getValue(path) : null;
         }
     }

@@ -423,7 +423,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
     public void saveValue() {
         IndexedDataStore store = getManager().getRootContainer().getIndexedStore();
         DataValue dataValue = buildDataValue();
-        DataStore dataSource = getManager().getRootContainer().getExistingDataSource(getComponentPath(), false, false);
+        ApiDataSource dataSource = getManager().getRootContainer().getExistingDataSource(getComponentPath(), false, false);
         String path = getPath2();
 
         if (dataValue != null) {
@@ -712,7 +712,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         }
     }
 
-    public DataStore getFieldRecord(boolean isModel) {
+    public ApiDataSource getFieldRecord(boolean isModel) {
         ComponentController parent = getParent2();
         String source;
 

@@ -306,7 +306,7 @@ abstract class FormulaCalculator {
     }
 
     fun prepareCalculation(
-        hubDataStore: HubDataStore,
+        hubDataStore: ApiDataSource,
         source: @JvmSuppressWildcards HubCalculationSource,
         calculationMapToTransform: @JvmSuppressWildcards HashMap<String, String>,
         treeControl: ViewRegistry,

@@ -72,23 +72,18 @@ class PatientApiDataSource(
      * A null or empty children map counts as single, as does exactly one child.
      */
     fun isSingleContainer(): Boolean {
-        return (this.dataNode.children?.keys?.size ?: 0) < 2
+        return (this.getDataStore2().children?.keys?.size ?: 0) < 2
     }
 
-    override val isAvailable: Boolean
-        get() = paged
+    override fun isAvailable(): Boolean = paged
 
-    override val isSynced: Boolean
-        get() = !paged || hubDataSource.filterOptions?.isNotEmpty() == true
+    override fun isSynced(): Boolean = !paged || hubDataSource.filterOptions?.isNotEmpty() == true
 
-    override val canEdit: Boolean
-        get() = !hubDataSource.filterOptions.isNullOrEmpty()
+    override fun canEdit(): Boolean = !hubDataSource.filterOptions.isNullOrEmpty()
 
-    override val isRefreshing: Boolean
-        get() = canEdit
+    override fun isRefreshing(): Boolean = canEdit()
 
-    override val isFiltering: Boolean
-        get() = false
+    override fun isFiltering(): Boolean = false
 
     /**
      * Only paths with a bracketed segment, such as "items[0]", are unlocked.
@@ -241,8 +236,7 @@ class PatientApiDataSource(
         return true
     }
 
-    override val dataNode: DataValueTree
-        get() = dataStore2
+    override fun getDataStore2(): DataValueTree = dataStore2
 
     /**
      * Remotely paged sources report the page size.

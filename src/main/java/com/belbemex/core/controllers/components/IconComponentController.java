@@ -19,7 +19,7 @@ import java.util.List;
 
 import unnamed.AppPreferences;
 import unnamed.DataComponentView;
-import unnamed.DataStore;
+import unnamed.ApiDataSource;
 
 /**
  * Shows an icon read from a zipped icon set, but only when every visibility rule on the model
@@ -195,7 +195,7 @@ public class IconComponentController extends DataComponentView<IconModel, UIIcon
             return true; // default is visible
         }
 
-        DataStore config = getConfig();
+        ApiDataSource config = getConfig();
         // 0 is also what IsNull reads as "no value".
         int currentByteValue = 0;
         if (config != null) {

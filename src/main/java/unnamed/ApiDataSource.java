@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.view.View;
+
+import com.belbemex.core.communication.ApiTask;
+import com.belbemex.core.helpers.threading.ResultListener;
+import com.belbemex.core.models.base.DataValue;
+import com.belbemex.core.models.components.countcomponent.LocalDiscriminator;
+import com.belbemex.core.models.datasource.RemoteCountResult;
+import com.belbemex.core.ui.CoreBaseActivity;
+import com.belbemex.core.ui.filter.FilterColours;
+import com.belbemex.core.ui.filter.HasFilterView;
+import com.belbemex.core.ui.filter.LocalDataFilteringActivity;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * A source of data values that components read by path: values, the containers (lists) under a
+ * path with their counts, positions and sort order, filtering (local or remote) and paging.
+ */
+public interface ApiDataSource {
+    DataValue getValue3(String absolutePath);
+
+    boolean hasValue(String containerPath);
+
+    void clearCache();
+
+    void refreshCount(CoreBaseActivity coreBaseActivity, String containerPath, int flags, int contourId,
+                      boolean geometryData, boolean externalUpdate, boolean forceHttpRefresh,
+                      ResultListener<Boolean> callback);
+
+    boolean isValidRange(String containerPath, int from, int to);
+
+    HashMap<Integer, Integer> getCountsMap(String containerPath, String orderByProperty, String orderByType, String ascending);
+
+    void fetchRemoteCounts(CoreBaseActivity activity, List<LocalDiscriminator> localDiscriminators, String containerPath,
+                           ResultListener<RemoteCountResult> resultCallback);
+
+    boolean isFiltering();
+
+    boolean isAvailable();
+
+    void startFilterActivity(CoreBaseActivity activity, String containerPath,
+                             ResultListener<LocalDataFilteringActivity.FilterResult> filteredResultCallback);
+
+    boolean isLocked(String containerPath);
+
+    int getKeyIndex(String containerPath);
+
+    HasFilterView createFilterView(CoreBaseActivity coreBaseActivity, FilterColours colours, View.OnClickListener onClickListener);
+
+    boolean isSynced();
+
+    ApiTask createTask(List<LocalDiscriminator> localDiscriminators, String containerPath);
+
+    int findIndex(String containerPath);
+
+    boolean isRefreshing();
+
+    boolean isReadOnly();
+
+    boolean isValid(String containerPath);
+
+    List<Integer> findPositions(String containerPath, int index, String property, int mode, String value);
+
+    void runWithActivity(CoreBaseActivity activity, Runnable onFilterUpdatedCallback);
+
+    boolean canEdit();
+
+    boolean isOffline();
+
+    boolean matches(String containerPath, int index, int start, int end);
+
+    DataValueTree getDataStore2();
+}
