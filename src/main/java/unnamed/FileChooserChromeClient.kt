@@ -11,7 +11,7 @@ import android.webkit.WebView
 import com.belbemex.core.ResourceIds
 import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.controllers.components.editable.imageimport.ImagePicker
-import com.belbemex.core.helpers.ui.ToastHelper
+import com.belbemex.core.helpers.ui.showTintedToast
 import com.belbemex.core.ui.CoreBaseActivity
 import com.belbemex.corex.helpers.parseIntOrDefault
 
@@ -41,9 +41,7 @@ class FileChooserChromeClient(context: Context) : WebChromeClient() {
 						if (success == false) {
 							val message =
 								context.resources.getString(ResourceIds.permissionsCameraGrant)
-							ToastHelper.showTintedToast(
-								context,
-								message,
+							context.showTintedToast(message,
 								requestCode,
 								true
 							)
@@ -59,9 +57,7 @@ class FileChooserChromeClient(context: Context) : WebChromeClient() {
 						if (success == false) {
 							val message =
 								context.resources.getString(ResourceIds.permissionsStorageGrant)
-							ToastHelper.showTintedToast(
-								context,
-								message,
+							context.showTintedToast(message,
 								requestCode,
 								true
 							)
@@ -79,7 +75,7 @@ class FileChooserChromeClient(context: Context) : WebChromeClient() {
 					if (success == false) {
 						val message =
 							context.resources.getString(ResourceIds.permissionsCameraGrant)
-						ToastHelper.showTintedToast(context, message, requestCode, true)
+						context.showTintedToast(message, requestCode, true)
 					}
 					filePathCallback?.onReceiveValue(null)
 				}

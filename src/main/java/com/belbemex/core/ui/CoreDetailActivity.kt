@@ -30,7 +30,7 @@ import com.belbemex.core.helpers.ValueParser
 import com.belbemex.core.helpers.persistence.entity.EditableForm
 import com.belbemex.core.helpers.LogUtil
 import com.belbemex.core.helpers.NetworkHelper
-import com.belbemex.core.helpers.ui.ToastHelper
+import com.belbemex.core.helpers.ui.showTintedToast
 import com.belbemex.core.helpers.ui.ActivityTapListener
 import com.belbemex.core.helpers.JsonUtils
 import com.belbemex.core.models.base.detailview.HubDetail
@@ -58,9 +58,9 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
      */
     class ControllerReadyListener
         (private val hubController: HubDetailController) : ViewRegistry.LayoutListener {
-            override fun onControllerReady(layoutController: ViewRegistry?) {
+            override fun onLayoutComplete(manager: ViewRegistry?) {
                 // Removes itself first so this runs only once, on the first ready layout.
-                hubController.viewLayout.removeLayoutListener(this)
+                hubController.manager.removeLayoutListener(this)
                 // With no hub data there is nothing to edit, so editing is finished instead of
                 // being entered.
                 if (hubController.getHubData() == null) {
@@ -177,7 +177,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                 if (data != null) {
                     // The registry is updated before recreate() because the recreated activity
                     // looks its assembly up in the registry by schema id.
-                    HubAssemblyRegistry.setupHubAssembly(data.result, hubSchemaId)
+                    HubAssemblyRegistry.fromCollection(data.result, hubSchemaId)
                 }
                 if (step != null && hubController != null) {
                     hubController!!.setStepNumber(step)
@@ -213,8 +213,8 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                         if (dialogState.retryCount > NetworkHelper.retryLimit - 1) {
                             dialogState.retryCount = 0
                             val timeoutText = resources.getString(R.string.failed_to_load_portal_nw_timeout)
-                            ToastHelper.showTintedToast(this, timeoutText, parseIntOrDefault(
-                                AppConfiguration.instance.actionBarBackground,
+                            showTintedToast(timeoutText, parseIntOrDefault(
+                                AppConfiguration.getInstance().actionBarBackground,
                                 R.color.defaultTint
                             ), true)
                             restartApp()
@@ -254,11 +254,11 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
             )
 
             setHubNavigation(fragment)
-            viewModel.selectedHubIdData.o(hubSchemaId)
+            viewModel.selectedHubIdData.value = hubSchemaId
             // Home and hub selections go through the controller's NAVIGATION event when a
             // controller exists, so it can run its own handling first. Without a controller the
             // target opens directly.
-            viewModel.selectedHubEvents.h(
+            viewModel.selectedHubEvents.observe(
                 this
             ) { event ->
                 val isHome = event.isHome
@@ -329,7 +329,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
     fun isOverlayVisible(): Boolean {
         val controller = hubController
         if (controller != null) {
-            val layout = controller.viewLayout
+            val layout = controller.manager
             if (layout != null && layout.isLayoutBlocked()) {
                 return true
             }
@@ -367,7 +367,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Reloads only for request code 2021 with RESULT_OK. Every result still reaches super.
         if (requestCode == 2021 && resultCode == Activity.RESULT_OK) {
-            hubController?.reloadData()
+            hubController?.reload(false)
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
@@ -396,7 +396,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
         // Stays false unless the assembly supplies a detail view. In that case error text is shown
         // instead of a hub.
         var detailFound = false
-        val registry = HubAssemblyRegistry.instance
+        val registry = HubAssemblyRegistry.getInstance()
         val intentExtras = intent.extras
         var schemaId: String? = null
         if (intentExtras != null) {
@@ -422,7 +422,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
         // The observer is tied to this activity's lifecycle, so it stops when the activity is
         // destroyed.
         NetworkHelper.connectivityLiveData
-            .h(this) { hasConnectivity: Boolean ->
+            .observe(this) { hasConnectivity: Boolean ->
                 if (!hasConnectivity) {
                     val errorText =
                         resources.getString(R.string.failed_to_load_portal_nw)
@@ -435,7 +435,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
         inflater.inflate(R.layout.activityHubDetail, contentFrame, true)
         bindViews()
 
-        window.decorView.setBackgroundColor(AppConfiguration.instance.appBackgroundColour)
+        window.decorView.setBackgroundColor(AppConfiguration.getInstance().appBackgroundColour)
 
 
         val name = hubName
@@ -494,13 +494,13 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
             val errorText = resources.getString(R.string.failed_to_load_portal)
             addErrorText(errorText)
         }
-        coreSettings.navigationListener = this
+        coreSettings.setNavigationListener(this)
         val editMode = intentExtras != null && intentExtras.getBoolean("key_start_in_edit")
         val controller = hubController
         // Edit mode starts once the layout reports ready, whether it was requested by the launch
         // extra or by the model.
         if (controller != null && (editMode || controller.model.isLaunchInEditMode())) {
-            val layout = controller.viewLayout
+            val layout = controller.manager
             layout.addLayoutListener(ControllerReadyListener(controller))
         }
     }
@@ -544,9 +544,9 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                 ) {
                     val failureText =
                         resources.getString(R.string.message_hub_accept_failure)
-                    ToastHelper.showTintedToast(this,
+                    showTintedToast(
                         failureText, parseIntOrDefault(
-                            AppConfiguration.instance.actionBarBackground,
+                            AppConfiguration.getInstance().actionBarBackground,
                             R.color.defaultTint
                         ), true)
                 }
@@ -601,7 +601,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
         super.onToolbarReady()
         if (hasDraft) {
             val toolbar = findViewById<Toolbar>(R.id.toolbar)
-            toolbar.setTitleTextColor(resources.getColor(R.color.draftTitle, theme))
+            toolbar?.setTitleTextColor(resources.getColor(R.color.draftTitle, theme))
         }
     }
 
@@ -636,7 +636,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
         val controller = hubController
         if (controller != null) {
             val currentState = Bundle()
-            controller.saveState(currentState)
+            controller.saveState2(currentState)
             // Stored under the key that onCreate reads back with setSavedState.
             intentExtra.putBundle("key_hub_c_state", currentState)
         }
@@ -703,7 +703,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
             }
             // Registered before starting because onCreate finds the assembly in the registry by
             // the schema id extra.
-            HubAssemblyRegistry.instance.putAssembly(assembly.hubSchemaId, assembly)
+            HubAssemblyRegistry.getInstance().putAssembly(assembly.hubSchemaId, assembly)
             val intent = Intent(context, coreDetailActivityClass)
             if (clearTop) {
                 // The clear-top launch also starts in a new task.
@@ -757,12 +757,12 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
             if (hub != null) {
                 // With a hub on the form, its name is passed into the assembly and the hub is
                 // attached to it.
-                hubAssembly = HubAssemblyRegistry.setupHubAssembly(collection, schemaId, hub.hubName)
+                hubAssembly = HubAssemblyRegistry.buildAssembly(collection, schemaId, hub.hubName)
                 hubAssembly.setHub(form.hub)
             } else {
-                hubAssembly = HubAssemblyRegistry.setupHubAssembly(collection, schemaId)
+                hubAssembly = HubAssemblyRegistry.fromCollection(collection, schemaId)
             }
-            HubAssemblyRegistry.instance.putAssembly(schemaId, hubAssembly)
+            HubAssemblyRegistry.getInstance().putAssembly(schemaId, hubAssembly)
             val intent = Intent(callingActivity, hubDetailClass)
             val bundle = Bundle()
             bundle.putString("assembly_schema_id", schemaId)

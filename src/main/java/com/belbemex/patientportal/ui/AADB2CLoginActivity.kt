@@ -13,7 +13,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import com.graphnethealth.mygmphr.R
 import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.helpers.NetworkHelper
-import com.belbemex.core.helpers.ui.ToastHelper
+import com.belbemex.core.helpers.ui.showTintedToast
 import com.belbemex.core.ui.CoreBaseActivity
 import com.belbemex.corex.helpers.parseIntOrDefault
 import com.belbemex.patientportal.configuration.PatientPreferences
@@ -131,11 +131,11 @@ class AADB2CLoginActivity : CoreBaseActivity() {
         }
         else if (!networkHelper.isNetworkAvailable()) {
             val noNetworkMessage = resources.getString(R.string.no_network)
-            ToastHelper.showTintedToast(context = this, message = noNetworkMessage, colorResourceId = appThemeColour, showLong = true)
+            showTintedToast(noNetworkMessage, appThemeColour, true)
         }
         else {
             val authCancelledMessage = resources.getString(R.string.social_auth_failed)
-            ToastHelper.showTintedToast(context = this, message = authCancelledMessage, colorResourceId = appThemeColour, showLong = true)
+            showTintedToast(authCancelledMessage, appThemeColour, true)
         }
         // RESULT_OK only when a token was returned. The offline and failed cases return
         // RESULT_CANCELED with no data.
