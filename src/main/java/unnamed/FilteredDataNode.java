@@ -40,7 +40,7 @@ public class FilteredDataNode extends FilterDataSource {
 				resultCallback = null;
 				// A null result leaves the listener and the other listeners uncalled.
 				if (data != null) {
-					LocalDataFilteringActivity.FilterResult newFilter = LocalDataFilteringActivity.readResult(data);
+					LocalDataFilteringActivity.FilterResult newFilter = LocalDataFilteringActivity.getFilterResult(data);
 					listener.onResult(newFilter);
 					notifyListeners(FilteredDataNode.this);
 				}

@@ -583,7 +583,7 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
 		}
 
 		@Override
-		public void bindSection(SectionViewHolder holder, int position) {
+		public void onBindViewHolder2(SectionViewHolder holder, int position) {
 			holder.titleView.setText(items.get(position).groupLabel);
 		}
 
@@ -593,7 +593,7 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
 		}
 
 		@Override
-		public SectionViewHolder onCreateSectionViewHolder(ViewGroup parent) {
+		public SectionViewHolder onCreateViewHolder2(ViewGroup parent) {
 			View view = inflater.inflate(R.layout.draftSectionHeader, parent, false);
 			return new SectionViewHolder(view);
 		}

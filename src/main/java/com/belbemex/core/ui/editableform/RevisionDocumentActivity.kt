@@ -28,8 +28,8 @@ import java.util.Locale
 import unnamed.DataValueTreeFragment
 import unnamed.HubDetailController
 import unnamed.ServiceLocator
-import unnamed.callAsync
-import unnamed.toDataValueTree
+import unnamed.callAsync2
+import unnamed.DataValueConverter
 import unnamed.toggleVisibility
 
 class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener {
@@ -39,15 +39,15 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 	 * always reads it.
 	 */
 	private val documentRevision: GetRevisions.DocumentRevision by lazy {
-		fromJson(intent.getStringExtra("documentRevision"), GetRevisions.DocumentRevision::class.java)!!
+		intent.getStringExtra("documentRevision").fromJson(GetRevisions.DocumentRevision::class.java)!!
 	}
 
 	private val hubData: HubData? by lazy {
-		fromJson(intent.getStringExtra("hubData"), HubData::class.java)
+		intent.getStringExtra("hubData").fromJson(HubData::class.java)
 	}
 
 	private val hubDetail: HubDetail? by lazy {
-		fromJson(intent.getStringExtra("hubDetail"), HubDetail::class.java)
+		intent.getStringExtra("hubDetail").fromJson(HubDetail::class.java)
 	}
 
 	private val hubName: String? by lazy {
@@ -60,7 +60,7 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 		val detail = hubDetail!!
 		// A revision is shown read-only, with editing, sorting and filtering switched off.
 		detail.setIsViewEditable(false)
-		detail.disableSortAndFiltering = true
+		detail.isDisableSortAndFiltering = true
 		val assembly = HubAssemblyRegistry.createFromDataSources(
 			documentRevision.hubSchemaId,
 			hubName,
@@ -74,7 +74,7 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 		val hubCtrl = HubDetailController(assembly, detailView, false)
 		hubCtrl.refresh()
 
-		detailView.swipeRefreshEnable = false
+		detailView.setSwipeRefreshEnable(false)
 		findViewById<FrameLayout>(R.id.flRevisionContent).addView(detailView)
 	}
 
@@ -86,7 +86,7 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 		fragment.view = view
 		// With no hub data the tree is built from an empty list.
 		val dataValues = hubData?.values ?: emptyList()
-		fragment.model = dataValues.toDataValueTree()
+		fragment.model = DataValueConverter.fromValues(dataValues)
 		fragment.refresh()
 		findViewById<FrameLayout>(R.id.flRevisionContent).addView(view)
 	}
@@ -99,7 +99,7 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 			ServiceLocator.getInstance().getPatientContexts()
 		)
 		task.apiControl.showProgress = true
-		task.callAsync(this) {
+		task.callAsync2(this) {
 			val newHub = HubAssemblyRegistry.fromCollection(it.result, documentRevision.hubSchemaId)
 			appSettings.openHubAssembly(this, newHub, false, false)
 			// Closed once the current hub is opened, so going back skips the revision screen.
