@@ -324,7 +324,7 @@ public class EditableFormManager {
 
     @SuppressLint("StaticFieldLeak")
     public void saveOffline(final List<DataValue> dataValues , final Runnable onComplete){
-        throw null;
+        new EditableFormManager$4(this, activity, dataValues, onComplete).execute();
     }
 
     /**
