@@ -27,14 +27,19 @@ final class HubApi {
         Store st = s.store;
 
         s.on("HubData/GetHubLayoutContainer", c -> {
+            // without a linked record the user gets the container for registering (Unregistered)
+            boolean registered = text(c.account, "PatientId") != null;
             ObjectNode container = null;
             for (JsonNode n : st.list("HubLayoutContainers")) {
                 String name = c.q("containerName");
-                if (name != null ? name.equalsIgnoreCase(text(n, "ComponentName")) : n.path("Default").asBoolean()) container = (ObjectNode) n;
+                boolean pick = name != null ? name.equalsIgnoreCase(text(n, "ComponentName"))
+                        : n.path("Default").asBoolean() && n.path("Unregistered").asBoolean() != registered;
+                if (pick) container = (ObjectNode) n;
             }
             if (container == null) throw new PortalServer.ApiException(404, "No hub layout container " + c.q("containerName"));
             ObjectNode out = container.deepCopy();
             out.remove("Default");
+            out.remove("Unregistered");
             // message hubs the user has acknowledged are not offered again
             ArrayNode messages = out.withArray("MessageHubItems");
             for (int i = messages.size() - 1; i >= 0; i--) {
@@ -309,7 +314,9 @@ final class HubApi {
         s.on("Workflow/ExecuteWorkflow", c -> {
             ObjectNode data = (ObjectNode) c.body.path("HubData");
             ObjectNode patient = st.patientFor(c, data.path("PatientContexts"));
-            return runWorkflow(st, c, null, data, patient);
+            // the data names either its schema or, from HubDataFactory's save tasks, the workflow itself
+            String workflowId = st.map("Workflows").has(String.valueOf(text(data, "HubId"))) ? text(data, "HubId") : null;
+            return runWorkflow(st, c, workflowId, data, patient);
         });
         s.on("Workflow/ExecuteWorkflowById", c -> {
             ObjectNode data = (ObjectNode) c.body.path("ExecutionData").path("HubData");
@@ -327,8 +334,12 @@ final class HubApi {
     // ---- collections
 
     private static ObjectNode collection(Store st, PortalServer.Call c, boolean everyDocument) throws Exception {
-        ObjectNode patient = st.patientFor(c, c.body.path("PatientContexts"));
-        String patientId = text(patient, "Id");
+        // hubs marked PatientFree (registration, messages) are shown before a record is linked
+        boolean patientFree = true;
+        for (JsonNode hub : c.body.path("Hubs")) patientFree &= schema(st, text(hub, "HubId")).path("PatientFree").asBoolean();
+        ObjectNode patient = patientFree && text(c.body.path("PatientContexts"), "RapportId") == null && text(c.account, "PatientId") == null
+                ? null : st.patientFor(c, c.body.path("PatientContexts"));
+        String patientId = patient == null ? "" : text(patient, "Id");
         ObjectNode result = object();
         ArrayNode items = result.putArray("Items");
         ObjectNode summaries = result.putObject("SummaryViews");
@@ -365,7 +376,7 @@ final class HubApi {
                 item.set("Data", doc != null ? doc : emptyDocument(st, schema, patient, c.account));
                 item.set("DataSourceData", sources(st, schema, patientId));
                 ArrayNode feeds = item.putArray("APIDataSourceData");
-                for (JsonNode feed : schema.path("ApiDataSources")) feeds.add(RecordApi.apiFeed(st, patient, (ObjectNode) feed, text(feed, "Name"), null));
+                for (JsonNode feed : patient == null ? array() : schema.path("ApiDataSources")) feeds.add(RecordApi.apiFeed(st, patient, (ObjectNode) feed, text(feed, "Name"), null));
             }
         }
         if (everyDocument) sortItems(items, c.body.path("DocumentSortContext"));
@@ -414,7 +425,7 @@ final class HubApi {
         doc.putNull("Id");
         doc.put("HubId", text(schema, "Id"));
         doc.put("IsNewObject", true);
-        doc.set("PatientContexts", st.contexts(patient, account));
+        if (patient != null) doc.set("PatientContexts", st.contexts(patient, account));
         doc.set("Values", array());
         return doc;
     }
@@ -533,14 +544,23 @@ final class HubApi {
         return out;
     }
 
+    /** The app's operator codes (ExpressionEvaluator): 1 =, 2 !=, 3 >, 4 >=, 5 <, 6 <=, 12 in, 13 not in. */
     private static String opName(int operator) {
-        String[] ops = {"eq", "ne", "gt", "ge", "lt", "le", "contains", "startswith"};
-        return operator >= 0 && operator < ops.length ? ops[operator] : "eq";
+        switch (operator) {
+            case 2: return "ne";
+            case 3: return "gt";
+            case 4: return "ge";
+            case 5: return "lt";
+            case 6: return "le";
+            case 12: return "in";
+            case 13: return "notin";
+            default: return "eq";
+        }
     }
 
     /** The restriction op codes the server offers (RestrictOperations in the seed). */
     static boolean matches(String actual, String op, String expected, boolean caseSensitive) {
-        if (actual == null) return "ne".equalsIgnoreCase(op);
+        if (actual == null) return "ne".equalsIgnoreCase(op) || "notin".equalsIgnoreCase(op);
         String a = caseSensitive ? actual : actual.toLowerCase();
         String e = caseSensitive ? expected : expected.toLowerCase();
         switch (op.toLowerCase()) {
@@ -552,6 +572,8 @@ final class HubApi {
             case "le": return compare(actual, expected) <= 0;
             case "contains": return a.contains(e);
             case "startswith": return a.startsWith(e);
+            case "in": return java.util.Arrays.asList(e.split(",")).contains(a);
+            case "notin": return !java.util.Arrays.asList(e.split(",")).contains(a);
             default: throw new PortalServer.ApiException(400, "Unknown restriction " + op);
         }
     }

@@ -95,7 +95,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
      * view's own string (skipped for list items), then an async default, then the model value.
      */
     private void loadValue() {
-        IndexedDataStore store = getManager().getDataStoreHolder().getIndexedStore();
+        IndexedDataStore store = getManager().getRootContainer().getIndexedStore();
         DataValue value = store.getValue3(getComponentPath());
         String loaded;
         boolean isListItem;
@@ -325,7 +325,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         }
         if (((EditableComponentModel) getModel()).isPointInTime()) {
             String path = getPath2();
-            IndexedDataStore store = getManager().getDataStoreHolder().getPointInTimeStore();
+            IndexedDataStore store = getManager().getRootContainer().getPointInTimeStore();
             DataValue dataValue = store.getValue3(path);
 
             if (dataValue == null) {
@@ -421,9 +421,9 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
     }
 
     public void saveValue() {
-        IndexedDataStore store = getManager().getDataStoreHolder().getIndexedStore();
+        IndexedDataStore store = getManager().getRootContainer().getIndexedStore();
         DataValue dataValue = buildDataValue();
-        DataStore dataSource = getManager().getDataStoreHolder().getExistingDataSource(getComponentPath(), false, false);
+        DataStore dataSource = getManager().getRootContainer().getExistingDataSource(getComponentPath(), false, false);
         String path = getPath2();
 
         if (dataValue != null) {
@@ -724,7 +724,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         } else {
             return super.getConfig();
         }
-        return getManager().getDataStoreHolder().getDataSource(source, isNested(), ((EditableComponentModel) getModel()).isPointInTime(), null);
+        return getManager().getRootContainer().getDataSource(source, isNested(), ((EditableComponentModel) getModel()).isPointInTime(), null);
     }
 
     public void getGlobalRect(Rect r) {
