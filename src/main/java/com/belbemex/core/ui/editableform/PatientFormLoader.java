@@ -62,7 +62,7 @@ public class PatientFormLoader {
     private String fetchHubName(String hubSchemaId) {
         try {
             ApiTask<HubCollectionResults> apiTask = new GetHubCollection(hubSchemaId, ServiceLocator.getInstance().getPatientContexts());
-            apiTask.getApiControl().silent = true;
+            apiTask.getApiControl().logRequests = true;
             HubCollectionResults results = apiTask.call();
             if (results != null) {
                 List<HubCollectionItem> items = results.getResult().getItems();
@@ -103,7 +103,7 @@ public class PatientFormLoader {
 
             // The cache is written only when online; offline, the stored list is left unchanged.
             if (!activity.isOfflineMode())
-                db.put(index, results);
+                db.write(index, results);
         } catch (IOException e) {
             LogUtil.logException(this, e);
         }
