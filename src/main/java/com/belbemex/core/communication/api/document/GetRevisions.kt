@@ -23,7 +23,7 @@ class GetRevisions(documentId: String?, revisionFrom: Date? = null) : ParameterA
     override fun call(broker: CommsBroker, parameter: DocumentRevisionFilter, apiControl: ApiControl<MutableList<DocumentRevision>>): MutableList<DocumentRevision> {
         // A Class token cannot carry a list's element type. This builds a Jackson CollectionType
         // of DocumentRevision and uses executePost instead of postByPathAsync.
-        return broker.executePost<MutableList<DocumentRevision>>(broker.buildUrl("Document", "GetRevisions"), parameter, TypeFactory.defaultInstance().constructCollectionType(MutableList::class.java, DocumentRevision::class.java), null, apiControl)
+        return broker.executePost<DocumentRevisionFilter, MutableList<DocumentRevision>>(broker.buildUrl("Document", "GetRevisions"), parameter, TypeFactory.defaultInstance().constructCollectionType(MutableList::class.java, DocumentRevision::class.java), null, apiControl)
     }
 
     class DocumentRevisionFilter {
