@@ -106,54 +106,70 @@ public class DocumentEditableForm extends EditableFormController {
     }
 
     @Override
-    protected void onCreateDocumentHook() {
+    protected void onCreated() {
+    }
+
+    // The split view's save, publish and close steps run after the form's own.
+    @Override
+    protected void onPublished(boolean wasCreated) {
+        super.onPublished(wasCreated);
+        saveDocument();
     }
 
     @Override
-    protected void saveDocument() {
-        formController.onDocumentDeleted(detailController, detailController.getHubSchemaId(), false);
-    }
-
-    @Override
-    protected void saveDocumentAndExit(boolean autoClose)
-    {
-        formController.onDocumentDeleted(detailController, detailController.getHubSchemaId(), autoClose);
-        onFormSaved();
-    }
-
-    @Override
-    protected void finaliseDocument() {
-        formController.reloadList();
-    }
-
-    @Override
-    protected void saveDocumentIfChanged(boolean changed, boolean autoClose) {
-        // When nothing changed, nothing happens, including no onFormSaved().
-        if (changed) {
-            formController.onDocumentDeleted(detailController, detailController.getHubSchemaId(), autoClose);
-            onFormSaved();
+    protected void onSaved(boolean exitAfterSave, boolean wasCreated) {
+        super.onSaved(exitAfterSave, wasCreated);
+        if (exitAfterSave) {
+            saveDocumentAndExit(false);
+        } else {
+            saveDocumentDraft();
         }
     }
 
     @Override
+    protected void onEditCancelled() {
+        if (!runPendingDiscard()) {
+            onDocumentClose();
+        }
+    }
+
+    @Override
+    protected void closeActivity() {
+        if (!runPendingDiscard()) {
+            onDocumentDelete();
+        }
+    }
+
+    protected void saveDocument() {
+        formController.onDocumentDeleted(detailController, detailController.getHubSchemaId(), false);
+    }
+
+    protected void saveDocumentAndExit(boolean autoClose)
+    {
+        formController.onDocumentDeleted(detailController, detailController.getHubSchemaId(), autoClose);
+    }
+
+    @Override
+    protected void onFinalised() {
+        formController.reloadList();
+    }
+
     protected void saveDocumentDraft() {
         formController.onDocumentDeleted(detailController, detailController.getHubSchemaId(), false);
     }
 
     @Override
-    protected void unfinaliseDocument() {
+    protected void onUnfinalised() {
         formController.reloadList();
     }
 
 
-    @Override
     protected void onDocumentClose() {
         formController.onDetailClosed(detailController);
-        onFormClosed();
     }
 
     @Override
-    protected void onDocumentStateChange() {
+    protected void onEformControlClicked() {
         // When the controller disallows deleting, published and finalised documents get a menu
         // offering only the opposite action, and the parent handling is skipped. Other states, a
         // null state or a deletable controller fall through to the parent.
@@ -172,19 +188,16 @@ public class DocumentEditableForm extends EditableFormController {
             }
 
         }
-        super.onDocumentStateChange();
+        super.onEformControlClicked();
     }
 
-    @Override
     protected void onDocumentDelete() {
         // Deleting clears the current detail instead of finishing the activity.
         formController.clearCurrentDetail();
-
-        onFormClosed();
     }
     @Override
-    protected void onEditModeChanged(boolean isEditMode) {
-        super.onEditModeChanged(isEditMode);
+    protected void setEditMode(boolean isEditMode) {
+        super.setEditMode(isEditMode);
 
 
         // Pull-to-refresh is off while editing and in offline mode. It is re-evaluated on every
@@ -193,15 +206,15 @@ public class DocumentEditableForm extends EditableFormController {
     }
 
     @Override
-    public boolean onPrepareMenu(Menu menu, Boolean showDiscard, Boolean clearSearch) {
+    public boolean onPrepareOptionsMenu(Menu menu, Boolean showDiscard, Boolean clearSearch) {
         // The parent runs first so its visibility choices can then be narrowed here. This method
         // only hides items and never shows them.
-        boolean super_onPrepareMenu = super.onPrepareMenu(menu, showDiscard, clearSearch);
+        boolean super_onPrepareMenu = super.onPrepareOptionsMenu(menu, showDiscard, clearSearch);
 
         boolean canEdit = formController.canEdit();
         boolean canDelete = formController.canDelete();
 
-        if (!canEdit) getEditMenuItem(menu).setVisible(false);
+        if (!canEdit) findEditOptionsItem(menu).setVisible(false);
 
         DocumentState state = documentHelper.getDocumentState();
         // Delete is hidden only for drafts when the controller disallows deleting. Other states
@@ -209,7 +222,7 @@ public class DocumentEditableForm extends EditableFormController {
         if (canDelete == false && state != null)
         {
             if (state == DocumentState.DRAFT) {
-                getDeleteMenuItem(menu).setVisible(false);
+                findControlItem(menu).setVisible(false);
             }
         }
 
