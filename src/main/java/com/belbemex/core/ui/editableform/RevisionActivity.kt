@@ -244,7 +244,7 @@ class RevisionActivity : CoreBaseActivity(), View.OnClickListener {
     }
 
     private inner class RevisionsCallback(private val requestedDate: Date?,
-                                          private val revisions: GetRevisions) : ApiTask.ResultCallback<MutableList<GetRevisions.DocumentRevision>>() {
+                                          private val revisions: GetRevisions) : ApiTask.ResultCallback<MutableList<GetRevisions.DocumentRevision?>>() {
 
         override fun handleError(code: Int, errorText: String?, e: Exception?): Boolean {
             val view = ApiErrorHandler.createErrorView(this@RevisionActivity, code, errorText, e)
@@ -258,7 +258,8 @@ class RevisionActivity : CoreBaseActivity(), View.OnClickListener {
             return true
         }
 
-        override fun onSuccess(result: MutableList<GetRevisions.DocumentRevision>) {
+        override fun onSuccess(revisionList: MutableList<GetRevisions.DocumentRevision?>) {
+            val result = revisionList.filterNotNull()
 
             // The current revision sorts last; it is renumbered after sorting
             result.forEach {

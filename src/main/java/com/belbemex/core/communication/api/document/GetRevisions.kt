@@ -13,17 +13,17 @@ import java.util.Date
  * Service that will return all of the requested document revisions.
  *
  */
-class GetRevisions(documentId: String?, revisionFrom: Date? = null) : ParameterApiTask<GetRevisions.DocumentRevisionFilter, MutableList<GetRevisions.DocumentRevision>>(GetRevisions.DocumentRevisionFilter().apply {
+class GetRevisions(documentId: String?, revisionFrom: Date? = null) : ParameterApiTask<GetRevisions.DocumentRevisionFilter, MutableList<GetRevisions.DocumentRevision?>>(GetRevisions.DocumentRevisionFilter().apply {
     /**
      * When revisionFrom is omitted it stays null, so the filter gives no start date.
      */
     this.documentId = documentId
     this.revisionsFrom = revisionFrom
 }) {
-    override fun call(broker: CommsBroker, parameter: DocumentRevisionFilter, apiControl: ApiControl<MutableList<DocumentRevision>>): MutableList<DocumentRevision> {
+    override fun call(broker: CommsBroker, parameter: DocumentRevisionFilter, apiControl: ApiControl<MutableList<DocumentRevision?>>): MutableList<DocumentRevision?> {
         // A Class token cannot carry a list's element type. This builds a Jackson CollectionType
         // of DocumentRevision and uses executePost instead of postByPathAsync.
-        return broker.executePost<DocumentRevisionFilter, MutableList<DocumentRevision>>(broker.buildUrl("Document", "GetRevisions"), parameter, TypeFactory.defaultInstance().constructCollectionType(MutableList::class.java, DocumentRevision::class.java), null, apiControl)
+        return broker.executePost<DocumentRevisionFilter, MutableList<DocumentRevision?>>(broker.buildUrl("Document", "GetRevisions"), parameter, TypeFactory.defaultInstance().constructCollectionType(MutableList::class.java, DocumentRevision::class.java), null, apiControl)
     }
 
     class DocumentRevisionFilter {
