@@ -56,7 +56,7 @@ import java.util.regex.Pattern;
  * scroll in a second grid, and both grids are kept vertically in step.
  */
 @Deprecated
-public class LettersPresenter extends ComponentPresenter<LettersModel, UILettersComponent> implements LettersGridCallback,
+public class LettersPresenter extends DataComponentView<LettersModel, UILettersComponent> implements LettersGridCallback,
 		ConfigurationChangeListener, LettersColumnSpec.FilterListener, LettersColumnSpec.HeaderTitleListener,
 		LetterSelectListener {
 

@@ -120,7 +120,7 @@ public class LettersColumnSpec implements ColumnSpec {
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.c0 c0) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder c0) {
         headerHolder = (LettersHeaderViewHolder) c0;
         headerHolder.setHeaderTitle(identifier);
         if (headerStyle != null) {
@@ -176,7 +176,7 @@ public class LettersColumnSpec implements ColumnSpec {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 c0, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder c0, int i) {
         rowHolder = (LettersRowViewHolder) c0;
         CharSequence sequence = displayValueAt(i);
         rowHolder.setRowText(sequence);

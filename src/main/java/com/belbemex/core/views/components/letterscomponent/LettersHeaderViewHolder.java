@@ -18,7 +18,7 @@ import unnamed.DataType2;
  * Wraps a LettersHeaderLayout and the search field's text watcher. It is bound by
  * LettersColumnSpec.
  */
-public class LettersHeaderViewHolder extends RecyclerView.c0 {
+public class LettersHeaderViewHolder extends RecyclerView.ViewHolder {
 
     private LettersHeaderLayout layout;
     private TextWatcher textWatcher;
@@ -63,7 +63,7 @@ public class LettersHeaderViewHolder extends RecyclerView.c0 {
     public static class LettersHeaderViewHolderCreator implements ItemViewHolderCreator {
 
         @Override
-        public RecyclerView.c0 createItemViewHolder(ViewGroup viewGroup) {
+        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup viewGroup) {
             Context context = viewGroup.getContext();
             LettersHeaderLayout headerLayout = new LettersHeaderLayout(context);
             return new LettersHeaderViewHolder(headerLayout);

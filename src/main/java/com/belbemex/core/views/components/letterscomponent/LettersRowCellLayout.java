@@ -40,7 +40,7 @@ public class LettersRowCellLayout
 			{
 				if (letterSelectListener != null)
 				{
-					letterSelectListener.onLetterSelected(rowIndex);
+					letterSelectListener.openDocumentAt(rowIndex);
 				}
 			}
 		});

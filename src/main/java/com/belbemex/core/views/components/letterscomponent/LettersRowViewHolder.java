@@ -17,7 +17,7 @@ import unnamed.LetterSelectListener;
  * Wraps one LettersRowCellLayout. LettersColumnSpec rebinds text, index, listener and style each
  * time it is reused.
  */
-public class LettersRowViewHolder extends RecyclerView.c0 {
+public class LettersRowViewHolder extends RecyclerView.ViewHolder {
 
     private LettersRowCellLayout cellLayout;
     private TextView textView;
@@ -39,7 +39,7 @@ public class LettersRowViewHolder extends RecyclerView.c0 {
     public static class LettersRowViewHolderCreator implements ItemViewHolderCreator {
 
         @Override
-        public RecyclerView.c0 createItemViewHolder(ViewGroup viewGroup) {
+        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup viewGroup) {
             Context context = viewGroup.getContext();
             LettersRowCellLayout cellLayout = new LettersRowCellLayout(context);
             return new LettersRowViewHolder(cellLayout);
