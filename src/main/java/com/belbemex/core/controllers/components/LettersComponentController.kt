@@ -25,7 +25,7 @@ class LettersComponentController : DataComponentView<LettersModel, FrameLayout>(
     override fun setView(value: FrameLayout) {
         super.setView(value)
         // The container gets a generated id so the fragment transaction in onRender can target it.
-        value.id = DecrementingIdGenerator.instance.nextId()
+        value.id = DecrementingIdGenerator.getInstance().nextId()
     }
 
     override fun onRender(data: Bundle?, isRestared: Boolean) {

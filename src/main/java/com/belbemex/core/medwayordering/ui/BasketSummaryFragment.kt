@@ -40,7 +40,7 @@ class BasketSummaryFragment : MedwayOrderingBaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return themedInflater(inflater).inflate(R.layout.fragmentBasketSummary, container, false)
+        return getThemedInflater(inflater).inflate(R.layout.fragmentBasketSummary, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -250,7 +250,7 @@ class OrderDetailsAccordion : BaseAccordionFragment() {
                 addView(RadioButton(this@OrderDetailsAccordion.context).apply {
                     // The id is set before it is used as the map key, so the key matches what
                     // checkedRadioButtonId later returns.
-                    id = DecrementingIdGenerator.instance.nextId()
+                    id = DecrementingIdGenerator.getInstance().nextId()
                     infectionRiskItemsById[id] = property
                     text = property.riskName
                     textSize = 16f

@@ -141,7 +141,7 @@ class OrderSdiAccordion : BaseAccordionFragment() {
 
             this.addSdiInputs(unpinnedSdis, viewModel.pinnedSdiRows)
 
-            val complexItems = viewModel.selectedOrderItems2
+            val complexItems = viewModel.selectedOrderItems
                 ?.filter { it.isComplex == true }
                 ?.map { it.catalogueItemName } ?: emptyList()
             if (complexItems.isNotEmpty()) {

@@ -44,9 +44,9 @@ internal class OrderingFragment : MedwayOrderingBaseFragment() {
         requireView().findViewById<TextView>(R.id.tvConfirmDesc).visibility = if (isConfirmStep) View.VISIBLE else View.GONE
         requireView().findViewById<Button>(R.id.btnConfirm).visibility = if (isConfirmStep) View.VISIBLE else View.GONE
 
-        // This throws if selectedOrderItems2 is null, on every step, not only on the confirm step.
+        // This throws if selectedOrderItems is null, on every step, not only on the confirm step.
         // A null isComplex counts as simple.
-        val complexItems = viewModel.selectedOrderItems2!!.filter { it.isComplex == true }
+        val complexItems = viewModel.selectedOrderItems!!.filter { it.isComplex == true }
 
         if (!isConfirmStep) {
             requireView().findViewById<LinearLayout>(R.id.llPartialSdiDesc).visibility = View.GONE
@@ -61,7 +61,7 @@ internal class OrderingFragment : MedwayOrderingBaseFragment() {
             val complexItemNames = complexItems.map { it.catalogueItemName ?: "" }.joinToString(", ")
             // "!= true" is the exact complement of the filter above, so each item lands in exactly
             // one of the two lists.
-            val simpleItemNames = viewModel.selectedOrderItems2!!.filter { it.isComplex != true }.map { it.catalogueItemName ?: "" }.joinToString(", ")
+            val simpleItemNames = viewModel.selectedOrderItems!!.filter { it.isComplex != true }.map { it.catalogueItemName ?: "" }.joinToString(", ")
 
             requireView().findViewById<TextView>(R.id.tvSimpleItemsDesc).text = resources.getString(ResourceIds.simpleItemsDesc, simpleItemNames)
             requireView().findViewById<TextView>(R.id.tvComplexItemsDesc).text = resources.getString(ResourceIds.complexItemsDesc, complexItemNames)
@@ -129,7 +129,7 @@ internal class OrderingFragment : MedwayOrderingBaseFragment() {
                 .setMessage("Unable to get infection risk from server")
                 .setNegativeButton(ResourceIds.cancel, null)
                 .setPositiveButton(ResourceIds.retry) { _, _ ->
-                    viewModel.retryListDownload(viewModel.selectedOrderItems2)
+                    viewModel.selectOrderItems(viewModel.selectedOrderItems)
                 }.show()
         }
     }
@@ -141,7 +141,7 @@ internal class OrderingFragment : MedwayOrderingBaseFragment() {
                 .setMessage("Unable to load priorities from server")
                 .setNegativeButton(ResourceIds.cancel, null)
                 .setPositiveButton(ResourceIds.retry) { _, _ ->
-                    viewModel.retryListDownload(viewModel.selectedOrderItems2)
+                    viewModel.selectOrderItems(viewModel.selectedOrderItems)
                 }.show()
         }
     }
@@ -154,7 +154,7 @@ internal class OrderingFragment : MedwayOrderingBaseFragment() {
             .setMessage("SDIs have not been loaded for the current order\n\nYou can retry or cancel and try the order again later")
             .setNegativeButton(ResourceIds.cancel, null)
             .setNeutralButton(ResourceIds.retry) { _, _ ->
-                viewModel.retryListDownload(viewModel.selectedOrderItems2)
+                viewModel.selectOrderItems(viewModel.selectedOrderItems)
             }.show()
     }
 

@@ -80,7 +80,7 @@ class PendingOrderFragment : MedwayOrderingBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        return themedInflater(inflater).inflate(R.layout.fragmentPendingOrder, container, false)
+        return getThemedInflater(inflater).inflate(R.layout.fragmentPendingOrder, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -194,7 +194,7 @@ class PendingOrderFragment : MedwayOrderingBaseFragment() {
 
     private inner class PendingOrderAdapter : BaseAdapter<OrderItemViewModel, OrderedItemViewHolder>(null) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderedItemViewHolder {
-            return OrderedItemViewHolder(themedInflater(layoutInflater).inflate(R.layout.itemPendingOrder, parent, false))
+            return OrderedItemViewHolder(getThemedInflater(layoutInflater).inflate(R.layout.itemPendingOrder, parent, false))
         }
     }
 
