@@ -6,7 +6,7 @@ import com.belbemex.core.communication.CommsBroker
 import com.belbemex.core.communication.ReflectiveApiTask
 import com.belbemex.core.medwayordering.model.InfectionRiskItem
 
-class InfectionRiskFetcher(medwayCommBroker: MedwayOrderingBroker) : ReflectiveApiTask() {
+class InfectionRiskFetcher(medwayCommBroker: MedwayOrderingBroker) : ReflectiveApiTask<List<InfectionRiskItem>>() {
     private val broker: MedwayOrderingBroker
 
     override fun call(broker: CommsBroker, parameters: HashMap<String, String>, apiControl: ApiControl<List<InfectionRiskItem>>): List<InfectionRiskItem> {

@@ -7,13 +7,13 @@ import com.belbemex.core.communication.QueryParam
 import com.belbemex.core.communication.ReflectiveApiTask
 import com.belbemex.core.medwayordering.model.CatalogueItem
 
-class MedwayCatalogueRequest(private val medwayCommBroker: MedwayOrderingBroker) : ReflectiveApiTask() {
+class MedwayCatalogueRequest(private val medwayCommBroker: MedwayOrderingBroker) : ReflectiveApiTask<List<CatalogueItem>>() {
 
     /**
      * Routes this task through the Medway broker so its connections carry the token headers.
      */
     init {
-        customBroker = medwayCommBroker
+        setCustomBroker(medwayCommBroker)
     }
 
     /**

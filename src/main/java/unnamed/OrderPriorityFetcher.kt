@@ -7,7 +7,7 @@ import com.belbemex.core.communication.QueryParam
 import com.belbemex.core.communication.ReflectiveApiTask
 import com.belbemex.core.medwayordering.model.OrderPriority
 
-class OrderPriorityFetcher(medwayCommBroker: MedwayOrderingBroker, basketItemIds: List<String>) : ReflectiveApiTask() {
+class OrderPriorityFetcher(medwayCommBroker: MedwayOrderingBroker, basketItemIds: List<String>) : ReflectiveApiTask<List<OrderPriority>>() {
     private val broker: MedwayOrderingBroker
 
     @QueryParam("episodeType")

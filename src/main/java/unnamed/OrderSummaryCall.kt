@@ -14,7 +14,7 @@ class OrderSummaryCall(private val medwayCommBroker: MedwayOrderingBroker, priva
     override fun call(broker: CommsBroker, params: HashMap<String, String>?, apiControl: ApiControl<OrderSummary?>?): OrderSummary? {
         // The placeholder is matched case-sensitively. For example, endpoint "/orders/{patientId}"
         // with patientId "42" gives baseUrl + "/orders/42".
-        val url = broker.getRequestProperties().baseUrl + medwayCommBroker.getModel().getOrderedItemsByPatientEndpoint().replace("{patientId}", patientId, false)
+        val url = broker.getRequestProperties().baseUrl + medwayCommBroker.model.orderedItemsByPatientEndpoint.replace("{patientId}", patientId, false)
         return broker.getByUrl(url, params, OrderSummary::class.java, null, apiControl) as OrderSummary
     }
 }

@@ -22,17 +22,17 @@ abstract class BaseAccordionFragment : MedwayOrderingBaseFragment() {
      * Despite the name, this is compared with currentStep and furthestStep as this section's own
      * step index.
      */
-    abstract fun getStepCount(): Int
+    abstract val stepCount: Int
 
     abstract fun onPrimaryAction()
 
     abstract fun onSecondaryAction()
 
-    abstract fun getTitleText(): String
+    abstract val titleText: String
 
-    abstract fun getContentView(): View
+    abstract val contentView: View
 
-    abstract fun getSummaryView(): View
+    abstract val summaryView: View
 
     /**
      * The fragment's root view must be a CheckableLinearLayout, or the cast throws.
@@ -51,9 +51,9 @@ abstract class BaseAccordionFragment : MedwayOrderingBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        findCachedView<TextView>(R.id.tvAccordionTitle)!!.text = getTitleText()
+        findCachedView<TextView>(R.id.tvAccordionTitle)!!.text = titleText
         findCachedView<Button>(R.id.btnAccordionChange)!!.setOnClickListener { onPrimaryAction() }
-        view.findViewById<Button>(R.id.btnAccordionNext).setOnClickListener { onSecondaryAction() }
+        view.findViewById<Button>(R.id.btnAccordionNext)!!.setOnClickListener { onSecondaryAction() }
         // Changing either step value re-runs the same visibility and expand/collapse logic.
         viewModel::currentStep.observe(this) { updateNavigation() }
         viewModel::furthestStep.observe(this) { updateNavigation() }
@@ -73,15 +73,15 @@ abstract class BaseAccordionFragment : MedwayOrderingBaseFragment() {
         } as T
     }
 
-    fun collapse(isButtonVisible: Boolean) {
+    open fun collapse(isButtonVisible: Boolean) {
         // Repeated calls with the same state do nothing, so the summary and content views are not
         // touched again.
         if (expandedState == false) return
         expandedState = false
 
-        getSummaryView().visibility = (if (isButtonVisible) View.VISIBLE else View.GONE)
+        summaryView.visibility = (if (isButtonVisible) View.VISIBLE else View.GONE)
         findCachedView<Button>(R.id.btnAccordionChange)!!.visibility = (if (isButtonVisible) View.VISIBLE else View.GONE)
-        getContentView().visibility = View.GONE
+        contentView.visibility = View.GONE
         findCachedView<LinearLayout>(R.id.llAccordionFooterBase)!!.visibility = View.GONE
 
         accordionLayout.isChecked = false
@@ -98,13 +98,13 @@ abstract class BaseAccordionFragment : MedwayOrderingBaseFragment() {
         }
     }
 
-    fun expand() {
+    open fun expand() {
         if (expandedState == true) return
         expandedState = true
 
-        getSummaryView().visibility = View.GONE
+        summaryView.visibility = View.GONE
         findCachedView<Button>(R.id.btnAccordionChange)!!.visibility = View.GONE
-        getContentView().visibility = View.VISIBLE
+        contentView.visibility = View.VISIBLE
         findCachedView<LinearLayout>(R.id.llAccordionFooterBase)!!.visibility = View.VISIBLE
 
         accordionLayout.isChecked = true
@@ -122,10 +122,10 @@ abstract class BaseAccordionFragment : MedwayOrderingBaseFragment() {
     private fun updateNavigation() {
         val currentStep = viewModel.currentStep
 
-        val isCurrentStep = currentStep == getStepCount()
+        val isCurrentStep = currentStep == stepCount
         // Example: section 2, currentStep 3, furthestStep 3 gives a collapsed section with the
         // change button shown and the title enabled.
-        val havePassedStep = viewModel.furthestStep >= getStepCount()
+        val havePassedStep = viewModel.furthestStep >= stepCount
 
         // This is set on every update because collapse() and expand() return early when the state
         // is unchanged.

@@ -27,26 +27,26 @@ class BasketSummaryFragment : MedwayOrderingBaseFragment() {
         } else {
             view?.visibility = View.VISIBLE
             // 1 gives "1 item in order" and 3 gives "3 items in order".
-            requireView().findViewById<TextView>(R.id.basketItemCount).text = "${items.size} item${if(items.size > 1) "s" else ""} in order"
+            requireView().findViewById<TextView>(R.id.basketItemCount)!!.text = "${items.size} item${if(items.size > 1) "s" else ""} in order"
 
             // The line needs both the item and the flag. Otherwise it is cleared so an older
             // change isn't left showing.
             if(item != null && isAdded != null) {
-                requireView().findViewById<TextView>(R.id.basketLastChangedItem).text = "${item.details.catalogueItemName} ${if(isAdded) "Added" else "Removed"}"
+                requireView().findViewById<TextView>(R.id.basketLastChangedItem)!!.text = "${item.details.catalogueItemName} ${if(isAdded) "Added" else "Removed"}"
             } else {
-                requireView().findViewById<TextView>(R.id.basketLastChangedItem).text = ""
+                requireView().findViewById<TextView>(R.id.basketLastChangedItem)!!.text = ""
             }
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return themedInflater(inflater).inflate(R.layout.fragmentBasketSummary, container, false)
+        return getThemedInflater(inflater).inflate(R.layout.fragmentBasketSummary, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<Button>(R.id.basketViewButton).setOnClickListener {
+        requireView().findViewById<Button>(R.id.basketViewButton)!!.setOnClickListener {
             mainFragment.showDetailFragment()
         }
 

@@ -109,12 +109,12 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
         // hides the clear button and rebuilds the list in group view.
         searchMode = false
 
-        findViewById<EditText>(R.id.etSearch).text = null
+        findViewById<EditText>(R.id.etSearch)!!.text = null
 
         // The list and its listeners are set up once per RecyclerView, so repeated calls do not
         // stack decorations or watchers.
-        if (findViewById<RecyclerView>(R.id.rvCatalogItems).adapter == null) {
-            findViewById<RecyclerView>(R.id.rvCatalogItems).apply {
+        if (findViewById<RecyclerView>(R.id.rvCatalogItems)!!.adapter == null) {
+            findViewById<RecyclerView>(R.id.rvCatalogItems)!!.apply {
                 layoutManager = LinearLayoutManager(this@CatalogueItemsFragment.context)
                 addItemDecoration(CatalogueItemDecoration())
                 adapter = this@CatalogueItemsFragment.adapter
@@ -122,7 +122,7 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
                 addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                        this@CatalogueItemsFragment.findViewById<View>(R.id.vSearchBar).apply {
+                        this@CatalogueItemsFragment.findViewById<View>(R.id.vSearchBar)!!.apply {
                             val params = layoutParams as ViewGroup.MarginLayoutParams
                             if (dy > 0) {
                                 // Scrolling down pushes the search bar up by the scrolled
@@ -140,10 +140,10 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
                 })
             }
 
-            findViewById<ImageButton>(R.id.ibtnSearchClear).setOnClickListener(::onClearSearchClicked)
-            findViewById<EditText>(R.id.etSearch).setOnClickListener(::onSearchFieldClicked)
-            findViewById<EditText>(R.id.etSearch).setOnFocusChangeListener(::onSearchFocusChanged)
-            findViewById<EditText>(R.id.etSearch).addTextChangedListener(object : TextWatcher {
+            findViewById<ImageButton>(R.id.ibtnSearchClear)!!.setOnClickListener(::onClearSearchClicked)
+            findViewById<EditText>(R.id.etSearch)!!.setOnClickListener(::onSearchFieldClicked)
+            findViewById<EditText>(R.id.etSearch)!!.setOnFocusChangeListener(::onSearchFocusChanged)
+            findViewById<EditText>(R.id.etSearch)!!.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 }
 
@@ -154,8 +154,8 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
                     // Filtering only runs in search mode, so setting the text from code outside
                     // search mode leaves the list alone.
                     if (searchMode) {
-                        adapter.filterItems(findViewById<EditText>(R.id.etSearch).text.toString())
-                        findViewById<View>(R.id.vSearchBar).apply {
+                        adapter.filterItems(findViewById<EditText>(R.id.etSearch)!!.text.toString())
+                        findViewById<View>(R.id.vSearchBar)!!.apply {
                             val params = layoutParams as ViewGroup.MarginLayoutParams
                             // Each edit in search mode brings the search bar fully back into view.
                             params.topMargin = 0
@@ -165,15 +165,15 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
                     }
                 }
             })
-            findViewById<LinearLayout>(R.id.llError).setOnClickListener(::onRefreshClicked)
+            findViewById<LinearLayout>(R.id.llError)!!.setOnClickListener(::onRefreshClicked)
         }
 
         viewModel.loadCatalogueItems()
     }
 
     private fun updateSearchBarElevation() {
-        val scrollY = this.view!!.findViewById<RecyclerView>(R.id.rvCatalogItems).computeVerticalScrollOffset()
-        val layoutParams = this.view!!.findViewById<View>(R.id.vSearchBar).layoutParams as ViewGroup.MarginLayoutParams
+        val scrollY = this.view!!.findViewById<RecyclerView>(R.id.rvCatalogItems)!!.computeVerticalScrollOffset()
+        val layoutParams = this.view!!.findViewById<View>(R.id.vSearchBar)!!.layoutParams as ViewGroup.MarginLayoutParams
 
         // topMargin is zero or negative, so the threshold grows as the bar is pushed up. For
         // example, with topMargin -20 the list must be scrolled past 25 px before the raised
@@ -181,18 +181,18 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
         if (scrollY > 5 - layoutParams.topMargin) {
             // The CardView is preferred when the layout has one; otherwise the bar view itself
             // gets the elevation.
-            val el = this.view!!.findViewById<CardView>(R.id.cvSearchBar) ?: this.view!!.findViewById<View>(R.id.vSearchBar)
+            val el = this.view!!.findViewById<CardView>(R.id.cvSearchBar) ?: this.view!!.findViewById<View>(R.id.vSearchBar)!!
             ViewUtils.setElevation(el, 8.toPixelsInt().toFloat())
         } else {
-            val el = this.view!!.findViewById<CardView>(R.id.cvSearchBar) ?: this.view!!.findViewById<View>(R.id.vSearchBar)
+            val el = this.view!!.findViewById<CardView>(R.id.cvSearchBar) ?: this.view!!.findViewById<View>(R.id.vSearchBar)!!
             ViewUtils.setElevation(el, if (mainFragment.isFlatLayout()) 0F else 2F)
         }
     }
 
     private fun showItems(items: List<CatalogueItemViewModel>) {
-        findViewById<View>(R.id.vSearchBar).isVisible = true
-        findViewById<RecyclerView>(R.id.rvCatalogItems).isVisible = true
-        findViewById<LinearLayout>(R.id.llError).isVisible = false
+        findViewById<View>(R.id.vSearchBar)!!.isVisible = true
+        findViewById<RecyclerView>(R.id.rvCatalogItems)!!.isVisible = true
+        findViewById<LinearLayout>(R.id.llError)!!.isVisible = false
         // Rows are grouped by their details so that a change to one item rebinds every row sharing
         // those details, in any group.
         this.groupedItems = items.groupBy { it.details }
@@ -201,11 +201,11 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
 
     private fun showError(code: Int, errorMsg: String?, e: Exception?): Boolean {
         LogUtil.error(this, ApiErrorHandler.buildErrorMessage(code, errorMsg, e))
-        findViewById<View>(R.id.vSearchBar).isVisible = false
-        findViewById<RecyclerView>(R.id.rvCatalogItems).isVisible = false
-        findViewById<LinearLayout>(R.id.llError).isVisible = true
+        findViewById<View>(R.id.vSearchBar)!!.isVisible = false
+        findViewById<RecyclerView>(R.id.rvCatalogItems)!!.isVisible = false
+        findViewById<LinearLayout>(R.id.llError)!!.isVisible = true
         // The empty-state text is hidden as well, since an earlier rebuild may have shown it.
-        findViewById<TextView>(R.id.tvNoItem).isVisible = false
+        findViewById<TextView>(R.id.tvNoItem)!!.isVisible = false
 
         return true
     }
@@ -213,9 +213,9 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
     private fun onClearSearchClicked(v: View) {
         // The text is cleared while searchMode is still true, so the watcher filters with an empty
         // query and resets the searchVisible flags before search mode is turned off.
-        findViewById<EditText>(R.id.etSearch).setText(null)
+        findViewById<EditText>(R.id.etSearch)!!.setText(null)
         searchMode = false
-        findViewById<EditText>(R.id.etSearch).clearFocus()
+        findViewById<EditText>(R.id.etSearch)!!.clearFocus()
     }
 
     private fun onSearchFieldClicked(v: View) {
@@ -233,11 +233,11 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
     private fun updateEmptyState() {
         // Reflects visibleItems, so a search with no matches also shows the empty text.
         if (adapter.itemCount == 0) {
-            findViewById<TextView>(R.id.tvNoItem).isVisible = true
-            findViewById<RecyclerView>(R.id.rvCatalogItems).isVisible = false
+            findViewById<TextView>(R.id.tvNoItem)!!.isVisible = true
+            findViewById<RecyclerView>(R.id.rvCatalogItems)!!.isVisible = false
         } else {
-            findViewById<TextView>(R.id.tvNoItem).isVisible = false
-            findViewById<RecyclerView>(R.id.rvCatalogItems).isVisible = true
+            findViewById<TextView>(R.id.tvNoItem)!!.isVisible = false
+            findViewById<RecyclerView>(R.id.rvCatalogItems)!!.isVisible = true
         }
     }
 
@@ -461,10 +461,10 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
 
     inner class CatalogueItemViewHolder(itemView: View) : BaseViewHolder<CatalogueItemViewModel>(itemView), View.OnClickListener {
         init {
-            itemView.findViewById<CheckableLinearLayout>(R.id.llHeader).setOnClickListener(this)
-            itemView.findViewById<CheckableImageButton>(R.id.ibtnExpand).setOnClickListener(this)
-            itemView.findViewById<CheckableLinearLayout>(R.id.llContent).setOnClickListener(this)
-            itemView.findViewById<CheckableImageButton>(R.id.ibtnInfo).setOnClickListener(this)
+            itemView.findViewById<CheckableLinearLayout>(R.id.llHeader)!!.setOnClickListener(this)
+            itemView.findViewById<CheckableImageButton>(R.id.ibtnExpand)!!.setOnClickListener(this)
+            itemView.findViewById<CheckableLinearLayout>(R.id.llContent)!!.setOnClickListener(this)
+            itemView.findViewById<CheckableImageButton>(R.id.ibtnInfo)!!.setOnClickListener(this)
         }
 
         /**
@@ -474,7 +474,7 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
          */
         private fun String?.highlightMatches(): SpannableString {
             return SpannableString(this ?: "").apply {
-                val query = findViewById<EditText>(R.id.etSearch).text.toString()
+                val query = findViewById<EditText>(R.id.etSearch)!!.text.toString()
                 if (query.isNotEmpty()) {
                     var startIndex = 0
                     while (true) {
@@ -490,113 +490,113 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
             }
         }
 
-        override fun bindItem() {
-            val itemSelected = basketViewModel.isItemSelected(data.details)
+        override fun bind() {
+            val itemSelected = basketViewModel.isItemSelected(item.details)
 
             if (searchMode) {
-                itemView.findViewById<CheckedTextView>(R.id.tvSubTitle).isVisible = true
+                itemView.findViewById<CheckedTextView>(R.id.tvSubTitle)!!.isVisible = true
 
                 // hide group header controls
-                itemView.findViewById<CheckableLinearLayout>(R.id.llHeader).isVisible = false
+                itemView.findViewById<CheckableLinearLayout>(R.id.llHeader)!!.isVisible = false
 
                 // show/hide group item container
-                itemView.findViewById<CheckableLinearLayout>(R.id.llContent).apply {
+                itemView.findViewById<CheckableLinearLayout>(R.id.llContent)!!.apply {
                     // Favourite rows and rows not matching the query keep their slot but show no
                     // content.
-                    isVisible = !(data.isFavouriteGroup || !data.searchVisible)
+                    isVisible = !(item.isFavouriteGroup || !item.searchVisible)
                 }
 
                 // group expanded spaces/borders
-                itemView.findViewById<Space>(R.id.spaceTop).isVisible = false
-                itemView.findViewById<View>(R.id.spaceBottom).isVisible = false
+                itemView.findViewById<Space>(R.id.spaceTop)!!.isVisible = false
+                itemView.findViewById<View>(R.id.spaceBottom)!!.isVisible = false
 
                 // Hidden rows skip the rest of the binding.
-                if (itemView.findViewById<CheckableLinearLayout>(R.id.llContent).visibility != View.VISIBLE) {
+                if (itemView.findViewById<CheckableLinearLayout>(R.id.llContent)!!.visibility != View.VISIBLE) {
                     return
                 }
 
                 // all rest
-                itemView.findViewById<CheckableLinearLayout>(R.id.llContent).isChecked = itemSelected
-                itemView.findViewById<CheckedTextView>(R.id.tvTitle).isChecked = itemSelected
-                itemView.findViewById<CheckedTextView>(R.id.tvSubTitle).isChecked = itemSelected
-                itemView.findViewById<ImageView>(R.id.ivSelected).visibility = if (itemSelected) View.VISIBLE else View.INVISIBLE
+                itemView.findViewById<CheckableLinearLayout>(R.id.llContent)!!.isChecked = itemSelected
+                itemView.findViewById<CheckedTextView>(R.id.tvTitle)!!.isChecked = itemSelected
+                itemView.findViewById<CheckedTextView>(R.id.tvSubTitle)!!.isChecked = itemSelected
+                itemView.findViewById<ImageView>(R.id.ivSelected)!!.visibility = if (itemSelected) View.VISIBLE else View.INVISIBLE
 
                 // hide group item controls
-                itemView.findViewById<CheckableImageButton>(R.id.ibtnInfo).isVisible = false
-                itemView.findViewById<CheckedTextView>(R.id.tvInfo).isVisible = false
+                itemView.findViewById<CheckableImageButton>(R.id.ibtnInfo)!!.isVisible = false
+                itemView.findViewById<CheckedTextView>(R.id.tvInfo)!!.isVisible = false
 
                 // build item name
-                itemView.findViewById<CheckedTextView>(R.id.tvTitle).text = data.details.catalogueItemName.highlightMatches()
+                itemView.findViewById<CheckedTextView>(R.id.tvTitle)!!.text = item.details.catalogueItemName.highlightMatches()
 
                 // highlight group name
-                itemView.findViewById<CheckedTextView>(R.id.tvSubTitle).text = data.details.catalogueItemGroupName?.toUpperCase().highlightMatches()
+                itemView.findViewById<CheckedTextView>(R.id.tvSubTitle)!!.text = item.details.catalogueItemGroupName?.toUpperCase().highlightMatches()
 
                 return
             }
 
-            itemView.findViewById<CheckedTextView>(R.id.tvSubTitle).isVisible = false
+            itemView.findViewById<CheckedTextView>(R.id.tvSubTitle)!!.isVisible = false
 
             // decide whether to show group header controls
-            itemView.findViewById<CheckableLinearLayout>(R.id.llHeader).apply {
-                isVisible = data.isGroupHeader
+            itemView.findViewById<CheckableLinearLayout>(R.id.llHeader)!!.apply {
+                isVisible = item.isGroupHeader
             }
 
             // pad the header of an expanded group
-            if (data.isGroupHeader && !mainFragment.isFlatLayout()) {
-                if (data.expended)
-                    itemView.findViewById<CheckableLinearLayout>(R.id.llHeader).setPadding(horizontalPadding, 0, horizontalPadding, 0)
+            if (item.isGroupHeader && !mainFragment.isFlatLayout()) {
+                if (item.expended)
+                    itemView.findViewById<CheckableLinearLayout>(R.id.llHeader)!!.setPadding(horizontalPadding, 0, horizontalPadding, 0)
                 else
-                    itemView.findViewById<CheckableLinearLayout>(R.id.llHeader).setPadding(0, 0, 0, 0)
+                    itemView.findViewById<CheckableLinearLayout>(R.id.llHeader)!!.setPadding(0, 0, 0, 0)
             }
 
             // spaces above an expanded group header and below its last item
-            itemView.findViewById<Space>(R.id.spaceTop).apply {
-                isVisible = data.expended && data.isGroupHeader
+            itemView.findViewById<Space>(R.id.spaceTop)!!.apply {
+                isVisible = item.expended && item.isGroupHeader
             }
-            itemView.findViewById<View>(R.id.spaceBottom).apply {
-                isVisible = data.expended && data.isGroupLastItem
+            itemView.findViewById<View>(R.id.spaceBottom)!!.apply {
+                isVisible = item.expended && item.isGroupLastItem
             }
 
-            itemView.findViewById<CheckableLinearLayout>(R.id.llHeader).isChecked = data.expended
-            itemView.findViewById<CheckedTextView>(R.id.tvHeaderTitle).isChecked = data.expended
-            itemView.findViewById<CheckableImageButton>(R.id.ibtnExpand).isChecked = data.expended
+            itemView.findViewById<CheckableLinearLayout>(R.id.llHeader)!!.isChecked = item.expended
+            itemView.findViewById<CheckedTextView>(R.id.tvHeaderTitle)!!.isChecked = item.expended
+            itemView.findViewById<CheckableImageButton>(R.id.ibtnExpand)!!.isChecked = item.expended
 
             // show group items only if group is expanded
-            itemView.findViewById<CheckableLinearLayout>(R.id.llContent).apply {
-                isVisible = data.expended
+            itemView.findViewById<CheckableLinearLayout>(R.id.llContent)!!.apply {
+                isVisible = item.expended
             }
 
             // group item properties
-            itemView.findViewById<CheckableLinearLayout>(R.id.llContent).apply {
+            itemView.findViewById<CheckableLinearLayout>(R.id.llContent)!!.apply {
                 if (visibility == View.VISIBLE) {
                     isChecked = itemSelected
-                    itemView.findViewById<CheckedTextView>(R.id.tvTitle).isChecked = itemSelected
-                    itemView.findViewById<CheckableImageButton>(R.id.ibtnInfo).isChecked = itemSelected
-                    itemView.findViewById<CheckedTextView>(R.id.tvInfo).isChecked = itemSelected
-                    itemView.findViewById<ImageView>(R.id.ivSelected).visibility = if (itemSelected) View.VISIBLE else View.INVISIBLE
+                    itemView.findViewById<CheckedTextView>(R.id.tvTitle)!!.isChecked = itemSelected
+                    itemView.findViewById<CheckableImageButton>(R.id.ibtnInfo)!!.isChecked = itemSelected
+                    itemView.findViewById<CheckedTextView>(R.id.tvInfo)!!.isChecked = itemSelected
+                    itemView.findViewById<ImageView>(R.id.ivSelected)!!.visibility = if (itemSelected) View.VISIBLE else View.INVISIBLE
 
                     // info button only if the item has a non-blank info link
-                    val containsInfoData = data.details.hasInfoLink != null && !data.details.hasInfoLink!!.trim().isEmpty()
-                    itemView.findViewById<CheckableImageButton>(R.id.ibtnInfo).visibility = if (containsInfoData) View.VISIBLE else View.INVISIBLE
+                    val containsInfoData = item.details.hasInfoLink != null && !item.details.hasInfoLink!!.trim().isEmpty()
+                    itemView.findViewById<CheckableImageButton>(R.id.ibtnInfo)!!.visibility = if (containsInfoData) View.VISIBLE else View.INVISIBLE
 
                     // show loaded data about this item
-                    itemView.findViewById<CheckedTextView>(R.id.tvInfo).apply {
+                    itemView.findViewById<CheckedTextView>(R.id.tvInfo)!!.apply {
                         // Info text shows only when it has been loaded and the row is expanded.
-                        isVisible = viewModel.getInfoResponse(data.details) != null && data.infoExpended
+                        isVisible = viewModel.getInfoResponse(item.details) != null && item.infoExpended
                     }
 
                     // build item name
-                    itemView.findViewById<CheckedTextView>(R.id.tvTitle).text = data.details.catalogueItemName
+                    itemView.findViewById<CheckedTextView>(R.id.tvTitle)!!.text = item.details.catalogueItemName
                 }
             }
 
-            if (itemView.findViewById<CheckedTextView>(R.id.tvInfo).visibility == View.VISIBLE) {
-                itemView.findViewById<CheckedTextView>(R.id.tvInfo).text = viewModel.getInfoResponse(data.details)?.infoContent
+            if (itemView.findViewById<CheckedTextView>(R.id.tvInfo)!!.visibility == View.VISIBLE) {
+                itemView.findViewById<CheckedTextView>(R.id.tvInfo)!!.text = viewModel.getInfoResponse(item.details)?.infoContent
             }
 
-            if (itemView.findViewById<CheckableLinearLayout>(R.id.llHeader).visibility == View.VISIBLE) {
-                val groupName = if (data.isFavouriteGroup) "Favourite" else data.details.catalogueItemGroupName
-                itemView.findViewById<CheckedTextView>(R.id.tvHeaderTitle).text = groupName
+            if (itemView.findViewById<CheckableLinearLayout>(R.id.llHeader)!!.visibility == View.VISIBLE) {
+                val groupName = if (item.isFavouriteGroup) "Favourite" else item.details.catalogueItemGroupName
+                itemView.findViewById<CheckedTextView>(R.id.tvHeaderTitle)!!.text = groupName
             }
         }
 
@@ -606,18 +606,18 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
                 itemView.findViewById<CheckableImageButton>(R.id.ibtnExpand) -> {
                     // Header and expand button both toggle the whole group that this row belongs
                     // to.
-                    adapter.setGroupExpanded(data.group, !data.expended)
+                    adapter.setGroupExpanded(item.group, !item.expended)
                 }
                 itemView.findViewById<CheckableLinearLayout>(R.id.llContent) -> {
-                    basketViewModel.onToggleSelection(data)
+                    basketViewModel.onToggleSelection(item)
                 }
                 itemView.findViewById<CheckableImageButton>(R.id.ibtnInfo) -> {
                     // The item info is requested only when expanding and nothing is loaded yet for
                     // these details. The observer on lastInfoLoadedItem applies the result later.
-                    if (data.details.hasInfoLink != null) {
-                        adapter.setInfoExpanded(data, !data.infoExpended)
-                        if (data.infoExpended && viewModel.getInfoResponse(data.details) == null) {
-                            viewModel.loadItemInfo(data)
+                    if (item.details.hasInfoLink != null) {
+                        adapter.setInfoExpanded(item, !item.infoExpended)
+                        if (item.infoExpended && viewModel.getInfoResponse(item.details) == null) {
+                            viewModel.loadItemInfo(item)
                         }
                     }
                 }
@@ -630,7 +630,7 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
             // While the fragment is being removed, focus changes can still set searchMode. This
             // skips touching views and the adapter then.
             if (isRemoving) return
-            findViewById<ImageButton>(R.id.ibtnSearchClear).apply {
+            findViewById<ImageButton>(R.id.ibtnSearchClear)!!.apply {
                 isVisible = newValue
             }
             adapter.refreshSearchVisibility()

@@ -11,21 +11,21 @@ internal class CatalogueViewSwitcher(private val rootView: View) : OrderingModeS
      * hidden frame takes no layout space.
      */
     override fun showCatalogueMode() {
-        rootView.findViewById<FrameLayout>(R.id.flCatalogue).apply {
+        rootView.findViewById<FrameLayout>(R.id.flCatalogue)!!.apply {
             visibility = View.VISIBLE
         }
 
-        rootView.findViewById<FrameLayout>(R.id.flOrderDetail).apply {
+        rootView.findViewById<FrameLayout>(R.id.flOrderDetail)!!.apply {
             visibility = View.GONE
         }
     }
 
     override fun showDetailMode() {
-        rootView.findViewById<FrameLayout>(R.id.flCatalogue).apply {
+        rootView.findViewById<FrameLayout>(R.id.flCatalogue)!!.apply {
             visibility = View.GONE
         }
 
-        rootView.findViewById<FrameLayout>(R.id.flOrderDetail).apply {
+        rootView.findViewById<FrameLayout>(R.id.flOrderDetail)!!.apply {
             visibility = View.VISIBLE
         }
     }

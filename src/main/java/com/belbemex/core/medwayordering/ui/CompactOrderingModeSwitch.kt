@@ -15,11 +15,11 @@ class CompactOrderingModeSwitch(private val view: View) : OrderingModeSwitch() {
         // The catalogue container may be absent from the layout, so it is null-safe; the order
         // detail frame must exist.
         view.findViewById<LinearLayout>(R.id.llCatalogueContainer)?.visibility = View.VISIBLE
-        view.findViewById<FrameLayout>(R.id.flOrderDetail).visibility = View.GONE
+        view.findViewById<FrameLayout>(R.id.flOrderDetail)!!.visibility = View.GONE
     }
 
     override fun showDetailMode() {
         view.findViewById<LinearLayout>(R.id.llCatalogueContainer)?.visibility = View.GONE
-        view.findViewById<FrameLayout>(R.id.flOrderDetail).visibility = View.VISIBLE
+        view.findViewById<FrameLayout>(R.id.flOrderDetail)!!.visibility = View.VISIBLE
     }
 }

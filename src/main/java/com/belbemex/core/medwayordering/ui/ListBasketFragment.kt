@@ -37,11 +37,11 @@ internal class ListBasketFragment : MedwayOrderingBaseFragment() {
         val v = itemViews[bi]
         basketViewModel.deleteItem(bi)
         (v as Checkable).isChecked = true
-        v.findViewById<CheckedTextView>(R.id.tvTitle).isChecked = true
-        v.findViewById<CheckedTextView>(R.id.tvSubtitle).isChecked = true
-        v.findViewById<CheckedTextView>(R.id.tvSubtitle).setText(R.string.item_removed)
-        v.findViewById<ImageButton>(R.id.btnRemove).isVisible = false
-        v.findViewById<Button>(R.id.btnUndo).isVisible = true
+        v.findViewById<CheckedTextView>(R.id.tvTitle)!!.isChecked = true
+        v.findViewById<CheckedTextView>(R.id.tvSubtitle)!!.isChecked = true
+        v.findViewById<CheckedTextView>(R.id.tvSubtitle)!!.setText(R.string.item_removed)
+        v.findViewById<ImageButton>(R.id.btnRemove)!!.isVisible = false
+        v.findViewById<Button>(R.id.btnUndo)!!.isVisible = true
     }
 
     // Restores a removed item and brings back its remove button.
@@ -50,38 +50,38 @@ internal class ListBasketFragment : MedwayOrderingBaseFragment() {
         val v = itemViews[bi]
         basketViewModel.undeleteItem(bi)
         (v as Checkable).isChecked = false
-        v.findViewById<CheckedTextView>(R.id.tvTitle).isChecked = false
-        v.findViewById<CheckedTextView>(R.id.tvSubtitle).isChecked = false
+        v.findViewById<CheckedTextView>(R.id.tvTitle)!!.isChecked = false
+        v.findViewById<CheckedTextView>(R.id.tvSubtitle)!!.isChecked = false
         // Restores the same subtitle renderBasketItems sets.
-        v.findViewById<CheckedTextView>(R.id.tvSubtitle).text = bi.catalogueItemsDetails.catalogueItemGroupName
-        v.findViewById<ImageButton>(R.id.btnRemove).isVisible = true
-        v.findViewById<Button>(R.id.btnUndo).isVisible = false
+        v.findViewById<CheckedTextView>(R.id.tvSubtitle)!!.text = bi.catalogueItemsDetails.catalogueItemGroupName
+        v.findViewById<ImageButton>(R.id.btnRemove)!!.isVisible = true
+        v.findViewById<Button>(R.id.btnUndo)!!.isVisible = false
     }
 
     @SuppressLint("SetTextI18n")
     private fun renderBasketItems(basketItems: List<BasketItem>) {
         // For example, 1 gives "1 item in order" and 3 gives "3 items in order".
-        requireView().findViewById<TextView>(R.id.tvTitle).text =
+        requireView().findViewById<TextView>(R.id.tvTitle)!!.text =
             "${basketItems.size} item${if (basketItems.size > 1) "s" else ""} in order"
 
         // Clearing first keeps the map and the list holding only the current items.
         itemViews.clear()
-        requireView().findViewById<LinearLayout>(R.id.llItems).removeAllViews()
+        requireView().findViewById<LinearLayout>(R.id.llItems)!!.removeAllViews()
 
         basketItems.forEach { item ->
             val view =
                 layoutInflater.inflate(
                     R.layout.item_basket,
-                    requireView().findViewById<LinearLayout>(R.id.llItems),
+                    requireView().findViewById<LinearLayout>(R.id.llItems)!!,
                     false
                 )
-            view.findViewById<CheckedTextView>(R.id.tvTitle).text = item.catalogueItemsDetails.catalogueItemName
-            view.findViewById<CheckedTextView>(R.id.tvSubtitle).text = item.catalogueItemsDetails.catalogueItemGroupName
-            view.findViewById<ImageButton>(R.id.btnRemove).tag = item
-            view.findViewById<ImageButton>(R.id.btnRemove).setOnClickListener(deleteClickListener)
-            view.findViewById<Button>(R.id.btnUndo).tag = item
-            view.findViewById<Button>(R.id.btnUndo).setOnClickListener(undoClickListener)
-            requireView().findViewById<LinearLayout>(R.id.llItems).addView(view)
+            view.findViewById<CheckedTextView>(R.id.tvTitle)!!.text = item.catalogueItemsDetails.catalogueItemName
+            view.findViewById<CheckedTextView>(R.id.tvSubtitle)!!.text = item.catalogueItemsDetails.catalogueItemGroupName
+            view.findViewById<ImageButton>(R.id.btnRemove)!!.tag = item
+            view.findViewById<ImageButton>(R.id.btnRemove)!!.setOnClickListener(deleteClickListener)
+            view.findViewById<Button>(R.id.btnUndo)!!.tag = item
+            view.findViewById<Button>(R.id.btnUndo)!!.setOnClickListener(undoClickListener)
+            requireView().findViewById<LinearLayout>(R.id.llItems)!!.addView(view)
             itemViews[item] = view
         }
     }
@@ -109,7 +109,7 @@ internal class ListBasketFragment : MedwayOrderingBaseFragment() {
     private fun updateNextButtonVisibility() {
         // Called from both the basketItems and canNext observers, since either can change the
         // result.
-        requireView().findViewById<Button>(R.id.btnNext).visibility = if (basketViewModel.canNext && basketViewModel.basketItems.isNotEmpty()) {
+        requireView().findViewById<Button>(R.id.btnNext)!!.visibility = if (basketViewModel.canNext && basketViewModel.basketItems.isNotEmpty()) {
             View.VISIBLE
         } else {
             View.GONE
@@ -121,10 +121,10 @@ internal class ListBasketFragment : MedwayOrderingBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<Button>(R.id.btnNext).setOnClickListener(::onNextClicked)
-        requireView().findViewById<Button>(R.id.btnChange).setOnClickListener(::onChangeClicked)
-        requireView().findViewById<Button>(R.id.btnAddItems).setOnClickListener(::onAddItemsClicked)
-        requireView().findViewById<Button>(R.id.btnConfirm).setOnClickListener(::onConfirmClicked)
+        requireView().findViewById<Button>(R.id.btnNext)!!.setOnClickListener(::onNextClicked)
+        requireView().findViewById<Button>(R.id.btnChange)!!.setOnClickListener(::onChangeClicked)
+        requireView().findViewById<Button>(R.id.btnAddItems)!!.setOnClickListener(::onAddItemsClicked)
+        requireView().findViewById<Button>(R.id.btnConfirm)!!.setOnClickListener(::onConfirmClicked)
         // Only step 0 allows editing the basket.
         viewModel::currentStep.observe(this) { step ->
             if (step != 0) basketViewModel.setReadOnlyMode()
@@ -147,22 +147,22 @@ internal class ListBasketFragment : MedwayOrderingBaseFragment() {
             updateNextButtonVisibility()
         }
         basketViewModel::canChange.observe(this) { canChange ->
-            requireView().findViewById<Button>(R.id.btnChange).visibility = if (canChange) View.VISIBLE else View.GONE
+            requireView().findViewById<Button>(R.id.btnChange)!!.visibility = if (canChange) View.VISIBLE else View.GONE
         }
         basketViewModel::editMode.observe(this) { editMode ->
-            requireView().findViewById<Button>(R.id.btnAddItems).visibility = if (editMode) View.VISIBLE else View.GONE
-            view.findViewById<LinearLayout>(R.id.llAccordionFooterBase).visibility = if (editMode) View.VISIBLE else View.GONE
-            val list = requireView().findViewById<LinearLayout>(R.id.llItems)
+            requireView().findViewById<Button>(R.id.btnAddItems)!!.visibility = if (editMode) View.VISIBLE else View.GONE
+            view.findViewById<LinearLayout>(R.id.llAccordionFooterBase)!!.visibility = if (editMode) View.VISIBLE else View.GONE
+            val list = requireView().findViewById<LinearLayout>(R.id.llItems)!!
             (0 until list.childCount).forEach {
                 val item = list.getChildAt(it)
-                item.findViewById<ImageButton>(R.id.btnRemove).visibility = if (editMode) View.VISIBLE else View.GONE
+                item.findViewById<ImageButton>(R.id.btnRemove)!!.visibility = if (editMode) View.VISIBLE else View.GONE
             }
         }
         // A null or empty message hides the error view.
         basketViewModel::errorMessage.observe(this) { message ->
-            requireView().findViewById<TextView>(R.id.tvError).visibility =
+            requireView().findViewById<TextView>(R.id.tvError)!!.visibility =
                 if (!message.isNullOrEmpty()) View.VISIBLE else View.GONE
-            requireView().findViewById<TextView>(R.id.tvError).text = message
+            requireView().findViewById<TextView>(R.id.tvError)!!.text = message
         }
     }
 }

@@ -49,9 +49,9 @@ class OrderDetailsAccordion : BaseAccordionFragment() {
     override val stepCount: Int = 1
     override val titleText: String = "Order Details"
     override val contentView: View
-        get() = requireView().findViewById<LinearLayout>(R.id.llAccordionEditContent)
+        get() = requireView().findViewById<LinearLayout>(R.id.llAccordionEditContent)!!
     override val summaryView: View
-        get() = requireView().findViewById<FlowLayout>(R.id.cAccordionBase)
+        get() = requireView().findViewById<FlowLayout>(R.id.cAccordionBase)!!
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val themedInflater = getThemedInflater(inflater)
@@ -63,21 +63,21 @@ class OrderDetailsAccordion : BaseAccordionFragment() {
 
         // A red " *" marks the field as mandatory. SpannedString stores an immutable copy of the
         // builder.
-        requireView().findViewById<TextView>(R.id.order_details_priority_header).text = SpannableStringBuilder().apply {
+        requireView().findViewById<TextView>(R.id.order_details_priority_header)!!.text = SpannableStringBuilder().apply {
             append(getString(R.string.order_details_priority_text))
             val start = length
             append(" *")
             setSpan(ForegroundColorSpan(Color.RED), start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }.let { SpannedString(it) }
 
-        requireView().findViewById<TextView>(R.id.order_details_duedate_header).text = SpannableStringBuilder().apply {
+        requireView().findViewById<TextView>(R.id.order_details_duedate_header)!!.text = SpannableStringBuilder().apply {
             append(getString(R.string.order_details_due_date))
             val start = length
             append(" *")
             setSpan(ForegroundColorSpan(Color.RED), start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }.let { SpannedString(it) }
 
-        requireView().findViewById<TextView>(R.id.tvInfectionRiskLabel).text = SpannableStringBuilder().apply {
+        requireView().findViewById<TextView>(R.id.tvInfectionRiskLabel)!!.text = SpannableStringBuilder().apply {
             append(getString(R.string.order_details_infection_risk))
             val start = length
             append(" *")
@@ -85,62 +85,62 @@ class OrderDetailsAccordion : BaseAccordionFragment() {
         }.let { SpannedString(it) }
 
         viewModel::availablePriorities.observe(this) { onPriorityListChanged(it) }
-        viewModel::infectionRiskItems.observe(this) { onInfectionRiskListChanged(it) }
+        viewModel::availableInfectionRisks.observe(this) { onInfectionRiskListChanged(it) }
         viewModel::selectedPriority.observe(this) {
-            requireView().findViewById<TextView>(R.id.order_details_summary_priority_text).text = it?.orderPriorityDesc
+            requireView().findViewById<TextView>(R.id.order_details_summary_priority_text)!!.text = it?.orderPriorityDesc
             onPrioritySelected()
         }
         viewModel::selectedDueDate.observe(this) {
-            requireView().findViewById<TextView>(R.id.order_details_summary_due_date_text).text = it?.let {
-                formatWith(it, DateFormats.dateFormat)
+            requireView().findViewById<TextView>(R.id.order_details_summary_due_date_text)!!.text = it?.let {
+                it.formatWith(DateFormats.dateFormat)
             }
             onDueDateChanged()
         }
         viewModel::selectedNote.observe(this) {
-            requireView().findViewById<TextView>(R.id.order_details_summary_note_text).text = it
+            requireView().findViewById<TextView>(R.id.order_details_summary_note_text)!!.text = it
             onNoteChanged()
         }
         viewModel::selectedInfectionRiskItem.observe(this) {
-            requireView().findViewById<TextView>(R.id.order_details_summary_infection_text).text = it?.riskName
+            requireView().findViewById<TextView>(R.id.order_details_summary_infection_text)!!.text = it?.riskName
             onInfectionRiskChanged()
         }
         viewModel::orderDetailWarning.observe(this) {
-            requireView().findViewById<LinearLayout>(R.id.llOrderWarningPanel).visibility = if (it != null) View.VISIBLE else View.GONE
-            requireView().findViewById<TextView>(R.id.order_details_warning_text).text = it
+            requireView().findViewById<LinearLayout>(R.id.llOrderWarningPanel)!!.visibility = if (it != null) View.VISIBLE else View.GONE
+            requireView().findViewById<TextView>(R.id.order_details_warning_text)!!.text = it
         }
         viewModel::priorityValidationResult.observe(this) {
             // Shown only for a result that exists and is not correct. The message is set in every
             // case.
-            requireView().findViewById<LinearLayout>(R.id.llPriorityErrorPanel).visibility =
+            requireView().findViewById<LinearLayout>(R.id.llPriorityErrorPanel)!!.visibility =
                 if (it != null && !it.isCorrect) View.VISIBLE else View.GONE
-            requireView().findViewById<TextView>(R.id.priority_validation_error_text).text = it?.message
+            requireView().findViewById<TextView>(R.id.priority_validation_error_text)!!.text = it?.message
         }
         viewModel::infectionRiskValidationResult.observe(this) {
-            requireView().findViewById<LinearLayout>(R.id.llInfectionRiskErrorPanel).visibility =
+            requireView().findViewById<LinearLayout>(R.id.llInfectionRiskErrorPanel)!!.visibility =
                 if (it != null && !it.isCorrect) View.VISIBLE else View.GONE
-            requireView().findViewById<TextView>(R.id.infection_type_validation_error_text).text = it?.message
+            requireView().findViewById<TextView>(R.id.infection_type_validation_error_text)!!.text = it?.message
         }
         viewModel::dueDateValidationResult.observe(this) {
-            requireView().findViewById<LinearLayout>(R.id.llDueDateErrorPanel).visibility =
+            requireView().findViewById<LinearLayout>(R.id.llDueDateErrorPanel)!!.visibility =
                 if (it != null && !it.isCorrect) View.VISIBLE else View.GONE
-            requireView().findViewById<TextView>(R.id.duedate_validation_error_text).text = it?.message
+            requireView().findViewById<TextView>(R.id.duedate_validation_error_text)!!.text = it?.message
         }
 
         // Changing a selection hides the error at once, without waiting for validation to run
         // again.
-        requireView().findViewById<RadioGroup>(R.id.cInfectionRisk).setOnCheckedChangeListener { group, checkedId ->
-            requireView().findViewById<LinearLayout>(R.id.llInfectionRiskErrorPanel).visibility = View.GONE
+        requireView().findViewById<RadioGroup>(R.id.cInfectionRisk)!!.setOnCheckedChangeListener { group, checkedId ->
+            requireView().findViewById<LinearLayout>(R.id.llInfectionRiskErrorPanel)!!.visibility = View.GONE
         }
-        requireView().findViewById<Spinner>(R.id.spinnerPriority).onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
+        requireView().findViewById<Spinner>(R.id.spinnerPriority)!!.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                requireView().findViewById<LinearLayout>(R.id.llPriorityErrorPanel).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.llPriorityErrorPanel)!!.visibility = View.GONE
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
-                requireView().findViewById<LinearLayout>(R.id.llPriorityErrorPanel).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.llPriorityErrorPanel)!!.visibility = View.GONE
             }
         }
-        requireView().findViewById<EditText>(R.id.order_details_due_date_picker).setOnTouchListener { _, event ->
+        requireView().findViewById<EditText>(R.id.order_details_due_date_picker)!!.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 // Tomorrow at 00:00. Seconds and milliseconds keep their current values.
                 val futureDate = GregorianCalendar().apply {
@@ -151,18 +151,18 @@ class OrderDetailsAccordion : BaseAccordionFragment() {
                 // Text already in the field wins over the view model, so reopening the picker
                 // starts from a confirmed but unsaved date.
                 val fromDate = parseDueDateInput() ?: viewModel.selectedDueDate
-                val picker = DateTimePickerHelper.showDateTimePicker(fragmentManager!!, true, fromDate, futureDate, format = "dd/MM/yyyy HH:mm")
+                val picker = DateTimePickerHelper.showDateTimePicker(fragmentManager!!, true, fromDate, futureDate, dateTimeFormat = "dd/MM/yyyy HH:mm")
                 // Cancelling empties the field and shows the mandatory error directly, without
                 // going through the view model.
                 picker.negativeEvent.observe(this) {
-                    requireView().findViewById<EditText>(R.id.order_details_due_date_picker).setText(null)
-                    requireView().findViewById<TextView>(R.id.duedate_validation_error_text).text = "This field is mandatory"
-                    requireView().findViewById<LinearLayout>(R.id.llDueDateErrorPanel).visibility = View.VISIBLE
+                    requireView().findViewById<EditText>(R.id.order_details_due_date_picker)!!.setText(null)
+                    requireView().findViewById<TextView>(R.id.duedate_validation_error_text)!!.text = "This field is mandatory"
+                    requireView().findViewById<LinearLayout>(R.id.llDueDateErrorPanel)!!.visibility = View.VISIBLE
                 }
                 picker.confirmedLiveData.observe(this) { selected ->
                     if (selected != null) {
-                        requireView().findViewById<EditText>(R.id.order_details_due_date_picker).setText(DateFormats.dateFormat.format(selected.time))
-                        requireView().findViewById<LinearLayout>(R.id.llDueDateErrorPanel).visibility = View.GONE
+                        requireView().findViewById<EditText>(R.id.order_details_due_date_picker)!!.setText(DateFormats.dateFormat.format(selected.time))
+                        requireView().findViewById<LinearLayout>(R.id.llDueDateErrorPanel)!!.visibility = View.GONE
                     }
                 }
             }
@@ -187,11 +187,11 @@ class OrderDetailsAccordion : BaseAccordionFragment() {
         // The spinner holds description strings, so the priority is matched by text. The
         // placeholder matches nothing and gives null. With duplicate descriptions, the first one
         // wins.
-        val selectedOrderingPriority = requireView().findViewById<Spinner>(R.id.spinnerPriority).selectedItem as String?
+        val selectedOrderingPriority = requireView().findViewById<Spinner>(R.id.spinnerPriority)!!.selectedItem as String?
         val orderPriority = viewModel.availablePriorities?.firstOrNull { it.orderPriorityDesc == selectedOrderingPriority }
         val dueDate = parseDueDateInput()
-        val note = requireView().findViewById<EditText>(R.id.order_details_note_input).text.toString()
-        val radioButtonId = requireView().findViewById<RadioGroup>(R.id.cInfectionRisk).checkedRadioButtonId
+        val note = requireView().findViewById<EditText>(R.id.order_details_note_input)!!.text.toString()
+        val radioButtonId = requireView().findViewById<RadioGroup>(R.id.cInfectionRisk)!!.checkedRadioButtonId
         // With nothing checked, checkedRadioButtonId is -1, which is never a key, so the item is
         // null.
         val infectionRiskItem = infectionRiskItemsById[radioButtonId]
@@ -203,7 +203,7 @@ class OrderDetailsAccordion : BaseAccordionFragment() {
      */
     private fun parseDueDateInput(): Date? {
         return try {
-            DateFormats.dateFormat.parse(requireView().findViewById<EditText>(R.id.order_details_due_date_picker).text.toString())
+            DateFormats.dateFormat.parse(requireView().findViewById<EditText>(R.id.order_details_due_date_picker)!!.text.toString())
         } catch (exception: Exception) {
             null
         }
@@ -214,16 +214,16 @@ class OrderDetailsAccordion : BaseAccordionFragment() {
      */
     private fun onPriorityListChanged(properties: List<OrderPriority>?) {
         if (properties == null) {
-            requireView().findViewById<Spinner>(R.id.spinnerPriority).isEnabled = false
+            requireView().findViewById<Spinner>(R.id.spinnerPriority)!!.isEnabled = false
             return
         }
 
         if (properties.isEmpty()) {
-            requireView().findViewById<Spinner>(R.id.spinnerPriority).visibility = View.GONE
+            requireView().findViewById<Spinner>(R.id.spinnerPriority)!!.visibility = View.GONE
             return
         }
 
-        with(requireView().findViewById<Spinner>(R.id.spinnerPriority)) {
+        with(requireView().findViewById<Spinner>(R.id.spinnerPriority)!!) {
             isEnabled = true
             // The placeholder goes first, so every priority sits one position after its list
             // index.
@@ -235,12 +235,12 @@ class OrderDetailsAccordion : BaseAccordionFragment() {
 
     private fun onInfectionRiskListChanged(properties: List<InfectionRiskItem>?) {
         if (properties.isNullOrEmpty()) {
-            requireView().findViewById<TextView>(R.id.tvInfectionRiskLabel).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvInfectionRiskLabel)!!.visibility = View.GONE
             return
         }
 
-        requireView().findViewById<TextView>(R.id.tvInfectionRiskLabel).visibility = View.VISIBLE
-        requireView().findViewById<RadioGroup>(R.id.cInfectionRisk).run {
+        requireView().findViewById<TextView>(R.id.tvInfectionRiskLabel)!!.visibility = View.VISIBLE
+        requireView().findViewById<RadioGroup>(R.id.cInfectionRisk)!!.run {
             removeAllViews()
             // Cleared together with the buttons so ids from an earlier list cannot resolve to old
             // items.
@@ -250,7 +250,7 @@ class OrderDetailsAccordion : BaseAccordionFragment() {
                 addView(RadioButton(this@OrderDetailsAccordion.context).apply {
                     // The id is set before it is used as the map key, so the key matches what
                     // checkedRadioButtonId later returns.
-                    id = DecrementingIdGenerator.instance.nextId()
+                    id = DecrementingIdGenerator.getInstance().nextId()
                     infectionRiskItemsById[id] = property
                     text = property.riskName
                     textSize = 16f
@@ -265,7 +265,7 @@ class OrderDetailsAccordion : BaseAccordionFragment() {
     private fun onPrioritySelected() {
         // Until a non-empty priority list arrives there is no adapter. Observers may call this
         // earlier and must do nothing.
-        if (requireView().findViewById<Spinner>(R.id.spinnerPriority).adapter == null)
+        if (requireView().findViewById<Spinner>(R.id.spinnerPriority)!!.adapter == null)
             return
 
         // Position 0 of the spinner holds the placeholder entry
@@ -275,12 +275,12 @@ class OrderDetailsAccordion : BaseAccordionFragment() {
 
         // If the selected priority is at index 2 of availablePriorities, the spinner position is
         // 3. If it is not found, or the list is null, -1 + 1 gives 0, the placeholder.
-        requireView().findViewById<Spinner>(R.id.spinnerPriority).setSelection(selectedIndex)
+        requireView().findViewById<Spinner>(R.id.spinnerPriority)!!.setSelection(selectedIndex)
     }
 
     private fun onDueDateChanged() {
-        requireView().findViewById<EditText>(R.id.order_details_due_date_picker).setText(viewModel.selectedDueDate?.let {
-            formatWith(it, DateFormats.dateFormat)
+        requireView().findViewById<EditText>(R.id.order_details_due_date_picker)!!.setText(viewModel.selectedDueDate?.let {
+            it.formatWith(DateFormats.dateFormat)
         })
     }
 
@@ -295,13 +295,13 @@ class OrderDetailsAccordion : BaseAccordionFragment() {
         }
 
         if (selectedItemId != null) {
-            requireView().findViewById<RadioGroup>(R.id.cInfectionRisk).check(selectedItemId)
+            requireView().findViewById<RadioGroup>(R.id.cInfectionRisk)!!.check(selectedItemId)
         } else {
-            requireView().findViewById<RadioGroup>(R.id.cInfectionRisk).clearCheck()
+            requireView().findViewById<RadioGroup>(R.id.cInfectionRisk)!!.clearCheck()
         }
     }
 
     private fun onNoteChanged() {
-        requireView().findViewById<EditText>(R.id.order_details_note_input).setText(viewModel.selectedNote)
+        requireView().findViewById<EditText>(R.id.order_details_note_input)!!.setText(viewModel.selectedNote)
     }
 }

@@ -15,8 +15,6 @@ import com.belbemex.corex.helpers.observe
 
 class OrderItemAccordion : BaseAccordionFragment() {
 
-    private val viewsById = mutableMapOf<Int, View>()
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -28,7 +26,7 @@ class OrderItemAccordion : BaseAccordionFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Names are joined with ", ", so ["A", "B"] shows "A, B"; a null list shows no text.
-        observe(viewModel::selectedOrderItems, this) { orderItems ->
+        viewModel::selectedOrderItems.observe(this) { orderItems ->
             findCachedView<TextView>(R.id.tvItems)!!.text =
                 orderItems?.map { it.catalogueItemName }?.reduce { acc, value -> "$acc, $value" }
         }
@@ -44,9 +42,8 @@ class OrderItemAccordion : BaseAccordionFragment() {
         viewModel.selectOrderItems(orderItems)
     }
 
-    override fun getContentView(): View {
-        return findCachedView<FrameLayout>(R.id.flFragmentBase)!!
-    }
+    override val contentView: View
+        get() = findCachedView<FrameLayout>(R.id.flFragmentBase)!!
 
     override fun expand() {
         super.expand()
@@ -60,32 +57,12 @@ class OrderItemAccordion : BaseAccordionFragment() {
         findCachedView<LinearLayout>(R.id.llAccordionHeaderBase)!!.isVisible = true
     }
 
-    override fun getTitleText(): String {
-        return "Order Items"
-    }
+    override val titleText: String = "Order Items"
 
-    override fun getStepCount(): Int {
-        return 0
-    }
+    override val stepCount: Int = 0
 
     override val summaryView: View
         get() = findCachedView<TextView>(R.id.tvItems)!!
-
-    private fun clearViews() {
-        viewsById.clear()
-    }
-
-    // Looks a view up in the fragment's root once and keeps it until the view is destroyed.
-    private fun <T : View> findCachedView(viewId: Int): T? {
-        // The cast is unchecked, so callers must ask for the type that id really has.
-        @Suppress("UNCHECKED_CAST")
-        val cached = viewsById[viewId] as T?
-        if (cached != null) return cached
-        // Before the view exists or after it is gone this returns null and caches nothing.
-        val found = view?.findViewById<T>(viewId) ?: return null
-        viewsById[viewId] = found
-        return found
-    }
 
     /**
      * The cache is cleared after the view is destroyed, so a recreated view never gets views from

@@ -23,8 +23,8 @@ import com.belbemex.core.medwayordering.ui.sdi.TextInput
 import com.belbemex.core.medwayordering.viewmodel.ValidationResult
 import com.belbemex.corex.helpers.logError
 import com.belbemex.corex.helpers.observe
-import com.belbemex.corex.helpers.toDate
-import unnamed.dpToPx
+import com.belbemex.corex.helpers.parseDate
+import unnamed.toPixelsInt
 
 class OrderSdiAccordion : BaseAccordionFragment() {
 
@@ -40,7 +40,7 @@ class OrderSdiAccordion : BaseAccordionFragment() {
     private fun renderDescription() {
         // The summary is cleared before the sdisChanged check, so a changed SDI set leaves the
         // summary empty rather than stale.
-        requireView().findViewById<LinearLayout>(R.id.llAccordionDesc).removeAllViews()
+        requireView().findViewById<LinearLayout>(R.id.llAccordionDesc)!!.removeAllViews()
         val localInflater = getThemedInflater(layoutInflater)
 
         if (viewModel.sdisChanged == true) {
@@ -52,7 +52,7 @@ class OrderSdiAccordion : BaseAccordionFragment() {
         val existingSdis = viewModel.pinnedSdiRows
 
         if (sdis.isNullOrEmpty()) {
-            requireView().findViewById<LinearLayout>(R.id.llAccordionDesc).run {
+            requireView().findViewById<LinearLayout>(R.id.llAccordionDesc)!!.run {
                 val empty = TextView(requireContext())
                 empty.text = "No SDIs for selected items"
                 addView(empty)
@@ -67,7 +67,7 @@ class OrderSdiAccordion : BaseAccordionFragment() {
             ?.toSortedMap { sdi1, sdi2 -> sdis.indexOf(sdi1) - sdis.indexOf(sdi2) }
 
         if (selectedSdis.isNullOrEmpty()) {
-            requireView().findViewById<LinearLayout>(R.id.llAccordionDesc).run {
+            requireView().findViewById<LinearLayout>(R.id.llAccordionDesc)!!.run {
                 val empty = TextView(requireContext())
                 empty.hint = "No SDI selected"
                 addView(empty)
@@ -80,18 +80,18 @@ class OrderSdiAccordion : BaseAccordionFragment() {
             )
 
             val dateFormat =
-                if (it.key.conceptType.toLowerCase() == "date/time") DateInput.uiDateFormatter else null
+                if (it.key.conceptType.toLowerCase() == "date/time") DateInput.dateTimeFormat else null
             // An empty value list counts the same as null, so inputsString is null for both.
             val inputsString = it.value
                 ?.takeIf { it.isNotEmpty() }
-                ?.map { dateFormat?.format(it.toDate()) ?: it }
+                ?.map { dateFormat?.format(it.parseDate()) ?: it }
                 ?.joinToString(", ")
 
             // Because of the filter above, a non-mandatory SDI here always has values, so the else
             // branch never prints "null". A mandatory SDI with no value shows its term alone, in
             // red.
             if (it.key.conceptMandatory == true && inputsString == null) {
-                view.findViewById<TextView>(R.id.tvSdiSummary).text = SpannableStringBuilder().apply {
+                view.findViewById<TextView>(R.id.tvSdiSummary)!!.text = SpannableStringBuilder().apply {
                     val style = ForegroundColorSpan(Color.RED)
                     // The span starts at the builder's length before the append, so it covers only
                     // the term.
@@ -99,9 +99,9 @@ class OrderSdiAccordion : BaseAccordionFragment() {
                     append(it.key.conceptTerm)
                     setSpan(style, idx, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 }.let { SpannedString(it) }
-            } else view.findViewById<TextView>(R.id.tvSdiSummary).text = """${it.key.conceptTerm}: $inputsString"""
+            } else view.findViewById<TextView>(R.id.tvSdiSummary)!!.text = """${it.key.conceptTerm}: $inputsString"""
 
-            requireView().findViewById<LinearLayout>(R.id.llAccordionDesc).run {
+            requireView().findViewById<LinearLayout>(R.id.llAccordionDesc)!!.run {
                 addView(view)
             }
         }
@@ -113,7 +113,7 @@ class OrderSdiAccordion : BaseAccordionFragment() {
      * Rebuilds the SDI inputs and the complex item warning.
      */
     private fun updateEditState() {
-        requireView().findViewById<LinearLayout>(R.id.llAccordionEditContent).removeAllViews()
+        requireView().findViewById<LinearLayout>(R.id.llAccordionEditContent)!!.removeAllViews()
         addedInputs.clear()
 
         val inputs: List<SupplementaryItemRow>? = viewModel.availableSimpleSdis
@@ -122,31 +122,31 @@ class OrderSdiAccordion : BaseAccordionFragment() {
         // state.
         if (viewModel.sdisChanged == true) {
             // Disable the button and show the message about the change
-            requireView().findViewById<Button>(R.id.btnAccordionChange).visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.tvSdiComplexWarning).run {
+            requireView().findViewById<Button>(R.id.btnAccordionChange)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvSdiComplexWarning)!!.run {
                 visibility = View.VISIBLE
                 text = resources.getString(R.string.order_supplies_detected_sdi_change)
             }
         } else if (inputs.isNullOrEmpty()) {
             //No inputs so hide buttons and just display text.
-            requireView().findViewById<Button>(R.id.btnAccordionChange).visibility = View.GONE
+            requireView().findViewById<Button>(R.id.btnAccordionChange)!!.visibility = View.GONE
             renderDescription()
-            requireView().findViewById<TextView>(R.id.tvSdiComplexWarning).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvSdiComplexWarning)!!.visibility = View.GONE
         } else {
             // Pinned rows are left out of the first group. addSdiInputs places them after a
             // separator, so the order is unpinned, separator, pinned.
             val unpinnedSdis = inputs.filter { !viewModel.pinnedSdiRows.contains(it) }
 
-            requireView().findViewById<Button>(R.id.btnAccordionChange).visibility = View.VISIBLE
+            requireView().findViewById<Button>(R.id.btnAccordionChange)!!.visibility = View.VISIBLE
 
             this.addSdiInputs(unpinnedSdis, viewModel.pinnedSdiRows)
 
-            val complexItems = viewModel.selectedOrderItems2
+            val complexItems = viewModel.selectedOrderItems
                 ?.filter { it.isComplex == true }
                 ?.map { it.catalogueItemName } ?: emptyList()
             if (complexItems.isNotEmpty()) {
                 //We need to let the user know about complex supply lists
-                requireView().findViewById<TextView>(R.id.tvSdiComplexWarning).run {
+                requireView().findViewById<TextView>(R.id.tvSdiComplexWarning)!!.run {
                     visibility = View.VISIBLE
                     // The singular or plural alert is chosen by count. The item names, joined with
                     // ", ", fill the format argument.
@@ -159,7 +159,7 @@ class OrderSdiAccordion : BaseAccordionFragment() {
                     )
                 }
             } else {
-                requireView().findViewById<TextView>(R.id.tvSdiComplexWarning).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.tvSdiComplexWarning)!!.visibility = View.GONE
             }
 
         }
@@ -207,13 +207,13 @@ class OrderSdiAccordion : BaseAccordionFragment() {
                 viewModel.selectedSdis?.get(sdi)?.let { input.setInputValues(it) }
 
                 addedInputs[sdi] = input
-                requireView().findViewById<LinearLayout>(R.id.llAccordionEditContent).run {
+                requireView().findViewById<LinearLayout>(R.id.llAccordionEditContent)!!.run {
                     addView(
                         input, LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                         ).apply {
-                            bottomMargin = 12.dpToPx()
+                            bottomMargin = 12.toPixelsInt()
                         }
                     )
                 }
@@ -240,7 +240,7 @@ class OrderSdiAccordion : BaseAccordionFragment() {
         // Runs after super.collapse, so the change button stays hidden whenever there is nothing
         // to edit.
         if (viewModel.sdisChanged == true || viewModel.availableSimpleSdis.isNullOrEmpty()) {
-            requireView().findViewById<Button>(R.id.btnAccordionChange).visibility = View.GONE
+            requireView().findViewById<Button>(R.id.btnAccordionChange)!!.visibility = View.GONE
         }
     }
 
@@ -251,9 +251,9 @@ class OrderSdiAccordion : BaseAccordionFragment() {
         } else super.expand()
     }
 
-    override val contentView: View get() = requireView().findViewById<LinearLayout>(R.id.llAccordionEditContent)
+    override val contentView: View get() = requireView().findViewById<LinearLayout>(R.id.llAccordionEditContent)!!
 
-    override val summaryView: View get() = requireView().findViewById<LinearLayout>(R.id.llAccordionDesc)
+    override val summaryView: View get() = requireView().findViewById<LinearLayout>(R.id.llAccordionDesc)!!
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -292,7 +292,7 @@ class OrderSdiAccordion : BaseAccordionFragment() {
 
     override fun onSecondaryAction() {
         // Sends every shown input, keyed by its model. Null input values become empty lists.
-        viewModel.selectSdis(addedInputs.map { it.value.model to (it.value.inputValues ?: emptyList()) }
+        viewModel.selectSdis(addedInputs.map { it.value.model to (it.value.getInputValues() ?: emptyList()) }
             .toMap())
     }
 }

@@ -24,10 +24,10 @@ internal class OrderingFragment : MedwayOrderingBaseFragment() {
         // Nothing is submitted or shown when validation fails. A retry from the dialog comes back
         // through here, so the order is validated again before each new submitOrder call.
         if (viewModel.validateOrder()) {
-            observeUntil(viewModel.submitOrder(), this@OrderingFragment) { result ->
+            viewModel.submitOrder().observeUntil(this@OrderingFragment) { result ->
                 when(result) {
                     is CommsResult.Success -> showSubmittedMessage()
-                    is CommsResult.Failure -> showRetryDialog(result.error is TimeoutException)
+                    is CommsResult.Fail -> showRetryDialog(result.e is TimeoutException)
                 }
                 // Both the success and the failure branch return true, whichever one ran.
                 true
@@ -38,37 +38,37 @@ internal class OrderingFragment : MedwayOrderingBaseFragment() {
     private fun updateConfirmState(step: Int) {
         // Step 3 is the confirm step. The confirm description and button are shown only on it.
         val isConfirmStep = (step == 3)
-        requireView().findViewById<TextView>(R.id.tvConfirmStep).apply {
+        requireView().findViewById<TextView>(R.id.tvConfirmStep)!!.apply {
             isEnabled = isConfirmStep
         }
-        requireView().findViewById<TextView>(R.id.tvConfirmDesc).visibility = if (isConfirmStep) View.VISIBLE else View.GONE
-        requireView().findViewById<Button>(R.id.btnConfirm).visibility = if (isConfirmStep) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.tvConfirmDesc)!!.visibility = if (isConfirmStep) View.VISIBLE else View.GONE
+        requireView().findViewById<Button>(R.id.btnConfirm)!!.visibility = if (isConfirmStep) View.VISIBLE else View.GONE
 
-        // This throws if selectedOrderItems2 is null, on every step, not only on the confirm step.
+        // This throws if selectedOrderItems is null, on every step, not only on the confirm step.
         // A null isComplex counts as simple.
-        val complexItems = viewModel.selectedOrderItems2!!.filter { it.isComplex == true }
+        val complexItems = viewModel.selectedOrderItems!!.filter { it.isComplex == true }
 
         if (!isConfirmStep) {
-            requireView().findViewById<LinearLayout>(R.id.llPartialSdiDesc).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.llPartialSdiDesc)!!.visibility = View.GONE
         } else if (viewModel.sdisChanged == true) {
-            requireView().findViewById<LinearLayout>(R.id.llPartialSdiDesc).visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.tvConfirmDesc).text = resources.getString(ResourceIds.confirmDescSdisChanged)
+            requireView().findViewById<LinearLayout>(R.id.llPartialSdiDesc)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvConfirmDesc)!!.text = resources.getString(ResourceIds.confirmDescSdisChanged)
         } else if (complexItems.isNotEmpty()) {
             // Complex items are listed apart from the simple ones
-            requireView().findViewById<LinearLayout>(R.id.llPartialSdiDesc).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.llPartialSdiDesc)!!.visibility = View.VISIBLE
 
             // Null names become empty strings. For example, "A", null and "B" give "A, , B".
             val complexItemNames = complexItems.map { it.catalogueItemName ?: "" }.joinToString(", ")
             // "!= true" is the exact complement of the filter above, so each item lands in exactly
             // one of the two lists.
-            val simpleItemNames = viewModel.selectedOrderItems2!!.filter { it.isComplex != true }.map { it.catalogueItemName ?: "" }.joinToString(", ")
+            val simpleItemNames = viewModel.selectedOrderItems!!.filter { it.isComplex != true }.map { it.catalogueItemName ?: "" }.joinToString(", ")
 
-            requireView().findViewById<TextView>(R.id.tvSimpleItemsDesc).text = resources.getString(ResourceIds.simpleItemsDesc, simpleItemNames)
-            requireView().findViewById<TextView>(R.id.tvComplexItemsDesc).text = resources.getString(ResourceIds.complexItemsDesc, complexItemNames)
-            requireView().findViewById<TextView>(R.id.tvConfirmDesc).text = resources.getString(ResourceIds.confirmDesc)
+            requireView().findViewById<TextView>(R.id.tvSimpleItemsDesc)!!.text = resources.getString(ResourceIds.simpleItemsDesc, simpleItemNames)
+            requireView().findViewById<TextView>(R.id.tvComplexItemsDesc)!!.text = resources.getString(ResourceIds.complexItemsDesc, complexItemNames)
+            requireView().findViewById<TextView>(R.id.tvConfirmDesc)!!.text = resources.getString(ResourceIds.confirmDesc)
         } else {
-            requireView().findViewById<LinearLayout>(R.id.llPartialSdiDesc).visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.tvConfirmDesc).text = resources.getString(ResourceIds.confirmDesc)
+            requireView().findViewById<LinearLayout>(R.id.llPartialSdiDesc)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvConfirmDesc)!!.text = resources.getString(ResourceIds.confirmDesc)
         }
     }
 
@@ -129,7 +129,7 @@ internal class OrderingFragment : MedwayOrderingBaseFragment() {
                 .setMessage("Unable to get infection risk from server")
                 .setNegativeButton(ResourceIds.cancel, null)
                 .setPositiveButton(ResourceIds.retry) { _, _ ->
-                    viewModel.retryListDownload(viewModel.selectedOrderItems2)
+                    viewModel.selectOrderItems(viewModel.selectedOrderItems)
                 }.show()
         }
     }
@@ -141,7 +141,7 @@ internal class OrderingFragment : MedwayOrderingBaseFragment() {
                 .setMessage("Unable to load priorities from server")
                 .setNegativeButton(ResourceIds.cancel, null)
                 .setPositiveButton(ResourceIds.retry) { _, _ ->
-                    viewModel.retryListDownload(viewModel.selectedOrderItems2)
+                    viewModel.selectOrderItems(viewModel.selectedOrderItems)
                 }.show()
         }
     }
@@ -154,7 +154,7 @@ internal class OrderingFragment : MedwayOrderingBaseFragment() {
             .setMessage("SDIs have not been loaded for the current order\n\nYou can retry or cancel and try the order again later")
             .setNegativeButton(ResourceIds.cancel, null)
             .setNeutralButton(ResourceIds.retry) { _, _ ->
-                viewModel.retryListDownload(viewModel.selectedOrderItems2)
+                viewModel.selectOrderItems(viewModel.selectedOrderItems)
             }.show()
     }
 
@@ -164,7 +164,7 @@ internal class OrderingFragment : MedwayOrderingBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<Button>(R.id.btnConfirm).apply {
+        requireView().findViewById<Button>(R.id.btnConfirm)!!.apply {
             setOnClickListener { observeSubmission() }
         }
 

@@ -36,7 +36,7 @@ import com.belbemex.corex.helpers.parseDate
 
 import java.util.Date
 
-import unnamed.BaseAdapter
+import unnamed.BaseAdapter3
 import unnamed.BaseViewHolder
 import unnamed.getChildOrThrow
 import unnamed.toPixelsInt
@@ -80,7 +80,7 @@ class PendingOrderFragment : MedwayOrderingBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        return themedInflater(inflater).inflate(R.layout.fragmentPendingOrder, container, false)
+        return getThemedInflater(inflater).inflate(R.layout.fragmentPendingOrder, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -90,24 +90,24 @@ class PendingOrderFragment : MedwayOrderingBaseFragment() {
         // The refresh spinner stops on any error update, but the dialog appears only when the
         // value is non-null.
         pendingOrderViewModel::errorLoadOrderedItem.observe(this) {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.pendingOrdersRefresh).isRefreshing = false
+            requireView().findViewById<SwipeRefreshLayout>(R.id.pendingOrdersRefresh)!!.isRefreshing = false
             it?.let { showErrorDialog() }
         }
 
         pendingOrderViewModel::orderItemViewModels.observe(this) {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.pendingOrdersRefresh).isRefreshing = false
+            requireView().findViewById<SwipeRefreshLayout>(R.id.pendingOrdersRefresh)!!.isRefreshing = false
             applyOrderItems(it)
 
         }
 
         // Setup runs only while the list has no adapter, so the same view never gets a second
         // decoration or refresh listener.
-        if(requireView().findViewById<RecyclerView>(R.id.pendingOrdersList).adapter == null) {
+        if(requireView().findViewById<RecyclerView>(R.id.pendingOrdersList)!!.adapter == null) {
 
-            requireView().findViewById<RecyclerView>(R.id.pendingOrdersList).layoutManager = LinearLayoutManager(context)
-            requireView().findViewById<RecyclerView>(R.id.pendingOrdersList).adapter = adapter
-            requireView().findViewById<RecyclerView>(R.id.pendingOrdersList).addItemDecoration(OrderDividerDecoration())
-            requireView().findViewById<SwipeRefreshLayout>(R.id.pendingOrdersRefresh).setOnRefreshListener {
+            requireView().findViewById<RecyclerView>(R.id.pendingOrdersList)!!.layoutManager = LinearLayoutManager(context)
+            requireView().findViewById<RecyclerView>(R.id.pendingOrdersList)!!.adapter = adapter
+            requireView().findViewById<RecyclerView>(R.id.pendingOrdersList)!!.addItemDecoration(OrderDividerDecoration())
+            requireView().findViewById<SwipeRefreshLayout>(R.id.pendingOrdersRefresh)!!.setOnRefreshListener {
                 pendingOrderViewModel.loadOrderSummary()
             }
         }
@@ -124,10 +124,10 @@ class PendingOrderFragment : MedwayOrderingBaseFragment() {
     private inner class OrderedItemViewHolder(itemView: View) : BaseViewHolder<OrderItemViewModel>(itemView){
 
         init {
-            itemView.findViewById<LinearLayout>(R.id.pendingItemHeader).setOnClickListener {
+            itemView.findViewById<LinearLayout>(R.id.pendingItemHeader)!!.setOnClickListener {
                 // The new state is the inverse of the button's checked state, not of
                 // item.expended. bind() then sets the button to match.
-                item.expended = !itemView.findViewById<CheckableImageButton>(R.id.pendingItemExpand).isChecked
+                item.expended = !itemView.findViewById<CheckableImageButton>(R.id.pendingItemExpand)!!.isChecked
                 updateNeighbours()
             }
         }
@@ -155,24 +155,24 @@ class PendingOrderFragment : MedwayOrderingBaseFragment() {
 
         @SuppressLint("SetTextI18n")
         override fun bind() {
-            itemView.findViewById<FlowLayout>(R.id.cPendingItemDetail).visibility = if(item.expended) View.VISIBLE else View.GONE
-            itemView.findViewById<CheckableImageButton>(R.id.pendingItemExpand).isChecked  = item.expended
+            itemView.findViewById<FlowLayout>(R.id.cPendingItemDetail)!!.visibility = if(item.expended) View.VISIBLE else View.GONE
+            itemView.findViewById<CheckableImageButton>(R.id.pendingItemExpand)!!.isChecked  = item.expended
 
-            itemView.findViewById<TextView>(R.id.pendingItemName).text = item.order.orderedItem?.itemName
+            itemView.findViewById<TextView>(R.id.pendingItemName)!!.text = item.order.orderedItem?.itemName
 
-            itemView.findViewById<TextView>(R.id.pendingItemDueDate).text = "DUE BY ${formatDueDate(item.order.dueDate)}"
+            itemView.findViewById<TextView>(R.id.pendingItemDueDate)!!.text = "DUE BY ${formatDueDate(item.order.dueDate)}"
             // Overdue means before the current time. The else branch resets the colour because
             // recycled rows keep their previous colour.
             val date = item.order.dueDate.parseDate()
             if(date != null && date.before(Date())) {
-                itemView.findViewById<TextView>(R.id.pendingItemDueDate).setTextColor(overdueColor)
+                itemView.findViewById<TextView>(R.id.pendingItemDueDate)!!.setTextColor(overdueColor)
             } else {
-                itemView.findViewById<TextView>(R.id.pendingItemDueDate).setTextColor(defaultColor)
+                itemView.findViewById<TextView>(R.id.pendingItemDueDate)!!.setTextColor(defaultColor)
             }
 
             // Each start offset is taken before its append, so only the date and the name are
             // coloured black.
-            itemView.findViewById<TextView>(R.id.pendingItemOrderedBy).text = SpannableStringBuilder().apply {
+            itemView.findViewById<TextView>(R.id.pendingItemOrderedBy)!!.text = SpannableStringBuilder().apply {
                 append("Ordered on ")
                 val orderedDateStart = length
                 append(formatDueDate(item.order.orderedDate))
@@ -185,23 +185,23 @@ class PendingOrderFragment : MedwayOrderingBaseFragment() {
                 setSpan(ForegroundColorSpan(Color.BLACK), hcpNameStart, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }.let { SpannedString(it) }
 
-            itemView.findViewById<TextView>(R.id.pendingItemPriority).text = item.order.orderPriority?.orderPriorityDesc
+            itemView.findViewById<TextView>(R.id.pendingItemPriority)!!.text = item.order.orderPriority?.orderPriorityDesc
 
-            itemView.findViewById<TextView>(R.id.pendingItemNotes).text = item.order.notes
+            itemView.findViewById<TextView>(R.id.pendingItemNotes)!!.text = item.order.notes
 
         }
     }
 
-    private inner class PendingOrderAdapter : BaseAdapter<OrderItemViewModel, OrderedItemViewHolder>(null) {
+    private inner class PendingOrderAdapter : BaseAdapter3<OrderItemViewModel, OrderedItemViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderedItemViewHolder {
-            return OrderedItemViewHolder(themedInflater(layoutInflater).inflate(R.layout.itemPendingOrder, parent, false))
+            return OrderedItemViewHolder(getThemedInflater(layoutInflater).inflate(R.layout.itemPendingOrder, parent, false))
         }
     }
 
     private inner class OrderDividerDecoration : RecyclerView.ItemDecoration() {
 
         private val dividerDrawable by lazy { ColorDrawable(ContextCompat.getColor(context!!, R.color.orderDivider)) }
-        private val lineHeight by lazy { toPixelsInt(1) }
+        private val lineHeight by lazy { 1.toPixelsInt() }
         private val spacing by lazy {
             resources.getDimension(R.dimen.expandedItemSpacing).toInt()
         }

@@ -110,7 +110,7 @@ class DateInput(context: Context, model: SupplementaryItemRow, private val fragm
             fragment.parentFragmentManager,
             isDateTime,
             initialSelection,
-            formatFrom = "dd/MM/yyyy HH:mm"
+            dateTimeFormat = "dd/MM/yyyy HH:mm"
         )
 
         // Observers follow the fragment's lifecycle. Each tap opens a new picker with its own
