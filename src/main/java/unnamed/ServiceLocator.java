@@ -4,6 +4,7 @@ import com.belbemex.core.helpers.HubAssemblyRegistry;
 import com.belbemex.core.models.alerts.ContextAlerts;
 import com.belbemex.core.models.patient.PatientContexts;
 import com.belbemex.core.models.patient.PatientSearchResult;
+import com.belbemex.core.models.worklist.EpisodeContext;
 import com.belbemex.core.security.AuthSession;
 import com.belbemex.core.security.UserId;
 
@@ -16,6 +17,7 @@ public class ServiceLocator {
 
     private volatile PatientSearchResult currentPatient;
     private volatile ContextAlerts contextAlerts;
+    private volatile EpisodeContext episodeContext;
 
     public static ServiceLocator getInstance() {
         return instance;
@@ -58,6 +60,18 @@ public class ServiceLocator {
 
     public void setContextAlerts(ContextAlerts contextAlerts) {
         this.contextAlerts = contextAlerts;
+    }
+
+    /**
+     * The episode the current patient is seen in (its id, type and site), or null when none is
+     * set; callers then fall back to their own defaults.
+     */
+    public EpisodeContext getEpisodeContext() {
+        return episodeContext;
+    }
+
+    public void setEpisodeContext(EpisodeContext episodeContext) {
+        this.episodeContext = episodeContext;
     }
 
     /**

@@ -36,7 +36,7 @@ public class CoreMapActivity extends CorePortalBaseActivity implements OnMapRead
 		// The layout is added before initMap, because the map fragment is only found once it is in
 		// the view hierarchy.
 		LinearLayout layout = (LinearLayout)getLayoutInflater().inflate(R.layout.mapLayout, null);
-		contentLayout.addView(layout);
+		getContentLayout().addView(layout);
 
 		// If map setup fails, the error is only printed. The screen still shows the address text,
 		// but no map.

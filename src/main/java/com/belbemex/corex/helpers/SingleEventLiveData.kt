@@ -1,5 +1,6 @@
 package com.belbemex.corex.helpers
 
+import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
@@ -26,6 +27,11 @@ class SingleEventLiveData<T>: MutableLiveData<T>() {
         // Set before dispatch so the wrapping observer sees it as pending.
         pending.set(true)
         super.setValue(value)
+    }
+
+    // Sends one event to the observer; from a background thread it is posted to the main thread.
+    fun sendEvent(value: T) {
+        if (Looper.myLooper() == Looper.getMainLooper()) setValue(value) else postValue(value)
     }
 
 }

@@ -117,7 +117,7 @@ internal class ListBasketFragment : MedwayOrderingBaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        inflater.themedInflater.inflate(R.layout.fragment_list_basket, container, false)
+        getThemedInflater(inflater).inflate(R.layout.fragment_list_basket, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -148,7 +148,7 @@ class MedwayOrderingViewModel(application: Application)
     )
 
     init {
-        observeForever(::catalogueItems) {
+        ::catalogueItems.observeForever { _, it ->
             catalogueItemsViewModels = it?.let {
                 // Every group name gets its own shared list. Each CatalogueItemViewModel holds the
                 // same list that it is added to, so it can see its group's members.
@@ -569,7 +569,7 @@ class MedwayOrderingViewModel(application: Application)
                 // A missing context patient, or an unset due date, infection risk or priority
                 // below, throws here. The catch then turns it into a failure result rather than a
                 // crash.
-                val patient = ServiceLocator.appContext.contextPatient!!
+                val patient = ServiceLocator.getInstance().currentPatient!!
                 // The date of birth is reformatted when it can be parsed, and sent as given
                 // otherwise.
                 val patientData = OrdersRequest.PatientData(
@@ -584,20 +584,20 @@ class MedwayOrderingViewModel(application: Application)
                 // date, risk and priority.
                 val orders = selectedOrderItems!!.map {
                     OrdersRequest.Order(
-                        note = selectedNote,
+                        notes = selectedNote,
                         dueDate = (selectedDueDate!!).formatDefault(),
                         infectionRisk = OrdersRequest.Order.InfectionRisk(selectedInfectionRiskItem!!.riskId),
-                        sdisChanged = sdisChanged == true,
-                        episodeId = medwayCommBroker.episodeId,
-                        episodeTypeId = medwayCommBroker.episodeTypeId,
-                        catalogueItemID = it.catalogueItemID!!,
-                        orderPriorityId = selectedPriority!!.orderPriorityId
+                        isComplex = sdisChanged == true,
+                        linkEpisode = medwayCommBroker.episodeId,
+                        linkEpisodeType = medwayCommBroker.episodeTypeId,
+                        orderItem = it.catalogueItemID!!,
+                        priority = selectedPriority!!.orderPriorityId
                     )
                 }
                 val payload = OrdersRequest(
-                    sdis = sdis,
+                    orderSDIs = sdis,
                     orders = orders,
-                    patient = patientData
+                    patientData = patientData
                 )
                 // The network call runs on the IO dispatcher, and the result is delivered back on
                 // the main thread.

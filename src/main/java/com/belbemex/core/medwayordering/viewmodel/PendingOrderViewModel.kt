@@ -51,7 +51,7 @@ class PendingOrderViewModel : ViewModel(), CoroutineScope {
     lateinit var medwayCommBroker: MedwayOrderingBroker
 
     init {
-        observeForever(this::orderSummary) { summary ->
+        this::orderSummary.observeForever { _, summary ->
             orderItemViewModels = summary?.orders?.map {
                 OrderItemViewModel(
                         order = it
@@ -61,7 +61,7 @@ class PendingOrderViewModel : ViewModel(), CoroutineScope {
                 // hash, which keeps a stable but arbitrary order. A missing date gets 0 and sorts
                 // first.
                 it.order.dueDate?.let { c ->
-                    parseDate(c)?.time ?: c.hashCode().toLong()
+                    c.parseDate()?.time ?: c.hashCode().toLong()
                 } ?: 0L
             } ?: emptyList()
         }
@@ -71,7 +71,7 @@ class PendingOrderViewModel : ViewModel(), CoroutineScope {
         try {
             // A missing context patient throws here inside the try, so it is reported through
             // errorLoadOrderedItem like a failed call.
-            orderSummary = OrderSummaryCall(medwayCommBroker = medwayCommBroker, patientID = ServiceLocator.getInstance().currentPatient!!.externalId).awaitTask(true)
+            orderSummary = OrderSummaryCall(medwayCommBroker = medwayCommBroker, patientId = ServiceLocator.getInstance().currentPatient!!.externalId).awaitTask(true)
         } catch (ex: Exception) {
             errorLoadOrderedItem = ex
         }
