@@ -38,6 +38,8 @@ public final class PortalServer {
         final byte[] rawBody;
         final com.sun.net.httpserver.Headers headers;
         ObjectNode account;
+        /** Set by the consent endpoints, which must reach a patient whose consent is still to be given. */
+        boolean consentExempt;
 
         Call(String method, String path, Map<String, String> query, byte[] rawBody, com.sun.net.httpserver.Headers headers) {
             this.method = method;
@@ -102,6 +104,14 @@ public final class PortalServer {
         static Raw redirect(String location) {
             return new Raw(302, new byte[0], "text/plain", location);
         }
+    }
+
+    /** A 500 whose body is InternalError{Message, Reference}, as the app reads it. */
+    static ApiException internalError(String message) {
+        ObjectNode error = Store.object();
+        error.put("Message", message);
+        error.put("Reference", UUID.randomUUID().toString());
+        return new ApiException(500, error.toString());
     }
 
     static final String VERIFYCODE = "423656DB-574A-4216-94F0-040022A64736";
@@ -189,10 +199,7 @@ public final class PortalServer {
             result = e.body;
         } catch (Exception e) {
             status = 500;
-            ObjectNode error = Store.object();
-            error.put("Message", String.valueOf(e.getMessage()));
-            error.put("Reference", UUID.randomUUID().toString());
-            result = error;
+            result = internalError(String.valueOf(e.getMessage())).body;
             e.printStackTrace();
         }
         write(ex, status, result);
@@ -204,7 +211,7 @@ public final class PortalServer {
                 return e.getValue().handle(call);
             }
         }
-        String[] parts = path.replaceAll("^/+|/+$", "").split("/");
+        String[] parts = path.replaceAll("^/+|/+$", "").split("/+");
         if (parts.length != 3 || !parts[0].equalsIgnoreCase(store.tenant)) {
             throw new ApiException(404, "No tenant or route at " + path);
         }
@@ -241,7 +248,7 @@ public final class PortalServer {
             status = status == 200 ? 204 : status;
         } else if (status != 200 && result instanceof String) {
             bytes = ((String) result).getBytes(StandardCharsets.UTF_8);
-            type = "text/plain; charset=utf-8";
+            if (!((String) result).startsWith("{")) type = "text/plain; charset=utf-8";
         } else {
             bytes = Store.MAPPER.writeValueAsBytes(result);
         }

@@ -42,7 +42,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
 
     private V view;
     private Bundle savedState;
-    private DataStore config;
+    private ApiDataSource config;
     private M model;
 	private ConcurrentSkipListSet<ComponentController> children;
     private ComponentController parent;
@@ -67,7 +67,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
         return computeKey();
     }
 
-    public DataStore getConfig() { return config; }
+    public ApiDataSource getConfig() { return config; }
     public M getModel() { return model; }
 
     /**
@@ -129,7 +129,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
         return manager;
     }
 
-    public V getView2() {
+    public V getView() {
         return view;
     }
 
@@ -214,7 +214,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
     }
 
     public boolean isVisible2() {
-        V v = getView2();
+        V v = getView();
         return v != null && v.getVisibility() == View.VISIBLE;
     }
 
@@ -394,7 +394,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
      * the most severe of this view and its descendants.
      */
     public ValidationResult2 getValidationState() {
-        V view = getView2();
+        V view = getView();
         ValidationResult2 res;
         if (isVisible2()) {
             res = validateView(view);
@@ -478,9 +478,9 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
             @Override
             public void run() {
                 if (visible) {
-                    getView2().setVisibility(View.VISIBLE);
+                    getView().setVisibility(View.VISIBLE);
                 } else {
-                    getView2().setVisibility(View.GONE);
+                    getView().setVisibility(View.GONE);
                 }
             }
         });
@@ -550,7 +550,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
      * context is not a CoreBaseActivity.
      */
     public CoreBaseActivity getActivity() {
-        Context context = getView2().getContext();
+        Context context = getView().getContext();
         return context instanceof CoreBaseActivity ? (CoreBaseActivity) context : CoreApplication.getCurrentActivity();
     }
 
@@ -567,7 +567,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
         return children == null ? null : children.clone();
     }
 
-    public void setConfig(DataStore config) {
+    public void setConfig(ApiDataSource config) {
         this.config = config;
     }
 
@@ -604,7 +604,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
      * With debugInspect on, the view is tagged with its controller, and a long click shows the
      * inspector popup.
      */
-    public void setView2(V view) {
+    public void setView(V view) {
         this.view = view;
         view.addOnAttachStateChangeListener(this);
         if (debugInspect) {
@@ -667,7 +667,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
             @SuppressLint("DefaultLocale")
             @Override
             public boolean onLongClick(View v) {
-                // The view's tag must be its controller, which setView2 sets only when
+                // The view's tag must be its controller, which setView sets only when
                 // debugInspect is on.
                 ComponentController tag = (ComponentController) v.getTag();
                 Object tag2 = tag.model;

@@ -352,17 +352,17 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
 
         // before creating a new layout reset anything we created previously
         detailView.clearNavigationContainers();
-        portal.clearNavigation();
+        portal.removeNavigationViews();
 
         // full screen?
         if (forceFullscreen) {
-            portal.showFullscreenNavigation(navigation, position);
+            portal.addNavigationView(navigation, position);
             return;
         }
 
         // locked at screen or not?
         if (isLockScreen) {
-            portal.showPinnedNavigation(navigation, top);
+            portal.addNavigationView(navigation, position);
         } else {
             detailView.setNavigationBar(navigation, top);
         }
@@ -377,7 +377,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
             return;
         }
 
-        UIHubDetailView view = getView2();
+        UIHubDetailView view = getView();
         gridLayoutForm = new GridLayoutController2();
         gridLayout = new UIGridLayout(view.getContext(), layoutParams);
         gridLayoutForm.setModel(model);
@@ -563,7 +563,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
 
     @Override
     protected FrameLayout getContentFrame() {
-        return getView2().getFlContent();
+        return getView().getFlContent();
     }
 
     public boolean hasFeedErrors() {
@@ -578,7 +578,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     protected boolean handleAction(ComponentController controller, NavigationAction action, Stack<Runnable> args) {
         // swallow action, if needed run
         if (isEditMode()) {
-            editableFormHelper.confirmLeaveEditing(() -> runPendingAction(controller, action, args));
+            editableFormHelper.closeWithUnsavedCheck(() -> runPendingAction(controller, action, args));
             return true;
         }
         return super.handleAction(controller, action, args);
@@ -630,7 +630,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
             @Override
             public void onLayoutReady(ViewRegistry destination) {
                 destination.removeLayoutListener(this);
-                editableFormHelper.showConfirmation(title, message, positiveAction, negativeAction);
+                editableFormHelper.acknowledgeMessage(title, message, positiveAction, negativeAction);
             }
         });
     }
@@ -661,7 +661,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
 
         // New documents stop here: no behaviours, calculations, grid or navigation are set up.
         if (isNewDocument()) {
-            getView2().setHubName(hubName);
+            getView().setHubName(hubName);
             setEmptyPanelVisible(true);
             return;
         }
@@ -718,7 +718,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
             if (activity instanceof CorePortalBaseActivity && portalListener == null) {
                 TapDismissListener interceptor = new TapDismissListener(this, activity);
                 portalListener = interceptor;
-                ((CorePortalBaseActivity) activity).setTouchInterceptor(interceptor);
+                ((CorePortalBaseActivity) activity).addTouchInterceptor(interceptor);
             }
 
             registry.getRootContainer().enableEditing();
@@ -744,7 +744,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
             ComponentController navigationController = portal.getNavigationController();
             if (navigationController != null) {
                 HubNavigationModel navigationModel = (HubNavigationModel) navigationController.getModel();
-                HubNavigationView navigationView = (HubNavigationView) navigationController.getView2();
+                HubNavigationView navigationView = (HubNavigationView) navigationController.getView();
                 showNavigation(navigationView, navigationModel.getNavigationPosition(),
                         navigationModel.isLockNavigationToScreen(),
                         navigationModel.getOrientationType() == 2);
@@ -753,7 +753,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     }
 
     public void finishEditing() {
-        editableFormHelper.finishEditing();
+        editableFormHelper.createDocument();
     }
 
     @Override
@@ -787,7 +787,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
             @Override
             public void onLayoutReady(ViewRegistry destination) {
                 destination.removeLayoutListener(this);
-                editableFormHelper.save(null, backListener);
+                editableFormHelper.saveDocument(null, backListener);
             }
         });
     }
@@ -811,9 +811,9 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
                 LogUtil.error(HubDetailController.class, "refreshFromServer: hub and hubData not found!");
                 return;
             }
-            apiTask = new GetHubCollection(hub, ServiceLocator.getInstance().getApiContext());
+            apiTask = new GetHubCollection(hub, ServiceLocator.getInstance().getPatientContexts());
         } else {
-            apiTask = new GetHubCollectionByDataId(ServiceLocator.getInstance().getApiContext(), hubData.getId(), hubSchemaId);
+            apiTask = new GetHubCollectionByDataId(ServiceLocator.getInstance().getPatientContexts(), hubData.getId(), hubSchemaId);
         }
 
         apiTask.getApiControl().cacheResults = true;
@@ -913,7 +913,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     }
 
     public void resetView() {
-        getView2().scrollToTopNavigation();
+        getView().scrollToTopNavigation();
     }
 
     public void setSelectedStep(Integer stepNumber) {
@@ -964,7 +964,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     }
 
     public void setEmptyPanelVisible(boolean reset) {
-        getView2().setEmptyDocumentPanelVisible(reset);
+        getView().setEmptyDocumentPanelVisible(reset);
     }
 
     @Override
@@ -1002,7 +1002,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     }
 
     public void setDetailView(UIHubDetailView detailView) {
-        super.setView2(detailView);
+        super.setView(detailView);
         this.detailView = detailView;
     }
 

@@ -56,7 +56,7 @@ import java.util.regex.Pattern;
  * scroll in a second grid, and both grids are kept vertically in step.
  */
 @Deprecated
-public class LettersPresenter extends ComponentPresenter<LettersModel, UILettersComponent> implements LettersGridCallback,
+public class LettersPresenter extends DataComponentView<LettersModel, UILettersComponent> implements LettersGridCallback,
 		ConfigurationChangeListener, LettersColumnSpec.FilterListener, LettersColumnSpec.HeaderTitleListener,
 		LetterSelectListener {
 
@@ -608,7 +608,7 @@ public class LettersPresenter extends ComponentPresenter<LettersModel, UILetters
 	}
 
 	private ApiDataSource createDataSource() {
-		return getManager().getDataSourceRegistry().getDataSource(lettersModel.getPath(), isNested());
+		return getManager().getRootContainer().getDataSource(lettersModel.getPath(), isNested());
 	}
 
 	private boolean matchesFilter(String filter, Row row, String identifier) {
@@ -947,7 +947,7 @@ public class LettersPresenter extends ComponentPresenter<LettersModel, UILetters
 	}
 
 	private void openDocument(int index) {
-		PatientContexts paContexts = AppContext.getInstance().getPatientContexts();
+		PatientContexts paContexts = ServiceLocator.getInstance().getPatientContexts();
 		String api = lettersModel.getContentApiFeed();
 		String documentId = rows.get(index).getDocumentId();
 
@@ -1021,7 +1021,7 @@ public class LettersPresenter extends ComponentPresenter<LettersModel, UILetters
 			// below.
 			byte[] decodedContent = Base64.decode(content, 0);
 			String textContent = new String(decodedContent);
-			CoreApplication.getInstance().getActivityNavigator().openHtml(context, textContent);
+			CoreApplication.getInstance().getActivityNavigator().openBrowser(context, textContent);
 		} catch (IllegalArgumentException ex) {
 			showAlert("Error", "Could not open letter contents.");
 			LogUtil.error(this, ex.getMessage());
@@ -1045,7 +1045,7 @@ public class LettersPresenter extends ComponentPresenter<LettersModel, UILetters
 						String fileName = "Letter";
 						String filePath = CacheFiles.saveFile(fileName, folder, decodedContent);
 
-						CoreApplication.getInstance().getActivityNavigator().openPdf(context, filePath);
+						CoreApplication.getInstance().getActivityNavigator().openWebPage(context, filePath);
 
 					} catch (NullPointerException e) {
 						e.printStackTrace();

@@ -18,7 +18,7 @@ public class OptionFieldSelector extends CheckboxListPresenter<RadioButtonModel,
     }
 
     @Override
-    protected String extractValue(RadioButtonModel model) {
+    protected String getModelValue(RadioButtonModel model) {
         return model.getSelectedValue();
     }
 

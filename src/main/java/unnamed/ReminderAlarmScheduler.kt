@@ -103,7 +103,7 @@ class ReminderAlarmScheduler(private val context: Context, initChannel: Boolean 
         val localReminders = configStore.getLocalReminders()
         // With nothing saved, the empty defaults stay in place.
         if (localReminders != null) {
-            remindersData = fromJson(localReminders, RemindersData::class.java)
+            remindersData = localReminders.fromJson(RemindersData::class.java)
         }
     }
     // endregion
@@ -343,7 +343,7 @@ class ReminderAlarmScheduler(private val context: Context, initChannel: Boolean 
             val request = GetRemindersRequest()
             // Nothing is fetched unless the context is an AppCompatActivity, since the call takes
             // the activity.
-            request.patientContexts = AppContext.getInstance().getPatientContexts()
+            request.patientContexts = ServiceLocator.getInstance().getPatientContexts()
             GetReminders(request).callAsync(activity, object : ApiTask.ResultCallback<RemindersComponentModel> {
 
                 override fun onSuccess(result: RemindersComponentModel?) {

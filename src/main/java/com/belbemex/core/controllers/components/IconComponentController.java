@@ -6,7 +6,6 @@ import android.os.Handler;
 
 import com.belbemex.core.communication.CacheFiles;
 import com.belbemex.core.communication.api.old.GetIconsSetAction;
-import com.belbemex.core.configuration.AppConfiguration;
 import com.belbemex.core.helpers.DateUtils2;
 import com.belbemex.core.helpers.ValueParser;
 import com.belbemex.core.helpers.threading.TaskCallback;
@@ -19,7 +18,7 @@ import java.util.List;
 
 import unnamed.AppPreferences;
 import unnamed.DataComponentView;
-import unnamed.DataStore;
+import unnamed.ApiDataSource;
 
 /**
  * Shows an icon read from a zipped icon set, but only when every visibility rule on the model
@@ -118,7 +117,7 @@ public class IconComponentController extends DataComponentView<IconModel, UIIcon
                             }
                         }
                     },
-                    AppConfiguration.getInstance().getLayoutVersion());
+                    new AppPreferences(getActivity()).getApiTimeout());
         }
 
         iconsSetName = extractIconSetName(iconsSetName);
@@ -195,7 +194,7 @@ public class IconComponentController extends DataComponentView<IconModel, UIIcon
             return true; // default is visible
         }
 
-        DataStore config = getConfig();
+        ApiDataSource config = getConfig();
         // 0 is also what IsNull reads as "no value".
         int currentByteValue = 0;
         if (config != null) {

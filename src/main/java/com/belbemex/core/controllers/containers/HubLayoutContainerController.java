@@ -27,7 +27,7 @@ import unnamed.ComponentController;
 import unnamed.CoreHelper;
 import unnamed.DataComponentView;
 import unnamed.HubNavigationViewModel;
-import unnamed.NavigationOptions;
+import unnamed.HubViewOptions;
 
 /**
  * Hosts a hub tile container together with either a legacy navigation controller or a native
@@ -45,8 +45,8 @@ public class HubLayoutContainerController extends DataComponentView<HubLayoutCon
     }
 
     @Override
-    public void setView2(UIHubLayoutContainer view) {
-        super.setView2(view);
+    public void setView(UIHubLayoutContainer view) {
+        super.setView(view);
         layoutView = view;
     }
 
@@ -87,7 +87,7 @@ public class HubLayoutContainerController extends DataComponentView<HubLayoutCon
             if (layoutModel.isUseLegacyNavigation()) {
                 if (hubNavigationModel != null) {
                     navigationController = helper.createHubNavigation(hubNavigationModel, null, true);
-                    layoutView.showNavigation(navigationController.getView2(), hubNavigationModel.getNavigationPosition(), hubNavigationModel.isLockNavigationToScreen());
+                    layoutView.showNavigation(navigationController.getView(), hubNavigationModel.getNavigationPosition(), hubNavigationModel.isLockNavigationToScreen());
                 } else {
                     // Cleared so that orientation, collapse and expand become no-ops when the
                     // model has no navigation.
@@ -99,16 +99,16 @@ public class HubLayoutContainerController extends DataComponentView<HubLayoutCon
                     // The native fragment is only installed in a portal activity. Otherwise no
                     // navigation is shown.
                     if (activity instanceof CorePortalBaseActivity) {
-                        Pair<HubNavigationFragment, HubNavigationViewModel> pair = HubNavigationFragment.newInstance(activity, nativeNavigationItems, null, true, false);
+                        Pair<HubNavigationFragment, HubNavigationViewModel> pair = HubNavigationFragment.create(activity, nativeNavigationItems, null, true, false);
                         HubNavigationFragment fragment = pair.getFirst();
                         HubNavigationViewModel viewModel = pair.getSecond();
                         CorePortalBaseActivity fragmentActivity = (CorePortalBaseActivity) activity;
                         fragmentActivity.setHubNavigation(fragment);
                         viewModel.getSelectedHubEvents().observe(fragmentActivity, event -> {
-                            // Events already marked handled are ignored, so a re-delivered
-                            // selection does not open the hub again.
-                            if (!event.isHandled()) {
-                                fragmentActivity.getAppSettings().open(fragmentActivity, event.getContent(), true, new NavigationOptions("", false, true));
+                            // The event is delivered once; selecting Home on the home screen opens
+                            // nothing.
+                            if (!event.isHome()) {
+                                fragmentActivity.getAppSettings().openHubView(fragmentActivity, event.getHubID(), true, new HubViewOptions("", false, true));
                             }
                         });
                     }
@@ -117,7 +117,7 @@ public class HubLayoutContainerController extends DataComponentView<HubLayoutCon
             if (controller != null) {
                 // The cast expects the helper's tile container controller to expose a
                 // UIHubTileContainer view.
-                UIHubTileContainer tileContainer = (UIHubTileContainer) controller.getView2();
+                UIHubTileContainer tileContainer = (UIHubTileContainer) controller.getView();
                 layoutView.setTileView(tileContainer);
             }
 

@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import unnamed.FilterSettings;
+import unnamed.DataValueTree;
 import unnamed.OfflineFormIndexer;
 import unnamed.ServiceLocator;
 
@@ -166,7 +166,7 @@ public class EditableFormManager {
                                             formArgs.hubs.add(form.editedHubData);
                                             formArgs.hubs.add(conflictedDocuments.getCurrentHubData());
                                             formArgs.hubs.add(conflictedDocuments.getPreviousHubData());
-                                            formArgs.patient = ServiceLocator.getInstance().getPatient();
+                                            formArgs.patient = ServiceLocator.getInstance().getCurrentPatient();
 
                                             final FieldSelectDialog editMergeDialog = FieldSelectDialog.newInstance(formArgs);
                                             // This cast requires a CorePortalBaseActivity; any
@@ -177,7 +177,7 @@ public class EditableFormManager {
                                             portalBaseActivity.setFormSubmitListener(new FieldSelectDialog.FormSubmitListener(){
 
                                                 @Override
-                                                public void onSubmit(FilterSettings filter) {
+                                                public void onSubmit(DataValueTree filter) {
                                                     List<DataValue> dataValues = filter.flatten(true);
 
                                                     // The resubmission carries the current server copy's
@@ -324,7 +324,7 @@ public class EditableFormManager {
 
     @SuppressLint("StaticFieldLeak")
     public void saveOffline(final List<DataValue> dataValues , final Runnable onComplete){
-        throw null;
+        new EditableFormManager$4(this, activity, dataValues, onComplete).execute();
     }
 
     /**
