@@ -60,7 +60,7 @@ class HubNavigationViewModel : ViewModel() {
 
             if (homeSelected && navigationItem.navigateToHome
                 || !homeSelected && selectedHubId != null && navigationItem.hubId == selectedHubId) {
-                selectedIndexData.o(index)
+                selectedIndexData.value = index
                 hubSelectedState.set(true)
                 // Returns from selectCurrentHub itself, so only the first match is published.
                 return
@@ -128,8 +128,8 @@ class HubNavigationViewModel : ViewModel() {
                 val isHome = navigationItem.navigateToHome
                 // Home items publish an empty hub id.
                 val hubId = if(isHome) "" else navigationItem.hubId
-                selectedHubIdData.o(hubId)
-                selectedHubEvents.o(SelectedHub(isHome,hubId))
+                selectedHubIdData.value = hubId
+                selectedHubEvents.value = SelectedHub(isHome,hubId)
                 return !homeSelected
             }
 

@@ -10,8 +10,12 @@ internal interface TouchInterceptor {
     val interceptTouch: Boolean
     val exceptionViews: HashSet<WeakReference<View>>
 
-    fun addExceptionView(view: View, handleScroll: Boolean)
-    fun removeExceptionView(view: View)
+    fun addExceptionView(view: View, handleScroll: Boolean) =
+        TouchInterceptorDefaults.addExceptionView(this, view, handleScroll)
+
+    fun removeExceptionView(view: View) = TouchInterceptorDefaults.removeExceptionView(this, view)
+
+    fun shouldIntercept(ev: MotionEvent): Boolean = TouchInterceptorDefaults.shouldIntercept(this, ev)
 
     companion object TouchInterceptorDefaults {
         fun addExceptionView(

@@ -53,8 +53,8 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
     }
 
     /**
-     * Public switches of the screen's own parts. A screen changes them before its views are set
-     * up; receivers and banners read them.
+     * Public switches of the screen's own parts (offlineMode: whether the screen may go offline).
+     * A screen changes them before its views are set up; receivers and banners read them.
      */
     public static class UiConfig {
         public boolean offlineMode;
@@ -88,6 +88,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
     private int createdGeneration;
     private boolean paused = true;
     private boolean backEnabled = true;
+    private boolean offlineMode;
     private ProgressDialog progressDialog;
     private AlertDialog alertDialog;
 
@@ -98,7 +99,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         createdGeneration = generation.get();
-        uiConfig.offlineMode = isOfflineMode();
+        uiConfig.offlineMode = CoreApplication.getInstance().offlineWorkingEnabled;
         setContentView(createBaseLayout());
         initAppBar();
     }
@@ -223,19 +224,16 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
     }
 
     public boolean isOfflineMode() {
-        return CoreApplication.getInstance().offlineWorkingEnabled && uiConfig.offlineMode;
-    }
-
-    public boolean getIsOfflineMode() {
-        return isOfflineMode();
+        return offlineMode;
     }
 
     /**
-     * Offline mode is kept only where offline working is enabled for the app.
+     * The screen works from stored data while offline mode is on (uiConfig.offlineMode tells
+     * whether it may).
      */
     public void setOfflineMode(boolean offlineMode) {
-        uiConfig.offlineMode = offlineMode;
-        getCurrentUserApi().setOfflineMode(isOfflineMode());
+        this.offlineMode = offlineMode;
+        getCurrentUserApi().setOfflineMode(offlineMode);
         invalidateOptionsMenu();
     }
 

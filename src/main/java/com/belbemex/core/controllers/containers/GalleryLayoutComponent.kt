@@ -131,8 +131,8 @@ class GalleryLayoutComponent : DataComponentView<GalleryLayoutContainerModel, UI
             )
 
             // Assembly sizes are in layout units; the tile view needs pixels.
-            val width = HubLayoutHelper.instance.toPixels(assembly.width)
-            val height = HubLayoutHelper.instance.toPixels(assembly.height)
+            val width = HubLayoutHelper.toPixels(assembly.width)
+            val height = HubLayoutHelper.toPixels(assembly.height)
             val layoutParams = FlowLayout.LayoutParams(width, height).apply {
                 bottomMargin = model.topMargin
             }

@@ -53,7 +53,7 @@ object HubResultsMapper {
             val assemblyId = "${item.summaryViewId}__${idx + result.searchCriteria.currentResultFrom}"
 
             val assembly =
-                HubLayoutHelper.instance.createAssemblyWithId(assemblyId, hubSummary, collection)
+                HubLayoutHelper.createAssemblyWithId(assemblyId, hubSummary, collection)
             assemblies.add(assembly)
         }
         return assemblies
@@ -81,7 +81,7 @@ object HubResultsMapper {
 
         binding.summaryUnavailableView.visibility = View.GONE
 
-        val layoutController = HubLayoutHelper.instance.createLayoutController(assembly, binding.hubLayoutView, false)
+        val layoutController = HubLayoutHelper.createLayoutController(assembly, binding.hubLayoutView, false)
 
         layoutController.refresh()
 

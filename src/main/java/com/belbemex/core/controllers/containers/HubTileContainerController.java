@@ -54,7 +54,7 @@ public class HubTileContainerController extends DataComponentView<HubTileContain
     private static final ExecutorService executor = Executors.newCachedThreadPool();
 
     private void clearHubView(Hub hub) {
-        String key = HubLayoutHelper.instance.buildLayoutKey(hub);
+        String key = HubLayoutHelper.INSTANCE.buildLayoutKey(hub);
         HubLayoutView layoutView = layoutViews.get(key);
         if (layoutView != null) {
             layoutView.setOverlayText(null);
@@ -69,7 +69,7 @@ public class HubTileContainerController extends DataComponentView<HubTileContain
     }
 
     private void showHubRetry(Hub hub) {
-        String key = HubLayoutHelper.instance.buildLayoutKey(hub);
+        String key = HubLayoutHelper.INSTANCE.buildLayoutKey(hub);
         HubLayoutView layoutView = layoutViews.get(key);
         if (layoutView != null) {
             // Retrying goes through updateHub again, so it counts toward pendingUpdates like any
@@ -79,7 +79,7 @@ public class HubTileContainerController extends DataComponentView<HubTileContain
     }
 
     private HubAssembly createHubAssembly(Hub hub, HubCollection collection) {
-        return HubLayoutHelper.instance.createAssembly(hub, collection);
+        return HubLayoutHelper.INSTANCE.createAssembly(hub, collection);
     }
 
     private void refreshHub(Hub hub) {
@@ -87,7 +87,7 @@ public class HubTileContainerController extends DataComponentView<HubTileContain
     }
 
     private HubLayoutController createLayoutController(HubAssembly assembly) {
-        HubLayoutController controller = HubLayoutHelper.instance.bindAddedLayout(assembly, layoutViews, false);
+        HubLayoutController controller = HubLayoutHelper.INSTANCE.bindAddedLayout(assembly, layoutViews, false);
         addChild(controller);
         return controller;
     }
@@ -167,7 +167,7 @@ public class HubTileContainerController extends DataComponentView<HubTileContain
     }
 
     private HubCollection loadHubCollection(Hub hub) {
-        return HubLayoutHelper.instance.fetchHubCollection(hub, false);
+        return HubLayoutHelper.INSTANCE.fetchHubCollection(hub, false);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class HubTileContainerController extends DataComponentView<HubTileContain
     protected void onRender(Bundle savedInstanceState, boolean force) {
         super.onRender(savedInstanceState, force);
         /*Pre-generate the views and layouts for the hubs so they can be updated asynchronously.*/
-        assemblyStartTime = HubLayoutHelper.instance.addHubLayouts(hubs, layoutViews, containerView.getContext(), false);
+        assemblyStartTime = HubLayoutHelper.INSTANCE.addHubLayouts(hubs, layoutViews, containerView.getContext(), false);
         containerView.setLayoutViews(layoutViews.values());
         if (tileModel.getCentralise()) {
             containerView.setCentraliseHorizontal(true);

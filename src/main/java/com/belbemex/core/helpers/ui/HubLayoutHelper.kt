@@ -66,7 +66,7 @@ object HubLayoutHelper {
         // overwrites it.
         val hubAssembly = HubAssemblyRegistry.buildAssembly(hubCollection, hub.hubId, hub.hubName)
         hubAssembly.hub = hub
-        HubAssemblyRegistry.instance.putAssembly(hubAssembly.hubSchemaId, hubAssembly)
+        HubAssemblyRegistry.getInstance().putAssembly(hubAssembly.hubSchemaId, hubAssembly)
         return hubAssembly
     }
 
@@ -95,7 +95,7 @@ object HubLayoutHelper {
         hubLayoutView.clearComponents()
         val model = assembly.layout
         // A null layout model is passed on to the controller as null.
-        model?.navigateItem = isNavigation
+        model?.isNavigateItem = isNavigation
         val controller = HubLayoutController(assembly)
         controller.model = model
         controller.attachView(hubLayoutView)
@@ -120,8 +120,8 @@ object HubLayoutHelper {
         try {
             val searchItem = GetHubCollection.createHubSearchItem(hub)
             searchItem.apply {
-                requireLayoutView = true
-                this.requireDetailView = requireDetailView
+                isRequireLayoutView = true
+                this.isRequireDetailView = requireDetailView
             }
             val apiTask = GetHubCollection(searchItem, ServiceLocator.getInstance().getPatientContexts())
             apiTask.apiControl.apply {
@@ -143,8 +143,8 @@ object HubLayoutHelper {
                 patientContexts = ServiceLocator.getInstance().getPatientContexts()
                 this.hubs = hubs.map {
                     GetHubCollection.createHubSearchItem(it).apply {
-                        requireLayoutView = true
-                        this.requireDetailView = requireDetailView
+                        isRequireLayoutView = true
+                        this.isRequireDetailView = requireDetailView
                     }
                 }
 

@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import unnamed.MedwayOrderingBroker
 import unnamed.ServiceLocator
-import unnamed.ThemedContext
+import androidx.appcompat.view.ContextThemeWrapper
 
 class MedwayOrderingMainFragment : Fragment() {
 
@@ -183,7 +183,7 @@ class MedwayOrderingMainFragment : Fragment() {
     }
 
     fun getThemedInflater(inflater: LayoutInflater): LayoutInflater {
-        val wrappedContext = ThemedContext(
+        val wrappedContext = ContextThemeWrapper(
                 activity!!,
                 R.style.Theme_MedwayOrdering
         )

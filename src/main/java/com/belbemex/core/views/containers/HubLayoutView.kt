@@ -24,7 +24,7 @@ import com.belbemex.core.views.base.ZIndexComponentLayout
 import com.belbemex.corex.helpers.parseIntOrDefault
 import java.lang.ref.WeakReference
 import kotlin.properties.Delegates
-import unnamed.ThemedContext
+import androidx.appcompat.view.ContextThemeWrapper
 import unnamed.toPixelsFloat
 import unnamed.toPixelsInt
 
@@ -71,7 +71,7 @@ class HubLayoutView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     private val shadowElevationLazy:Lazy<Float> = lazy { 3.toPixelsFloat() }
     private val cardRadiusLazy:Lazy<Float> = lazy { 5.toPixelsFloat() }
     private val componentBaseLazy:Lazy<ZIndexComponentLayout> = lazy { ZIndexComponentLayout(context) }
-    private val cardBaseLazy:Lazy<MaterialCardView> = lazy { MaterialCardView(ThemedContext(context, R.style.cardBaseStyle) , null, R.style.cardBaseStyle) }
+    private val cardBaseLazy:Lazy<MaterialCardView> = lazy { MaterialCardView(ContextThemeWrapper(context, R.style.cardBaseStyle) , null, R.style.cardBaseStyle) }
     /**
      * Only a switch to true forces a redraw, which drops the loading painter. Setting false again
      * waits for the next redraw.
@@ -90,7 +90,7 @@ class HubLayoutView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     private val shadowMargin:Int by shadowMarginLazy
 
 
-    override fun addExceptionView(exceptionView: View?, reverse: Boolean) {
+    override fun addExceptionView(exceptionView: View, reverse: Boolean) {
         super.addExceptionView(exceptionView, reverse)
     }
 

@@ -30,7 +30,7 @@ class HubNavigationFragment : Fragment() {
     private fun selectHubItem(hubIndex: Int?) {
         // Only reached through the observer tied to viewLifecycleOwner, so a view exists when this
         // runs.
-        val bottomNavigationView: BottomNavigationView = requireView().findViewById(R.id.BOTTOM_NAV)
+        val bottomNavigationView: BottomNavigationView = requireView().findViewById(R.id.BOTTOM_NAV)!!
         val bottomNavigationMenu = bottomNavigationView.menu
         // A null index throws here, and the index must be below the number of items added in
         // onViewCreated.
@@ -46,7 +46,7 @@ class HubNavigationFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val bottomNavigationMenu: Menu = requireView().findViewById<BottomNavigationView>(R.id.BOTTOM_NAV).menu
+        val bottomNavigationMenu: Menu = requireView().findViewById<BottomNavigationView>(R.id.BOTTOM_NAV)!!.menu
 
         // Menu item ids equal their tile index; tileNames needs at least as many entries as
         // tileDrawables.
@@ -57,7 +57,7 @@ class HubNavigationFragment : Fragment() {
             }
 
         // Observed after the items are added, since selectHubItem indexes into the menu.
-        viewModel.getSelectedIndexData().observe(viewLifecycleOwner) { hubIndex: Int? ->
+        viewModel.selectedIndexData.observe(viewLifecycleOwner) { hubIndex: Int? ->
             selectHubItem(hubIndex)
         }
 

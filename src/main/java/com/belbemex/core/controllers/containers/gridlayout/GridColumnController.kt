@@ -43,7 +43,7 @@ class GridColumnController
         return if (hasLayoutAncestor())
             this.config
         else
-            manager.dataSourceRegistry().getDataSource(schemaPath, isNested(), history)
+            manager.rootContainer.getDataSource(schemaPath, isNested(), history)
     }
 
     override fun shouldSkipRender(): Boolean {
@@ -100,8 +100,8 @@ class GridColumnController
         }
     }
 
-    override val model: GridColumnModel get() = super.model!! as GridColumnModel
-    override val view: GridColumnView get() = super.view!! as GridColumnView
+    override fun getModel(): GridColumnModel = super.getModel()!!
+    override fun getView(): GridColumnView = super.getView()!!
     val zIndexLayout: ZIndexComponentLayout get() = layoutLazy.value;
     fun updateZIndices() {
 
@@ -114,7 +114,7 @@ class GridColumnController
                 // Each child's view must already carry ZIndexComponentLayout.LayoutParams, or this
                 // cast throws.
                 val lp = view.layoutParams as ZIndexComponentLayout.LayoutParams
-                lp.zIndex = model.zIndex
+                lp.zIndex = model.zIndex.toFloat()
             }
             view.requestLayout()
             view.invalidate()
@@ -143,7 +143,7 @@ class GridColumnController
             return if (null != lp && (lp is ZIndexComponentLayout.LayoutParams)) {
                 lp
             } else {
-                val lp = componentController._createLayoutParams()
+                val lp = componentController.createLayoutParams()
                 view.setLayoutParams(lp)
                 lp
             }

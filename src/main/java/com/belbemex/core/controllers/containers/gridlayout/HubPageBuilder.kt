@@ -11,7 +11,7 @@ object HubPageBuilder {
      */
     private fun isRecyclerViewAllowed(parentController: GridLayoutController2): Boolean {
 
-        val controller = parentController.manager.currentController()
+        val controller = parentController.manager.focus
         if (controller !is HubDetailController){
             return true
         }
@@ -24,7 +24,7 @@ object HubPageBuilder {
         val gl = parentController.model
 
         // Throws unless the current controller is a HubDetailController.
-        val parent = parentController.manager.currentController() as HubDetailController
+        val parent = parentController.manager.focus as HubDetailController
 
         val parentHubId = parent.hubSchemaId
         // For example, parent hub id "42" gives assembly id "42-FP".
@@ -32,7 +32,7 @@ object HubPageBuilder {
         val hubName = parent.hubName
         val hubData = parent.hubData
         val errors = parent.feedErrors
-        val registry = parent.manager.dataSourceRegistry()
+        val registry = parent.manager.rootContainer
         // Deep clones let the new page change grid and detail settings without touching the
         // parent's live models.
         val cloner = Cloner.standard()
@@ -43,8 +43,8 @@ object HubPageBuilder {
         gl2.setUseRecyclerView( isRecyclerViewAllowed(parentController) )
 
         val gridBodyModel = gl2.gridBodyModel
-        gridBodyModel.useFullPageView = true
-        gridBodyModel.prependParentGridViewPath = false
+        gridBodyModel.isUseFullPageView = true
+        gridBodyModel.isPrependParentGridViewPath = false
         // Throws if the parent has no body controller.
         val path = parentController.bodyController!!.path2
         gridBodyModel.path = path

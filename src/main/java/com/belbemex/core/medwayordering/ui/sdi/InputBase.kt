@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.belbemex.core.medwayordering.model.SupplementaryItemRow
-import unnamed.ThemedContext
+import androidx.appcompat.view.ContextThemeWrapper
 
 /**
  * Base class for generating row in form.
@@ -33,7 +33,7 @@ abstract class InputBase(
      */
     val inflater: LayoutInflater
         get() = LayoutInflater.from(context).cloneInContext(
-            ThemedContext(
+            ContextThemeWrapper(
                 context, R.style.Theme_MedwayOrdering
             )
         )

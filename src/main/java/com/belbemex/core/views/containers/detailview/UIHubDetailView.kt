@@ -246,7 +246,7 @@ class UIHubDetailView(context: Context) : RapportContainerFrame(context), View.O
     fun scrollToTopNavigation() {
         // The target offset is the bottom edge of flScrollNavigationTop, or 0 when that view is
         // absent.
-        svVertical?.S(0, flScrollNavigationTop?.bottom ?: 0)
+        svVertical?.smoothScrollTo(0, flScrollNavigationTop?.bottom ?: 0)
     }
 
     fun setNavigationBar(navigationBar: View, isBottom: Boolean) {
