@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -251,6 +252,23 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
 
     public boolean isPaused() {
         return paused;
+    }
+
+    /**
+     * The app's app bar decoration handles the item first (for example the favourite toggle);
+     * the home button goes back.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        AppbarDecorationHelper decoration = CoreApplication.getInstance().getAppbarDecoration();
+        if (decoration != null && decoration.handleMenuItem(this, item)) {
+            return true;
+        }
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     // -- results delivered to callbacks

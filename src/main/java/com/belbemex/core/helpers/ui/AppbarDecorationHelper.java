@@ -26,8 +26,8 @@ import com.belbemex.core.ui.CoreBaseActivity;
 import com.belbemex.core.ui.CoreTileActivity;
 import com.belbemex.core.ui.CoreDetailActivity;
 
-import unnamed.j4;
-import unnamed.j7;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.view.ViewCompat;
 
 /**
  * Applies the colours, title and navigation icon from the activity's AppbarDefinition to the app
@@ -219,15 +219,15 @@ public class AppbarDecorationHelper {
         }
 
         if(appBarLayout != null) {
-            j7.w0(appBarLayout, 0);
+            ViewCompat.setElevation(appBarLayout, 0);
             // Hub or hidden-icon bars ignore appBarColour and derive their background from the app
             // background colour, so darken has no effect on them.
             if (isHub || hideLeftIcon) {
-                appBarLayout.setBackgroundColor(j4.e(AppConfiguration.getInstance().getAppBackgroundColour(), Color.BLACK, 0.1f));
+                appBarLayout.setBackgroundColor(ColorUtils.blendARGB(AppConfiguration.getInstance().getAppBackgroundColour(), Color.BLACK, 0.1f));
             } else {
                 // darken only applies when a definition colour exists.
                 if (darken && (appBarColor != null)) {
-                    appBarColor = j4.e(appBarColor, Color.BLACK, 0.3f);
+                    appBarColor = ColorUtils.blendARGB(appBarColor, Color.BLACK, 0.3f);
                 }
 
                 if (appBarColor != null) {

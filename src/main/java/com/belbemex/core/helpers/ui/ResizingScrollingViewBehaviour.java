@@ -11,7 +11,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.List;
 
-import unnamed.j7;
+import androidx.core.view.ViewCompat;
 
 /**
  * A {@link CoordinatorLayout.Behavior} implementation which scrolls with the height and
@@ -96,16 +96,16 @@ public class ResizingScrollingViewBehaviour extends AppBarLayout.ScrollingViewBe
             if (header != null) {
 
                 boolean headerHasLayoutMatchParent =
-                        j7.x(header);
+                        ViewCompat.getFitsSystemWindows(header);
                 boolean depHasLayoutMatchParent =
-                        j7.x(child);
+                        ViewCompat.getFitsSystemWindows(child);
 
                 // When header and child disagree, the child is updated and laid out again instead
                 // of being measured in this pass.
                 if ((headerHasLayoutMatchParent) && (!depHasLayoutMatchParent))
                 {
-                    j7.x0(child, true);
-                    if (j7.x(child)) {
+                    ViewCompat.setFitsSystemWindows(child, true);
+                    if (ViewCompat.getFitsSystemWindows(child)) {
                         child.requestLayout();
                         return true;
                     }

@@ -6,7 +6,8 @@ import com.belbemex.core.models.base.DataValue;
 import java.util.List;
 
 /**
- * One page of a hub data source's values, with the paging totals.
+ * One page of a hub data source's values, with the paging totals and the views (by id) that
+ * show it.
  */
 public class HubDataSourceResult {
 
@@ -25,6 +26,9 @@ public class HubDataSourceResult {
     @JsonProperty("Values")
     private List<DataValue> values;
 
+    @JsonProperty("LinkedViewReferences")
+    private List<String> linkedViewReferences;
+
     public HubDataSource getDataSource() { return dataSource; }
 
     public int getPage() { return page; }
@@ -35,6 +39,8 @@ public class HubDataSourceResult {
 
     public List<DataValue> getValues() { return values; }
 
+    public List<String> getLinkedViewReferences() { return linkedViewReferences; }
+
     public void setDataSource(HubDataSource dataSource) { this.dataSource = dataSource; }
 
     public void setPage(int page) { this.page = page; }
@@ -44,4 +50,6 @@ public class HubDataSourceResult {
     public void setTotalResults(int totalResults) { this.totalResults = totalResults; }
 
     public void setValues(List<DataValue> values) { this.values = values; }
+
+    public void setLinkedViewReferences(List<String> linkedViewReferences) { this.linkedViewReferences = linkedViewReferences; }
 }
