@@ -88,7 +88,7 @@ class DataSourceRegistry {
                 val dataStore2 = it.dataStore2
                 // Only sources with isFiltering true reach this point. API sources set it false,
                 // so their data stays out of edit mode.
-                val newData = dataStore2.flatten(multiplyLists = false)
+                val newData = dataStore2.flatten(false)
                 editModeData.setValues(newData)
             }
 
@@ -178,14 +178,14 @@ class DataSourceRegistry {
             val remaining = AtomicInteger(dataSources.size)
             dataSources.forEach { dataSource ->
                 dataSource.refreshCount(
-                    coreBaseActivity = coreBaseActivity,
-                    containerPath = containerPath,
-                    flags = flags,
-                    contourId = contourId,
-                    geometryData = geometryData,
-                    externalUpdate = true,
-                    forceHttpRefresh = forceHttpRefresh,
-                    callback = ResultListener { onPartComplete(remaining, callback, it) }
+                    coreBaseActivity,
+                    containerPath,
+                    flags,
+                    contourId,
+                    geometryData,
+                    true,
+                    forceHttpRefresh,
+                    ResultListener { onPartComplete(remaining, callback, it) }
                 )
             }
         }
@@ -284,9 +284,9 @@ class DataSourceRegistry {
             return if (fallback) flaggedNullSource else plainNullSource
         }
 
-        // The edit-mode store is checked with DataSourceKeys.keyOf(containerPath). The other
+        // The edit-mode store is checked with PathUtil.toLookupKey(containerPath). The other
         // stores below are checked with the raw path.
-        if (isEditMode && editModeData != null && editModeData!!.containsKey2(DataSourceKeys.keyOf(containerPath))) {
+        if (isEditMode && editModeData != null && editModeData!!.containsKey2(PathUtil.toLookupKey(containerPath))) {
             return editModeData
         }
 
@@ -345,7 +345,7 @@ class DataSourceRegistry {
     fun findSource(valuePath: String?, isSiteReview : Boolean): ApiDataSource? {
         if (!valuePath.isNullOrEmpty()) {
             if (isSiteReview && editModeData != null && editModeData!!.containsKey2(
-                    DataSourceKeys.keyOf(
+                    PathUtil.toLookupKey(
                         valuePath
                     )
                 )

@@ -379,7 +379,7 @@ abstract class FormulaCalculator {
                 val dataPointsMap: @JvmSuppressWildcards HashMap<String, HashMap<String, DataValue>> =
                     HashMap()
                 for (dataPoint in replace) {
-                    val dataPath = PathUtil.getContainerPath(dataPoint.path)
+                    val dataPath = PathUtil.getRepeatingPrefix(dataPoint.path)
                     var dataPointMap = dataPointsMap[dataPath]
                     if (dataPointMap == null) {
                         dataPointMap = HashMap()

@@ -129,7 +129,7 @@ class HubNavigationViewModel : ViewModel() {
                 // Home items publish an empty hub id.
                 val hubId = if(isHome) "" else navigationItem.hubId
                 selectedHubIdData.value = hubId
-                selectedHubEvents.value = SelectedHub(isHome,hubId)
+                selectedHubEvents.setValue(SelectedHub(isHome,hubId))
                 return !homeSelected
             }
 

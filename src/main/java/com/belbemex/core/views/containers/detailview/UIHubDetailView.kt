@@ -61,7 +61,7 @@ class UIHubDetailView(context: Context) : RapportContainerFrame(context), View.O
     @SuppressLint("InflateParams", "ClickableViewAccessibility")
     private fun initViews() {
         svVertical = findViewById(R.id.svVertical)
-        flContent = findViewById(R.id.flContent)
+        flContent = findViewById<FrameLayout>(R.id.flContent)!!
         topStepper = findViewById(R.id.fvvlTopStepper)
         bottomStepper = findViewById(R.id.fvvlBottomStepper)
         emptyDocumentPanel = findViewById(R.id.csEmptyDocumentActionPanel)
