@@ -44,9 +44,9 @@ class RegistrationFragment : Fragment() {
      */
     private val viewModel: PatientRegistrationViewModel by lazy {
         val model = ViewModelProviders.of(this).get(PatientRegistrationViewModel::class.java)
-        val patient = PatientContext.getInstance().getCurrentPatient()
+        val patient = ServiceLocator.getInstance().getCurrentPatient()
         if (patient != null) {
-            model.initPatient(patient)
+            model.patient = patient
         } else {
             logError(model, "Patient context not found. Reg V3 cannot be started")
             activity?.finish()
@@ -63,15 +63,15 @@ class RegistrationFragment : Fragment() {
         viewModel.loadPendingConnectRequest()
 
         // State uses the view's lifecycle, so a destroyed view gets no updates.
-        viewModel.registrationState.observe(viewLifecycleOwner, Observer<PatientRegistrationViewModel.RegistrationState> {
+        viewModel.registrationState.observe(viewLifecycleOwner, Observer<PatientRegistrationViewModel.RegistrationState?> {
             onStateChanged(it)
         })
 
-        viewModel.registrationError.observe(this, Observer<String> {
+        viewModel.registrationError.observe(this, Observer<String?> {
             showAlert(it)
         })
 
-        viewModel.registrationSucceeded.observe(this, Observer<Boolean> {
+        viewModel.registrationSucceeded.observe(this, Observer<Boolean?> {
             showSnackbarIfTrue(it)
         })
 
@@ -324,6 +324,7 @@ class RegistrationFragment : Fragment() {
 
                 showRegisteredView()
             }
+            null -> {}
         }
     }
 
@@ -369,7 +370,7 @@ class RegistrationFragment : Fragment() {
             viewModel.phoneNumberMismatchError.observe(this, this::setPhoneConfirmError)
             viewModel.emailError.observe(this, this::setEmailError)
             viewModel.emailMismatchError.observe(this, this::setEmailConfirmError)
-            viewModel.patientDetailsError.observe(this, this::setDisclaimerError)
+            viewModel.disclaimerError.observe(this, this::setDisclaimerError)
             viewsBound = true
         }
     }

@@ -344,7 +344,7 @@ class ReminderAlarmScheduler(private val context: Context, initChannel: Boolean 
             // Nothing is fetched unless the context is an AppCompatActivity, since the call takes
             // the activity.
             request.patientContexts = ServiceLocator.getInstance().getPatientContexts()
-            GetReminders(request).callAsync(activity, object : ApiTask.ResultCallback<RemindersComponentModel> {
+            GetReminders(request).callAsync(activity, object : ApiTask.ResultCallback<RemindersComponentModel>() {
 
                 override fun onSuccess(result: RemindersComponentModel?) {
                     if(result != null) {

@@ -49,8 +49,8 @@ class PatientRemindersBgService : JobIntentService() {
             val notificationTitle = intent.getStringExtra(resources.getString(R.string.notification_title_key))
             val notificationContent = intent.getStringExtra(resources.getString(R.string.notification_content_key))
             val triggerAtMillis = intent.getLongExtra(resources.getString(R.string.notification_trigger_time_key), 0L)
-            val triggerAtDateTime = DateUtils2.formatMillis(millis = triggerAtMillis, outputFormat = "dd/MM/yyyy hh:mm aa")
-            val hourOfDay = DateUtils2.formatMillis(millis = triggerAtMillis, outputFormat = "H")
+            val triggerAtDateTime = DateUtils2.formatMillis(triggerAtMillis, "dd/MM/yyyy hh:mm aa")
+            val hourOfDay = DateUtils2.formatMillis(triggerAtMillis, "H")
             val hourOfDayOrNull = hourOfDay.toIntOrNull()
             // Only fires between 07:00 and 22:59: an hour of 23 or 0 to 6 shows nothing. A time
             // that cannot be parsed also shows nothing. The next occurrence is still scheduled
@@ -77,7 +77,7 @@ class PatientRemindersBgService : JobIntentService() {
             }
             // Schedules the next occurrence for the same requestCode, so a repeating reminder
             // keeps one alarm slot.
-            reminderScheduler?.scheduleReminder(reminderModelId = uniqueId, requestCode = requestCode, repeatType = repeatType, xdayValue = xdayValue, isUntilComplete = isUntilComplete)
+            reminderScheduler?.scheduleReminder(uniqueId = uniqueId, uniqueRequestCode = requestCode, repeatType = repeatType, frequencyValue = xdayValue, switchPredefinedHourToRunEveryCycle = isUntilComplete)
         }
         // Runs in both branches, so a foreground service started through enqueue is always told
         // the work ended.

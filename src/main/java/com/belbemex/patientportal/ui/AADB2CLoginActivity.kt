@@ -4,6 +4,7 @@ import com.belbemex.core.helpers.ui.showTintedToast
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.Window
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -93,13 +94,14 @@ class AADB2CLoginActivity : CoreBaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The theme is applied before super.onCreate so it takes effect on this activity's window.
-        applyTheme(requestMode = 1)
+        // The window feature (1, no title) is requested before super.onCreate so it takes effect on
+        // this activity's window.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_aadb2c_login)
         window.setBackgroundDrawableResource(R.color.modal_translucent)
 
-        NetworkHelper.clearWebCookies(context = this)
+        NetworkHelper.clearWebCookies(this)
         launchAuthPage()
     }
 
@@ -120,7 +122,6 @@ class AADB2CLoginActivity : CoreBaseActivity() {
         authState = null
         // id_token is read only when the returned state equals the one sent.
         val tokenType = if (stateMatches) intent?.data?.getQueryParameter("id_token") else null
-        val networkHelper = NetworkHelper
 
         // Build intent on success
         var resultIntent: Intent? = null
@@ -129,7 +130,7 @@ class AADB2CLoginActivity : CoreBaseActivity() {
             // This key must match the one read in getIdToken.
             resultIntent.putExtra("idToken", tokenType)
         }
-        else if (!networkHelper.isNetworkAvailable()) {
+        else if (!NetworkHelper.isNetworkAvailable()) {
             val noNetworkMessage = resources.getString(R.string.no_network)
             this.showTintedToast(noNetworkMessage, appThemeColour, true)
         }

@@ -40,7 +40,7 @@ class PortalApiWorker(context: Context, params: WorkerParameters) : CoroutineWor
 		}
 		val apiTask =
 			GetAuthenticationProvidersForNetworkId(patientPref.networkId).apply {
-				customBroker = commsBroker
+				setCustomBroker(commsBroker)
 				apiControl.notifyOnUi = false
 				apiControl.logRequests = true
 			}
@@ -68,7 +68,7 @@ class PortalApiWorker(context: Context, params: WorkerParameters) : CoroutineWor
 		}
 
 		val apiTask = RequestProxyToken(request)
-		apiTask.customBroker = commsBroker
+		apiTask.setCustomBroker(commsBroker)
 		apiTask.apiControl.requiresAuth = true
 		apiTask.apiControl.notifyOnUi = false
 		apiTask.apiControl.logRequests = true
