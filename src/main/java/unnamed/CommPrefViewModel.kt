@@ -271,7 +271,7 @@ class CommPrefViewModel(application: Application) : AndroidViewModel(application
         return CompoundButton.OnCheckedChangeListener { buttonView: CompoundButton, isChecked: Boolean ->
             val index = buttonView.tag as Int
             if (index < notificationTypes.size) {
-                notificationTypes[index].setEnabled(isChecked)
+                notificationTypes[index].enabled = isChecked
                 // Rebuild notification states
                 preferences.notificationType.clear()
                 // Both lists then hold the same objects in the same order.
@@ -346,7 +346,7 @@ class CommPrefViewModel(application: Application) : AndroidViewModel(application
      */
     private fun resetNotificationTypes() {
         for (type in preferences.notificationType) {
-            type.setEnabled(false)
+            type.enabled = false
         }
         notificationTypes.clear()
         notificationTypes.addAll(preferences.notificationType)

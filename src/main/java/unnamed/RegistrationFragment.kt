@@ -48,7 +48,7 @@ class RegistrationFragment : Fragment() {
         if (patient != null) {
             model.patient = patient
         } else {
-            logError(model, "Patient context not found. Reg V3 cannot be started")
+            model.logError("Patient context not found. Reg V3 cannot be started")
             activity?.finish()
         }
         model
@@ -345,7 +345,7 @@ class RegistrationFragment : Fragment() {
 
         val data = viewModel.registrationViewData
         if (data == null) {
-            logError(this, "registrationViewData is null")
+            this.logError("registrationViewData is null")
             return
         }
 
@@ -412,7 +412,7 @@ class RegistrationFragment : Fragment() {
         requireView().findViewById<LinearLayout>(R.id.llResendCode).isClickable = false
         val request = viewModel.pendingConnectRequest
         if (request == null) {
-            logError(this, "pendingConnectRequest is null")
+            this.logError("pendingConnectRequest is null")
             return
         }
 
@@ -533,7 +533,7 @@ class RegistrationFragment : Fragment() {
     private fun populateConnectRequest() {
         val request = viewModel.pendingConnectRequest
         if (request == null) {
-            logError(this, "pendingConnectRequest is null")
+            this.logError("pendingConnectRequest is null")
             return
         }
         // A verification method of 2 is shown as the vouched text. Any other value shows the proof

@@ -37,8 +37,8 @@ class CommPrefsFragment(private val listener: CommPrefsListener) : Fragment() {
      * Only a true event starts a fetch; false is ignored. The result is handed on whether or not
      * success is set, and newResponse may be null.
      */
-    private fun onRefreshRequested(doRefresh: Boolean) {
-        if (doRefresh) {
+    private fun onRefreshRequested(doRefresh: Boolean?) {
+        if (doRefresh == true) {
             controller.fetchPreferences(object : CommPrefComponentController.Listener {
                 override fun onPreferencesLoaded(
                     success: Boolean,
@@ -52,8 +52,8 @@ class CommPrefsFragment(private val listener: CommPrefsListener) : Fragment() {
         }
     }
 
-    private fun onSaveRequested(doSave: Boolean) {
-        if (doSave) {
+    private fun onSaveRequested(doSave: Boolean?) {
+        if (doSave == true) {
             saveCommPrefs()
         }
     }

@@ -100,7 +100,7 @@ class PairingDetailFragment : PairingStepFragment() {
     private fun onErrorDialogClick(di: DialogInterface, which: Int) {
         when(which) {
             DialogInterface.BUTTON_NEUTRAL -> submitPairingClaims()
-            DialogInterface.BUTTON_POSITIVE -> pairingActivity.uiModel.skipStep()
+            DialogInterface.BUTTON_POSITIVE -> viewModel.resetPairingStep()
         }
     }
 

@@ -52,7 +52,7 @@ class PairingFinishFragment : PairingStepFragment() {
 
         // This throws if the application model holds no patient when the view is created. The text
         // is the success string, a space, then the forename.
-        findCachedView<TextView>(R.id.success_text)!!.text = resources.getString(R.string.onboarding_end_success) + " ${ServiceLocator.applicationModel.patient!!.forename}"
+        findCachedView<TextView>(R.id.success_text)!!.text = resources.getString(R.string.onboarding_end_success) + " ${ServiceLocator.getInstance().currentPatient!!.forename}"
         findCachedView<Button>(R.id.submit)!!.setOnClickListener { onFinishClick(it) }
     }
 

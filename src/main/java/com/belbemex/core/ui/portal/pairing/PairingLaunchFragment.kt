@@ -52,11 +52,11 @@ class PairingLaunchFragment : PairingStepFragment() {
     }
 
     private fun onLaunchClick(view: View?) {
-        pairingActivity.openInfoPage()
+        pairingActivity.showInfoSheet()
     }
 
     private fun onRetryClick(view: View?) {
         // Retry is left to the shared view model; this fragment keeps no state of its own.
-        viewModel.onRetryLaunch()
+        viewModel.resetPairingStep()
     }
 }

@@ -120,7 +120,7 @@ class RegPairingActivity : CoreBaseActivity() {
         findViewById<DotsIndicator>(R.id.vDots).apply {
             // There are three dots. Step pages select 0 or 1, and the completed toolbar selects 2.
             pageCount = 3
-            accumulative = true
+            setAccumulative(true)
         }
         // The launch page is always shown first. Observed states then swap pages, and a later -2
         // changes nothing here because the launch page is already shown.

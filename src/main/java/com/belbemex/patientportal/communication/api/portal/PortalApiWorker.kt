@@ -36,7 +36,7 @@ class PortalApiWorker(context: Context, params: WorkerParameters) : CoroutineWor
 		val authSession = AuthSession.instance
 
 		val commsBroker = ApiControlRegistry.getControl(authSession.systemUser).apply {
-			configure("Patient")
+			setClientType("Patient")
 		}
 		val apiTask =
 			GetAuthenticationProvidersForNetworkId(patientPref.networkId).apply {
@@ -100,7 +100,7 @@ class PortalApiWorker(context: Context, params: WorkerParameters) : CoroutineWor
 	private val patientPref = PatientPreferences(applicationContext)
 	private fun syncReminders() {
 		val apiTask = GetReminders(GetRemindersRequest().apply {
-			this.setPatientContexts(ServiceLocator.getInstance().patientContexts)
+			this.patientContexts = ServiceLocator.getInstance().patientContexts
 		})
 		apiTask.apiControl.notifyOnUi = false
 		apiTask.apiControl.logRequests = true
@@ -135,7 +135,7 @@ class PortalApiWorker(context: Context, params: WorkerParameters) : CoroutineWor
 			syncReminders()
 			// The broker is null when no portal provider was found, so there is nothing to release
 			// in that case.
-			workResult.commBroker?.release()
+			workResult.commBroker?.cancelPendingCalls()
 			Result.success()
 		} else {
 			Result.failure()
