@@ -8,6 +8,7 @@ import com.belbemex.core.helpers.persistence.entity.SimpleFileDBIndex;
 import com.belbemex.core.models.hub.Hub;
 import com.belbemex.core.security.UserId;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -34,7 +35,7 @@ public class FavoriteHubStore {
 	}
 
 	@SuppressWarnings("unchecked")
-	public List<Hub> getFavoriteHubs() {
+	public List<Hub> getFavoriteHubs() throws IOException {
 
 		//<editor-fold desc="read in list from store">
 		SimpleFileDBIndex favoriteIndex = favoriteIndex();
@@ -42,7 +43,7 @@ public class FavoriteHubStore {
 		CollectionType type = typeFactory.constructCollectionType(ArrayList.class, Hub.class);
 		// This is null when nothing has been stored yet for this user. The list is only sorted
 		// when it is non-empty.
-		List<Hub> favorites = (List<Hub>) this.store.read(favoriteIndex, type);
+		List<Hub> favorites = (List<Hub>) this.store.readEntry(favoriteIndex, type);
 		//</editor-fold>
 
 		//<editor-fold desc="order the list">
@@ -76,7 +77,7 @@ public class FavoriteHubStore {
 		return favorites;
 	}
 
-	public List<Hub> addFavorite(Hub hub) {
+	public List<Hub> addFavorite(Hub hub) throws IOException {
 
 		List<Hub> updatedFavorites = this.getFavoriteHubs();
 		if (updatedFavorites == null) {
@@ -92,7 +93,7 @@ public class FavoriteHubStore {
 		return updatedFavorites;
 	}
 
-	public List<Hub> removeFavorite(Hub hub) {
+	public List<Hub> removeFavorite(Hub hub) throws IOException {
 
 		List<Hub> favorites = this.getFavoriteHubs();
 		if (favorites == null) {

@@ -40,9 +40,9 @@ import com.belbemex.patientportal.helpers.PatientLoginHelper;
 
 import java.util.Locale;
 
-import unnamed.ColorHelper;
-import unnamed.TransitionPair;
-import unnamed.ViewHelper;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.util.Pair;
+import androidx.core.view.ViewCompat;
 
 /**
  * PIN screen with two modes from the MODE_KEY extra: 1 creates a PIN (enter it, then confirm it)
@@ -102,7 +102,7 @@ public class PinActivity extends CoreBaseActivity implements View.OnClickListene
         if (transitionHolder != null) {
             ActivityCompat.startActivityForResult(coreBaseActivity, intent, requestCode,
                     ActivityOptionsCompat.makeSceneTransitionAnimation(coreBaseActivity,
-                            TransitionPair.create(transitionHolder.view, "t_logo")).toBundle());
+                            Pair.create(transitionHolder.view, "t_logo")).toBundle());
         } else
             coreBaseActivity.startActivityForResult(intent, requestCode);
     }
@@ -111,7 +111,7 @@ public class PinActivity extends CoreBaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_pin);
         bindViews();
 
-        ViewHelper.setTransitionName(logoView, "t_logo");
+        ViewCompat.setTransitionName(logoView, "t_logo");
         backgroundView = new HeaderLayoutStyler(findViewById(R.id.flBackgroundBase));
         backgroundView.applyStyle();
 
@@ -127,7 +127,7 @@ public class PinActivity extends CoreBaseActivity implements View.OnClickListene
 
             // Below half luminance counts as a dark background, so the hint uses white text.
             // Otherwise it uses dark grey.
-            if (ColorHelper.luminance(bgcol) < .5) {
+            if (ColorUtils.calculateLuminance(bgcol) < .5) {
                 hintView.setTextColor(Color.WHITE);
             } else {
                 hintView.setTextColor(Color.DKGRAY);
@@ -415,7 +415,7 @@ public class PinActivity extends CoreBaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // Focus and the soft keyboard are requested 300 ms after resume, posted on the logo view.
-        ViewHelper.postDelayed(logoView, this::focusPinField, 300L);
+        ViewCompat.postOnAnimationDelayed(logoView, this::focusPinField, 300L);
     }
 
     /**
