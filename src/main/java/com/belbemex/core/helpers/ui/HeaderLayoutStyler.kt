@@ -22,7 +22,7 @@ class HeaderLayoutStyler(private val rootView: View) {
             true
         }
         //styling
-        val appConfig = AppConfiguration.instance
+        val appConfig = AppConfiguration.getInstance()
 
         // 0 counts as not configured and keeps the layout's colour.
         if (appConfig.loginButtonBackgroundColour != 0) {
