@@ -26,7 +26,7 @@ internal class AuthRetryHandler: ApiErrorHandler2() {
             if (cause.errorCode != HttpURLConnection.HTTP_UNAUTHORIZED) {
                 false
             } else {
-                val compositeId = PatientLoginHelper.compositeId?.value ?: return false
+                val compositeId = PatientLoginHelper.getCompositeId()?.value ?: return false
 
                 val activity = CoreApplication.getCurrentActivity() ?: return false
 

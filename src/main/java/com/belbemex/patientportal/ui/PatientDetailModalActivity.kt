@@ -13,8 +13,8 @@ class PatientDetailModalActivity : CoreDetailModalActivity() {
      * False until setEditable is called.
      */
     private var editable: Boolean = false
-    override fun isEditable() = editable
-    override fun setEditable(value: Boolean) { this.editable = value }
+    fun isEditable() = editable
+    fun setEditable(value: Boolean) { this.editable = value }
 
     /**
      * Returns null, so no app bar view is supplied.

@@ -16,7 +16,7 @@ class PortalFrameComponent : DataComponentView<ComponentData, FrameLayout>() {
         super.setView(view)
         // The fragment transaction below targets this id, so the frame gets its id from
         // DecrementingIdGenerator when the view is set, before any render.
-        view.id = DecrementingIdGenerator.instance.nextId()
+        view.id = DecrementingIdGenerator.getInstance().nextId()
     }
 
     override fun onRender(savedInstance: Bundle?, viewedBefore: Boolean) {
