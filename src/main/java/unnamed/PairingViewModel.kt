@@ -7,6 +7,7 @@ import com.belbemex.core.communication.api.portal.PortalPair
 import com.belbemex.core.communication.api.portal.VerifyPairingCode
 import com.belbemex.core.models.shared.SaveInfo
 import com.belbemex.core.configuration.CoreApplication
+import com.belbemex.core.security.AuthSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -114,7 +115,7 @@ class PairingViewModel : ScopedViewModel() {
                     CoreApplication.getInstance().isStandalone()
                 }
                 // In this case step 2 is shown in place of the Succeeded event.
-                if (isStandalone && AppContext.sessionManager().activeSession() != null) {
+                if (isStandalone && AuthSession.instance.currentUserId != null) {
                     pairingResult.value = null
                     pairingStep.value = 2
                 } else {

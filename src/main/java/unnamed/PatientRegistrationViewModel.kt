@@ -191,9 +191,9 @@ class PatientRegistrationViewModel : ScopedViewModel() {
                     // logging are on for it alone; a timeout is handled below by reloading the
                     // pending request rather than resending.
                     val r: CreateVerifiedRegistration = CreateVerifiedRegistration(registrationRequest)
-                    r.apiControl.isRetryEnabled = false
+                    r.apiControl.retryEnabled = false
                     r.apiControl.showProgress = true
-                    r.apiControl.isLogRequests = true
+                    r.apiControl.logRequests = true
                     r.call()
                 } as RegistrationCreationResponse?
                 if (response != null && response.isSuccessful) {
