@@ -67,7 +67,7 @@ internal object DefaultValueResolver {
 
     private fun loadApiDefault(controller: EditableFormComponent<*, *>, apiDsName: String, apiDsPath: String, pendingResult: EditableFormLiveData) {
         val dataSource = controller.manager
-            .dataStores
+            .rootContainer
             .getApiDataSource(apiDsName)
         if (dataSource == null) {
             this.logError("Unable to identify the api data source: $apiDsName")
