@@ -17,13 +17,13 @@ public class FilteredDataNode extends FilterDataSource {
 	public FilteredDataNode(ApiDataSource dataStore, LocalDataFilteringActivity.FilterResult filter) {
 		// Built on a copy of the source's root node, while the store and listeners are shared
 		// below.
-		super(dataStore.getRootNode().copy(false));
+		super(dataStore.getDataStore2().flatten(false));
 		this.filter = filter;
 
 		if (dataStore instanceof DataSourceBase) {
 			DataSourceBase sBase = (DataSourceBase) dataStore;
 
-			setDataStore(sBase.getDataStore());
+			setHubData(sBase.getHubData());
 			// The listener list is shared, so notifyListeners reaches the same listeners as the
 			// original source.
 			listeners = sBase.listeners;
@@ -52,7 +52,7 @@ public class FilteredDataNode extends FilterDataSource {
 
 	// Maps an index in the filtered array path back to the index in the unfiltered data
 	@Override
-	public DataValue getData(String path) {
+	public DataValue getValue3(String path) {
 		if (path.startsWith(filter.arrayPath)) {
 			// A path starting with arrayPath must continue with "[n]". e.g. arrayPath "items" and
 			// path "items[2].name": suffix "2].name", index 2; if indexMap maps 2 to 7, restOfPath
@@ -71,9 +71,9 @@ public class FilteredDataNode extends FilterDataSource {
 
 			String realPath = filter.arrayPath + "[" + virtualIndex + "]" + restOfPath;
 
-			return super.getData(realPath);
+			return super.getValue3(realPath);
 		}
-		return super.getData(path);
+		return super.getValue3(path);
 	}
 
 	@Override
