@@ -701,7 +701,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
             GridStateTracker gridController = ((HubDetailController) rootComponent).getGridLayoutController();
 
             if (gridController != null) {
-                gridController.refresh();
+                gridController.prepareSelection();
             }
         }
 
