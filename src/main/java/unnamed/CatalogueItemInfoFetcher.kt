@@ -6,17 +6,17 @@ import com.belbemex.core.communication.ReflectiveApiTask
 import com.belbemex.core.medwayordering.model.CatalogueItemsInfoResponse
 
 /**
- * Fetches the information page of one catalogue item: the item's hasInfoLink id under the
- * catalogue endpoint, e.g. "catalogueitems" and "fbc-info" give baseUrl + "catalogueitems/fbc-info/info".
+ * Fetches the information of one catalogue item, by the id its details give as their info link:
+ * {catalogue items endpoint}/{id}/info under the Medway base URL.
  */
-class CatalogueItemInfoFetcher(private val medwayCommBroker: MedwayOrderingBroker, private val infoId: String) : ReflectiveApiTask<CatalogueItemsInfoResponse>() {
+class CatalogueItemInfoFetcher(private val medwayCommBroker: MedwayOrderingBroker, private val infoId: String) :
+        ReflectiveApiTask<CatalogueItemsInfoResponse>() {
 
     init {
         setCustomBroker(medwayCommBroker)
     }
 
     override fun call(broker: CommsBroker, params: HashMap<String, String>?, apiControl: ApiControl<CatalogueItemsInfoResponse>?): CatalogueItemsInfoResponse {
-        val url = broker.requestProperties.baseUrl + medwayCommBroker.model.mobileCatalogueItemsEndpoint + "/" + infoId + "/info"
-        return broker.getByUrl(url, params, CatalogueItemsInfoResponse::class.java, null, apiControl)
+        return broker.getByUrl(broker.requestProperties.baseUrl + medwayCommBroker.model.mobileCatalogueItemsEndpoint + "/" + infoId + "/info", params, CatalogueItemsInfoResponse::class.java, null, apiControl)
     }
 }
