@@ -192,7 +192,7 @@ public class BriefcaseDownloadController implements BoundService.ServiceConnecti
     }
 
     private void unbindService() {
-        BriefcaseServiceHelper.unbindService(activity, serviceConnection);
+        BriefcaseServiceHelper.unbind(activity, serviceConnection);
     }
 
     /**
@@ -200,7 +200,7 @@ public class BriefcaseDownloadController implements BoundService.ServiceConnecti
      * latest.
      */
     private void bindService() {
-        serviceConnection = BriefcaseServiceHelper.bindService(activity, this);
+        serviceConnection = BriefcaseServiceHelper.bind(activity, this);
     }
 
     @Override

@@ -52,7 +52,7 @@ import java.util.Locale;
 import unnamed.BriefcaseServiceHelper;
 import unnamed.ViewUtils;
 
-public class DownloadManagerActivity extends CoreBaseActivity implements BoundService.Callback<OfflineBriefcaseService>, OfflineBriefcaseService.BriefcaseListener {
+public class DownloadManagerActivity extends CoreBaseActivity implements BoundService.ServiceConnectionCallback<OfflineBriefcaseService>, OfflineBriefcaseService.BriefcaseListener {
 
     /**
      * Static, and assigned in onCreate before any row is bound.
@@ -873,14 +873,14 @@ public class DownloadManagerActivity extends CoreBaseActivity implements BoundSe
     @Override
     public void onConnected(ComponentName name, OfflineBriefcaseService service) {
         briefcaseService = service;
-        service.addListener(this);
+        service.addObserver(this);
         this.refreshState();
         this.refreshList(null);
     }
 
     @Override
     public void onDisconnected(ComponentName name, OfflineBriefcaseService service) {
-        service.removeListener(this);
+        service.removeObserver(this);
     }
 
     /**
@@ -1040,11 +1040,11 @@ public class DownloadManagerActivity extends CoreBaseActivity implements BoundSe
 
         if (id == R.id.pause) {
             if (briefcaseService != null) {
-                briefcaseService.pause();
+                briefcaseService.pauseAll();
             }
         } else if (id == R.id.resume) {
             if (briefcaseService != null) {
-                briefcaseService.resume();
+                briefcaseService.resumeAll();
             }
         } else if (id == R.id.stop_all) {
             androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
@@ -1057,7 +1057,7 @@ public class DownloadManagerActivity extends CoreBaseActivity implements BoundSe
                             // The service is checked again at confirm time, since it can be
                             // unbound while the dialog is open.
                             if (briefcaseService != null) {
-                                briefcaseService.stopAll(AuthSession.instance.getCurrentUserId());
+                                briefcaseService.cancelForUser(AuthSession.instance.getCurrentUserId());
                             }
                         }
                     });
@@ -1079,7 +1079,7 @@ public class DownloadManagerActivity extends CoreBaseActivity implements BoundSe
         super.onPause();
         BriefcaseServiceHelper.unbind(this, serviceConnection);
         if (briefcaseService != null) {
-            briefcaseService.removeListener(this);
+            briefcaseService.removeObserver(this);
         }
     }
 

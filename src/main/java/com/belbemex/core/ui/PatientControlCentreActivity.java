@@ -571,16 +571,16 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 		}else if(view == alertsCard){
 			ContextAlertsLoader.create().showAlerts(this);
 		}else if(view == searchButton){
-			String status = BriefcaseServiceHelper.prepareDownload(this, ServiceLocator.getInstance()
+			String status = BriefcaseServiceHelper.startBriefcase(this, ServiceLocator.getInstance()
 			                                                                      .getCurrentPatient()
 			                                                                      .getInitialPatientSearchResult());
-			// The snackbar is shown only when prepareDownload returns a status. The task is
-			// enqueued only while the service is bound.
+			// The snackbar is shown only when startBriefcase returns a task key. The screen listens
+			// to the task only while the service is bound.
 			if(status != null){
 				Snackbar.make(coordinatorLayout, ResourceIds.download_started, Snackbar.LENGTH_SHORT).show();
 			}
 			if(briefcaseService != null){
-				briefcaseService.enqueue(status, this);
+				briefcaseService.addListener(status, this);
 			}
 		}else if(view == draftsText){
 			confirmLeaveThen(new Runnable(){
