@@ -59,7 +59,7 @@ class MedwayOrderingMainFragment : Fragment() {
     val viewModel: MedwayOrderingViewModel by lazy {
         ViewModelProviders.of(this)
                 .get(MedwayOrderingViewModel::class.java)
-                .apply { setMedwayCommBroker(componentArgs) }
+                .apply { medwayCommBroker = componentArgs }
     }
 
     val basketViewModel: BasketViewModel by lazy {
@@ -68,10 +68,10 @@ class MedwayOrderingMainFragment : Fragment() {
                 .apply { init(isBasketEnabled) }
     }
 
-    private val componentArgs by lazy {
+    val componentArgs by lazy {
         val authorizationString =
                 ApiControlRegistry.getControl(AuthSession.instance.currentUserId)
-                        .getUserProperties()
+                        .requestProperties
                         .authorizationString
 
         // A header without the prefix passes through unchanged.
@@ -167,6 +167,28 @@ class MedwayOrderingMainFragment : Fragment() {
         // The confirmed basket selection becomes the detail screen's order items.
         basketViewModel.confirmSelection()
                 .also { viewModel.selectOrderItems(it) }
+    }
+
+    /**
+     * The flat layout is the one with the basket beside the catalogue: its cards sit flush and
+     * carry no elevation.
+     */
+    fun isFlatLayout(): Boolean = isBasketEnabled
+
+    // The catalogue's menu action opens the pending orders, and is hidden while they show.
+    fun isMenuActionHidden(): Boolean = isPendingShown()
+
+    fun onMenuActionSelected() {
+        showPendingFragment()
+    }
+
+    // From the list basket: on to the order details, or back to the catalogue to add items.
+    fun nextStep() {
+        showDetailFragment()
+    }
+
+    fun openCatalogue() {
+        popBackStack()
     }
 
     fun isPendingShown(): Boolean {
