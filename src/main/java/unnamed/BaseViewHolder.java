@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public abstract class BaseViewHolder<M> extends RecyclerView.ViewHolder {
 
-    protected M item;
+    public M item;
 
     public BaseViewHolder(View itemView) {
         super(itemView);

@@ -27,7 +27,7 @@ class SimpleSdiRequest(private val medwayCommBroker: MedwayOrderingBroker, catal
     }
 
     override fun call(broker: CommsBroker, params: HashMap<String, String>?, apiControl: ApiControl<SdiResponse>?): SdiResponse {
-        return broker.executeGet(broker.requestProperties.baseUrl + medwayCommBroker.model.orderSupplementaryItemsEndpoint,
+        return broker.getByUrl(broker.requestProperties.baseUrl + medwayCommBroker.model.orderSupplementaryItemsEndpoint,
                 params, SdiResponse::class.java, null, apiControl)
     }
 }

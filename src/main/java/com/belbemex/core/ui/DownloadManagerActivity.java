@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.BriefcaseServiceHelper;
-import unnamed.ViewUtils;
+import androidx.core.view.ViewCompat;
 
 public class DownloadManagerActivity extends CoreBaseActivity implements BoundService.ServiceConnectionCallback<OfflineBriefcaseService>, OfflineBriefcaseService.BriefcaseListener {
 
@@ -454,7 +454,7 @@ public class DownloadManagerActivity extends CoreBaseActivity implements BoundSe
                     itemView.setPadding(0, itemPaddingPx, 0, itemPaddingPx);
                 }
 
-                ViewUtils.setElevation(headerLayout, DensityScaler.dpToPx(8));
+                ViewCompat.setElevation(headerLayout, DensityScaler.dpToPx(8));
 
                 // inflate members of this group
                 detailsContainer.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ import unnamed.BriefcaseServiceHelper;
 import unnamed.PatientAgeFormatter;
 import unnamed.PatientDetailsFormatter;
 import unnamed.ServiceLocator;
-import unnamed.ViewUtils;
+import androidx.core.view.ViewCompat;
 
 /**
  * Shows the current patient from ServiceLocator in a collapsing app bar, with action cards below
@@ -122,8 +122,8 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 		progressLayer.setVisibility(View.INVISIBLE);
 		// This must match the "appbar" name that start() passes to makeSceneTransitionAnimation,
 		// or the shared app bar transition has nothing to pair with.
-		ViewUtils.setTransitionName(appBarLayout2, "appbar");
-		ViewUtils.postOnAnimation(appBarLayout2, new Runnable(){
+		ViewCompat.setTransitionName(appBarLayout2, "appbar");
+		ViewCompat.postOnAnimation(appBarLayout2, new Runnable(){
 			@Override
 			public void run(){
 				progressLayer.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 			}
 			// Reveals the children one after another, 300ms apart: index 3 shows after 900ms. The
 			// flags are checked again when the runnable fires, so a hidden card stays GONE.
-			ViewUtils.postOnAnimationDelayed(child, new Runnable(){
+			ViewCompat.postOnAnimationDelayed(child, new Runnable(){
 				@Override
 				public void run(){
 					if(child == alertsCard){

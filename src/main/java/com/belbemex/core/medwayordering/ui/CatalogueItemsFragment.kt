@@ -43,7 +43,7 @@ import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
 import unnamed.BaseViewHolder
-import unnamed.ViewUtils
+import androidx.core.view.ViewCompat
 import unnamed.getChildOrThrow
 import unnamed.toPixelsInt
 
@@ -182,10 +182,10 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
             // The CardView is preferred when the layout has one; otherwise the bar view itself
             // gets the elevation.
             val el = this.view!!.findViewById<CardView>(R.id.cvSearchBar) ?: this.view!!.findViewById<View>(R.id.vSearchBar)!!
-            ViewUtils.setElevation(el, 8.toPixelsInt().toFloat())
+            ViewCompat.setElevation(el, 8.toPixelsInt().toFloat())
         } else {
             val el = this.view!!.findViewById<CardView>(R.id.cvSearchBar) ?: this.view!!.findViewById<View>(R.id.vSearchBar)!!
-            ViewUtils.setElevation(el, if (mainFragment.isFlatLayout()) 0F else 2F)
+            ViewCompat.setElevation(el, if (mainFragment.isFlatLayout()) 0F else 2F)
         }
     }
 

@@ -163,7 +163,7 @@ class MedwayOrderingViewModel(application: Application)
                         item,
                         groupsDictionary["Favourite"]!!
                     ).apply {
-                        favouriteGroup = true
+                        isFavouriteGroup = true
                         groupsDictionary["Favourite"]!!.add(this)
                     }
                 }.toMutableList()
@@ -248,7 +248,7 @@ class MedwayOrderingViewModel(application: Application)
         }
         try {
             availableInfectionRisks =
-                awaitTask(InfectionRiskFetcher(medwayCommBroker), true) ?: emptyList()
+                InfectionRiskFetcher(medwayCommBroker).awaitTask(true) ?: emptyList()
         } catch (error: Throwable) {
             // Any load failure sends the user back to step 0 and reports the error through the
             // single-shot event.
@@ -273,7 +273,7 @@ class MedwayOrderingViewModel(application: Application)
         loadedItemIds.clear()
         try {
             availablePriorities =
-                awaitTask(OrderPriorityFetcher(medwayCommBroker, selectedItemIds), true) ?: emptyList()
+                OrderPriorityFetcher(medwayCommBroker, selectedItemIds).awaitTask(true) ?: emptyList()
             loadedItemIds.addAll(selectedItemIds)
         } catch (error: Throwable) {
             furthestStep = 0
@@ -306,7 +306,7 @@ class MedwayOrderingViewModel(application: Application)
         try {
             var returnedSDIList : List<SupplementaryItemRow>
             try{
-            val response = awaitTask(SimpleSdiRequest(medwayCommBroker, selectedItemIds), true)
+            val response = SimpleSdiRequest(medwayCommBroker, selectedItemIds).awaitTask(true)
                 returnedSDIList = response?.supplementaryItemRows ?: emptyList()}
             catch (error:HttpErrorException){
                 // A 500 from the SDI request is treated as "no SDIs for these items". Any other
@@ -389,7 +389,7 @@ class MedwayOrderingViewModel(application: Application)
         try {
             // The grouped response is flattened into one list, and a group with null
             // catalogueItems adds nothing.
-            catalogueItems = awaitTask(MedwayCatalogueRequest(medwayCommBroker), true)
+            catalogueItems = MedwayCatalogueRequest(medwayCommBroker).awaitTask(true)
                 .toMutableList().let {
                     val output = mutableListOf<CatalogueItemsDetails>()
                     for (item in it) {
@@ -411,7 +411,7 @@ class MedwayOrderingViewModel(application: Application)
         // Items without an info link have nothing to fetch.
         val infoId = details.hasInfoLink ?: return@launch
         try {
-            infoResponses[infoId] = awaitTask(CatalogueItemInfoFetcher(medwayCommBroker, infoId))
+            infoResponses[infoId] = CatalogueItemInfoFetcher(medwayCommBroker, infoId).awaitTask()
             lastInfoLoadedItem = item
         } catch (error: Exception) {
             // the info stays unavailable when loading fails
@@ -602,11 +602,11 @@ class MedwayOrderingViewModel(application: Application)
                 // The network call runs on the IO dispatcher, and the result is delivered back on
                 // the main thread.
                 withContext(Dispatchers.IO) {
-                    awaitTask(OrdersByPatientCall(medwayCommBroker, payload).apply {
+                    OrdersByPatientCall(medwayCommBroker, payload).apply {
                         apiControl.retryEnabled = false
-                    })
+                    }.awaitTask()
                 }
-                CommsResult.success(null, ConnectionMode.Network)
+                CommsResult.success(Unit, ConnectionMode.Network)
 
             } catch (error: Exception) {
                 CommsResult.failure(error)
