@@ -109,12 +109,12 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
         // hides the clear button and rebuilds the list in group view.
         searchMode = false
 
-        findViewById<EditText>(R.id.etSearch)!!.text = null
+        findViewById<EditText>(R.id.etSearch).text = null
 
         // The list and its listeners are set up once per RecyclerView, so repeated calls do not
         // stack decorations or watchers.
-        if (findViewById<RecyclerView>(R.id.rvCatalogItems)!!.adapter == null) {
-            findViewById<RecyclerView>(R.id.rvCatalogItems)!!.apply {
+        if (findViewById<RecyclerView>(R.id.rvCatalogItems).adapter == null) {
+            findViewById<RecyclerView>(R.id.rvCatalogItems).apply {
                 layoutManager = LinearLayoutManager(this@CatalogueItemsFragment.context)
                 addItemDecoration(CatalogueItemDecoration())
                 adapter = this@CatalogueItemsFragment.adapter
@@ -122,7 +122,7 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
                 addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                        this@CatalogueItemsFragment.findViewById<View>(R.id.vSearchBar)!!.apply {
+                        this@CatalogueItemsFragment.findViewById<View>(R.id.vSearchBar).apply {
                             val params = layoutParams as ViewGroup.MarginLayoutParams
                             if (dy > 0) {
                                 // Scrolling down pushes the search bar up by the scrolled
@@ -140,10 +140,10 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
                 })
             }
 
-            findViewById<ImageButton>(R.id.ibtnSearchClear)!!.setOnClickListener(::onClearSearchClicked)
-            findViewById<EditText>(R.id.etSearch)!!.setOnClickListener(::onSearchFieldClicked)
-            findViewById<EditText>(R.id.etSearch)!!.setOnFocusChangeListener(::onSearchFocusChanged)
-            findViewById<EditText>(R.id.etSearch)!!.addTextChangedListener(object : TextWatcher {
+            findViewById<ImageButton>(R.id.ibtnSearchClear).setOnClickListener(::onClearSearchClicked)
+            findViewById<EditText>(R.id.etSearch).setOnClickListener(::onSearchFieldClicked)
+            findViewById<EditText>(R.id.etSearch).setOnFocusChangeListener(::onSearchFocusChanged)
+            findViewById<EditText>(R.id.etSearch).addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 }
 
@@ -154,8 +154,8 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
                     // Filtering only runs in search mode, so setting the text from code outside
                     // search mode leaves the list alone.
                     if (searchMode) {
-                        adapter.filterItems(findViewById<EditText>(R.id.etSearch)!!.text.toString())
-                        findViewById<View>(R.id.vSearchBar)!!.apply {
+                        adapter.filterItems(findViewById<EditText>(R.id.etSearch).text.toString())
+                        findViewById<View>(R.id.vSearchBar).apply {
                             val params = layoutParams as ViewGroup.MarginLayoutParams
                             // Each edit in search mode brings the search bar fully back into view.
                             params.topMargin = 0
@@ -165,7 +165,7 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
                     }
                 }
             })
-            findViewById<LinearLayout>(R.id.llError)!!.setOnClickListener(::onRefreshClicked)
+            findViewById<LinearLayout>(R.id.llError).setOnClickListener(::onRefreshClicked)
         }
 
         viewModel.loadCatalogueItems()
@@ -190,9 +190,9 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
     }
 
     private fun showItems(items: List<CatalogueItemViewModel>) {
-        findViewById<View>(R.id.vSearchBar)!!.isVisible = true
-        findViewById<RecyclerView>(R.id.rvCatalogItems)!!.isVisible = true
-        findViewById<LinearLayout>(R.id.llError)!!.isVisible = false
+        findViewById<View>(R.id.vSearchBar).isVisible = true
+        findViewById<RecyclerView>(R.id.rvCatalogItems).isVisible = true
+        findViewById<LinearLayout>(R.id.llError).isVisible = false
         // Rows are grouped by their details so that a change to one item rebinds every row sharing
         // those details, in any group.
         this.groupedItems = items.groupBy { it.details }
@@ -201,11 +201,11 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
 
     private fun showError(code: Int, errorMsg: String?, e: Exception?): Boolean {
         LogUtil.error(this, ApiErrorHandler.buildErrorMessage(code, errorMsg, e))
-        findViewById<View>(R.id.vSearchBar)!!.isVisible = false
-        findViewById<RecyclerView>(R.id.rvCatalogItems)!!.isVisible = false
-        findViewById<LinearLayout>(R.id.llError)!!.isVisible = true
+        findViewById<View>(R.id.vSearchBar).isVisible = false
+        findViewById<RecyclerView>(R.id.rvCatalogItems).isVisible = false
+        findViewById<LinearLayout>(R.id.llError).isVisible = true
         // The empty-state text is hidden as well, since an earlier rebuild may have shown it.
-        findViewById<TextView>(R.id.tvNoItem)!!.isVisible = false
+        findViewById<TextView>(R.id.tvNoItem).isVisible = false
 
         return true
     }
@@ -213,9 +213,9 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
     private fun onClearSearchClicked(v: View) {
         // The text is cleared while searchMode is still true, so the watcher filters with an empty
         // query and resets the searchVisible flags before search mode is turned off.
-        findViewById<EditText>(R.id.etSearch)!!.setText(null)
+        findViewById<EditText>(R.id.etSearch).setText(null)
         searchMode = false
-        findViewById<EditText>(R.id.etSearch)!!.clearFocus()
+        findViewById<EditText>(R.id.etSearch).clearFocus()
     }
 
     private fun onSearchFieldClicked(v: View) {
@@ -233,18 +233,18 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
     private fun updateEmptyState() {
         // Reflects visibleItems, so a search with no matches also shows the empty text.
         if (adapter.itemCount == 0) {
-            findViewById<TextView>(R.id.tvNoItem)!!.isVisible = true
-            findViewById<RecyclerView>(R.id.rvCatalogItems)!!.isVisible = false
+            findViewById<TextView>(R.id.tvNoItem).isVisible = true
+            findViewById<RecyclerView>(R.id.rvCatalogItems).isVisible = false
         } else {
-            findViewById<TextView>(R.id.tvNoItem)!!.isVisible = false
-            findViewById<RecyclerView>(R.id.rvCatalogItems)!!.isVisible = true
+            findViewById<TextView>(R.id.tvNoItem).isVisible = false
+            findViewById<RecyclerView>(R.id.rvCatalogItems).isVisible = true
         }
     }
 
     /**
      * requireView throws if called before the view exists or after it is destroyed.
      */
-    private fun <T : View> findViewById(id: Int): T = requireView().findViewById(id)
+    private fun <T : View> findViewById(id: Int): T = requireView().findViewById<T>(id)!!
 
     private val greyDivider = ColorDrawable(Color.parseColor("#DDDDDD"))
     private val whiteDivider = ColorDrawable(Color.WHITE)
@@ -474,7 +474,7 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
          */
         private fun String?.highlightMatches(): SpannableString {
             return SpannableString(this ?: "").apply {
-                val query = findViewById<EditText>(R.id.etSearch)!!.text.toString()
+                val query = findViewById<EditText>(R.id.etSearch).text.toString()
                 if (query.isNotEmpty()) {
                     var startIndex = 0
                     while (true) {
@@ -529,7 +529,7 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
                 itemView.findViewById<CheckedTextView>(R.id.tvTitle)!!.text = item.details.catalogueItemName.highlightMatches()
 
                 // highlight group name
-                itemView.findViewById<CheckedTextView>(R.id.tvSubTitle)!!.text = item.details.catalogueItemGroupName?.toUpperCase().highlightMatches()
+                itemView.findViewById<CheckedTextView>(R.id.tvSubTitle)!!.text = item.details.catalogueItemGroupName?.uppercase().highlightMatches()
 
                 return
             }
@@ -630,7 +630,7 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
             // While the fragment is being removed, focus changes can still set searchMode. This
             // skips touching views and the adapter then.
             if (isRemoving) return
-            findViewById<ImageButton>(R.id.ibtnSearchClear)!!.apply {
+            findViewById<ImageButton>(R.id.ibtnSearchClear).apply {
                 isVisible = newValue
             }
             adapter.refreshSearchVisibility()

@@ -80,7 +80,7 @@ class OrderSdiAccordion : BaseAccordionFragment() {
             )
 
             val dateFormat =
-                if (it.key.conceptType.toLowerCase() == "date/time") DateInput.dateTimeFormat else null
+                if (it.key.conceptType.lowercase() == "date/time") DateInput.dateTimeFormat else null
             // An empty value list counts the same as null, so inputsString is null for both.
             val inputsString = it.value
                 ?.takeIf { it.isNotEmpty() }
@@ -184,7 +184,7 @@ class OrderSdiAccordion : BaseAccordionFragment() {
 
             // The type is lower-cased, so matching ignores case. A picklist with four or fewer
             // options, or with null options, gets a SegmentInput. Larger ones get a PickListInput.
-            val input: InputBase? = when (sdi.conceptType.toLowerCase()) {
+            val input: InputBase? = when (sdi.conceptType.lowercase()) {
                 "free text" -> TextInput(requireContext(), sdi, 4096)
 
                 "text" -> TextInput(requireContext(), sdi, 80)
