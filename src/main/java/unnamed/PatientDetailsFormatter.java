@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.belbemex.core.R;
+import com.belbemex.core.models.base.Gp;
 import com.belbemex.core.models.patient.PatientSearchResult;
 
 /**
@@ -71,6 +72,24 @@ public final class PatientDetailsFormatter {
 
     public static String getPhone(PatientSearchResult patient) {
         return patient == null ? null : patient.getContactNumber();
+    }
+
+    /** The local (hospital) number with its type, e.g. "MRN 123456". */
+    public static String getSecondaryInfo(PatientSearchResult patient) {
+        if (patient == null || isBlank(patient.getLocalId())) {
+            return null;
+        }
+        return join(" ", patient.getLocalIdType(), patient.getLocalId());
+    }
+
+    /** The registered GP and surgery, e.g. "Dr A Jones, High Street Surgery". */
+    public static String getDetail(PatientSearchResult patient) {
+        Gp gp = patient == null ? null : patient.getRegisteredGp();
+        if (gp == null) {
+            return null;
+        }
+        String detail = join(", ", gp.getFullName(), gp.getSurgery());
+        return detail.isEmpty() ? null : detail;
     }
 
     public static String getDeathDate(PatientSearchResult patient) {
