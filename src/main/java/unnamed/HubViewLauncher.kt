@@ -24,7 +24,7 @@ open class HubViewLauncher {
                 // The fetch runs on the IO dispatcher, and the rest of the block resumes in the
                 // owner's scope.
                 val collectionResult = withContext(Dispatchers.IO) {
-                    GetHubCollection(hubSchemaId, ServiceLocator.getInstance().getPatientContexts()).execute()
+                    GetHubCollection(hubSchemaId, ServiceLocator.getInstance().getPatientContexts()).call()
                 }
                 owner.hideLoading()
                 // A result of any other type throws ClassCastException here, which the catch below

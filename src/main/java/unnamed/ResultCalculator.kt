@@ -336,11 +336,11 @@ class ResultCalculator(
         }
     }
 
-    private fun scheduleEditableValueUpdate(target: EditableFormComponent, displayValue: String) {
+    private fun scheduleEditableValueUpdate(target: EditableFormComponent<*, *>, displayValue: String) {
         enqueueAction("updateEditableValue_" + target.debugPath, Runnable { setEditableValue(target, displayValue) }, false)
     }
 
-    private fun setEditableValue(target: EditableFormComponent, displayValue: String) {
+    private fun setEditableValue(target: EditableFormComponent<*, *>, displayValue: String) {
         target.setDisplayValue(displayValue)
         target.saveValue();
         target.validate(true)

@@ -96,7 +96,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
     var navigationController: HubNavigationController? = null
         private set
     private var instanceId: String? = null
-    private var hasDraft = false
+    protected var hasDraft = false
     private var messageHub = false
     private var inlineHub = false
 

@@ -69,7 +69,7 @@ open class CoreDetailModalActivity: BelbemexHubActivity() {
         window.attributes = layoutParams
         window.setLayout(layoutParams.width, layoutParams.height);
         // Rebuilds the menu so onPrepareOptionsMenu applies the message-hub state.
-        hasDraft(super.isMessageHub())
+        hasDraft = super.isMessageHub()
         invalidateOptionsMenu()
     }
 

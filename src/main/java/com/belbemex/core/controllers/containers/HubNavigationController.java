@@ -29,12 +29,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.ComponentController;
 import unnamed.ErrorDialogManager;
-import unnamed.ResultListener;
+import unnamed.ResultCallback;
 
 /**
  * Shows one HubLayoutView per hub. Assemblies load on a shared thread pool and are cached by Hub.
  */
-public class HubNavigationController extends ComponentController<HubNavigationModel, HubNavigationView> implements ResultListener, HubLayoutController.ClickInterceptor {
+public class HubNavigationController extends ComponentController<HubNavigationModel, HubNavigationView> implements ResultCallback, HubLayoutController.ClickInterceptor {
     /**
      * The cache is static, so it is shared by every instance. Lookups rely on Hub's equals and
      * hashCode. clearCache empties it for all controllers.

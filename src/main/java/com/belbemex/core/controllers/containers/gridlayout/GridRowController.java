@@ -268,7 +268,7 @@ public class GridRowController
         // HubDetailController, if there is one.
         ComponentController parentControl = getManager().getFocus();
         if (parentControl instanceof HubDetailController) {
-            ComponentController.ValidationListener popupController = ((HubDetailController) parentControl)
+            ComponentController.StateListener popupController = ((HubDetailController) parentControl)
                     .getGridLayoutController();
             if (popupController != null) {
                 popupController.onResult(this,

@@ -10,7 +10,7 @@ import unnamed.ResultCallback;
  * Helper class for tracking state of grid items
  *
  */
-public abstract class GridStateTracker implements ResultCallback, ComponentController.ValidationListener {
+public abstract class GridStateTracker implements ResultCallback, ComponentController.StateListener {
     /**
      * The TreeMap keeps indices in ascending order, so findSelectedKey finds the lowest selected
      * index.
