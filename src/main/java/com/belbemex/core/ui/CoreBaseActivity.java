@@ -433,7 +433,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
      * current-activity reference.
      */
     public void clearAllLoginData() {
-        AuthSession.INSTANCE.logout();
+        AuthSession.INSTANCE.clearSession();
         clearApiCache();
     }
 

@@ -482,7 +482,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                     hubAssembly!!.hubSchemaId,
                     ServiceLocator.getInstance().patientContexts,
                     hubAssembly!!.hubDetailView.name,
-                    AuthSession.getBaseUri(),
+                    AuthSession.baseUri,
                     this
                 )
                 detailFound = true
