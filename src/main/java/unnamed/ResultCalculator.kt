@@ -232,13 +232,13 @@ class ResultCalculator(
      */
     private fun clearValidationRecursive(target: ComponentController<*, *>) {
         if (target is EditableFormComponent) {
-            val bindId = target.bindId
+            val bindId = target.componentPath
 
             // remove validation state
-            val state = target.manager.rootContainer.valueStore
+            val state = target.manager.rootContainer.currentEditModeData()
             // Both the warning and its position are cleared, and the value is written back to the
             // store.
-            val dv = state.findValue(bindId)
+            val dv = state.getValue3(bindId)
             if (dv != null) {
                 dv.validationWarning = null
                 dv.warningPosition = null
@@ -362,7 +362,7 @@ class ResultCalculator(
     }
 
     private fun validateAllComponents(calculator: ResultCalculator) {
-        calculator.treeControl.focus.validateAll()
+        calculator.treeControl.focus.getValidationState()
     }
 
     fun  runCalculation(treeControl: ViewRegistry,  calculationId : String, target: ApiDataSource?) {
@@ -439,9 +439,9 @@ class ResultCalculator(
         }
         else {
 
-            for (mainController in focus.manager.rootContainer.hubDataStores) {
+            for (mainController in focus.manager.rootContainer.dataSources) {
                 val dataStore = mainController.dataStore2
-                val values = dataStore.getDataValues(false);
+                val values = dataStore.flatten(false);
 
                 for (dataValue in values)
                 {
@@ -478,8 +478,8 @@ class ResultCalculator(
         // Local data source values are added last and overwrite entries with the same path.
         val isDataSourceSerialised = AppPreferences(CoreApplication.getAppContext()).isDataSourceSerialised
         if (isDataSourceSerialised) {
-            for (dataStore in focus.manager.rootContainer.localDataSources) {
-                for (field in dataStore.localData.getDataValues(false)) {
+            for (dataStore in focus.manager.rootContainer.filterSources) {
+                for (field in dataStore.dataStore2.flatten(false)) {
                     dataMap.put(field.path, field)
                 }
             }
@@ -574,7 +574,7 @@ class ResultCalculator(
         if (dataStore !is DataSourceBase) return
 
         for ((key, value) in calculatedResults) {
-            dataStore.dataStore.addValue(DataValue(key, value))
+            dataStore.dataStore2.add(DataValue(key, value))
         }
     }
 }
