@@ -241,7 +241,7 @@ abstract class FormulaCalculator {
                     if (componentController is DatePickerField) {
                         isEnableDateTimeInput = componentController.model.isEnableDateTimeInput
                     }
-                    val dataValue = componentController.componentData
+                    val dataValue = componentController.currentValue
                     if (dataValue != null) {
                         return DataValueControllerSet(dataValue, isEnableDateTimeInput)
                     }
@@ -278,10 +278,10 @@ abstract class FormulaCalculator {
             for (calculationMap in calculationData.normalMap) {
                 // Returns after the first calculation whose NORMAL entries use this property;
                 // HashMap order decides which that is.
-                if (calculationMap.key == controller.getPropertyKey()) {
-                    val dataValue = controller.getDataStore(true)
+                if (calculationMap.key == controller.componentPath) {
+                    val dataValue = controller.getFieldRecord(true)
                     val metaValue = getMetadataOrValue(
-                        dataValue?.getDataValue(calculationMap.key), calculationMap.metaDataKey
+                        dataValue?.getValue3(calculationMap.key), calculationMap.metaDataKey
                     ).toDoubleOrNull()
 
                     if (metaValue != null) {
@@ -333,7 +333,7 @@ abstract class FormulaCalculator {
                 // The hub store value wins over the control's value, but the control's date-time
                 // flag is kept.
                 val resolved = DataValueControllerSet(
-                    hubDataStore.getDataValue(variable.property), dataValueSet.enableDateTimeInput
+                    hubDataStore.getValue3(variable.property), dataValueSet.enableDateTimeInput
                 )
                 if (resolved.dataValue != null) dataValueSet = resolved
 
@@ -363,7 +363,7 @@ abstract class FormulaCalculator {
                 val nodeId = variable.property.substring(0, variable.property.lastIndexOf(split[split.size - 1]) - 1)
                 val keyId = variable.property.substring(variable.property.lastIndexOf(split[split.size - 1]))
 
-                val valuesList = PathUtil.getAllDataWildCard(hubDataStore.localData, nodeId)
+                val valuesList = PathUtil.getAllDataWildCard(hubDataStore.dataStore2?.flatten(false), nodeId)
                 // A substring match: any path containing keyId is kept.
                 val filteredValueList = valuesList.filterTo(mutableListOf()) { it.path.contains(keyId) }
 
@@ -404,7 +404,7 @@ abstract class FormulaCalculator {
                         val resolved = DataValueControllerSet(
                             dataPointsMap[dataPath]?.get(tag), dataValueSet.enableDateTimeInput
                         )
-                        if (resolved.dataValue == null) resolved.dataValue = hubDataStore.getDataValue(tag)
+                        if (resolved.dataValue == null) resolved.dataValue = hubDataStore.getValue3(tag)
                         if (resolved.dataValue != null) dataValueSet = resolved
 
                         if (dataValueSet.dataValue == null) {
