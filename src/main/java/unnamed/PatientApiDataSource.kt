@@ -136,7 +136,7 @@ class PatientApiDataSource(
      * and on confirm updates banners, runs the runnable, then notifies listeners.
      */
     override fun runWithActivity(activity: CoreBaseActivity, runnable: Runnable?) {
-        if (!canEdit) {
+        if (!canEdit()) {
             LogUtil.error(this, "remote sorting/filtering on complete ApiDataSource")
             return
         }
@@ -155,7 +155,7 @@ class PatientApiDataSource(
     }
 
     override fun createFilterView(activity: CoreBaseActivity, theme: FilterColours?, listener: View.OnClickListener): HasFilterView? {
-        if(!canEdit) return null // this datasource has no sorting or filtering options so should not show the filter view
+        if(!canEdit()) return null // this datasource has no sorting or filtering options so should not show the filter view
         val filterBanner = ApiDataSourceFilterBanner(activity, theme)
         filterBanner.setup(this.customFilters ?: hubDataSource.filterOptions)
         this.filterBanners.add(filterBanner)
@@ -174,7 +174,7 @@ class PatientApiDataSource(
      * Drops user filters and resets every banner to the feed defaults.
      */
     override fun clearCache() {
-        if (!canEdit) {
+        if (!canEdit()) {
             LogUtil.error(this, "remote sorting/filtering on complete ApiDataSource")
             return
         }

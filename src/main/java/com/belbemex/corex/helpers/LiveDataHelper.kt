@@ -9,7 +9,7 @@ import kotlin.reflect.KProperty0
 import kotlin.reflect.jvm.isAccessible
 
 // Passes the current value to f, if any, and sets it again.
-internal fun <T> MutableLiveData<T>.consumeValue(f: (value: T) -> Unit) {
+internal fun <T> MutableLiveData<T>.consumeValue(f: T.() -> Unit) {
     // Reassigning notifies active observers again, even when the value is null.
     value = value?.also(f)
 }
