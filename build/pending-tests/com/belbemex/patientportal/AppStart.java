@@ -1,0 +1,58 @@
+package com.belbemex.patientportal;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.belbemex.patientportal.ui.PatientLoginActivity;
+import com.graphnethealth.mygmphr.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+import portalstub.PortalServer;
+
+/**
+ * The app's start, with Robolectric as its host: PatientApp (from the manifest) is created, the
+ * portal stand-in runs on 127.0.0.1 and the app's own settings point at it, the launcher activity
+ * opens and loads its sign-in providers, and what the screen then shows is printed.
+ * Run: mvn -B -q test -Dtest=AppStart -DfailIfNoTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppStart {
+
+    /** Starts the app against the given server and returns the launcher once its providers are in. */
+    static ActivityController<PatientLoginActivity> start(PortalServer server) throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("core_pref_key_override_properties_file", true)
+                .putString("core_pref_key_baseUrl", server.baseUrl())
+                .commit();
+        ActivityController<PatientLoginActivity> controller =
+                Robolectric.buildActivity(PatientLoginActivity.class).setup();
+        PatientLoginActivity activity = controller.get();
+        View nhs = activity.findViewById(R.id.btnNhsLogin);
+        View b2c = activity.findViewById(R.id.btnLogin);
+        // the providers' answer shows the NHS and/or B2C button (none: an error dialog)
+        ScreenText.await(() -> nhs.getVisibility() == View.VISIBLE || b2c.getVisibility() == View.VISIBLE, 20000);
+        return controller;
+    }
+
+    @Test
+    public void start() throws Exception {
+        PortalServer server = PortalServer.start();
+        try {
+            System.out.println("portal stand-in: " + server.baseUrl());
+            ActivityController<PatientLoginActivity> controller = start(server);
+            System.out.print(ScreenText.of(controller.get()));
+        } finally {
+            server.stop();
+        }
+    }
+}
