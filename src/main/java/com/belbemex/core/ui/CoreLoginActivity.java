@@ -269,13 +269,13 @@ public abstract class CoreLoginActivity extends CoreBaseActivity {
 
         // The biometric setting is read again from preferences on every resume, so a change made
         // elsewhere takes effect.
-        getGlobalSettings().setBiometricEnabled(biometricGate.isEnabled());
+        getAppConfiguration().setBiometricEnabled(biometricGate.isEnabled());
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        int backgroundColor = getGlobalSettings().getBackgroundColor();
+        int backgroundColor = getAppConfiguration().getAppBackgroundColour();
         // A color of 0 keeps the theme's background.
         if (backgroundColor != 0) {
             findViewById(android.R.id.content).setBackgroundColor(backgroundColor);

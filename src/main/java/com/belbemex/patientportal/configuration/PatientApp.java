@@ -95,7 +95,7 @@ public class PatientApp extends CoreApplication {
      * race.
      */
     @Override
-    public synchronized HubNavigationPresenter getNavigationPresenter() {
+    public synchronized HubNavigationPresenter getSettingsProvider() {
         if (appSettings == null) {
             appSettings = new DrawerMenu();
         }

@@ -121,7 +121,7 @@ public class PinActivity extends CoreBaseActivity implements View.OnClickListene
             pinEditText.setTextColor(txcol);
             resetButton.setTextColor(txcol);
         }
-        int bgcol = getGlobalSettings().getBackgroundColour();
+        int bgcol = getAppConfiguration().getAppBackgroundColour();
         if (bgcol != 0) {
             findViewById(android.R.id.content).setBackgroundColor(bgcol);
 
