@@ -148,7 +148,7 @@ class MedwayOrderingViewModel(application: Application)
     )
 
     init {
-        observeForever(::catalogueItems) {
+        ::catalogueItems.observeForever { _, it ->
             catalogueItemsViewModels = it?.let {
                 // Every group name gets its own shared list. Each CatalogueItemViewModel holds the
                 // same list that it is added to, so it can see its group's members.
@@ -163,7 +163,7 @@ class MedwayOrderingViewModel(application: Application)
                         item,
                         groupsDictionary["Favourite"]!!
                     ).apply {
-                        favouriteGroup = true
+                        isFavouriteGroup = true
                         groupsDictionary["Favourite"]!!.add(this)
                     }
                 }.toMutableList()
@@ -248,7 +248,7 @@ class MedwayOrderingViewModel(application: Application)
         }
         try {
             availableInfectionRisks =
-                awaitTask(InfectionRiskFetcher(medwayCommBroker), true) ?: emptyList()
+                InfectionRiskFetcher(medwayCommBroker).awaitTask(true) ?: emptyList()
         } catch (error: Throwable) {
             // Any load failure sends the user back to step 0 and reports the error through the
             // single-shot event.
@@ -273,7 +273,7 @@ class MedwayOrderingViewModel(application: Application)
         loadedItemIds.clear()
         try {
             availablePriorities =
-                awaitTask(OrderPriorityFetcher(medwayCommBroker, selectedItemIds), true) ?: emptyList()
+                OrderPriorityFetcher(medwayCommBroker, selectedItemIds).awaitTask(true) ?: emptyList()
             loadedItemIds.addAll(selectedItemIds)
         } catch (error: Throwable) {
             furthestStep = 0
@@ -306,7 +306,7 @@ class MedwayOrderingViewModel(application: Application)
         try {
             var returnedSDIList : List<SupplementaryItemRow>
             try{
-            val response = awaitTask(SimpleSdiRequest(medwayCommBroker, selectedItemIds), true)
+            val response = SimpleSdiRequest(medwayCommBroker, selectedItemIds).awaitTask(true)
                 returnedSDIList = response?.supplementaryItemRows ?: emptyList()}
             catch (error:HttpErrorException){
                 // A 500 from the SDI request is treated as "no SDIs for these items". Any other
@@ -389,7 +389,7 @@ class MedwayOrderingViewModel(application: Application)
         try {
             // The grouped response is flattened into one list, and a group with null
             // catalogueItems adds nothing.
-            catalogueItems = awaitTask(MedwayCatalogueRequest(medwayCommBroker), true)
+            catalogueItems = MedwayCatalogueRequest(medwayCommBroker).awaitTask(true)
                 .toMutableList().let {
                     val output = mutableListOf<CatalogueItemsDetails>()
                     for (item in it) {
@@ -411,7 +411,7 @@ class MedwayOrderingViewModel(application: Application)
         // Items without an info link have nothing to fetch.
         val infoId = details.hasInfoLink ?: return@launch
         try {
-            infoResponses[infoId] = awaitTask(CatalogueItemInfoFetcher(medwayCommBroker, infoId))
+            infoResponses[infoId] = CatalogueItemInfoFetcher(medwayCommBroker, infoId).awaitTask()
             lastInfoLoadedItem = item
         } catch (error: Exception) {
             // the info stays unavailable when loading fails
@@ -569,7 +569,7 @@ class MedwayOrderingViewModel(application: Application)
                 // A missing context patient, or an unset due date, infection risk or priority
                 // below, throws here. The catch then turns it into a failure result rather than a
                 // crash.
-                val patient = ServiceLocator.appContext.contextPatient!!
+                val patient = ServiceLocator.getInstance().currentPatient!!
                 // The date of birth is reformatted when it can be parsed, and sent as given
                 // otherwise.
                 val patientData = OrdersRequest.PatientData(
@@ -584,29 +584,29 @@ class MedwayOrderingViewModel(application: Application)
                 // date, risk and priority.
                 val orders = selectedOrderItems!!.map {
                     OrdersRequest.Order(
-                        note = selectedNote,
+                        notes = selectedNote,
                         dueDate = (selectedDueDate!!).formatDefault(),
                         infectionRisk = OrdersRequest.Order.InfectionRisk(selectedInfectionRiskItem!!.riskId),
-                        sdisChanged = sdisChanged == true,
-                        episodeId = medwayCommBroker.episodeId,
-                        episodeTypeId = medwayCommBroker.episodeTypeId,
-                        catalogueItemID = it.catalogueItemID!!,
-                        orderPriorityId = selectedPriority!!.orderPriorityId
+                        isComplex = sdisChanged == true,
+                        linkEpisode = medwayCommBroker.episodeId,
+                        linkEpisodeType = medwayCommBroker.episodeTypeId,
+                        orderItem = it.catalogueItemID!!,
+                        priority = selectedPriority!!.orderPriorityId
                     )
                 }
                 val payload = OrdersRequest(
-                    sdis = sdis,
+                    orderSDIs = sdis,
                     orders = orders,
-                    patient = patientData
+                    patientData = patientData
                 )
                 // The network call runs on the IO dispatcher, and the result is delivered back on
                 // the main thread.
                 withContext(Dispatchers.IO) {
-                    awaitTask(OrdersByPatientCall(medwayCommBroker, payload).apply {
+                    OrdersByPatientCall(medwayCommBroker, payload).apply {
                         apiControl.retryEnabled = false
-                    })
+                    }.awaitTask()
                 }
-                CommsResult.success(null, ConnectionMode.Network)
+                CommsResult.success(Unit, ConnectionMode.Network)
 
             } catch (error: Exception) {
                 CommsResult.failure(error)
