@@ -82,7 +82,7 @@ class RegistrationFragment : Fragment() {
         // With no arguments, the layout's own title stays. With arguments but no "Title" key, the
         // registration string is used.
         arguments?.let { it ->
-            requireView().findViewById<TextView>(R.id.tvTitle).text = it.getString("Title", resources.getString(R.string.registration))
+            requireView().findViewById<TextView>(R.id.tvTitle)!!.text = it.getString("Title", resources.getString(R.string.registration))
         }
     }
 
@@ -103,14 +103,14 @@ class RegistrationFragment : Fragment() {
     private fun showSnackbarIfTrue(boolean: Boolean?) {
         // Both null and false are ignored. The snackbar is anchored to the resend row.
         if (boolean == true) {
-            Snackbar.make(requireView().findViewById<LinearLayout>(R.id.llResendCode), R.string.registration_notice, Snackbar.LENGTH_LONG).show()
+            Snackbar.make(requireView().findViewById<LinearLayout>(R.id.llResendCode)!!, R.string.registration_notice, Snackbar.LENGTH_LONG).show()
         }
     }
 
     private fun updateCheckboxVisibility(isSettingEnabled: Boolean) {
         // Both contact checkboxes share one visibility, shown only while the setting is enabled.
-        requireView().findViewById<CheckBox>(R.id.cbContactSms).visibility = if (isSettingEnabled)  View.VISIBLE else View.GONE
-        requireView().findViewById<CheckBox>(R.id.cbContactEmail).visibility = if (!isSettingEnabled) View.GONE else View.VISIBLE
+        requireView().findViewById<CheckBox>(R.id.cbContactSms)!!.visibility = if (isSettingEnabled)  View.VISIBLE else View.GONE
+        requireView().findViewById<CheckBox>(R.id.cbContactEmail)!!.visibility = if (!isSettingEnabled) View.GONE else View.VISIBLE
     }
 
     //Fills the identity proof spinner, with the placeholder first
@@ -122,7 +122,7 @@ class RegistrationFragment : Fragment() {
         list.addAll(identityProofs)
         val identityVerifiers = ArrayAdapter(context, android.R.layout.simple_spinner_item, list)
         identityVerifiers.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        requireView().findViewById<Spinner>(R.id.spnIdentityProof).adapter = identityVerifiers
+        requireView().findViewById<Spinner>(R.id.spnIdentityProof)!!.adapter = identityVerifiers
     }
 
     /**
@@ -190,24 +190,24 @@ class RegistrationFragment : Fragment() {
         if (checked) {
             setFieldError(checkBox, null)
         }
-        if (checkBox == requireView().findViewById<CheckBox>(R.id.cbContactEmail)) {
-            setFieldError(requireView().findViewById<TextInputEditText>(R.id.etEmail), null)
+        if (checkBox == requireView().findViewById<CheckBox>(R.id.cbContactEmail)!!) {
+            setFieldError(requireView().findViewById<TextInputEditText>(R.id.etEmail)!!, null)
         }
     }
 
     //All user taps
     private fun onClick(view: View) {
-        if (view == requireView().findViewById<Button>(R.id.btnRegister)) {
+        if (view == requireView().findViewById<Button>(R.id.btnRegister)!!) {
             // Gives three outcomes: true for vouching, false for an ID document, null when neither
             // radio button is checked. The spinner is read for both false and null.
-            val vouchSelection = when (requireView().findViewById<RadioGroup>(R.id.rgIdentification).checkedRadioButtonId) {
+            val vouchSelection = when (requireView().findViewById<RadioGroup>(R.id.rgIdentification)!!.checkedRadioButtonId) {
                 R.id.rbtnVouch -> true
                 R.id.rbtnIdDocument -> false
                 else -> null
             }
             var proof: GetRegistrationViewData.IdentityProof? = null
             if (vouchSelection != true) {
-                proof = requireView().findViewById<Spinner>(R.id.spnIdentityProof).selectedItem as GetRegistrationViewData.IdentityProof
+                proof = requireView().findViewById<Spinner>(R.id.spnIdentityProof)!!.selectedItem as GetRegistrationViewData.IdentityProof
                 // Choosing the placeholder row counts as no proof chosen, so the view model
                 // receives null rather than the "<Identity Proof>" entry.
                 if (proof == placeholderProof) {
@@ -216,27 +216,27 @@ class RegistrationFragment : Fragment() {
             }
 
             viewModel.submitRegistration(
-                requireView().findViewById<CheckBox>(R.id.cbDetailsCorrect).isChecked,
+                requireView().findViewById<CheckBox>(R.id.cbDetailsCorrect)!!.isChecked,
                 vouchSelection,
                 proof,
-                requireView().findViewById<TextInputEditText>(R.id.etIdNumber).text.toString().trim(),
-                requireView().findViewById<TextInputEditText>(R.id.etSeenByName).text.toString().trim(),
-                requireView().findViewById<TextInputEditText>(R.id.etSeenByRole).text.toString().trim(),
-                requireView().findViewById<CheckBox>(R.id.cbSeenConfirm).isChecked,
-                requireView().findViewById<TextInputEditText>(R.id.etPhone).text.toString().trim(),
-                requireView().findViewById<TextInputEditText>(R.id.etPhoneConfirm).text.toString().trim(),
-                requireView().findViewById<TextInputEditText>(R.id.etEmail).text.toString().trim(),
-                requireView().findViewById<TextInputEditText>(R.id.etEmailConfirm).text.toString().trim(),
-                requireView().findViewById<CheckBox>(R.id.cbContactSms).isChecked,
-                requireView().findViewById<CheckBox>(R.id.cbContactEmail).isChecked,
-                requireView().findViewById<CheckBox>(R.id.cbAgreeDisclaimer).isChecked
+                requireView().findViewById<TextInputEditText>(R.id.etIdNumber)!!.text.toString().trim(),
+                requireView().findViewById<TextInputEditText>(R.id.etSeenByName)!!.text.toString().trim(),
+                requireView().findViewById<TextInputEditText>(R.id.etSeenByRole)!!.text.toString().trim(),
+                requireView().findViewById<CheckBox>(R.id.cbSeenConfirm)!!.isChecked,
+                requireView().findViewById<TextInputEditText>(R.id.etPhone)!!.text.toString().trim(),
+                requireView().findViewById<TextInputEditText>(R.id.etPhoneConfirm)!!.text.toString().trim(),
+                requireView().findViewById<TextInputEditText>(R.id.etEmail)!!.text.toString().trim(),
+                requireView().findViewById<TextInputEditText>(R.id.etEmailConfirm)!!.text.toString().trim(),
+                requireView().findViewById<CheckBox>(R.id.cbContactSms)!!.isChecked,
+                requireView().findViewById<CheckBox>(R.id.cbContactEmail)!!.isChecked,
+                requireView().findViewById<CheckBox>(R.id.cbAgreeDisclaimer)!!.isChecked
             )
 
-        } else if (view == requireView().findViewById<Button>(R.id.btnDeregister)) {
+        } else if (view == requireView().findViewById<Button>(R.id.btnDeregister)!!) {
             showDeregisterDialog()
-        } else if (view == requireView().findViewById<Button>(R.id.btnCancel)) {
+        } else if (view == requireView().findViewById<Button>(R.id.btnCancel)!!) {
             onCancelPressed()
-        } else if (view == requireView().findViewById<LinearLayout>(R.id.llResendCode)) {
+        } else if (view == requireView().findViewById<LinearLayout>(R.id.llResendCode)!!) {
             showResendDialog()
         }
     }
@@ -336,12 +336,12 @@ class RegistrationFragment : Fragment() {
         // Visibility is set before the data check, so the form is shown even when
         // registrationViewData is missing. Only the declaration, spinner and error bindings are
         // skipped then.
-        requireView().findViewById<TextView>(R.id.tvCompleteAll).visibility = View.VISIBLE
-        requireView().findViewById<LinearLayout>(R.id.llRegistration).visibility = View.VISIBLE
-        requireView().findViewById<LinearLayout>(R.id.llRegistrationDisplay).visibility = View.GONE
-        requireView().findViewById<Button>(R.id.btnRegister).visibility = View.VISIBLE
-        requireView().findViewById<Button>(R.id.btnDeregister).visibility = View.GONE
-        requireView().findViewById<Button>(R.id.btnCancel).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvCompleteAll)!!.visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.llRegistration)!!.visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.llRegistrationDisplay)!!.visibility = View.GONE
+        requireView().findViewById<Button>(R.id.btnRegister)!!.visibility = View.VISIBLE
+        requireView().findViewById<Button>(R.id.btnDeregister)!!.visibility = View.GONE
+        requireView().findViewById<Button>(R.id.btnCancel)!!.visibility = View.VISIBLE
 
         val data = viewModel.registrationViewData
         if (data == null) {
@@ -349,12 +349,12 @@ class RegistrationFragment : Fragment() {
             return
         }
 
-        requireView().findViewById<TextView>(R.id.tvDeclaration).text = data.declarationAndDataProtectionStatement
+        requireView().findViewById<TextView>(R.id.tvDeclaration)!!.text = data.declarationAndDataProtectionStatement
 
         val identityProofs = data.identityProofs
         populateIdentityProofs(identityProofs)
 
-        requireView().findViewById<RadioGroup>(R.id.rgIdentification).setOnCheckedChangeListener(this::onRegistrationTypeChanged)
+        requireView().findViewById<RadioGroup>(R.id.rgIdentification)!!.setOnCheckedChangeListener(this::onRegistrationTypeChanged)
 
         // These observers use the fragment, not the view, as owner, so they outlive a recreated
         // view. The flag keeps them from being added a second time when this form is shown again.
@@ -380,19 +380,19 @@ class RegistrationFragment : Fragment() {
         setStatusIndicator(requireView().findViewById(R.id.tvStep2Indicator), requireView().findViewById(R.id.tvStep2Label), true)
         setStatusIndicator(requireView().findViewById(R.id.tvStep3Indicator), requireView().findViewById(R.id.tvStep3Label), false)
 
-        requireView().findViewById<TextView>(R.id.tvCompleteAll).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(R.id.llRegistration).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(R.id.llRegistrationDisplay).visibility = View.VISIBLE
-        requireView().findViewById<Button>(R.id.btnRegister).visibility = View.GONE
-        requireView().findViewById<Button>(R.id.btnDeregister).visibility = View.VISIBLE
-        requireView().findViewById<Button>(R.id.btnCancel).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvCompleteAll)!!.visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.llRegistration)!!.visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.llRegistrationDisplay)!!.visibility = View.VISIBLE
+        requireView().findViewById<Button>(R.id.btnRegister)!!.visibility = View.GONE
+        requireView().findViewById<Button>(R.id.btnDeregister)!!.visibility = View.VISIBLE
+        requireView().findViewById<Button>(R.id.btnCancel)!!.visibility = View.VISIBLE
         // Clickable again, in case the linked state had disabled it.
-        requireView().findViewById<LinearLayout>(R.id.llResendCode).isClickable = true
-        requireView().findViewById<TextView>(R.id.tvRegistrationStatus).text = resources.getString(R.string.code_sent)
-        requireView().findViewById<TextView>(R.id.tvResendCode).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.llResendCode)!!.isClickable = true
+        requireView().findViewById<TextView>(R.id.tvRegistrationStatus)!!.text = resources.getString(R.string.code_sent)
+        requireView().findViewById<TextView>(R.id.tvResendCode)!!.visibility = View.VISIBLE
 
-        requireView().findViewById<TextView>(R.id.tvSocialNetworkType).visibility = View.GONE
-        requireView().findViewById<ImageView>(R.id.ivSocialNetwork).setImageResource(R.drawable.ic_code_sent)
+        requireView().findViewById<TextView>(R.id.tvSocialNetworkType)!!.visibility = View.GONE
+        requireView().findViewById<ImageView>(R.id.ivSocialNetwork)!!.setImageResource(R.drawable.ic_code_sent)
 
         populateConnectRequest()
     }
@@ -402,29 +402,29 @@ class RegistrationFragment : Fragment() {
         setStatusIndicator(requireView().findViewById(R.id.tvStep2Indicator), requireView().findViewById(R.id.tvStep2Label), true)
         setStatusIndicator(requireView().findViewById(R.id.tvStep3Indicator), requireView().findViewById(R.id.tvStep3Label), true)
 
-        requireView().findViewById<TextView>(R.id.tvCompleteAll).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(R.id.llRegistration).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(R.id.llRegistrationDisplay).visibility = View.VISIBLE
-        requireView().findViewById<Button>(R.id.btnRegister).visibility = View.GONE
-        requireView().findViewById<Button>(R.id.btnDeregister).visibility = View.VISIBLE
-        requireView().findViewById<Button>(R.id.btnCancel).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvCompleteAll)!!.visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.llRegistration)!!.visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.llRegistrationDisplay)!!.visibility = View.VISIBLE
+        requireView().findViewById<Button>(R.id.btnRegister)!!.visibility = View.GONE
+        requireView().findViewById<Button>(R.id.btnDeregister)!!.visibility = View.VISIBLE
+        requireView().findViewById<Button>(R.id.btnCancel)!!.visibility = View.VISIBLE
         // The resend row stays visible but stops reacting to taps once the account is linked.
-        requireView().findViewById<LinearLayout>(R.id.llResendCode).isClickable = false
+        requireView().findViewById<LinearLayout>(R.id.llResendCode)!!.isClickable = false
         val request = viewModel.pendingConnectRequest
         if (request == null) {
             this.logError("pendingConnectRequest is null")
             return
         }
 
-        requireView().findViewById<TextView>(R.id.tvRegistrationStatus).text = resources.getString(R.string.account_linked)
-        requireView().findViewById<TextView>(R.id.tvResendCode).visibility = View.GONE
-        requireView().findViewById<TextView>(R.id.tvSocialNetworkType).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(R.id.tvSocialNetworkType).text = getSocialProviderName(request.accountType)
+        requireView().findViewById<TextView>(R.id.tvRegistrationStatus)!!.text = resources.getString(R.string.account_linked)
+        requireView().findViewById<TextView>(R.id.tvResendCode)!!.visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tvSocialNetworkType)!!.visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvSocialNetworkType)!!.text = getSocialProviderName(request.accountType)
         // The remote icon replaces ic_code_sent, which showCodeSentView put into the same
         // ImageView. It is loaded only while an activity is attached.
         activity?.let {
             val task = ImageTask(it)
-            task.enqueue(requireView().findViewById<ImageView>(R.id.ivSocialNetwork), getSocialIconUrl(request.accountType))
+            task.enqueue(requireView().findViewById<ImageView>(R.id.ivSocialNetwork)!!, getSocialIconUrl(request.accountType))
         }
 
         populateConnectRequest()
@@ -468,15 +468,15 @@ class RegistrationFragment : Fragment() {
 
     private fun bindListeners() {
 
-        requireView().findViewById<Button>(R.id.btnRegister).setOnClickListener(this::onClick)
-        requireView().findViewById<Button>(R.id.btnDeregister).setOnClickListener(this::onClick)
-        requireView().findViewById<Button>(R.id.btnCancel).setOnClickListener(this::onClick)
-        requireView().findViewById<LinearLayout>(R.id.llResendCode).setOnClickListener(this::onClick)
+        requireView().findViewById<Button>(R.id.btnRegister)!!.setOnClickListener(this::onClick)
+        requireView().findViewById<Button>(R.id.btnDeregister)!!.setOnClickListener(this::onClick)
+        requireView().findViewById<Button>(R.id.btnCancel)!!.setOnClickListener(this::onClick)
+        requireView().findViewById<LinearLayout>(R.id.llResendCode)!!.setOnClickListener(this::onClick)
 
-        requireView().findViewById<CheckBox>(R.id.cbDetailsCorrect).setOnCheckedChangeListener(this::onCheckedChanged)
-        requireView().findViewById<CheckBox>(R.id.cbSeenConfirm).setOnCheckedChangeListener(this::onCheckedChanged)
-        requireView().findViewById<CheckBox>(R.id.cbAgreeDisclaimer).setOnCheckedChangeListener(this::onCheckedChanged)
-        requireView().findViewById<CheckBox>(R.id.cbContactEmail).setOnCheckedChangeListener(this::onCheckedChanged)
+        requireView().findViewById<CheckBox>(R.id.cbDetailsCorrect)!!.setOnCheckedChangeListener(this::onCheckedChanged)
+        requireView().findViewById<CheckBox>(R.id.cbSeenConfirm)!!.setOnCheckedChangeListener(this::onCheckedChanged)
+        requireView().findViewById<CheckBox>(R.id.cbAgreeDisclaimer)!!.setOnCheckedChangeListener(this::onCheckedChanged)
+        requireView().findViewById<CheckBox>(R.id.cbContactEmail)!!.setOnCheckedChangeListener(this::onCheckedChanged)
 
 
 
@@ -485,11 +485,11 @@ class RegistrationFragment : Fragment() {
         // Only the ID-document choice shows the ID number inputs. Any other checked id leaves the
         // layout as it is.
         if (checkedId == R.id.rbtnIdDocument) {
-            requireView().findViewById<LinearLayout>(R.id.llIdInput).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.tvIdentificationHint).text = resources.getText(R.string.identity_document_hint)
+            requireView().findViewById<LinearLayout>(R.id.llIdInput)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvIdentificationHint)!!.text = resources.getText(R.string.identity_document_hint)
         } else if (checkedId == R.id.rbtnVouch) {
-            requireView().findViewById<LinearLayout>(R.id.llIdInput).visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.tvIdentificationHint).text = resources.getText(R.string.identity_vouch_hint)
+            requireView().findViewById<LinearLayout>(R.id.llIdInput)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvIdentificationHint)!!.text = resources.getText(R.string.identity_vouch_hint)
         }
     }
 
@@ -503,29 +503,29 @@ class RegistrationFragment : Fragment() {
     private fun populatePatientDetails() {
         val patient = viewModel.patient
 
-        requireView().findViewById<TextInputEditText>(R.id.etPatientName).setText(placeholderText(patient.toDisplayString()))
-        requireView().findViewById<TextInputEditText>(R.id.etNationalId).setText(placeholderText(patient.nationalId))
-        requireView().findViewById<TextInputEditText>(R.id.etGender).setText(placeholderText(patient.gender))
-        requireView().findViewById<TextInputEditText>(R.id.etDateOfBirth).setText(placeholderText(patient.dateOfBirth))
-        requireView().findViewById<TextInputEditText>(R.id.etPatientAddress).setText(placeholderText(patient.address))
-        requireView().findViewById<TextInputEditText>(R.id.etLocalId).setText(placeholderText(patient.localId))
-        requireView().findViewById<TextInputEditText>(R.id.etContactNumber).setText(placeholderText(patient.contactNumber))
+        requireView().findViewById<TextInputEditText>(R.id.etPatientName)!!.setText(placeholderText(patient.toDisplayString()))
+        requireView().findViewById<TextInputEditText>(R.id.etNationalId)!!.setText(placeholderText(patient.nationalId))
+        requireView().findViewById<TextInputEditText>(R.id.etGender)!!.setText(placeholderText(patient.gender))
+        requireView().findViewById<TextInputEditText>(R.id.etDateOfBirth)!!.setText(placeholderText(patient.dateOfBirth))
+        requireView().findViewById<TextInputEditText>(R.id.etPatientAddress)!!.setText(placeholderText(patient.address))
+        requireView().findViewById<TextInputEditText>(R.id.etLocalId)!!.setText(placeholderText(patient.localId))
+        requireView().findViewById<TextInputEditText>(R.id.etContactNumber)!!.setText(placeholderText(patient.contactNumber))
 
         // Fields are cleared to null when there is no GP or no practice address, so values from an
         // earlier call do not remain.
         patient.registeredGp?.let {
-            requireView().findViewById<TextInputEditText>(R.id.etGpSurgery).setText(placeholderText(it.surgery))
-            requireView().findViewById<TextInputEditText>(R.id.etGpName).setText(placeholderText(it.fullName))
+            requireView().findViewById<TextInputEditText>(R.id.etGpSurgery)!!.setText(placeholderText(it.surgery))
+            requireView().findViewById<TextInputEditText>(R.id.etGpName)!!.setText(placeholderText(it.fullName))
 
             it.practiceAddress?.let {
-                requireView().findViewById<TextInputEditText>(R.id.etGpAddress).setText(placeholderText(it.stringAddress))
+                requireView().findViewById<TextInputEditText>(R.id.etGpAddress)!!.setText(placeholderText(it.stringAddress))
             } ?: let {
-                requireView().findViewById<TextInputEditText>(R.id.etGpAddress).setText(null)
+                requireView().findViewById<TextInputEditText>(R.id.etGpAddress)!!.setText(null)
             }
         } ?: let {
-            requireView().findViewById<TextInputEditText>(R.id.etGpSurgery).setText(null)
-            requireView().findViewById<TextInputEditText>(R.id.etGpName).setText(null)
-            requireView().findViewById<TextInputEditText>(R.id.etGpAddress).setText(null)
+            requireView().findViewById<TextInputEditText>(R.id.etGpSurgery)!!.setText(null)
+            requireView().findViewById<TextInputEditText>(R.id.etGpName)!!.setText(null)
+            requireView().findViewById<TextInputEditText>(R.id.etGpAddress)!!.setText(null)
         }
 
     }
@@ -564,74 +564,74 @@ class RegistrationFragment : Fragment() {
             // SMS, " becomes "Email, SMS". With neither preference it reads "None".
             prefs.delete(prefs.length - 2, prefs.length)
         }
-        requireView().findViewById<TextInputEditText>(R.id.etDisplayIdentityProof).setText(identityProof)
-        requireView().findViewById<TextInputEditText>(R.id.etDisplayVerifier).setText("$verifier ($verifierRole)")
-        requireView().findViewById<TextInputEditText>(R.id.etDisplayMobile).setText(placeholderText(request.mobileNumber))
-        requireView().findViewById<TextInputEditText>(R.id.etDisplayEmail).setText(placeholderText(request.emailAddress))
-        requireView().findViewById<TextInputEditText>(R.id.etDisplayContactPreferences).setText(prefs.toString())
+        requireView().findViewById<TextInputEditText>(R.id.etDisplayIdentityProof)!!.setText(identityProof)
+        requireView().findViewById<TextInputEditText>(R.id.etDisplayVerifier)!!.setText("$verifier ($verifierRole)")
+        requireView().findViewById<TextInputEditText>(R.id.etDisplayMobile)!!.setText(placeholderText(request.mobileNumber))
+        requireView().findViewById<TextInputEditText>(R.id.etDisplayEmail)!!.setText(placeholderText(request.emailAddress))
+        requireView().findViewById<TextInputEditText>(R.id.etDisplayContactPreferences)!!.setText(prefs.toString())
 
     }
 
     //Show validation errors on the matching fields
 
     private fun setDetailsCorrectError(message: String?) {
-        val view: TextView = requireView().findViewById<CheckBox>(R.id.cbDetailsCorrect)
+        val view: TextView = requireView().findViewById<CheckBox>(R.id.cbDetailsCorrect)!!
         setFieldError(view, message)
     }
 
     private fun setVouchError(message: String?) {
-        setFieldError(requireView().findViewById<RadioButton>(R.id.rbtnVouch), message)
+        setFieldError(requireView().findViewById<RadioButton>(R.id.rbtnVouch)!!, message)
     }
 
     private fun setSpinnerError(message: String?) {
         // The error goes on the TextView of the currently selected spinner row. If that row is not
         // a TextView, the error is dropped.
-        val view = requireView().findViewById<Spinner>(R.id.spnIdentityProof).selectedView as? TextView ?: return
+        val view = requireView().findViewById<Spinner>(R.id.spnIdentityProof)!!.selectedView as? TextView ?: return
         setFieldError(view, message)
     }
 
     private fun setIdNumberError(message: String?) {
-        val view = requireView().findViewById<TextInputEditText>(R.id.etIdNumber)
+        val view = requireView().findViewById<TextInputEditText>(R.id.etIdNumber)!!
         setFieldError(view, message)
     }
 
     private fun setSeenByNameError(message: String?) {
-        val view = requireView().findViewById<TextInputEditText>(R.id.etSeenByName)
+        val view = requireView().findViewById<TextInputEditText>(R.id.etSeenByName)!!
         setFieldError(view, message)
     }
 
     private fun setSeenByRoleError(message: String?) {
-        val view = requireView().findViewById<TextInputEditText>(R.id.etSeenByRole)
+        val view = requireView().findViewById<TextInputEditText>(R.id.etSeenByRole)!!
         setFieldError(view, message)
     }
 
     private fun setSeenConfirmError(message: String?) {
-        val view = requireView().findViewById<CheckBox>(R.id.cbSeenConfirm)
+        val view = requireView().findViewById<CheckBox>(R.id.cbSeenConfirm)!!
         setFieldError(view, message)
     }
 
     private fun setPhoneError(message: String?) {
-        val view = requireView().findViewById<TextInputEditText>(R.id.etPhone)
+        val view = requireView().findViewById<TextInputEditText>(R.id.etPhone)!!
         setFieldError(view, message)
     }
 
     private fun setPhoneConfirmError(message: String?) {
-        val view = requireView().findViewById<TextInputEditText>(R.id.etPhoneConfirm)
+        val view = requireView().findViewById<TextInputEditText>(R.id.etPhoneConfirm)!!
         setFieldError(view, message)
     }
 
     private fun setEmailError(message: String?) {
-        val view = requireView().findViewById<TextInputEditText>(R.id.etEmail)
+        val view = requireView().findViewById<TextInputEditText>(R.id.etEmail)!!
         setFieldError(view, message)
     }
 
     private fun setEmailConfirmError(message: String?) {
-        val view = requireView().findViewById<TextInputEditText>(R.id.etEmailConfirm)
+        val view = requireView().findViewById<TextInputEditText>(R.id.etEmailConfirm)!!
         setFieldError(view, message)
     }
 
     private fun setDisclaimerError(message: String?) {
-        val view = requireView().findViewById<CheckBox>(R.id.cbAgreeDisclaimer)
+        val view = requireView().findViewById<CheckBox>(R.id.cbAgreeDisclaimer)!!
         setFieldError(view, message)
     }
 }

@@ -77,7 +77,7 @@ class PatientRemindersBgService : JobIntentService() {
             }
             // Schedules the next occurrence for the same requestCode, so a repeating reminder
             // keeps one alarm slot.
-            reminderScheduler?.scheduleReminder(uniqueId = uniqueId, uniqueRequestCode = requestCode, repeatType = repeatType, frequencyValue = xdayValue, switchPredefinedHourToRunEveryCycle = isUntilComplete)
+            reminderScheduler?.scheduleReminder(uniqueId = uniqueId!!, uniqueRequestCode = requestCode, repeatType = repeatType, frequencyValue = xdayValue, switchPredefinedHourToRunEveryCycle = isUntilComplete)
         }
         // Runs in both branches, so a foreground service started through enqueue is always told
         // the work ended.

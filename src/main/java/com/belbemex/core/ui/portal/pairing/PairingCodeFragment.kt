@@ -34,11 +34,11 @@ class PairingCodeFragment : PairingStepFragment() {
      */
     private val codeFields by lazy {
         listOf<EditText>(
-                requireView().findViewById(R.id.etCode1),
-                requireView().findViewById(R.id.etCode2),
-                requireView().findViewById(R.id.etCode3),
-                requireView().findViewById(R.id.etCode4),
-                requireView().findViewById(R.id.etCode5)
+                requireView().findViewById<EditText>(R.id.etCode1)!!,
+                requireView().findViewById<EditText>(R.id.etCode2)!!,
+                requireView().findViewById<EditText>(R.id.etCode3)!!,
+                requireView().findViewById<EditText>(R.id.etCode4)!!,
+                requireView().findViewById<EditText>(R.id.etCode5)!!
         )
     }
 
@@ -48,7 +48,7 @@ class PairingCodeFragment : PairingStepFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(R.id.tvCodeHint).run {
+        view.findViewById<TextView>(R.id.tvCodeHint)!!.run {
             val builder = SpannableStringBuilder().apply {
                 append(resources.getText(ResourceIds.pairingCodeIntro))
                 val helpTextColour = ForegroundColorSpan(resources.getColor(R.color.accent))
@@ -77,7 +77,7 @@ class PairingCodeFragment : PairingStepFragment() {
             }
         }
         // This button's handler opens the help sheet.
-        view.findViewById<Button>(R.id.btnHelp).setOnClickListener { onSubmitClicked(it) }
+        view.findViewById<Button>(R.id.btnHelp)!!.setOnClickListener { onSubmitClicked(it) }
         viewModel.validationResult.observe(this, { showCodeError(it) })
     }
 
@@ -170,7 +170,7 @@ class PairingCodeFragment : PairingStepFragment() {
     }
 
     private fun showCodeError(result: AuthResult?) {
-        requireView().findViewById<TextView>(R.id.tvCodeError).run {
+        requireView().findViewById<TextView>(R.id.tvCodeError)!!.run {
             text = when (result) {
                 null -> {
                     null
@@ -188,7 +188,7 @@ class PairingCodeFragment : PairingStepFragment() {
         this.codeFields.forEach {
             updateFieldStyle(it)
         }
-        requireView().findViewById<TextView>(R.id.tvCodeError).run {
+        requireView().findViewById<TextView>(R.id.tvCodeError)!!.run {
             // A null result hides the error line.
             visibility = if (result == null) View.GONE else View.VISIBLE
         }

@@ -21,7 +21,7 @@ class PairingErrorFragment : PairingStepFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<Button>(R.id.btnExit).setOnClickListener { onExitClicked(it) }
+        view.findViewById<Button>(R.id.btnExit)!!.setOnClickListener { onExitClicked(it) }
     }
 
     private fun onExitClicked(@Suppress("UNUSED_PARAMETER") v: View) {

@@ -83,7 +83,7 @@ class RegPairingActivity : CoreBaseActivity() {
         trans.setPrimaryNavigationFragment(fragment)
         trans.commit()
         // Update toolbar
-        findViewById<FrameLayout>(R.id.flContent).postDelayed({ updateToolbarForCurrent() }, 500)
+        findViewById<FrameLayout>(R.id.flContent)!!.postDelayed({ updateToolbarForCurrent() }, 500)
     }
 
     private fun showErrorPage() {
@@ -117,7 +117,7 @@ class RegPairingActivity : CoreBaseActivity() {
             window.statusBarColor = resources.getColor(R.color.statusBar)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         }
-        findViewById<DotsIndicator>(R.id.vDots).apply {
+        findViewById<DotsIndicator>(R.id.vDots)!!.apply {
             // There are three dots. Step pages select 0 or 1, and the completed toolbar selects 2.
             pageCount = 3
             setAccumulative(true)
@@ -127,7 +127,7 @@ class RegPairingActivity : CoreBaseActivity() {
         showDonePage()
         styleBasicToolbar()
         supportFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
-        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onNavigationClicked(it) }
+        findViewById<Toolbar>(R.id.toolbar)!!.setNavigationOnClickListener { onNavigationClicked(it) }
         // The observer is registered only after the first page and the toolbar exist.
         viewModel.pairingStep.observe(this) { onStateChanged(it) }
     }
@@ -185,13 +185,13 @@ class RegPairingActivity : CoreBaseActivity() {
     }
 
     private fun styleCompletedToolbar() {
-        findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.pairingBackground))
-        findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(null)
-        findViewById<Toolbar>(R.id.toolbar).setTitle("")
+        findViewById<Toolbar>(R.id.toolbar)!!.setBackgroundColor(resources.getColor(R.color.pairingBackground))
+        findViewById<Toolbar>(R.id.toolbar)!!.setNavigationIcon(null)
+        findViewById<Toolbar>(R.id.toolbar)!!.setTitle("")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<AppBarLayout>(R.id.appBar).elevation = 4.toPixelsFloat()
+            findViewById<AppBarLayout>(R.id.appBar)!!.elevation = 4.toPixelsFloat()
         }
-        findViewById<DotsIndicator>(R.id.vDots).apply {
+        findViewById<DotsIndicator>(R.id.vDots)!!.apply {
             setDotColour(Color.WHITE)
             // The last of the three dots is selected. accumulative was set in onCreate.
             setSelectedPage(2)
@@ -200,26 +200,26 @@ class RegPairingActivity : CoreBaseActivity() {
     }
 
     private fun styleBasicToolbar() {
-        findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.pairingBackground))
-        findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.icNavOnColour)
-        findViewById<Toolbar>(R.id.toolbar).setTitle("")
+        findViewById<Toolbar>(R.id.toolbar)!!.setBackgroundColor(resources.getColor(R.color.pairingBackground))
+        findViewById<Toolbar>(R.id.toolbar)!!.setNavigationIcon(R.drawable.icNavOnColour)
+        findViewById<Toolbar>(R.id.toolbar)!!.setTitle("")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<AppBarLayout>(R.id.appBar).elevation = 0.0f
+            findViewById<AppBarLayout>(R.id.appBar)!!.elevation = 0.0f
         }
-        findViewById<DotsIndicator>(R.id.vDots).apply {
+        findViewById<DotsIndicator>(R.id.vDots)!!.apply {
             // The launch page has no dots and no elevation.
             visibility = View.GONE
         }
     }
 
     private fun styleStepToolbar(index: Int) {
-        findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(Color.WHITE)
-        findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.icNavOnWhite)
-        findViewById<Toolbar>(R.id.toolbar).setTitle("")
+        findViewById<Toolbar>(R.id.toolbar)!!.setBackgroundColor(Color.WHITE)
+        findViewById<Toolbar>(R.id.toolbar)!!.setNavigationIcon(R.drawable.icNavOnWhite)
+        findViewById<Toolbar>(R.id.toolbar)!!.setTitle("")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<AppBarLayout>(R.id.appBar).elevation = 4.toPixelsFloat()
+            findViewById<AppBarLayout>(R.id.appBar)!!.elevation = 4.toPixelsFloat()
         }
-        findViewById<DotsIndicator>(R.id.vDots).apply {
+        findViewById<DotsIndicator>(R.id.vDots)!!.apply {
             setDotColour(resources.getColor(R.color.accent))
             setSelectedPage(index)
             visibility = View.VISIBLE
