@@ -27,6 +27,20 @@ import portalstub.PortalServer;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppStart {
 
+    private static PortalServer server;
+
+    /**
+     * The one portal stand-in of this run. The app keeps its brokers (and their base URL) in
+     * static state across tests, so every test talks to the same server.
+     */
+    static synchronized PortalServer server() {
+        if (server == null) {
+            server = PortalServer.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        }
+        return server;
+    }
+
     /** Starts the app against the given server and returns the launcher once its providers are in. */
     static ActivityController<PatientLoginActivity> start(PortalServer server) throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
@@ -46,13 +60,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        PortalServer server = PortalServer.start();
-        try {
-            System.out.println("portal stand-in: " + server.baseUrl());
-            ActivityController<PatientLoginActivity> controller = start(server);
-            System.out.print(ScreenText.of(controller.get()));
-        } finally {
-            server.stop();
-        }
+        System.out.println("portal stand-in: " + server().baseUrl());
+        ActivityController<PatientLoginActivity> controller = start(server());
+        System.out.print(ScreenText.of(controller.get()));
     }
 }

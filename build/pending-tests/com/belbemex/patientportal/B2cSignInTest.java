@@ -32,29 +32,25 @@ public class B2cSignInTest {
 
     @Test
     public void b2cSignInOfANewAccountAsksForANewPin() throws Exception {
-        PortalServer server = PortalServer.start();
-        try {
-            PatientLoginActivity login = AppStart.start(server).get();
-            login.findViewById(R.id.btnLogin).performClick();
-            ShadowActivity shadowLogin = shadowOf(login);
-            ScreenText.await(() -> shadowLogin.peekNextStartedActivityForResult() != null, 20000);
-            ShadowActivity.IntentForResult signIn = shadowLogin.getNextStartedActivityForResult();
+        PortalServer server = AppStart.server();
+        PatientLoginActivity login = AppStart.start(server).get();
+        login.findViewById(R.id.btnLogin).performClick();
+        ShadowActivity shadowLogin = shadowOf(login);
+        ScreenText.await(() -> shadowLogin.peekNextStartedActivityForResult() != null, 20000);
+        ShadowActivity.IntentForResult signIn = shadowLogin.getNextStartedActivityForResult();
 
-            // the B2C sign-in page runs in the app's own WebView activity; the stand-in hands the
-            // id token back through the redirect URI
-            AADB2CWVLoginActivity page = Robolectric.buildActivity(AADB2CWVLoginActivity.class, signIn.intent).setup().get();
-            WebView web = page.findViewById(R.id.webView);
-            String redirect = SignInStandIn.redirectFor(server, shadowOf(web).getLastLoadedUrl());
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(redirect));
-            shadowLogin.receiveResult(signIn.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        // the B2C sign-in page runs in the app's own WebView activity; the stand-in hands the
+        // id token back through the redirect URI
+        AADB2CWVLoginActivity page = Robolectric.buildActivity(AADB2CWVLoginActivity.class, signIn.intent).setup().get();
+        WebView web = page.findViewById(R.id.webView);
+        String redirect = SignInStandIn.redirectFor(server, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(redirect));
+        shadowLogin.receiveResult(signIn.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 
-            assertTrue(ScreenText.await(() -> {
-                Intent next = shadowLogin.peekNextStartedActivityForResult() == null ? null : shadowLogin.peekNextStartedActivityForResult().intent;
-                return next != null && PinActivity.class.getName().equals(next.getComponent().getClassName());
-            }, 60000));
-        } finally {
-            server.stop();
-        }
+        assertTrue(ScreenText.await(() -> {
+            Intent next = shadowLogin.peekNextStartedActivityForResult() == null ? null : shadowLogin.peekNextStartedActivityForResult().intent;
+            return next != null && PinActivity.class.getName().equals(next.getComponent().getClassName());
+        }, 60000));
     }
 
     private static WebResourceRequest request(String url) {

@@ -27,26 +27,22 @@ public class NhsSignInTest {
 
     @Test
     public void nhsSignInOpensTheHomeScreen() throws Exception {
-        PortalServer server = PortalServer.start();
-        try {
-            PatientLoginActivity login = AppStart.start(server).get();
-            login.findViewById(R.id.btnNhsLogin).performClick();
-            WebView[] page = new WebView[1];
-            ScreenText.await(() -> (page[0] = signInPage(login)) != null
-                    && shadowOf(page[0]).getLastLoadedUrl() != null, 20000);
+        PortalServer server = AppStart.server();
+        PatientLoginActivity login = AppStart.start(server).get();
+        login.findViewById(R.id.btnNhsLogin).performClick();
+        WebView[] page = new WebView[1];
+        ScreenText.await(() -> (page[0] = signInPage(login)) != null
+                && shadowOf(page[0]).getLastLoadedUrl() != null, 20000);
 
-            // the NHS login stand-in hands the code back through the app's redirect URI
-            String redirect = SignInStandIn.redirectFor(server, shadowOf(page[0]).getLastLoadedUrl());
-            ShadowWebView web = shadowOf(page[0]);
-            web.getWebViewClient().shouldOverrideUrlLoading(page[0], redirect);
+        // the NHS login stand-in hands the code back through the app's redirect URI
+        String redirect = SignInStandIn.redirectFor(server, shadowOf(page[0]).getLastLoadedUrl());
+        ShadowWebView web = shadowOf(page[0]);
+        web.getWebViewClient().shouldOverrideUrlLoading(page[0], redirect);
 
-            assertTrue(ScreenText.await(() -> {
-                Intent next = shadowOf(login).peekNextStartedActivity();
-                return next != null && PatientTileActivity.class.getName().equals(next.getComponent().getClassName());
-            }, 30000));
-        } finally {
-            server.stop();
-        }
+        assertTrue(ScreenText.await(() -> {
+            Intent next = shadowOf(login).peekNextStartedActivity();
+            return next != null && PatientTileActivity.class.getName().equals(next.getComponent().getClassName());
+        }, 30000));
     }
 
     private static WebView signInPage(PatientLoginActivity login) {

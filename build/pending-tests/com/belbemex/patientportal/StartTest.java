@@ -20,14 +20,10 @@ public class StartTest {
 
     @Test
     public void loginScreenShowsTheButtonsOfTheServedProviders() throws Exception {
-        PortalServer server = PortalServer.start();
-        try {
-            PatientLoginActivity activity = AppStart.start(server).get();
-            // the stand-in serves an NHS login and an Azure AD B2C provider
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.btnNhsLogin).getVisibility());
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.btnLogin).getVisibility());
-        } finally {
-            server.stop();
-        }
+        PortalServer server = AppStart.server();
+        PatientLoginActivity activity = AppStart.start(server).get();
+        // the stand-in serves an NHS login and an Azure AD B2C provider
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnNhsLogin).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnLogin).getVisibility());
     }
 }
