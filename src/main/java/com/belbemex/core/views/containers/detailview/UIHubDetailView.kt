@@ -61,7 +61,7 @@ class UIHubDetailView(context: Context) : RapportContainerFrame(context), View.O
     @SuppressLint("InflateParams", "ClickableViewAccessibility")
     private fun initViews() {
         svVertical = findViewById(R.id.svVertical)
-        flContent = findViewById(R.id.flContent)
+        flContent = findViewById<FrameLayout>(R.id.flContent)!!
         topStepper = findViewById(R.id.fvvlTopStepper)
         bottomStepper = findViewById(R.id.fvvlBottomStepper)
         emptyDocumentPanel = findViewById(R.id.csEmptyDocumentActionPanel)
@@ -246,7 +246,7 @@ class UIHubDetailView(context: Context) : RapportContainerFrame(context), View.O
     fun scrollToTopNavigation() {
         // The target offset is the bottom edge of flScrollNavigationTop, or 0 when that view is
         // absent.
-        svVertical?.S(0, flScrollNavigationTop?.bottom ?: 0)
+        svVertical?.smoothScrollTo(0, flScrollNavigationTop?.bottom ?: 0)
     }
 
     fun setNavigationBar(navigationBar: View, isBottom: Boolean) {
