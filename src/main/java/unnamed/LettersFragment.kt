@@ -304,11 +304,11 @@ class LettersFragment : Fragment() {
     private fun handleEvent(source: DocumentSource?) {
         // Any other source, or null, is ignored.
         when (source) {
-            is DocumentSource.FilePathSource -> CoreApplication.instance.activityNavigator.openWebPage(
+            is DocumentSource.FilePathSource -> CoreApplication.getInstance().activityNavigator.openWebPage(
                 context,
                 source.filePath
             )
-            is DocumentSource.HtmlDocumentSource -> CoreApplication.instance.activityNavigator.openBrowser(
+            is DocumentSource.HtmlDocumentSource -> CoreApplication.getInstance().activityNavigator.openBrowser(
                 context,
                 source.html
             )

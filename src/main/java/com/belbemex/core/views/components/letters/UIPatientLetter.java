@@ -139,7 +139,7 @@ public class UIPatientLetter extends RapportContainerLinear
 			return null;
 		try
 		{
-			// The returned cache path is what openPdf receives. Only a NullPointerException is
+			// The returned cache path is what openPdfLetter receives. Only a NullPointerException is
 			// caught, and it yields null.
 			String f = CacheFiles.writePdfToCache(letterAdded, outputDirectory, pdfBytes);
 			letterAdded = f;
