@@ -75,12 +75,12 @@ public class CountComponentController extends DataComponentView<CountComponentMo
     private String computeCountText() {
         String count = "";
         List<LocalDiscriminator> discriminators = model.getLocalDiscriminators();
-        ComponentController parent = getParent();
+        ComponentController parent = getParent2();
         if (parent == null) {
             return count;
         }
         String collectionName = model.getLocalCollection();
-        String parentPath = parent.getPath();
+        String parentPath = parent.getPath2();
         // The parent path qualifies the name, so "visits" under "patient" becomes
         // "patient.visits".
         if (parentPath != null) {
