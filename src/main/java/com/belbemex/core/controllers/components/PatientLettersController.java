@@ -32,7 +32,7 @@ public class PatientLettersController extends DataComponentView<ComponentData, U
         // A single-thread executor is created per load. future.get() blocks the caller until the
         // request finishes, so the letters are loaded synchronously.
         final ExecutorService executor = Executors.newFixedThreadPool(1);
-        final Future<?> future = executor.submit(new GetPatientLetters(ServiceLocator.getInstance().getCurrentPatient()));
+        final Future<?> future = executor.submit(new GetPatientLetters(ServiceLocator.getInstance().getPatientContexts()));
         LetterSearchResults result = null;
         try {
             result = (LetterSearchResults) future.get();
