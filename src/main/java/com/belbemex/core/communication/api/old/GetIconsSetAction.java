@@ -1,5 +1,7 @@
 package com.belbemex.core.communication.api.old;
 
+import android.util.Base64;
+
 import com.belbemex.core.communication.ApiControlRegistry;
 import com.belbemex.core.communication.CacheFiles;
 import com.belbemex.core.communication.CommsBroker;
@@ -13,7 +15,6 @@ import com.belbemex.core.ui.CoreBaseActivity;
 import java.util.HashMap;
 
 import unnamed.AppPreferences;
-import unnamed.Base64Decoder;
 
 /**
  * Sends the icon set name stored in preferences to HubSchema/GetIconSet. The reply then updates
@@ -54,7 +55,7 @@ public class GetIconsSetAction extends BaseAsyncTask<Void,Void,Void> {
         final String updatedFileName = p_iconResponse.getUpdatedFileName();
 
         if (p_iconResponse.getFileData() != null) {
-            final byte[] iconData = Base64Decoder.decode(p_iconResponse.getFileData());
+            final byte[] iconData = Base64.decode(p_iconResponse.getFileData(), Base64.DEFAULT);
             String fileCachePath = null;
 
             try {
