@@ -1,7 +1,5 @@
 package com.belbemex.core.communication.api.old;
 
-import android.util.Base64;
-
 import com.belbemex.core.communication.ApiControlRegistry;
 import com.belbemex.core.communication.CacheFiles;
 import com.belbemex.core.communication.CommsBroker;
@@ -12,6 +10,9 @@ import com.belbemex.core.models.icon.IconUpdateResponse;
 import com.belbemex.core.security.AuthSession;
 import com.belbemex.core.ui.CoreBaseActivity;
 
+import com.google.common.primitives.Bytes;
+
+import java.util.Arrays;
 import java.util.HashMap;
 
 import unnamed.AppPreferences;
@@ -55,7 +56,7 @@ public class GetIconsSetAction extends BaseAsyncTask<Void,Void,Void> {
         final String updatedFileName = p_iconResponse.getUpdatedFileName();
 
         if (p_iconResponse.getFileData() != null) {
-            final byte[] iconData = Base64.decode(p_iconResponse.getFileData(), Base64.DEFAULT);
+            final byte[] iconData = Bytes.toArray(Arrays.asList(p_iconResponse.getFileData()));
             String fileCachePath = null;
 
             try {
