@@ -64,7 +64,7 @@ class TelephoneDiallingFieldController :
                     value,
                     ValueParser.parseColorOrNull(model.textColour)
                 ) {
-                    showCallDialog(this.activity, value)
+                    this.activity.showCallDialog(value)
                 }
             } else {
                 view.setTextValue(value)
