@@ -16,7 +16,7 @@ import com.belbemex.core.controllers.components.HyperlinkComponentController;
 import com.belbemex.core.controllers.components.IconComponentController;
 import com.belbemex.core.controllers.components.ImageBoxComponentController;
 import com.belbemex.core.controllers.components.LabelController;
-import com.belbemex.core.controllers.components.LettersFrameController;
+import com.belbemex.core.controllers.components.LettersComponentController;
 import com.belbemex.core.controllers.components.MigComponentController;
 import com.belbemex.core.controllers.components.MultiFunctionButtonController;
 import com.belbemex.core.controllers.components.NhsWidgetController;
@@ -255,9 +255,9 @@ public class ComponentFactory {
         return labelComponent;
     }
 
-    private LettersComponentController createLettersComponent(ComponentData componentData, ComponentController componentController, boolean synchronous) {
+    private LettersPresenter createLettersComponent(ComponentData componentData, ComponentController componentController, boolean synchronous) {
         LettersModel model = ComponentData.create(componentData, LettersModel.class);
-        LettersComponentController lettersComponent = new LettersComponentController();
+        LettersPresenter lettersComponent = new LettersPresenter();
         lettersComponent.setModel(model);
         UILettersComponent view = new UILettersComponent(activity);
         lettersComponent.setView(view);
@@ -366,9 +366,9 @@ public class ComponentFactory {
      * UILettersComponent. The flag here is named refresh but plays the role synchronous plays
      * elsewhere.
      */
-    private LettersFrameController createLetterFrameFallback(ComponentData data, ComponentController controller, boolean refresh) {
+    private LettersComponentController createLetterFrameFallback(ComponentData data, ComponentController controller, boolean refresh) {
         LettersModel model = ComponentData.create(data, LettersModel.class);
-        LettersFrameController lettersFrameController = new LettersFrameController();
+        LettersComponentController lettersFrameController = new LettersComponentController();
         lettersFrameController.setModel(model);
         FrameLayout frameLayout = new FrameLayout(activity);
         lettersFrameController.setView(frameLayout);
