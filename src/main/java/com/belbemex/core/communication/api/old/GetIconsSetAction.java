@@ -10,10 +10,12 @@ import com.belbemex.core.models.icon.IconUpdateResponse;
 import com.belbemex.core.security.AuthSession;
 import com.belbemex.core.ui.CoreBaseActivity;
 
+import com.google.common.primitives.Bytes;
+
+import java.util.Arrays;
 import java.util.HashMap;
 
 import unnamed.AppPreferences;
-import android.util.Base64;
 
 /**
  * Sends the icon set name stored in preferences to HubSchema/GetIconSet. The reply then updates
@@ -54,7 +56,7 @@ public class GetIconsSetAction extends BaseAsyncTask<Void,Void,Void> {
         final String updatedFileName = p_iconResponse.getUpdatedFileName();
 
         if (p_iconResponse.getFileData() != null) {
-            final byte[] iconData = Base64.decode(p_iconResponse.getFileData(), Base64.DEFAULT);
+            final byte[] iconData = Bytes.toArray(Arrays.asList(p_iconResponse.getFileData()));
             String fileCachePath = null;
 
             try {
