@@ -93,7 +93,7 @@ public class DownloadManagerActivity extends CoreBaseActivity implements BoundSe
             if (!task.request.userId.equals(userId)) {
                 continue;
             }
-            String groupKey = task.request.groupKey;
+            String groupKey = task.request.worklistName;
             if (groupKey != null) {
                 // add the download record to its group
                 DownloadItem item = groupMap.get(groupKey);
@@ -101,14 +101,14 @@ public class DownloadManagerActivity extends CoreBaseActivity implements BoundSe
                 // least 1.
                 if (item == null) {
                     item = new DownloadItem();
-                    item.groupKey = task.request.groupKey;
+                    item.groupKey = task.request.worklistName;
                     item.title = item.groupKey;
                     item.statusMessage = getString(R.string.download_patient_group);
                     item.showToggle = true;
                     item.showProgress = true;
                     item.downloads = new ArrayList<>();
                     item.totalCount = item.completedCount = item.failedCount = 0;
-                    groupMap.put(task.request.groupKey, item);
+                    groupMap.put(task.request.worklistName, item);
                     result.add(item);
                 }
                 item.members.add(task);
