@@ -44,7 +44,7 @@ done
 rm -rf "$t/java"
 mkdir -p "$t/java"
 (cd "$base/src/main/java" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | sort) > "$t/all-sources.txt"
-sed -E -e 's/[[:space:]]*#.*//' -e '/^[[:space:]]*$/d' -e 's#^src/main/java/##' "$base/build/excluded.txt" | sort -u > "$t/excluded-sorted.txt"
+sed -E -e 's/[[:space:]]*#.*//' -e '/^[[:space:]]*$/d' -e 's#^src/main/java/##' "${EXCLUDED_LIST:-$base/build/excluded.txt}" | sort -u > "$t/excluded-sorted.txt"
 comm -23 "$t/all-sources.txt" "$t/excluded-sorted.txt" > "$t/included.txt"
 tar -C "$base/src/main/java" -cf - -T "$t/included.txt" | tar -C "$t/java" -xf -
 
