@@ -104,3 +104,15 @@ class SpanCodec
         }
     }
 }
+
+/** The text between the first [start] and the next [end] after it; null when either is missing. */
+private fun String.textBetween(start: String, end: String): String?
+{
+    val from = indexOf(start).takeIf { it >= 0 }?.plus(start.length) ?: return null
+    val to = indexOf(end, from).takeIf { it >= 0 } ?: return null
+    return substring(from, to)
+}
+
+/** The text after the first [marker]; null when it is missing. */
+private fun String.textAfter(marker: String): String? =
+    indexOf(marker).takeIf { it >= 0 }?.let { substring(it + marker.length) }

@@ -24,17 +24,17 @@ import com.belbemex.core.models.patient.PatientContexts
 import com.belbemex.core.views.components.UIMigComponent
 import unnamed.BaseSplitController
 import unnamed.BaseViewHolder
-import unnamed.HubDetailController
+import unnamed.HubDetailControllerSelector
 import unnamed.NetworkMonitor
 import unnamed.PageLoadingAdapter
 import unnamed.ServiceLocator
-import unnamed.execute
+import unnamed.callAsync2
 
 /**
  * Lists the request types from the server and shows the chosen type's content in the detail panel.
  */
 class MigComponentController: BaseSplitController<MigComponentModel, UIMigComponent>() {
-    private val title by lazy { activity.pureSiteCode }
+    private val title by lazy { activity.userApi.requestProperties.pureSiteCode }
     private val patientContexts: PatientContexts = ServiceLocator.getInstance().patientContexts!!
     private val connectionInfo: MigConnectionInformation by lazy {
         model.convert()
@@ -42,12 +42,12 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
     private val adapter2: ContentTypeAdapter by lazy {
         // The page size is Int.MAX_VALUE so a single page holds every request type; requestPage
         // reloads the whole list anyway.
-        ContentTypeAdapter(Int.MAX_VALUE, recyclerView2)
+        ContentTypeAdapter(Int.MAX_VALUE, recyclerView)
     }
 
     private fun loadRequestTypes(callback: (() -> Unit)?) {
         val request = MigTypeRequest(title, connectionInfo, patientContexts, model.migRequestTypes)
-        GetAvailableRequestTypes(request).execute(activity) {
+        GetAvailableRequestTypes(request).callAsync2(activity) {
             // Clearing first makes a reload replace the list rather than append to it. A null
             // availableTypes leaves the list empty.
             adapter2.items.clear()
@@ -63,12 +63,12 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
 
     private fun loadContent(type: MigRequestType) {
         val request = MigContentRequest(title, connectionInfo, patientContexts, type.urn)
-        GetContent(request).execute(activity) {
+        GetContent(request).callAsync2(activity) {
             // Null content opens an error dialog whose Retry repeats the request for the same
             // type.
             it.htmlContent?.also {
                 view.loadHtml(it)
-                splitEventManager.showDetail(true)
+                eventManager.setExpanded(true)
             } ?: run {
                 showErrorDialog(type)
             }
@@ -100,7 +100,7 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
 
     override fun createAdapter() = adapter2
 
-    override fun loadDocumentAt(index: Int, callback: (HubDetailController) -> Unit) {
+    override fun loadDocument(index: Int, callback: HubDetailControllerSelector) {
         // Content is loaded by type; loadContent opens the detail panel itself instead of calling
         // callback.
         loadContent(adapter2.items[index].requestType)
@@ -170,10 +170,10 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
             })
         }
 
-        override fun requestPage(page: Int, forced: Boolean, callback: () -> Unit) {
+        override fun requestPage(page: Int, forced: Boolean, callback: (() -> Unit)?) {
             // page and forced are ignored; every page request reloads all types.
             loadRequestTypes {
-                callback()
+                callback?.invoke()
             }
         }
     }

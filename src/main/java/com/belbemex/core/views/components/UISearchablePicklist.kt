@@ -20,6 +20,7 @@ import android.widget.PopupWindow
 import android.widget.Space
 import android.widget.TextView
 
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -41,7 +42,6 @@ import kotlinx.coroutines.withContext
 
 import unnamed.BaseAdapter3
 import unnamed.BaseViewHolder
-import unnamed.ViewLayoutState
 import unnamed.toPixelsFloat
 import unnamed.toPixelsInt
 
@@ -177,13 +177,12 @@ class UISearchablePicklist(
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun setupView() {
-        super.setupView()
+    fun setupView() {
         val textView = this.textView
         // Until the text view has been laid out its width is 0, which would always count as
         // overflowing, so the width check waits for the first layout pass. The listener removes
         // itself, so it runs only once.
-        if (!ViewLayoutState.isLaidOut(textView) || textView.isLayoutRequested) {
+        if (!ViewCompat.isLaidOut(textView) || textView.isLayoutRequested) {
             textView.addOnLayoutChangeListener(object: View.OnLayoutChangeListener {
                 override fun onLayoutChange(
                     view: View,
@@ -283,7 +282,7 @@ class UISearchablePicklist(
                 // The delay runs on IO, then execution resumes on Main for the UI calls.
                 withContext(Dispatchers.IO) { delay(350) }
                 if ((activity as? CoreBaseActivity)?.isTablet != true) {
-                    (activity as? CoreBaseActivity)?.showKeyboard()
+                    (activity as? CoreBaseActivity)?.showKeyboard(observer?.editText ?: textView)
                     withContext(Dispatchers.IO) { delay(350) }
 
                 }
