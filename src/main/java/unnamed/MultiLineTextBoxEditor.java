@@ -89,7 +89,7 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 		// When no span list comes back, the overlay's text is left as it was.
 		if (spans != null)
 		{
-			CharSequence textImpl = linker.applySpans(spans, text, textLinker.getEditText(), this);
+			CharSequence textImpl = linker.applyLinks(spans, text, textLinker.getEditText(), this);
 			textLinker.getEditText().setText(textImpl);
 		}
 	}
