@@ -62,7 +62,7 @@ public class HubDataSourceCache(context: Context) : DataValueDbHelper<HubDataSou
         return sb.toString()
     }
 
-    companion object Factory {
+    companion object FACTORY {
 
         private val instances = HashMap<UserId, WeakReference<HubDataSourceCache>>()
 

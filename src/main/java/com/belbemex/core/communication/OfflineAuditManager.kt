@@ -62,7 +62,7 @@ object OfflineAuditManager {
      * off the calling thread.
      */
     fun syncOfflineAudits( coreBaseActivity: CoreBaseActivity, userId: UserId ) {
-        if ( NetworkHelper.isNetworkAvailable() && !coreBaseActivity.getIsOfflineMode() ) {
+        if ( NetworkHelper.isNetworkAvailable() && !coreBaseActivity.isOfflineMode ) {
             val fileDataDatabase = FileDataDatabase.getInstance( coreBaseActivity, userId )
             AsyncTask.THREAD_POOL_EXECUTOR.execute { this.syncStoredAudits( fileDataDatabase, userId, OfflineAuditManager ) }
         }
@@ -102,7 +102,7 @@ object OfflineAuditManager {
         val viewedOffline = if ( NetworkHelper.isNetworkAvailable() ) {
             val activity = context as? CoreBaseActivity
             if ( activity != null ) {
-                !activity.getIsOfflineMode()
+                !activity.isOfflineMode
             }
             else {
                 false

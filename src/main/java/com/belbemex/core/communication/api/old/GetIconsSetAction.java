@@ -13,7 +13,9 @@ import com.belbemex.core.ui.CoreBaseActivity;
 import java.util.HashMap;
 
 import unnamed.AppPreferences;
-import android.util.Base64;
+import com.google.common.primitives.Bytes;
+
+import java.util.Arrays;
 
 /**
  * Sends the icon set name stored in preferences to HubSchema/GetIconSet. The reply then updates
@@ -54,7 +56,8 @@ public class GetIconsSetAction extends BaseAsyncTask<Void,Void,Void> {
         final String updatedFileName = p_iconResponse.getUpdatedFileName();
 
         if (p_iconResponse.getFileData() != null) {
-            final byte[] iconData = Base64.decode(p_iconResponse.getFileData(), Base64.DEFAULT);
+            // FileData arrives as a JSON array of bytes
+            final byte[] iconData = Bytes.toArray(Arrays.asList(p_iconResponse.getFileData()));
             String fileCachePath = null;
 
             try {
