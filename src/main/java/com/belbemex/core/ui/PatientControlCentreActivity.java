@@ -62,7 +62,7 @@ import unnamed.BriefcaseServiceHelper;
 import unnamed.PatientAgeFormatter;
 import unnamed.PatientDetailsFormatter;
 import unnamed.ServiceLocator;
-import unnamed.ViewUtils;
+import androidx.core.view.ViewCompat;
 
 /**
  * Shows the current patient from ServiceLocator in a collapsing app bar, with action cards below
@@ -122,8 +122,8 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 		progressLayer.setVisibility(View.INVISIBLE);
 		// This must match the "appbar" name that start() passes to makeSceneTransitionAnimation,
 		// or the shared app bar transition has nothing to pair with.
-		ViewUtils.setTransitionName(appBarLayout2, "appbar");
-		ViewUtils.postOnAnimation(appBarLayout2, new Runnable(){
+		ViewCompat.setTransitionName(appBarLayout2, "appbar");
+		ViewCompat.postOnAnimation(appBarLayout2, new Runnable(){
 			@Override
 			public void run(){
 				progressLayer.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 			}
 			// Reveals the children one after another, 300ms apart: index 3 shows after 900ms. The
 			// flags are checked again when the runnable fires, so a hidden card stays GONE.
-			ViewUtils.postOnAnimationDelayed(child, new Runnable(){
+			ViewCompat.postOnAnimationDelayed(child, new Runnable(){
 				@Override
 				public void run(){
 					if(child == alertsCard){
@@ -571,16 +571,16 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 		}else if(view == alertsCard){
 			ContextAlertsLoader.create().showAlerts(this);
 		}else if(view == searchButton){
-			String status = BriefcaseServiceHelper.prepareDownload(this, ServiceLocator.getInstance()
+			String status = BriefcaseServiceHelper.startBriefcase(this, ServiceLocator.getInstance()
 			                                                                      .getCurrentPatient()
 			                                                                      .getInitialPatientSearchResult());
-			// The snackbar is shown only when prepareDownload returns a status. The task is
-			// enqueued only while the service is bound.
+			// The snackbar is shown only when startBriefcase returns a task key. The screen listens
+			// to the task only while the service is bound.
 			if(status != null){
 				Snackbar.make(coordinatorLayout, ResourceIds.download_started, Snackbar.LENGTH_SHORT).show();
 			}
 			if(briefcaseService != null){
-				briefcaseService.enqueue(status, this);
+				briefcaseService.addListener(status, this);
 			}
 		}else if(view == draftsText){
 			confirmLeaveThen(new Runnable(){

@@ -10,12 +10,12 @@ import com.belbemex.core.models.icon.IconUpdateResponse;
 import com.belbemex.core.security.AuthSession;
 import com.belbemex.core.ui.CoreBaseActivity;
 
-import java.util.HashMap;
-
-import unnamed.AppPreferences;
 import com.google.common.primitives.Bytes;
 
 import java.util.Arrays;
+import java.util.HashMap;
+
+import unnamed.AppPreferences;
 
 /**
  * Sends the icon set name stored in preferences to HubSchema/GetIconSet. The reply then updates
@@ -56,7 +56,6 @@ public class GetIconsSetAction extends BaseAsyncTask<Void,Void,Void> {
         final String updatedFileName = p_iconResponse.getUpdatedFileName();
 
         if (p_iconResponse.getFileData() != null) {
-            // FileData arrives as a JSON array of bytes
             final byte[] iconData = Bytes.toArray(Arrays.asList(p_iconResponse.getFileData()));
             String fileCachePath = null;
 

@@ -61,7 +61,7 @@ class UIHubDetailView(context: Context) : RapportContainerFrame(context), View.O
     @SuppressLint("InflateParams", "ClickableViewAccessibility")
     private fun initViews() {
         svVertical = findViewById(R.id.svVertical)
-        flContent = findViewById(R.id.flContent)
+        flContent = findViewById<FrameLayout>(R.id.flContent)!!
         topStepper = findViewById(R.id.fvvlTopStepper)
         bottomStepper = findViewById(R.id.fvvlBottomStepper)
         emptyDocumentPanel = findViewById(R.id.csEmptyDocumentActionPanel)
@@ -103,14 +103,14 @@ class UIHubDetailView(context: Context) : RapportContainerFrame(context), View.O
         if (showTopStepper) {
             topStepper!!.apply {
                 visibility = View.VISIBLE
-                setSteps(documentsNames, gridStateTracker, controller!!.isNested)
+                setSteps(documentsNames, gridStateTracker, controller!!.isNested())
             }
             bottomStepper!!.visibility = View.GONE
         } else {
             topStepper!!.visibility = View.GONE
             bottomStepper!!.apply {
                 visibility = View.VISIBLE
-                setSteps(documentsNames, gridStateTracker, controller!!.isNested)
+                setSteps(documentsNames, gridStateTracker, controller!!.isNested())
             }
         }
     }
@@ -246,7 +246,7 @@ class UIHubDetailView(context: Context) : RapportContainerFrame(context), View.O
     fun scrollToTopNavigation() {
         // The target offset is the bottom edge of flScrollNavigationTop, or 0 when that view is
         // absent.
-        svVertical?.S(0, flScrollNavigationTop?.bottom ?: 0)
+        svVertical?.smoothScrollTo(0, flScrollNavigationTop?.bottom ?: 0)
     }
 
     fun setNavigationBar(navigationBar: View, isBottom: Boolean) {
