@@ -104,14 +104,14 @@ public class OfflineBriefcaseService extends BoundService {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         NotificationCompat.Builder builder = createBaseBuilder()
-                .j(title)
-                .i(text)
-                .s(R.drawable.NOTIFICATION_ICON)
-                .p(true)
-                .a(
+                .setContentTitle(title)
+                .setContentText(text)
+                .setSmallIcon(R.drawable.NOTIFICATION_ICON)
+                .setOngoing(true)
+                .addAction(
                         android.R.drawable.ic_media_pause, "pause", pausePI
                 )
-                .a(
+                .addAction(
                         android.R.drawable.ic_menu_close_clear_cancel, "stop", stopPI
                 );
         return builder;
@@ -126,7 +126,7 @@ public class OfflineBriefcaseService extends BoundService {
         PendingIntent contentIntent = DownloadManagerActivity.createPendingIntent(this);
         // The channel id must match the one created in onCreate. On Android O and later,
         // notifications posted to an unknown channel are not shown.
-        return new NotificationCompat.Builder(this, "channel_download").h(contentIntent);
+        return new NotificationCompat.Builder(this, "channel_download").setContentIntent(contentIntent);
     }
 
     private NotificationCompat.Builder buildRunningNotification() {
@@ -139,14 +139,14 @@ public class OfflineBriefcaseService extends BoundService {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         NotificationCompat.Builder builder = createBaseBuilder()
-                .j(statusText)
-                .i(statusText)
-                .s(R.drawable.NOTIFICATION_ICON)
-                .p(true)
-                .a(
+                .setContentTitle(statusText)
+                .setContentText(statusText)
+                .setSmallIcon(R.drawable.NOTIFICATION_ICON)
+                .setOngoing(true)
+                .addAction(
                         android.R.drawable.ic_media_pause, "pause", pausePI
                 )
-                .a(
+                .addAction(
                         android.R.drawable.ic_menu_close_clear_cancel, "stop", stopPI
                 );
         return builder;
@@ -165,17 +165,17 @@ public class OfflineBriefcaseService extends BoundService {
         // Resets statusText so a new run starts from the default title, not from a previous run's
         // final title.
         this.statusText = "Downloading patient briefcase";
-        build.j("Downloading patient briefcase")
-                .q(2)
+        build.setContentTitle("Downloading patient briefcase")
+                .setPriority(2)
                 .setVibrate(new long[]{})
-                .u(statusText)
-                .i(statusText)
-                .s(R.drawable.NOTIFICATION_ICON)
-                .p(true)
-                .a(
+                .setTicker(statusText)
+                .setContentText(statusText)
+                .setSmallIcon(R.drawable.NOTIFICATION_ICON)
+                .setOngoing(true)
+                .addAction(
                         android.R.drawable.ic_media_pause, "pause", pausePI
                 )
-                .a(
+                .addAction(
                         android.R.drawable.ic_menu_close_clear_cancel, "stop", stopPI
                 );
         return build;
@@ -189,15 +189,15 @@ public class OfflineBriefcaseService extends BoundService {
         // Keeps the final title in statusText. The paused notification and observer progress text
         // pick it up from there.
         this.statusText = title;
-        build.j(title)
-                .q(1)
+        build.setContentTitle(title)
+                .setPriority(1)
                 .setVibrate(new long[]{})
-                .u(statusText)
-                .f(true)
-                .i(text)
-                .s(R.drawable.NOTIFICATION_ICON)
-                .p(false)
-                .h(emptyPI);
+                .setTicker(statusText)
+                .setAutoCancel(true)
+                .setContentText(text)
+                .setSmallIcon(R.drawable.NOTIFICATION_ICON)
+                .setOngoing(false)
+                .setContentIntent(emptyPI);
         return build;
     }
 
@@ -395,7 +395,7 @@ public class OfflineBriefcaseService extends BoundService {
                                 // The suffix cycles through "", ".", "..", "..." on each update.
                                 NotificationCompat.Builder builder = buildNotification(statusText + progressDots[dotIndex++ % progressDots.length], message);
 
-                                mNotifyManager.notify(2013, builder.b());
+                                mNotifyManager.notify(2013, builder.build());
                                 lastNotify = now;
                             }
                         }
@@ -439,7 +439,7 @@ public class OfflineBriefcaseService extends BoundService {
         }
 
         NotificationCompat.Builder builder = buildPausedNotification();
-        mNotifyManager.notify(2013, builder.b());
+        mNotifyManager.notify(2013, builder.build());
 
         synchronized (observers) {
             for (BriefcaseListener observer : observers) {
@@ -468,7 +468,7 @@ public class OfflineBriefcaseService extends BoundService {
         }
 
         NotificationCompat.Builder builder = buildRunningNotification();
-        mNotifyManager.notify(2013, builder.b());
+        mNotifyManager.notify(2013, builder.build());
 
         synchronized (observers) {
             for (BriefcaseListener observer : observers) {
@@ -557,7 +557,7 @@ public class OfflineBriefcaseService extends BoundService {
             // id 2013.
             stopped = false;
             NotificationCompat.Builder builder = buildStartNotification();
-            startForeground(2013, builder.b());
+            startForeground(2013, builder.build());
             synchronized (observers) {
                 for (BriefcaseListener observer : observers) {
                     if (observer == null) {
@@ -677,7 +677,7 @@ public class OfflineBriefcaseService extends BoundService {
                             builder = buildFinishedNotification("Download Unsuccessful", "");
                         }
                     }
-                    mNotifyManager.notify(2013, builder.b());
+                    mNotifyManager.notify(2013, builder.build());
                     // Reset so the next startTask begins a new run and goes to the foreground
                     // again.
                     totalTasks = 0;
