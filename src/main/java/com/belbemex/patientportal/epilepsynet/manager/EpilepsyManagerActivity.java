@@ -403,6 +403,16 @@ public class EpilepsyManagerActivity extends CoreBaseActivity implements BandCon
         popToMenu();
     }
 
+    /**
+     * Drops focus from the focused field, so no half-typed field stays focused behind a dialog.
+     */
+    public void clearCurrentFocus() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            focus.clearFocus();
+        }
+    }
+
     public void showSeizureReportDetails() {
         showFragment(SeizureReportFragment.newInstance(), "report2");
     }
