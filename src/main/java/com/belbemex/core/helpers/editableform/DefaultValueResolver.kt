@@ -68,20 +68,20 @@ internal object DefaultValueResolver {
     private fun loadApiDefault(controller: EditableFormComponent<*, *>, apiDsName: String, apiDsPath: String, pendingResult: EditableFormLiveData) {
         val dataSource = controller.manager
             .rootContainer
-            .getApiDataSource(apiDsName)
+            .findByDataSourceName(apiDsName)
         if (dataSource == null) {
             this.logError("Unable to identify the api data source: $apiDsName")
             return
         }
         // A cached value is published at once. If the source has a default, the page is fetched
         // and the value overwritten.
-        val dataValue = dataSource.getValue(apiDsPath)
+        val dataValue = dataSource.getValue3(apiDsPath)
         if (dataValue != null) {
             pendingResult.objectValues.value = listOf(dataValue.value ?: "")
             pendingResult.dataValues.value = listOf(dataValue)
         }
 
-        if (dataSource.hasDefaultValue()) {
+        if (dataSource.isAvailable()) {
             val m = PATH_PATTERN.matcher(apiDsPath)
             if (!m.matches()) {
                 this.logError("Unable to recognise the path: $apiDsPath")
@@ -89,12 +89,12 @@ internal object DefaultValueResolver {
             }
             val pathKey = m.group(1)
             val index = m.group(2).toInt()
-            val perPage = dataSource.getItemsPerPage(pathKey)
+            val perPage = dataSource.findIndex(pathKey)
             // Pages are 1-based. Index 25 with 10 per page gives page 3.
             val pageNum = index / perPage + 1
-            dataSource.fetch(controller.activity, pathKey, pageNum, perPage, false, true, true) { success ->
+            dataSource.refreshCount(controller.activity, pathKey, pageNum, perPage, false, true, true) { success ->
                 if (success) {
-                    val dataValue = dataSource.getValue(apiDsPath)
+                    val dataValue = dataSource.getValue3(apiDsPath)
                     pendingResult.objectValues.value = listOf(dataValue?.value ?: "")
                     pendingResult.dataValues.value = listOf(dataValue)
                 } else {
@@ -126,8 +126,8 @@ internal object DefaultValueResolver {
             // back publication.
             if (!m.matches()) {
                 // no index in the path: read the value directly
-                controller.manager.rootContainer.getDataStore(pathKey, false, false, null)?.let { dataSource ->
-                    val dataValue = dataSource.getValue(relPath)
+                controller.manager.rootContainer.findSourceWithFallback(pathKey, false, false, null)?.let { dataSource ->
+                    val dataValue = dataSource.getValue3(relPath)
                     if (dataValue != null) {
                         relativePath2Value[relPath] = dataValue
                     }
@@ -135,7 +135,7 @@ internal object DefaultValueResolver {
                 continue
             }
             val pathKey2 = m.group(1)
-            val dataSource = controller.manager.rootContainer.getDataStore(pathKey2, false, false, null)
+            val dataSource = controller.manager.rootContainer.findSourceWithFallback(pathKey2, false, false, null)
             if (dataSource == null) {
                 this.logError("getDefaultValues: dataStore not found: $relPath")
                 continue
@@ -144,8 +144,8 @@ internal object DefaultValueResolver {
                 this.logError("getDefaultValues: dataStore is not from Data Source: $relPath")
                 continue
             }
-            val offset = dataSource.getOffset(pathKey2)
-            val perPage = dataSource.getItemsPerPage(pathKey2)
+            val offset = dataSource.getKeyIndex(pathKey2)
+            val perPage = dataSource.findIndex(pathKey2)
             var correctPath = relPath
             val indexString = m.group(2)
             var pathIdx = indexString.toInt()
@@ -156,8 +156,8 @@ internal object DefaultValueResolver {
                 correctPath = PATH_PATTERN.matcher(relPath).replaceFirst("$1[$pathIdx]$3")
             }
             val pageNumber = pathIdx / perPage + 1
-            if (dataSource.isPageLoaded(pathKey2, pageNumber, perPage)) {
-                val dataValue = dataSource.getValue(correctPath)
+            if (dataSource.isValidRange(pathKey2, pageNumber, perPage)) {
+                val dataValue = dataSource.getValue3(correctPath)
                 if (dataValue != null) {
                     relativePath2Value[relPath] = dataValue
                 }
@@ -193,11 +193,11 @@ internal object DefaultValueResolver {
         relPath: String,
         pendingResult: EditableFormLiveData
     ) {
-        dataSource.fetch(controller.activity, pathKey, pageNumber, perPage, false, true, true) {
+        dataSource.refreshCount(controller.activity, pathKey, pageNumber, perPage, false, true, true) {
             if (it) {
                 // If getValue returns null, or the fetch fails, the entry stays null and nothing
                 // is published.
-                relativePath2Value[relPath] = dataSource.getValue(absolutePath)
+                relativePath2Value[relPath] = dataSource.getValue3(absolutePath)
                 if (relativePath2Value.values.all { it != null }) {
                     pendingResult.objectValues.value = relativePath2Value.values.map { it?.value ?: "" }
                     pendingResult.dataValues.value = relativePath2Value.values.toList()

@@ -8,5 +8,5 @@ import com.belbemex.core.models.base.DataValue
  */
 internal class EditableFormLiveData {
     val objectValues = MutableLiveData<List<Any>>()
-    val dataValues = MutableLiveData<List<DataValue>>()
+    val dataValues = MutableLiveData<List<DataValue?>>()
 }
