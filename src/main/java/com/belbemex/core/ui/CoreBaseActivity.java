@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -53,8 +54,8 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
     }
 
     /**
-     * Public switches of the screen's own parts. A screen changes them before its views are set
-     * up; receivers and banners read them.
+     * Public switches of the screen's own parts (offlineMode: whether the screen may go offline).
+     * A screen changes them before its views are set up; receivers and banners read them.
      */
     public static class UiConfig {
         public boolean offlineMode;
@@ -88,6 +89,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
     private int createdGeneration;
     private boolean paused = true;
     private boolean backEnabled = true;
+    private boolean offlineMode;
     private ProgressDialog progressDialog;
     private AlertDialog alertDialog;
 
@@ -98,7 +100,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         createdGeneration = generation.get();
-        uiConfig.offlineMode = isOfflineMode();
+        uiConfig.offlineMode = CoreApplication.getInstance().offlineWorkingEnabled;
         setContentView(createBaseLayout());
         initAppBar();
     }
@@ -223,19 +225,16 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
     }
 
     public boolean isOfflineMode() {
-        return CoreApplication.getInstance().offlineWorkingEnabled && uiConfig.offlineMode;
-    }
-
-    public boolean getIsOfflineMode() {
-        return isOfflineMode();
+        return offlineMode;
     }
 
     /**
-     * Offline mode is kept only where offline working is enabled for the app.
+     * The screen works from stored data while offline mode is on (uiConfig.offlineMode tells
+     * whether it may).
      */
     public void setOfflineMode(boolean offlineMode) {
-        uiConfig.offlineMode = offlineMode;
-        getCurrentUserApi().setOfflineMode(isOfflineMode());
+        this.offlineMode = offlineMode;
+        getCurrentUserApi().setOfflineMode(offlineMode);
         invalidateOptionsMenu();
     }
 
@@ -253,6 +252,23 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
 
     public boolean isPaused() {
         return paused;
+    }
+
+    /**
+     * The app's app bar decoration handles the item first (for example the favourite toggle);
+     * the home button goes back.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        AppbarDecorationHelper decoration = CoreApplication.getInstance().getAppbarDecoration();
+        if (decoration != null && decoration.handleMenuItem(this, item)) {
+            return true;
+        }
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     // -- results delivered to callbacks
@@ -417,7 +433,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
      * current-activity reference.
      */
     public void clearAllLoginData() {
-        AuthSession.INSTANCE.logout();
+        AuthSession.INSTANCE.clearSession();
         clearApiCache();
     }
 

@@ -96,7 +96,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
     var navigationController: HubNavigationController? = null
         private set
     private var instanceId: String? = null
-    private var hasDraft = false
+    protected var hasDraft = false
     private var messageHub = false
     private var inlineHub = false
 
@@ -482,7 +482,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                     hubAssembly!!.hubSchemaId,
                     ServiceLocator.getInstance().patientContexts,
                     hubAssembly!!.hubDetailView.name,
-                    AuthSession.getBaseUri(),
+                    AuthSession.baseUri,
                     this
                 )
                 detailFound = true
