@@ -62,9 +62,9 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                 if (showDialog) {
                     val dialogView =
                         LayoutInflater.from(target.context).inflate(R.layout.contactMethodBottomSheet, null)
-                    dialogView.findViewById<TextView>(R.id.phoneOption)!!
+                    dialogView.findViewById<TextView>(R.id.phoneOption)
                         .setOnClickListener(phoneListener)
-                    dialogView.findViewById<TextView>(R.id.emailOption)!!
+                    dialogView.findViewById<TextView>(R.id.emailOption)
                         .setOnClickListener(emailListener)
 
                     dialog = BottomSheetDialog(target.context)
@@ -101,24 +101,24 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                     // applied.
                     val notifInflate = inflater.inflate(R.layout.itemCommPreferences, null)
 
-                    val notifItemView = notifInflate.findViewById<LinearLayout>(R.id.providerItem)!!
+                    val notifItemView = notifInflate.findViewById<LinearLayout>(R.id.providerItem)
                     // Each row gets fresh ids because the same layout is inflated once per item
                     // and would otherwise repeat ids. The child lookups below use the layout ids,
                     // so each child must be found before its own id is replaced.
                     notifItemView.id = View.generateViewId()
                     notifItemView.tag = counter
 
-                    val primaryTextView = notifItemView.findViewById<TextView>(R.id.primaryLabel)!!
+                    val primaryTextView = notifItemView.findViewById<TextView>(R.id.primaryLabel)
                     primaryTextView.id = View.generateViewId()
                     primaryTextView.tag = counter
                     primaryTextView.setTextColor(textColor)
 
-                    val secondaryTextView = notifItemView.findViewById<TextView>(R.id.secondaryLabel)!!
+                    val secondaryTextView = notifItemView.findViewById<TextView>(R.id.secondaryLabel)
                     secondaryTextView.id = View.generateViewId()
                     secondaryTextView.tag = counter
                     secondaryTextView.setTextColor(textColor)
 
-                    val valueTextView = notifItemView.findViewById<TextView>(R.id.providerValue)!!
+                    val valueTextView = notifItemView.findViewById<TextView>(R.id.providerValue)
                     valueTextView.id = View.generateViewId()
                     valueTextView.tag = counter
                     valueTextView.text = pref.value
@@ -140,7 +140,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                         else if (hasPrimary) View.GONE
                         else View.INVISIBLE
 
-                    val removeImageView = notifItemView.findViewById<ImageView>(R.id.removeProvider)!!
+                    val removeImageView = notifItemView.findViewById<ImageView>(R.id.removeProvider)
                     removeImageView.id = View.generateViewId()
                     // The tag is the chosen label's text, a dot, then the row index, so label "L"
                     // on row 2 gives "L.2". Hidden rows still carry the text, so the listener can
@@ -200,11 +200,11 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                 for (pref in notificationList) {
                     val notifInflate = inflater.inflate(R.layout.itemNotificationPreferences, null)
 
-                    val notifItemView = notifInflate.findViewById<LinearLayout>(R.id.notificationItem)!!
+                    val notifItemView = notifInflate.findViewById<LinearLayout>(R.id.notificationItem)
                     notifItemView.id = View.generateViewId()
                     notifItemView.tag = counter
 
-                    val checkBox = notifItemView.findViewById<CheckBox>(R.id.notificationCheckBox)!!
+                    val checkBox = notifItemView.findViewById<CheckBox>(R.id.notificationCheckBox)
                     checkBox.id = View.generateViewId()
                     // The state is set before the listener is attached, so filling in the initial
                     // value does not fire it. The tag is the item's index in notificationList.
@@ -212,7 +212,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                     checkBox.tag = counter
                     checkBox.setOnCheckedChangeListener(listener)
 
-                    val textView = notifItemView.findViewById<TextView>(R.id.notificationType)!!
+                    val textView = notifItemView.findViewById<TextView>(R.id.notificationType)
                     textView.id = View.generateViewId()
                     textView.text = pref.type
                     textView.tag = counter
@@ -253,14 +253,14 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
             super.onCreateView(inflater, container, savedInstanceState)
             dialogView = inflater.inflate(R.layout.commPrefDetail, container, false)
 
-            dialogView.findViewById<LinearLayout>(R.id.dialogHeader)!!.setBackgroundColor(
+            dialogView.findViewById<LinearLayout>(R.id.dialogHeader).setBackgroundColor(
                 parseIntOrDefault(
                     AppConfiguration.getInstance().actionBarBackground,
                     R.color.primary
                 )
             )
 
-            val labelTextView = dialogView.findViewById<TextView>(R.id.dialogTitle)!!
+            val labelTextView = dialogView.findViewById<TextView>(R.id.dialogTitle)
             // confirmRequired selects the mode: true gives the email form with a confirm field,
             // false gives the phone form.
             labelTextView.text = resources.getString(
@@ -269,19 +269,19 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
             )
 
             val emailLayout =
-                dialogView.findViewById<LinearLayout>(R.id.emailContainer)!!
+                dialogView.findViewById<LinearLayout>(R.id.emailContainer)
             emailLayout.visibility = if (confirmRequired) View.VISIBLE else View.GONE
 
             val phoneLayout =
-                dialogView.findViewById<LinearLayout>(R.id.phoneContainer)!!
+                dialogView.findViewById<LinearLayout>(R.id.phoneContainer)
             phoneLayout.visibility = if (confirmRequired) View.GONE else View.VISIBLE
 
-            val errorTextView = dialogView.findViewById<TextView>(R.id.errorText)!!
+            val errorTextView = dialogView.findViewById<TextView>(R.id.errorText)
 
-            val closeImageView = dialogView.findViewById<ImageView>(R.id.closeButton)!!
+            val closeImageView = dialogView.findViewById<ImageView>(R.id.closeButton)
             closeImageView.setOnClickListener { onCloseClicked(it) }
 
-            val saveButton = dialogView.findViewById<Button>(R.id.saveButton)!!
+            val saveButton = dialogView.findViewById<Button>(R.id.saveButton)
             saveButton.setOnClickListener { onSaveClicked(errorTextView, it) }
 
             return dialogView
@@ -297,10 +297,10 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
             errorTextView.text = ""
             errorTextView.visibility = View.VISIBLE
             if (confirmRequired) {
-                val emailField = dialogView.findViewById<TextInputEditText>(R.id.emailInput)!!
+                val emailField = dialogView.findViewById<TextInputEditText>(R.id.emailInput)
                 val primaryEmail = emailField.text.toString().trim()
 
-                val confirmEmailField = dialogView.findViewById<TextInputEditText>(R.id.confirmEmailInput)!!
+                val confirmEmailField = dialogView.findViewById<TextInputEditText>(R.id.confirmEmailInput)
                 val confirmEmail = confirmEmailField.text.toString().trim()
 
                 // Checks run in order: required, then valid format, then match, then duplicate.
@@ -330,7 +330,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                     errorTextView.text = resources.getString(ResourceIds.emailRequired)
                 }
             } else {
-                val phoneField = dialogView.findViewById<TextInputEditText>(R.id.phoneInput)!!
+                val phoneField = dialogView.findViewById<TextInputEditText>(R.id.phoneInput)
                 val primaryPhone = phoneField.text.toString().trim()
 
                 if (primaryPhone.isEmpty()) {
