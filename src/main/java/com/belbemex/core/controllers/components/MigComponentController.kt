@@ -28,7 +28,7 @@ import unnamed.HubDetailController
 import unnamed.NetworkMonitor
 import unnamed.PageLoadingAdapter
 import unnamed.ServiceLocator
-import unnamed.execute
+import unnamed.callAsync2
 
 /**
  * Lists the request types from the server and shows the chosen type's content in the detail panel.
@@ -47,7 +47,7 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
 
     private fun loadRequestTypes(callback: (() -> Unit)?) {
         val request = MigTypeRequest(title, connectionInfo, patientContexts, model.migRequestTypes)
-        GetAvailableRequestTypes(request).execute(activity) {
+        GetAvailableRequestTypes(request).callAsync2(activity) {
             // Clearing first makes a reload replace the list rather than append to it. A null
             // availableTypes leaves the list empty.
             adapter2.items.clear()
@@ -63,7 +63,7 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
 
     private fun loadContent(type: MigRequestType) {
         val request = MigContentRequest(title, connectionInfo, patientContexts, type.urn)
-        GetContent(request).execute(activity) {
+        GetContent(request).callAsync2(activity) {
             // Null content opens an error dialog whose Retry repeats the request for the same
             // type.
             it.htmlContent?.also {

@@ -35,7 +35,7 @@ internal class SearchablePicklistController : MultiLineTextBoxEditor<SearchableP
             ignoreInt(1)
         }
 
-        view.setOnItemSelected(::onItemSelected)
+        view.onItemSelected = ::onItemSelected
     }
 
     private fun updateSearch(text: String) {
@@ -50,7 +50,7 @@ internal class SearchablePicklistController : MultiLineTextBoxEditor<SearchableP
             return
         }
 
-        val freeText = model.isAllowFreeTextEntry
+        val freeText = model.isAllowFreeTextEntry()
 
         if (!freeText) {
             selectedResult = null
@@ -58,9 +58,9 @@ internal class SearchablePicklistController : MultiLineTextBoxEditor<SearchableP
 
         // Same three-character minimum as the helper, which would return without calling back.
         if (text.length < 3) {
-            view.setSearchError(null)
-            view.setSearchHighlight(null)
-            view.setSearchResults(null)
+            view.searchError = null
+            view.searchHighlight = null
+            view.searchResults = null
             return
         }
 
@@ -70,15 +70,15 @@ internal class SearchablePicklistController : MultiLineTextBoxEditor<SearchableP
 
         searchHelper.search(text, freeText, freeTextResult, { results ->
             view.setLoading(false)
-            view.setSearchError(if (results.isEmpty() && !freeText) "no value found" else null)
-            view.setSearchHighlight(text)
+            view.searchError = if (results.isEmpty() && !freeText) "no value found" else null
+            view.searchHighlight = text
             // With free text, an empty list still shows the typed value as a choice.
-            view.setSearchResults(if (results.isEmpty() && freeText) arrayListOf(freeTextResult) else results)
+            view.searchResults = if (results.isEmpty() && freeText) arrayListOf(freeTextResult) else results
         }, { error ->
             view.setLoading(false)
-            view.setSearchError(createErrorText(error))
-            view.setSearchHighlight(null)
-            view.setSearchResults(null)
+            view.searchError = createErrorText(error)
+            view.searchHighlight = null
+            view.searchResults = null
         })
     }
 
@@ -101,7 +101,7 @@ internal class SearchablePicklistController : MultiLineTextBoxEditor<SearchableP
 
     override fun getRawValue(): Any {
         // Without free text, typed but unpicked text gives an empty value.
-        return if (!model.isAllowFreeTextEntry) {
+        return if (!model.isAllowFreeTextEntry()) {
             selectedResult?.value ?: ""
         }
         else {
