@@ -78,6 +78,6 @@ class MigComponentModel : BaseSplitViewModel {
      */
     @JsonSetter("MigRequestTypes")
     fun setMigRequestTypes(json: String) {
-        migRequestTypes = JsonUtils.getListFromJson(json, MigRequestType::class.java)
+        migRequestTypes = JsonUtils.fromJsonList(json, MigRequestType::class.java)
     }
 }
