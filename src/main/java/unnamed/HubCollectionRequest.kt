@@ -30,6 +30,6 @@ open class HubCollectionRequest(
     }
 
     override fun createTask(): ApiTask<HubCollectionResults> {
-        return GalleryLayoutComponent.createHubCollectionTask(galleryLayoutContainerModel, patient.patientContexts)
+        return GalleryLayoutComponent.buildCollectionRequest(galleryLayoutContainerModel, patient.patientContexts)
     }
 }

@@ -68,15 +68,14 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
         val dive = splitViewController.adapter.items[scrollIndex]
         // An item that is not online has its page requested; the detail load below waits for it
         // through the online observer.
-        if (!dive.isOnline) {
+        if (!dive.isOnline()) {
             splitViewController.adapter.requestPage(
                 splitViewController.adapter.getPageForPosition(scrollIndex),
                 false
             )
         }
 
-        observeUntil(
-            dive.observeOnline(),
+        dive.observeOnline().observeUntil(
             splitViewController.activity,
             ScrollToDocumentCallback(scrollIndex, selectedIndex, splitViewController, this)
         )
@@ -250,8 +249,8 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
                 }
                 vscroll.findViewById<NextDocArrowView>(
                     R.id.nextDocArrowView
-                ).progress = 0f
-                bottomView.findViewById<Space>(R.id.spaceOverScroll).visibility = View.GONE
+                )!!.progress = 0f
+                bottomView.findViewById<Space>(R.id.spaceOverScroll)!!.visibility = View.GONE
             }
             // On the last document the gesture detector never sees the event; returning false lets
             // the scroll view handle the touch itself.
@@ -282,7 +281,7 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
             return
 
         val hubCtrlView = hubDetailViewCtrl.view
-        hubCtrlView.swipeRefreshEnable = false
+        hubCtrlView.setSwipeRefreshEnable(false)
         // firstDoc is false when nothing is selected, so the previous button stays visible.
         val firstDoc = splitViewController.selectedIndex == 0
         // lastDoc is false when nothing is selected or the page count is null, since the
@@ -302,14 +301,14 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
             false
         )
         if (firstDoc) {
-            val prevButton: TextView = topNavigation.findViewById(R.id.tvPreviousDoc)
+            val prevButton: TextView = topNavigation.findViewById(R.id.tvPreviousDoc)!!
             prevButton.visibility = View.GONE
         } else {
-            val prevButton: TextView = topNavigation.findViewById(R.id.tvPreviousDoc)
+            val prevButton: TextView = topNavigation.findViewById(R.id.tvPreviousDoc)!!
             prevButton.setOnClickListener { onPreviousClick(this) }
         }
 
-        val nextButton: TextView = topNavigation.findViewById(R.id.tvRefresh)
+        val nextButton: TextView = topNavigation.findViewById(R.id.tvRefresh)!!
         // This button refreshes the detail from the server and, when that completes, calls
         // attachNavigationViews again for the same controller.
         nextButton.setOnClickListener { onNextClick(hubDetailViewCtrl, this) }
@@ -320,15 +319,15 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
             false
         )
         if (lastDoc) {
-            (bottomView.findViewById<TextView>(R.id.tvNextDoc)).text =
+            (bottomView.findViewById<TextView>(R.id.tvNextDoc)!!).text =
                 splitViewController.activity.getText(ResourceIds.lastDocument)
-            (bottomView.findViewById<NextDocArrowView>(R.id.nextDocArrowView)).visibility = View.GONE
+            (bottomView.findViewById<NextDocArrowView>(R.id.nextDocArrowView)!!).visibility = View.GONE
 
         } else {
-            (bottomView.findViewById<TextView>(R.id.tvNextDoc)).text =
+            (bottomView.findViewById<TextView>(R.id.tvNextDoc)!!).text =
                 splitViewController.activity.getText(ResourceIds.nextDocument)
 
-            bottomView.findViewById<NextDocArrowView>(R.id.nextDocArrowView).visibility =
+            bottomView.findViewById<NextDocArrowView>(R.id.nextDocArrowView)!!.visibility =
                 View.VISIBLE
             // View.setForeground is available only from API 23.
             if (Build.VERSION.SDK_INT >= 23) {
@@ -468,15 +467,15 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
         /**
          * The threshold is fixed when the listener is created.
          */
-        private val overscrollThreshold = toPixelsInt(100)
+        private val overscrollThreshold = 100.toPixelsInt()
         private var scrollTriggered = false
 
-        override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             val vscroll = view.svVertical
             if (vscroll != null) {
                 // The scroll view's first child is its content; its bottom is the content height.
                 val contentHeight = vscroll.getChildAt(0).bottom
-                val spaceOverScroll = (bottomView.findViewById<Space>(R.id.spaceOverScroll))
+                val spaceOverScroll = (bottomView.findViewById<Space>(R.id.spaceOverScroll)!!)
                 // The bottom is reached when the content, minus the over-scroll spacer if shown,
                 // ends within the visible area.
                 if (!scrollTriggered &&
@@ -486,10 +485,10 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
                     // distanceY is positive while the finger moves up. With a 200 px threshold and
                     // a hidden spacer, a 50 px drag adds 0.25, so four such drags reach 1.
                     val progressDelta = distanceY / maxOf(
-                        overscrollThreshold, bottomView.findViewById<Space>(R.id.spaceOverScroll).height
+                        overscrollThreshold, bottomView.findViewById<Space>(R.id.spaceOverScroll)!!.height
                     )
-                    view.findViewById<NextDocArrowView>(R.id.nextDocArrowView).progress += progressDelta
-                    if (view.findViewById<NextDocArrowView>(R.id.nextDocArrowView).progress >= 1f) {
+                    view.findViewById<NextDocArrowView>(R.id.nextDocArrowView)!!.progress += progressDelta
+                    if (view.findViewById<NextDocArrowView>(R.id.nextDocArrowView)!!.progress >= 1f) {
                         // scrollTriggered is never reset, so one listener moves to the next
                         // document at most once.
                         scrollTriggered = true
@@ -499,7 +498,7 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
                 } else {
                     // Leaving the bottom, or scrolling after the trigger, resets the arrow
                     // progress.
-                    view.findViewById<NextDocArrowView>(R.id.nextDocArrowView).progress = 0f
+                    view.findViewById<NextDocArrowView>(R.id.nextDocArrowView)!!.progress = 0f
                 }
             }
             return false
@@ -535,7 +534,7 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
             return
         }
         val goDown = scrollY - oldScrollY < 0
-        val magicVal = toPixelsInt(24)
+        val magicVal = 24.toPixelsInt()
         val vscroll = view.svVertical ?: return
         vscroll.logMessage("$scrollY $contentBottom $navigationTop $navigationHeight")
         // goDown means scrollY is decreasing. If contentBottom is 300 and magicVal is 48, upward

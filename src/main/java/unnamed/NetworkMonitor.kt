@@ -8,5 +8,5 @@ import androidx.lifecycle.LiveData
 interface NetworkMonitor {
     fun observeOnline(): LiveData<Boolean>
 
-    val isOnline: Boolean
+    fun isOnline(): Boolean
 }

@@ -129,7 +129,7 @@ internal class SelectionLineDecoration(private val lineColor: Int, private val s
         // Draws only when the adapter exposes a selected position and that row is currently laid
         // out.
         val selectedAdapter = view.adapter as? OptionalIntProvider ?: return
-        val selectedPosition = selectedAdapter.optionalInt ?: return
+        val selectedPosition = selectedAdapter.getOptionalInt() ?: return
         val child = view.layoutManager?.findViewByPosition(selectedPosition) ?: return
 
         val topY = getTopLineY(child, selectedPosition)

@@ -69,30 +69,53 @@ public class FlowLayout extends ViewGroup {
         setMeasuredDimension(width, height);
     }
 
+    private boolean centraliseHorizontal;
+
+    /** When set, each line of children is centred in the width instead of starting at the left. */
+    public void setCentraliseHorizontal(boolean centraliseHorizontal) {
+        this.centraliseHorizontal = centraliseHorizontal;
+        requestLayout();
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int maxRight = r - l - getPaddingRight();
-        int x = getPaddingLeft();
         int y = getPaddingTop();
-        int lineHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
+        int i = 0;
+        while (i < getChildCount()) {
+            // Finds the children of this line and its width, then lays them out.
+            int lineWidth = 0;
+            int lineHeight = 0;
+            int end = i;
+            for (; end < getChildCount(); end++) {
+                View child = getChildAt(end);
+                if (child.getVisibility() == GONE) {
+                    continue;
+                }
+                LayoutParams lp = (LayoutParams) child.getLayoutParams();
+                int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+                if (lineWidth > 0 && getPaddingLeft() + lineWidth + childWidth > maxRight) {
+                    break;
+                }
+                lineWidth += childWidth;
+                lineHeight = Math.max(lineHeight, child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
             }
-            LayoutParams lp = (LayoutParams) child.getLayoutParams();
-            int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (x > getPaddingLeft() && x + childWidth > maxRight) {
-                x = getPaddingLeft();
-                y += lineHeight;
-                lineHeight = 0;
+            int x = getPaddingLeft();
+            if (centraliseHorizontal) {
+                x += Math.max(0, (maxRight - getPaddingLeft() - lineWidth) / 2);
             }
-            int left = x + lp.leftMargin;
-            int top = y + lp.topMargin;
-            child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
-            x += childWidth;
-            lineHeight = Math.max(lineHeight, childHeight);
+            for (; i < end; i++) {
+                View child = getChildAt(i);
+                if (child.getVisibility() == GONE) {
+                    continue;
+                }
+                LayoutParams lp = (LayoutParams) child.getLayoutParams();
+                int left = x + lp.leftMargin;
+                int top = y + lp.topMargin;
+                child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+                x += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            }
+            y += lineHeight;
         }
     }
 

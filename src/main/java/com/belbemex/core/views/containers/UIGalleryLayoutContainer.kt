@@ -61,7 +61,7 @@ class UIGalleryLayoutContainer(context: Context) : FrameLayout(context) {
         // Looks the view up without touching binding, so this only finds it after binding has been
         // accessed.
         val flowLayout = findViewById<FlowLayout>(R.id.FLOW_LAYOUT)
-        flowLayout.setPadding(0, top.toPixelsInt(), 0, bottom.toPixelsInt())
+        flowLayout!!.setPadding(0, top.toPixelsInt(), 0, bottom.toPixelsInt())
     }
 
     fun setCentralisedHorizontal(centralised: Boolean) {

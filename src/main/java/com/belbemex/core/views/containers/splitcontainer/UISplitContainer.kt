@@ -336,7 +336,7 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
         val view = inflate(context, R.layout.selectionItem, null)
         val itemView = view as CheckableLinearLayout
         val textView = itemView.findViewById<CheckedTextView>(R.id.tvItemText)
-        textView.text = selectedType.getDisplayText()
+        textView!!.text = selectedType.getDisplayText()
         val splitView = this
         itemView.setOnClickListener(OnClickListener { view -> onSelectedTypeClicked(splitView, selectedType, view) })
         // Selecting immediately also asks the controller to clear its own selection.
