@@ -11,6 +11,7 @@ import com.belbemex.core.communication.OfflineAuditManager
 import com.belbemex.core.communication.api.hubdata.GetHubCollectionByDataId
 import com.belbemex.core.controllers.containers.gridlayout.StickyHeaderDecoration
 import com.belbemex.core.helpers.LogUtil
+import com.belbemex.core.helpers.ui.ListDividerDecoration
 import com.belbemex.core.helpers.editableform.DocumentEditableForm
 import com.belbemex.core.models.components.containers.BaseSplitViewModel
 import com.belbemex.core.models.components.containers.NewDocTypes
@@ -46,7 +47,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
     protected open fun useGridDecoration(): Boolean { return true}
     //Adapter
     val adapter: PageLoadingAdapter<*, *> by lazy {
-        createAdapter().apply { setListener(this@BaseSplitController) }
+        createAdapter().apply { listener = this@BaseSplitController }
     }
     abstract fun createAdapter(): PageLoadingAdapter<*, *>
     //新的文档类型
@@ -64,7 +65,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
     private val dualPane by lazy { activity.isDebugBuild() }
 
     private fun clearSelectionAndRefresh() {
-        refresh()
+        clearNewDocumentForms()
         removeCurrentDetailView(true)
         eventManager.setExpanded(false)
     }
@@ -76,13 +77,13 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
     private fun selectIndex(index: Int) {
         // Elvis binds tighter than the comparison, so a null page counts as 0 and only index 0
         // gets past. getOrNull below still catches an index equal to the page value.
-        if (index < 0 || index > adapter.getCurrentPage() ?: 0) {
+        if (index < 0 || index > adapter.currentPage ?: 0) {
             this.logError("index out of range: $index")
             return
         }
         // Rows that are missing or not online are ignored without logging, and the current
         // selection stays as it is.
-        val item = adapter.dataSet.getOrNull(index) as NetworkMonitor?
+        val item = adapter.items.getOrNull(index) as NetworkMonitor?
         if (item == null || !item.isOnline()) return
         view.clearDescriptionLater()
         val oldIndex = selectedIndex
@@ -93,7 +94,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
         selectedIndex = index
         adapter.notifyItemChanged(index)
         view.resetSelection()
-        loadDocument(index)
+        loadDocumentAt(index)
     }
 
 
@@ -115,7 +116,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
             view.clearDescriptionLater()
         }
         currentDetail?.let {
-            // Forms held in addedEditableForm are never torn down here. refresh() removes them all
+            // Forms held in addedEditableForm are never torn down here. clearNewDocumentForms() removes them all
             // at once instead.
             if (!addedEditableForm.containsValue(it)) {
                 it.resetTree(clearNestedDoc)
@@ -125,14 +126,14 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
                     updateActivityMenu()
                 }
             } else {
-                refresh()
+                clearNewDocumentForms()
             }
         }
     }
 
     private fun reportApiErrors() {
         (activity as? CorePortalBaseActivity)?.apply {
-            val controller = this.apiFeedErrorManager
+            val controller = this.errorDialogManager
             currentDetail?.let {
                 if (it.hasFeedErrors()) {
                     controller.removeErrors(it.feedErrors)
@@ -178,9 +179,9 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
         }
         // Selection waits until the last row reports online. The callback's result is true exactly
         // when it selected.
-        val page = adapter.getCurrentPage() ?: return
+        val page = adapter.currentPage ?: return
         val tmpAdapter = adapter
-        val monitor = tmpAdapter.dataSet.lastOrNull() as NetworkMonitor? ?: return
+        val monitor = tmpAdapter.items.lastOrNull() as NetworkMonitor? ?: return
         val data = monitor.observeOnline() ?: return
         data.observeUntil(activity) { online ->
             if (online == true) {
@@ -199,7 +200,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
             return
         }
         val adapter = adapter
-        val monitor = adapter.dataSet.firstOrNull() as NetworkMonitor? ?: return
+        val monitor = adapter.items.firstOrNull() as NetworkMonitor? ?: return
         val data = monitor.observeOnline() ?: return
         data.observeUntil(activity) { online ->
             if (online == true) {
@@ -223,7 +224,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
     }
 
     private fun loadIndexDeferred(index: Int) {
-        refresh()
+        clearNewDocumentForms()
         selectIndex(index)
     }
 
@@ -253,7 +254,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
 
     private fun clearAndReload() {
         eventManager.showAlert()
-        refresh()
+        clearNewDocumentForms()
     }
 
     private fun showDetailView(controller: HubDetailController, newState: Boolean,
@@ -269,7 +270,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
         controller.setEditMode(newState)
         if (newState) {
             // Registering it as an editable form keyed by hubSchemaId keeps it alive through
-            // removeCurrentDetailView until refresh() or removeDocType.
+            // removeCurrentDetailView until clearNewDocumentForms() or removeDocType.
             addedEditableForm[controller.hubSchemaId] = controller
         } else {
             detailManager.attachNavigationViews(controller)
@@ -277,7 +278,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
         addChild(controller)
         controller.refresh()
         // Attaching is posted, so it runs after the child has been added and refreshed.
-        post { attachDetailView(view, doOnComplete, controller) }
+        view.post { attachDetailView(view, doOnComplete, controller) }
     }
 
     private fun attachDetailView(view: UIHubDetailView, doOnComplete: HubDetailControllerSelector, controller: HubDetailController) {
@@ -294,7 +295,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
     }
 
     fun clearAndShowEmpty() {
-        post { this@BaseSplitController.clearAndReload() }
+        view.post { this@BaseSplitController.clearAndReload() }
     }
 
     internal fun showHubAssembly(hubAssembly: HubAssembly?, doOnComplete: HubDetailControllerSelector) {
@@ -321,7 +322,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
 
     }
     private fun updatePageControl() {
-        val page = adapter.getCurrentPage()
+        val page = adapter.currentPage
         // A null page and a page of 0 both blank the control.
         if (page == null) {
             view.setPageControlText("")
@@ -329,8 +330,8 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
             view.setPageControlText("")
         } else {
             // Both values get +1 for display. For example, 0 and 9 with page 42 show "1-10 of 42".
-            val firstPage = layoutManager.s() + 1
-            val lastPage = layoutManager.v() + 1
+            val firstPage = layoutManager.findFirstVisibleItemPosition() + 1
+            val lastPage = layoutManager.findLastVisibleItemPosition() + 1
             // A fixed locale keeps the digits the same whatever the device language.
             view.setPageControlText(String.format(Locale.UK, "%d-%d of %d", firstPage, lastPage, page))
         }
@@ -342,7 +343,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
      */
     open fun invalidateListData(alwaysSelectFirstItem: Boolean = false, firstIndexToLoad: Int? = null) {
         removeCurrentDetailView(true)
-        refresh()
+        clearNewDocumentForms()
         selectedIndex = null
         // Reload the whole list when in dual pane, when told to select the first item, or when no
         // index is given. Otherwise keep the data and reselect the given index.
@@ -412,15 +413,15 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
         } else {
             removeCurrentDetailView(true)
         }
-        refresh()
+        clearNewDocumentForms()
     }
 
     fun clearCurrentDetail() {
-        refresh()
+        clearNewDocumentForms()
         val controller = currentDetail
         controller?.let {
             controller.setEditMode(false)
-            controller.reload()
+            controller.reload(false)
         }
     }
 
@@ -441,8 +442,8 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
         runAfterLeavingEdit(Runnable { applySelectedTypes(selectedTypes) })
     }
 
-    override fun createLeaveAction(leaveReason: NavigationAction): Runnable {
-        return Runnable { refresh() }
+    override fun createActionTask(leaveReason: NavigationAction): Runnable {
+        return Runnable { clearNewDocumentForms() }
     }
 
     override fun handleAction(root: ComponentController<*, *>, leaveReason: NavigationAction,
@@ -462,7 +463,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
         invalidateListData(!dualPane)
     }
 
-    fun refresh() {
+    fun clearNewDocumentForms() {
         setSwipeRefreshEnabled(!activity.isOfflineMode())
         view.removeAllSelectionItems()
         // Every open new-document form is torn down. If one is the current detail, the menu is
@@ -493,7 +494,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
     }
 
     fun selectPreviousItem() {
-        val page = adapter.getCurrentPage()
+        val page = adapter.currentPage
         if (page != null && page > 0) {
             runAfterLeavingEdit(Runnable { selectPreviousPage(page) })
         }
@@ -504,16 +505,16 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
     }
 
     fun moveToFirstPage() {
-        val currentPage = adapter.getCurrentPage()
+        val currentPage = adapter.currentPage
         if (currentPage != null && currentPage > 0) {
             runAfterLeavingEdit(Runnable(this::selectFirstPage))
         }
     }
 
-    open fun loadDocument(index: Int, doOnComplete: HubDetailControllerSelector = null) {
+    open fun loadDocumentAt(index: Int, doOnComplete: HubDetailControllerSelector = null) {
         // There is no bounds check, so callers must pass a valid index. A row that is not a
         // NetworkMonitor throws.
-        val pagedViewModel = adapter.dataSet[index] as NetworkMonitor
+        val pagedViewModel = adapter.items[index] as NetworkMonitor
         val hubSchemaId = getHubSchemaIdOf(pagedViewModel)
         val dataId = getDataIdOf(pagedViewModel)
         // Both ids are needed for the request. If either is missing, the empty state is shown.
@@ -534,7 +535,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
 
     //点击新建按钮时
     private fun onAddNewClicked(view: View) {
-        refresh()
+        clearNewDocumentForms()
         val types = model.newDocTypes
         // A single type skips the options menu and opens directly.
         if (types != null && types.size == 1) {
@@ -569,7 +570,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
         recyclerView.adapter = adapter
         (recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         if (shouldShowDivider()) {
-            recyclerView.addItemDecoration(ListDividerDecoration(view.context, 1))
+            recyclerView.addItemDecoration(ListDividerDecoration(1))
         }
         if (useGridDecoration()) {
             recyclerView.addItemDecoration(StickyHeaderDecoration(adapter))
@@ -593,7 +594,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
     fun canEdit(): Boolean = model.canEdit
 
     fun selectItemAt(index: Int) {
-        // The edit form is left first. refresh() then drops the new-document forms before the
+        // The edit form is left first. clearNewDocumentForms() then drops the new-document forms before the
         // index is selected.
         runAfterLeavingEdit(Runnable { loadIndexDeferred(index) })
     }
@@ -603,7 +604,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
             LogUtil.warn(this, "showAPIError found")
             (activity as? CorePortalBaseActivity)?.also {
                 reportApiErrors()
-                val feedController = it.apiFeedErrorManager
+                val feedController = it.errorDialogManager
                 feedController.addErrors(argsFeed)
                 feedController.bindSource(this@BaseSplitController, newDocType)
                 feedController.setCloseEnabled(false)

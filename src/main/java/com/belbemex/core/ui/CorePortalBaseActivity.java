@@ -148,6 +148,14 @@ public abstract class CorePortalBaseActivity extends CoreBaseActivity implements
         invalidateOptionsMenu();
     }
 
+    /**
+     * The screen's list was reloaded and its detail removed, so the app bar and the menu are built
+     * again for what is now shown.
+     */
+    public void onListDataInvalidated() {
+        refreshUi();
+    }
+
     public void disableAppBarScrolling() {
         AppBarLayout appBar = getAppBarLayout();
         if (appBar != null && appBar.getChildCount() > 0) {
