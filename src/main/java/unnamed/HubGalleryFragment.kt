@@ -59,11 +59,11 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
         }
     }
 
-    override fun hubSchemaIdOf(model: NetworkMonitor): String? {
+    override fun getHubSchemaIdOf(model: NetworkMonitor): String? {
         return (model as HubItem).hubAssembly?.firstHubData?.id
     }
 
-    override fun dataIdOf(model: NetworkMonitor): String? {
+    override fun getDataIdOf(model: NetworkMonitor): String? {
         return (model as HubItem).hubAssembly?.hubSchemaId
     }
 
@@ -71,8 +71,8 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
         super.onRender(savedInstance, isFullyRendered)
         // Caps the tile width at 70% of the screen width. For example, a 1080 px wide screen gives
         // at most 756 px.
-        splitEventManager.maxTileWidth =
-            HubLayoutHelper.toPixels(model.tileWidth).coerceAtMost(ViewUtils.getScreenSize(activity).x * 7 / 10)
+        eventManager.setPanelWidth(
+            HubLayoutHelper.toPixels(model.tileWidth).coerceAtMost(ViewUtils.getScreenSize(activity).x * 7 / 10))
 
         // refreshRequest is copied into isUseCache, so this first load runs with caching off.
         // initialSelection runs once the result arrives, including for a null or empty result.
@@ -83,14 +83,14 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
         return adapter3
     }
 
-    override fun requestRefresh(force: Boolean) {
+    override fun onPanelStateChanged(expanded: Boolean) {
         //do nothing
     }
 
     override fun initialSelection() {
         super.initialSelection()
         if (model.leftSideCollapsed) {
-            if (splitEventManager.isCollapsed) splitEventManager.isCollapsed = false
+            if (eventManager.isOpen) eventManager.isOpen = false
         }
     }
 
@@ -144,8 +144,8 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
 
     private val selectionBorder by lazy {
         BorderSpec().apply {
-            allColors = ValueParser.parseColor(model.selectedItemBorderColour)
-            allPaddings = DensityScaler.dpToPx(3)
+            setAllColours(ValueParser.parseColor(model.selectedItemBorderColour))
+            setAllPaddings(DensityScaler.dpToPx(3))
         }
     }
 
@@ -179,9 +179,9 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
 
                 setEmptyMessageVisible(false)
 
-                val layoutAssemblies = HubResultsMapper.instance.buildAssemblies(value)
+                val layoutAssemblies = HubResultsMapper.buildAssemblies(value)
 
-                val items = adapter3.dataSet
+                val items = adapter3.items
                 // A null currentPage counts as 0.
                 val oldSize = adapter3.currentPage ?: 0
                 val newSize = totalResults
@@ -236,10 +236,10 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
         private val selectedState = MutableLiveData<Boolean>()
 
         /**
-         * Each assignment passes whether the new value is non-null into selectedState via l.
+         * Each assignment posts whether the new value is non-null to selectedState.
          */
         var hubAssembly: HubAssembly? by Delegates.observable(null) { _, _, value ->
-            selectedState.l(value != null)
+            selectedState.postValue(value != null)
         }
 
         override fun isOnline(): Boolean {
@@ -260,8 +260,8 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
 
         var controller: HubLayoutController? = null
         override fun bind() {
-            controller = HubResultsMapper.instance.bindLayoutController(item.hubAssembly, binding)
-            controller?.clickInterceptor = this
+            controller = HubResultsMapper.bindLayoutController(item.hubAssembly, binding)
+            controller?.setClickInterceptor(this)
 
             // The border appears only on the selected position outside debug builds. Otherwise it
             // is cleared, because holders are reused.
@@ -282,7 +282,7 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
 
                 item.hubAssembly?.layout?.isNavigateToHome == true -> activity.appSettings.showLogin(activity, false)
 
-                item.hubAssembly?.isDetailViewUnavailable == false -> selectItemAt(adapter3.dataSet.indexOf(item))
+                item.hubAssembly?.isDetailViewUnavailable == false -> selectItemAt(adapter3.items.indexOf(item))
 
                 else -> clearAndShowEmpty()
             }
