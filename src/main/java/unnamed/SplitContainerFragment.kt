@@ -62,7 +62,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
         // The source's default page size is used only when it is positive and the app is online;
         // otherwise pages hold 25 rows.
         RowAdapter((dataSource?.takeIf { it.hasDefaultPageSize(getDataPath()) && !activity.isOfflineMode })
-                ?.getDefaultPageSize(getDataPath())?.takeIf { it > 0 } ?: 25, recyclerView2)
+                ?.getDefaultPageSize(getDataPath())?.takeIf { it > 0 } ?: 25, recyclerView)
     }
 
     private var sortFilterView: HasFilterView? = null
@@ -107,7 +107,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
         }
     }
 
-    override fun getAdapter4(): PageLoadingAdapter<*, *> {
+    override fun createAdapter(): PageLoadingAdapter<*, *> {
         return rowAdapter
     }
 
@@ -135,7 +135,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
 
         if (model.displayPattern == 2) {
             // Adds the selection line as an item decoration.
-            recyclerView2.addItemDecoration(SelectionLineDecoration(model.textColour?.parseIntOrNull()
+            recyclerView.addItemDecoration(SelectionLineDecoration(model.textColour?.parseIntOrNull()
                     ?: model.backgroundColour?.parseIntOrNull()?.xor(0xFFFFFF)
                     ?: Color.BLACK, !activity.isDebugBuild, selectedBackgroundColour))
         }
@@ -223,7 +223,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
             setEmptyMessageVisible(false)
         }
 
-        val dataSet = rowAdapter.getDataSet()
+        val dataSet = rowAdapter.items
         val itemsCount = rowAdapter.getLoadedItemCount() ?: 0
 
         if (itemsCount != dsCount) {
@@ -389,7 +389,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
 
             itemView.setOnClickListener(this)
 
-            itemView.findViewById<CheckableLinearLayout>(R.id.checkableLayout).run {
+            itemView.findViewById<CheckableLinearLayout>(R.id.checkableLayout)!!.run {
                 val colorStateList = StateListDrawable()
 
                 // StateListDrawable uses the first matching state, so the checked state must be
@@ -411,15 +411,15 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
             // Rows are never shown as selected in debug builds.
             val isSelected = (selectedPosition != null && position == selectedPosition) && !activity.isDebugBuild
 
-            itemView.findViewById<CheckableLinearLayout>(R.id.checkableLayout).isChecked = isSelected
+            itemView.findViewById<CheckableLinearLayout>(R.id.checkableLayout)!!.isChecked = isSelected
 
             // Unloaded rows keep the largest row height measured so far, so placeholders don't
             // collapse and jump when their data arrives.
             itemView.minimumHeight = if (item.isOnline()) 0 else minItemHeight
 
             rowMatchers.forEachIndexed { index, matcher ->
-                val format = itemView.findViewById<LinearLayout>(R.id.llRowsBase).getChildOrThrow(index)
-                val textView: CheckedTextView = format.findViewById(R.id.rowText)
+                val format = itemView.findViewById<LinearLayout>(R.id.llRowsBase)!!.getChildOrThrow(index)
+                val textView: CheckedTextView = format.findViewById(R.id.rowText)!!
 
                 textView.text = when {
                     item.isOnline() -> fillPlaceholders(item.index, matcher)
@@ -478,7 +478,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
             if (item.isOnline()) {
                 // Only loaded rows can be selected. The position is taken from the data set, not
                 // the adapter position.
-                selectItemAt(rowAdapter.getDataSet().indexOf(item))
+                selectItemAt(rowAdapter.items.indexOf(item))
             }
         }
     }
@@ -493,7 +493,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
                     val color = model.cardColour.parseIntOrNull()
 
                     if (color != null) {
-                        findViewById<CardView>(R.id.cardView).setCardBackgroundColor(color)
+                        findViewById<CardView>(R.id.cardView)!!.setCardBackgroundColor(color)
                     }
                 }
             } else {
@@ -511,7 +511,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
 
             if (model.displayPattern == 2) {
                 // Leaves room for the selection line.
-                root.setPadding(SelectionLineDecoration.selectionLineWidth(), root.paddingTop,
+                root.setPadding(SelectionLineDecoration.dotSize, root.paddingTop,
                         root.paddingRight, root.paddingBottom)
             }
 

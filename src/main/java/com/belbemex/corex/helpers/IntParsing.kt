@@ -7,6 +7,6 @@ fun parseIntOrDefault(value: String?, fallbackResourceId: Int): Int {
     return ValueParser.parseColorOrNull(value) ?: fallbackResourceId
 }
 
-fun parseIntOrNull(value: String?): Int? {
-    return ValueParser.parseColorOrNull(value)
+fun String?.parseIntOrNull(): Int? {
+    return ValueParser.parseColorOrNull(this)
 }
