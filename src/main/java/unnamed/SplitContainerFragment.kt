@@ -39,8 +39,8 @@ import kotlin.math.max
 class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplitContainer>() {
 
     private val dataSource by lazy {
-        model.sortFilterSource?.let { manager.getDataSources().getSortFilterSource(it) }
-                ?: (manager.getDataSources().getDataSource(getDataPath(), false, false, null))
+        model.sortFilterSource?.let { manager.rootContainer.findByDataSourceName(it) }
+                ?: (manager.rootContainer.findSourceWithFallback(getPath2(), false, false, null))
     }
 
     private var selectedBackgroundColour = 0
@@ -61,8 +61,8 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
     val rowAdapter: RowAdapter by lazy {
         // The source's default page size is used only when it is positive and the app is online;
         // otherwise pages hold 25 rows.
-        RowAdapter((dataSource?.takeIf { it.hasDefaultPageSize(getDataPath()) && !activity.isOfflineMode })
-                ?.getDefaultPageSize(getDataPath())?.takeIf { it > 0 } ?: 25, recyclerView)
+        RowAdapter((dataSource?.takeIf { it.hasDefaultPageSize(getPath2()) && !activity.isOfflineMode })
+                ?.getDefaultPageSize(getPath2())?.takeIf { it > 0 } ?: 25, recyclerView)
     }
 
     private var sortFilterView: HasFilterView? = null
@@ -153,16 +153,16 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
         return this.model.displayPattern == 0
     }
 
-    override fun loadList(loadSelection: Boolean, itemIndex: Int?) {
+    override fun invalidateListData(loadSelection: Boolean, itemIndex: Int?) {
         // With no data source, the detail controller is refreshed instead of loading rows.
         if (dataSource != null) {
-            super.loadList(loadSelection, itemIndex)
+            super.invalidateListData(loadSelection, itemIndex)
         } else {
-            (manager.getDetailController() as? HubDetailController)?.refresh2()
+            (manager.focus as? HubDetailController)?.refresh2()
         }
     }
 
-    override fun isListPattern(): Boolean {
+    override fun useGridDecoration(): Boolean {
         return this.model.displayPattern == 0
     }
 
@@ -172,9 +172,9 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
             if (dataSource?.isDataSource() != true || activity.isOfflineMode) {
                 return
             }
-            (activity as? CorePortalBaseActivity)?.setFilterMenuVisible(true, Runnable { showFilterMenu() })
+            (activity as? CorePortalBaseActivity)?.setFilterAction(true, Runnable { showFilterMenu() })
         } else if (activity.isDebugBuild) {
-            (activity as? CorePortalBaseActivity)?.setFilterMenuVisible(false, null)
+            (activity as? CorePortalBaseActivity)?.setFilterAction(false, null)
         }
     }
 
@@ -189,7 +189,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
         }
         if(source.requiresPrompt()) {
             // Page 1 passes true for both trailing flags; later pages pass false.
-            dataSource?.promptForParameters(activity, getDataPath(), basePage, rowAdapter.getPageSize(), isRefresh,
+            dataSource?.promptForParameters(activity, getPath2(), basePage, rowAdapter.pageSize, isRefresh,
                     basePage == 1, basePage == 1) { granted -> onPromptResult(basePage,completion,granted) }
         } else {
             applyDataSet(basePage,completion)
@@ -208,7 +208,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
     }
 
     private fun applyDataSet(basePage: Int, completion: (() -> Unit)?) {
-        val dsCount = dataSource?.getRowCount(getDataPath()) ?: 0
+        val dsCount = dataSource?.getRowCount(getPath2()) ?: 0
 
         // A zero or unknown row count still finishes the page request as successful, so the
         // adapter stops waiting, and the completion always runs.
@@ -224,7 +224,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
         }
 
         val dataSet = rowAdapter.items
-        val itemsCount = rowAdapter.getLoadedItemCount() ?: 0
+        val itemsCount = rowAdapter.currentPage ?: 0
 
         if (itemsCount != dsCount) {
             synchronized(dataSet) {
@@ -246,12 +246,12 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
         }
 
         synchronized(dataSet) {
-            val (start, end) = rowAdapter.getPageRange(dsCount, basePage)
+            val (start, end) = rowAdapter.computeRange(dsCount, basePage)
 
             for (index in start..end) {
                 // Marking the rows of this page online makes bindItem show their field text. The
                 // page range is inclusive at both ends.
-                dataSet[index].observeOnline().o(true)
+                dataSet[index].observeOnline().value = true
             }
         }
 
@@ -263,7 +263,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
     private fun showFilterMenu() {
         val source = dataSource
         if (source?.isDataSource() == true) {
-            source.showSortFilterDialog(activity) { loadList() }
+            source.showSortFilterDialog(activity) { invalidateListData() }
         } else {
             LogUtil.error(this, "setFilterMenuVisible: non-data-source is not supported")
         }
@@ -286,7 +286,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
 
     private fun onFilterBannerClick(view: View) {
         dataSource?.let { ds ->
-            ds.showSortFilterDialog(activity) { loadList() }
+            ds.showSortFilterDialog(activity) { invalidateListData() }
         }
     }
 
@@ -339,7 +339,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
      */
     private fun resolveFieldValue(key: String, index: Int): String? {
         val source = dataSource ?: return null
-        var value: DataValue? = source.findValue("${getDataPath()}[$index].$key")
+        var value: DataValue? = source.findValue("${getPath2()}[$index].$key")
         val metaFieldName = if (key.startsWith("$")) {
             key.substring(1)
         } else key
@@ -347,9 +347,9 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
         // Only document meta fields fall back to the other spelling. "$LastUpdated" retries as
         // "LastUpdated", and "LastUpdated" retries as "$LastUpdated".
         if (value == null && metaFieldName in documentMetaFields) value = if (key.startsWith("$")) {
-            source.findValue("${getDataPath()}[$index].$metaFieldName")
+            source.findValue("${getPath2()}[$index].$metaFieldName")
         } else {
-            source.findValue("${getDataPath()}[$index].$${metaFieldName}")
+            source.findValue("${getPath2()}[$index].$${metaFieldName}")
         }
 
         // Author fields have the login domain removed, so "jdoe@corp" shows as "jdoe" when the
