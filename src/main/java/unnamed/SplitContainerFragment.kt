@@ -61,8 +61,8 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
     val rowAdapter: RowAdapter by lazy {
         // The source's default page size is used only when it is positive and the app is online;
         // otherwise pages hold 25 rows.
-        RowAdapter((dataSource?.takeIf { it.hasDefaultPageSize(getPath2()) && !activity.isOfflineMode })
-                ?.getDefaultPageSize(getPath2())?.takeIf { it > 0 } ?: 25, recyclerView)
+        RowAdapter((dataSource?.takeIf { it.hasValue(getPath2()) && !activity.isOfflineMode })
+                ?.findIndex(getPath2())?.takeIf { it > 0 } ?: 25, recyclerView)
     }
 
     private var sortFilterView: HasFilterView? = null
@@ -98,12 +98,12 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
             dataSource?.let {
                 // Sort and filter state is cleared on leaving, except when leaving to open the
                 // sort dialog itself.
-                if (it.isDataSource() && leaveReason != NavigationAction.SORT) {
-                    it.resetSortFilter()
+                if (it.isOffline() && leaveReason != NavigationAction.SORT) {
+                    it.clearCache()
                 }
             }
 
-            resetViews()
+            clearNewDocumentForms()
         }
     }
 
@@ -169,7 +169,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
     override fun onPanelStateChanged(open: Boolean) {
         if (open && model.enableSortFilter) {
             // The filter menu is offered only for real data sources while online.
-            if (dataSource?.isDataSource() != true || activity.isOfflineMode) {
+            if (dataSource?.isOffline() != true || activity.isOfflineMode) {
                 return
             }
             (activity as? CorePortalBaseActivity)?.setFilterAction(true, Runnable { showFilterMenu() })
@@ -187,9 +187,9 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
             completion?.invoke()
             return
         }
-        if(source.requiresPrompt()) {
+        if(source.isSynced()) {
             // Page 1 passes true for both trailing flags; later pages pass false.
-            dataSource?.promptForParameters(activity, getPath2(), basePage, rowAdapter.pageSize, isRefresh,
+            dataSource?.refreshCount(activity, getPath2(), basePage, rowAdapter.pageSize, isRefresh,
                     basePage == 1, basePage == 1) { granted -> onPromptResult(basePage,completion,granted) }
         } else {
             applyDataSet(basePage,completion)
@@ -208,7 +208,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
     }
 
     private fun applyDataSet(basePage: Int, completion: (() -> Unit)?) {
-        val dsCount = dataSource?.getRowCount(getPath2()) ?: 0
+        val dsCount = dataSource?.getKeyIndex(getPath2()) ?: 0
 
         // A zero or unknown row count still finishes the page request as successful, so the
         // adapter stops waiting, and the completion always runs.
@@ -262,17 +262,17 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
 
     private fun showFilterMenu() {
         val source = dataSource
-        if (source?.isDataSource() == true) {
-            source.showSortFilterDialog(activity) { invalidateListData() }
+        if (source?.isOffline() == true) {
+            source.runWithActivity(activity) { invalidateListData() }
         } else {
             LogUtil.error(this, "setFilterMenuVisible: non-data-source is not supported")
         }
     }
 
     private fun setupSortFilter() {
-        if (model.enableSortFilter && dataSource?.hasFilterBanner() == true) {
+        if (model.enableSortFilter && dataSource?.canEdit() == true) {
             val dataSource = this.dataSource!! // A "workaround" because the compiler cannot figure this out.
-            sortFilterView = dataSource.createFilterBanner(
+            sortFilterView = dataSource.createFilterView(
                     activity,
                     FilterColours(containerStyling.textColour, containerStyling.backgroundColour,
                             containerStyling.sortFilterHighlightColour), this::onFilterBannerClick)
@@ -286,7 +286,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
 
     private fun onFilterBannerClick(view: View) {
         dataSource?.let { ds ->
-            ds.showSortFilterDialog(activity) { invalidateListData() }
+            ds.runWithActivity(activity) { invalidateListData() }
         }
     }
 
@@ -339,7 +339,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
      */
     private fun resolveFieldValue(key: String, index: Int): String? {
         val source = dataSource ?: return null
-        var value: DataValue? = source.findValue("${getPath2()}[$index].$key")
+        var value: DataValue? = source.getValue3("${getPath2()}[$index].$key")
         val metaFieldName = if (key.startsWith("$")) {
             key.substring(1)
         } else key
@@ -347,9 +347,9 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
         // Only document meta fields fall back to the other spelling. "$LastUpdated" retries as
         // "LastUpdated", and "LastUpdated" retries as "$LastUpdated".
         if (value == null && metaFieldName in documentMetaFields) value = if (key.startsWith("$")) {
-            source.findValue("${getPath2()}[$index].$metaFieldName")
+            source.getValue3("${getPath2()}[$index].$metaFieldName")
         } else {
-            source.findValue("${getPath2()}[$index].$${metaFieldName}")
+            source.getValue3("${getPath2()}[$index].$${metaFieldName}")
         }
 
         // Author fields have the login domain removed, so "jdoe@corp" shows as "jdoe" when the
