@@ -19,7 +19,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.databinding.i
+import androidx.databinding.ObservableList
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -80,7 +80,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
             @SuppressLint("InflateParams")
             fun populateProviderList(
                 target: LinearLayout,
-                communicationPrefList: i<CommPrefComponentModel.PreferencePathObjects.Accessibility.NotificationType.Provider>,
+                communicationPrefList: ObservableList<CommPrefComponentModel.PreferencePathObjects.Accessibility.NotificationType.Provider>,
                 hasPrimary: Boolean,
                 removable: Boolean,
                 listener: View.OnClickListener
@@ -183,7 +183,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                     val transaction = fragmentManager.beginTransaction()
                     // This tag must match the one dismissFragment looks up; otherwise the fragment
                     // is never removed and dismissed never runs.
-                    transaction.add(fullscreenFragment, "FullscreenDialog").i()
+                    transaction.add(fullscreenFragment, "FullscreenDialog").commit()
                 }
             }
 
@@ -191,7 +191,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
             @SuppressLint("InflateParams")
             fun populateNotificationList(
                 target: LinearLayout,
-                notificationList: i<CommPrefComponentModel.PreferencePathObjects.Accessibility.NotificationType>,
+                notificationList: ObservableList<CommPrefComponentModel.PreferencePathObjects.Accessibility.NotificationType>,
                 listener: CompoundButton.OnCheckedChangeListener
             ) {
                 target.removeAllViews()
@@ -317,7 +317,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                                     resources.getString(ResourceIds.emailExists)
                             } else {
                                 // true marks an email provider; the phone path passes false.
-                                update.addProvider(true, primaryEmail)
+                                update.onProviderAdded(true, primaryEmail)
                                 errorTextView.visibility = View.GONE
 
                                 dismissFragment(true)
@@ -355,7 +355,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                                 errorTextView.text =
                                     ResourceIds.phoneExists.let { resources.getString(it) }
                             } else {
-                                update.addProvider(false, primaryPhone)
+                                update.onProviderAdded(false, primaryPhone)
                                 errorTextView.visibility = View.GONE
 
                                 dismissFragment(true)
@@ -376,12 +376,12 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
         private fun dismissFragment(close: Boolean) {
             manager.findFragmentByTag("FullscreenDialog")?.let {
                 val ft = manager.beginTransaction()
-                ft.p(it).i()
+                ft.remove(it).commit()
                 dismissed.run()
             }
 
             if (close)
-                Z()
+                dismiss()
         }
 
         /**
