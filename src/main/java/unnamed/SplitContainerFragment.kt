@@ -39,8 +39,8 @@ import kotlin.math.max
 class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplitContainer>() {
 
     private val dataSource by lazy {
-        model.sortFilterSource?.let { manager.getDataSources().getSortFilterSource(it) }
-                ?: (manager.getDataSources().getDataSource(getDataPath(), false, false, null))
+        model.sortFilterSource?.let { manager.rootContainer.findByDataSourceName(it) }
+                ?: (manager.rootContainer.findSourceWithFallback(getPath2(), false, false, null))
     }
 
     private var selectedBackgroundColour = 0
@@ -61,8 +61,8 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
     val rowAdapter: RowAdapter by lazy {
         // The source's default page size is used only when it is positive and the app is online;
         // otherwise pages hold 25 rows.
-        RowAdapter((dataSource?.takeIf { it.hasDefaultPageSize(getDataPath()) && !activity.isOfflineMode })
-                ?.getDefaultPageSize(getDataPath())?.takeIf { it > 0 } ?: 25, recyclerView2)
+        RowAdapter((dataSource?.takeIf { it.hasValue(getPath2()) && !activity.isOfflineMode })
+                ?.findIndex(getPath2())?.takeIf { it > 0 } ?: 25, recyclerView)
     }
 
     private var sortFilterView: HasFilterView? = null
@@ -98,16 +98,16 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
             dataSource?.let {
                 // Sort and filter state is cleared on leaving, except when leaving to open the
                 // sort dialog itself.
-                if (it.isDataSource() && leaveReason != NavigationAction.SORT) {
-                    it.resetSortFilter()
+                if (it.isOffline() && leaveReason != NavigationAction.SORT) {
+                    it.clearCache()
                 }
             }
 
-            resetViews()
+            clearNewDocumentForms()
         }
     }
 
-    override fun getAdapter4(): PageLoadingAdapter<*, *> {
+    override fun createAdapter(): PageLoadingAdapter<*, *> {
         return rowAdapter
     }
 
@@ -135,7 +135,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
 
         if (model.displayPattern == 2) {
             // Adds the selection line as an item decoration.
-            recyclerView2.addItemDecoration(SelectionLineDecoration(model.textColour?.parseIntOrNull()
+            recyclerView.addItemDecoration(SelectionLineDecoration(model.textColour?.parseIntOrNull()
                     ?: model.backgroundColour?.parseIntOrNull()?.xor(0xFFFFFF)
                     ?: Color.BLACK, !activity.isDebugBuild, selectedBackgroundColour))
         }
@@ -153,28 +153,28 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
         return this.model.displayPattern == 0
     }
 
-    override fun loadList(loadSelection: Boolean, itemIndex: Int?) {
+    override fun invalidateListData(loadSelection: Boolean, itemIndex: Int?) {
         // With no data source, the detail controller is refreshed instead of loading rows.
         if (dataSource != null) {
-            super.loadList(loadSelection, itemIndex)
+            super.invalidateListData(loadSelection, itemIndex)
         } else {
-            (manager.getDetailController() as? HubDetailController)?.refresh2()
+            (manager.focus as? HubDetailController)?.refresh2()
         }
     }
 
-    override fun isListPattern(): Boolean {
+    override fun useGridDecoration(): Boolean {
         return this.model.displayPattern == 0
     }
 
     override fun onPanelStateChanged(open: Boolean) {
         if (open && model.enableSortFilter) {
             // The filter menu is offered only for real data sources while online.
-            if (dataSource?.isDataSource() != true || activity.isOfflineMode) {
+            if (dataSource?.isOffline() != true || activity.isOfflineMode) {
                 return
             }
-            (activity as? CorePortalBaseActivity)?.setFilterMenuVisible(true, Runnable { showFilterMenu() })
+            (activity as? CorePortalBaseActivity)?.setFilterAction(true, Runnable { showFilterMenu() })
         } else if (activity.isDebugBuild) {
-            (activity as? CorePortalBaseActivity)?.setFilterMenuVisible(false, null)
+            (activity as? CorePortalBaseActivity)?.setFilterAction(false, null)
         }
     }
 
@@ -187,9 +187,9 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
             completion?.invoke()
             return
         }
-        if(source.requiresPrompt()) {
+        if(source.isSynced()) {
             // Page 1 passes true for both trailing flags; later pages pass false.
-            dataSource?.promptForParameters(activity, getDataPath(), basePage, rowAdapter.getPageSize(), isRefresh,
+            dataSource?.refreshCount(activity, getPath2(), basePage, rowAdapter.pageSize, isRefresh,
                     basePage == 1, basePage == 1) { granted -> onPromptResult(basePage,completion,granted) }
         } else {
             applyDataSet(basePage,completion)
@@ -208,7 +208,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
     }
 
     private fun applyDataSet(basePage: Int, completion: (() -> Unit)?) {
-        val dsCount = dataSource?.getRowCount(getDataPath()) ?: 0
+        val dsCount = dataSource?.getKeyIndex(getPath2()) ?: 0
 
         // A zero or unknown row count still finishes the page request as successful, so the
         // adapter stops waiting, and the completion always runs.
@@ -223,8 +223,8 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
             setEmptyMessageVisible(false)
         }
 
-        val dataSet = rowAdapter.getDataSet()
-        val itemsCount = rowAdapter.getLoadedItemCount() ?: 0
+        val dataSet = rowAdapter.items
+        val itemsCount = rowAdapter.currentPage ?: 0
 
         if (itemsCount != dsCount) {
             synchronized(dataSet) {
@@ -246,12 +246,12 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
         }
 
         synchronized(dataSet) {
-            val (start, end) = rowAdapter.getPageRange(dsCount, basePage)
+            val (start, end) = rowAdapter.computeRange(dsCount, basePage)
 
             for (index in start..end) {
                 // Marking the rows of this page online makes bindItem show their field text. The
                 // page range is inclusive at both ends.
-                dataSet[index].observeOnline().o(true)
+                dataSet[index].observeOnline().value = true
             }
         }
 
@@ -262,17 +262,17 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
 
     private fun showFilterMenu() {
         val source = dataSource
-        if (source?.isDataSource() == true) {
-            source.showSortFilterDialog(activity) { loadList() }
+        if (source?.isOffline() == true) {
+            source.runWithActivity(activity) { invalidateListData() }
         } else {
             LogUtil.error(this, "setFilterMenuVisible: non-data-source is not supported")
         }
     }
 
     private fun setupSortFilter() {
-        if (model.enableSortFilter && dataSource?.hasFilterBanner() == true) {
+        if (model.enableSortFilter && dataSource?.canEdit() == true) {
             val dataSource = this.dataSource!! // A "workaround" because the compiler cannot figure this out.
-            sortFilterView = dataSource.createFilterBanner(
+            sortFilterView = dataSource.createFilterView(
                     activity,
                     FilterColours(containerStyling.textColour, containerStyling.backgroundColour,
                             containerStyling.sortFilterHighlightColour), this::onFilterBannerClick)
@@ -286,7 +286,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
 
     private fun onFilterBannerClick(view: View) {
         dataSource?.let { ds ->
-            ds.showSortFilterDialog(activity) { loadList() }
+            ds.runWithActivity(activity) { invalidateListData() }
         }
     }
 
@@ -339,7 +339,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
      */
     private fun resolveFieldValue(key: String, index: Int): String? {
         val source = dataSource ?: return null
-        var value: DataValue? = source.findValue("${getDataPath()}[$index].$key")
+        var value: DataValue? = source.getValue3("${getPath2()}[$index].$key")
         val metaFieldName = if (key.startsWith("$")) {
             key.substring(1)
         } else key
@@ -347,9 +347,9 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
         // Only document meta fields fall back to the other spelling. "$LastUpdated" retries as
         // "LastUpdated", and "LastUpdated" retries as "$LastUpdated".
         if (value == null && metaFieldName in documentMetaFields) value = if (key.startsWith("$")) {
-            source.findValue("${getDataPath()}[$index].$metaFieldName")
+            source.getValue3("${getPath2()}[$index].$metaFieldName")
         } else {
-            source.findValue("${getDataPath()}[$index].$${metaFieldName}")
+            source.getValue3("${getPath2()}[$index].$${metaFieldName}")
         }
 
         // Author fields have the login domain removed, so "jdoe@corp" shows as "jdoe" when the
@@ -389,7 +389,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
 
             itemView.setOnClickListener(this)
 
-            itemView.findViewById<CheckableLinearLayout>(R.id.checkableLayout).run {
+            itemView.findViewById<CheckableLinearLayout>(R.id.checkableLayout)!!.run {
                 val colorStateList = StateListDrawable()
 
                 // StateListDrawable uses the first matching state, so the checked state must be
@@ -411,15 +411,15 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
             // Rows are never shown as selected in debug builds.
             val isSelected = (selectedPosition != null && position == selectedPosition) && !activity.isDebugBuild
 
-            itemView.findViewById<CheckableLinearLayout>(R.id.checkableLayout).isChecked = isSelected
+            itemView.findViewById<CheckableLinearLayout>(R.id.checkableLayout)!!.isChecked = isSelected
 
             // Unloaded rows keep the largest row height measured so far, so placeholders don't
             // collapse and jump when their data arrives.
             itemView.minimumHeight = if (item.isOnline()) 0 else minItemHeight
 
             rowMatchers.forEachIndexed { index, matcher ->
-                val format = itemView.findViewById<LinearLayout>(R.id.llRowsBase).getChildOrThrow(index)
-                val textView: CheckedTextView = format.findViewById(R.id.rowText)
+                val format = itemView.findViewById<LinearLayout>(R.id.llRowsBase)!!.getChildOrThrow(index)
+                val textView: CheckedTextView = format.findViewById(R.id.rowText)!!
 
                 textView.text = when {
                     item.isOnline() -> fillPlaceholders(item.index, matcher)
@@ -478,7 +478,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
             if (item.isOnline()) {
                 // Only loaded rows can be selected. The position is taken from the data set, not
                 // the adapter position.
-                selectItemAt(rowAdapter.getDataSet().indexOf(item))
+                selectItemAt(rowAdapter.items.indexOf(item))
             }
         }
     }
@@ -493,7 +493,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
                     val color = model.cardColour.parseIntOrNull()
 
                     if (color != null) {
-                        findViewById<CardView>(R.id.cardView).setCardBackgroundColor(color)
+                        findViewById<CardView>(R.id.cardView)!!.setCardBackgroundColor(color)
                     }
                 }
             } else {
@@ -511,7 +511,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplit
 
             if (model.displayPattern == 2) {
                 // Leaves room for the selection line.
-                root.setPadding(SelectionLineDecoration.selectionLineWidth(), root.paddingTop,
+                root.setPadding(SelectionLineDecoration.dotSize, root.paddingTop,
                         root.paddingRight, root.paddingBottom)
             }
 
