@@ -68,7 +68,7 @@ class FileChooserChromeClient(context: Context) : WebChromeClient() {
 			}
 			return true
 		} else if (fileChooserParams?.acceptTypes?.contains("video/*") == true) {
-			ImagePicker.pickVideo(context, true) { _, outputFileUri: Uri?, success: Boolean? ->
+			ImagePicker.pickFromCamera(context, true) { _, outputFileUri: Uri?, success: Boolean? ->
 				if (success == true && outputFileUri != null) {
 					filePathCallback?.onReceiveValue(arrayOf<Uri>(outputFileUri))
 				} else {

@@ -39,7 +39,7 @@ class LetterViewModel : ScopedViewModel()
      * This is 0 while no dataSource is attached.
      */
     val pageCount: Int
-        get() = dataSource?.getCount(model.path) ?: 0
+        get() = dataSource?.getKeyIndex(model.path) ?: 0
 
     val letterContent = MutableLiveData<DocumentSource>()
     val errorMessage = MutableLiveData<String>()
@@ -48,7 +48,7 @@ class LetterViewModel : ScopedViewModel()
     {
         // Builds an indexed path. For example, path "Letters", page 2 and field "Name" give
         // "Letters[2].Name".
-        return dataSource?.getDataValue("${model.path}[${page}].$field")
+        return dataSource?.getValue3("${model.path}[${page}].$field")
     }
 
     fun getValueForColumn(lettersColumn: LettersColumn, page: Int): DataValue?
@@ -131,13 +131,13 @@ class LetterViewModel : ScopedViewModel()
             val criteria = ExecuteApiFeed.ExecuteApiFeedRequestCriteria().apply {
                 patientContexts = patient.patientContexts
                 apiFeedName = model.contentApiFeed
-                setDocumentId(documentId)
+                this.documentId = documentId
             }
 
             val request = ExecuteApiFeed(patient, criteria)
 
             val response = withContext(Dispatchers.IO) {
-                request.execute()
+                request.call()
             }
 
             // If a path appears more than once, the first matching entry wins.

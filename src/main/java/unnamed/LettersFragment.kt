@@ -76,7 +76,7 @@ class LettersFragment : Fragment() {
 
         private fun onItemClick(view: View) {
             // Copied to a local so the smart cast to non-null holds inside the check.
-            val data = data
+            val data = getData()
             if (data != null) {
                 viewModel.loadLetter(data.linkedLetterIndex)
             }
@@ -88,9 +88,8 @@ class LettersFragment : Fragment() {
             itemView.findViewById<TextView>(R.id.tvText)!!.text = if (data.dataType == "date") {
                 DateUtils2.formatDate(
                     data.value?.value?.let { it.parseDate() },
-                    "dd MMM yyyy HH:mm",
-                    data.value?.value
-                )
+                    "dd MMM yyyy HH:mm"
+                ) ?: data.value?.value
             } else {
                 data.value?.value
             }
@@ -179,9 +178,9 @@ class LettersFragment : Fragment() {
 
             // Styling is applied once per created holder, not on each bind; defaults are weight 2,
             // black text and 12 sp.
-            TextViewStyler.applyFontWeight(
-                itemView.findViewById(R.id.tvText)!!,
-                lettersModel.rowFontWeight ?: 2
+            DataComponentView.applyTypeface(
+                lettersModel.rowFontWeight ?: 2,
+                itemView.findViewById(R.id.tvText)!!
             )
 
             itemView.findViewById<TextView>(R.id.tvText)!!.setTextColor(
@@ -233,13 +232,13 @@ class LettersFragment : Fragment() {
                 )
             )
 
-            TextViewStyler.applyFontWeight(
-                itemView.findViewById(R.id.tvHeaderTitle)!!,
-                lettersModel.headerFontWeight ?: 2
+            DataComponentView.applyTypeface(
+                lettersModel.headerFontWeight ?: 2,
+                itemView.findViewById(R.id.tvHeaderTitle)!!
             )
-            TextViewStyler.applyFontWeight(
-                itemView.findViewById(R.id.etSearch)!!,
-                lettersModel.headerFontWeight ?: 2
+            DataComponentView.applyTypeface(
+                lettersModel.headerFontWeight ?: 2,
+                itemView.findViewById(R.id.etSearch)!!
             )
 
             itemView.findViewById<TextView>(R.id.tvHeaderTitle)!!.setTextSize(
@@ -272,7 +271,7 @@ class LettersFragment : Fragment() {
         val spacing = if (lettersModel.columnSpacing == "Even") {
             ColumnSpacing.EqualColumns
         } else {
-            ColumnSpacing.MeasuredColumns(clipRight, rowCount = viewModel.pageCount)
+            ColumnSpacing.MeasuredColumns(clipRight, maxMeasuredContentRows = viewModel.pageCount)
         }
 
         recyclerView.run {
@@ -312,6 +311,7 @@ class LettersFragment : Fragment() {
                 context,
                 source.html
             )
+            null -> Unit
         }
     }
 

@@ -313,6 +313,13 @@ public abstract class CoreApplication extends MultiDexApplication  implements Sh
     public abstract AppbarDecorationHelper getAppbarDecoration();
 
     public abstract SessionTimeoutMonitor createActivityTracker();
+
+    /**
+     * The monitor created by createActivityTracker in onCreate; it ends the session.
+     */
+    public SessionTimeoutMonitor getSessionHandler() {
+        return activityTracker;
+    }
     public abstract ApiErrorHandler2 getCommsConfig();
     public abstract HubNavigationPresenter getSettingsProvider();
 

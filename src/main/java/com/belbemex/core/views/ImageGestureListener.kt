@@ -6,7 +6,7 @@ import android.view.MotionEvent
 class ImageGestureListener(private val view: ImageSurfaceView) :
         GestureDetector.SimpleOnGestureListener() {
     override fun onDoubleTap(e: MotionEvent): Boolean {
-        view.toggleZoomMode()
+        view.handleDoubleTap()
         return true
     }
 

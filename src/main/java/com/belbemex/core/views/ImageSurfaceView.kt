@@ -15,7 +15,7 @@ import android.view.ScaleGestureDetector
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
-import com.belbemex.core.helpers.ui.UiUnits
+import com.belbemex.core.helpers.ui.DensityScaler
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -163,11 +163,11 @@ class ImageSurfaceView : SurfaceView, SurfaceHolder.Callback {
 	private val cropPaint by lazy {
 		Paint().apply {
 			textAlign = Paint.Align.LEFT
-			textSize = UiUnits.dpToPx(12).toFloat()
+			textSize = DensityScaler.dpToPx(12).toFloat()
 		}
 	}
 	private var cropRegion: RectF? = null
-	private val cropTouchThreshold by lazy { UiUnits.dpToPx(36) }
+	private val cropTouchThreshold by lazy { DensityScaler.dpToPx(36) }
 	val cropRegionPercent: RectF?
 		get() {
 			if (!isReady) return null
@@ -373,13 +373,13 @@ class ImageSurfaceView : SurfaceView, SurfaceHolder.Callback {
 
 	var viewCache: MutableMap<Int, View> = mutableMapOf()
 
-	private fun handleSingleTap() {
+	internal fun handleSingleTap() {
 		eventListener?.onSingleTap()
 		performClick()
 	}
 
 	// Switches between fit and actual size; a freely zoomed image returns to fit
-	private fun handleDoubleTap() {
+	internal fun handleDoubleTap() {
 		if (!doubleTapZoomEnable) return
 		eventListener?.onInteractionStart()
 		zoomMode = when (zoomMode) {
@@ -389,7 +389,7 @@ class ImageSurfaceView : SurfaceView, SurfaceHolder.Callback {
 		drawFrame()
 	}
 
-	private fun panBy(dx: Float, dy: Float) {
+	internal fun panBy(dx: Float, dy: Float) {
 		eventListener?.onInteractionStart()
 		zoomMode = ZoomMode.FREE
 		// onScroll gives the previous position minus the current one, so the image moves by the
@@ -398,7 +398,7 @@ class ImageSurfaceView : SurfaceView, SurfaceHolder.Callback {
 		drawFrame()
 	}
 
-	private fun zoomTo(scaleFactor: Float, pivotX: Float, pivotY: Float) {
+	internal fun zoomTo(scaleFactor: Float, pivotX: Float, pivotY: Float) {
 		eventListener?.onInteractionStart()
 		zoomMode = ZoomMode.FREE
 		var newScaleFactor = scaleFactor

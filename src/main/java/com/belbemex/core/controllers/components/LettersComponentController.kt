@@ -32,7 +32,7 @@ class LettersComponentController : DataComponentView<LettersModel, FrameLayout>(
         super.onRender(data, isRestared)
         // The model and data source are set before the fragment is created.
         viewModel.model = model
-        viewModel.dataSource = manager.dataSourceRegistry.getDataSource(model.metaDataApiFeed)
+        viewModel.dataSource = manager.rootContainer.findByDataSourceName(model.metaDataApiFeed)
         val fragment = LettersFragment()
         activity.supportFragmentManager.beginTransaction().replace(view.id, fragment).commit()
     }

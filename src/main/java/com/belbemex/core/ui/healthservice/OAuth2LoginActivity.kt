@@ -177,7 +177,7 @@ class OAuth2LoginActivity : CoreBaseActivity(), CoroutineScope {
         AlertDialog.Builder(this).setTitle("Session Expired")
             .setMessage("Your login session has expired. Please try to login again")
             .setCancelable(false)
-            .setPositiveButton(R.string.ok) { _, _ -> CoreApplication.getInstance().getSessionHandler().onSessionExpired() }
+            .setPositiveButton(R.string.ok) { _, _ -> CoreApplication.getInstance().getSessionHandler().autoLogout(this) }
             .show()
     }
 

@@ -11,7 +11,10 @@ import android.text.InputFilter
 import android.text.Spanned
 import android.util.AttributeSet
 import android.util.TypedValue
+import android.view.ActionMode
 import android.view.Gravity
+import android.view.Menu
+import android.view.MenuItem
 import android.view.inputmethod.EditorInfo
 import androidx.appcompat.widget.AppCompatEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -75,7 +78,7 @@ open class DateEditText : AppCompatEditText {
         // The system cursor is hidden; onDraw draws a blinking one at the end of the text.
         isCursorVisible = false
         maxLines = 1
-        lines = 1
+        setLines(1)
         // Tapping always moves the selection to the end; super is used because this class's own
         // setOnClickListener ignores listeners.
         super.setOnClickListener { setSelection(text?.length ?: 0) }
@@ -331,6 +334,18 @@ open class DateEditText : AppCompatEditText {
     }
 
     open fun getInvalidDateErrorMessage(): String = "Invalid Date"
+
+    // The text is raw digits shown through the mask, so no selection toolbar (cut/copy/select all) is offered:
+    // declining in onCreateActionMode cancels the action mode.
+    private class SelectionActionModeCallback : ActionMode.Callback {
+        override fun onCreateActionMode(mode: ActionMode?, menu: Menu?): Boolean = false
+
+        override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean = false
+
+        override fun onActionItemClicked(mode: ActionMode?, item: MenuItem?): Boolean = false
+
+        override fun onDestroyActionMode(mode: ActionMode?) {}
+    }
 
     // Keeps only digits and rejects values out of range for the field being typed into
     open inner class DateInputFilter : InputFilter {

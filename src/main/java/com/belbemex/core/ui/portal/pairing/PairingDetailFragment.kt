@@ -114,7 +114,7 @@ class PairingDetailFragment : PairingStepFragment() {
             return
         }
         // If validation passes but no date is set, the submit is dropped without feedback.
-        val pickedDate = findCachedView<DateEditText>(R.id.dob)!!.date ?: return
+        val pickedDate = findCachedView<DateEditText>(R.id.dob)!!.getDate() ?: return
 
         // Get the Date values
         val cal = GregorianCalendar()
