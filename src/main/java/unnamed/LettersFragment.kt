@@ -85,7 +85,7 @@ class LettersFragment : Fragment() {
         override fun onBind(data: LettersCell, columnIndex: Int, rowIndex: Int) {
             // Only a column dataType of exactly "date" is parsed and shown as "dd MMM yyyy HH:mm";
             // other types show the raw string.
-            itemView.findViewById<TextView>(R.id.tvText)!!.text = if (data.dataType == "date") {
+            itemView.findViewById<TextView>(R.id.tvText).text = if (data.dataType == "date") {
                 DateUtils2.formatDate(
                     data.value?.value?.let { it.parseDate() },
                     "dd MMM yyyy HH:mm"
@@ -112,14 +112,14 @@ class LettersFragment : Fragment() {
             // Header row 0 shows the column identifier and hides search; row 1 hides both views.
             when (data) {
                 is ColumnHeader.SortableColumnHeader -> {
-                    itemView.findViewById<TextView>(R.id.tvHeaderTitle)!!.visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(R.id.tvHeaderTitle)!!.text = data.identifier
+                    itemView.findViewById<TextView>(R.id.tvHeaderTitle).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.tvHeaderTitle).text = data.identifier
                     data.isSortable
-                    itemView.findViewById<EditText>(R.id.etSearch)!!.visibility = View.GONE
+                    itemView.findViewById<EditText>(R.id.etSearch).visibility = View.GONE
                 }
                 is ColumnHeader.FilterableColumnHeader -> {
-                    itemView.findViewById<TextView>(R.id.tvHeaderTitle)!!.visibility = View.GONE
-                    itemView.findViewById<EditText>(R.id.etSearch)!!.visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.tvHeaderTitle).visibility = View.GONE
+                    itemView.findViewById<EditText>(R.id.etSearch).visibility = View.GONE
 
                     data.dataType
                 }
@@ -180,17 +180,17 @@ class LettersFragment : Fragment() {
             // black text and 12 sp.
             DataComponentView.applyTypeface(
                 lettersModel.rowFontWeight ?: 2,
-                itemView.findViewById(R.id.tvText)!!
+                itemView.findViewById(R.id.tvText)
             )
 
-            itemView.findViewById<TextView>(R.id.tvText)!!.setTextColor(
+            itemView.findViewById<TextView>(R.id.tvText).setTextColor(
                 parseIntOrDefault(
                     lettersModel.rowFontColour,
                     Color.BLACK
                 )
             )
 
-            itemView.findViewById<TextView>(R.id.tvText)!!.setTextSize(
+            itemView.findViewById<TextView>(R.id.tvText).setTextSize(
                 lettersModel.rowFontSize?.toFloat() ?: 12f
             )
 
@@ -211,21 +211,21 @@ class LettersFragment : Fragment() {
                 )
             )
 
-            itemView.findViewById<TextView>(R.id.tvHeaderTitle)!!.setTextColor(
+            itemView.findViewById<TextView>(R.id.tvHeaderTitle).setTextColor(
                 parseIntOrDefault(
                     lettersModel.headerFontColour,
                     Color.BLACK
                 )
             )
 
-            itemView.findViewById<EditText>(R.id.etSearch)!!.setTextColor(
+            itemView.findViewById<EditText>(R.id.etSearch).setTextColor(
                 parseIntOrDefault(
                     lettersModel.headerFontColour,
                     Color.BLACK
                 )
             )
 
-            itemView.findViewById<EditText>(R.id.etSearch)!!.setHintTextColor(
+            itemView.findViewById<EditText>(R.id.etSearch).setHintTextColor(
                 parseIntOrDefault(
                     lettersModel.headerFontColour,
                     Color.BLACK
@@ -234,17 +234,17 @@ class LettersFragment : Fragment() {
 
             DataComponentView.applyTypeface(
                 lettersModel.headerFontWeight ?: 2,
-                itemView.findViewById(R.id.tvHeaderTitle)!!
+                itemView.findViewById(R.id.tvHeaderTitle)
             )
             DataComponentView.applyTypeface(
                 lettersModel.headerFontWeight ?: 2,
-                itemView.findViewById(R.id.etSearch)!!
+                itemView.findViewById(R.id.etSearch)
             )
 
-            itemView.findViewById<TextView>(R.id.tvHeaderTitle)!!.setTextSize(
+            itemView.findViewById<TextView>(R.id.tvHeaderTitle).setTextSize(
                 lettersModel.headerFontSize?.toFloat() ?: 12f
             )
-            itemView.findViewById<EditText>(R.id.etSearch)!!.setTextSize(
+            itemView.findViewById<EditText>(R.id.etSearch).setTextSize(
                 lettersModel.headerFontSize?.toFloat() ?: 12f
             )
 

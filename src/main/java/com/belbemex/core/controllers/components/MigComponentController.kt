@@ -132,7 +132,7 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
         }
 
         override fun bind() {
-            val nameTextView = itemView.findViewById<CheckedTextView>(R.id.request_type_name)!!
+            val nameTextView = itemView.findViewById<CheckedTextView>(R.id.request_type_name)
             nameTextView.text = item.requestType.name
             // Checked only for the selected position, and never in debug builds; a null
             // selectedIndex leaves it unchecked.

@@ -91,9 +91,9 @@ class UISearchablePicklist(
     private val statusView: TextView
         get() {
             if (overflowing) {
-                return popupView.findViewById(R.id.tvOverflowStatus)!!
+                return popupView.findViewById(R.id.tvOverflowStatus)
             } else {
-                return popupView.findViewById(R.id.tvStatus)!!
+                return popupView.findViewById(R.id.tvStatus)
             }
         }
     private fun createPopupWindow2(): PopupWindow {
@@ -200,18 +200,18 @@ class UISearchablePicklist(
                     // padding, i.e. under 200 dp.
                     overflowing = textView.width < clearBtnPadding*2
                     popupView.run {
-                        findViewById<TextView>(R.id.tvStatus)!!.visibility =
+                        findViewById<TextView>(R.id.tvStatus).visibility =
                             if (!overflowing) View.VISIBLE else View.GONE
-                        findViewById<TextView>(R.id.tvOverflowStatus)!!.visibility =
+                        findViewById<TextView>(R.id.tvOverflowStatus).visibility =
                             if (overflowing) View.VISIBLE else View.GONE
                         if (overflowing) {
-                            findViewById<Space>(R.id.spaceClear)!!.visibility = View.GONE
-                            findViewById<RecyclerView>(R.id.rvResults)!!.run {
+                            findViewById<Space>(R.id.spaceClear).visibility = View.GONE
+                            findViewById<RecyclerView>(R.id.rvResults).run {
                                 // Top padding of the button height keeps the first result from
                                 // sitting under the clear button.
                                 setPadding(paddingLeft, clearBtnHeight, paddingRight, paddingBottom)
                             }
-                            findViewById<Button>(R.id.btnClear)!!.run {
+                            findViewById<Button>(R.id.btnClear).run {
                                 minimumWidth = 0
                                 minWidth = 0
                                 setPadding(contentPadding, contentPadding, contentPadding, contentPadding)
@@ -223,16 +223,16 @@ class UISearchablePicklist(
         } else {
             overflowing = textView.width < clearBtnPadding*2
             popupView.run {
-                findViewById<TextView>(R.id.tvStatus)!!.visibility =
+                findViewById<TextView>(R.id.tvStatus).visibility =
                     if (!overflowing) View.VISIBLE else View.GONE
-                findViewById<TextView>(R.id.tvOverflowStatus)!!.visibility =
+                findViewById<TextView>(R.id.tvOverflowStatus).visibility =
                     if (overflowing) View.VISIBLE else View.GONE
                 if (overflowing) {
-                    findViewById<Space>(R.id.spaceClear)!!.visibility = View.GONE
-                    findViewById<RecyclerView>(R.id.rvResults)!!.run {
+                    findViewById<Space>(R.id.spaceClear).visibility = View.GONE
+                    findViewById<RecyclerView>(R.id.rvResults).run {
                         setPadding(paddingLeft, clearBtnHeight, paddingRight, paddingBottom)
                     }
-                    findViewById<Button>(R.id.btnClear)!!.run {
+                    findViewById<Button>(R.id.btnClear).run {
                         minimumWidth = 0
                         minWidth = 0
                         setPadding(contentPadding, contentPadding, contentPadding, contentPadding)
@@ -245,11 +245,11 @@ class UISearchablePicklist(
     init {
         label = "Searchable Picklist"
         popupView.run {
-            findViewById<RecyclerView>(R.id.rvResults)!!.run {
+            findViewById<RecyclerView>(R.id.rvResults).run {
                 adapter = resultAdapter
                 layoutManager  = LinearLayoutManager(context)
             }
-            findViewById<Button>(R.id.btnClear)!!.setOnClickListener { onClearClicked(it) }
+            findViewById<Button>(R.id.btnClear).setOnClickListener { onClearClicked(it) }
         }
     }
 
@@ -260,7 +260,7 @@ class UISearchablePicklist(
     }
 
     fun setLoading(loading: Boolean) {
-        popupView.findViewById<ImageView>(R.id.ivLoading)!!.visibility = if (loading) View.VISIBLE else View.GONE
+        popupView.findViewById<ImageView>(R.id.ivLoading).visibility = if (loading) View.VISIBLE else View.GONE
     }
 
     /**
@@ -306,10 +306,10 @@ class UISearchablePicklist(
          */
         init {
             if (overflowing) {
-                itemView.findViewById<TextView>(R.id.tvTitle)!!.setPadding(
+                itemView.findViewById<TextView>(R.id.tvTitle).setPadding(
                     contentPadding, contentPadding, contentPadding, contentPadding)
             } else {
-                itemView.findViewById<TextView>(R.id.tvTitle)!!.run {
+                itemView.findViewById<TextView>(R.id.tvTitle).run {
                     setPadding(paddingLeft, paddingTop, clearBtnPadding, paddingBottom)
                 }
             }
@@ -335,7 +335,7 @@ class UISearchablePicklist(
                 val endIdx = startIdx + search.length
                 string.setSpan(highlightStyle, startIdx, endIdx, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             }
-            itemView.findViewById<TextView>(R.id.tvTitle)!!.text = string
+            itemView.findViewById<TextView>(R.id.tvTitle).text = string
         }
     }
 
