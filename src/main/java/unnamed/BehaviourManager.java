@@ -167,7 +167,7 @@ public class BehaviourManager {
 
     /**
      * Each value is a property name, written as an empty string on every resolved target. When the
-     * source implements StateCallbacks, onThirdAction runs after each write. A null value list is
+     * source implements StateCallbacks, onCompleted runs after each write. A null value list is
      * logged once per target.
      */
     private void executeClearPropertyAction(ComponentController sourceController, HandlerAction action) {
@@ -187,7 +187,7 @@ public class BehaviourManager {
                 propertyWriter.setComponentProperty(targetController, action.getTargetType(), propertyItem, "");
 
                 if (sourceController instanceof StateCallbacks) {
-                    ((StateCallbacks)sourceController).onThirdAction();
+                    ((StateCallbacks)sourceController).onCompleted();
                 }
             }
         }
@@ -195,8 +195,8 @@ public class BehaviourManager {
 
     /**
      * Each value is "name,value", split at the first comma only, so "Text, a,b" writes "a,b" to
-     * Text. For each well-formed item, a StateCallbacks source gets onSecondAction before the
-     * write and onThirdAction after it. Malformed items trigger neither callback.
+     * Text. For each well-formed item, a StateCallbacks source gets onStarted before the
+     * write and onCompleted after it. Malformed items trigger neither callback.
      */
     private void executeSetPropertyAction(ComponentController sourceController, HandlerAction action) {
         for (ComponentController targetController : controlLookup.findActionTargets(sourceController, action.getTargetId())) {
@@ -222,7 +222,7 @@ public class BehaviourManager {
                 boolean hasStateSequence = false;
                 if (sourceController instanceof StateCallbacks) {
                     hasStateSequence = true;
-                    ((StateCallbacks)sourceController).onSecondAction();
+                    ((StateCallbacks)sourceController).onStarted();
                 }
 
                 String propertyName = propertyItem.substring(0, index).trim();
@@ -231,7 +231,7 @@ public class BehaviourManager {
                 propertyWriter.setComponentProperty(targetController, action.getTargetType(), propertyName, propertyValue);
 
                 if (hasStateSequence) {
-                    ((StateCallbacks)sourceController).onThirdAction();
+                    ((StateCallbacks)sourceController).onCompleted();
                 }
             }
         }

@@ -3,6 +3,6 @@ package unnamed
 import com.belbemex.core.models.patient.PatientSearchResult
 
 /**
- * Lets a search result be formatted directly with PatientDetailsFormatter.format.
+ * Lets a search result be shown by name directly with PatientDetailsFormatter.getName.
  */
-fun PatientSearchResult.toDisplayString() = PatientDetailsFormatter.format(this)
+fun PatientSearchResult.toDisplayString() = PatientDetailsFormatter.getName(this)

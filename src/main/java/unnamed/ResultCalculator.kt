@@ -413,11 +413,11 @@ class ResultCalculator(
         {
             LogUtil.error(ResultCalculator::class.java, "runWorkFlow: button used in non-detail view")
 
-            // onFirstAction is called on every failure path, onSecondAction before the request,
-            // and onThirdAction only for a successful result.
+            // onFailed is called on every failure path, onStarted before the request,
+            // and onCompleted only for a successful result.
             if (source is StateCallbacks)
             {
-                source.onFirstAction()
+                source.onFailed()
             }
 
             return
@@ -514,14 +514,14 @@ class ResultCalculator(
 
         if (source is StateCallbacks)
         {
-            source.onSecondAction()
+            source.onStarted()
         }
 
         wfExecutor.callAsync(CoreApplication.getCurrentActivity(), object : ApiTask.ResultCallback<WorkflowExecutionResult>() {
             override fun handleError(errNo: Int, err: String, exception: Exception): Boolean {
                 if (source is StateCallbacks)
                 {
-                    source.onFirstAction()
+                    source.onFailed()
                 }
                 return true
             }
@@ -530,10 +530,10 @@ class ResultCalculator(
                 if (source is StateCallbacks)
                 {
                     if (res.successful) {
-                        source.onThirdAction()
+                        source.onCompleted()
                     }
                     else {
-                        source.onFirstAction()
+                        source.onFailed()
                     }
                 }
             }

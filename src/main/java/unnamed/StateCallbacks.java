@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Three callbacks without parameters. The interface fixes no order or meaning for them.
+ * A running action's progress: started, then completed or failed.
  */
 public interface StateCallbacks {
-    void onFirstAction();
-    void onSecondAction();
-    void onThirdAction();
+    void onFailed();
+    void onStarted();
+    void onCompleted();
 }

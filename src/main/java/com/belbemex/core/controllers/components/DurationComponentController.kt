@@ -27,7 +27,7 @@ class DurationComponentController :
                 // Factor between neighbouring lengths (60 s per m, 60 m per h, 24 h per d, 7 d per
                 // w), so one entry fewer than lengths.
                 val units = longArrayOf(60L, 60L, 24L, 7L)
-                LabelComponentController.formatQuantity(seconds, lengths, units)
+                LabelComponentController.formatQuantity(seconds.toDouble(), lengths, units)
             } catch (e: Exception) {
                 LogUtil.warn(
                     DurationComponentController::class.java,
@@ -52,7 +52,7 @@ class DurationComponentController :
 				// Same factors as for seconds, starting at minutes: 60 m per h, 24 h per d, 7 d
 				// per w.
 				val units = longArrayOf(60L, 24L, 7L)
-				LabelComponentController.formatQuantity(minutes, lengths, units)
+				LabelComponentController.formatQuantity(minutes.toDouble(), lengths, units)
 			} catch (e: Exception) {
 				LogUtil.warn(
 					DurationComponentController::class.java,
@@ -78,7 +78,7 @@ class DurationComponentController :
 
 				val lengths = arrayOf("s", "m", "h", "d", "w")
 				val units = longArrayOf(60L, 60L, 24L, 7L)
-				LabelComponentController.formatQuantity(seconds, lengths, units)
+				LabelComponentController.formatQuantity(seconds.toDouble(), lengths, units)
 			} catch (e: Exception) {
 				LogUtil.warn(
 					DurationComponentController::class.java,

@@ -70,7 +70,7 @@ public class NhsWidgetController() :
 
 	private fun putAdditionalOptions(additionalOptions: HashMap<String, String>)
 	{
-		additionalOptions.putAll(model.additionalOptionsMap)
+		additionalOptions.putAll(model.getAdditionalOptionsMap())
 	}
 
 	override fun onRender(state: Bundle?, force: Boolean)

@@ -28,7 +28,7 @@ class NhsWidgetModel : ComponentData {
      * yields null, an empty map is returned. Edits to the map never reach additionalOptions.
      */
     @JsonIgnore
-    fun getAdditionalOptionsMap(): MutableMap<String, String?> {
+    fun getAdditionalOptionsMap(): MutableMap<String, String> {
         val map = JsonUtils.fromJsonMap(additionalOptions)
         if (map == null) {
             return HashMap()

@@ -23,7 +23,7 @@ class EmptyStateDecoration(private val columns: Int, private val noDataText: Str
 
 
     override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        val contentRow = parent.adapter as? TableAdapter<*>
+        val contentRow = parent.adapter as? TableAdapter<*, *>
         // The TableAdapter content row count is used when available. A null adapter yields null,
         // which is not 0, so nothing is drawn.
         val count = contentRow?.getContentRowCount() ?: parent.adapter?.itemCount
@@ -51,7 +51,7 @@ class EmptyStateDecoration(private val columns: Int, private val noDataText: Str
 
         var maxWidth = parent.width
         if (layoutManager is HeaderTableLayoutManager) {
-            val lastItem = layoutManager.getLastRowEndView()
+            val lastItem = layoutManager.getLastFilledRowLastView()
             if (lastItem != null) {
                 if (lastItem.right < maxWidth) {
                     maxWidth = lastItem.right

@@ -69,7 +69,7 @@ class GridDividerDecoration(
         var maxHeight = parent.height
         // Lines are shortened only when the last row's end view ends inside the parent.
         if (layoutManager is HeaderTableLayoutManager) {
-            val lastItem = layoutManager.getLastRowEndView()
+            val lastItem = layoutManager.getLastFilledRowLastView()
             if (lastItem != null) {
                 if (lastItem.right < maxWidth) {
                     maxWidth = lastItem.right

@@ -8,9 +8,9 @@ import androidx.core.util.forEach
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.Recycler
 import com.belbemex.corex.helpers.logMessage
-import unnamed.ViewUtils
+import androidx.core.view.ViewCompat
 import unnamed.iterator
-import unnamed.putAll
+import androidx.core.util.putAll
 import unnamed.toPixelsInt
 
 /**
@@ -476,7 +476,7 @@ open class HeaderTableLayoutManager(private val columnCount: Int,
             if (stickyFirstColumn && scrollOffsetX > 0 && column == 0)
                 elevation += spacing
 
-            ViewUtils.setElevation(view, elevation)
+            ViewCompat.setElevation(view, elevation)
         }
     }
 

@@ -12,7 +12,7 @@ import unnamed.ServiceLocator
  * Service that sets the lock state of the given document.
  *
  */
-class SetDocumentLock(hubDataId: String, maintainLock: Boolean) : ParameterApiTask<SetDocumentLock.DocumentLockRequest, DocumentResponse>(SetDocumentLock.DocumentLockRequest(ServiceLocator.appContext().getPatientContexts()!!, hubDataId, maintainLock)) {
+class SetDocumentLock(hubDataId: String, maintainLock: Boolean) : ParameterApiTask<SetDocumentLock.DocumentLockRequest, DocumentResponse>(SetDocumentLock.DocumentLockRequest(ServiceLocator.getInstance().getPatientContexts()!!, hubDataId, maintainLock)) {
     /**
      * The request is built when the task is constructed, so it uses the patient contexts current
      * at that moment. The !! throws if getPatientContexts() returns null.

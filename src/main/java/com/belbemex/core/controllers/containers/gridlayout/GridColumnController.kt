@@ -37,13 +37,13 @@ class GridColumnController
         layout
     }
 
-    private fun resolveTarget(schemaPath: String, history: Boolean) : ApiDataSource{
+    private fun resolveTarget(schemaPath: String, history: Boolean) : ApiDataSource?{
         // Under a layout ancestor the column's own config is reused instead of a registry lookup
         // by path.
         return if (hasLayoutAncestor())
             this.config
         else
-            manager.rootContainer.getDataSource(schemaPath, isNested(), history)
+            manager.rootContainer.findSourceWithFallback(schemaPath, isNested(), history, null)
     }
 
     override fun shouldSkipRender(): Boolean {

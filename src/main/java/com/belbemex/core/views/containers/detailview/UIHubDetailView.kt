@@ -103,14 +103,14 @@ class UIHubDetailView(context: Context) : RapportContainerFrame(context), View.O
         if (showTopStepper) {
             topStepper!!.apply {
                 visibility = View.VISIBLE
-                setSteps(documentsNames, gridStateTracker, controller!!.isNested())
+                setSteps(documentsNames, gridStateTracker, this@UIHubDetailView.controller!!.isNested())
             }
             bottomStepper!!.visibility = View.GONE
         } else {
             topStepper!!.visibility = View.GONE
             bottomStepper!!.apply {
                 visibility = View.VISIBLE
-                setSteps(documentsNames, gridStateTracker, controller!!.isNested())
+                setSteps(documentsNames, gridStateTracker, this@UIHubDetailView.controller!!.isNested())
             }
         }
     }
