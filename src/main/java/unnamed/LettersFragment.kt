@@ -76,7 +76,7 @@ class LettersFragment : Fragment() {
 
         private fun onItemClick(view: View) {
             // Copied to a local so the smart cast to non-null holds inside the check.
-            val data = data
+            val data = getData()
             if (data != null) {
                 viewModel.loadLetter(data.linkedLetterIndex)
             }
@@ -85,12 +85,11 @@ class LettersFragment : Fragment() {
         override fun onBind(data: LettersCell, columnIndex: Int, rowIndex: Int) {
             // Only a column dataType of exactly "date" is parsed and shown as "dd MMM yyyy HH:mm";
             // other types show the raw string.
-            itemView.findViewById<TextView>(R.id.tvText)!!.text = if (data.dataType == "date") {
+            itemView.findViewById<TextView>(R.id.tvText).text = if (data.dataType == "date") {
                 DateUtils2.formatDate(
                     data.value?.value?.let { it.parseDate() },
-                    "dd MMM yyyy HH:mm",
-                    data.value?.value
-                )
+                    "dd MMM yyyy HH:mm"
+                ) ?: data.value?.value
             } else {
                 data.value?.value
             }
@@ -113,14 +112,14 @@ class LettersFragment : Fragment() {
             // Header row 0 shows the column identifier and hides search; row 1 hides both views.
             when (data) {
                 is ColumnHeader.SortableColumnHeader -> {
-                    itemView.findViewById<TextView>(R.id.tvHeaderTitle)!!.visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(R.id.tvHeaderTitle)!!.text = data.identifier
+                    itemView.findViewById<TextView>(R.id.tvHeaderTitle).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.tvHeaderTitle).text = data.identifier
                     data.isSortable
-                    itemView.findViewById<EditText>(R.id.etSearch)!!.visibility = View.GONE
+                    itemView.findViewById<EditText>(R.id.etSearch).visibility = View.GONE
                 }
                 is ColumnHeader.FilterableColumnHeader -> {
-                    itemView.findViewById<TextView>(R.id.tvHeaderTitle)!!.visibility = View.GONE
-                    itemView.findViewById<EditText>(R.id.etSearch)!!.visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.tvHeaderTitle).visibility = View.GONE
+                    itemView.findViewById<EditText>(R.id.etSearch).visibility = View.GONE
 
                     data.dataType
                 }
@@ -179,19 +178,19 @@ class LettersFragment : Fragment() {
 
             // Styling is applied once per created holder, not on each bind; defaults are weight 2,
             // black text and 12 sp.
-            TextViewStyler.applyFontWeight(
-                itemView.findViewById(R.id.tvText)!!,
-                lettersModel.rowFontWeight ?: 2
+            DataComponentView.applyTypeface(
+                lettersModel.rowFontWeight ?: 2,
+                itemView.findViewById(R.id.tvText)
             )
 
-            itemView.findViewById<TextView>(R.id.tvText)!!.setTextColor(
+            itemView.findViewById<TextView>(R.id.tvText).setTextColor(
                 parseIntOrDefault(
                     lettersModel.rowFontColour,
                     Color.BLACK
                 )
             )
 
-            itemView.findViewById<TextView>(R.id.tvText)!!.setTextSize(
+            itemView.findViewById<TextView>(R.id.tvText).setTextSize(
                 lettersModel.rowFontSize?.toFloat() ?: 12f
             )
 
@@ -212,40 +211,40 @@ class LettersFragment : Fragment() {
                 )
             )
 
-            itemView.findViewById<TextView>(R.id.tvHeaderTitle)!!.setTextColor(
+            itemView.findViewById<TextView>(R.id.tvHeaderTitle).setTextColor(
                 parseIntOrDefault(
                     lettersModel.headerFontColour,
                     Color.BLACK
                 )
             )
 
-            itemView.findViewById<EditText>(R.id.etSearch)!!.setTextColor(
+            itemView.findViewById<EditText>(R.id.etSearch).setTextColor(
                 parseIntOrDefault(
                     lettersModel.headerFontColour,
                     Color.BLACK
                 )
             )
 
-            itemView.findViewById<EditText>(R.id.etSearch)!!.setHintTextColor(
+            itemView.findViewById<EditText>(R.id.etSearch).setHintTextColor(
                 parseIntOrDefault(
                     lettersModel.headerFontColour,
                     Color.BLACK
                 )
             )
 
-            TextViewStyler.applyFontWeight(
-                itemView.findViewById(R.id.tvHeaderTitle)!!,
-                lettersModel.headerFontWeight ?: 2
+            DataComponentView.applyTypeface(
+                lettersModel.headerFontWeight ?: 2,
+                itemView.findViewById(R.id.tvHeaderTitle)
             )
-            TextViewStyler.applyFontWeight(
-                itemView.findViewById(R.id.etSearch)!!,
-                lettersModel.headerFontWeight ?: 2
+            DataComponentView.applyTypeface(
+                lettersModel.headerFontWeight ?: 2,
+                itemView.findViewById(R.id.etSearch)
             )
 
-            itemView.findViewById<TextView>(R.id.tvHeaderTitle)!!.setTextSize(
+            itemView.findViewById<TextView>(R.id.tvHeaderTitle).setTextSize(
                 lettersModel.headerFontSize?.toFloat() ?: 12f
             )
-            itemView.findViewById<EditText>(R.id.etSearch)!!.setTextSize(
+            itemView.findViewById<EditText>(R.id.etSearch).setTextSize(
                 lettersModel.headerFontSize?.toFloat() ?: 12f
             )
 
@@ -272,7 +271,7 @@ class LettersFragment : Fragment() {
         val spacing = if (lettersModel.columnSpacing == "Even") {
             ColumnSpacing.EqualColumns
         } else {
-            ColumnSpacing.MeasuredColumns(clipRight, rowCount = viewModel.pageCount)
+            ColumnSpacing.MeasuredColumns(clipRight, maxMeasuredContentRows = viewModel.pageCount)
         }
 
         recyclerView.run {
@@ -312,6 +311,7 @@ class LettersFragment : Fragment() {
                 context,
                 source.html
             )
+            null -> Unit
         }
     }
 
