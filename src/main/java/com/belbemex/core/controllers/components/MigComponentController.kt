@@ -100,7 +100,7 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
 
     override fun createAdapter() = adapter2
 
-    override fun loadDocument(index: Int, callback: HubDetailControllerSelector) {
+    override fun loadDocumentAt(index: Int, callback: HubDetailControllerSelector) {
         // Content is loaded by type; loadContent opens the detail panel itself instead of calling
         // callback.
         loadContent(adapter2.items[index].requestType)
