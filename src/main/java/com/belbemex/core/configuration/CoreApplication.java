@@ -43,7 +43,6 @@ import unnamed.ComponentController;
 import unnamed.FileDataDatabase;
 import unnamed.HubDataSourceCache;
 import unnamed.HubViewCache;
-import unnamed.LegacyLoaderInitializer;
 import unnamed.PersistenceDatabase;
 
 /**
@@ -266,7 +265,7 @@ public abstract class CoreApplication extends MultiDexApplication  implements Sh
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
                 SoLoaderInitializer.INSTANCE.init(this, false);
             } else {
-                LegacyLoaderInitializer.init(this, false);
+                SoLoaderInitializer.INSTANCE.init(this, false);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -42,7 +42,7 @@ public abstract class PopupHelper {
     public static PopupWindow createPopup(View view) {
         int w = Math.min(
             ViewUtils.getScreenSize(view.getContext()).x * 7 / 10,
-            UiUnits.dpToPx(300));
+            DensityScaler.dpToPx(300));
         // Any tracked popup is closed first, so at most one tracked popup is showing at a time.
         dismissAll();
         PopupWindow popup = new PopupWindow(view.getContext());
@@ -135,7 +135,7 @@ public abstract class PopupHelper {
         int maxScreenWidth = screenSize.x;
         int maxScreenHeight = screenSize.y;
         int w = Math.min(maxScreenWidth * 7/10,
-            UiUnits.dpToPx(300));
+            DensityScaler.dpToPx(300));
         int h;
 
         int locationY;
@@ -165,11 +165,11 @@ public abstract class PopupHelper {
             h = content.getMeasuredHeight();
             // Content that measures 0 gets 150dp, so the popup never has zero height.
             if (h <= 0)
-                h = UiUnits.dpToPx(150);
+                h = DensityScaler.dpToPx(150);
             // Height is capped by the space above the anchor or half the screen, less 25dp. With y
             // 1400, half 1000 and density 3: 1000 - 75 = 925.
             int screenBound = Math.min(maxScreenHeight/2, locationY);
-            screenBound -= UiUnits.dpToPx(25);// this is our scrolling padding
+            screenBound -= DensityScaler.dpToPx(25);// this is our scrolling padding
             if (h > screenBound)
                 h = screenBound;
             // screenBound is reused as the y offset. Offsets are measured from the anchor's
@@ -223,7 +223,7 @@ public abstract class PopupHelper {
         };
         int menuTextHeight = anchorView.getContext().getResources().getDimensionPixelSize(R.dimen.popup_menu_item_height);
         float menuTextSize = (float)anchorView.getResources().getDimensionPixelSize(R.dimen.popup_menu_item_text_size);
-        int paddingH = UiUnits.dpToPx(10);
+        int paddingH = DensityScaler.dpToPx(10);
 
         // HashMap order is unspecified, so items may not appear in insertion order.
         for (Map.Entry<String, T> pair:

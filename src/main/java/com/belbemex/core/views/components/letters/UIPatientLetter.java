@@ -17,7 +17,7 @@ import com.belbemex.core.communication.api.letter.GetLetterContent;
 import com.belbemex.core.configuration.CoreApplication;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.threading.BaseAsyncTask;
-import com.belbemex.core.helpers.ui.UiUnits;
+import com.belbemex.core.helpers.ui.DensityScaler;
 import com.belbemex.core.models.letters.BaseAttachment;
 import com.belbemex.core.models.letters.LetterSearchResult;
 import com.belbemex.core.ui.CorePortalBaseActivity;
@@ -95,9 +95,9 @@ public class UIPatientLetter extends RapportContainerLinear
 		inflate(getContext(), R.layout.patient_letter, this);
 
 		// Fixed row of 73dp height with 16dp left and right padding.
-		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, UiUnits.dpToPx(73)));
+		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DensityScaler.dpToPx(73)));
 		setOrientation(LinearLayout.HORIZONTAL);
-		int paddingLeftRight = UiUnits.dpToPx(16);
+		int paddingLeftRight = DensityScaler.dpToPx(16);
 		setPadding(paddingLeftRight, 0, paddingLeftRight, 0);
 
 		titleView = ((TextView) findViewById(R.id.letter_title));
