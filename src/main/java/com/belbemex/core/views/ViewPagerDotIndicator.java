@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Dots tied to a ViewPager: the selection follows the page, and tapping a dot jumps to its page.
  */
-public class ViewPagerDotIndicator extends DotsIndicator implements ViewPager.OnPageChangeListener, OnTouchListener {
+public class ViewPagerDotIndicator extends DotsIndicator implements ViewPager.OnPageChangeListener, View.OnTouchListener {
 
 	private DataSetObserver dataSetObserver = new DataSetObserver() {
 		@Override
