@@ -24,7 +24,7 @@ import com.belbemex.core.helpers.ui.BitmapLoader;
 import com.belbemex.core.helpers.ui.DensityScaler;
 import com.belbemex.core.helpers.ui.TypefaceCache;
 
-import unnamed.HslColorConverter;
+import androidx.core.graphics.ColorUtils;
 
 @SuppressLint("ViewConstructor")
 public class UITruncatableEditText extends BaseEditText {
@@ -378,9 +378,9 @@ public class UITruncatableEditText extends BaseEditText {
            if (compact || getTruncateMode() != 0) {
                 int currentTextColor = getCurrentTextColor();
                 float[] mHSLBuffer = new float[3];
-                HslColorConverter.colorToHsl(currentTextColor, mHSLBuffer);
+                ColorUtils.colorToHSL(currentTextColor, mHSLBuffer);
                 if (mHSLBuffer[2] > 0.75) mHSLBuffer[2] = 0.75f;
-                currentTextColor = HslColorConverter.hslToColor(mHSLBuffer);
+                currentTextColor = ColorUtils.HSLToColor(mHSLBuffer);
                 setTextColor(currentTextColor);
             }
         }
