@@ -21,7 +21,7 @@ import java.util.List;
 import unnamed.Abbreviations;
 import unnamed.ComponentController;
 import unnamed.DataComponentView;
-import unnamed.DataValueContainer;
+import unnamed.ApiDataSource;
 import unnamed.SpanCodec;
 import unnamed.TextCaseConverter;
 import unnamed.TransformLinkResolver;
@@ -199,13 +199,13 @@ public class DataFormatController extends DataComponentView<DataFormatModel, UID
                         }
                     }
                     else {
-                        DataValueContainer container = getManager().getRootContainer().findDataSource(partKey,
+                        ApiDataSource container = getManager().getRootContainer().findFilterOrSource(partKey,
                                 false, model2.isPointInTime());
                         DataValue dataValue = null;
                         // A missing container or value is still formatted, as null, so case
                         // options and style coding still run for that part.
                         if (container != null) {
-                            dataValue = container.getDataValue(partKey);
+                            dataValue = container.getValue3(partKey);
                         }
                         if (dataValue != null) {
                             // get value (un)formatted

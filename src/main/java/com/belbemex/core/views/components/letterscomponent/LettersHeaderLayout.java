@@ -44,7 +44,7 @@ public class LettersHeaderLayout
 	private Date selectedDate;
 	private boolean headerClickable;
 	private int fontColour = Color.BLACK;
-	private LettersGridAdapter.HeaderTitleListener headerClickListener;
+	private LettersColumnSpec.HeaderTitleListener headerClickListener;
 
 	public LettersHeaderLayout(Context context)
 	{
@@ -173,7 +173,7 @@ public class LettersHeaderLayout
 	/**
 	 * Passing false does not remove an icon or listener set by an earlier call.
 	 */
-	public void setHeaderClickable(boolean clickable, LettersGridAdapter.HeaderTitleListener callback)
+	public void setHeaderClickable(boolean clickable, LettersColumnSpec.HeaderTitleListener callback)
 	{
 		headerClickable = clickable;
 		headerClickListener = callback;
