@@ -25,7 +25,7 @@ public abstract class AppBarActivityView {
         int appBarHeight = 0;
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            appBarHeight = actionBar.k();
+            appBarHeight = actionBar.getHeight();
         }
         // Falls back to 64dp when there is no action bar or it reports no height. This keeps the
         // divisions below from dividing by zero.
@@ -38,12 +38,12 @@ public abstract class AppBarActivityView {
         final int elevationDp = com.belbemex.core.helpers.ui.DensityScaler.dpToPx(4);
 
         // moves the header and raises the app bar in proportion to the collapse offset
-        AppBarLayout.d headerMover = new AppBarLayout.d() {
+        AppBarLayout.OnOffsetChangedListener headerMover = new AppBarLayout.OnOffsetChangedListener() {
             private int lastMargin;
             private int lastElevation;
 
             @Override
-            public void a(AppBarLayout appBar, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBar, int verticalOffset) {
                 LinearLayout.LayoutParams params = (AppBarLayout.LayoutParams) header.getLayoutParams();
 
                 // Scales linearly with the collapse offset. With a height of 192px, a 6dp margin
@@ -69,7 +69,7 @@ public abstract class AppBarActivityView {
             }
         };
 
-        appBar.b(headerMover);
+        appBar.addOnOffsetChangedListener(headerMover);
         // Keeps the listener reachable from the app bar view.
         appBar.setTag(headerMover);
     }

@@ -124,7 +124,7 @@ public class BottomNavigationBinding extends BaseDataBinding {
             if ((l & 6L) != 0L) {
                 if (vM != null) {
                     navigationListener = vM.createNavigationListener();
-                    isActive = vM.isHomeTabVisible();
+                    isActive = vM.getHomeTabVisible();
                 }
                 if ((l & 6L) != 0L) {
                     l |= isActive ? 0x10L : 0x8L;

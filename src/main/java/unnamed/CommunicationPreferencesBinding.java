@@ -14,9 +14,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ObservableArrayList;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableList;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -419,9 +421,9 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
     boolean saveEnabled;
     View.OnClickListener restoreClickListener;
     ObservableBoolean showNotificationTypesObservable;
-    ObservableList smsProviders;
+    ObservableArrayList<CommPrefComponentModel.PreferencePathObjects.Accessibility.NotificationType.Provider> smsProviders;
     ObservableList notificationTypes;
-    ObservableList emailProviders;
+    ObservableArrayList<CommPrefComponentModel.PreferencePathObjects.Accessibility.NotificationType.Provider> emailProviders;
     int appThemeColour;
     View.OnClickListener removeProviderClickListener;
     boolean postalEnabled;
@@ -479,7 +481,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
       if ((dirtyFlags & 0x18002L) != 0L) {
         ObservableBoolean observable;
         if (viewModel != null) {
-          observable = viewModel.getIsLoading();
+          observable = viewModel.isLoading();
         } else {
           observable = null;
         }
@@ -524,7 +526,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
         if (viewModel != null) {
           fragmentManager = viewModel.getFragmentManager();
           showEmailDialogObservable = viewModel.getShowEmailDialog();
-          saveEnabledObservable = viewModel.getSaveEnabled();
+          saveEnabledObservable = viewModel.isSaveEnabled();
           providerListener = viewModel.getProviderListener();
           emailDismissListener = viewModel.getEmailDismissListener();
         } else {
@@ -593,7 +595,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
         enableSmsClickListener = viewModel.getEnableSmsClickListener();
         saveClickListener = viewModel.getSaveClickListener();
         appThemeColour = viewModel.getAppThemeColour();
-        openWebsiteClickListener = viewModel.getOpenWebsiteClickListener();
+        openWebsiteClickListener = viewModel.getToggleNotificationsClickListener();
         togglePostalClickListener = viewModel.getTogglePostalClickListener();
         restoreClickListener = viewModel.getRestoreClickListener();
       } else {
@@ -608,7 +610,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
       if ((dirtyFlags & 0x18510L) != 0L) {
         ObservableBoolean observable;
         if (viewModel != null) {
-          observable = viewModel.getIsEditing();
+          observable = viewModel.isEditing();
           removeProviderClickListener = viewModel.getRemoveProviderClickListener();
           smsProviders = viewModel.getSmsProviders();
         } else {
@@ -1019,7 +1021,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
       addSmsVisibility = 0;
     }
     if ((dirtyFlags & 0x1c000L) != 0L) {
-      CheckedBindings.setChecked(this.notificationsSwitch, enableNotifications);
+      CompoundButtonBindingAdapter.setChecked(this.notificationsSwitch, enableNotifications);
       this.notificationOptionsLayout.setVisibility(notificationOptionsVisibility);
     }
     if ((dirtyFlags & 0x19000L) != 0L) {
@@ -1079,7 +1081,7 @@ public class CommunicationPreferencesBinding extends OptionsFormBinding implemen
       this.postalSwitch.setEnabled(postalEnabled);
     }
     if ((dirtyFlags & 0x180c0L) != 0L) {
-      CheckedBindings.setChecked(this.postalSwitch, postalChecked);
+      CompoundButtonBindingAdapter.setChecked(this.postalSwitch, postalChecked);
     }
     if ((0x18004L & dirtyFlags) != 0L) {
       this.postalHintText.setVisibility(postalHintVisibility);

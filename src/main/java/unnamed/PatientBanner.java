@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.belbemex.core.configuration.CoreApplication;
@@ -148,12 +149,12 @@ public class PatientBanner extends AppBarActivityView
 		}
 		if (views.dateText != null)
 		{
-			views.dateText.setText(PatientDetailsFormatter.getDateInfo(patient));
+			views.dateText.setText(PatientAgeFormatter.formatHeadline(patient));
 		}
 		views.mrnText.setText(PatientDetailsFormatter.getMrn(patient));
 		views.detailText.setText(PatientDetailsFormatter.getDetails(patient, false));
 
-		int placeholderRes = PatientDetailsFormatter.getPhotoResource(patient, true);
+		int placeholderRes = PatientDetailsFormatter.getHeroImageResource(patient, true);
 		views.photoView.setImageResource(placeholderRes);
 
 		// A date of death made only of whitespace counts as none.
@@ -176,7 +177,7 @@ public class PatientBanner extends AppBarActivityView
 					appBarLayout.setExpanded(true);
 					// Details open 300 ms after the expand request, posted with the app bar's
 					// animation timing.
-					ViewUtils.postOnAnimationDelayed(appBarLayout, new Runnable()
+					ViewCompat.postOnAnimationDelayed(appBarLayout, new Runnable()
 					{
 						@Override
 						public void run()
@@ -188,7 +189,7 @@ public class PatientBanner extends AppBarActivityView
 							{
 								isRootOverlayVisible = ((CoreDetailActivity) activity).isOverlayVisible();
 							}
-							activity.getAppSettings().showPatientDetails(activity, isRootOverlayVisible);
+							activity.getAppSettings().openPatientControlCentre(activity, isRootOverlayVisible);
 						}
 					}, 300);
 				}
@@ -253,7 +254,7 @@ public class PatientBanner extends AppBarActivityView
 
 		if (views.photoView != null)
 		{
-			views.photoView.setImageResource(PatientDetailsFormatter.getPhotoResource(patient, true));
+			views.photoView.setImageResource(PatientDetailsFormatter.getHeroImageResource(patient, true));
 		}
 
 		if (views.nameText != null)

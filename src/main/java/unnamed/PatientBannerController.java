@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.belbemex.core.configuration.CoreApplication;
@@ -121,7 +122,7 @@ public class PatientBannerController extends AppBarActivityView {
             params.setScrollFlags(0);
         } else {
             banner.nameText.setText(PatientDetailsFormatter.getName(currentTabletPatient));
-            banner.ageText.setText(PatientAgeFormatter.getAge(currentTabletPatient));
+            banner.ageText.setText(PatientAgeFormatter.formatAge(currentTabletPatient));
             banner.infoText.setText(PatientDetailsFormatter.getDetails(currentTabletPatient, true));
 
             String gender = PatientDetailsFormatter.getGender(currentTabletPatient);
@@ -167,14 +168,14 @@ public class PatientBannerController extends AppBarActivityView {
                             // posted on the app bar.
                             appBarLayout.setExpanded(true);
 
-                            ViewUtils.postOnAnimationDelayed(appBarLayout, new Runnable() {
+                            ViewCompat.postOnAnimationDelayed(appBarLayout, new Runnable() {
                                 @Override
                                 public void run() {
                                     // The switch option is shown only for a CoreDetailActivity whose
                                     // overlay is visible.
                                     final boolean showsSwitch = current instanceof CoreDetailActivity
                                             && ((CoreDetailActivity) current).isOverlayVisible();
-                                    current.getAppSettings().openPatientDetails(current, showsSwitch);
+                                    current.getAppSettings().openPatientControlCentre(current, showsSwitch);
                                 }
                             }, 300L);
                         }

@@ -74,6 +74,33 @@ public final class PatientDetailsFormatter {
         return patient == null ? null : patient.getContactNumber();
     }
 
+    public static String getEmail(PatientSearchResult patient) {
+        return patient == null ? null : patient.getEmail();
+    }
+
+    /** The bare local (hospital) number, e.g. "123456". */
+    public static String getMrn(PatientSearchResult patient) {
+        return patient == null || isBlank(patient.getLocalId()) ? null : patient.getLocalId();
+    }
+
+    /**
+     * The banner's details line: gender, date of birth, age and NHS number, e.g. "Male, Born 12 Jan
+     * 1980 (42y), NHS No. 943 476 5919". The age is left out where the banner shows it on its own
+     * (ageShownApart).
+     */
+    public static String getDetails(PatientSearchResult patient, boolean ageShownApart) {
+        if (patient == null) {
+            return null;
+        }
+        String born = PatientAgeFormatter.formatHeadline(patient);
+        String age = PatientAgeFormatter.formatAge(patient);
+        if (!ageShownApart && !isBlank(age)) {
+            born = isBlank(born) ? age : born + " (" + age + ")";
+        }
+        String details = join(", ", join(", ", getGender(patient), born), PatientAgeFormatter.formatInfo(patient));
+        return details.isEmpty() ? null : details;
+    }
+
     /** The local (hospital) number with its type, e.g. "MRN 123456". */
     public static String getSecondaryInfo(PatientSearchResult patient) {
         if (patient == null || isBlank(patient.getLocalId())) {

@@ -141,8 +141,8 @@ public abstract class CoreApplication extends MultiDexApplication  implements Sh
         BriefcaseRepository.clearAll(this);
         PersistenceDatabase.resetDatabase(this);
         ImageServerFileManager.CacheFiles.clearDownloads(this);
-        ApiHubDataSourceCache.Companion.clearAll(this);
-        HubDataSourceCache.FACTORY.clearAll(this);
+        ApiHubDataSourceCache.Companion.close(this);
+        HubDataSourceCache.FACTORY.clearDatabase(this);
         HubViewCache.Companion.clearAll();
         LogUtil.debug(CoreBaseActivity.class, "clearAllDatabase: ");
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,12 +21,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.belbemex.core.communication.ApiControlRegistry;
 import com.belbemex.core.communication.CachingCommsBroker;
 import com.belbemex.core.communication.CommsBroker;
 import com.belbemex.core.configuration.ActivityNavigator;
 import com.belbemex.core.configuration.AppConfiguration;
 import com.belbemex.core.configuration.CoreApplication;
 import com.belbemex.core.configuration.HubNavigationPresenter;
+import com.belbemex.core.configuration.SessionTimeoutMonitor;
 import com.belbemex.core.helpers.ui.AppbarDecorationHelper;
 import com.belbemex.core.security.AuthSession;
 
@@ -209,7 +212,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
     }
 
     public CachingCommsBroker getCurrentUserApi() {
-        return CachingCommsBroker.getInstance();
+        return ApiControlRegistry.getControl(AuthSession.INSTANCE.getCurrentUserId());
     }
 
     public CommsBroker getUserApi() {
@@ -411,7 +414,17 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
         }
         if (AuthSession.INSTANCE.getCurrentUserId() == null) {
             getAppSettings().restartApp();
-        } else if (createdGeneration < generation.get()) {
+        } else {
+            refreshOnResume();
+        }
+    }
+
+    /**
+     * A screen marked by markRecreatedInstances is recreated as it comes to the front; login
+     * screens call it from onResume themselves.
+     */
+    public void refreshOnResume() {
+        if (createdGeneration < generation.get()) {
             createdGeneration = generation.get();
             recreate();
         }
@@ -422,6 +435,18 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
      */
     public void resetSession() {
         onUserInteraction();
+    }
+
+    /**
+     * Any touch or key on the screen restarts the inactivity timeout of the session monitor.
+     */
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        SessionTimeoutMonitor monitor = CoreApplication.getInstance().getSessionHandler();
+        if (monitor != null) {
+            monitor.setLastActiveTime(SystemClock.elapsedRealtime());
+        }
     }
 
     public void cancelBackgroundWork() {

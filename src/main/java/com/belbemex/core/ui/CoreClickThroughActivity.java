@@ -44,7 +44,7 @@ public class CoreClickThroughActivity extends BelbemexHubActivity {
 
         // Swipe to refresh is turned off for the detail view.
         if (getHubController() != null)
-            getHubController().viewCache().setSwipeRefreshEnable(false);
+            getHubController().getView().setSwipeRefreshEnable(false);
     }
 
     @Override

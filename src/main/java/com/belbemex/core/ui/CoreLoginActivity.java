@@ -216,9 +216,9 @@ public abstract class CoreLoginActivity extends CoreBaseActivity {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        // The flag is set before super.onCreate, so it is already in place while the base class is
-        // created.
-        getAppConfiguration().setForceReload(true);
+        // Settings are reloaded before super.onCreate, so the base class is created with the
+        // current offline working setting.
+        CoreApplication.getInstance().reloadSettings();
         super.onCreate(savedInstanceState);
         biometricGate = new AppPreferences(this);
 
@@ -267,9 +267,9 @@ public abstract class CoreLoginActivity extends CoreBaseActivity {
         refreshOnResume();
         getCurrentUserApi().setOfflineMode(false);
 
-        // The biometric setting is read again from preferences on every resume, so a change made
-        // elsewhere takes effect.
-        getAppConfiguration().setBiometricEnabled(biometricGate.isEnabled());
+        // The offline working setting is read again from preferences on every resume, so a change
+        // made elsewhere takes effect.
+        CoreApplication.getInstance().offlineWorkingEnabled = biometricGate.isOfflineWorkingEnabled();
     }
 
     @Override
@@ -307,7 +307,7 @@ public abstract class CoreLoginActivity extends CoreBaseActivity {
         @Override
         protected Boolean doInBackgroundImpl(Void... Void) {
             CommsBroker commsBroker = getUserApi();
-            Map<String, String> params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             params.put("verificationCode", buildVerificationCode());
             SaveInfo result = commsBroker.getByPath("Admin", "VerifyDevice", params, SaveInfo.class);
 

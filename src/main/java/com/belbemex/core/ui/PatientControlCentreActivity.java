@@ -630,7 +630,7 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 			this.showAlerts = false;
 		}
 
-		if (accessPolicy.hideForms())
+		if (accessPolicy.isEditOptionDisabled())
 		{
 			this.showForms = false;
 		}
@@ -681,14 +681,15 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 
 	/**
 	 * When showLeaveWarning is set, the action runs only on the dialog's positive button.
-	 * onDialogClosed runs for any button.
+	 * resetSession runs for any button: a dialog's clicks don't reach the screen's
+	 * onUserInteraction, so they keep the session alive this way.
 	 */
 	private void confirmLeaveThen(final Runnable action){
 		if(showLeaveWarning) {
 			DocumentDialogs.showUnsavedChangesDialog(PatientControlCentreActivity.this, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					PatientControlCentreActivity.this.onDialogClosed();
+					PatientControlCentreActivity.this.resetSession();
 					if (which == DialogInterface.BUTTON_POSITIVE) {
 						action.run();
 					}

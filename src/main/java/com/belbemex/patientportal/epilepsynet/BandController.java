@@ -199,7 +199,7 @@ public class BandController implements HeartRateConsentListener {
 
     public static void saveRegistration(Context context, RegistrationData registrationData) {
         // force the first name to contain the rap port ID!
-        String rapportId = ServiceLocator.getInstance().getCurrentPatient().getRapportId();
+        String rapportId = ServiceLocator.getInstance().getCurrentPatient().getPatientContexts().getRapportId();
         // The last segment after '/' becomes the first name, e.g. "a/b/1234" gives "1234". With no
         // '/' the whole ID is used.
         String[] ridItems = rapportId.split("/");

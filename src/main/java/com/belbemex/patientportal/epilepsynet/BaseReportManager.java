@@ -187,7 +187,7 @@ public abstract class BaseReportManager<D extends BaseReportManager.Data> {
      */
     public void deleteReport(D report) throws IOException {
         if (report != null) {
-            UserId currentUserId = CoreBaseActivity.currentUserId();
+            UserId currentUserId = AuthSession.instance.getCurrentUserId();
             String reportName = getReportName();
 
             OrmDatabaseHelper dataHelper = FileDataDatabase.getInstance(activity, currentUserId);
@@ -214,10 +214,10 @@ public abstract class BaseReportManager<D extends BaseReportManager.Data> {
      * never null.
      */
     public List<D> loadReports() {
-        UserId currentUserId = CoreBaseActivity.currentUserId();
+        UserId currentUserId = AuthSession.instance.getCurrentUserId();
         String reportName = getReportName();
 
-        OrmDatabaseHelper dataHelper = FileDataDatabase.getInstance(activity, currentUserId);
+        OrmDatabaseHelper<SimpleFileDBIndex> dataHelper = FileDataDatabase.getInstance(activity, currentUserId);
         List<SimpleFileDBIndex> list = dataHelper.getIndexes(reportName);
         List<D> reports = new ArrayList<>();
         if (list != null) {
@@ -229,7 +229,7 @@ public abstract class BaseReportManager<D extends BaseReportManager.Data> {
     }
 
     public void saveReport(D report) {
-        UserId currentUserId = CoreBaseActivity.currentUserId();
+        UserId currentUserId = AuthSession.instance.getCurrentUserId();
         String reportName = getReportName();
 
         FileDBIndex fileDBIndex = new SimpleFileDBIndex(currentUserId, "reportCache", reportName);

@@ -85,9 +85,9 @@ public class PatientAppbarDecorationHelper extends AppbarDecorationHelper {
 
                 // notify page that favorite data changed
                 if (parent instanceof PatientDetailNormalActivity) {
-                    ((PatientDetailNormalActivity) parent).notifyFavoriteChanged();
+                    ((PatientDetailNormalActivity) parent).invalidateOptionsMenu();
                 } else if (parent instanceof PatientDetailModalActivity) {
-                    ((PatientDetailModalActivity) parent).notifyFavoriteChanged();
+                    ((PatientDetailModalActivity) parent).invalidateOptionsMenu();
                 }
 
                 return true;

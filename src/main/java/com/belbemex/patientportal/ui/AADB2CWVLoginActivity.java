@@ -137,7 +137,7 @@ public class AADB2CWVLoginActivity extends CoreBaseActivity {
         view.setLayoutParams(params);
 
 
-        initToolbar();
+        initAppBar();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_action_cancel);
         toolbar.setTitle("SIGN IN");

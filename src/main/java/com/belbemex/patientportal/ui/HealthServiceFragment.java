@@ -31,10 +31,10 @@ public class HealthServiceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A new controller is created each time the view is created, so no component view is
         // reused across recreations.
-        this.healthServiceController = new ComponentFactory(activity).createController(new HealthServiceComponentModel(), null, true);
+        this.healthServiceController = new ComponentFactory(activity).createHealthServiceComponent(new HealthServiceComponentModel(), null, true);
         // The component view must be a UIHealthServiceComponent, or this cast throws. It is sized
         // to fill its container.
-        FrameLayout view = (UIHealthServiceComponent) this.healthServiceController.getComponentView();
+        FrameLayout view = (UIHealthServiceComponent) this.healthServiceController.getView();
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT

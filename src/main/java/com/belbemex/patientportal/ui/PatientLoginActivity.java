@@ -45,6 +45,7 @@ import com.belbemex.core.helpers.ui.HeaderLayoutStyler;
 import com.belbemex.core.helpers.ui.ViewUtils;
 import com.belbemex.core.models.authentication.AuthenticationProvider;
 import com.belbemex.core.security.AuthSession;
+import com.belbemex.core.threads.BackgroundSyncTask;
 import com.belbemex.core.ui.CoreLoginActivity;
 import com.belbemex.patientportal.communication.api.portal.GetCompositeId;
 import com.belbemex.patientportal.communication.api.portal.IsPinSet;
@@ -237,7 +238,7 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
 
             @Override
             protected Void doInBackgroundImpl(Void... voids) {
-                clearOldDownloadedRecords();
+                new BackgroundSyncTask(PatientLoginActivity.this).run();
                 return null;
             }
 
@@ -268,7 +269,7 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
                 // The parser must match the activity picked in launchAadb2cLogin, and both choices
                 // are driven by the same configuration flag.
                 if (PatientConfiguration.getInstance2().isNewOAuthEnabled()) {
-                    token = AADB2CLoginActivity.resultParser.getIdToken(data);
+                    token = AADB2CLoginActivity.AuthResultParser.getIdToken(data);
                 } else {
                     token = AADB2CWVLoginActivity.getIdToken(data);
                 }

@@ -151,7 +151,7 @@ public class PinActivity extends CoreBaseActivity implements View.OnClickListene
 
     private void focusPinField() {
         pinEditText.requestFocus();
-        showKeyboard();
+        showKeyboard(pinEditText);
     }
 
     private void setupKeyboardListener() {
@@ -170,7 +170,7 @@ public class PinActivity extends CoreBaseActivity implements View.OnClickListene
         firstPin = null;
         pinEditText.setText("");
         showCreateMode();
-        showKeyboard();
+        showKeyboard(pinEditText);
     }
 
     /**
@@ -296,7 +296,7 @@ public class PinActivity extends CoreBaseActivity implements View.OnClickListene
 
             statusView.setBackgroundColor(getResources().getColor(R.color.pin_status_error));
             statusView.setVisibility(View.VISIBLE);
-            showKeyboard();
+            showKeyboard(pinEditText);
         }
     }
 

@@ -34,6 +34,8 @@ public class PatientSearchResult extends BaseQueryable implements BasePatientRec
 	@JsonProperty("ContactNumber")
 	@DatabaseField
 	private String contactNumber;
+	@JsonProperty("Email")
+	private String email;
 	@JsonProperty("DateOfDeath")
 	@DatabaseField
 	private String dateOfDeath;
@@ -116,6 +118,12 @@ public class PatientSearchResult extends BaseQueryable implements BasePatientRec
 	public String getContactNumber()
 	{
 		return contactNumber;
+	}
+
+
+	public String getEmail()
+	{
+		return email;
 	}
 
 

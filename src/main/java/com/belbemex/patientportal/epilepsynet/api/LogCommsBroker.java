@@ -39,7 +39,7 @@ public class LogCommsBroker extends CommsBroker {
                     // Only the log activity URL is handled. The JSON is read back into Parameters
                     // so LogWriter can stream its file.
                     if (this.requestUri.equals(expectedUri)) {
-                        LogActivity.Parameters parameters = JsonUtils.fromJson(this.json, LogActivity.Parameters.class);
+                        LogActivity.Parameters parameters = JsonUtils.fromJson(json, LogActivity.Parameters.class);
                         return this.postParameters(parameters);
                     }
                     throw new IOException("unsupported request: " + this.requestUri);

@@ -260,7 +260,7 @@ public class SeizureReportFragment extends Fragment implements View.OnClickListe
                 int[] duration = parseDuration(seizureBactToNormalDuration);
                 durationDialog.withInitialTime(duration[0], duration[1], duration[2]);
             }
-            durationDialog.build().show();
+            durationDialog.create().show();
         } else if (source == infoContinueButton) {
             informationLayout.setVisibility(View.GONE);
         } else if (source == witnessLayout) {
@@ -293,8 +293,8 @@ public class SeizureReportFragment extends Fragment implements View.OnClickListe
 
         durationDialog = new TimePickerDialogBuilder(activity);
         durationDialog.withTitle("OK", this);
-        durationDialog.withNegativeButton("Cancel", null);
-        durationDialog.withTitleResource(R.string.epilepsy_report_recovery);
+        durationDialog.setNegativeButton("Cancel", null);
+        durationDialog.setTitle(R.string.epilepsy_report_recovery);
 
         witnessPicker = new MultiSelectDialog(activity, true);
         witnessPicker.addOptions(WHO_WITNESSED_OPTIONS);

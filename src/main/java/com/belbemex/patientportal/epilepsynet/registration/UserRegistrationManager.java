@@ -44,7 +44,7 @@ public class UserRegistrationManager {
 			String hubId = fetchHubIdTask.call().replaceAll("\"", "").replaceAll("\n", "");
 			LogUtil.debug(this, hubId);
 
-			ApiTask<HubCollectionResults> fetchHubTask = new GetHubCollection(hubId, ServiceLocator.getAuthSession().getToken());
+			ApiTask<HubCollectionResults> fetchHubTask = new GetHubCollection(hubId, ServiceLocator.getPatientSession().getPatientContexts());
 			fetchHubTask.getApiControl().logRequests = true;
 			return parseDataValues(((HubCollectionItem) fetchHubTask.call().getResult().getItems().get(0)).getData().getValues());
 		} catch (NullPointerException ex) {
@@ -156,9 +156,9 @@ public class UserRegistrationManager {
 			protected Void doInBackgroundImpl(Void... params) {
 				try {
 					String hubId = new GetReportSchema("patient").call().replaceAll("\"", "").replaceAll("\n", "");
-					LogUtil.debug(this, new Object[]{hubId});
+					LogUtil.debug(this, hubId);
 
-					ApiTask<HubCollectionResults> task = new GetHubCollection(hubId, ServiceLocator.getAuthSession().getToken());
+					ApiTask<HubCollectionResults> task = new GetHubCollection(hubId, ServiceLocator.getPatientSession().getPatientContexts());
 					HubCollectionResults results = (HubCollectionResults) task.call();
 					// A missing first item counts as no existing record rather than as an error.
 					try {

@@ -67,14 +67,14 @@ public class HealthServiceComponentController extends DataComponentView<HealthSe
         // The activity tracker is off while the external login screen is open. It is turned back
         // on first thing in onResult, so it is restored whether the login succeeds or is
         // cancelled.
-        CoreApplication.getInstance().createActivityTracker().setEnabled(false);
-        Intent i = OAuth2LoginActivity.navigator.createIntent(getActivity(), params);
+        CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(false);
+        Intent i = OAuth2LoginActivity.IntentFactory.createIntent(getActivity(), params);
         getActivity().startActivityWithCallback(i, new CoreBaseActivity.ActivityResultCallback() {
             @Override
             public void onResult(int resultCode, Intent data) {
-                CoreApplication.getInstance().createActivityTracker().setEnabled(true);
+                CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(true);
                 if (resultCode == Activity.RESULT_OK) {
-                    OAuth2LoginActivity.RequestTokenResponse result = OAuth2LoginActivity.navigator.parseResponse(data);
+                    OAuth2LoginActivity.RequestTokenResponse result = OAuth2LoginActivity.IntentFactory.parseResponse(data);
 
                     // create link
                     HealthServiceLink link = new HealthServiceLink();
@@ -126,12 +126,12 @@ public class HealthServiceComponentController extends DataComponentView<HealthSe
                     this.add("sso.garmin.com/sso/socialSignIn/setEmailAddress");
                 }});
 
-        Intent i = OAuth1LoginActivity.launcher.createIntent(getActivity(), params);
+        Intent i = OAuth1LoginActivity.Launcher.createIntent(getActivity(), params);
         getActivity().startActivityWithCallback(i, new CoreBaseActivity.ActivityResultCallback() {
             @Override
             public void onResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK) {
-                    OAuth1LoginActivity.OAuth1Result result = OAuth1LoginActivity.launcher.parseResult(data);
+                    OAuth1LoginActivity.OAuth1Result result = OAuth1LoginActivity.Launcher.parseResult(data);
 
                     // create link
                     HealthServiceLink link = new HealthServiceLink();
@@ -267,7 +267,7 @@ public class HealthServiceComponentController extends DataComponentView<HealthSe
                     boolean isLinked = links.containsKey(service.id);
                     // A service counts as linked only when a link with the same id came back from
                     // the server.
-                    UIHealthServiceComponent.HealthServiceRowHolder row = view.addService(service.id, service.name, service.properties.get("LogoUrl"), isLinked);
+                    UIHealthServiceComponent.HealthServiceRowHolder row = view.addService(service.id, service.name, service.properties.get("LogoUrl"), isLinked ? 1 : 0);
                     serviceRows.put(service.id, row);
                 }
                 // Unlink-all is enabled only while at least one link exists.
@@ -329,7 +329,15 @@ public class HealthServiceComponentController extends DataComponentView<HealthSe
         }
     }
 
+    /**
+     * The row's disconnect button: the same confirmation and unlink as tapping a linked row.
+     */
     @Override
+    public void onServiceUnlinked(String serviceId) {
+        HealthServiceInfo service = services.get(serviceId);
+        onServiceSelected(serviceId, service != null ? service.name : serviceId);
+    }
+
     public void onWebSiteSelected(String serviceName) {
 
         switch (serviceName) {

@@ -148,7 +148,7 @@ public class PatientPortalRegistrationController
 
   private void navigateBack()
   {
-    getActivity().getNavigationController().goBack(getActivity(), true);
+    getActivity().onBackPressed();
   }
 
   private void populateDetails(final PendingConnectRequest request, final GetRegistrationViewData.RegistrationViewData viewData)
