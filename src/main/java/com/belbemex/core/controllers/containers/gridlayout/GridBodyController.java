@@ -223,7 +223,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         GridRowController mapKey = headerRef;
         if (mapKey != null)
         {
-            mapKey.setCollapseButtonVisible(getModel().isCollapsible());
+            mapKey.setCollapseButtonVisible2(getModel().isCollapsible());
             mapKey.setCollapseCheckedListener(new CompoundButton.OnCheckedChangeListener()
             {
                 @Override
@@ -257,7 +257,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
 
     private void setGroupCollapsed(GridRowController headerRow, boolean collapsed)
     {
-        GridUpdateHelper.propagateVisibility(headerRow, collapsed, rowGroups);
+        GridUpdateHelper.setRowCollapsed(headerRow, collapsed, rowGroups);
     }
 
     private synchronized void rebuildRows()
@@ -354,7 +354,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         getManager().addLayoutListener(new ViewRegistry.LayoutListener()
         {
             @Override
-            public void onLayout(ViewRegistry registry)
+            public void onLayoutComplete(ViewRegistry registry)
             {
                 // The listener removes itself, so it runs on the next layout only.
                 registry.removeLayoutListener(this);
@@ -432,7 +432,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         DataSourceRegistry registry = getManager().getRootContainer();
         // The source and the index map are updated before the rows are built, so addRowGroup
         // remaps against the new map.
-        registry.getDefaultSource().insertItemAt(getPath(), logicalIndex);
+        registry.getDefaultSource().insertItemAt(getPath2(), logicalIndex);
 
         sortOrderMap = GridUpdateHelper.insertIndexMapping(sortOrderMap, logicalIndex);
 
@@ -449,7 +449,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         getManager().addLayoutListener(new ViewRegistry.LayoutListener()
         {
             @Override
-            public void onLayout(ViewRegistry registry)
+            public void onLayoutComplete(ViewRegistry registry)
             {
                 registry.removeLayoutListener(this);
 
@@ -614,7 +614,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         }
         else
         {
-            sourcePath = getPath();
+            sourcePath = getPath2();
             if (sourcePath == null)
             {
                 LogUtil.error(this, "path not defined!");
@@ -804,7 +804,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
                         @Override
                         public void onResult(LocalDataFilteringActivity.FilterResult result)
                         {
-                            LogUtil.logJson(GridLogTag.class, result);
+                            LogUtil.logJson(GridBodyController.class, result);
 
                             // Only the first source is kept, so each new filter is applied to the
                             // unfiltered data rather than on top of the previous filter.
@@ -879,7 +879,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
     }
 
     @Override
-    public String getPath()
+    public String getPath2()
     {
         GridBodyModel model = getModel();
 
@@ -887,7 +887,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         if (model.isPrependParentGridViewPath()
                 || model.getPath() == null || model.getPath().isEmpty())
         {
-            return super.getPath();
+            return super.getPath2();
         }
 
         return model.getPath();
@@ -898,7 +898,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
     {
         DataSourceRegistry tree = getManager().getRootContainer();
 
-        String path = getPath();
+        String path = getPath2();
         if (path != null)
         {
             ApiDataSource dataSource = tree.findDataSource(path, false, false, getModel().getFilterAndSortingSource());
@@ -926,7 +926,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
 
         for (GridRowController gridRowController : rowControllers)
         {
-            gridRowController.setCollapseButtonVisible(false);
+            gridRowController.setCollapseButtonVisible2(false);
             setGroupCollapsed(gridRowController, false);
         }
 

@@ -132,7 +132,7 @@ public class GridBodyController2
      * so the next bind of that position restores the same state.
      */
     private void setGroupCollapsed(GridRowController row, boolean collapsed, int index) {
-        GridUpdateHelper.propagateVisibility(row, collapsed, groupedRows);
+        GridUpdateHelper.setRowCollapsed(row, collapsed, groupedRows);
 
         if (collapsed) {
             selectedRows.add(index);
@@ -209,7 +209,7 @@ public class GridBodyController2
         if (dataSource.supportsLocalFiltering()) return true;
 
         if (dataSource.supportsRemoteFiltering()) {
-            return !getActivity().hasFilterMenu();
+            return ((CorePortalBaseActivity) getActivity()).getFilterAction() == null;
         }
 
         return false;
@@ -314,12 +314,12 @@ public class GridBodyController2
                 : model.getNumberToRepeat();
 
         final CoreBaseActivity activity = getActivity();
-        activity.showLoading();
+        activity.showLoadingDialog();
 
         dataSource.loadPage(activity, path2, 1, pageSize, true, true, true, new ResultListener<Boolean>() {
             @Override
             public void onResult(Boolean result) {
-                activity.hideLoading();
+                activity.hideProgress();
                 applyDataSource(dataSource);
                 refreshPager();
                 notifyDataChanged();
@@ -371,7 +371,7 @@ public class GridBodyController2
                         @Override
                         public void run() {
                             reloadFullPage();
-                            getActivity().onFilterApplied();
+                            portalActivity.refreshUi();
                         }
                     });
                 } else if (dataSource.supportsLocalFiltering()) {
@@ -471,8 +471,8 @@ public class GridBodyController2
             return;
         }
 
-        int visibleStart = layoutManager.o() + 1;
-        int visibleEnd = layoutManager.t() + 1;
+        int visibleStart = layoutManager.findFirstCompletelyVisibleItemPosition() + 1;
+        int visibleEnd = layoutManager.findLastCompletelyVisibleItemPosition() + 1;
 
         // Both values were shifted by one above, so -1 here means a call returned -2. The update
         // stops there.
@@ -789,7 +789,7 @@ public class GridBodyController2
             GridUpdateHelper.shiftIndicesFrom(groupedRows, 0);
             insertIndex = 0;
         } else {
-            insertIndex = layoutManager.t() + 1;
+            insertIndex = layoutManager.findLastCompletelyVisibleItemPosition() + 1;
             if (insertIndex < 0) insertIndex = 0;
         }
 
@@ -855,7 +855,7 @@ public class GridBodyController2
      */
     public void goToPage(int page) {
         if (page > pager.getPageCount() || page < 1) return;
-        layoutManager.T((page - 1) * pager.getPageSize(), 0);
+        layoutManager.scrollToPositionWithOffset((page - 1) * pager.getPageSize(), 0);
     }
 
     @Override
@@ -925,8 +925,8 @@ public class GridBodyController2
                 pendingRunnables.add(new Runnable() {
                     @Override
                     public void run() {
-                        int firstVisible = layoutManager.s();
-                        int lastVisible = layoutManager.v();
+                        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                        int lastVisible = layoutManager.findLastVisibleItemPosition();
 
                         // Deferred binds run only for positions between the two bounds, extended
                         // by prerenderCount past the upper one. Skipped holders keep their
@@ -1053,7 +1053,7 @@ public class GridBodyController2
                 rows.add(rowControl);
                 addChild(rowControl);
 
-                rowControl.render();
+                rowControl.refresh();
 
                 if (needsDivider) {
                     rowControl.updateSeparator(canAddRows, dividerColor);
@@ -1073,7 +1073,7 @@ public class GridBodyController2
                 }
 
                 // Every row, the header included, is listed under the header. This is the map
-                // propagateVisibility and saveState2 read.
+                // setRowCollapsed and saveState2 read.
                 ArrayList<GridRowController> children = groupedRows.get(headerControl);
                 if (children == null) {
                     children = new ArrayList<>();

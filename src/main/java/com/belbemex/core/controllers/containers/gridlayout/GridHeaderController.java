@@ -190,15 +190,15 @@ public class GridHeaderController extends AbstractGridController<GridHeaderModel
                 ComponentController footerController = layout.getFooterController();
 
                 if (bodyController != null) {
-                    bodyController.setViewVisible(!collapsed);
+                    bodyController.setVisible(!collapsed);
                 }
 
                 if (recyclerController != null) {
-                    recyclerController.setViewVisible(!collapsed);
+                    recyclerController.setVisible(!collapsed);
                 }
 
                 if (footerController != null) {
-                    footerController.setViewVisible(!collapsed);
+                    footerController.setVisible(!collapsed);
                 }
 
                 GridHeaderModel model = getModel();

@@ -51,7 +51,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
         this.host = host;
 
         // The restoring flag is read once, at construction, and nothing shown here clears it.
-        if (host.isRestoring()) {
+        if (host.isEditMode()) {
             restoringMode = true;
         }
     }
@@ -111,7 +111,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
         if (restoringMode) {
             //if currently on the selected page or we can navigate to this page
             if (currentPage == index) {
-                // Returns false for the page already shown, so selectPage skips the navigation and
+                // Returns false for the page already shown, so select skips the navigation and
                 // stepper updates.
                 return false;
             } else if (canNavigateTo(index)) {
@@ -127,7 +127,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
 
     private void highlightCurrentStep() {
         if (stepper != null) {
-            stepper.setStepCompleted(currentPage);
+            stepper.markComplete(currentPage);
         }
     }
 
@@ -135,7 +135,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
     private void markPreviousSteps() {
         if (stepper != null) {
             for (int i = 0; i < currentPage; i++) {
-                stepper.setStepCompleted(i);
+                stepper.markComplete(i);
             }
         }
     }
@@ -148,7 +148,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
             highlightCurrentStep();
             showPage(index);
 
-            // furthestPage only grows here, and canNavigateTo and getNextIncompletePage rely on
+            // furthestPage only grows here, and canNavigateTo and getCount rely on
             // this.
             if (currentPage > furthestPage) {
                 furthestPage = currentPage;
@@ -210,7 +210,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
                 boolean pageVisible = (key == index);
                 boolean pageShow = pageVisible && groupVisible && gridRow.isVisible2();
 
-                gridRow.setViewVisible(pageShow);
+                gridRow.setVisible(pageShow);
                 // setShown follows page membership only. A hidden row on the current page is still
                 // marked as shown.
                 gridRow.setShown(pageVisible); //also mark whether the row is on the current page
@@ -227,12 +227,12 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
         // Placement types 1 and 3 use the top stepper, and all other types use the bottom one.
         boolean isFloatingTrackerVisible = controllerModel.getGridLayoutFormTrackerPlacementType() == 1 || controllerModel.getGridLayoutFormTrackerPlacementType() == 3;
 
-        ((UIHubDetailView) host.getDetailView()).populateSteppers(getPageTitles(), isFloatingTrackerVisible, this);
+        ((UIHubDetailView) host.getView()).populateSteppers(getPageTitles(), isFloatingTrackerVisible, this);
 
         if (isFloatingTrackerVisible) {
-            stepper = host.getDetailView().getTopStepper();
+            stepper = host.getView().getTopStepper();
         } else {
-            stepper = host.getDetailView().getBottomStepper();
+            stepper = host.getView().getBottomStepper();
         }
 
         if (pageGroups != null && !pageGroups.isEmpty()) {
@@ -318,7 +318,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
     private void setPageStatus(Integer pageNum, int state) {
         getStateMap().put(pageNum, state);
         if (stepper != null) {
-            stepper.setStepState(pageNum, state);
+            stepper.setStepValidation(pageNum, state);
         }
 
     }
@@ -399,7 +399,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
             return;
         }
 
-        int page = findPageIndex(row);
+        int page = indexOf(row);
         if (page == -1) {
             return;
         }
@@ -421,7 +421,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
                 }
 
                 if (goto2 != -1 && advanceToPage(goto2)) {
-                    stepper.selectStep(goto2);
+                    stepper.selectStepAt(goto2);
                 }
             }
         }
@@ -455,7 +455,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
                         // step through without validation.
                         advanceToPage(host.getSelectedStep());
                         if (stepper != null) {
-                            stepper.selectStep(currentPage);
+                            stepper.selectStepAt(currentPage);
                         }
 
                         GridLayoutModel gridLayoutModel = getGridLayoutModel();
@@ -475,7 +475,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
                         tryGoToPage(startPage);
                         //update stepper
                         if (stepper != null) {
-                            stepper.selectStep(startPage);
+                            stepper.selectStepAt(startPage);
                         }
                     }
 
@@ -503,7 +503,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
 
     @Override
     public void onResult(ComponentController sender, ValidationResult2 result) {
-        int page = findPageIndex(sender);
+        int page = indexOf(sender);
         if (page == -1) {
             return;
         }
@@ -527,7 +527,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
     }
 
     @Override
-    public void resetStates() {
+    public void prepareSelection() {
         getStateMap().clear();
 
         // After clearing, only the current page gets a state entry, reset to 0, so its stepper
@@ -538,12 +538,12 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getCurrentIndex() {
         return currentPage;
     }
 
     @Override
-    public int getNextIncompletePage() {
+    public int getCount() {
         GridLayoutModel model = getGridLayoutModel();
         // When restoring with tracker type 2, this returns the first visible incomplete page after
         // furthestPage, or the last page if it is visible and complete. Otherwise it falls back to
@@ -576,7 +576,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
     }
 
     @Override
-    public int findPageIndex(ComponentController sender) {
+    public int indexOf(ComponentController sender) {
         ComponentController next = sender; //so the sender is not lost for later use
 
         // Walks up the parents until a GridRowController is reached, then returns the key of the
@@ -612,12 +612,12 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
     }
 
     @Override
-    public boolean isPageComplete(int page) {
+    public boolean canSelect(int page) {
         return pageGroups.get(page).isComplete();
     }
 
     @Override
-    public boolean selectPage(int index, boolean necessary) {
+    public boolean select(int index, boolean necessary) {
         if (tryGoToPage(index)) {
 
             updateNavigation();
@@ -625,7 +625,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
             // The stepper selection changes only when necessary is true.
             if (necessary) {
                 if (stepper != null) {
-                    stepper.selectStep(index);
+                    stepper.selectStepAt(index);
 
                 }
             }

@@ -168,7 +168,7 @@ public class GridPageGroup {
     ValidationResult2 computeState() {
         ValidationResult2 computedState = ValidationResult2.CORRECT;
         for (GridRowController page : pages) {
-            ValidationResult2 pageState = page.getState();
+            ValidationResult2 pageState = page.getValidationState();
             if (pageState.isMoreSevereThan(computedState)) {
                 computedState = pageState;
             }

@@ -77,7 +77,7 @@ public class GridUpdateHelper {
             dependency.destroyTree();
             owner.removeChild(gridRowController);
             if (isBody) {
-                ((GridBodyController) owner).getView().removeItemView(dependency.getView());
+                ((GridBodyController) owner).getView().removeRow(dependency.getView());
             }
             level = dependency.getLevel();
         }
@@ -101,9 +101,9 @@ public class GridUpdateHelper {
         // others are hidden on collapse and shown on expand only if displayable and visible.
         for (GridRowController dependency : dependencyMap.get(row)) {
             if (dependency != row) {
-                dependency.setDisplayed(!collapsed && dependency.isDisplayable() && dependency.isVisible2());
+                dependency.setVisible(!collapsed && dependency.isShown() && dependency.isVisible2());
             } else {
-                dependency.setCollapsed(collapsed);
+                dependency.setCollapseChecked(collapsed);
             }
         }
     }
@@ -113,7 +113,7 @@ public class GridUpdateHelper {
         // unregisters.
         controller.getManager().addLayoutListener(new ViewRegistry.LayoutListener() {
             @Override
-            public void onLayout(ViewRegistry target) {
+            public void onLayoutComplete(ViewRegistry target) {
                 target.removeLayoutListener(this);
                 finishPending();
             }

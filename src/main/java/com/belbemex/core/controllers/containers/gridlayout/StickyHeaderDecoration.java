@@ -152,12 +152,12 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        int firstVisibleItem = linearLayoutManager.s();
-        int lastVisibleItem = linearLayoutManager.o();
+        int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+        int firstCompletelyVisibleItem = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
         if (firstVisibleItem < 0) {
             firstVisibleItem = 0;
         }
-        if (lastVisibleItem < 0) lastVisibleItem = 0;
+        if (firstCompletelyVisibleItem < 0) firstCompletelyVisibleItem = 0;
         // the first visible child always gets a header drawn, even if it is not a header position
         boolean headerDrawn = false;
         for (int i = 0; i < childCount; i++) {
@@ -183,10 +183,10 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 // 解决header无法平滑顶替
                 boolean handle = adapterPos == firstVisibleItem;
                 // The first visible item's header is pinned at 0, unless the next item starts
-                // another group and this is not the last visible item. In that case it follows the
+                // another group and this item is not completely visible. In that case it follows the
                 // push-up offset.
                 if (adapterPos + 1 < linearLayoutManager.getItemCount() && isHeaderPosition(adapterPos + 1)
-                        && lastVisibleItem != adapterPos) {
+                        && firstCompletelyVisibleItem != adapterPos) {
                     handle = false;
                 }
                 final int offset;
