@@ -2,6 +2,8 @@ package unnamed;
 
 import com.belbemex.core.helpers.DateUtils2;
 
+import org.joda.time.Interval;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -56,7 +58,7 @@ public class AgeCalculator {
             }
             dd = dodDate.getTime();
         }
-        TimeSpan ts = new TimeSpan(dob.getTime(), dd);
+        Interval ts = new Interval(dob.getTime(), dd);
         return ts.toPeriod().getYears();
     }
 

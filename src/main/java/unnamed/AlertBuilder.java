@@ -129,7 +129,7 @@ class AlertBuilder extends AlertDialog.Builder implements View.OnClickListener {
 
     @Override
     @Deprecated
-    public AlertDialog.Builder k(CharSequence title, DialogInterface.OnClickListener onClickListener) {
+    public AlertDialog.Builder setNegativeButton(CharSequence title, DialogInterface.OnClickListener onClickListener) {
         return null;
     }
 
@@ -144,13 +144,13 @@ class AlertBuilder extends AlertDialog.Builder implements View.OnClickListener {
 
     @Deprecated
     @Override
-    public AlertDialog.Builder m(CharSequence text, DialogInterface.OnClickListener listener) {
+    public AlertDialog.Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
         return null;
     }
 
     @Override
     @Deprecated
-    public AlertDialog.Builder q(CharSequence text, DialogInterface.OnClickListener listener) {
+    public AlertDialog.Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         return null;
     }
 
@@ -160,7 +160,7 @@ class AlertBuilder extends AlertDialog.Builder implements View.OnClickListener {
 
     @Override
     @Deprecated
-    public AlertDialog.Builder v(int resId) {
+    public AlertDialog.Builder setView(int resId) {
         return null;
     }
 
@@ -174,16 +174,16 @@ class AlertBuilder extends AlertDialog.Builder implements View.OnClickListener {
     }
 
     @Override
-    public AlertDialog a() {
+    public AlertDialog create() {
         // The views are bound before any visibility is set. Every field used below is null until
         // this method has run.
-        contentView = LayoutInflater.from(b())
+        contentView = LayoutInflater.from(getContext())
                 .inflate(R.layout.alertDialog, null);
 
         bindViews(contentView);
         bindClickListeners();
 
-        super.w(contentView);
+        super.setView(contentView);
         // The button panel starts shown, but the dividersVisible line below can hide the actions
         // layout again.
         showButtonPanel();
@@ -197,7 +197,7 @@ class AlertBuilder extends AlertDialog.Builder implements View.OnClickListener {
         dividerBottom.setVisibility(dividersVisible ? View.VISIBLE : View.GONE);
         thirdButton.setVisibility(thirdButtonVisible ? View.VISIBLE : View.GONE);
         // The dialog is kept here because the button clicks dismiss it.
-        this.dialog = super.a();
+        this.dialog = super.create();
         return dialog;
     }
 
@@ -228,9 +228,9 @@ class AlertBuilder extends AlertDialog.Builder implements View.OnClickListener {
     }
 
     @Override
-    public AlertDialog y() {
-        AlertDialog dialog = super.y();
-        // The content is resized only after super.y() returns, walking whatever ancestors the
+    public AlertDialog show() {
+        AlertDialog dialog = super.show();
+        // The content is resized only after super.show() returns, walking whatever ancestors the
         // content view has at that point.
         wrapViewToContent(contentView);
         return dialog;

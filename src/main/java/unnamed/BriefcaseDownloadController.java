@@ -52,7 +52,7 @@ public class BriefcaseDownloadController implements BoundService.ServiceConnecti
             patientKey = BriefcaseServiceHelper.getBriefcaseKey(relatedActivity,
                 patient.getInitialPatientSearchResult());
             if (patientKey != null && briefcaseService != null) {
-                briefcaseService.addCompletionCallback(patientKey, completionCallback);
+                briefcaseService.addListener(patientKey, completionCallback);
             }
         }
 
@@ -225,13 +225,13 @@ public class BriefcaseDownloadController implements BoundService.ServiceConnecti
     };
 
     @Override
-    public void onServiceConnected2(ComponentName name, OfflineBriefcaseService service) {
+    public void onConnected(ComponentName name, OfflineBriefcaseService service) {
         // The listener and completion callback are registered before the state is read. The banner
         // is then set to match that state.
         briefcaseService = service;
-        briefcaseService.addListener(this);
+        briefcaseService.addObserver(this);
         if (patientKey != null) {
-            service.addCompletionCallback(patientKey, completionCallback);
+            service.addListener(patientKey, completionCallback);
         }
 
         OfflineBriefcaseService.BriefcaseState state = briefcaseService.currentState();
@@ -262,10 +262,10 @@ public class BriefcaseDownloadController implements BoundService.ServiceConnecti
      * Detaches this controller and the patient's completion callback from the given service.
      */
     @Override
-    public void onServiceAttached(ComponentName name, OfflineBriefcaseService service) {
-        service.removeListener(this);
+    public void onDisconnected(ComponentName name, OfflineBriefcaseService service) {
+        service.removeObserver(this);
         if (patientKey != null) {
-            service.removeCompletionCallback(patientKey);
+            service.removeListener(patientKey);
         }
     }
 
@@ -291,7 +291,7 @@ public class BriefcaseDownloadController implements BoundService.ServiceConnecti
                 patient.getInitialPatientSearchResult());
 
             if (patientKey != null && briefcaseService != null) {
-                briefcaseService.addCompletionCallback(patientKey, completionCallback);
+                briefcaseService.addListener(patientKey, completionCallback);
             }
         }
 

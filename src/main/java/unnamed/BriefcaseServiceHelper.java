@@ -24,12 +24,23 @@ public class BriefcaseServiceHelper {
      * Queues the patient's briefcase for the signed-in user and returns the task key.
      */
     public static String startBriefcase(Activity activity, PatientSearchResult patient) {
+        return OfflineBriefcaseService.startFromActivity(activity, createRequest(patient));
+    }
+
+    /**
+     * The task key that startBriefcase gives for this patient and user, without starting anything.
+     */
+    public static String getBriefcaseKey(Activity activity, PatientSearchResult patient) {
+        return OfflineBriefcaseService.encodeRequest(createRequest(patient));
+    }
+
+    private static OfflineBriefcaseService.TaskRequest createRequest(PatientSearchResult patient) {
         OfflineBriefcaseService.TaskRequest request = new OfflineBriefcaseService.TaskRequest();
         request.patient = patient;
         request.userId = AuthSession.instance.getCurrentUserId();
         request.properties = ApiControlRegistry.getControl(request.userId).copyRequestProperties();
         request.name = patient.getId();
-        return OfflineBriefcaseService.startFromActivity(activity, request);
+        return request;
     }
 
     /**

@@ -133,9 +133,9 @@ public class ErrorDialogManager
         {
           Object source = sourceIterator.next();
           if (source == NULL_KEY) {
-            resultCallback.retry(null);
+            resultCallback.onResult(null);
           } else {
-            resultCallback.retry(source);
+            resultCallback.onResult(source);
           }
         }
       }

@@ -127,7 +127,7 @@ public class HubContentsRequest
           List<LocalDiscriminator> localDiscriminators = countModel.getLocalDiscriminators();
           if (localDiscriminators != null)
           {
-            CollectionSource source = registry.findCollection(countModel.getLocalCollection(), false);
+            ApiDataSource source = registry.findCollection(countModel.getLocalCollection(), false);
             // Only remote collection sources get a count task. Without discriminators, or with a
             // non-remote source, nothing is queued.
             if (source != null && source.isRemote())
@@ -333,13 +333,13 @@ public class HubContentsRequest
         }
         HubData data = item.getData();
         if (data != null) {
-          ImageDownloader.INSTANCE.queueImageDownloads(jobs, data.getValues(), getBroker().getEnvironment().imageOptions);
+          ImageDownloader.INSTANCE.queueImageDownloads(jobs, data.getValues(), getBroker().getRequestProperties().userId);
         }
         List<APIDataSourceData> apiDataSourceData = item.getApiDataSourceData();
         if (apiDataSourceData != null)
         {
           for (APIDataSourceData apiData : apiDataSourceData) {
-            ImageDownloader.INSTANCE.queueImageDownloads(jobs, apiData.getValues(), getBroker().getEnvironment().imageOptions);
+            ImageDownloader.INSTANCE.queueImageDownloads(jobs, apiData.getValues(), getBroker().getRequestProperties().userId);
           }
         }
         // This is a second pass over the same API data list. The pass above queued images, and

@@ -613,7 +613,7 @@ public class LettersPresenter extends DataComponentView<LettersModel, UILettersC
 
 	private boolean matchesFilter(String filter, Row row, String identifier) {
 		boolean matchesFilter = true;
-		LettersDataType type = row.getDataType(identifier);
+		DataType2 type = row.getDataType(identifier);
 
 		switch (type) {
 			case STRING: {
@@ -910,7 +910,6 @@ public class LettersPresenter extends DataComponentView<LettersModel, UILettersC
 		lettersComponent.refreshContent();
 	}
 
-	@Override
 	public void toggleHeaderExpanded() {
 		headerExpanded = !headerExpanded;
 		applyHeaderHeight();
@@ -1032,7 +1031,7 @@ public class LettersPresenter extends DataComponentView<LettersModel, UILettersC
 		String folder = "Letters";
 		// The folder is cleared first and the file name is fixed, so only the latest letter is
 		// kept on disk.
-		CacheFiles.clearFolder(folder);
+		CacheFiles.deleteCacheFile(folder);
 
 		if (content != null) {
 			try {
@@ -1043,7 +1042,7 @@ public class LettersPresenter extends DataComponentView<LettersModel, UILettersC
 				if (decodedContent != null && decodedContent.length != 0) {
 					try {
 						String fileName = "Letter";
-						String filePath = CacheFiles.saveFile(fileName, folder, decodedContent);
+						String filePath = CacheFiles.writePdfToCache(fileName, folder, decodedContent);
 
 						CoreApplication.getInstance().getActivityNavigator().openWebPage(context, filePath);
 

@@ -25,7 +25,7 @@ public class PatientLettersLoader extends ApiJob<LetterSearchResults> {
 
 
     @Override
-    protected List<ApiJob<?>> createContentTasks(LetterSearchResults apiResults) {
+    protected List<ApiJob<?>> createChildren(LetterSearchResults apiResults) {
         List<ApiJob<?>> contentTasks = new ArrayList<>();
         for (LetterSearchResult letterSearchResult : apiResults.getResults()) {
             String letterId = letterSearchResult.getLetterId();

@@ -138,7 +138,7 @@ class CachedApiCall<Result> extends ApiCall<Result> {
     }
 
     @Override
-    protected Map<String, Object> createApiLog(Object result, String json) {
+    protected Map<String, Object> createApiLog(Object result, String json) throws IOException {
         return delegate.createApiLog(result, json);
     }
 

@@ -70,7 +70,7 @@ public class AddressHelper {
             putAddressField(dataSource, prefix, "Postcode", addressFields);
 
             if (!addressFields.isEmpty()) {
-                address = JsonUtils.fromJsonMap(addressFields, Address.class);
+                address = JsonUtils.fromMap(addressFields, Address.class);
             }
         }
 

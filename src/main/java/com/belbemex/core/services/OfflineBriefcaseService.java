@@ -836,14 +836,14 @@ public class OfflineBriefcaseService extends BoundService {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         NotificationCompat.Builder builder = createBaseBuilder()
-                .j("Briefcase Download Paused")
-                .i(statusText)
-                .s(R.drawable.NOTIFICATION_ICON)
-                .p(true)
-                .a(
+                .setContentTitle("Briefcase Download Paused")
+                .setContentText(statusText)
+                .setSmallIcon(R.drawable.NOTIFICATION_ICON)
+                .setOngoing(true)
+                .addAction(
                         android.R.drawable.ic_media_play, "resume", pausePI
                 )
-                .a(
+                .addAction(
                         android.R.drawable.ic_menu_close_clear_cancel, "stop", stopPI
                 );
         return builder;

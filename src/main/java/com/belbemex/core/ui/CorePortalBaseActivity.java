@@ -373,4 +373,25 @@ public abstract class CorePortalBaseActivity extends CoreBaseActivity implements
     public void openPatientAlerts() {
         getAppSettings().openPatientControlCentre(this, false);
     }
+    private View errorIndicator;
+
+    /**
+     * Flags that the screen holds errors: a warning button shows at the top end of the content and
+     * its click goes to the listener (the error dialog manager, which opens its dialog). False
+     * hides it.
+     */
+    public void setErrorState(boolean hasErrors, View.OnClickListener listener) {
+        FrameLayout content = getContentFrame();
+        if (errorIndicator == null && hasErrors && content != null) {
+            android.widget.ImageButton button = new android.widget.ImageButton(this);
+            button.setImageResource(android.R.drawable.stat_notify_error);
+            button.setBackground(null);
+            content.addView(button, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+            errorIndicator = button;
+        }
+        if (errorIndicator != null) {
+            errorIndicator.setOnClickListener(hasErrors ? listener : null);
+            errorIndicator.setVisibility(hasErrors ? View.VISIBLE : View.GONE);
+        }
+    }
 }

@@ -268,20 +268,20 @@ public class AddressDisplayTextBoxController extends DataComponentView<AddressDi
 
         // The text is built after the layout params are applied because wrapping measures against
         // the view's width.
-        addressView.getLabel().setTextValue(getComponentValue());
+        addressView.getLabel().setTextValue(getDisplayValue2());
 
         applyScrollSetting();
     }
 
     @Override
-    public String getComponentValue() {
+    public String getDisplayValue2() {
 
         String v;
 
         if(addressModel.getIsMultiPartAddress()) {
             v = formatMultiPartAddress();
         } else {
-            v = super.getComponentValue();
+            v = super.getDisplayValue2();
             v = formatAddressText(v);
         }
 

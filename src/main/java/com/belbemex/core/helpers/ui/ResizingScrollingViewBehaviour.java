@@ -40,7 +40,7 @@ public class ResizingScrollingViewBehaviour extends AppBarLayout.ScrollingViewBe
     private boolean updateOffset(CoordinatorLayout parent, View child, View dependency) {
         CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) dependency.getLayoutParams()).getBehavior();
         if (behavior instanceof AppBarLayout.Behavior) {
-            int offset = ((AppBarLayout.Behavior) behavior).E();
+            int offset = ((AppBarLayout.Behavior) behavior).getTopAndBottomOffset();
             if (lastOffset == offset) {
                 return false;
             }
@@ -61,11 +61,11 @@ public class ResizingScrollingViewBehaviour extends AppBarLayout.ScrollingViewBe
 
     private boolean scrollingEnabled = true;
     @Override
-    public boolean A(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int nestedScrollAxes, int type) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int nestedScrollAxes, int type) {
         // While scrolling is disabled this returns false without consulting the superclass.
         if(!scrollingEnabled)
             return false;
-        return super.A(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes, type);
+        return super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes, type);
     }
 
     public void setScrollingEnabled(boolean enabled) {
@@ -73,17 +73,17 @@ public class ResizingScrollingViewBehaviour extends AppBarLayout.ScrollingViewBe
     }
 
     @Override
-    public boolean h(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // The superclass runs only when no end-state relayout was requested. The method always
         // returns false.
         if (!updateOffset(parent, child, dependency)) {
-            super.h(parent, child, dependency);
+            super.onDependentViewChanged(parent, child, dependency);
         }
         return false;
     }
 
     @Override
-    public boolean m(CoordinatorLayout parent, View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
+    public boolean onMeasureChild(CoordinatorLayout parent, View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
         // Only match_parent and wrap_content children are measured here. Fixed heights return
         // false and fall back to the default.
         int childLpHeight = child.getLayoutParams().height;
@@ -91,7 +91,7 @@ public class ResizingScrollingViewBehaviour extends AppBarLayout.ScrollingViewBe
                 || childLpHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
             // If the child's height is set to match_parent/wrap_content then measure it
             // with the maximum visible height
-            List<View> dependencies = parent.v(child);
+            List<View> dependencies = parent.getDependencies(child);
             final AppBarLayout header = findAppBarLayout(dependencies);
             if (header != null) {
 

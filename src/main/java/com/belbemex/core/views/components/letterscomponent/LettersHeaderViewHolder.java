@@ -60,7 +60,7 @@ public class LettersHeaderViewHolder extends RecyclerView.ViewHolder {
      * Its view type must match LettersColumnSpec.getHeaderItemViewType, or the grid will not use
      * this creator for header cells.
      */
-    public static class LettersHeaderViewHolderCreator implements ItemViewHolderCreator {
+    public static class Creator implements ItemViewHolderCreator {
 
         @Override
         public RecyclerView.ViewHolder createItemViewHolder(ViewGroup viewGroup) {

@@ -36,7 +36,7 @@ public class LettersRowViewHolder extends RecyclerView.ViewHolder {
      * Its view type must match LettersColumnSpec.getItemViewType so the grid creates this holder
      * for row cells.
      */
-    public static class LettersRowViewHolderCreator implements ItemViewHolderCreator {
+    public static class Creator implements ItemViewHolderCreator {
 
         @Override
         public RecyclerView.ViewHolder createItemViewHolder(ViewGroup viewGroup) {
