@@ -41,7 +41,7 @@ public class ButtonGroupFieldController extends EditableFormComponent<ButtonGrou
    private LinkedHashSet<String> errorMessages = new LinkedHashSet<>();
 
    @Override
-   protected String getPlaceholder(ButtonGroupModel model) {
+   protected String getModelValue(ButtonGroupModel model) {
       return "";
    }
 

@@ -283,7 +283,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
             this.onPress();
             if (this.listeners != null) {
                 for (EditableFormComponent.Callback listener : this.listeners) {
-                    listener.onPressed();
+                    listener.onCallback();
                 }
             }
         }

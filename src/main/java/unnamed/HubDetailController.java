@@ -45,6 +45,7 @@ import com.belbemex.core.models.hub.HubNavigationModel;
 import com.belbemex.core.security.AuthSession;
 import com.belbemex.core.ui.CoreBaseActivity;
 import com.belbemex.core.ui.CoreDetailActivity;
+import com.belbemex.core.configuration.CoreApplication;
 import com.belbemex.core.ui.CorePortalBaseActivity;
 import com.belbemex.core.views.containers.HubNavigationView;
 import com.belbemex.core.views.containers.detailview.UIHubDetailView;
@@ -421,11 +422,11 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
         }
 
         // stay on the current step if it is in error state
-        int currentIndex = c.getCurrentStep();
+        int currentIndex = c.getCurrentIndex();
         // If the current step is already in error state 2 it is reselected. Otherwise the selected
         // key is used, and a negative key means there is no step to go to.
         if (c.getState(currentIndex) == 2) {
-            c.selectStep(currentIndex, true);
+            c.select(currentIndex, true);
             return;
         }
 
@@ -433,7 +434,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
         if (currentKey < 0) {
             return;
         }
-        c.selectStep(currentKey, true);
+        c.select(currentKey, true);
     }
 
     private void showWarningOn(ComponentController warningController, Integer p) {
@@ -499,7 +500,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     public void onStateChanged() {
         // A stored step other than 0 is reselected whenever the grid state changes.
         if (stepNumber != 0 && gridLayoutController != null) {
-            gridLayoutController.selectStep(stepNumber, true);
+            gridLayoutController.select(stepNumber, true);
         }
     }
 
@@ -550,9 +551,9 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
                 SelectionBanner bar = base.getSelectionBanner();
                 // The banner action retries the save through saveFormWith(null), which goes
                 // through the helper's save rather than positiveAction.
-                bar.setOnActionClickListener(this::saveFromView);
-                bar.setHighlighted(true);
-                bar.show();
+                bar.setActionListener(this::saveFromView);
+                bar.setVisible(true);
+                bar.showDetails();
             }
         }
     }
@@ -562,7 +563,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     }
 
     @Override
-    protected FrameLayout getContentFrame() {
+    protected FrameLayout getPopupBase() {
         return getView().getFlContent();
     }
 
@@ -598,8 +599,15 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
         super.reload(silent);
     }
 
-    @Override
     public boolean isEditMode() {
+        return editMode;
+    }
+
+    /**
+     * Edit mode is what the tree reads as nested: the components below take it from their parents.
+     */
+    @Override
+    public boolean isNested() {
         return editMode;
     }
 
@@ -628,7 +636,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
         // it fires only once.
         getManager().addLayoutListener(new ViewRegistry.LayoutListener() {
             @Override
-            public void onLayoutReady(ViewRegistry destination) {
+            public void onLayoutComplete(ViewRegistry destination) {
                 destination.removeLayoutListener(this);
                 editableFormHelper.acknowledgeMessage(title, message, positiveAction, negativeAction);
             }
@@ -642,7 +650,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
         // The live step from the grid controller takes precedence over a stored stepNumber.
         // onRender reads it back under the same key.
         if (gridLayoutController != null) {
-            stepNumber = gridLayoutController.getCurrentStep();
+            stepNumber = gridLayoutController.getCurrentIndex();
         }
         outState.putInt("key_step_number_to_open", stepNumber);
     }
@@ -702,7 +710,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
 
             if (type == 1) {
                 gridLayoutController = new GridLayoutFormController(this);
-                gridLayoutController.setStateListener(this);
+                gridLayoutController.setListener(this);
 
                 if (stepNumber != 0) {
                     gridLayoutController.setFurthestPage(stepNumber);
@@ -734,7 +742,9 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
             return;
         }
 
-        getActivity().refreshUi();
+        if (activity instanceof CorePortalBaseActivity) {
+            ((CorePortalBaseActivity) activity).refreshUi();
+        }
 
         setupGridLayout();
 
@@ -775,7 +785,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
 
     public boolean prepareOptionsMenu(Menu menu, Boolean isActivityVisible, Boolean isBottomTabsVisible) {
         if (isActivityVisible) {
-            getActivity().refreshAppBar(isBottomTabsVisible);
+            CoreApplication.getInstance().getAppbarDecoration().tintMenuToolbar(getActivity(), menu, isBottomTabsVisible);
         }
         return editableFormHelper.onPrepareOptionsMenu(menu, isActivityVisible, isBottomTabsVisible);
     }
@@ -785,7 +795,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
         // once.
         getManager().addLayoutListener(new ViewRegistry.LayoutListener() {
             @Override
-            public void onLayoutReady(ViewRegistry destination) {
+            public void onLayoutComplete(ViewRegistry destination) {
                 destination.removeLayoutListener(this);
                 editableFormHelper.saveDocument(null, backListener);
             }
@@ -865,7 +875,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
                     // bound assembly.
                     setEditMode(false);
 
-                    getActivity().refreshUi();
+                    portal.refreshUi();
 
                     if (collection != null) {
                         portal.hideLoading();
@@ -1007,7 +1017,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     }
 
     @Override
-    protected boolean rendersOwnContent() {
+    protected boolean isRootNode() {
         return true;
     }
 

@@ -59,7 +59,7 @@ public class SliderComponent extends EditableFormComponent<SliderModel, UISlider
     }
 
     @Override
-    protected String getValueFromModel(SliderModel model)
+    protected String getModelValue(SliderModel model)
     {
         return model.getInputValue();
     }

@@ -57,11 +57,11 @@ class TargetResolver {
             rowController = (GridRowController) componentController;
         } else if (componentController instanceof GridColumnController) {
             // Assumes a grid column's parent is a GridRowController, otherwise this cast throws.
-            rowController = (GridRowController) componentController.getParent();
+            rowController = (GridRowController) componentController.getParent2();
         } else {
-            final ComponentController parent = componentController.getParent();
+            final ComponentController parent = componentController.getParent2();
             if (parent instanceof GridColumnController) {
-                rowController = (GridRowController) parent.getParent();
+                rowController = (GridRowController) parent.getParent2();
             }
         }
 
@@ -203,10 +203,10 @@ class TargetResolver {
         // own parent.
         if(!thisController.hasChildren()){
         	//if the current component can not have children then the parent is of interest
-        	controllerOrParentController = thisController.getParent();
+        	controllerOrParentController = thisController.getParent2();
         	if(controllerOrParentController instanceof GridColumnController){
         		//for a grid column, the column's parent controller is inspected instead
-        		controllerOrParentController = controllerOrParentController.getParent();
+        		controllerOrParentController = controllerOrParentController.getParent2();
         	}
         }
         final Set<ComponentController> targets = finder.findRelated(controllerOrParentController, relatedComponentId);
@@ -250,10 +250,10 @@ class TargetResolver {
         ComponentController controllerOrParentController = thisController;
         if(!thisController.hasChildren()){
         	//if the current component can not have children then the parent is of interest
-        	controllerOrParentController = thisController.getParent();
+        	controllerOrParentController = thisController.getParent2();
         	if(controllerOrParentController instanceof GridColumnController){
         		//for a grid column, the column's parent controller is inspected instead
-        		controllerOrParentController = controllerOrParentController.getParent();
+        		controllerOrParentController = controllerOrParentController.getParent2();
         	}
         }
         

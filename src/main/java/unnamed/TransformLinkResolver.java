@@ -154,7 +154,7 @@ public abstract class TransformLinkResolver {
 
                 // Only the first component the set's iterator yields is used, so the set's
                 // iteration order decides which one.
-                Set<ComponentController> relatedController = dfController.getManager().findComponents(dfController, linkedItemId); // Gets the component's related set 所以這組合可能會有多個
+                Set<ComponentController> relatedController = dfController.getManager().findMatching(dfController, linkedItemId); // Gets the component's related set 所以這組合可能會有多個
 
                 if (!relatedController.isEmpty()) {
                     Iterator<ComponentController> iterator = relatedController.iterator();

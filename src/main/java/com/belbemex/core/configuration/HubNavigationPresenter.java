@@ -71,7 +71,7 @@ public abstract class HubNavigationPresenter {
 
             // update navigation drawer header text
             if(patient != null){
-                String name = PatientDetailsFormatter.formatName(patient);
+                String name = PatientDetailsFormatter.getName(patient);
                 headerText.setText(name);
             }
         }

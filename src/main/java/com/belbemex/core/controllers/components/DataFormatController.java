@@ -338,7 +338,7 @@ public class DataFormatController extends DataComponentView<DataFormatModel, UID
 
         // get params from model
         view2.setSingleLine(false);
-        view2.setPopupContext(true, getPopupBase());
+        view2.attachDecorator(true, getPopupBase());
         view2.setTextColor(ValueParser.parseColor(model2.getFontColour()));
         view2.setFontWeight(model2.getFontWeightValue());
         view2.setSizeOfFont(model2.getFontSizeValue());

@@ -88,7 +88,7 @@ public class LabelController extends EditableFormComponent<LabelModel, UILabel> 
     }
 
     @Override
-    public UILabel getComponentView() {
+    public UILabel getView() {
         return label;
     }
 
@@ -168,7 +168,7 @@ public class LabelController extends EditableFormComponent<LabelModel, UILabel> 
     @Override
     public String extractValue(List<Object> rawValue) {
         // The list of raw values is joined into a single string.
-        return DefaultValueResolver.ListFormatter.joinValues(rawValue);
+        return DefaultValueResolver.INSTANCE.joinValues(rawValue);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
             manager.attachToForm(registry);
         }
 
-        List<HubCalculationSource> linkedCalculations = this.layout.getLinkedCalculations();
+        ArrayList<HubCalculationSource> linkedCalculations = this.layout.getLinkedCalculations();
         if (linkedCalculations != null && !linkedCalculations.isEmpty()) {
             (new DataCalculator(linkedCalculations)).initialize(registry);
         }
@@ -248,7 +248,7 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
                     if (collection == null) {
                         LogUtil.warn(HubLayoutController.class, "detail view is not available");
                     } else {
-                        HubAssembly assembly = HubLayoutHelper.instance.createAssemblyWithId(capturedId, hub, collection);
+                        HubAssembly assembly = HubLayoutHelper.INSTANCE.createAssemblyWithId(capturedId, hub, collection);
                         // The new assembly reuses this tile's layout. It is only opened when the
                         // result carries a detail view; otherwise the warning is logged and
                         // nothing opens.

@@ -136,7 +136,7 @@ public class HubNavigationController extends ComponentController<HubNavigationMo
     }
 
     private HubAssembly buildAssembly(Hub hub, HubCollection collection) {
-        return HubLayoutHelper.instance.createAssembly(hub, collection);
+        return HubLayoutHelper.INSTANCE.createAssembly(hub, collection);
     }
 
     private void resetLayouts() {
@@ -145,7 +145,7 @@ public class HubNavigationController extends ComponentController<HubNavigationMo
     }
 
     private HubLayoutController createLayoutController(HubAssembly assembly) {
-        HubLayoutController controller = HubLayoutHelper.instance.bindAddedLayout(assembly, this.layouts, true);
+        HubLayoutController controller = HubLayoutHelper.INSTANCE.bindAddedLayout(assembly, this.layouts, true);
         controller.setClickInterceptor(this);
         this.addChild(controller);
         return controller;
@@ -179,7 +179,7 @@ public class HubNavigationController extends ComponentController<HubNavigationMo
     protected void onRender(Bundle savedInstanceState, boolean fresh) {
         this.clearViews();
         // The returned start time is only used for the timing log in onAssemblyLoaded.
-        this.startTime = HubLayoutHelper.instance.addHubLayouts(this.hubs, this.layouts, this.navigationView.getContext(), true);
+        this.startTime = HubLayoutHelper.INSTANCE.addHubLayouts(this.hubs, this.layouts, this.navigationView.getContext(), true);
         this.navigationView.setLayouts(this.layouts.values());
         this.resetLayouts();
         this.loadAllHubs();
@@ -236,7 +236,7 @@ public class HubNavigationController extends ComponentController<HubNavigationMo
             // leaves the assembly null, which is still reported to onAssemblyLoaded.
             HubAssembly assembly = assemblyCache.get(this.hub);
             if (assembly == null) {
-                HubCollection collection = HubLayoutHelper.instance.fetchHubCollection(this.hub, HubNavigationController.this.getActivity().isOfflineMode());
+                HubCollection collection = HubLayoutHelper.INSTANCE.fetchHubCollection(this.hub, HubNavigationController.this.getActivity().isOfflineMode());
                 if (collection != null) {
                     assembly = HubNavigationController.this.buildAssembly(this.hub, collection);
                     assemblyCache.put(this.hub, assembly);
@@ -264,7 +264,7 @@ public class HubNavigationController extends ComponentController<HubNavigationMo
         protected Void doInBackgroundImpl(Void... voids) {
             // One batched fetch, whose collection is used for every hub's assembly. Hubs cached in
             // the meantime keep their existing entry.
-            HubCollection collection = HubLayoutHelper.instance.fetchHubCollections(this.hubs, HubNavigationController.this.getActivity().isOfflineMode());
+            HubCollection collection = HubLayoutHelper.INSTANCE.fetchHubCollections(this.hubs, HubNavigationController.this.getActivity().isOfflineMode());
 
             for (Hub hub : this.hubs) {
                 HubAssembly assembly = assemblyCache.get(hub);

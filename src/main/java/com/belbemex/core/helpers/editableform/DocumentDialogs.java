@@ -740,7 +740,7 @@ public class DocumentDialogs {
 
     //region ASYNC PERMISSION CHECK
     void checkPermissionAsync(int permissionType, ResultListener<Boolean> listener){
-        WaitingDialog.Companion.checkPermission(activity, permissionType, listener);
+        WaitingDialog.Launcher.show(activity, permissionType, listener);
     }
     //endregion
 

@@ -569,7 +569,7 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
     private void openRevisions() {
         HubData hubData = documentHelper.getHubData();
         if (hubData != null) {
-            RevisionActivity.launcher.start(activity, hubData.getId(), hubData.getDateCreated(), title);
+            RevisionActivity.Launcher.start(activity, hubData.getId(), hubData.getDateCreated(), title);
         }
     }
 

@@ -14,7 +14,7 @@ public class UISingleSelectListComponent extends UIMultiSelectListComponent
      */
     public void setAllowMultiSelectSingleOptions(boolean multiSelect)
     {
-        optionsHelper.setMultiSelectSingleOptions(multiSelect);
+        optionsHelper.setDismissOnTap(multiSelect);
     }
 
     @Override

@@ -86,10 +86,10 @@ public class HubNavigationView extends FrameLayout
         // horizontal one first.
         if (horizontalScroll != null)
         {
-            BackgroundBorders.applyBackground(bgModel, horizontalScroll);
+            BackgroundBorders.apply(bgModel, horizontalScroll);
         } else if (verticalScroll != null)
         {
-            BackgroundBorders.applyBackground(bgModel, verticalScroll);
+            BackgroundBorders.apply(bgModel, verticalScroll);
         }
     }
 

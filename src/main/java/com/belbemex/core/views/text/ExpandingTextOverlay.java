@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.belbemex.core.configuration.CoreApplication;
 import com.belbemex.core.helpers.BrokerFactory;
 import com.belbemex.core.helpers.LogUtil;
-import com.belbemex.core.helpers.OverlayCallback;
+import com.belbemex.core.helpers.TouchInterceptor;
 import com.belbemex.core.helpers.ui.ViewReparentTransition;
 import com.belbemex.core.helpers.ui.ViewUtils;
 import com.belbemex.core.ui.CoreBaseActivity;
@@ -55,7 +55,7 @@ public class ExpandingTextOverlay implements  TextWatcher, ViewTreeObserver.OnSc
     private boolean enterSubmits;
     private boolean dismissOnTouch = true;
     private boolean refocusOnShow = false;
-    private OverlayCallback callback;
+    private TouchInterceptor callback;
 
     private final HashMap<CharSequence, TextView> labelViews = new HashMap<>();
 
@@ -89,7 +89,7 @@ public class ExpandingTextOverlay implements  TextWatcher, ViewTreeObserver.OnSc
         private String alignment;
         private String verticalAlignment;
         private boolean detectUrls;
-        private OverlayCallback callback;
+        private TouchInterceptor callback;
         private Integer backgroundColour;
         private Integer paddingHorizontal;
         private Integer paddingVertical;
@@ -244,7 +244,7 @@ public class ExpandingTextOverlay implements  TextWatcher, ViewTreeObserver.OnSc
             this.inputType = inputType;
         }
 
-        public void setCallback(OverlayCallback callback) {
+        public void setCallback(TouchInterceptor callback) {
             this.callback = callback;
         }
 
@@ -446,7 +446,7 @@ public class ExpandingTextOverlay implements  TextWatcher, ViewTreeObserver.OnSc
         this.editText.setText(text);
     }
 
-    public void setCallback(OverlayCallback callback) {
+    public void setCallback(TouchInterceptor callback) {
         this.callback = callback;
     }
 

@@ -71,7 +71,7 @@ public class UIDetailViewStepper extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				// controller is set in setSteps, the only place that attaches these listeners.
-				if (controller.canMoveToStep(step.getStepNumber(), false)) {
+				if (controller.select(step.getStepNumber(), false)) {
 					selectStep(step);
 				}
 			}
@@ -123,7 +123,7 @@ public class UIDetailViewStepper extends FrameLayout {
 		// Here steps is the parameter holding the names; the field is reached as this.steps.
 		for (int i = 0; i < steps.size(); i++) {
 			nextStep = new UIDetailViewStep(getContext(), i, steps.get(i), optional);
-			if (gridLayout.isStepOptional(i)) {
+			if (gridLayout.canSelect(i)) {
 				nextStep.setOptional();
 			} else {
 				nextStep.setRequired();

@@ -64,7 +64,7 @@ public class UISmallDetailViewStepper extends UIDetailViewStepper implements Vie
 				}
 			}
 
-			if (controller.canMoveToStep(stepIndex, false)) {
+			if (controller.select(stepIndex, false)) {
 				showStep(stepIndex);
 			}
 		}
@@ -122,7 +122,7 @@ public class UISmallDetailViewStepper extends UIDetailViewStepper implements Vie
 	}
 
 	private void showStepMenu() {
-		DetailStepPopup stepPopup = new DetailStepPopup(getContext(), stepModels, controller.getStepMenuStyle());
+		DetailStepPopup stepPopup = new DetailStepPopup(getContext(), stepModels, controller.getCount());
 		stepPopup.setStepSelectionListener(this);
 		int yOff = dropdownAnchor.getHeight();
 
@@ -150,7 +150,7 @@ public class UISmallDetailViewStepper extends UIDetailViewStepper implements Vie
 	/**   StepSelector (Step Popup callback)   **/
 	@Override
 	public boolean selectStep(int step) {
-		if (controller != null && controller.canMoveToStep(step, false)) {
+		if (controller != null && controller.select(step, false)) {
 			showStep(step);
 			return true;
 		}
@@ -240,7 +240,7 @@ public class UISmallDetailViewStepper extends UIDetailViewStepper implements Vie
 			if (detailViewFlow) {
 				model.setEnabled(true);
 			}
-			if (gridLayout.isStepOptional(i)) {
+			if (gridLayout.canSelect(i)) {
 				model.setOptional(true);
 			}
 			stepModels.add(model);
@@ -248,7 +248,7 @@ public class UISmallDetailViewStepper extends UIDetailViewStepper implements Vie
 		
 		// Shows the controller's current step. Indices past the end are ignored and negative ones
 		// become 0.
-		selectStepAt(gridLayout.getCurrentStep());
+		selectStepAt(gridLayout.getCurrentIndex());
 	}
 
 	/** View.OnClickListener */
