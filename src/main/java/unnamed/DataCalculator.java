@@ -76,7 +76,7 @@ public class DataCalculator extends FormulaCalculator implements DataSourceBase.
         String outputProperty = source.getOutputProperty();
         HashMap<CalculationVariable, String> values = new HashMap<>();
         for (CalculationVariable v : variables) {
-            DataValue dv = dataStore.getValue(v.getProperty());
+            DataValue dv = dataStore.getValue3(v.getProperty());
             // A missing input is skipped rather than failing, so the formula runs with whichever
             // values were found.
             if (dv == null) continue;
@@ -108,7 +108,7 @@ public class DataCalculator extends FormulaCalculator implements DataSourceBase.
         // The last split segment is the text after the final index-pattern match. rep is the
         // variable path cut one character before where that text starts.
         String rep = v.substring(0, v.lastIndexOf(vs[vs.length - 1]) - 1);
-        List<DataValue> propertyCursor = PathUtil.findValues(dataStore.getData(), rep);
+        List<DataValue> propertyCursor = PathUtil.findValues(dataStore.getDataStore2().flatten(false), rep);
 
         // Groups the values under rep by their repeating prefix. Inner keys are paths relative to
         // that prefix, without the separating character.
@@ -153,7 +153,7 @@ public class DataCalculator extends FormulaCalculator implements DataSourceBase.
                 // Lookup order is the occurrence first, then the whole store, then the view
                 // registry.
                 if(data == null){
-                    data = dataStore.getValue(path);
+                    data = dataStore.getValue3(path);
                 }
                 if(data == null){
                     data = findDataValueSet(viewRegistry, new ArrayList<>(Collections.singletonList(path))).getDataValue();
@@ -245,7 +245,7 @@ public class DataCalculator extends FormulaCalculator implements DataSourceBase.
                         v = Cloner.standard().deepClone(v);
                         v.setProperty(prefix + "." + v.getProperty());
                     }
-                    DataValue dv = dataStore.getValue(v.getProperty());
+                    DataValue dv = dataStore.getValue3(v.getProperty());
                     if (dv == null) {
                         LogUtil.error(DataCalculator.class, "onValueChanged: data is null");
                         // Returns from the whole method, discarding results already computed for

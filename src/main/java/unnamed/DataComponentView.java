@@ -125,7 +125,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
      * Gives false when there is no manager or no root container, rather than failing.
      */
     public boolean isFlagSet() {
-        return this.getManager() != null && this.getManager().getRootContainer() != null ? this.getManager().getRootContainer().isFlagSet() : false;
+        return this.getManager() != null && this.getManager().getRootContainer() != null ? this.getManager().getRootContainer().isDocumentSaved() : false;
     }
 
     /**
@@ -254,18 +254,18 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
      * is never overwritten, and an unloaded source or a missing value there copies nothing.
      */
     protected boolean copyValueToStore(String path) {
-        ApiDataSource dstStore = getManager().getRootContainer().findDataStore(path, false, false);
-        IndexedDataStore srcStore = getManager().getRootContainer().getIndexedDataStore();
-        DataValue currentDstValue = srcStore.getValue(path);
+        ApiDataSource dstStore = getManager().getRootContainer().findFilterOrSource(path, false, false);
+        IndexedDataStore srcStore = getManager().getRootContainer().getReferenceDataStore();
+        DataValue currentDstValue = srcStore.getValue3(path);
 
         // Only copy when the target has no value yet
         if (currentDstValue == null && dstStore != null) {
-            if (dstStore.isLoaded()) {
-                DataValue v = dstStore.getValue(path);
+            if (dstStore.isAvailable()) {
+                DataValue v = dstStore.getValue3(path);
                 if (v != null) {
                     // The indexed store receives createCopy() of the source value, not the source
                     // object itself.
-                    srcStore.putValue(v.createCopy());
+                    srcStore.setValue(v.createCopy());
                     return true;
                 }
             }
@@ -302,7 +302,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
             return null;
         } else {
             ApiDataSource config = this.getConfig();
-            return config != null ? config.getValue(path) : null;
+            return config != null ? config.getValue3(path) : null;
         }
     }
 

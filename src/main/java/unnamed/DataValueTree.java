@@ -456,7 +456,7 @@ public class DataValueTree {
 	 * last key's index is returned unchanged.
 	 */
 	int lastIndex(String path) {
-		TreeMap<IndexKey, DataValueTree> pgroup = findChildren(DataSourceKeys.normalizePath(path));
+		TreeMap<IndexKey, DataValueTree> pgroup = findChildren(PathUtil.normalizePath(path));
 		if (pgroup == null) {
 			return 0;
 		} else {
@@ -473,7 +473,7 @@ public class DataValueTree {
 	 * @param path to value.
 	 */
 	public DataValue getValue2(String path) {
-		String path2 = DataSourceKeys.normalizePath(path);
+		String path2 = PathUtil.normalizePath(path);
 		// Flattens the whole tree on each call, so cost grows with the total number of values.
 		return toMap().get(path2);
 	}
@@ -540,7 +540,7 @@ public class DataValueTree {
 	 * Search method to find indexes where there is element with key having the value.
 	 */
 	public List<Integer> findIndexes(String listPath, int valueType, String key, int operator, String value, boolean matchCase) {
-		String path = DataSourceKeys.normalizePath(listPath);
+		String path = PathUtil.normalizePath(listPath);
 		TreeMap<IndexKey, DataValueTree> pn = findChildren(path);
 		if (pn == null) {
 			return null;
@@ -609,7 +609,7 @@ public class DataValueTree {
 	}
 
 	public HashMap<Integer, Integer> sortIndexes(String listPath, String keys, String sorts, String order) {
-		String path = DataSourceKeys.normalizePath(listPath);
+		String path = PathUtil.normalizePath(listPath);
 		TreeMap<IndexKey, DataValueTree> idxMap = findChildren(path);
 		if (idxMap == null) {
 			return null;
@@ -681,7 +681,7 @@ public class DataValueTree {
 	 * Query method to determine that something exists on given path.
 	 */
 	boolean exists(String path) {
-		return findChildren(DataSourceKeys.normalizePath(path)) != null;
+		return findChildren(PathUtil.normalizePath(path)) != null;
 	}
 
 	/**

@@ -95,7 +95,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
      * view's own string (skipped for list items), then an async default, then the model value.
      */
     private void loadValue() {
-        IndexedDataStore store = getManager().getRootContainer().getIndexedStore();
+        IndexedDataStore store = getManager().getRootContainer().currentEditModeData();
         DataValue value = store.getValue3(getComponentPath());
         String loaded;
         boolean isListItem;
@@ -325,7 +325,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         }
         if (((EditableComponentModel) getModel()).isPointInTime()) {
             String path = getPath2();
-            IndexedDataStore store = getManager().getRootContainer().getPointInTimeStore();
+            IndexedDataStore store = getManager().getRootContainer().getReferenceDataStore();
             DataValue dataValue = store.getValue3(path);
 
             if (dataValue == null) {
@@ -421,9 +421,9 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
     }
 
     public void saveValue() {
-        IndexedDataStore store = getManager().getRootContainer().getIndexedStore();
+        IndexedDataStore store = getManager().getRootContainer().currentEditModeData();
         DataValue dataValue = buildDataValue();
-        ApiDataSource dataSource = getManager().getRootContainer().getExistingDataSource(getComponentPath(), false, false);
+        ApiDataSource dataSource = getManager().getRootContainer().findFilterOrSource(getComponentPath(), false, false);
         String path = getPath2();
 
         if (dataValue != null) {
@@ -724,7 +724,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         } else {
             return super.getConfig();
         }
-        return getManager().getRootContainer().getDataSource(source, isNested(), ((EditableComponentModel) getModel()).isPointInTime(), null);
+        return getManager().getRootContainer().findSourceWithFallback(source, isNested(), ((EditableComponentModel) getModel()).isPointInTime(), null);
     }
 
     public void getGlobalRect(Rect r) {

@@ -25,7 +25,7 @@ import java.util.TreeSet;
 public class FilterDataSource extends DataSourceBase {
     private boolean filtering;
     private CoreBaseActivity.ActivityResultCallback pendingCallback;
-    HashMap<String, TreeSet<Integer>> firstDupe = new HashMap<>();
+    HashMap<String, TreeSet<Integer>> valueIndexes = new HashMap<>();
     protected DataValueTree dataStore2;
 
     @Override

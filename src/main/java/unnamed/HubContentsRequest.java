@@ -127,12 +127,12 @@ public class HubContentsRequest
           List<LocalDiscriminator> localDiscriminators = countModel.getLocalDiscriminators();
           if (localDiscriminators != null)
           {
-            CollectionSource source = registry.findCollection(countModel.getLocalCollection(), false);
+            ApiDataSource source = registry.findSource(countModel.getLocalCollection(), false);
             // Only remote collection sources get a count task. Without discriminators, or with a
             // non-remote source, nothing is queued.
-            if (source != null && source.isRemote())
+            if (source != null && source.isReadOnly())
             {
-              ApiTask task = source.createCountTask(localDiscriminators, countModel.getLocalCollection());
+              ApiTask task = source.createTask(localDiscriminators, countModel.getLocalCollection());
               jobs.add(new KeyedTaskJob(task,
                   "RemoteCount-" + JsonUtils.toJson(countModel) + ":"
                   + patientResult.getPatientContexts().getRapportId()));
@@ -366,7 +366,7 @@ public class HubContentsRequest
         }
         // Only the first non-skipped item's registry is kept, and it serves every component walk
         // below. It stays null when there are no items or all are skipped.
-        DataSourceRegistry itemRegistry = DataSourceRegistry.forItem(item, patientResult);
+        DataSourceRegistry itemRegistry = DataSourceRegistry.createForItem(item, patientResult);
         if (registry == null) {
           registry = itemRegistry;
         }

@@ -107,7 +107,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
         ViewRegistry manager = getManager();
         // The whole current store is walked, but only paths present in allValues count. Store
         // order therefore decides which warning is shown first.
-        List<DataValue> all = manager.getRootContainer().getCurrentData().getStore().getDataValues(false);
+        List<DataValue> all = manager.getRootContainer().currentEditModeData().getDataStore2().flatten(false);
         for (DataValue data : all) {
 
             if (!editedPaths.contains(data.getPath())) {
@@ -721,9 +721,9 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
                 ((CorePortalBaseActivity) activity).addTouchInterceptor(interceptor);
             }
 
-            registry.getRootContainer().enableEditing();
+            registry.getRootContainer().currentEditModeData();
         } else {
-            registry.getRootContainer().disableEditing();
+            registry.getRootContainer().clearEditModeData();
         }
 
         // When the detail view is unavailable, the UI refresh, grid and navigation are all
@@ -1025,7 +1025,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
         ViewRegistry manager = getManager();
         // Reads the current data. With removeHidden, hidden paths are removed from this same
         // returned list.
-        List<DataValue> allValues = manager.getRootContainer().getCurrentData().getStore().getDataValues(false);
+        List<DataValue> allValues = manager.getRootContainer().currentEditModeData().getDataStore2().flatten(false);
 
         // compute hidden paths to remove them from data
         if (removeHidden) {
@@ -1057,7 +1057,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
         ViewRegistry registry = getManager();
         // Reads the pending data, unlike getEditableFormData, and stamps copies before hidden
         // paths are removed.
-        List<DataValue> all = registry.getRootContainer().getPendingData().getStore().getDataValues(false);
+        List<DataValue> all = registry.getRootContainer().getReferenceDataStore().getDataStore2().flatten(false);
 
         // prepare for save
         List<DataValue> snapshotData = copyWithUpdateStamps(all);

@@ -15,7 +15,7 @@ public class IndexedDataStore extends FilterDataSource {
    }
 
    @Override
-   public DataValueTree getDataStore() {
+   public DataValueTree getDataStore2() {
       return dataStore2;
    }
 

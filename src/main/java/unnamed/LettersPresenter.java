@@ -581,7 +581,7 @@ public class LettersPresenter extends DataComponentView<LettersModel, UILettersC
 			// are already loaded. When the path is empty the listener is not called at all.
 			if (ads != null) {
 				setConfig(ads);
-				int size = ads.getArrayLength(lettersModel.getPath());
+				int size = ads.getKeyIndex(lettersModel.getPath());
 				for (int i = 0; i < size; i++) {
 					// Builds per-row paths such as "Letters[2]." from a path of "Letters". Column
 					// paths and "$DocumentId" are appended to this.
@@ -608,7 +608,7 @@ public class LettersPresenter extends DataComponentView<LettersModel, UILettersC
 	}
 
 	private ApiDataSource createDataSource() {
-		return getManager().getRootContainer().getDataSource(lettersModel.getPath(), isNested());
+		return getManager().getRootContainer().findSource(lettersModel.getPath(), isNested());
 	}
 
 	private boolean matchesFilter(String filter, Row row, String identifier) {

@@ -353,7 +353,7 @@ public class ViewRegistry {
             indexByType(view, tagValue);
             // Paths containing "[*]" are also indexed under their normalized form.
             if (tagValue != null && tagValue.contains("[*]")) {
-                indexByType(view, DataSourceKeys.normalizePath(tagValue));
+                indexByType(view, PathUtil.normalizePath(tagValue));
             }
         }
         return tagIndexCache;

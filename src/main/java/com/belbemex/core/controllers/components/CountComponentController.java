@@ -87,13 +87,13 @@ public class CountComponentController extends DataComponentView<CountComponentMo
             collectionName = parentPath + "." + collectionName;
         }
         boolean nested = isNested();
-        ApiDataSource currentCollection = getManager().getRootContainer().findDataSource(collectionName, nested);
+        ApiDataSource currentCollection = getManager().getRootContainer().findSource(collectionName, nested);
         if (currentCollection == null) {
             // A collection that cannot be found counts as zero rather than invalid.
             return "0";
         }
         //It is not possible to get the collection of an un-selected container
-        if (currentCollection.isContainer()
+        if (currentCollection.isOffline()
                 && currentCollection instanceof PatientApiDataSource
                 && !((PatientApiDataSource) currentCollection).isSingleContainer()) {
             return null;
@@ -103,11 +103,11 @@ public class CountComponentController extends DataComponentView<CountComponentMo
 
         if (discriminators == null || discriminators.isEmpty()) {
             //count all items of the collection
-             int count_a = currentCollection.countItems(collectionName);
+             int count_a = currentCollection.getKeyIndex(collectionName);
              count = Integer.toString(count_a);
         } else {
-            if (currentCollection.isRemote()) {
-                currentCollection.countRemote(getActivity(), discriminators, collectionName, new ResultListener<RemoteCountResult>() {
+            if (currentCollection.isReadOnly()) {
+                currentCollection.fetchRemoteCounts(getActivity(), discriminators, collectionName, new ResultListener<RemoteCountResult>() {
                     @Override
                     public void onResult(RemoteCountResult result) {
                         Integer resultCount = result.getCount();
@@ -119,12 +119,12 @@ public class CountComponentController extends DataComponentView<CountComponentMo
                     }
                 });
                 return ""; //Set later by the listener.
-            } else if (currentCollection.hasCollection(collectionName)){
+            } else if (currentCollection.hasValue(collectionName)){
                 // Discriminators combine as AND: only IDs returned by every filter remain.
                 // retainAll modifies the list returned by the first filter.
                 List<Integer> itemIds = null;
                 for (LocalDiscriminator discriminator : discriminators) {
-                    List<Integer> tmpItemIds = currentCollection.filterItemIds(collectionName, discriminator.getType(), discriminator.getTarget(), discriminator.getOperator(), discriminator.getValue());
+                    List<Integer> tmpItemIds = currentCollection.findPositions(collectionName, discriminator.getType(), discriminator.getTarget(), discriminator.getOperator(), discriminator.getValue());
                     if (itemIds == null) {
                         itemIds = tmpItemIds;
                     } else {

@@ -99,7 +99,7 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
         // components later copy this config in CreateComponentsTask.
         ViewRegistry registry = this.getManager();
         registry.setRootContainer(this.dataStoreHolder);
-        this.setConfig(this.dataStoreHolder.buildConfig("", false, false, null));
+        this.setConfig(this.dataStoreHolder.findSourceWithFallback("", false, false, null));
         List<Behaviour> behaviours = this.layout.getBehaviours();
         List<TriggerHandler> triggerHandlers = this.layout.getTriggerHandlers();
 

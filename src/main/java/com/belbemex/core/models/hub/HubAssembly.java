@@ -61,10 +61,10 @@ public class HubAssembly {
     }
 
     public DataSourceRegistry getFirstDocumentDataStoreHolder() {
-        // With no holders this falls back to DataSourceRegistry.empty(), unlike getFirstHubData,
+        // With no holders this falls back to DataSourceRegistry.createDefault(), unlike getFirstHubData,
         // which returns null.
         if (dataStoreHolders.isEmpty())
-            return DataSourceRegistry.empty();
+            return DataSourceRegistry.createDefault();
 
         return dataStoreHolders.get(0);
     }

@@ -89,15 +89,15 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         GridBodyView bodyView = getView();
 
         setConfig(filterAndSorting);
-        usePaging = filterAndSorting.isPaged();
+        usePaging = filterAndSorting.isSynced();
         // If the model's repeat count is 0 or less, the source's page size is used instead.
-        int totalCount = filterAndSorting.getItemCount(sourcePath);
+        int totalCount = filterAndSorting.getKeyIndex(sourcePath);
         paginator.setItemCount(totalCount);
 
         int configuredCount = model.getNumberToRepeat();
         if (configuredCount <= 0)
         {
-            configuredCount = filterAndSorting.getPageSize(sourcePath);
+            configuredCount = filterAndSorting.findIndex(sourcePath);
         }
         paginator.setPageSize(configuredCount);
         paginator.updatePaging();
@@ -296,9 +296,9 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         if (!model.isAllowFilterAndSorting()) return false;
         if (filterAndSorting == null) return false;
 
-        if (filterAndSorting.hasFilterOptions()) return true;
+        if (filterAndSorting.canEdit()) return true;
         // In full-page view the banner shows for local data, or for remote data only while online.
-        if (model.isUseFullPageView()) return (filterAndSorting.isLocalData() || (filterAndSorting.isRemoteData() && !getActivity().isOfflineMode()));
+        if (model.isUseFullPageView()) return (filterAndSorting.isAvailable() || (filterAndSorting.isRefreshing() && !getActivity().isOfflineMode()));
 
         return false;
     }
@@ -432,7 +432,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         DataSourceRegistry registry = getManager().getRootContainer();
         // The source and the index map are updated before the rows are built, so addRowGroup
         // remaps against the new map.
-        registry.getDefaultSource().insertItemAt(getPath(), logicalIndex);
+        registry.currentEditModeData().addIndex(getPath(), logicalIndex);
 
         sortOrderMap = GridUpdateHelper.insertIndexMapping(sortOrderMap, logicalIndex);
 
@@ -624,7 +624,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
 
             String pathSegment = model.getFilterAndSortingSource();
 
-            filterAndSorting = registry.findDataSource(sourcePath, isNested(), model.hasPointInTimeChild(), pathSegment);
+            filterAndSorting = registry.findSourceWithFallback(sourcePath, isNested(), model.hasPointInTimeChild(), pathSegment);
 
             if (filterAndSorting != null)
             {
@@ -635,9 +635,9 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
                 // for full-page view.
                 if (sortKey != null && sortValue != null && sortType != null)
                 {
-                    if (filterAndSorting.isLocalData())
+                    if (filterAndSorting.isAvailable())
                     {
-                        sortOrderMap = filterAndSorting.buildSortOrderMap(sourcePath, sortKey, sortType, sortValue);
+                        sortOrderMap = filterAndSorting.getCountsMap(sourcePath, sortKey, sortType, sortValue);
                         if (model.isUseFullPageView())
                         {
                             sortingLabel = "Sort by " + sortKey + " (" + sortValue + ")";
@@ -679,7 +679,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         // at once.
         if (usePaging && filterAndSorting != null)
         {
-            filterAndSorting.loadPage(getActivity(),
+            filterAndSorting.refreshCount(getActivity(),
                     sourcePath, paginator.getCurrentPage(), paginator.getPageSize(), false, true, true,
                     new ResultListener<Boolean>()
                     {
@@ -793,13 +793,13 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
             @Override
             public void run()
             {
-                if (filterAndSorting.isRemoteData())
+                if (filterAndSorting.isRefreshing())
                 {
-                    filterAndSorting.showRemoteFilter(activity, () -> reloadFiltered());
+                    filterAndSorting.runWithActivity(activity, () -> reloadFiltered());
                 }
-                else if (filterAndSorting.isLocalData())
+                else if (filterAndSorting.isAvailable())
                 {
-                    filterAndSorting.showLocalFilter(activity, sourcePath, new ResultListener<LocalDataFilteringActivity.FilterResult>()
+                    filterAndSorting.startFilterActivity(activity, sourcePath, new ResultListener<LocalDataFilteringActivity.FilterResult>()
                     {
                         @Override
                         public void onResult(LocalDataFilteringActivity.FilterResult result)
@@ -831,7 +831,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         };
 
         // If the source gives no banner, the activity's filter button runs the same action.
-        HasFilterView filterView = filterAndSorting.createFilterBanner(activity, null, btnClickCallback);
+        HasFilterView filterView = filterAndSorting.createFilterView(activity, null, btnClickCallback);
         if (filterView != null)
         {
             getView().setFilterBanner(filterView.getView());
@@ -852,7 +852,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
 
     private void reloadFilteredData()
     {
-        if (filterAndSorting == null || !filterAndSorting.isRemoteData()) return;
+        if (filterAndSorting == null || !filterAndSorting.isRefreshing()) return;
 
         GridBodyModel model = getModel();
         // A remote reload always restarts at page 1 with the model's page size.
@@ -861,7 +861,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
                 : model.getNumberToRepeat();
         final CoreBaseActivity activity = getActivity();
         activity.showLoadingDialog();
-        filterAndSorting.loadPage(activity, sourcePath, 1, pageSize, true, true, true, new ResultListener<Boolean>()
+        filterAndSorting.refreshCount(activity, sourcePath, 1, pageSize, true, true, true, new ResultListener<Boolean>()
         {
             @Override
             public void onResult(Boolean result)
@@ -901,11 +901,11 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         String path = getPath();
         if (path != null)
         {
-            ApiDataSource dataSource = tree.findDataSource(path, false, false, getModel().getFilterAndSortingSource());
+            ApiDataSource dataSource = tree.findSourceWithFallback(path, false, false, getModel().getFilterAndSortingSource());
 
             // A source found for this path that is not nested overrides the inherited nested
             // state.
-            if (dataSource != null && !dataSource.isNestedSource())
+            if (dataSource != null && !dataSource.isFiltering())
             {
                 return false;
             }
@@ -937,7 +937,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         if (paginator.getPageSize() != numberToRepeat)
         {
             clearRows();
-            if (isNested()) filterAndSorting = getManager().getRootContainer().getDefaultSource();
+            if (isNested()) filterAndSorting = getManager().getRootContainer().currentEditModeData();
 
             refreshView();
         }

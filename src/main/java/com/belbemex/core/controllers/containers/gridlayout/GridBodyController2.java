@@ -88,7 +88,7 @@ public class GridBodyController2
     private boolean ensurePageLoaded(final int page, final boolean prefetch) {
         if (!usesServerPaging || dataSource == null) return true;
 
-        if (dataSource.isPageLoaded(path2, page, pager.getPageSize())) {
+        if (dataSource.isValidRange(path2, page, pager.getPageSize())) {
             if (prefetch) {
                 prefetchPages(page);
             }
@@ -98,7 +98,7 @@ public class GridBodyController2
         if (loadingPages.contains(page)) return false;
         loadingPages.add(page);
 
-        dataSource.loadPage(getActivity(), path2, page, pager.getPageSize(),
+        dataSource.refreshCount(getActivity(), path2, page, pager.getPageSize(),
                 false, false, true, new ResultListener<Boolean>() {
                     @Override
                     public void onResult(Boolean result) {
@@ -202,13 +202,13 @@ public class GridBodyController2
     private boolean shouldShowFilter() {
         GridBodyModel model = getModel();
         if (!model.isAllowFilterAndSorting() || dataSource == null) return false;
-        if (dataSource.hasFilterOptions()) return true;
+        if (dataSource.canEdit()) return true;
 
         if (!model.isUseFullPageView()) return false;
 
-        if (dataSource.supportsLocalFiltering()) return true;
+        if (dataSource.isAvailable()) return true;
 
-        if (dataSource.supportsRemoteFiltering()) {
+        if (dataSource.isRefreshing()) {
             return !getActivity().hasFilterMenu();
         }
 
@@ -306,7 +306,7 @@ public class GridBodyController2
      * loading indicator is hidden and the list reset whatever the result.
      */
     private void reloadFullPage() {
-        if (dataSource == null || !dataSource.supportsRemoteFiltering()) return;
+        if (dataSource == null || !dataSource.isRefreshing()) return;
 
         GridBodyModel model = getModel();
         int pageSize = model.isUseFullPageView()
@@ -316,7 +316,7 @@ public class GridBodyController2
         final CoreBaseActivity activity = getActivity();
         activity.showLoading();
 
-        dataSource.loadPage(activity, path2, 1, pageSize, true, true, true, new ResultListener<Boolean>() {
+        dataSource.refreshCount(activity, path2, 1, pageSize, true, true, true, new ResultListener<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 activity.hideLoading();
@@ -339,14 +339,14 @@ public class GridBodyController2
         int start = Math.max(1, currentPage - 2);
         int end = Math.min(pager.getPageCount(), currentPage + 2);
 
-        dataSource.retainPageRange(path2, start, end, pager.getPageSize());
+        dataSource.matches(path2, start, end, pager.getPageSize());
 
         for (int i = start; i <= end; i++) {
-            if (!loadingPages.contains(i) && !dataSource.isPageLoaded(path2, i, pager.getPageSize())) {
+            if (!loadingPages.contains(i) && !dataSource.isValidRange(path2, i, pager.getPageSize())) {
                 loadingPages.add(i);
                 final int prefetchPage = i;
 
-                dataSource.loadPage(getActivity(), path2, i, pager.getPageSize(),
+                dataSource.refreshCount(getActivity(), path2, i, pager.getPageSize(),
                         false, false, true, new ResultListener<Boolean>() {
                             @Override
                             public void onResult(Boolean result) {
@@ -366,16 +366,16 @@ public class GridBodyController2
         final Runnable filterAction = new Runnable() {
             @Override
             public void run() {
-                if (dataSource.supportsRemoteFiltering()) {
-                    dataSource.showRemoteFilter(portalActivity, new Runnable() {
+                if (dataSource.isRefreshing()) {
+                    dataSource.runWithActivity(portalActivity, new Runnable() {
                         @Override
                         public void run() {
                             reloadFullPage();
                             getActivity().onFilterApplied();
                         }
                     });
-                } else if (dataSource.supportsLocalFiltering()) {
-                    dataSource.showLocalFilter(portalActivity,
+                } else if (dataSource.isAvailable()) {
+                    dataSource.startFilterActivity(portalActivity,
                             path2,
                             new ResultListener<LocalDataFilteringActivity.FilterResult>() {
                                 @Override
@@ -398,7 +398,7 @@ public class GridBodyController2
             }
         };
 
-        HasFilterView filterView = dataSource.createFilterBanner(
+        HasFilterView filterView = dataSource.createFilterView(
                 getActivity(), null, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -426,8 +426,8 @@ public class GridBodyController2
 
         setConfig(apiDataSource);
 
-        boolean hasLocalData = apiDataSource.hasLocalData(path2);
-        int itemCount = apiDataSource.getItemCount(path2);
+        boolean hasLocalData = apiDataSource.hasValue(path2);
+        int itemCount = apiDataSource.getKeyIndex(path2);
         pager.setItemCount(itemCount);
 
         if (model.isUseFullPageView() || model.isPagingEnabled() || hasLocalData) {
@@ -441,7 +441,7 @@ public class GridBodyController2
             pager.setPageSize(pageSize);
 
             if (pager.getPageSize() <= 0) {
-                pager.setPageSize(apiDataSource.getDefaultPageSize(path2));
+                pager.setPageSize(apiDataSource.findIndex(path2));
             }
 
             // The page control is shown only for control type 0. Type 1 shows the same text in the
@@ -563,9 +563,9 @@ public class GridBodyController2
         String path = getPath2();
 
         if (path != null) {
-            ApiDataSource ds = store.getDataSource(
+            ApiDataSource ds = store.findSourceWithFallback(
                     path, false, false, getModel().getFilterAndSortingSource());
-            if (ds != null && !ds.isEditable()) {
+            if (ds != null && !ds.isFiltering()) {
                 return false;
             }
         }
@@ -613,7 +613,7 @@ public class GridBodyController2
 
         DataSourceRegistry store = getManager().getRootContainer();
 
-        dataSource = store.getDataSource(
+        dataSource = store.findSourceWithFallback(
                 path2,
                 isNested(),
                 model.hasPointInTimeChild(),
@@ -682,7 +682,7 @@ public class GridBodyController2
                 });
 
         if (dataSource != null) {
-            usesServerPaging = dataSource.isServerPaged();
+            usesServerPaging = dataSource.isSynced();
 
             String orderBy = model.getOrderByProperty();
             String orderValue = model.getOrderByPropertyValue();
@@ -690,8 +690,8 @@ public class GridBodyController2
 
             // Local ordering applies only when the property, value and direction are all set.
             if (orderBy != null && orderValue != null && orderDir != null) {
-                if (dataSource.supportsLocalFiltering()) {
-                    rowMapping = dataSource.buildOrderMapping(
+                if (dataSource.isAvailable()) {
+                    rowMapping = dataSource.getCountsMap(
                             path2, orderBy, orderDir, orderValue);
                     applyDataSource(dataSource);
                 }
@@ -795,8 +795,8 @@ public class GridBodyController2
 
         // The insert is recorded in the registry's pending changes first, and only then is the
         // local mapping and count updated.
-        getManager().getRootContainer().getPendingChanges()
-                .insertRow(getPath2(), insertIndex);
+        getManager().getRootContainer().currentEditModeData()
+                .addIndex(getPath2(), insertIndex);
 
         rowMapping = GridUpdateHelper.insertIndexMapping(rowMapping, insertIndex);
 

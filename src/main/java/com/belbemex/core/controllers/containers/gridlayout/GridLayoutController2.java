@@ -54,7 +54,7 @@ public class GridLayoutController2 extends AbstractGridController<GridLayoutMode
         GridLayoutController2 parentLayout = getParentLayout();
         // Only the root layout creates a config here.
         if (parentLayout == null) {
-            setConfig(getManager().getRootContainer().createConfig("", isNested(), false, null));
+            setConfig(getManager().getRootContainer().findSourceWithFallback("", isNested(), false, null));
         }
 
         GridLayoutModel model = getModel();
