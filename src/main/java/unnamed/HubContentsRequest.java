@@ -333,13 +333,13 @@ public class HubContentsRequest
         }
         HubData data = item.getData();
         if (data != null) {
-          ImageDownloader.INSTANCE.queueImageDownloads(jobs, data.getValues(), getBroker().getEnvironment().imageOptions);
+          ImageDownloader.INSTANCE.queueImageDownloads(jobs, data.getValues(), getBroker().getRequestProperties().userId);
         }
         List<APIDataSourceData> apiDataSourceData = item.getApiDataSourceData();
         if (apiDataSourceData != null)
         {
           for (APIDataSourceData apiData : apiDataSourceData) {
-            ImageDownloader.INSTANCE.queueImageDownloads(jobs, apiData.getValues(), getBroker().getEnvironment().imageOptions);
+            ImageDownloader.INSTANCE.queueImageDownloads(jobs, apiData.getValues(), getBroker().getRequestProperties().userId);
           }
         }
         // This is a second pass over the same API data list. The pass above queued images, and
