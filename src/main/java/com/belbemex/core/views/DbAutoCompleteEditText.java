@@ -134,7 +134,7 @@ public class DbAutoCompleteEditText extends androidx.appcompat.widget.AppCompatA
 			}
 		}
 
-		void insertTags(final String tag, final String[] names) throws SQLException {
+		void insertTags(final String tag, final String[] names) throws Exception {
 			final Dao dao = getTagDao();
 			// A single value is inserted directly. Several values run as one batch, and an empty
 			// array does nothing.
