@@ -202,6 +202,14 @@ public abstract class ActivityNavigator extends HubViewLauncher {
         }
     }
 
+    /**
+     * The patient editor of the control centre's edit button. No editor screen exists in the code, so
+     * this opens the main screen.
+     */
+    public void showPatientEditor(CoreBaseActivity activity, boolean clearTop) {
+        openMainScreen(activity);
+    }
+
     public void openClickThrough(Context context, HubAssembly layout) {
         CoreClickThroughActivity.launch(context, layout);
     }

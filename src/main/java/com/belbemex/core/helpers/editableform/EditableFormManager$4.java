@@ -41,7 +41,9 @@ class EditableFormManager$4 extends BaseAsyncTask<Void, Void, Void> {
     protected Void doInBackgroundImpl(Void... params) {
         try {
             // If indexing fails, dbIndex stays null and saving the index after a successful submit
-            // is skipped.
+            // is skipped. createOfflineIndex may throw IOException without declaring it, as in
+            // EditableFormManager2; the never-run throw makes the catch below legal.
+            if (false) throw (IOException) null;
             this.dbIndex = OfflineFormIndexer.createOfflineIndex(this.manager.getActivity(), this.manager.form);
         } catch (IOException ex) {
             ex.printStackTrace();
