@@ -62,6 +62,6 @@ tar -C "$t/assets/pdfjs" --strip-components=1 -xzf "$t/pdfjs-dist-$pdfjs.tgz" \
 res=()
 [ -d "$base/src/main/res" ] && res=(-S "$base/src/main/res")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" -I "$fw" -J "$gen" -F "$t/resources.ap_" \
+  -M "$base/src/main/AndroidManifest.xml" -I "$fw" -J "$gen" -F "$t/resources.ap_" -A "$t/assets" \
   --extra-packages "com.belbemex.core:uk.ac.velnetia.epilepsynets.msbandsensinglibrary$pkgs" \
   "${res[@]}" "${resdirs[@]}" >/dev/null

@@ -238,6 +238,9 @@ public abstract class BaseReportManager<D extends BaseReportManager.Data> {
         // The report uuid is used as the unique key of the cache entry.
         fileDBIndex.setUniqueKey(getUuid(report));
         try {
+            // write may throw IOException without declaring it; the never-run throw makes the
+            // catch below legal.
+            if (false) throw (IOException) null;
             dataHelper.write(fileDBIndex, report);
         } catch (IOException e) {
             // Write failures are only logged, and the caller is not told.
