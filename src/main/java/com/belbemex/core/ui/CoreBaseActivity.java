@@ -299,13 +299,16 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
 
     // -- dialogs
 
+    /** Also called from API worker threads (ApiTask), so the dialog is shown on the UI thread. */
     public void showProgressDialog(String message, boolean cancelable) {
-        dismissProgressDialog();
-        progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(message);
-        progressDialog.setCancelable(cancelable);
-        progressDialog.setOnCancelListener(dialog -> onDialogCancelled());
-        progressDialog.show();
+        runOnUiThread(() -> {
+            dismissProgressDialog();
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(message);
+            progressDialog.setCancelable(cancelable);
+            progressDialog.setOnCancelListener(dialog -> onDialogCancelled());
+            progressDialog.show();
+        });
     }
 
     public void showLoadingDialog() {
@@ -313,12 +316,14 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
     }
 
     public void dismissProgressDialog() {
-        if (progressDialog != null) {
-            if (progressDialog.isShowing()) {
-                progressDialog.dismiss();
+        runOnUiThread(() -> {
+            if (progressDialog != null) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                progressDialog = null;
             }
-            progressDialog = null;
-        }
+        });
     }
 
     public void hideProgress() {

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import androidx.startup.AppInitializer;
+import androidx.work.WorkManagerInitializer;
+
 import com.belbemex.patientportal.ui.PatientLoginActivity;
 import com.graphnethealth.mygmphr.R;
 
@@ -44,6 +47,8 @@ public class AppStart {
     /** Starts the app against the given server and returns the launcher once its providers are in. */
     static ActivityController<PatientLoginActivity> start(PortalServer server) throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
+        // what the manifest's androidx.startup provider does on a device, which Robolectric doesn't run
+        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("core_pref_key_override_properties_file", true)
                 .putString("core_pref_key_baseUrl", server.baseUrl())
