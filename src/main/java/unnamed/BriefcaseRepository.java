@@ -109,14 +109,14 @@ public class BriefcaseRepository extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Drops this user's worklists and all briefcase batches completed more than the given number
+     * Drops this user's worklists (none when nobody is signed in) and all briefcase batches completed more than the given number
      * of days ago.
      */
     public void sync(int days) {
         Date cutoff = new Date(System.currentTimeMillis() - days * 24L * 60 * 60 * 1000);
         try {
             DeleteBuilder<EncryptedSubWorklist, String> delete = getSubWorklistDao().deleteBuilder();
-            delete.where().eq(EncryptedSubWorklist.COLUMN_USER_ID, userId.toString())
+            delete.where().eq(EncryptedSubWorklist.COLUMN_USER_ID, String.valueOf(userId))
                     .and().lt(EncryptedSubWorklist.COLUMN_DOWNLOAD_COMPLETED_DATE, cutoff);
             delete.delete();
             BriefcaseDatabase.deleteOldBriefcases(context, cutoff);
