@@ -122,6 +122,7 @@ public final class PortalServer {
 
     private final HttpServer http;
     final Store store;
+    final java.util.Set<String> unservedProviderTypes = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** "controller/action" in lower case; the portal's routing ignores case. */
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Route> publicRoutes = new HashMap<>();
@@ -163,6 +164,11 @@ public final class PortalServer {
     /** The server itself, where the outside services' stand-ins live. */
     public String rootUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** Serves the sign-in providers of a type (e.g. "aadb2c") or not, as a deployment with or without that sign-in. */
+    public void serveProviders(String type, boolean served) {
+        if (served) unservedProviderTypes.remove(type); else unservedProviderTypes.add(type);
     }
 
     public void stop() {

@@ -22,6 +22,7 @@ final class SecurityApi {
         s.onPublic("Security/GetAuthenticationProvidersForNetworkId", c -> {
             ArrayNode out = Store.array();
             for (JsonNode p : st.list("Providers")) {
+                if (s.unservedProviderTypes.contains(text(p, "Type"))) continue;
                 if (c.q("networkId") == null || c.q("networkId").equalsIgnoreCase(text(p, "NetworkId"))) out.add(p);
             }
             return out;

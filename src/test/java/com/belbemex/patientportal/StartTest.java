@@ -26,4 +26,17 @@ public class StartTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnNhsLogin).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnLogin).getVisibility());
     }
+
+    @Test
+    public void withoutAB2cProviderNoB2cButtonShows() throws Exception {
+        PortalServer server = AppStart.server();
+        server.serveProviders("aadb2c", false);
+        try {
+            PatientLoginActivity activity = AppStart.start(server).get();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.btnNhsLogin).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.btnLogin).getVisibility());
+        } finally {
+            server.serveProviders("aadb2c", true);
+        }
+    }
 }
