@@ -1,14 +1,12 @@
 package com.belbemex.patientportal;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
+import android.widget.EditText;
 
-import com.belbemex.patientportal.ui.AADB2CWVLoginActivity;
 import com.belbemex.patientportal.ui.PatientLoginActivity;
+import com.belbemex.patientportal.ui.PatientTileActivity;
 import com.belbemex.patientportal.ui.PinActivity;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.graphnethealth.mygmphr.R;
 
 import org.junit.Test;
@@ -18,11 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Collections;
-import java.util.Map;
-
 import portalstub.PortalServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,36 +27,27 @@ import static org.robolectric.Shadows.shadowOf;
 public class B2cSignInTest {
 
     @Test
-    public void b2cSignInOfANewAccountAsksForANewPin() throws Exception {
+    public void b2cSignInOfANewAccountSetsANewPinAndOpensHome() throws Exception {
         PortalServer server = AppStart.server();
-        PatientLoginActivity login = AppStart.start(server).get();
-        login.findViewById(R.id.btnLogin).performClick();
-        ShadowActivity shadowLogin = shadowOf(login);
-        ScreenText.await(() -> shadowLogin.peekNextStartedActivityForResult() != null, 20000);
-        ShadowActivity.IntentForResult signIn = shadowLogin.getNextStartedActivityForResult();
+        PatientLoginActivity login = SignIn.b2c(server, null);
 
-        // the B2C sign-in page runs in the app's own WebView activity; the stand-in hands the
-        // id token back through the redirect URI
-        AADB2CWVLoginActivity page = Robolectric.buildActivity(AADB2CWVLoginActivity.class, signIn.intent).setup().get();
-        WebView web = page.findViewById(R.id.webView);
-        String redirect = SignInStandIn.redirectFor(server, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(redirect));
-        shadowLogin.receiveResult(signIn.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        // the new account has no PIN: the app asks for one, entered twice
+        ShadowActivity.IntentForResult next = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(PinActivity.class.getName(), next.intent.getComponent().getClassName());
+        PinActivity pin = Robolectric.buildActivity(PinActivity.class, next.intent).setup().get();
+        EditText field = pin.findViewById(R.id.etPin);
+        field.setText("1357");
+        field.setText("1357");
 
         assertTrue(ScreenText.await(() -> {
-            Intent next = shadowLogin.peekNextStartedActivityForResult() == null ? null : shadowLogin.peekNextStartedActivityForResult().intent;
-            return next != null && PinActivity.class.getName().equals(next.getComponent().getClassName());
-        }, 60000));
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return true; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
+            Intent home = shadowOf(pin).peekNextStartedActivity();
+            return home != null && PatientTileActivity.class.getName().equals(home.getComponent().getClassName());
+        }, 30000));
+        // the server keeps the new account's PIN
+        JsonNode account = null;
+        for (JsonNode a : server.stored("Accounts")) {
+            if ("b2c-41e9a7c2".equals(a.path("Subject").asText())) account = a;
+        }
+        assertTrue(account.hasNonNull("Pin"));
     }
 }

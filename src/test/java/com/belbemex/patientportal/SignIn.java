@@ -7,13 +7,17 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.belbemex.patientportal.ui.AADB2CWVLoginActivity;
 import com.belbemex.patientportal.ui.OAuthLoginDialogFragment;
 import com.belbemex.patientportal.ui.PatientLoginActivity;
 import com.belbemex.patientportal.ui.PatientTileActivity;
 import com.graphnethealth.mygmphr.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
 
 import portalstub.PortalServer;
 
@@ -51,14 +55,41 @@ final class SignIn {
         String redirect = SignInStandIn.redirectFor(server, shadowOf(page[0]).getLastLoadedUrl());
         shadowOf(page[0]).getWebViewClient().shouldOverrideUrlLoading(page[0], redirect);
 
-        // where the device has biometrics the app asks about them first; the user confirms
-        ScreenText.await(() -> home(login) != null || (ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()), 20000);
-        if (home(login) == null && ShadowDialog.getLatestDialog() instanceof AlertDialog) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        answerBiometricQuestion(() -> home(login) != null);
         ScreenText.await(() -> home(login) != null, 30000);
         return home(login);
+    }
+
+    /**
+     * Signs in with Azure AD B2C as the stand-in's B2C user with the given email (null: its first
+     * user): the B2C button, the app's B2C page, whose redirect hands back the id token, then the
+     * portal token and composite id. Returns the login screen, which then opens the PIN screen.
+     */
+    static PatientLoginActivity b2c(PortalServer server, String email) throws Exception {
+        PatientLoginActivity login = AppStart.start(server).get();
+        login.findViewById(R.id.btnLogin).performClick();
+        ShadowActivity shadowLogin = shadowOf(login);
+        ScreenText.await(() -> shadowLogin.peekNextStartedActivityForResult() != null, 20000);
+        ShadowActivity.IntentForResult signIn = shadowLogin.getNextStartedActivityForResult();
+
+        AADB2CWVLoginActivity page = Robolectric.buildActivity(AADB2CWVLoginActivity.class, signIn.intent).setup().get();
+        WebView web = page.findViewById(R.id.webView);
+        String redirect = SignInStandIn.redirectFor(server, shadowOf(web).getLastLoadedUrl(), email);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        shadowLogin.receiveResult(signIn.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+
+        answerBiometricQuestion(() -> shadowLogin.peekNextStartedActivityForResult() != null);
+        ScreenText.await(() -> shadowLogin.peekNextStartedActivityForResult() != null, 20000);
+        return login;
+    }
+
+    /** Where the device has biometrics the app asks about them before it goes on; the user confirms. */
+    private static void answerBiometricQuestion(BooleanSupplier wentOn) throws InterruptedException {
+        ScreenText.await(() -> wentOn.getAsBoolean() || (ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()), 20000);
+        if (!wentOn.getAsBoolean() && ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
     }
 
     private static Intent home(PatientLoginActivity login) {

@@ -3,6 +3,7 @@ package com.belbemex.patientportal;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import portalstub.PortalServer;
 
@@ -17,8 +18,14 @@ final class SignInStandIn {
     }
 
     static String redirectFor(PortalServer server, String authorizeUrl) throws Exception {
+        return redirectFor(server, authorizeUrl, null);
+    }
+
+    /** As above, with the user who signs in on the page named by their email (else the stand-in's first user). */
+    static String redirectFor(PortalServer server, String authorizeUrl, String email) throws Exception {
         URI asked = URI.create(authorizeUrl);
-        URL onStandIn = new URL(server.rootUrl() + asked.getRawPath() + "?" + asked.getRawQuery());
+        URL onStandIn = new URL(server.rootUrl() + asked.getRawPath() + "?" + asked.getRawQuery()
+                + (email == null ? "" : "&login_hint=" + URLEncoder.encode(email, "UTF-8")));
         HttpURLConnection page = (HttpURLConnection) onStandIn.openConnection();
         page.setInstanceFollowRedirects(false);
         try {

@@ -32,7 +32,7 @@ import java.net.URL
 import java.net.URLEncoder
 import java.util.UUID
 
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 
 import kotlin.coroutines.CoroutineContext
 
@@ -84,7 +84,7 @@ class OAuth2LoginActivity : CoreBaseActivity(), CoroutineScope {
                 showLoadingDialog()
 
                 withContext(Dispatchers.IO) {
-                    val connection = URL(parameters.requestTokenUrl).openConnection() as HttpsURLConnection
+                    val connection = URL(parameters.requestTokenUrl).openConnection() as HttpURLConnection
                     val authorizationData = "${parameters.clientId}:${parameters.clientSecret}"
                     // NO_WRAP keeps the Base64 output on one line, since a line break inside a
                     // header value would corrupt the request.
