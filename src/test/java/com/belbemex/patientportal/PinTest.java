@@ -36,9 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class PinTest {
 
     @Test
-    public void aWrongPinCountsAFailedAttemptAndTheRightOneOpensHome() throws Exception {
+    public void aWrongPinCountsTheRightOneOpensHomeAndTheStoredIdSignsInAgain() throws Exception {
         PortalServer server = AppStart.server();
-        PinActivity pin = pinScreen(SignIn.b2c(server, "sam.returning@example.org"));
+        PatientLoginActivity login = SignIn.b2c(server, "sam.returning@example.org");
+        PinActivity pin = pinScreen(login);
         EditText field = pin.findViewById(R.id.etPin);
         TextView status = pin.findViewById(R.id.tvPinStatus);
 
@@ -53,6 +54,12 @@ public class PinTest {
             return home != null && PatientTileActivity.class.getName().equals(home.getComponent().getClassName());
         }, 30000));
         assertEquals(0, account(server, "b2c-8a2d6f13").path("PinFailures").asInt());
+
+        // signing in again on this device: the stored composite id skips the B2C page, and the
+        // device's biometrics, which the user chose at the first sign-in, stand for the PIN
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(ScreenText.await(() -> shadowOf(login).peekNextStartedActivity() != null, 20000));
+        assertEquals(PatientTileActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
