@@ -165,6 +165,13 @@ public final class PortalServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** A copy of what the stand-in holds under a top-level name (e.g. "HubData", "EpilepsyLogs"): what the app sent it. */
+    public JsonNode stored(String name) {
+        synchronized (store) {
+            return store.seed.path(name).deepCopy();
+        }
+    }
+
     public void stop() {
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();

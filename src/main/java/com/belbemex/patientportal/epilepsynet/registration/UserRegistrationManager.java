@@ -147,7 +147,7 @@ public class UserRegistrationManager {
 					return;
 				}
 
-				EditableFormManager2 manager = new EditableFormManager2(UserRegistrationManager.this.activity, "hubschemas/ppdev/epilepsyapppatientdetail", "EpilepsyApp", this.hub,
+				EditableFormManager2 manager = new EditableFormManager2(UserRegistrationManager.this.activity, this.hubData.getHubId(), "EpilepsyApp", this.hub,
 						this.hubData);
 				manager.submitForm(UserRegistrationManager.buildDataValues(data), true, false, callback);
 			}
