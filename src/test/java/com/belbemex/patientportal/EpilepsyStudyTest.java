@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.Button;
 
 import com.belbemex.patientportal.epilepsynet.manager.EpilepsyManagerActivity;
+import com.belbemex.patientportal.epilepsynet.mood.MoodRecorderActivity;
 import com.belbemex.patientportal.epilepsynet.registration.EpilepsyRegistrationActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.graphnethealth.mygmphr.R;
@@ -19,6 +20,7 @@ import portalstub.PortalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -26,11 +28,39 @@ public class EpilepsyStudyTest {
 
     /** The study's "patient" report schema in the stand-in's seed: where a registration is stored. */
     private static final String REGISTRATION_HUB = "9e55cf6c-563e-5307-a13b-740f8ea1abba";
+    private static final String MOOD_HUB = "5040b1ba-6327-5e41-8288-07dd56d024d5";
 
     @Test
     public void registrationWizardJoinsTheStudy() throws Exception {
         PortalServer server = AppStart.server();
         Activity home = StudySession.signIn(server);
+        join(home);
+        JsonNode stored = latest(server, REGISTRATION_HUB);
+        assertNotNull(stored);
+        assertEquals("AE", value(stored, "PatientInitials"));
+        assertEquals("1980", value(stored, "PatientYearOfBirth"));
+    }
+
+    @Test
+    public void moodReportIsSubmittedToTheStudy() throws Exception {
+        PortalServer server = AppStart.server();
+        Activity home = StudySession.signIn(server);
+        if (latest(server, REGISTRATION_HUB) == null) {
+            join(home);
+        }
+        StudySession.follow(home, "internal:mood_recorder");
+        Intent recorder = StudySession.next(home, MoodRecorderActivity.class, 20000);
+        assertNotNull(recorder);
+        MoodRecorderActivity mood = Robolectric.buildActivity(MoodRecorderActivity.class, recorder).setup().get();
+        mood.findViewById(R.id.btnNext).performClick();
+        ScreenText.await(() -> mood.findViewById(R.id.btnSubmit) != null, 5000);
+        mood.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(ScreenText.await(() -> latest(server, MOOD_HUB) != null, 30000));
+        assertEquals("0", value(latest(server, MOOD_HUB), "Mood"));
+    }
+
+    /** Goes through the study's registration wizard from the welcome page to its submission. */
+    private static void join(Activity home) throws Exception {
         StudySession.follow(home, "internal:epilepsy");
         Intent wizard = StudySession.next(home, EpilepsyRegistrationActivity.class, 20000);
         assertNotNull(wizard);
@@ -43,19 +73,17 @@ public class EpilepsyStudyTest {
         }
         Intent manager = StudySession.next(registration, EpilepsyManagerActivity.class, 30000);
         assertNotNull(ScreenText.of(registration), manager);
-        JsonNode stored = registrationOnServer(server);
-        assertNotNull(stored);
-        assertEquals("AE", value(stored, "PatientInitials"));
-        assertEquals("1980", value(stored, "PatientYearOfBirth"));
     }
 
-    private static JsonNode registrationOnServer(PortalServer server) {
+    /** The last document the stand-in stores under the hub. */
+    private static JsonNode latest(PortalServer server, String hubId) {
+        JsonNode found = null;
         for (JsonNode data : server.stored("HubData")) {
-            if (REGISTRATION_HUB.equals(data.path("HubId").asText())) {
-                return data;
+            if (hubId.equals(data.path("HubId").asText())) {
+                found = data;
             }
         }
-        return null;
+        return found;
     }
 
     private static String value(JsonNode data, String path) {
