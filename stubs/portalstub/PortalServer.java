@@ -166,6 +166,13 @@ public final class PortalServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** A copy of what the stand-in holds under a top-level name (e.g. "HubData", "EpilepsyLogs"): what the app sent it. */
+    public JsonNode stored(String name) {
+        synchronized (store) {
+            return store.seed.path(name).deepCopy();
+        }
+    }
+
     /** Serves the sign-in providers of a type (e.g. "aadb2c") or not, as a deployment with or without that sign-in. */
     public void serveProviders(String type, boolean served) {
         if (served) unservedProviderTypes.remove(type); else unservedProviderTypes.add(type);
