@@ -178,13 +178,6 @@ public final class PortalServer {
         if (served) unservedProviderTypes.remove(type); else unservedProviderTypes.add(type);
     }
 
-    /** A copy of what the stand-in holds under a top-level name (e.g. "HubData", "EpilepsyLogs"): what the app sent it. */
-    public JsonNode stored(String name) {
-        synchronized (store) {
-            return store.seed.path(name).deepCopy();
-        }
-    }
-
     public void stop() {
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
