@@ -359,8 +359,9 @@ final class SecurityApi {
         }
     }
 
+    /** Five characters, one for each field of the app's pairing-code page (PairingCodeFragment). */
     private static String pairingCode() {
-        return Store.code(4) + "-" + Store.code(4);
+        return Store.code(5);
     }
 
     static ObjectNode pinResult(boolean set, String message) {

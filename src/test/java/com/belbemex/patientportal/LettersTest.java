@@ -3,10 +3,14 @@ package com.belbemex.patientportal;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Checkable;
 
 import com.belbemex.core.communication.ApiTask;
 import com.belbemex.patientportal.helpers.PatientLoginHelper;
+import com.belbemex.patientportal.ui.PatientAppSettingsActivity;
 import com.belbemex.patientportal.ui.PatientLoginActivity;
+import com.graphnethealth.mygmphr.R;
 import com.belbemex.patientportal.ui.PatientTileActivity;
 import com.belbemex.patientportal.ui.PortalLauncher;
 
@@ -17,11 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +55,13 @@ public class LettersTest {
         return Robolectric.buildActivity(PatientTileActivity.class, next[0]).setup().get();
     }
 
+    /** The visible view showing the given text. */
+    static View withText(android.app.Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     @Test
     public void remindersFromThePortalSetTheirAlarms() throws Exception {
         signIn();
@@ -61,7 +74,30 @@ public class LettersTest {
         at.setTimeInMillis(scheduled.get(0).getTriggerAtMs());
         assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
         Intent fired = shadowOf(scheduled.get(0).operation).getSavedIntent();
-        assertEquals("Take your medication", fired.getStringExtra(RuntimeEnvironment.getApplication().getString(com.graphnethealth.mygmphr.R.string.notification_title_key)));
+        assertEquals("Take your medication", fired.getStringExtra(RuntimeEnvironment.getApplication().getString(R.string.notification_title_key)));
         assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
+    }
+
+    @Test
+    public void communicationPreferencesLoadAndSave() throws Exception {
+        PatientTileActivity tiles = signIn();
+        tiles.findViewById(R.id.tvAppSettings).performClick();
+        PatientAppSettingsActivity settings = Robolectric.buildActivity(PatientAppSettingsActivity.class,
+                shadowOf(tiles).getNextStartedActivity()).setup().get();
+        settings.showSettings("patient_pref_communications");
+        // loaded from the portal: the patient's email address, postal letters off
+        ScreenText.await(() -> ScreenText.of(settings).contains("alice.example@example.org"), 10000);
+        View postal = withText(settings, "Postal correspondence");
+        assertFalse(((Checkable) postal).isChecked());
+        ((View) postal.getParent()).performClick(); // the postal row takes the tap
+        withText(settings, settings.getString(R.string.submit)).performClick();
+        ScreenText.await(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals(settings.getString(R.string.comm_pref_save_success), ShadowToast.getTextOfLatestToast());
+
+        // the portal kept the change: opened again, postal letters are on
+        PatientAppSettingsActivity again = Robolectric.buildActivity(PatientAppSettingsActivity.class).setup().get();
+        again.showSettings("patient_pref_communications");
+        ScreenText.await(() -> ScreenText.of(again).contains("alice.example@example.org"), 10000);
+        assertTrue(((Checkable) withText(again, "Postal correspondence")).isChecked());
     }
 }
