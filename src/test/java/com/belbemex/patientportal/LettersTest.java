@@ -5,9 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belbemex.core.communication.ApiTask;
+import com.belbemex.core.ui.portal.pairing.RegPairingActivity;
 import com.belbemex.patientportal.helpers.PatientLoginHelper;
+import com.belbemex.patientportal.models.CompositeId;
 import com.belbemex.patientportal.ui.PatientAppSettingsActivity;
 import com.belbemex.patientportal.ui.PatientLoginActivity;
 import com.graphnethealth.mygmphr.R;
@@ -44,6 +48,8 @@ public class LettersTest {
      */
     static PatientTileActivity signIn() throws InterruptedException {
         PatientLoginActivity login = AppStart.start(AppStart.server()).get();
+        // stored at the first sign-in: a quick re-login finds it
+        PatientLoginHelper.setSelectedPatient(new CompositeId(COMPOSITE_ID, CompositeId.ProviderType.NHS));
         PatientLoginHelper.requestTokenAsync(login, "portal", COMPOSITE_ID, "PORTAL", new ApiTask.ResultCallback<String>() {
             @Override
             public void onSuccess(String token) {
@@ -99,5 +105,28 @@ public class LettersTest {
         again.showSettings("patient_pref_communications");
         ScreenText.await(() -> ScreenText.of(again).contains("alice.example@example.org"), 10000);
         assertTrue(((Checkable) withText(again, "Postal correspondence")).isChecked());
+    }
+
+    @Test
+    public void pairingWithACodeConnectsTheRecord() throws Exception {
+        PatientTileActivity tiles = signIn();
+        // what the "pair with a code" component opens
+        RegPairingActivity.Launcher.start(tiles);
+        RegPairingActivity pairing = Robolectric.buildActivity(RegPairingActivity.class, shadowOf(tiles).getNextStartedActivity()).setup().get();
+        pairing.findViewById(R.id.retryButton).performClick();
+        ScreenText.await(() -> pairing.findViewById(R.id.etCode1) != null, 5000);
+        int[] fields = {R.id.etCode1, R.id.etCode2, R.id.etCode3, R.id.etCode4, R.id.etCode5};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) pairing.findViewById(fields[i])).setText("48217".substring(i, i + 1)); // the seeded registration's code
+        }
+        pairing.findViewById(R.id.btnHelp).performClick();
+        ScreenText.await(() -> pairing.findViewById(R.id.dob) != null, 10000);
+        for (char c : "12041980".toCharArray()) {
+            ((EditText) pairing.findViewById(R.id.dob)).append(String.valueOf(c));
+        }
+        ((EditText) pairing.findViewById(R.id.pairing_data)).setText("LS1 4AP");
+        pairing.findViewById(R.id.submit).performClick();
+        ScreenText.await(() -> pairing.findViewById(R.id.success_text) != null, 10000);
+        assertEquals("You are now connected to Alice", ((TextView) pairing.findViewById(R.id.success_text)).getText().toString());
     }
 }
