@@ -8,15 +8,10 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belbemex.core.communication.ApiTask;
 import com.belbemex.core.ui.portal.pairing.RegPairingActivity;
-import com.belbemex.patientportal.helpers.PatientLoginHelper;
-import com.belbemex.patientportal.models.CompositeId;
 import com.belbemex.patientportal.ui.PatientAppSettingsActivity;
-import com.belbemex.patientportal.ui.PatientLoginActivity;
 import com.graphnethealth.mygmphr.R;
 import com.belbemex.patientportal.ui.PatientTileActivity;
-import com.belbemex.patientportal.ui.PortalLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,28 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LettersTest {
 
-    /** The seeded patient's stored composite id (the quick re-login the launcher makes). */
-    private static final String COMPOSITE_ID = "8e2f4a61-9b3c-4d7e-a5f0-2c1b8d9e6f73";
-
-    /**
-     * Signs in as PatientLoginActivity does once it holds a composite id (token, session, access
-     * check) and returns the screen PortalLauncher opens.
-     */
-    static PatientTileActivity signIn() throws InterruptedException {
-        PatientLoginActivity login = AppStart.start(AppStart.server()).get();
-        // stored at the first sign-in: a quick re-login finds it
-        PatientLoginHelper.setSelectedPatient(new CompositeId(COMPOSITE_ID, CompositeId.ProviderType.NHS));
-        PatientLoginHelper.requestTokenAsync(login, "portal", COMPOSITE_ID, "PORTAL", new ApiTask.ResultCallback<String>() {
-            @Override
-            public void onSuccess(String token) {
-                PatientLoginHelper.signOutAsync(login, token, () -> PortalLauncher.launchPortal(login));
-            }
-        });
-        final Intent[] next = new Intent[1];
-        ScreenText.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 20000);
-        return Robolectric.buildActivity(PatientTileActivity.class, next[0]).setup().get();
-    }
-
     /** The visible view showing the given text. */
     static View withText(android.app.Activity activity, String text) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
@@ -68,9 +41,17 @@ public class LettersTest {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** The list row (a RecyclerView item) that holds the view. */
+    static View rowOf(View view) {
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     @Test
     public void remindersFromThePortalSetTheirAlarms() throws Exception {
-        signIn();
+        SignIn.signedIn(AppStart.server());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         // the seeded reminder: daily at the patient's chosen hour, 20:00
         ScreenText.await(() -> !alarms.getScheduledAlarms().isEmpty(), 10000);
@@ -86,11 +67,12 @@ public class LettersTest {
 
     @Test
     public void communicationPreferencesLoadAndSave() throws Exception {
-        PatientTileActivity tiles = signIn();
+        PatientTileActivity tiles = SignIn.signedIn(AppStart.server());
         tiles.findViewById(R.id.tvAppSettings).performClick();
         PatientAppSettingsActivity settings = Robolectric.buildActivity(PatientAppSettingsActivity.class,
                 shadowOf(tiles).getNextStartedActivity()).setup().get();
-        settings.showSettings("patient_pref_communications");
+        ScreenText.await(() -> withText(settings, settings.getString(R.string.comm_pref)) != null, 5000);
+        rowOf(withText(settings, settings.getString(R.string.comm_pref))).performClick();
         // loaded from the portal: the patient's email address, postal letters off
         ScreenText.await(() -> ScreenText.of(settings).contains("alice.example@example.org"), 10000);
         View postal = withText(settings, "Postal correspondence");
@@ -109,7 +91,7 @@ public class LettersTest {
 
     @Test
     public void pairingWithACodeConnectsTheRecord() throws Exception {
-        PatientTileActivity tiles = signIn();
+        PatientTileActivity tiles = SignIn.signedIn(AppStart.server());
         // what the "pair with a code" component opens
         RegPairingActivity.Launcher.start(tiles);
         RegPairingActivity pairing = Robolectric.buildActivity(RegPairingActivity.class, shadowOf(tiles).getNextStartedActivity()).setup().get();
