@@ -63,7 +63,7 @@ final class SignIn {
 
     private static Intent home(PatientLoginActivity login) {
         Intent next = shadowOf(login).peekNextStartedActivity();
-        return next != null && PatientTileActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+        return next != null && next.getComponent() != null && PatientTileActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
     }
 
     private static WebView signInPage(PatientLoginActivity login) {
