@@ -45,6 +45,13 @@ final class HubApi {
             for (int i = messages.size() - 1; i >= 0; i--) {
                 if (acknowledged(st, c.account, text(messages.get(i), "HubId"))) messages.remove(i);
             }
+            // the container's hub lists travel as JSON text in its PropertyString, which the app's
+            // container models (and the tile container made from them) load through their String setters
+            ObjectNode properties = Store.object();
+            for (String list : new String[] {"HubDetails", "MessageHubItems", "NavigationItems", "NativeHubNavigationItems"}) {
+                if (out.has(list)) properties.put(list, out.remove(list).toString());
+            }
+            out.put("PropertyString", properties.toString());
             return out;
         });
         s.on("HubData/AcknowledgeMessageHub", c -> {
@@ -346,13 +353,16 @@ final class HubApi {
         ObjectNode details = result.putObject("DetailViews");
         for (JsonNode hub : c.body.path("Hubs")) {
             ObjectNode schema = schema(st, text(hub, "HubId"));
-            String layoutId = layoutFor(st, schema, hub);
-            String detailId = text(schema, "DetailView");
+            String layoutName = layoutFor(st, schema, hub);
+            String detailName = text(schema, "DetailView");
+            // view keys start with their hub's id, as the app's view cache files them under the hub
+            String layoutId = layoutName == null ? null : text(schema, "Id") + "-" + layoutName;
+            String detailId = detailName == null ? null : text(schema, "Id") + "-" + detailName;
             if (hub.path("RequireLayoutView").asBoolean(true) && layoutId != null && !contains(hub.path("CachedSummaryViewKeys"), layoutId)) {
-                summaries.set(layoutId, withData(st, (ObjectNode) st.map("Layouts").path(layoutId), patientId));
+                summaries.set(layoutId, withData(st, (ObjectNode) st.map("Layouts").path(layoutName), patientId));
             }
             if (hub.path("RequireDetailView").asBoolean(true) && detailId != null && !contains(hub.path("CachedDetailViewKeys"), detailId)) {
-                details.set(detailId, withData(st, (ObjectNode) st.map("Details").path(detailId), patientId));
+                details.set(detailId, withData(st, (ObjectNode) st.map("Details").path(detailName), patientId));
             }
             List<ObjectNode> docs = new ArrayList<>();
             if (text(hub, "HubDataId") != null) {

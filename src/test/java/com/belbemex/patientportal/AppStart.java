@@ -7,7 +7,14 @@ import android.view.View;
 import androidx.startup.AppInitializer;
 import androidx.work.WorkManagerInitializer;
 
+import android.content.Intent;
+
+import com.belbemex.core.communication.ApiTask;
+import com.belbemex.patientportal.helpers.PatientLoginHelper;
+import com.belbemex.patientportal.models.CompositeId;
 import com.belbemex.patientportal.ui.PatientLoginActivity;
+import com.belbemex.patientportal.ui.PatientTileActivity;
+import com.belbemex.patientportal.ui.PortalLauncher;
 import com.graphnethealth.mygmphr.R;
 
 import org.junit.Test;
@@ -19,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import portalstub.PortalServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start, with Robolectric as its host: PatientApp (from the manifest) is created, the
@@ -61,6 +70,27 @@ public class AppStart {
         // the providers' answer shows the NHS and/or B2C button (none: an error dialog)
         ScreenText.await(() -> nhs.getVisibility() == View.VISIBLE || b2c.getVisibility() == View.VISIBLE, 20000);
         return controller;
+    }
+
+    /** The seeded account's composite id (seed.json, Accounts[0]). */
+    static final String COMPOSITE_ID = "8e2f4a61-9b3c-4d7e-a5f0-2c1b8d9e6f73";
+
+    /**
+     * Signs the seeded account in as the login screen does with a stored composite id: the
+     * "portal" proxy token (Security/RequestToken), the session it opens, then PortalLauncher
+     * (Portal/ValidateId). Returns the home screen that the launcher starts, set up.
+     */
+    static ActivityController<PatientTileActivity> signIn(PatientLoginActivity login) throws InterruptedException {
+        PatientLoginHelper.setSelectedPatient(new CompositeId(COMPOSITE_ID, CompositeId.ProviderType.NHS));
+        PatientLoginHelper.requestTokenAsync(login, "portal", COMPOSITE_ID, "PORTAL", new ApiTask.ResultCallback<String>() {
+            @Override
+            public void onSuccess(String token) {
+                PatientLoginHelper.signOutAsync(login, token, () -> PortalLauncher.launchPortal(login));
+            }
+        });
+        Intent[] next = new Intent[1];
+        ScreenText.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 20000);
+        return Robolectric.buildActivity(PatientTileActivity.class, next[0]).setup();
     }
 
     @Test
