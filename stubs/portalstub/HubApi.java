@@ -348,11 +348,14 @@ final class HubApi {
             ObjectNode schema = schema(st, text(hub, "HubId"));
             String layoutId = layoutFor(st, schema, hub);
             String detailId = text(schema, "DetailView");
-            if (hub.path("RequireLayoutView").asBoolean(true) && layoutId != null && !contains(hub.path("CachedSummaryViewKeys"), layoutId)) {
-                summaries.set(layoutId, withData(st, (ObjectNode) st.map("Layouts").path(layoutId), patientId));
+            // the app files views under keys that start with their hub's id, and a view it holds comes back as null
+            String layoutKey = layoutId == null ? null : text(hub, "HubId") + "_" + layoutId;
+            String detailKey = detailId == null ? null : text(hub, "HubId") + "_" + detailId;
+            if (hub.path("RequireLayoutView").asBoolean(true) && layoutId != null) {
+                summaries.set(layoutKey, contains(hub.path("CachedSummaryViewKeys"), layoutKey) ? null : withData(st, (ObjectNode) st.map("Layouts").path(layoutId), patientId));
             }
-            if (hub.path("RequireDetailView").asBoolean(true) && detailId != null && !contains(hub.path("CachedDetailViewKeys"), detailId)) {
-                details.set(detailId, withData(st, (ObjectNode) st.map("Details").path(detailId), patientId));
+            if (hub.path("RequireDetailView").asBoolean(true) && detailId != null) {
+                details.set(detailKey, contains(hub.path("CachedDetailViewKeys"), detailKey) ? null : withData(st, (ObjectNode) st.map("Details").path(detailId), patientId));
             }
             List<ObjectNode> docs = new ArrayList<>();
             if (text(hub, "HubDataId") != null) {
@@ -371,8 +374,8 @@ final class HubApi {
                 ObjectNode item = items.addObject();
                 item.put("HubSchemaId", text(schema, "Id"));
                 item.put("Name", text(schema, "Name"));
-                item.put("SummaryViewId", layoutId == null ? "#unavailable" : layoutId);
-                item.put("DetailViewId", detailId == null ? "#unavailable" : detailId);
+                item.put("SummaryViewId", layoutId == null ? "#unavailable" : layoutKey);
+                item.put("DetailViewId", detailId == null ? "#unavailable" : detailKey);
                 item.set("Data", doc != null ? doc : emptyDocument(st, schema, patient, c.account));
                 item.set("DataSourceData", sources(st, schema, patientId));
                 ArrayNode feeds = item.putArray("APIDataSourceData");

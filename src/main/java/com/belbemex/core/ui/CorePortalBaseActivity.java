@@ -88,6 +88,11 @@ public abstract class CorePortalBaseActivity extends CoreBaseActivity implements
         screen.addView(banner, 3);
         selectionBanner = new SelectionBanner(banner);
 
+        // the patient banner's place, which a tile screen fills (PatientTileActivity)
+        FrameLayout patientBanner = new FrameLayout(this);
+        patientBanner.setId(R.id.flSharedPatientBanner);
+        screen.addView(patientBanner, 4, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
         popupBaseLayout = new FrameLayout(this);
         popupBaseLayout.setId(R.id.flPopupBase);
         content.addView(popupBaseLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
