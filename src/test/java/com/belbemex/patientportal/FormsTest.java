@@ -69,8 +69,9 @@ public class FormsTest {
         form.rootHubName = "Seizure diary";
         ((CoreBaseActivity) home).getAppSettings().openForm((CoreBaseActivity) home, form, 1202);
         Activity detail = next(home);
-        ScreenText.await(() -> detail.findViewById(R.id.actionEdit) != null, 10000);
+        // the form's components are built off the main thread
+        ScreenText.await(() -> ScreenText.of(detail).contains("Record a seizure"), 10000);
         String screen = ScreenText.of(detail);
-        assertTrue(screen, screen.contains("Seizure diary") && screen.contains("Edit"));
+        assertTrue(screen, screen.contains("Seizure diary") && screen.contains("Record a seizure"));
     }
 }

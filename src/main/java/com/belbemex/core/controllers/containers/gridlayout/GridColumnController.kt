@@ -37,7 +37,7 @@ class GridColumnController
         layout
     }
 
-    private fun resolveTarget(schemaPath: String, history: Boolean) : ApiDataSource?{
+    private fun resolveTarget(schemaPath: String?, history: Boolean) : ApiDataSource?{
         // Under a layout ancestor the column's own config is reused instead of a registry lookup
         // by path.
         return if (hasLayoutAncestor())
