@@ -63,6 +63,11 @@ final class SignIn {
 
     private static Intent home(PatientLoginActivity login) {
         Intent next = shadowOf(login).peekNextStartedActivity();
+        // system screens the app asks for on the way (battery optimisation settings) are passed over
+        while (next != null && next.getComponent() == null) {
+            shadowOf(login).getNextStartedActivity();
+            next = shadowOf(login).peekNextStartedActivity();
+        }
         return next != null && PatientTileActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
     }
 
