@@ -353,16 +353,16 @@ final class HubApi {
         ObjectNode details = result.putObject("DetailViews");
         for (JsonNode hub : c.body.path("Hubs")) {
             ObjectNode schema = schema(st, text(hub, "HubId"));
-            String layoutName = layoutFor(st, schema, hub);
-            String detailName = text(schema, "DetailView");
-            // view keys start with their hub's id, as the app's view cache files them under the hub
-            String layoutId = layoutName == null ? null : text(schema, "Id") + "-" + layoutName;
-            String detailId = detailName == null ? null : text(schema, "Id") + "-" + detailName;
-            if (hub.path("RequireLayoutView").asBoolean(true) && layoutId != null && !contains(hub.path("CachedSummaryViewKeys"), layoutId)) {
-                summaries.set(layoutId, withData(st, (ObjectNode) st.map("Layouts").path(layoutName), patientId));
+            String layoutId = layoutFor(st, schema, hub);
+            String detailId = text(schema, "DetailView");
+            // the app files views under keys that start with their hub's id, and a view it holds comes back as null
+            String layoutKey = layoutId == null ? null : text(hub, "HubId") + "_" + layoutId;
+            String detailKey = detailId == null ? null : text(hub, "HubId") + "_" + detailId;
+            if (hub.path("RequireLayoutView").asBoolean(true) && layoutId != null) {
+                summaries.set(layoutKey, contains(hub.path("CachedSummaryViewKeys"), layoutKey) ? null : withData(st, (ObjectNode) st.map("Layouts").path(layoutId), patientId));
             }
-            if (hub.path("RequireDetailView").asBoolean(true) && detailId != null && !contains(hub.path("CachedDetailViewKeys"), detailId)) {
-                details.set(detailId, withData(st, (ObjectNode) st.map("Details").path(detailName), patientId));
+            if (hub.path("RequireDetailView").asBoolean(true) && detailId != null) {
+                details.set(detailKey, contains(hub.path("CachedDetailViewKeys"), detailKey) ? null : withData(st, (ObjectNode) st.map("Details").path(detailId), patientId));
             }
             List<ObjectNode> docs = new ArrayList<>();
             if (text(hub, "HubDataId") != null) {
