@@ -35,19 +35,6 @@ public abstract class CoreTileActivity extends CorePortalBaseActivity {
         loadTiles();
     }
 
-    /**
-     * The base layout with a place above the tiles for the app's patient banner.
-     */
-    @Override
-    protected View createBaseLayout() {
-        View base = super.createBaseLayout();
-        LinearLayout screen = (LinearLayout) getContentFrame().getParent();
-        FrameLayout bannerBase = new FrameLayout(this);
-        bannerBase.setId(R.id.flSharedPatientBanner);
-        screen.addView(bannerBase, screen.indexOfChild(getContentFrame()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return base;
-    }
-
     public HubLayoutContainerController getContainerController() {
         return containerController;
     }
