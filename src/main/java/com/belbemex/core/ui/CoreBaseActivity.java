@@ -89,7 +89,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
     private final CoroutineScope scope = CoroutineScopeKt.MainScope();
     private final UiConfig uiConfig = new UiConfig();
 
-    private int createdGeneration;
+    private int createdGeneration = generation.get();
     private boolean paused = true;
     private boolean backEnabled = true;
     private boolean offlineMode;

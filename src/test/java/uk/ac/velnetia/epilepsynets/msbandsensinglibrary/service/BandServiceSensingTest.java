@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.microsoft.band.BandClientManager;
@@ -31,6 +33,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import uk.ac.velnetia.epilepsynets.msbandsensinglibrary.config.Sensor;
 import uk.ac.velnetia.epilepsynets.msbandsensinglibrary.seizure.SeizureEvent;
@@ -60,13 +64,20 @@ public class BandServiceSensingTest {
                 && Sensor.GSR.isRegistered() && Sensor.SKIN_TEMP.isRegistered());
         assertTrue(service.isBandSensing());
 
+        // A band reports from a thread of its own, not the main thread; here the service's worker
+        // thread, so that thread alone touches the wake lock (Robolectric's is not thread-safe).
         long now = System.currentTimeMillis();
-        for (int i = 0; i < 128; i++) {
-            band.feed(new BandGyroscopeEvent(now + i, 2f, 1f, 0f, 10f, 0f, 0f));
-        }
-        band.feed(new BandHeartRateEvent(now, 72, HeartRateQuality.LOCKED));
-        band.feed(new BandGsrEvent(now, 340));
-        band.feed(new BandSkinTemperatureEvent(now, 33.5f));
+        CountDownLatch fed = new CountDownLatch(1);
+        new Handler(((HandlerThread) ReflectionHelpers.getField(service, "workerThread")).getLooper()).post(() -> {
+            for (int i = 0; i < 128; i++) {
+                band.feed(new BandGyroscopeEvent(now + i, 2f, 1f, 0f, 10f, 0f, 0f));
+            }
+            band.feed(new BandHeartRateEvent(now, 72, HeartRateQuality.LOCKED));
+            band.feed(new BandGsrEvent(now, 340));
+            band.feed(new BandSkinTemperatureEvent(now, 33.5f));
+            fed.countDown();
+        });
+        assertTrue(fed.await(10, TimeUnit.SECONDS));
 
         File today = new File(service.getRawDataDirPath(), new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date()));
         List<String> gyro = Files.readAllLines(new File(today, "gyroscope.csv").toPath());
