@@ -127,6 +127,9 @@ public final class PortalServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Route> publicRoutes = new HashMap<>();
     private final Map<String, Route> outside = new LinkedHashMap<>();
+    /** The last request on each path (lower case) and the number of requests, as received: what the app sent. */
+    private final Map<String, Call> lastCalls = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, Integer> counts = new java.util.concurrent.ConcurrentHashMap<>();
 
     private PortalServer(HttpServer http) {
         this.http = http;
@@ -178,6 +181,21 @@ public final class PortalServer {
         if (served) unservedProviderTypes.remove(type); else unservedProviderTypes.add(type);
     }
 
+    /** How many requests "Controller/Action" got. */
+    public int requests(String controllerAction) {
+        return counts.getOrDefault(portalPath(controllerAction), 0);
+    }
+
+    /** The method and a header of the last request to "Controller/Action" (null: none). */
+    public String lastRequest(String controllerAction, String header) {
+        Call call = lastCalls.get(portalPath(controllerAction));
+        return call == null ? null : header == null ? call.method : call.header(header);
+    }
+
+    private String portalPath(String controllerAction) {
+        return ("/" + store.tenant + "/" + controllerAction).toLowerCase(Locale.ROOT);
+    }
+
     public void stop() {
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
@@ -204,6 +222,8 @@ public final class PortalServer {
         try {
             String path = ex.getRequestURI().getPath();
             Call call = new Call(ex.getRequestMethod(), path, query(ex.getRequestURI().getRawQuery()), readAll(ex.getRequestBody()), ex.getRequestHeaders());
+            lastCalls.put(path.toLowerCase(Locale.ROOT), call);
+            counts.merge(path.toLowerCase(Locale.ROOT), 1, Integer::sum);
             synchronized (store) {
                 result = dispatch(path, call);
             }

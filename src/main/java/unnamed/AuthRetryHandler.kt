@@ -43,11 +43,14 @@ internal class AuthRetryHandler: ApiErrorHandler2() {
                 activity.currentUserApi.setAuthorizationString("")
 
                 val proxyToken = PatientLoginHelper.fetchProxyToken(activity, "portal", compositeId, "PORTAL")
+                // The retry that follows at once carries the new token.
+                retryCall(proxyToken, broker, apiCall)
 
-                // True is returned before sign-out finishes; the call's authorization string is
-                // updated only inside the callback.
-                PatientLoginHelper.signOutAsync(activity, proxyToken) {
-                    retryCall(proxyToken, broker, apiCall)
+                // The session is opened again by the sign-out task, which starts on the main thread.
+                activity.runOnUiThread {
+                    PatientLoginHelper.signOutAsync(activity, proxyToken) {
+                        retryCall(proxyToken, broker, apiCall)
+                    }
                 }
 
                 true

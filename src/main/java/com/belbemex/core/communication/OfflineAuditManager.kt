@@ -98,7 +98,8 @@ object OfflineAuditManager {
                              viewer: String?,
                              context: Context ) {
         // True only when the network is available and the context is a CoreBaseActivity not in
-        // offline mode. This flag decides whether saveOfflineAudit tries the server first.
+        // offline mode, i.e. the view was not offline. This flag decides whether saveOfflineAudit
+        // tries the server first.
         val viewedOffline = if ( NetworkHelper.isNetworkAvailable() ) {
             val activity = context as? CoreBaseActivity
             if ( activity != null ) {
@@ -117,7 +118,7 @@ object OfflineAuditManager {
         activity.activity = "Hub Detail Viewed"
         activity.detail = hubSchemaId
         activity.metaData = mapOf( Pair( "HubView", detailViewName ),
-                                     Pair( "ViewedOffline", if ( viewedOffline ) "true" else "false" ),
+                                     Pair( "ViewedOffline", if ( viewedOffline ) "false" else "true" ),
                                      Pair( "ViewedBy", viewer ?: "unverified user" ),
                                      Pair( "ViewedTime", DateUtils2.formatIso( Date() ) ) )
         AsyncTask.THREAD_POOL_EXECUTOR.execute { this.saveOfflineAudit( viewedOffline, activity, context, OfflineAuditManager ) }

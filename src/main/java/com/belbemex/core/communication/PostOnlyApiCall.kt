@@ -44,6 +44,7 @@ class PostOnlyApiCall<T : JsonCodec.FileParameters>(private val parameterClass: 
             val con = createConnection(requestUri, properties)
             con.useCaches = false
             con.doInput = true
+            con.doOutput = true
             con.requestMethod = "POST"
             // Getting outputStream opens the connection, so the method and cache settings must be
             // set before this line.
