@@ -55,9 +55,7 @@ public class CommsTest {
 
     /** Signs in as the login screen does with a stored composite id; the current user's broker. */
     static CachingCommsBroker signedIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.belbemex.core.helpers.LogUtil.setEnabled(true);
         AppStart.signIn(AppStart.start(AppStart.server()).get());
-        com.belbemex.core.helpers.LogUtil.setEnabled(true);
         return ApiControlRegistry.getControl(AuthSession.INSTANCE.getCurrentUserId());
     }
 

@@ -335,14 +335,15 @@ public class CommsBroker {
 	}
 
 	/**
-	 * Jackson writes the annotated fields under the given names. baseUrl and userId keep their
-	 * field names.
+	 * Jackson writes the fields under the given names; baseUrl and userId go as baseUri and
+	 * requestUserId, the names the call logs leave out.
 	 */
 	public static class RequestProperties {
 		@JsonProperty("Authorization")
 		public String authorizationString = "";
 		@JsonProperty("App-Context")
 		public String appContext;
+		@JsonProperty("baseUri")
 		public String baseUrl;
 		@JsonProperty("ClaimedContextId")
 		public String claimedContextId;
@@ -363,6 +364,7 @@ public class CommsBroker {
 
 		@JsonProperty("Site-Code")
 		public String pureSiteCode;
+		@JsonProperty("requestUserId")
 		public UserId userId;
 
 		public RequestProperties copy(){
