@@ -178,6 +178,13 @@ public final class PortalServer {
         if (served) unservedProviderTypes.remove(type); else unservedProviderTypes.add(type);
     }
 
+    /** The deployment's device policy (Open, Verify or Closed); "Verify" asks every device to verify again. */
+    public void devicePolicy(String policy) {
+        synchronized (store) {
+            store.devicePolicy(policy);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
@@ -243,7 +250,8 @@ public final class PortalServer {
                 throw new ApiException(401, "Authorization has been denied for this request.");
             }
         }
-        store.checkDevice(call.header("Device-ID"));
+        // a device that still has to verify can only verify
+        if (!key.equals("admin/verifydevice")) store.checkDevice(call.header("Device-ID"));
         return route.handle(call);
     }
 

@@ -105,10 +105,13 @@ final class SecurityApi {
         });
         s.on("Portal/ValidateId", c -> {
             ObjectNode out = object();
-            out.set("Errors", Store.array());
-            out.put("IsValid", true);
+            ArrayNode errors = out.putArray("Errors");
             ObjectNode patient = st.patient(text(c.account, "PatientId"));
-            if (patient != null) {
+            // the record the account is linked to has been removed or deleted: the id no longer opens it
+            boolean gone = text(c.account, "PatientId") != null && (patient == null || patient.path("Deleted").asBoolean());
+            if (gone) errors.addObject().put("Property", "PatientId").put("Message", "The record linked to this account is no longer available.");
+            out.put("IsValid", !gone);
+            if (patient != null && !gone) {
                 out.set("Patient", st.patientResult(patient, c.account));
                 out.set("PatientContexts", st.contexts(patient, c.account));
             }

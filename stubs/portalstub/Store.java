@@ -178,6 +178,15 @@ final class Store {
      * unknown device and asks for its verification code (VERIFYCODE); "Closed" refuses unknown devices (UNKNOWN).
      * A device marked Locked is refused (LOCKED).
      */
+    void devicePolicy(String policy) {
+        seed.put("DevicePolicy", policy);
+        for (JsonNode d : list("Devices")) {
+            // "Open" lets every device in; "Verify" asks each to verify (again)
+            if ("Open".equalsIgnoreCase(policy)) ((ObjectNode) d).put("Verified", true);
+            if ("Verify".equalsIgnoreCase(policy)) ((ObjectNode) d).put("Verified", false).put("VerificationCode", code(6));
+        }
+    }
+
     void checkDevice(String deviceId) {
         String policy = seed.path("DevicePolicy").asText("Open");
         if (deviceId == null || deviceId.isEmpty()) {

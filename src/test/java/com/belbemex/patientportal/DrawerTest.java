@@ -1,0 +1,184 @@
+package com.belbemex.patientportal;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import com.belbemex.core.helpers.BiometricUtilsKt;
+import com.belbemex.core.views.containers.HubLayoutView;
+import com.belbemex.patientportal.configuration.PatientConfiguration;
+import com.belbemex.patientportal.configuration.PatientPreferences;
+import com.belbemex.patientportal.ui.AppPolicyActivity;
+import com.belbemex.patientportal.ui.FavouriteManagerActivity;
+import com.belbemex.patientportal.ui.PatientAppSettingsActivity;
+import com.belbemex.patientportal.ui.PatientDetailNormalActivity;
+import com.belbemex.patientportal.ui.PatientLoginActivity;
+import com.belbemex.patientportal.ui.PatientTileActivity;
+import com.belbemex.patientportal.ui.PrivacyActivity;
+import com.graphnethealth.mygmphr.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home screen's navigation drawer: favourites, app settings, terms, privacy and sign-out. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "h1000dp")
+public class DrawerTest {
+
+    @Test
+    public void aHubMadeFavouriteOnItsPageIsListedAndOpensFromTheList() throws Exception {
+        ActivityController<PatientTileActivity> home = signedIn();
+        tile(home.get().getWindow().getDecorView(), "My details").performClick();
+        ActivityController<PatientDetailNormalActivity> hub = next(home.get(), PatientDetailNormalActivity.class);
+        ScreenText.await(() -> hub.get().getHubAssembly() != null, 10000);
+        shadowOf(hub.get()).clickMenuItem(R.id.add_favorite);
+        assertTrue(hub.get().isHubInList());
+        back(hub, home);
+
+        home.get().findViewById(R.id.tvFavouritesManager).performClick();
+        ActivityController<FavouriteManagerActivity> favourites = next(home.get(), FavouriteManagerActivity.class);
+        ScreenText.await(() -> find(favourites.get().getWindow().getDecorView(), "My details") != null, 5000);
+        View listed = find(favourites.get().getWindow().getDecorView(), "My details");
+        assertNotNull(ScreenText.of(favourites.get()), listed);
+        ((View) listed.getParent()).performClick();
+        ActivityController<PatientDetailNormalActivity> again = next(favourites.get(), PatientDetailNormalActivity.class);
+        assertEquals("My details", again.get().getHubAssembly().getHubName());
+    }
+
+    @Test
+    public void appSettingsShowTheBiometricSwitchAndTheVersion() throws Exception {
+        ActivityController<PatientTileActivity> home = signedIn();
+        home.get().findViewById(R.id.tvAppSettings).performClick();
+        PatientAppSettingsActivity settings = next(home.get(), PatientAppSettingsActivity.class).get();
+        ScreenText.await(() -> ScreenText.of(settings).contains("Version "), 5000);
+        String screen = ScreenText.of(settings);
+        assertTrue(screen, screen.contains("Version 5.23.0927.345 Prod"));
+        // biometrics are on in the configuration, so the switch shows, set as the user chose and
+        // enabled as far as the device's biometrics are available
+        assertTrue(PatientConfiguration.getInstance2().isBiometricEnabled());
+        assertNotNull(screen, find(settings.getWindow().getDecorView(), "Biometric sign-in"));
+        Checkable biometric = checkable(settings.getWindow().getDecorView());
+        assertEquals(screen, BiometricUtilsKt.isBiometricAvailable(settings), ((View) biometric).isEnabled());
+        assertEquals(screen, new PatientPreferences(settings).isBiometricEnabled(), biometric.isChecked());
+    }
+
+    @Test
+    public void termsAndPrivacyOpenTheirPages() throws Exception {
+        ActivityController<PatientTileActivity> home = signedIn();
+        home.get().findViewById(R.id.tvTermsOfUse).performClick();
+        ActivityController<AppPolicyActivity> terms = next(home.get(), AppPolicyActivity.class);
+        assertEquals(terms.get().getString(R.string.terms_of_use), ((TextView) terms.get().findViewById(R.id.tvPolicyContents)).getText().toString());
+        back(terms, home);
+
+        home.get().findViewById(R.id.tvPrivacyPolicy).performClick();
+        PrivacyActivity privacy = next(home.get(), PrivacyActivity.class).get();
+        WebView page = findWeb(privacy.getWindow().getDecorView());
+        assertEquals(PatientConfiguration.getInstance2().getPrivacyPolicyUrl(), shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void signOutGoesBackToTheLoginScreen() throws Exception {
+        ActivityController<PatientTileActivity> home = signedIn();
+        home.get().findViewById(R.id.tvSignOut).performClick();
+        Intent login = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(PatientLoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    private static ActivityController<PatientTileActivity> signedIn() throws Exception {
+        ActivityController<PatientTileActivity> home = AppStart.signIn(AppStart.start(AppStart.server()).get());
+        ScreenText.await(() -> tile(home.get().getWindow().getDecorView(), "Appointments") != null, 20000);
+        return home;
+    }
+
+    /** Leaves a screen the way the back key does, back to the home screen. */
+    private static void back(ActivityController<?> screen, ActivityController<PatientTileActivity> home) {
+        screen.pause().stop().destroy();
+        home.pause().resume();
+    }
+
+    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) throws Exception {
+        Intent[] intent = new Intent[1];
+        ScreenText.await(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent[0]).setup();
+    }
+
+    /** The home screen's tile that shows the text. */
+    static View tile(View view, String text) {
+        if (view instanceof HubLayoutView) {
+            return find(view, text) != null ? view : null;
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tile(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown view with the text. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Checkable checkable(View view) {
+        if (view instanceof Checkable) {
+            return (Checkable) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Checkable found = checkable(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static WebView findWeb(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWeb(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
