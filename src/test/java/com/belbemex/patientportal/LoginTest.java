@@ -7,16 +7,20 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.belbemex.core.communication.ApiTask;
 import com.belbemex.core.helpers.InstallationId;
 import com.belbemex.patientportal.helpers.PatientLoginHelper;
 import com.belbemex.patientportal.models.CompositeId;
+import com.belbemex.patientportal.ui.OAuthLoginDialogFragment;
 import com.belbemex.patientportal.ui.PatientLoginActivity;
 import com.belbemex.patientportal.ui.PatientTileActivity;
 import com.belbemex.patientportal.ui.PinActivity;
 import com.belbemex.patientportal.ui.PortalLauncher;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.graphnethealth.mygmphr.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import portalstub.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +41,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LoginTest {
+
+    @Test
+    public void theStoredIdSignsInAgainWithoutTheNhsPage() throws Exception {
+        PortalServer server = AppStart.server();
+        SignIn.nhs(server); // the first sign-in stores the composite id; the user chose biometrics
+        PatientLoginActivity login = AppStart.start(server).get();
+        login.findViewById(R.id.btnNhsLogin).performClick();
+        ScreenText.await(() -> shadowOf(login).peekNextStartedActivity() != null, 20000);
+        assertEquals(PatientTileActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof OAuthLoginDialogFragment);
+        }
+    }
 
     @Test
     public void anIdWhoseRecordIsGoneShowsTheLoadErrorInsteadOfHome() throws Exception {
