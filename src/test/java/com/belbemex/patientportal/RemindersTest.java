@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.work.Data;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
@@ -98,7 +100,8 @@ public class RemindersTest {
         // later the app's process is gone: no patient in memory, the composite id stored
         ServiceLocator.getPatientSession().setPatient(null);
 
-        // WorkManager runs the periodic sync that the login screen schedules
+        // the login screen scheduled the periodic sync; WorkManager runs it (the host's job scheduler doesn't, so as its runner does)
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfosForUniqueWork(PortalApiWorker.class.getName()).get().get(0).getState());
         WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
                 new WorkerParameters.RuntimeExtras(), 0, Executors.newSingleThreadExecutor(),
                 new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), WorkerFactory.getDefaultWorkerFactory(), null, null);
