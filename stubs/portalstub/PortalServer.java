@@ -196,6 +196,13 @@ public final class PortalServer {
         return ("/" + store.tenant + "/" + controllerAction).toLowerCase(Locale.ROOT);
     }
 
+    /** The deployment's device policy (Open, Verify or Closed); "Verify" asks every device to verify again. */
+    public void devicePolicy(String policy) {
+        synchronized (store) {
+            store.devicePolicy(policy);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
@@ -263,7 +270,8 @@ public final class PortalServer {
                 throw new ApiException(401, "Authorization has been denied for this request.");
             }
         }
-        store.checkDevice(call.header("Device-ID"));
+        // a device that still has to verify can only verify
+        if (!key.equals("admin/verifydevice")) store.checkDevice(call.header("Device-ID"));
         return route.handle(call);
     }
 
