@@ -2,11 +2,8 @@ package com.belbemex.patientportal;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Button;
 
-import com.belbemex.patientportal.epilepsynet.manager.EpilepsyManagerActivity;
 import com.belbemex.patientportal.epilepsynet.mood.MoodRecorderActivity;
-import com.belbemex.patientportal.epilepsynet.registration.EpilepsyRegistrationActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.graphnethealth.mygmphr.R;
 
@@ -34,7 +31,7 @@ public class EpilepsyStudyTest {
     public void registrationWizardJoinsTheStudy() throws Exception {
         PortalServer server = AppStart.server();
         Activity home = StudySession.signIn(server);
-        join(home);
+        StudySession.join(home);
         JsonNode stored = latest(server, REGISTRATION_HUB);
         assertNotNull(stored);
         assertEquals("AE", value(stored, "PatientInitials"));
@@ -46,7 +43,7 @@ public class EpilepsyStudyTest {
         PortalServer server = AppStart.server();
         Activity home = StudySession.signIn(server);
         if (latest(server, REGISTRATION_HUB) == null) {
-            join(home);
+            StudySession.join(home);
         }
         StudySession.follow(home, "internal:mood_recorder");
         Intent recorder = StudySession.next(home, MoodRecorderActivity.class, 20000);
@@ -57,22 +54,6 @@ public class EpilepsyStudyTest {
         mood.findViewById(R.id.btnSubmit).performClick();
         assertTrue(ScreenText.await(() -> latest(server, MOOD_HUB) != null, 30000));
         assertEquals("0", value(latest(server, MOOD_HUB), "Mood"));
-    }
-
-    /** Goes through the study's registration wizard from the welcome page to its submission. */
-    private static void join(Activity home) throws Exception {
-        StudySession.follow(home, "internal:epilepsy");
-        Intent wizard = StudySession.next(home, EpilepsyRegistrationActivity.class, 20000);
-        assertNotNull(wizard);
-        EpilepsyRegistrationActivity registration = Robolectric.buildActivity(EpilepsyRegistrationActivity.class, wizard).setup().get();
-        Button next = registration.findViewById(R.id.btnNext);
-        // welcome, terms (agree), your details (filled from the record), seizure types, medication (join)
-        for (int page = 0; page < 5; page++) {
-            ScreenText.await(() -> false, 200);
-            next.performClick();
-        }
-        Intent manager = StudySession.next(registration, EpilepsyManagerActivity.class, 30000);
-        assertNotNull(ScreenText.of(registration), manager);
     }
 
     /** The last document the stand-in stores under the hub. */

@@ -53,6 +53,7 @@ public class LogCommsBroker extends CommsBroker {
                     connection.setRequestProperty("Api-Key", PatientConfiguration.getInstance2().getEpilepsyLogActivityApiKey());
                     connection.setUseCaches(false);
                     connection.setDoInput(true);
+                    connection.setDoOutput(true);
                     connection.setRequestMethod("POST");
 
                     OutputStream os = connection.getOutputStream();

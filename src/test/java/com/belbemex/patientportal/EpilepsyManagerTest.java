@@ -1,0 +1,207 @@
+package com.belbemex.patientportal;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.belbemex.patientportal.configuration.PatientConfiguration;
+import com.belbemex.patientportal.epilepsynet.EpilepsyPreferences;
+import com.belbemex.patientportal.epilepsynet.EpilepsySeizureDataUploadService;
+import com.belbemex.patientportal.epilepsynet.MoodReportReminderReceiver;
+import com.belbemex.patientportal.epilepsynet.manager.EpilepsyManagerActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.graphnethealth.mygmphr.R;
+import com.microsoft.band.BandInfo;
+import com.microsoft.band.sensors.BandGsrEvent;
+import com.microsoft.band.sensors.BandGyroscopeEvent;
+import com.microsoft.band.sensors.BandHeartRateEvent;
+import com.microsoft.band.sensors.HeartRateQuality;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import portalstub.PortalServer;
+import uk.ac.velnetia.epilepsynets.msbandsensinglibrary.service.BandService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class EpilepsyManagerTest {
+
+    @Test
+    public void menuOpensSettingsTheSensingAndMoodSwitchesAndAbout() throws Exception {
+        StudySession.band(false);
+        ActivityController<EpilepsyManagerActivity> controller = StudySession.manager(StudySession.participant(AppStart.server()));
+        EpilepsyManagerActivity manager = controller.get();
+        assertTrue(ScreenText.await(() -> shown(manager, R.id.glSettings), 5000));
+        // no band yet: the menu offers to set one up
+        assertTrue(shown(manager, R.id.glSetupBand));
+
+        manager.findViewById(R.id.glSettings).performClick();
+        assertTrue(ScreenText.await(() -> shown(manager, R.id.glContinuousSensing), 5000));
+        manager.findViewById(R.id.glContinuousSensing).performClick();
+        assertTrue(ScreenText.await(() -> shown(manager, R.id.vDisableMoodSwitch), 5000));
+        EpilepsyPreferences settings = new EpilepsyPreferences(manager);
+        boolean continuous = settings.isContinuousSensing();
+        manager.findViewById(R.id.vContinuousSensingSwitch).performClick();
+        manager.findViewById(R.id.vDisableMoodSwitch).performClick();
+        assertEquals(!continuous, settings.isContinuousSensing());
+        assertTrue(settings.isMoodReportDisabled());
+
+        manager.onBackPressed();
+        assertTrue(ScreenText.await(() -> shown(manager, R.id.glAbout), 5000));
+        manager.findViewById(R.id.glAbout).performClick();
+        assertTrue(ScreenText.await(() -> shown(manager, R.id.llPooleUrl), 5000));
+        assertEquals(manager.getString(R.string.epilepsy_about), manager.getTitle().toString());
+        // leaving the screen frees the menu's wait for a band
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void bandInfoShowsLiveHeartRateAndMovementAndLeavingEndsTheStudy() throws Exception {
+        BandInfo band = StudySession.band(true);
+        Activity home = StudySession.participant(AppStart.server());
+        BandService service = StudySession.bandService();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        EpilepsyManagerActivity manager = StudySession.manager(home).get();
+        // the paired band with consent: the menu shows the band, not its setup
+        assertTrue(ScreenText.await(() -> shown(manager, R.id.glBand), 10000));
+        manager.findViewById(R.id.glBand).performClick();
+        String connected = manager.getString(R.string.epilepsy_band_connected);
+        assertTrue(ScreenText.await(() -> connected.equals(text(manager, R.id.tvConnection)), 10000));
+        String noData = text(manager, R.id.tvMovement);
+
+        // the screen's own band client listens once connected; the band keeps reporting
+        for (int i = 0; i < 50 && !"72".equals(text(manager, R.id.tvHeartRate)); i++) {
+            long now = System.currentTimeMillis();
+            StudySession.feed(service, band, new BandHeartRateEvent(now, 72, HeartRateQuality.LOCKED),
+                    new BandGyroscopeEvent(now, 0.3f, 0.4f, 0f, 0f, 0f, 0f));
+            ScreenText.await(() -> "72".equals(text(manager, R.id.tvHeartRate)), 200);
+        }
+        assertEquals("72", text(manager, R.id.tvHeartRate));
+        assertNotEquals(noData, text(manager, R.id.tvMovement));
+
+        manager.findViewById(R.id.btnLeaveStudy).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreenText.await(manager::isFinishing, 5000);
+        assertTrue(manager.isFinishing());
+        assertNull(new EpilepsyPreferences(manager).getRegistrationData());
+    }
+
+    @Test
+    public void uploadAlarmSendsEachDataFileToTheLogEndpointAndDeletesIt() throws Exception {
+        BandInfo band = StudySession.band(true);
+        PortalServer server = AppStart.server();
+        Activity home = StudySession.participant(server);
+        BandService service = StudySession.bandService();
+        EpilepsyManagerActivity manager = StudySession.manager(home).get();
+        // once the band service connects, the manager keeps its data folder and sets the upload alarm
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) manager.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm[] upload = new ShadowAlarmManager.ScheduledAlarm[1];
+        assertTrue(ScreenText.await(() -> (upload[0] = alarm(alarms, EpilepsySeizureDataUploadService.class)) != null, 10000));
+        assertEquals(1, hourOf(upload[0]));
+        assertEquals(AlarmManager.INTERVAL_DAY, upload[0].interval);
+
+        // the band reports until the service, once its sensors are registered, writes the day's file
+        long now = System.currentTimeMillis();
+        File gsr = new File(new File(service.getRawDataDirPath(), new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date())), "gsr.csv");
+        for (int i = 0; i < 50 && !gsr.exists(); i++) {
+            StudySession.feed(service, band, new BandGsrEvent(now, 340));
+            ScreenText.await(gsr::exists, 200);
+        }
+        assertTrue(gsr.exists());
+
+        // the study's log endpoint (configuration.json names it on 127.0.0.1) is the stand-in's
+        PatientConfiguration.getInstance2().getParameters().epilepsyLogActivityUrl = server.rootUrl() + "/epilepsy/logactivity";
+        Intent fired = shadowOf(upload[0].operation).getSavedIntent();
+        Robolectric.buildService(EpilepsySeizureDataUploadService.class, fired).create().startCommand(0, 1);
+        assertTrue(ScreenText.await(() -> !gsr.exists(), 20000));
+        JsonNode sent = null;
+        for (JsonNode log : server.stored("EpilepsyLogs")) {
+            if ("gsr".equals(log.path("DataType").asText()) && log.path("Data").asText().contains(now + ",340")) {
+                sent = log;
+            }
+        }
+        assertNotNull(sent);
+        assertEquals("Seizure", sent.path("EventType").asText());
+    }
+
+    @Test
+    public void afterARestartTheStartReceiverStartsTheBandServiceAndSetsTheStudyAlarms() throws Exception {
+        StudySession.band(true);
+        StudySession.participant(AppStart.server());
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        // the phone restarts: its alarms and running services are gone, the registration stays
+        while (alarms.getNextScheduledAlarm() != null) {
+        }
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(BandService.class.getName(), started.getComponent().getClassName());
+        ShadowAlarmManager.ScheduledAlarm restart = alarm(alarms, BandService.class);
+        assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, restart.interval);
+        ShadowAlarmManager.ScheduledAlarm mood = alarm(alarms, MoodReportReminderReceiver.class);
+        assertEquals(20, hourOf(mood));
+        assertEquals(AlarmManager.INTERVAL_DAY, mood.interval);
+    }
+
+    /** The scheduled alarm whose intent goes to the given component, or null. */
+    private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, Class<?> target) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            Intent intent = a.operation == null ? null : shadowOf(a.operation).getSavedIntent();
+            if (intent != null && intent.getComponent() != null && target.getName().equals(intent.getComponent().getClassName())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static int hourOf(ShadowAlarmManager.ScheduledAlarm alarm) {
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        return at.get(Calendar.HOUR_OF_DAY);
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    private static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+}
