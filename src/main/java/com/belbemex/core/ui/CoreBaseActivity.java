@@ -101,8 +101,10 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Before super.onCreate, whose created callback (SessionTimeoutMonitor) already asks
+        // refreshOnResume whether this screen is older than the last mark.
         createdGeneration = generation.get();
+        super.onCreate(savedInstanceState);
         uiConfig.offlineMode = CoreApplication.getInstance().offlineWorkingEnabled;
         setContentView(createBaseLayout());
         initAppBar();
