@@ -23,6 +23,7 @@ import static portalstub.Store.text;
  * Stands for the portal server's record controllers: Patient (search, contexts, alerts, consent), Letter,
  * FileManagement (private files), CommunicationPreferences, Reminders, Search, PowerBI, Components (NHS widget),
  * Mig, APIDataFeeds and Worklist, and the server-configured count endpoints (CountEndpoints in the seed).
+ * The searches asked for are kept (Searches).
  */
 final class RecordApi {
     private RecordApi() {
@@ -257,6 +258,7 @@ final class RecordApi {
                 return out;
             }
             String term = String.valueOf(c.b("SearchTerm")).toLowerCase();
+            st.list("Searches").addObject().put("SearchCode", c.b("SearchCode")).put("SearchTerm", c.b("SearchTerm"));
             ArrayNode results = out.putArray("Results");
             for (JsonNode r : list) {
                 if (text(r, "Value").toLowerCase().contains(term)) results.add(r);
@@ -459,7 +461,7 @@ final class RecordApi {
                 ds.put("IncludeDraft", def.path("IncludeDraft").asBoolean());
                 count = HubApi.dataSource(st, text(p, "Id"), ds, 1).path("TotalResults").asInt();
             }
-            return object().put(def.path("Property").asText("Count"), String.valueOf(count));
+            return object().put(def.path("Property").asText("Count"), count);
         };
     }
 

@@ -1,0 +1,89 @@
+package com.belbemex.patientportal;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.belbemex.core.ui.hyperlink.BrowserActivity;
+import com.belbemex.core.ui.letters.PDFLetterActivity;
+import com.belbemex.patientportal.ui.PatientTileActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The patient's letters: the list from the portal, a letter opened as PDF and one as HTML. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PatientLettersTest {
+
+    @Test
+    public void lettersAreListedAndOpenAsPdfAndHtml() throws Exception {
+        PatientTileActivity home = SignIn.signedIn(AppStart.server());
+        View screen = home.getWindow().getDecorView();
+        ScreenText.await(() -> Components.tile(screen, "Letters") != null, 20000);
+        Components.place(home, "Letters", "d-letters", "Letters (classic)");
+        ScreenText.await(() -> Components.shows(screen, "Appointment confirmation"), 20000);
+        assertTrue(ScreenText.of(home), Components.shows(screen, "Clinic letter - neurology"));
+
+        // the PDF letter: written to the cache and shown in the pdf.js viewer
+        downloadButtonOf(screen, "Clinic letter - neurology").performClick();
+        Intent pdf = next(home);
+        assertEquals(PDFLetterActivity.class.getName(), pdf.getComponent().getClassName());
+        assertTrue(new String(Files.readAllBytes(new File(pdf.getStringExtra("filePath")).toPath()), "ISO-8859-1").startsWith("%PDF"));
+        PDFLetterActivity viewer = Robolectric.buildActivity(PDFLetterActivity.class, pdf).setup().get();
+        String shown = shadowOf((WebView) find(viewer, WebView.class)).getLastLoadedUrl();
+        assertTrue(shown, shown.startsWith("file:///android_asset/pdfjs/web/viewer.html?file="));
+
+        // the HTML letter: its page in the browser screen
+        downloadButtonOf(screen, "Appointment confirmation").performClick();
+        Intent html = next(home);
+        assertEquals(BrowserActivity.class.getName(), html.getComponent().getClassName());
+        assertTrue(html.getStringExtra("html"), html.getStringExtra("html").contains("Neurology outpatients is booked for 15 April"));
+    }
+
+    private static View downloadButtonOf(View screen, String title) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        screen.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (row.findViewById(com.graphnethealth.mygmphr.R.id.letter_download) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(com.graphnethealth.mygmphr.R.id.letter_download);
+    }
+
+    static Intent next(Activity from) throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        ScreenText.await(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
+        return intent[0];
+    }
+
+    static View find(Activity activity, Class<? extends View> type) {
+        return find(activity.getWindow().getDecorView(), type);
+    }
+
+    static View find(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
