@@ -181,7 +181,7 @@ final class HubApi {
                 out.put("ResponseStatus", 1);
                 out.put("Message", "A new icon set is available.");
                 ArrayNode bytes = out.putArray("FileData");
-                for (byte b : RecordApi.zip(set.with("Icons"))) bytes.add(b);
+                for (byte b : RecordApi.zip(text(set, "Name"), set.with("Icons"))) bytes.add(b);
             }
             return out;
         });

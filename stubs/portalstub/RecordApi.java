@@ -564,13 +564,13 @@ final class RecordApi {
         }
     }
 
-    /** A zip of the seed's icons (name -> base64 PNG). */
-    static byte[] zip(ObjectNode icons) throws java.io.IOException {
+    /** A zip of the seed's icons (name -> base64 PNG), in the set's folder as the app reads them ("set/name"). */
+    static byte[] zip(String set, ObjectNode icons) throws java.io.IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (Iterator<Map.Entry<String, JsonNode>> it = icons.fields(); it.hasNext(); ) {
                 Map.Entry<String, JsonNode> e = it.next();
-                zip.putNextEntry(new ZipEntry(e.getKey()));
+                zip.putNextEntry(new ZipEntry(set + "/" + e.getKey()));
                 zip.write(Base64.getDecoder().decode(e.getValue().asText()));
                 zip.closeEntry();
             }

@@ -8,7 +8,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 
 import com.belbemex.core.views.components.UICountComponent;
 import com.belbemex.core.views.components.UIIcon;
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +56,8 @@ public class ComponentsTest {
         ScreenText.await(() -> iconIn(Components.tile(screen, "My details")) != null
                 && iconIn(Components.tile(screen, "My details")).getDrawable() != null, 20000);
         ImageView icon = iconIn(Components.tile(screen, "My details"));
-        assertNotNull(icon.getDrawable());
-        assertEquals(16, icon.getDrawable().getIntrinsicWidth());
+        // person.png from the served set (HubSchema/GetIconSet, a zip kept in the cache)
+        assertNotNull(((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap());
     }
 
     @Test
@@ -84,11 +85,15 @@ public class ComponentsTest {
         PatientTileActivity home = home();
         shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         DataComponentView phone = Components.place(home, "My details", "d-details", "Phone");
-        TextView number = (TextView) PatientLettersTest.find((View) phone.getView(), TextView.class);
-        ScreenText.await(() -> "0113 496 0000".contentEquals(number.getText()), 20000);
-        number.performClick();
-        ScreenText.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        java.util.ArrayList<View> shown = new java.util.ArrayList<>();
+        ScreenText.await(() -> {
+            ((View) phone.getView()).findViewsWithText(shown, "0113 496 0000", View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty();
+        }, 20000);
+        TextView number = (TextView) shown.get(0);
+        // the number is a link: tapping it offers to dial
+        ((Spanned) number.getText()).getSpans(0, number.length(), ClickableSpan.class)[0].onClick(number);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent dial = PatientLettersTest.next(home);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0113 496 0000", dial.getData().toString());

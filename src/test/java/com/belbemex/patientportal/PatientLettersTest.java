@@ -52,6 +52,35 @@ public class PatientLettersTest {
         assertTrue(html.getStringExtra("html"), html.getStringExtra("html").contains("Neurology outpatients is booked for 15 April"));
     }
 
+    @Test
+    public void lettersComponentListsTheFeedAndOpensLetters() throws Exception {
+        PatientTileActivity home = SignIn.signedIn(AppStart.server());
+        View screen = home.getWindow().getDecorView();
+        ScreenText.await(() -> Components.tile(screen, "Letters") != null, 20000);
+        // the letters grid on the API feeds (LetterMetadata, LetterContent)
+        Components.place(home, "Letters", "d-letters", "Letters");
+        ScreenText.await(() -> Components.shows(screen, "Appointment confirmation"), 20000);
+
+        clickable(screen, "Clinic letter - neurology").performClick();
+        Intent pdf = next(home);
+        assertEquals(BrowserActivity.class.getName(), pdf.getComponent().getClassName());
+        assertTrue(new String(Files.readAllBytes(new File(pdf.getStringExtra("pdf")).toPath()), "ISO-8859-1").startsWith("%PDF"));
+
+        clickable(screen, "Appointment confirmation").performClick();
+        Intent html = next(home);
+        assertTrue(html.getStringExtra("html"), html.getStringExtra("html").contains("Neurology outpatients is booked for 15 April"));
+    }
+
+    private static View clickable(View screen, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        screen.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     private static View downloadButtonOf(View screen, String title) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         screen.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);

@@ -54,8 +54,10 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
             it.availableTypes?.let {
                 adapter2.items.addAll(it.map { ContentTypeItem(it) })
             }
-            adapter2.notifyDataSetChanged()
-            // Runs after notifyDataSetChanged, so callers such as initialSelection see the loaded
+            // The item count is the adapter's range for selection (selectIndex) as well as the
+            // refresh of the list.
+            adapter2.notifyPageRequestFinished(1, true, adapter2.items.size)
+            // Runs after the list is refreshed, so callers such as initialSelection see the loaded
             // items.
             callback?.invoke()
         }

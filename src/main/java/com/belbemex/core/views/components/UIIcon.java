@@ -7,7 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.widget.RelativeLayout;
+import android.view.ViewGroup;
 
 import com.belbemex.core.helpers.ui.ImageLoader;
 
@@ -53,12 +53,12 @@ public class UIIcon extends UIImageBox {
     }
 
     /**
-     * Requires RelativeLayout.LayoutParams to be set, otherwise the cast fails. Null bytes or a
-     * failed decode leave the current image in place.
+     * Decodes to the size the layout gives the view. Null bytes or a failed decode leave the
+     * current image in place.
      */
     public void setImageByteData(byte[] bytes) {
         if (bytes != null) {
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
             Bitmap bitmapLoadBounds = ImageLoader.decodeBytes(bytes, layoutParams.width, layoutParams.height);
             if (bitmapLoadBounds != null) {
                 this.setImageBitmap(bitmapLoadBounds);

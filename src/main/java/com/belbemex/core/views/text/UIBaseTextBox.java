@@ -729,7 +729,10 @@ public class UIBaseTextBox extends CustomizedViewStub implements UITruncatableEd
     }
 
     public void setPlaceholderTextFontSize(Float pValue) {
-        editText.setPlaceholderFontSize(pValue);
+        // As with setFontWeight, a null size leaves the edit text unchanged.
+        if (pValue != null) {
+            editText.setPlaceholderFontSize(pValue);
+        }
         if (decorator != null) {
             decorator.setPlaceholderFontSize(pValue);
         }
@@ -739,7 +742,9 @@ public class UIBaseTextBox extends CustomizedViewStub implements UITruncatableEd
     }
 
     public void setPlaceholderTextWeight(Integer pValue) {
-        editText.setPlaceholderFontWeight(pValue);
+        if (pValue != null) {
+            editText.setPlaceholderFontWeight(pValue);
+        }
         if (decorator != null) {
             decorator.setPlaceholderFontWeight(pValue);
         }
@@ -748,8 +753,10 @@ public class UIBaseTextBox extends CustomizedViewStub implements UITruncatableEd
         }
     }
 
-    public void setSizeOfFont(float pValue) {
-        editText.setFontSize(pValue);
+    public void setSizeOfFont(Float pValue) {
+        if (pValue != null) {
+            editText.setFontSize(pValue);
+        }
         if (decorator != null) {
             decorator.setFontSize(pValue);
         }

@@ -21,7 +21,7 @@ public class CountComponentModel extends ComponentData {
     @JsonProperty("BorderColour")
     private String borderColour;
     @JsonProperty("BorderWeight")
-    private Integer borderWeight;
+    private int borderWeight;
     @JsonProperty("ForegroundColour")
     private String foregroundColour;
     @JsonProperty("InternalAction")
@@ -68,10 +68,6 @@ public class CountComponentModel extends ComponentData {
         return this.borderColour;
     }
 
-    /**
-     * The field is an Integer, so this unboxes. It must have been set before it is read, or a
-     * NullPointerException is thrown.
-     */
     public int getBorderWeight() {
         return this.borderWeight;
     }

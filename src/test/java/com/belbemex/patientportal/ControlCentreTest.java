@@ -1,0 +1,80 @@
+package com.belbemex.patientportal;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.belbemex.core.services.OfflineBriefcaseService;
+import com.belbemex.core.ui.DownloadManagerActivity;
+import com.belbemex.core.ui.PatientControlCentreActivity;
+import com.belbemex.patientportal.ui.PatientTileActivity;
+import com.graphnethealth.mygmphr.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The patient control centre: context alerts, its counts, and the offline briefcase in the download manager. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ControlCentreTest {
+
+    @Test
+    public void contextAlertsAreShownAndCounted() throws Exception {
+        ActivityController<PatientControlCentreActivity> centre = controlCentre(briefcaseService());
+        centre.get().findViewById(R.id.alerts_card).performClick();
+        // Patient/GetContextAlerts: the active alert in a dialog
+        ScreenText.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        assertTrue(ScreenText.of(centre.get()), ScreenText.of(centre.get()).contains("Penicillin - rash"));
+        ShadowDialog.getLatestDialog().dismiss();
+        centre.pause().resume();
+        assertEquals("1", ((TextView) centre.get().findViewById(R.id.medium_alert_count_text)).getText().toString());
+        assertEquals("1 alert", ((TextView) centre.get().findViewById(R.id.alerts_summary_text)).getText().toString());
+    }
+
+    @Test
+    public void briefcaseDownloadIsShownAndPausedInTheDownloadManager() throws Exception {
+        OfflineBriefcaseService service = briefcaseService();
+        ActivityController<PatientControlCentreActivity> centre = controlCentre(service);
+        TextView drafts = centre.get().findViewById(R.id.drafts_text);
+        ScreenText.await(() -> drafts.getText().length() > 0, 10000);
+        assertEquals(centre.get().getString(R.string.no_drafts), drafts.getText().toString());
+
+        DownloadManagerActivity.launch(centre.get());
+        DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class,
+                shadowOf(centre.get()).getNextStartedActivity()).setup().get();
+        ScreenText.await(() -> false, 200); // bound to the service
+
+        centre.get().findViewById(R.id.search_button).performClick();
+        // the service the app starts (Robolectric runs no service by itself)
+        service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
+        shadowOf(manager).clickMenuItem(R.id.pause);
+        ScreenText.await(() -> ScreenText.of(manager).contains("Alice"), 10000);
+        assertTrue(ScreenText.of(manager), ScreenText.of(manager).contains(manager.getString(R.string.download_manager_paused)));
+        assertEquals(OfflineBriefcaseService.BriefcaseState.PAUSED, service.currentState());
+    }
+
+    private static OfflineBriefcaseService briefcaseService() {
+        Application app = RuntimeEnvironment.getApplication();
+        OfflineBriefcaseService service = Robolectric.buildService(OfflineBriefcaseService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OfflineBriefcaseService.class), service.onBind(new Intent()));
+        return service;
+    }
+
+    private static ActivityController<PatientControlCentreActivity> controlCentre(OfflineBriefcaseService service) throws Exception {
+        PatientTileActivity home = SignIn.signedIn(AppStart.server());
+        // what the patient banner opens
+        home.openPatientAlerts();
+        return Robolectric.buildActivity(PatientControlCentreActivity.class, PatientLettersTest.next(home)).setup();
+    }
+}
