@@ -66,6 +66,7 @@ public class PatientLettersTest {
         assertEquals(BrowserActivity.class.getName(), pdf.getComponent().getClassName());
         assertTrue(new String(Files.readAllBytes(new File(pdf.getStringExtra("pdf")).toPath()), "ISO-8859-1").startsWith("%PDF"));
 
+        ScreenText.await(() -> Components.shows(screen, "Appointment confirmation"), 20000);
         clickable(screen, "Appointment confirmation").performClick();
         Intent html = next(home);
         assertTrue(html.getStringExtra("html"), html.getStringExtra("html").contains("Neurology outpatients is booked for 15 April"));
@@ -91,9 +92,20 @@ public class PatientLettersTest {
         return row.findViewById(com.graphnethealth.mygmphr.R.id.letter_download);
     }
 
+    /**
+     * The next screen the app opens; the home screen that sign-in opens is passed over (the login
+     * screen can open it once more, after saved reports are uploaded).
+     */
     static Intent next(Activity from) throws InterruptedException {
         Intent[] intent = new Intent[1];
-        ScreenText.await(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
+        ScreenText.await(() -> {
+            intent[0] = shadowOf(from).getNextStartedActivity();
+            while (intent[0] != null && intent[0].getComponent() != null
+                    && PatientTileActivity.class.getName().equals(intent[0].getComponent().getClassName())) {
+                intent[0] = shadowOf(from).getNextStartedActivity();
+            }
+            return intent[0] != null;
+        }, 20000);
         return intent[0];
     }
 
