@@ -68,7 +68,11 @@ public class ControlCentreTest {
 
         centre.get().findViewById(R.id.search_button).performClick();
         // the service the app starts (Robolectric runs no service by itself)
-        service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!"action_start".equals(start.getAction())) {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        service.onStartCommand(start, 0, 1);
         shadowOf(manager).clickMenuItem(R.id.pause);
         ScreenText.await(() -> ScreenText.of(manager).contains("Alice"), 10000);
         assertTrue(ScreenText.of(manager), ScreenText.of(manager).contains(manager.getString(R.string.download_manager_paused)));

@@ -61,15 +61,15 @@ public class PatientLettersTest {
         Components.place(home, "Letters", "d-letters", "Letters");
         ScreenText.await(() -> Components.shows(screen, "Appointment confirmation"), 20000);
 
+        clickable(screen, "Appointment confirmation").performClick();
+        Intent html = next(home);
+        assertTrue(html.getStringExtra("html"), html.getStringExtra("html").contains("Neurology outpatients is booked for 15 April"));
+
+        ScreenText.await(() -> Components.shows(screen, "Clinic letter - neurology"), 20000);
         clickable(screen, "Clinic letter - neurology").performClick();
         Intent pdf = next(home);
         assertEquals(BrowserActivity.class.getName(), pdf.getComponent().getClassName());
         assertTrue(new String(Files.readAllBytes(new File(pdf.getStringExtra("pdf")).toPath()), "ISO-8859-1").startsWith("%PDF"));
-
-        ScreenText.await(() -> Components.shows(screen, "Appointment confirmation"), 20000);
-        clickable(screen, "Appointment confirmation").performClick();
-        Intent html = next(home);
-        assertTrue(html.getStringExtra("html"), html.getStringExtra("html").contains("Neurology outpatients is booked for 15 April"));
     }
 
     private static View clickable(View screen, String text) {
