@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belbemex.core.ui.hyperlink.BrowserActivity;
 import com.belbemex.core.ui.letters.PDFLetterActivity;
 import com.belbemex.patientportal.ui.PatientTileActivity;
@@ -58,18 +60,29 @@ public class PatientLettersTest {
         View screen = home.getWindow().getDecorView();
         ScreenText.await(() -> Components.tile(screen, "Letters") != null, 20000);
         // the letters grid on the API feeds (LetterMetadata, LetterContent)
-        Components.place(home, "Letters", "d-letters", "Letters");
-        ScreenText.await(() -> Components.shows(screen, "Appointment confirmation"), 20000);
+        View letters = (View) Components.place(home, "Letters", "d-letters", "Letters").getView();
+        ScreenText.await(() -> find(letters, RecyclerView.class) != null && Components.shows(letters, "Date"), 20000);
+        RecyclerView grid = (RecyclerView) find(letters, RecyclerView.class);
 
-        clickable(screen, "Appointment confirmation").performClick();
+        clickable(inView(grid, "Appointment confirmation"), "Appointment confirmation").performClick();
         Intent html = next(home);
         assertTrue(html.getStringExtra("html"), html.getStringExtra("html").contains("Neurology outpatients is booked for 15 April"));
 
-        ScreenText.await(() -> Components.shows(screen, "Clinic letter - neurology"), 20000);
-        clickable(screen, "Clinic letter - neurology").performClick();
+        clickable(inView(grid, "Clinic letter - neurology"), "Clinic letter - neurology").performClick();
         Intent pdf = next(home);
         assertEquals(BrowserActivity.class.getName(), pdf.getComponent().getClassName());
         assertTrue(new String(Files.readAllBytes(new File(pdf.getStringExtra("pdf")).toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    /** The grid, scrolled to the row with the text (a small tile shows only some rows). */
+    private static View inView(RecyclerView grid, String text) throws InterruptedException {
+        grid.scrollBy(0, -100000);
+        for (int i = 0; i < 50 && !Components.shows(grid, text); i++) {
+            grid.scrollBy(0, 40);
+            ScreenText.await(() -> false, 20);
+        }
+        assertTrue(text, Components.shows(grid, text));
+        return grid;
     }
 
     private static View clickable(View screen, String text) {
