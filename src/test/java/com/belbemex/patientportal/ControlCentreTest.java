@@ -39,7 +39,7 @@ public class ControlCentreTest {
         ActivityController<PatientControlCentreActivity> centre = controlCentre(briefcaseService());
         centre.get().findViewById(R.id.alerts_card).performClick();
         // Patient/GetContextAlerts: the active alert in a dialog
-        ScreenText.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        ScreenText.await(() -> ScreenText.of(centre.get()).contains("Penicillin - rash"), 20000);
         assertTrue(ScreenText.of(centre.get()), ScreenText.of(centre.get()).contains("Penicillin - rash"));
         ShadowDialog.getLatestDialog().dismiss();
         centre.pause().resume();
