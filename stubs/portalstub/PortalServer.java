@@ -203,6 +203,16 @@ public final class PortalServer {
         }
     }
 
+    /** Starts again from the seed data (a test's new app meets a new deployment); the port stays. */
+    public void reset() {
+        synchronized (store) {
+            store.reset();
+        }
+        unservedProviderTypes.clear();
+        lastCalls.clear();
+        counts.clear();
+    }
+
     public void stop() {
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();

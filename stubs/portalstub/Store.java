@@ -36,14 +36,21 @@ final class Store {
 
     Store(String root) {
         this.root = root;
+        seed = object();
+        reset();
+        tenant = seed.path("Tenant").asText("portal");
+    }
+
+    /** Back to the seed data, as a new deployment starts. */
+    void reset() {
         try (InputStream in = Store.class.getResourceAsStream("/portalstub/seed.json")) {
             if (in == null) throw new IllegalStateException("portalstub/seed.json is not on the class path");
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{server}", root);
-            seed = (ObjectNode) MAPPER.readTree(text);
+            seed.removeAll();
+            seed.setAll((ObjectNode) MAPPER.readTree(text));
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        tenant = seed.path("Tenant").asText("portal");
     }
 
     // ---- JSON helpers

@@ -40,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     private static PortalServer server;
+    private static Object application;
 
     /**
      * The one portal stand-in of this run. The app keeps its brokers (and their base URL) in
@@ -49,6 +50,11 @@ public class AppStart {
         if (server == null) {
             server = PortalServer.start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        }
+        // each test's app meets the server as seeded, whatever an earlier test changed
+        if (application != org.robolectric.RuntimeEnvironment.getApplication()) {
+            application = org.robolectric.RuntimeEnvironment.getApplication();
+            server.reset();
         }
         return server;
     }
