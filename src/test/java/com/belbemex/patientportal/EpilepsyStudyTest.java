@@ -2,6 +2,7 @@ package com.belbemex.patientportal;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.belbemex.patientportal.epilepsynet.mood.MoodRecorderActivity;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import portalstub.PortalServer;
@@ -30,6 +32,10 @@ public class EpilepsyStudyTest {
     @Test
     public void registrationWizardJoinsTheStudy() throws Exception {
         PortalServer server = AppStart.server();
+        // the phone holds no registration and (the debug setting) does not fetch the portal's copy,
+        // which another test may have stored: the study asks to register
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("patient_pref_key_disable_online_reg_check", true).commit();
         Activity home = StudySession.signIn(server);
         StudySession.join(home);
         JsonNode stored = latest(server, REGISTRATION_HUB);

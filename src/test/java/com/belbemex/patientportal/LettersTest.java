@@ -54,8 +54,12 @@ public class LettersTest {
         SignIn.signedIn(AppStart.server());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         // the seeded reminder: daily at the patient's chosen hour, 20:00
-        ScreenText.await(() -> !alarms.getScheduledAlarms().isEmpty(), 10000);
-        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        // (a study participant's sign-in also sets the epilepsy study's alarms: another test may have joined the study)
+        String title = RuntimeEnvironment.getApplication().getString(R.string.notification_title_key);
+        java.util.function.Supplier<List<ShadowAlarmManager.ScheduledAlarm>> reminders = () -> alarms.getScheduledAlarms().stream()
+                .filter(a -> a.operation != null && shadowOf(a.operation).getSavedIntent().hasExtra(title)).collect(java.util.stream.Collectors.toList());
+        ScreenText.await(() -> !reminders.get().isEmpty(), 10000);
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = reminders.get();
         assertEquals(1, scheduled.size());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(scheduled.get(0).getTriggerAtMs());
