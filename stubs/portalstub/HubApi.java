@@ -383,7 +383,8 @@ final class HubApi {
                 item.put("Name", text(schema, "Name"));
                 item.put("SummaryViewId", layoutId == null ? "#unavailable" : layoutKey);
                 item.put("DetailViewId", detailId == null ? "#unavailable" : detailKey);
-                item.set("Data", doc != null ? doc : emptyDocument(st, schema, patient, c.account));
+                // a hub without a document of its own carries no data (the app then looks its detail view up by hub)
+                item.set("Data", doc);
                 item.set("DataSourceData", sources(st, schema, patientId));
                 ArrayNode feeds = item.putArray("APIDataSourceData");
                 for (JsonNode feed : patient == null ? array() : schema.path("ApiDataSources")) feeds.add(RecordApi.apiFeed(st, patient, (ObjectNode) feed, text(feed, "Name"), null));
@@ -428,17 +429,6 @@ final class HubApi {
             if (layout.path("Width").asInt() == hub.path("Width").asInt(-1) && layout.path("Height").asInt() == hub.path("Height").asInt(-1)) return id.asText();
         }
         return first;
-    }
-
-    private static ObjectNode emptyDocument(Store st, ObjectNode schema, ObjectNode patient, ObjectNode account) {
-        ObjectNode doc = object();
-        doc.putNull("Id");
-        doc.put("HubId", text(schema, "Id"));
-        doc.put("IsNewObject", true);
-        if (patient != null) doc.set("PatientContexts", st.contexts(patient, account));
-        // a new document holds no values yet (the study's registration check reads it so)
-        doc.putNull("Values");
-        return doc;
     }
 
     /** A view with each component's data source ("DataSource": {"DataSource": {...}}) filled for the patient. */

@@ -44,6 +44,19 @@ final class Store {
             throw new IllegalStateException(e);
         }
         tenant = seed.path("Tenant").asText("portal");
+        localProperties(seed.path("Layouts"));
+        localProperties(seed.path("Details"));
+    }
+
+    /**
+     * As the portal's designer saves a view: each bound component's LocalProperty (its path under the grid row or
+     * container that holds it, which the app joins to its parents' paths) is the Path the seed gives it.
+     */
+    private static void localProperties(JsonNode node) {
+        if (node.isObject() && node.has("ControlId") && node.hasNonNull("Path") && !node.has("LocalProperty")) {
+            ((ObjectNode) node).put("LocalProperty", node.get("Path").asText());
+        }
+        node.forEach(Store::localProperties);
     }
 
     // ---- JSON helpers

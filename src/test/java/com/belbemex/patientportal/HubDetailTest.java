@@ -1,0 +1,91 @@
+package com.belbemex.patientportal;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belbemex.core.views.containers.HubLayoutView;
+import com.belbemex.core.views.containers.gridlayout.GridBodyView;
+import com.belbemex.core.views.containers.gridlayout.GridHeaderView;
+import com.belbemex.patientportal.ui.PatientDetailNormalActivity;
+import com.belbemex.patientportal.ui.PatientTileActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Hubs opened from their tiles on the home screen: the detail grid and what it shows. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class HubDetailTest {
+
+    @Test
+    public void aTileOpensItsDetailGridWithHeaderRowsAndCells() throws Exception {
+        Activity hub = openTile(signedIn().get(), "Appointments", "Epilepsy nurse").get();
+        // the grid's header, and one row per served appointment (a repeating row container) with its cells
+        assertNotNull(ScreenText.of(hub), within(hub.getWindow().getDecorView(), GridHeaderView.class, "Appointments"));
+        View body = within(hub.getWindow().getDecorView(), GridBodyView.class, "Epilepsy nurse");
+        assertNotNull(ScreenText.of(hub), body);
+        assertTrue(ScreenText.of(hub), find(body, "Blood tests") != null && find(body, "Attended") != null);
+    }
+
+    static ActivityController<PatientTileActivity> signedIn() throws Exception {
+        ActivityController<PatientTileActivity> home = AppStart.signIn(AppStart.start(AppStart.server()).get());
+        ScreenText.await(() -> within(home.get().getWindow().getDecorView(), HubLayoutView.class, "Appointments") != null, 20000);
+        return home;
+    }
+
+    /** Taps the home screen's tile that shows the title and waits until the hub it opens shows the text. */
+    static ActivityController<PatientDetailNormalActivity> openTile(Activity home, String title, String text) throws Exception {
+        within(home.getWindow().getDecorView(), HubLayoutView.class, title).performClick();
+        Intent[] intent = new Intent[1];
+        ScreenText.await(() -> (intent[0] = shadowOf(home).getNextStartedActivity()) != null, 20000);
+        ActivityController<PatientDetailNormalActivity> hub = Robolectric.buildActivity(PatientDetailNormalActivity.class, intent[0]).setup();
+        ScreenText.await(() -> find(hub.get().getWindow().getDecorView(), text) != null, 20000);
+        return hub;
+    }
+
+    /** The shown view of the given kind that holds the text. */
+    static View within(View view, Class<? extends View> kind, String text) {
+        if (kind.isInstance(view) && find(view, text) != null) {
+            return view;
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = within(((ViewGroup) view).getChildAt(i), kind, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown view with the text. */
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
