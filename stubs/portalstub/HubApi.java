@@ -602,6 +602,7 @@ final class HubApi {
     private static ObjectNode schema(Store st, String id) {
         ObjectNode schema = find(st.list("HubSchemas"), "Id", id);
         if (schema == null) throw new PortalServer.ApiException(404, "Unknown hub schema " + id);
+        if (st.unservedHubs.contains(id)) throw new PortalServer.ApiException(503, "Hub schema " + id + " is out of service");
         return schema;
     }
 

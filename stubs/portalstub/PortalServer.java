@@ -178,6 +178,13 @@ public final class PortalServer {
         if (served) unservedProviderTypes.remove(type); else unservedProviderTypes.add(type);
     }
 
+    /** Serves a hub schema or not, as a portal that has taken it out of service for a while (its requests fail). */
+    public void serveHub(String hubId, boolean served) {
+        synchronized (store) {
+            if (served) store.unservedHubs.remove(hubId); else store.unservedHubs.add(hubId);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();

@@ -459,7 +459,7 @@ final class RecordApi {
                 ds.put("IncludeDraft", def.path("IncludeDraft").asBoolean());
                 count = HubApi.dataSource(st, text(p, "Id"), ds, 1).path("TotalResults").asInt();
             }
-            return object().put(def.path("Property").asText("Count"), String.valueOf(count));
+            return object().put(def.path("Property").asText("Count"), count);
         };
     }
 

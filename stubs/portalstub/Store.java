@@ -33,6 +33,8 @@ final class Store {
     private final Map<String, Object[]> tokens = new HashMap<>();
     /** one-time codes handed out by the sign-in stand-ins: code -> {Kind, Subject, ...} */
     final Map<String, ObjectNode> issuedCodes = new HashMap<>();
+    /** hub schemas out of service (their requests fail) */
+    final java.util.Set<String> unservedHubs = new java.util.HashSet<>();
 
     Store(String root) {
         this.root = root;
