@@ -25,18 +25,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Waits here until a hub opened from its tile shows its components: the detail and favourites screens open but show nothing yet. */
+/** Waits here: the drawer's favourites, settings and sign-out (a tile opening its hub runs in HubDetailTest). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeHubTest {
-
-    @Test
-    public void aTileOpensItsHubWithTheServedDocument() throws Exception {
-        Activity hub = openTile(signedIn().get(), "My details").get();
-        // the detail view (GetHubCollectionByDataId) with the patient's document
-        assertTrue(ScreenText.of(hub), shows(hub, "Alice"));
-        assertTrue(ScreenText.of(hub), shows(hub, "Example"));
-    }
 
     @Test
     public void drawerListsAFavouriteOpensSettingsAndSignsOut() throws Exception {

@@ -38,6 +38,14 @@ public class HubDetailTest {
         assertTrue(ScreenText.of(hub), find(body, "Blood tests") != null && find(body, "Attended") != null);
     }
 
+    @Test
+    public void aTileOpensItsHubWithTheServedDocument() throws Exception {
+        Activity hub = openTile(signedIn().get(), "My details", "Example").get();
+        // the detail view (GetHubCollectionByDataId) with the patient's document
+        assertNotNull(ScreenText.of(hub), find(hub.getWindow().getDecorView(), "Alice"));
+        assertNotNull(ScreenText.of(hub), find(hub.getWindow().getDecorView(), "Example"));
+    }
+
     static ActivityController<PatientTileActivity> signedIn() throws Exception {
         ActivityController<PatientTileActivity> home = AppStart.signIn(AppStart.start(AppStart.server()).get());
         ScreenText.await(() -> within(home.get().getWindow().getDecorView(), HubLayoutView.class, "Appointments") != null, 20000);
