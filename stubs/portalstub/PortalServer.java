@@ -209,8 +209,16 @@ public final class PortalServer {
             store.reset();
         }
         unservedProviderTypes.clear();
+        store.unservedHubs.clear();
         lastCalls.clear();
         counts.clear();
+    }
+
+    /** Serves a hub schema or not, as a portal that has taken it out of service for a while (its requests fail). */
+    public void serveHub(String hubId, boolean served) {
+        synchronized (store) {
+            if (served) store.unservedHubs.remove(hubId); else store.unservedHubs.add(hubId);
+        }
     }
 
     public void stop() {

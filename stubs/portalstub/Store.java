@@ -33,6 +33,8 @@ final class Store {
     private final Map<String, Object[]> tokens = new HashMap<>();
     /** one-time codes handed out by the sign-in stand-ins: code -> {Kind, Subject, ...} */
     final Map<String, ObjectNode> issuedCodes = new HashMap<>();
+    /** hub schemas out of service (their requests fail) */
+    final java.util.Set<String> unservedHubs = new java.util.HashSet<>();
 
     Store(String root) {
         this.root = root;
@@ -51,6 +53,19 @@ final class Store {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+        localProperties(seed.path("Layouts"));
+        localProperties(seed.path("Details"));
+    }
+
+    /**
+     * As the portal's designer saves a view: each bound component's LocalProperty (its path under the grid row or
+     * container that holds it, which the app joins to its parents' paths) is the Path the seed gives it.
+     */
+    private static void localProperties(JsonNode node) {
+        if (node.isObject() && node.has("ControlId") && node.hasNonNull("Path") && !node.has("LocalProperty")) {
+            ((ObjectNode) node).put("LocalProperty", node.get("Path").asText());
+        }
+        node.forEach(Store::localProperties);
     }
 
     // ---- JSON helpers
