@@ -382,7 +382,8 @@ final class HubApi {
                 item.put("HubSchemaId", text(schema, "Id"));
                 item.put("Name", text(schema, "Name"));
                 item.put("SummaryViewId", layoutId == null ? "#unavailable" : layoutKey);
-                item.put("DetailViewId", detailId == null ? "#unavailable" : detailKey);
+                // a search for tiles (the gallery) names no detail view: the app opens a tile's detail by its data id
+                if (!everyDocument) item.put("DetailViewId", detailId == null ? "#unavailable" : detailKey);
                 // a hub without a document of its own carries no data (the app then looks its detail view up by hub)
                 item.set("Data", doc);
                 item.set("DataSourceData", sources(st, schema, patientId));
@@ -396,9 +397,17 @@ final class HubApi {
         ObjectNode out = object();
         out.set("Result", result);
         ObjectNode criteria = ((ObjectNode) c.body).deepCopy();
-        criteria.put("TotalResults", items.size());
-        criteria.put("CurrentPage", 1);
-        criteria.put("Pages", 1);
+        if (everyDocument) {
+            // a search (the gallery) is paged by its criteria
+            List<JsonNode> all = new ArrayList<>();
+            items.forEach(all::add);
+            items.removeAll();
+            items.addAll(RecordApi.page(all, criteria));
+        } else {
+            criteria.put("TotalResults", items.size());
+            criteria.put("CurrentPage", 1);
+            criteria.put("Pages", 1);
+        }
         out.set("SearchCriteria", criteria);
         return out;
     }

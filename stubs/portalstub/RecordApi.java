@@ -508,7 +508,7 @@ final class RecordApi {
     }
 
     /** One page of a list by the PagingContext fields of the criteria, which get the totals written back. */
-    private static ArrayNode page(List<JsonNode> rows, ObjectNode criteria) {
+    static ArrayNode page(List<JsonNode> rows, ObjectNode criteria) {
         int per = criteria.path("ResultsPerPage").asInt(0);
         if (per <= 0) per = Math.max(1, rows.size());
         int pageNo = Math.max(1, criteria.path("CurrentPage").asInt(1));

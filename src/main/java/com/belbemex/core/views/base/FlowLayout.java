@@ -8,10 +8,11 @@ import android.view.ViewGroup;
 /**
  * Lays its children out left to right, starting a new line when the next child does not fit the
  * width. A match-parent child takes a line of its own width. Margins are kept around each child.
+ * Its layout params are also frame params, as a tile sized for a flow may sit in a gallery's frame.
  */
 public class FlowLayout extends ViewGroup {
 
-    public static class LayoutParams extends ViewGroup.MarginLayoutParams {
+    public static class LayoutParams extends android.widget.FrameLayout.LayoutParams {
         public LayoutParams(int width, int height) {
             super(width, height);
         }
