@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.belbemex.core.views.components.UIHyperlink;
 import com.belbemex.core.views.containers.HubLayoutView;
 import com.belbemex.core.views.containers.gridlayout.GridBodyView;
 import com.belbemex.core.views.containers.gridlayout.GridHeaderView;
 import com.belbemex.patientportal.ui.PatientDetailNormalActivity;
 import com.belbemex.patientportal.ui.PatientTileActivity;
+import com.graphnethealth.mygmphr.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +39,8 @@ public class HubDetailTest {
         assertNotNull(ScreenText.of(hub), within(hub.getWindow().getDecorView(), GridHeaderView.class, "Appointments"));
         View body = within(hub.getWindow().getDecorView(), GridBodyView.class, "Epilepsy nurse");
         assertNotNull(ScreenText.of(hub), body);
+        // the cells are built off the main thread
+        ScreenText.await(() -> find(body, "Blood tests") != null && find(body, "Attended") != null, 10000);
         assertTrue(ScreenText.of(hub), find(body, "Blood tests") != null && find(body, "Attended") != null);
     }
 
@@ -44,6 +50,23 @@ public class HubDetailTest {
         // the detail view (GetHubCollectionByDataId) with the patient's document
         assertNotNull(ScreenText.of(hub), find(hub.getWindow().getDecorView(), "Alice"));
         assertNotNull(ScreenText.of(hub), find(hub.getWindow().getDecorView(), "Example"));
+    }
+
+    @Test
+    public void aCollapsibleRowGroupCollapsesToItsFirstRow() throws Exception {
+        Activity home = signedIn().get();
+        within(home.getWindow().getDecorView(), UIHyperlink.class, "Next appointment").performClick();
+        Intent[] intent = new Intent[1];
+        ScreenText.await(() -> (intent[0] = shadowOf(home).getNextStartedActivity()) != null, 20000);
+        Activity hub = Robolectric.buildActivity(PatientDetailNormalActivity.class, intent[0]).setup().get();
+        ScreenText.await(() -> find(hub.getWindow().getDecorView(), "Booked") != null, 20000);
+        // the Appointment hub's body is collapsible: its group's first row holds the toggle
+        CompoundButton toggle = (CompoundButton) hub.findViewById(R.id.COLLAPSE_BUTTON);
+        assertTrue(ScreenText.of(hub), toggle.isShown());
+        toggle.performClick();
+        ScreenText.await(() -> find(hub.getWindow().getDecorView(), "Booked") == null, 5000);
+        assertNull(ScreenText.of(hub), find(hub.getWindow().getDecorView(), "Booked"));
+        assertNotNull(ScreenText.of(hub), find(hub.getWindow().getDecorView(), "Blood tests"));
     }
 
     static ActivityController<PatientTileActivity> signedIn() throws Exception {
