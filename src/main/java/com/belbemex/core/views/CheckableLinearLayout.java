@@ -8,8 +8,8 @@ import android.widget.Checkable;
 import android.widget.LinearLayout;
 
 /**
- * A linear layout with a checked state, shown through the drawable state (state_checked) and
- * passed on to the checkable views inside it.
+ * A linear layout with a checked state, shown through the drawable state (state_checked); the
+ * checkable views inside it keep their own state.
  */
 public class CheckableLinearLayout extends LinearLayout implements Checkable {
     private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
@@ -28,19 +28,7 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
     public void setChecked(boolean checked) {
         if (this.checked != checked) {
             this.checked = checked;
-            checkChildren(this, checked);
             refreshDrawableState();
-        }
-    }
-
-    private static void checkChildren(ViewGroup group, boolean checked) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Checkable) {
-                ((Checkable) child).setChecked(checked);
-            } else if (child instanceof ViewGroup) {
-                checkChildren((ViewGroup) child, checked);
-            }
         }
     }
 

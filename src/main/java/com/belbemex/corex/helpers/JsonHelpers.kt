@@ -9,6 +9,6 @@ fun <T> String?.fromJson(clazz: Class<T>): T {
     return JsonUtils.fromJson(this, clazz)
 }
 
-fun Any?.toJson(formatted: Boolean = false): String {
+fun Any?.toJson(formatted: Boolean = false): String? {
     return JsonUtils.toJsonFormatted(this, formatted)
 }

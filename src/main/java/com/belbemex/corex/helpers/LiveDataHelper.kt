@@ -37,14 +37,14 @@ fun <T> KProperty0<T>.observe(owner: LifecycleOwner, onChange: (T) -> Unit) {
 }
 
 @Keep
-fun <T: Any> KProperty0<T?>.observeForever(onChange: (Observer<T>, T) -> Unit) {
+fun <T: Any> KProperty0<T?>.observeForever(onChange: (Observer<T>, T?) -> Unit) {
     isAccessible = true
     @Suppress("UNCHECKED_CAST")
     val data = (getDelegate() as BaseLiveProperty<T>).data
     // Never removed automatically; onChange receives the observer so callers can pass it to
     // removeObserver.
     data.observeForever(object : Observer<T> {
-        override fun onChanged(t: T) {
+        override fun onChanged(t: T?) {
             onChange(this, t)
         }
 

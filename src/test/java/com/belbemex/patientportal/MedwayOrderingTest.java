@@ -1,0 +1,184 @@
+package com.belbemex.patientportal;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.belbemex.core.medwayordering.component.UIMedwayOrderingComponent;
+import com.belbemex.core.models.base.ComponentData;
+import com.belbemex.core.models.base.gridlayout.GridColumnModel;
+import com.belbemex.core.models.base.gridlayout.GridRowModel;
+import com.belbemex.core.ui.CoreDetailActivity;
+import com.belbemex.core.views.containers.HubLayoutView;
+import com.belbemex.patientportal.ui.PatientTileActivity;
+import com.graphnethealth.mygmphr.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import unnamed.ComponentFactory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Medway ordering, the component of the Services tile's hub, against the stand-in's Medway API. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MedwayOrderingTest {
+
+    private static final SimpleDateFormat DAY = new SimpleDateFormat("dd/MM/yyyy", Locale.UK);
+
+    @Test
+    public void anOrderGoesFromTheCatalogueToThePendingOrders() throws Exception {
+        PatientTileActivity home = SignIn.signedIn(AppStart.server());
+        CoreDetailActivity hub = openOrdering(home);
+
+        // the catalogue: open the drug levels group and put the level into the basket
+        ScreenText.await(() -> find(hub, "Drug levels") != null, 20000);
+        up(find(hub, "Drug levels"), R.id.llHeader).performClick();
+        ScreenText.await(() -> find(hub, "Levetiracetam level") != null, 5000);
+        up(find(hub, "Levetiracetam level"), R.id.llContent).performClick();
+        ScreenText.await(() -> find(hub, "1 item in order") != null, 5000);
+        hub.findViewById(R.id.btnNext).performClick();
+
+        // order details: priority, due date (the day after tomorrow, as the picker sets it), the default infection risk, a note
+        ScreenText.await(() -> hub.findViewById(R.id.spinnerPriority) != null && ((Spinner) hub.findViewById(R.id.spinnerPriority)).getAdapter() != null, 20000);
+        View details = hub.findViewById(R.id.fOrderDetails);
+        ((Spinner) details.findViewById(R.id.spinnerPriority)).setSelection(2);
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DATE, 2);
+        ((EditText) details.findViewById(R.id.order_details_due_date_picker)).setText(DAY.format(due.getTime()));
+        ((EditText) details.findViewById(R.id.order_details_note_input)).setText("Before the morning dose");
+        details.findViewById(R.id.btnAccordionNext).performClick();
+
+        // supplementary items the level needs: the time of the last dose and fasting
+        View sdis = hub.findViewById(R.id.fOrderSdis);
+        ScreenText.await(() -> find(sdis, "Fasting") != null, 10000);
+        ((EditText) sdis.findViewById(R.id.etSdiDate)).setText(DAY.format(Calendar.getInstance().getTime()) + " 08:00");
+        ((CompoundButton) find(sdis, "Yes")).setChecked(true);
+        sdis.findViewById(R.id.btnAccordionNext).performClick();
+        ScreenText.await(() -> hub.findViewById(R.id.btnConfirm).isShown(), 10000);
+        assertNotNull(ScreenText.of(hub), find(sdis, "Fasting: Yes"));
+
+        // submitted: the screen closes after its message
+        hub.findViewById(R.id.btnConfirm).performClick();
+        ScreenText.await(hub::isFinishing, 20000);
+        assertTrue(ScreenText.of(hub), hub.isFinishing());
+
+        // the pending orders, from what the Medway API stored
+        CoreDetailActivity again = openOrdering(home);
+        ScreenText.await(() -> find(again, "Drug levels") != null, 20000);
+        shadowOf(again).clickMenuItem(R.id.menuCatalogueAction);
+        ScreenText.await(() -> find(again, "Levetiracetam level") != null, 20000);
+        assertEquals("DUE BY " + new SimpleDateFormat("dd MMM yyyy", Locale.UK).format(due.getTime()),
+                ((TextView) again.findViewById(R.id.pendingItemDueDate)).getText().toString());
+        up(again.findViewById(R.id.pendingItemName), R.id.pendingItemHeader).performClick();
+        ScreenText.await(() -> find(again, "Urgent") != null, 5000);
+        assertNotNull(ScreenText.of(again), find(again, "Before the morning dose"));
+    }
+
+    /**
+     * Opens the Services tile's hub and returns it with its Medway ordering component: the one its
+     * grid shows, or, while the detail grid shows no rows, the one the app's component factory makes
+     * from the served detail view, added to the screen.
+     */
+    private static CoreDetailActivity openOrdering(PatientTileActivity home) throws Exception {
+        ScreenText.await(() -> tile(home.getWindow().getDecorView(), "Services") != null, 20000);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // earlier screens' intents
+        }
+        tile(home.getWindow().getDecorView(), "Services").performClick();
+        Intent[] intent = new Intent[1];
+        ScreenText.await(() -> (intent[0] = shadowOf(home).getNextStartedActivity()) != null, 20000);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent[0].getComponent().getClassName());
+        CoreDetailActivity hub = (CoreDetailActivity) Robolectric.buildActivity(type, intent[0]).setup().get();
+        ScreenText.await(() -> ordering(hub.getWindow().getDecorView()) != null, 3000);
+        if (ordering(hub.getWindow().getDecorView()) == null) {
+            for (GridRowModel row : hub.getHubAssembly().getHubDetailView().getGridLayoutModel().getGridBodyModel().getGridRowModels()) {
+                for (GridColumnModel column : row.getGridColumnModels()) {
+                    for (ComponentData c : column.getComponents()) {
+                        if ("A9191FB9-8FA4-4067-8F6C-297068E7FB2D".equals(c.getControlId())) {
+                            ((FrameLayout) hub.findViewById(android.R.id.content)).addView(new ComponentFactory(hub).createComponent(c, null, true).getView());
+                        }
+                    }
+                }
+            }
+        }
+        return hub;
+    }
+
+    private static View ordering(View view) {
+        if (view instanceof UIMedwayOrderingComponent) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = ordering(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View up(View view, int id) {
+        while (view.getId() != id) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View tile(View view, String text) {
+        if (view instanceof HubLayoutView && find(view, text) != null) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tile(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
