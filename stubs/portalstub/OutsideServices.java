@@ -225,6 +225,7 @@ final class OutsideServices {
             ordered.put("orderId", Store.newId());
             ordered.put("itemName", text(item, "catalogueItemName"));
             ordered.set("itemDiscipline", item.path("catalogueItemDiscipline").deepCopy());
+            order.set("orderSDIs", request.path("orderSDIs").deepCopy());
             if (numbers.length() > 0) numbers.append(',');
             numbers.append(number);
         }

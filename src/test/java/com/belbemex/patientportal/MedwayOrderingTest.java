@@ -57,7 +57,9 @@ public class MedwayOrderingTest {
         hub.findViewById(R.id.btnNext).performClick();
 
         // order details: priority, due date (the day after tomorrow, as the picker sets it), the default infection risk, a note
-        ScreenText.await(() -> hub.findViewById(R.id.spinnerPriority) != null && ((Spinner) hub.findViewById(R.id.spinnerPriority)).getAdapter() != null, 20000);
+        // (once the priorities, infection risks and the level's supplementary items have loaded)
+        ScreenText.await(() -> hub.findViewById(R.id.fOrderSdis) != null
+                && ((ViewGroup) hub.findViewById(R.id.fOrderSdis).findViewById(R.id.llAccordionEditContent)).getChildCount() > 0, 20000);
         View details = hub.findViewById(R.id.fOrderDetails);
         ((Spinner) details.findViewById(R.id.spinnerPriority)).setSelection(2);
         Calendar due = Calendar.getInstance();
