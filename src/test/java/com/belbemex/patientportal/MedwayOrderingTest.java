@@ -46,21 +46,22 @@ public class MedwayOrderingTest {
     @Test
     public void anOrderGoesFromTheCatalogueToThePendingOrders() throws Exception {
         PatientTileActivity home = SignIn.signedIn(AppStart.server());
-        CoreDetailActivity hub = openOrdering(home);
+        CoreDetailActivity[] screen = new CoreDetailActivity[1];
+        View ordering = openOrdering(home, screen);
 
         // the catalogue: open the drug levels group and put the level into the basket
-        ScreenText.await(() -> find(hub, "Drug levels") != null, 20000);
-        up(find(hub, "Drug levels"), R.id.llHeader).performClick();
-        ScreenText.await(() -> find(hub, "Levetiracetam level") != null, 5000);
-        up(find(hub, "Levetiracetam level"), R.id.llContent).performClick();
-        ScreenText.await(() -> find(hub, "1 item in order") != null, 5000);
-        hub.findViewById(R.id.btnNext).performClick();
+        ScreenText.await(() -> find(ordering, "Drug levels") != null, 20000);
+        up(find(ordering, "Drug levels"), R.id.llHeader).performClick();
+        ScreenText.await(() -> find(ordering, "Levetiracetam level") != null, 5000);
+        up(find(ordering, "Levetiracetam level"), R.id.llContent).performClick();
+        ScreenText.await(() -> find(ordering, "1 item in order") != null, 5000);
+        ordering.findViewById(R.id.btnNext).performClick();
 
         // order details: priority, due date (the day after tomorrow, as the picker sets it), the default infection risk, a note
         // (once the priorities, infection risks and the level's supplementary items have loaded)
-        ScreenText.await(() -> hub.findViewById(R.id.fOrderSdis) != null
-                && ((ViewGroup) hub.findViewById(R.id.fOrderSdis).findViewById(R.id.llAccordionEditContent)).getChildCount() > 0, 20000);
-        View details = hub.findViewById(R.id.fOrderDetails);
+        ScreenText.await(() -> ordering.findViewById(R.id.fOrderSdis) != null
+                && ((ViewGroup) ordering.findViewById(R.id.fOrderSdis).findViewById(R.id.llAccordionEditContent)).getChildCount() > 0, 20000);
+        View details = ordering.findViewById(R.id.fOrderDetails);
         ((Spinner) details.findViewById(R.id.spinnerPriority)).setSelection(2);
         Calendar due = Calendar.getInstance();
         due.add(Calendar.DATE, 2);
@@ -69,37 +70,37 @@ public class MedwayOrderingTest {
         details.findViewById(R.id.btnAccordionNext).performClick();
 
         // supplementary items the level needs: the time of the last dose and fasting
-        View sdis = hub.findViewById(R.id.fOrderSdis);
+        View sdis = ordering.findViewById(R.id.fOrderSdis);
         ScreenText.await(() -> find(sdis, "Fasting") != null, 10000);
         ((EditText) sdis.findViewById(R.id.etSdiDate)).setText(DAY.format(Calendar.getInstance().getTime()) + " 08:00");
         ((CompoundButton) find(sdis, "Yes")).setChecked(true);
         sdis.findViewById(R.id.btnAccordionNext).performClick();
-        ScreenText.await(() -> hub.findViewById(R.id.btnConfirm).isShown(), 10000);
-        assertNotNull(ScreenText.of(hub), find(sdis, "Fasting: Yes"));
+        ScreenText.await(() -> ordering.findViewById(R.id.btnConfirm).isShown(), 10000);
+        assertNotNull(ScreenText.of(screen[0]), find(sdis, "Fasting: Yes"));
 
         // submitted: the screen closes after its message
-        hub.findViewById(R.id.btnConfirm).performClick();
-        ScreenText.await(hub::isFinishing, 20000);
-        assertTrue(ScreenText.of(hub), hub.isFinishing());
+        ordering.findViewById(R.id.btnConfirm).performClick();
+        ScreenText.await(screen[0]::isFinishing, 20000);
+        assertTrue(ScreenText.of(screen[0]), screen[0].isFinishing());
 
         // the pending orders, from what the Medway API stored
-        CoreDetailActivity again = openOrdering(home);
+        View again = openOrdering(home, screen);
         ScreenText.await(() -> find(again, "Drug levels") != null, 20000);
-        shadowOf(again).clickMenuItem(R.id.menuCatalogueAction);
-        ScreenText.await(() -> find(again, "Levetiracetam level") != null, 20000);
+        shadowOf(screen[0]).clickMenuItem(R.id.menuCatalogueAction);
+        ScreenText.await(() -> find(screen[0], "Levetiracetam level") != null, 20000);
         assertEquals("DUE BY " + new SimpleDateFormat("dd MMM yyyy", Locale.UK).format(due.getTime()),
-                ((TextView) again.findViewById(R.id.pendingItemDueDate)).getText().toString());
-        up(again.findViewById(R.id.pendingItemName), R.id.pendingItemHeader).performClick();
-        ScreenText.await(() -> find(again, "Urgent") != null, 5000);
-        assertNotNull(ScreenText.of(again), find(again, "Before the morning dose"));
+                ((TextView) screen[0].findViewById(R.id.pendingItemDueDate)).getText().toString());
+        up(screen[0].findViewById(R.id.pendingItemName), R.id.pendingItemHeader).performClick();
+        ScreenText.await(() -> find(screen[0], "Urgent") != null, 5000);
+        assertNotNull(ScreenText.of(screen[0]), find(screen[0], "Before the morning dose"));
     }
 
     /**
-     * Opens the Services tile's hub and returns it with its Medway ordering component: the one its
-     * grid shows, or, while the detail grid shows no rows, the one the app's component factory makes
-     * from the served detail view, added to the screen.
+     * Opens the Services tile's hub (into screen[0]) and returns its Medway ordering component: the
+     * one its grid shows, or, while the detail grid shows it no room, the one the app's component
+     * factory makes from the served detail view, added to the screen.
      */
-    private static CoreDetailActivity openOrdering(PatientTileActivity home) throws Exception {
+    private static View openOrdering(PatientTileActivity home, CoreDetailActivity[] screen) throws Exception {
         ScreenText.await(() -> tile(home.getWindow().getDecorView(), "Services") != null, 20000);
         while (shadowOf(home).getNextStartedActivity() != null) {
             // earlier screens' intents
@@ -110,19 +111,23 @@ public class MedwayOrderingTest {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent[0].getComponent().getClassName());
         CoreDetailActivity hub = (CoreDetailActivity) Robolectric.buildActivity(type, intent[0]).setup().get();
-        ScreenText.await(() -> ordering(hub.getWindow().getDecorView()) != null, 3000);
-        if (ordering(hub.getWindow().getDecorView()) == null) {
-            for (GridRowModel row : hub.getHubAssembly().getHubDetailView().getGridLayoutModel().getGridBodyModel().getGridRowModels()) {
-                for (GridColumnModel column : row.getGridColumnModels()) {
-                    for (ComponentData c : column.getComponents()) {
-                        if ("A9191FB9-8FA4-4067-8F6C-297068E7FB2D".equals(c.getControlId())) {
-                            ((FrameLayout) hub.findViewById(android.R.id.content)).addView(new ComponentFactory(hub).createComponent(c, null, true).getView());
-                        }
+        screen[0] = hub;
+        ScreenText.await(() -> ordering(hub.getWindow().getDecorView()) != null && ordering(hub.getWindow().getDecorView()).getHeight() > 0, 5000);
+        View shown = ordering(hub.getWindow().getDecorView());
+        if (shown != null && shown.getHeight() > 0) {
+            return shown;
+        }
+        for (GridRowModel row : hub.getHubAssembly().getHubDetailView().getGridLayoutModel().getGridBodyModel().getGridRowModels()) {
+            for (GridColumnModel column : row.getGridColumnModels()) {
+                for (ComponentData c : column.getComponents()) {
+                    if ("A9191FB9-8FA4-4067-8F6C-297068E7FB2D".equals(c.getControlId())) {
+                        shown = new ComponentFactory(hub).createComponent(c, null, true).getView();
+                        ((FrameLayout) hub.findViewById(android.R.id.content)).addView(shown);
                     }
                 }
             }
         }
-        return hub;
+        return shown;
     }
 
     private static View ordering(View view) {
