@@ -225,7 +225,7 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
             Hub hub = this.assembly.getHub();
             BaseEntity firstData = this.assembly.getFirstHubData();
             ApiTask<HubCollectionResults> task;
-            if (firstData != null && firstData.getId() != null) {
+            if (firstData != null) {
                 id = firstData.getId();
                 String hubId = hub.getHubId();
                 task = new GetHubCollectionByDataId(contexts, id, hubId);
