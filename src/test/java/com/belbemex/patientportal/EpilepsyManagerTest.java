@@ -178,6 +178,107 @@ public class EpilepsyManagerTest {
         assertEquals(AlarmManager.INTERVAL_DAY, mood.interval);
     }
 
+    @Test
+    public void aSeizureReportTheWorkflowRefusesIsSavedAndSentAgainAtTheNextSignIn() throws Exception {
+        StudySession.band(false);
+        PortalServer server = AppStart.server();
+        ActivityController<EpilepsyManagerActivity> controller = StudySession.manager(StudySession.participant(server));
+        EpilepsyManagerActivity manager = controller.get();
+        assertTrue(ScreenText.await(() -> shown(manager, R.id.glReport), 5000));
+        manager.findViewById(R.id.glReport).performClick();
+        // the report asks for the participant's seizure types first: one is named and saved
+        positive(ShadowDialog.getLatestDialog());
+        assertTrue(ScreenText.of(manager), ScreenText.await(() -> shown(manager, R.id.llTypeAdd), 5000));
+        manager.findViewById(R.id.llTypeAdd).performClick();
+        assertTrue(ScreenText.await(() -> shown(manager, R.id.etTypeName), 5000));
+        ((TextView) manager.findViewById(R.id.etTypeName)).setText("Focal");
+        ((TextView) manager.findViewById(R.id.etTypeDesc)).setText("Left arm jerks");
+        manager.findViewById(R.id.btnSave).performClick();
+        assertTrue(ScreenText.of(manager), ScreenText.await(() -> shown(manager, R.id.glReport), 5000));
+        manager.findViewById(R.id.glReport).performClick();
+        assertTrue(ScreenText.of(manager), ScreenText.await(() -> shown(manager, R.id.btnReportContinue), 5000));
+
+        // when, and the first option of each question
+        manager.findViewById(R.id.llDateTime).performClick();
+        positive(ShadowDialog.getLatestDialog());
+        for (int question : new int[]{R.id.llType, R.id.llTriggers, R.id.llDuration, R.id.llInjury, R.id.llOutcome}) {
+            manager.findViewById(question).performClick();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            first(dialog.getWindow().getDecorView(), android.widget.CheckBox.class).performClick();
+            positive(dialog);
+        }
+        first(manager.findViewById(R.id.vpDoing), android.widget.ToggleButton.class).performClick();
+        manager.findViewById(R.id.btnMissedLateMedNo).performClick();
+        ScreenText.await(() -> false, 300);
+        manager.findViewById(R.id.btnReportContinue).performClick();
+        assertTrue(ScreenText.of(manager), ScreenText.await(() -> shown(manager, R.id.btnSubmit), 5000));
+        manager.findViewById(R.id.btnSubmit).performClick();
+        positive(ShadowDialog.getLatestDialog());
+
+        // the portal's seizure hub asks for a value the study's report doesn't carry (Seizure.Date):
+        // the workflow fails, and the participant saves the report to send later
+        assertTrue(ScreenText.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        String id = lastAuditOf(server, SEIZURE_HUB);
+        assertNotNull(id);
+        assertEquals(1, audits(server, id));
+        positive(ShadowDialog.getLatestDialog());
+        controller.pause().stop().destroy();
+
+        // the next sign-in (the app's start with the stored id) sends the saved report again
+        AppStart.signIn(AppStart.start(server).get());
+        assertTrue(ScreenText.await(() -> audits(server, id) == 2, 20000));
+    }
+
+    private static final String SEIZURE_HUB = "1232dbd7-fbd9-537d-92d8-63113d1dba1d";
+
+    /** The id of the last document of the hub that a workflow ran on. */
+    private static String lastAuditOf(PortalServer server, String hubId) {
+        String id = null;
+        for (JsonNode audit : server.stored("WorkflowAudits")) {
+            if (hubId.equals(audit.path("Data").path("HubId").asText())) {
+                id = audit.path("Data").path("Id").asText();
+            }
+        }
+        return id;
+    }
+
+    private static int audits(PortalServer server, String dataId) {
+        int n = 0;
+        for (JsonNode audit : server.stored("WorkflowAudits")) {
+            if (dataId.equals(audit.path("Data").path("Id").asText())) {
+                n++;
+            }
+        }
+        return n;
+    }
+    private static void positive(android.app.Dialog dialog) throws InterruptedException {
+        ScreenText.await(() -> false, 100);
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        ScreenText.await(() -> false, 100);
+    }
+
+    /** The first view of the kind in the tree. */
+    private static <T extends View> T first(View root, Class<T> kind) {
+        if (kind.isInstance(root)) {
+            return kind.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = first(group.getChildAt(i), kind);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The scheduled alarm whose intent goes to the given component, or null. */
     private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, Class<?> target) {
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {

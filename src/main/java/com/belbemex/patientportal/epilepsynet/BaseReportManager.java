@@ -249,7 +249,9 @@ public abstract class BaseReportManager<D extends BaseReportManager.Data> {
     }
 
     public void submitReport(D report, ReportCallback reportCallback) {
-        // Runs on the thread pool, so several submissions may run in parallel.
-        new ReportSubmitTask(this, activity, report, reportCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // Runs on the thread pool, so several submissions may run in parallel. The task is made on
+        // the main thread (it observes the activity's lifecycle), also for the saved reports that
+        // the sign-in uploads from a background thread.
+        activity.runOnUiThread(() -> new ReportSubmitTask(this, activity, report, reportCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
     }
 }
