@@ -55,6 +55,8 @@ public class AppStart {
         if (application != org.robolectric.RuntimeEnvironment.getApplication()) {
             application = org.robolectric.RuntimeEnvironment.getApplication();
             server.reset();
+            // and the app's stores as on a new install: their singletons outlive an app under Robolectric
+            com.belbemex.core.configuration.CoreApplication.getInstance().resetAllData();
         }
         return server;
     }

@@ -102,7 +102,8 @@ public class DrawerTest {
 
     private static ActivityController<PatientTileActivity> signedIn() throws Exception {
         ActivityController<PatientTileActivity> home = AppStart.signIn(AppStart.start(AppStart.server()).get());
-        ScreenText.await(() -> tile(home.get().getWindow().getDecorView(), "Appointments") != null, 20000);
+        ScreenText.await(() -> tile(home.get().getWindow().getDecorView(), "Appointments") != null
+                && tile(home.get().getWindow().getDecorView(), "My details") != null, 20000);
         return home;
     }
 

@@ -77,6 +77,7 @@ public class HubDetailTest {
 
     /** Taps the home screen's tile that shows the title and waits until the hub it opens shows the text. */
     static ActivityController<PatientDetailNormalActivity> openTile(Activity home, String title, String text) throws Exception {
+        ScreenText.await(() -> within(home.getWindow().getDecorView(), HubLayoutView.class, title) != null, 20000);
         within(home.getWindow().getDecorView(), HubLayoutView.class, title).performClick();
         Intent[] intent = new Intent[1];
         ScreenText.await(() -> (intent[0] = shadowOf(home).getNextStartedActivity()) != null, 20000);

@@ -75,6 +75,7 @@ public class LoginTest {
     public void aDeviceAskedToVerifyIsVerifiedWithTheScannedCode() throws Exception {
         PortalServer server = AppStart.server();
         PatientTileActivity home = SignIn.signedIn(server);
+        ScreenText.await(() -> DrawerTest.tile(home.getWindow().getDecorView(), "My details") != null, 20000);
         server.devicePolicy("Verify");
         try {
             // the next call from home is refused (403, verify code): the app goes back to its login screen
