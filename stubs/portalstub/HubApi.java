@@ -212,6 +212,8 @@ final class HubApi {
             doc.put("CreatedBy", c.account.path("Id").asText());
             doc.set("PatientContexts", st.contexts(patient, c.account));
             doc.set("Values", schema.path("Defaults").isArray() ? schema.get("Defaults").deepCopy() : array());
+            // the new document is kept as the patient's draft until it is saved or discarded
+            st.list("HubData").add(doc);
             out.set("Data", doc);
             out.set("HubDetailView", detail);
             out.set("DataSourceData", sources(st, schema, text(patient, "Id")));
