@@ -1,7 +1,12 @@
 package com.belbemex.patientportal;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.graphnethealth.mygmphr.R;
 
@@ -10,11 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-
+import org.robolectric.shadows.ShadowDialog;
 
 import com.belbemex.core.helpers.persistence.entity.EditableForm;
+import com.belbemex.core.models.hub.HubData;
 import com.belbemex.core.ui.CoreBaseActivity;
 import com.belbemex.patientportal.ui.PatientDetailNormalActivity;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FormsTest {
+
+    static final String SEIZURES = "1232dbd7-fbd9-537d-92d8-63113d1dba1d";
 
     /** The screen of the given kind that the app opens from the given one, set up. */
     static <T extends Activity> T opened(Activity from, Class<T> kind) throws Exception {
@@ -35,17 +44,145 @@ public class FormsTest {
         return Robolectric.buildActivity(kind, next[0]).setup().get();
     }
 
-    @Test
-    public void seizureFormOpensForEditingFromASignedInSession() throws Exception {
+    /** The seizure diary's form, opened as the app opens a form (the drafts list does so), on the given document. */
+    static Activity seizureForm(String documentId, HubData edited) throws Exception {
         Activity home = SignIn.signedIn(AppStart.server());
+        // the home screen's tiles fill the hub view cache that the form's collection is read through
+        ScreenText.await(() -> ScreenText.of(home).contains("Seizure diary"), 20000);
+        ScreenText.await(() -> false, 2000);
         EditableForm form = new EditableForm();
-        form.hubSchemaId = "1232dbd7-fbd9-537d-92d8-63113d1dba1d";
+        form.hubSchemaId = SEIZURES;
         form.rootHubName = "Seizure diary";
+        form.dataId = documentId;
+        form.editedHubData = edited;
         ((CoreBaseActivity) home).getAppSettings().openForm((CoreBaseActivity) home, form, 1202);
-        Activity detail = opened(home, PatientDetailNormalActivity.class);
+        return opened(home, PatientDetailNormalActivity.class);
+    }
+
+    /** Clicks the view showing the text, on the screen, its dialog or its popup menu. */
+    static boolean tap(Activity screen, String text) {
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View[] roots = {popup != null && popup.isShowing() ? popup.getContentView() : null,
+                dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
+                screen.getWindow().getDecorView()};
+        for (View root : roots) {
+            View v = root == null ? null : find(root, text);
+            if (v != null) return v.performClick();
+        }
+        return false;
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static String shown(Activity screen) {
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        StringBuilder out = new StringBuilder(ScreenText.of(screen));
+        if (popup != null && popup.isShowing()) {
+            out.append("popup\n");
+            View v = popup.getContentView();
+            collect(v, out);
+        }
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v instanceof TextView) out.append("  ").append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    static boolean showing(Activity screen, String text) throws InterruptedException {
+        return ScreenText.await(() -> shown(screen).contains(text), 10000);
+    }
+
+    static JsonNode latestDraft(String patientValuePath, String value) {
+        for (JsonNode d : AppStart.server().stored("HubData")) {
+            for (JsonNode v : d.path("Values")) {
+                if (patientValuePath.equals(v.path("Path").asText()) && value.equals(v.path("Value").asText())) return d;
+            }
+        }
+        return null;
+    }
+
+    static JsonNode document(String id) {
+        for (JsonNode d : AppStart.server().stored("HubData")) {
+            if (id.equals(d.path("Id").asText())) return d;
+        }
+        return null;
+    }
+
+    static String value(JsonNode document, String path) {
+        for (JsonNode v : document.path("Values")) {
+            if (path.equals(v.path("Path").asText())) return v.path("Value").asText();
+        }
+        return null;
+    }
+
+    @Test
+    public void seizureFormShowsItsRowsWithTheDocumentsValues() throws Exception {
+        Activity detail = seizureForm("b39a8428-9a5f-5506-8a5f-b71acf12bc7b", null);
         // the form's components are built off the main thread
-        ScreenText.await(() -> ScreenText.of(detail).contains("Record a seizure"), 10000);
-        String screen = ScreenText.of(detail);
-        assertTrue(screen, screen.contains("Seizure diary") && screen.contains("Record a seizure"));
+        assertTrue(shown(detail), showing(detail, "[AppCompatCheckBox on] Focal") && showing(detail, "[AppCompatCheckBox on] Sleep loss"));
+    }
+
+    @Test
+    public void newSeizureIsCreatedAndSavedAsDraft() throws Exception {
+        HubData fresh = new HubData();
+        fresh.setHubId(SEIZURES);
+        Activity detail = seizureForm(null, fresh);
+        assertTrue(shown(detail), showing(detail, "Create a new Seizure diary"));
+        detail.findViewById(R.id.createDocumentButton).performClick();
+        assertTrue(shown(detail), showing(detail, "Generalised"));
+        tap(detail, "Generalised");
+        shadowOf(detail).clickMenuItem(R.id.actionSave);
+        assertTrue(shown(detail), showing(detail, "Save and Exit"));
+        tap(detail, "Save and Exit");
+        ScreenText.await(() -> latestDraft("Seizure.Type", "Generalised") != null, 10000);
+        JsonNode draft = latestDraft("Seizure.Type", "Generalised");
+        assertTrue(String.valueOf(draft), draft != null && draft.path("IsDraft").asBoolean() && !draft.path("IsNewObject").asBoolean());
+    }
+
+    @Test
+    public void publishedSeizureIsEditedAndSavedAsItsNextRevision() throws Exception {
+        String id = "9bc069bd-703e-54ae-8abe-bb0b5b6f5a02";
+        Activity detail = seizureForm(id, null);
+        assertTrue(shown(detail), showing(detail, "[AppCompatCheckBox on] Generalised"));
+        shadowOf(detail).clickMenuItem(R.id.menuEditOptions);
+        // editing takes the document's lock
+        assertTrue(shown(detail), ScreenText.await(() -> !document(id).path("LockedBy").isNull(), 10000));
+        showing(detail, "Image import editable");
+        tap(detail, "Unknown");
+        shadowOf(detail).clickMenuItem(R.id.actionSave);
+        assertTrue(shown(detail), showing(detail, "Scrap"));
+        tap(detail, "Scrap");
+        assertTrue(shown(detail), ScreenText.await(() -> document(id).path("RevisionNumber").asInt() == 2, 10000));
+        JsonNode saved = document(id);
+        assertTrue(saved.toString(), "Unknown".equals(value(saved, "Seizure.Type")) && saved.path("LockedBy").isNull() && !saved.path("IsDraft").asBoolean());
+    }
+
+    @Test
+    public void draftIsDiscarded() throws Exception {
+        String id = "d4e22a44-5dd2-5cf6-90c6-369709368b82";
+        Activity detail = seizureForm(id, null);
+        assertTrue(shown(detail), showing(detail, "Generalised"));
+        shadowOf(detail).clickMenuItem(R.id.menuEformControl);
+        assertTrue(shown(detail), showing(detail, "Discard draft"));
+        tap(detail, "Discard draft");
+        // it asks first
+        assertTrue(shown(detail), showing(detail, "Are you sure you want to discard the draft?"));
+        tap(detail, "Discard draft");
+        assertTrue(ScreenText.await(() -> document(id) == null && detail.isFinishing(), 10000));
     }
 }
