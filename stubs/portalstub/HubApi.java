@@ -740,6 +740,8 @@ final class HubApi {
         }
         if (!errors.isEmpty()) {
             invalid.put("Status", "Validation failed");
+            // the document comes back as it was sent, for the app to keep editing it
+            invalid.set("Data", data);
             return invalid;
         }
         ObjectNode doc = data.deepCopy();

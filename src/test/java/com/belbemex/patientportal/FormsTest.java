@@ -107,8 +107,10 @@ public class FormsTest {
         return ScreenText.await(() -> shown(screen).contains(text), 10000);
     }
 
-    static JsonNode latestDraft(String patientValuePath, String value) {
+    /** A draft the stand-in holds with the given value. */
+    static JsonNode draft(String patientValuePath, String value) {
         for (JsonNode d : AppStart.server().stored("HubData")) {
+            if (!d.path("IsDraft").asBoolean()) continue;
             for (JsonNode v : d.path("Values")) {
                 if (patientValuePath.equals(v.path("Path").asText()) && value.equals(v.path("Value").asText())) return d;
             }
@@ -149,9 +151,26 @@ public class FormsTest {
         shadowOf(detail).clickMenuItem(R.id.actionSave);
         assertTrue(shown(detail), showing(detail, "Save and Exit"));
         tap(detail, "Save and Exit");
-        ScreenText.await(() -> latestDraft("Seizure.Type", "Generalised") != null, 10000);
-        JsonNode draft = latestDraft("Seizure.Type", "Generalised");
-        assertTrue(String.valueOf(draft), draft != null && draft.path("IsDraft").asBoolean() && !draft.path("IsNewObject").asBoolean());
+        ScreenText.await(() -> draft("Seizure.Type", "Generalised") != null, 10000);
+        JsonNode draft = draft("Seizure.Type", "Generalised");
+        assertTrue(String.valueOf(draft), draft != null && !draft.path("IsNewObject").asBoolean());
+    }
+
+    @Test
+    public void publishingWithoutTheRequiredDateIsRefusedWithTheFormsMessage() throws Exception {
+        HubData fresh = new HubData();
+        fresh.setHubId(SEIZURES);
+        Activity detail = seizureForm(null, fresh);
+        assertTrue(shown(detail), showing(detail, "Create a new Seizure diary"));
+        detail.findViewById(R.id.createDocumentButton).performClick();
+        assertTrue(shown(detail), showing(detail, "Generalised"));
+        tap(detail, "Focal");
+        shadowOf(detail).clickMenuItem(R.id.actionSave);
+        assertTrue(shown(detail), showing(detail, "Publish Document"));
+        tap(detail, "Publish Document");
+        assertTrue(shown(detail), showing(detail, "Scrap"));
+        tap(detail, "Scrap");
+        assertTrue(shown(detail), showing(detail, "Enter when the seizure happened."));
     }
 
     @Test
@@ -184,5 +203,50 @@ public class FormsTest {
         assertTrue(shown(detail), showing(detail, "Are you sure you want to discard the draft?"));
         tap(detail, "Discard draft");
         assertTrue(ScreenText.await(() -> document(id) == null && detail.isFinishing(), 10000));
+    }
+
+    @Test
+    public void editingLocksTheDocumentAndLeavingUnlocksIt() throws Exception {
+        String id = "b39a8428-9a5f-5506-8a5f-b71acf12bc7b";
+        Activity detail = seizureForm(id, null);
+        assertTrue(shown(detail), showing(detail, "[AppCompatCheckBox on] Focal"));
+        shadowOf(detail).clickMenuItem(R.id.menuEditOptions);
+        assertTrue(shown(detail), ScreenText.await(() -> !document(id).path("LockedBy").isNull(), 10000));
+        showing(detail, "Image import editable");
+        detail.onBackPressed();
+        assertTrue(shown(detail), ScreenText.await(() -> document(id).path("LockedBy").isNull(), 10000));
+    }
+
+    @Test
+    public void publishedSeizureIsRedactedAndUnredacted() throws Exception {
+        String id = "95249fa8-c787-5c8e-a924-2b0cce0e2ac3";
+        Activity detail = seizureForm(id, null);
+        assertTrue(shown(detail), showing(detail, "[AppCompatCheckBox on] Focal"));
+        shadowOf(detail).clickMenuItem(R.id.menuEformControl);
+        assertTrue(shown(detail), showing(detail, "Redact Document"));
+        tap(detail, "Redact Document");
+        assertTrue(shown(detail), showing(detail, "Redact this document"));
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.redactReason)).setText("Entered twice");
+        tap(detail, "Redact");
+        assertTrue(shown(detail), ScreenText.await(() -> document(id).path("IsRedacted").asBoolean(), 10000));
+        assertTrue("Entered twice".equals(document(id).path("RedactedReason").asText()));
+        shadowOf(detail).clickMenuItem(R.id.menuUnredact);
+        assertTrue(shown(detail), showing(detail, "Are you sure you want to unredact the document?"));
+        tap(detail, "Unredact Document");
+        assertTrue(shown(detail), ScreenText.await(() -> !document(id).path("IsRedacted").asBoolean(), 10000));
+    }
+
+    @Test
+    public void revisionsAreListedAndOneOpens() throws Exception {
+        String id = "b39a8428-9a5f-5506-8a5f-b71acf12bc7b";
+        Activity detail = seizureForm(id, null);
+        assertTrue(shown(detail), showing(detail, "[AppCompatCheckBox on] Focal"));
+        shadowOf(detail).clickMenuItem(R.id.menuRevision);
+        Activity revisions = opened(detail, com.belbemex.core.ui.editableform.RevisionActivity.class);
+        assertTrue(ScreenText.of(revisions), ScreenText.await(() -> ScreenText.of(revisions).contains("Updated by"), 10000));
+        View item = ((androidx.recyclerview.widget.RecyclerView) revisions.findViewById(R.id.rvRevisions)).getChildAt(0);
+        item.performClick();
+        Activity revision = opened(revisions, com.belbemex.core.ui.editableform.RevisionDocumentActivity.class);
+        assertTrue(ScreenText.of(revision), ScreenText.await(() -> ScreenText.of(revision).contains("[AppCompatCheckBox on] Focal"), 10000));
     }
 }
