@@ -68,6 +68,8 @@ public class FormsTest {
                 screen.getWindow().getDecorView()};
         for (View root : roots) {
             View v = root == null ? null : find(root, text);
+            // a list row's text is clicked through the row
+            while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
             if (v != null) return v.performClick();
         }
         return false;
@@ -248,5 +250,23 @@ public class FormsTest {
         item.performClick();
         Activity revision = opened(revisions, com.belbemex.core.ui.editableform.RevisionDocumentActivity.class);
         assertTrue(ScreenText.of(revision), ScreenText.await(() -> ScreenText.of(revision).contains("[AppCompatCheckBox on] Focal"), 10000));
+    }
+
+    @Test
+    public void draftsAreListedAndOneOpensInItsForm() throws Exception {
+        HubData fresh = new HubData();
+        fresh.setHubId(SEIZURES);
+        Activity detail = seizureForm(null, fresh);
+        assertTrue(shown(detail), showing(detail, "Create a new Seizure diary"));
+        // a created document is the patient's draft until it is published
+        detail.findViewById(R.id.createDocumentButton).performClick();
+        assertTrue(shown(detail), showing(detail, "Generalised"));
+        // as the control centre's drafts button does
+        com.belbemex.core.ui.editableform.DraftManagerActivity.start(detail, 0);
+        Activity drafts = opened(detail, com.belbemex.core.ui.editableform.DraftManagerActivity.class);
+        assertTrue(ScreenText.of(drafts), ScreenText.await(() -> ScreenText.of(drafts).contains("Seizure diary"), 20000));
+        tap(drafts, "Seizure diary");
+        Activity form = opened(drafts, PatientDetailNormalActivity.class);
+        assertTrue(shown(form), showing(form, "Seizure diary (DRAFT)") && showing(form, "Generalised"));
     }
 }
