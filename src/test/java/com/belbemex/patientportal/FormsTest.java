@@ -269,4 +269,26 @@ public class FormsTest {
         Activity form = opened(drafts, PatientDetailNormalActivity.class);
         assertTrue(shown(form), showing(form, "Seizure diary (DRAFT)") && showing(form, "Generalised"));
     }
+
+    @Test
+    public void signatureIsDrawnAndSavedWithTheDocument() throws Exception {
+        HubData fresh = new HubData();
+        fresh.setHubId(SEIZURES);
+        Activity detail = seizureForm(null, fresh);
+        assertTrue(shown(detail), showing(detail, "Create a new Seizure diary"));
+        detail.findViewById(R.id.createDocumentButton).performClick();
+        assertTrue(shown(detail), showing(detail, "Generalised"));
+        tap(detail, "Unknown");
+        View pad = detail.findViewById(R.id.signature_pad);
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_MOVE, 40, 30, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 40, android.view.MotionEvent.ACTION_UP, 80, 50, 0));
+        shadowOf(detail).clickMenuItem(R.id.actionSave);
+        assertTrue(shown(detail), showing(detail, "Save and Exit"));
+        tap(detail, "Save and Exit");
+        // the drawing is kept as a PNG image, Base64-encoded
+        assertTrue(ScreenText.await(() -> draft("Seizure.Type", "Unknown") != null, 10000));
+        String signature = value(draft("Seizure.Type", "Unknown"), "Seizure.Signature");
+        assertTrue(String.valueOf(signature), signature != null && android.util.Base64.decode(signature, 0)[1] == 'P');
+    }
 }
