@@ -12,7 +12,7 @@ class GetRegistration(patientContexts: PatientContexts) : ParameterApiTask<Patie
      */
     override fun call(broker: CommsBroker,
                       patientContexts: PatientContexts,
-                      apiControl: ApiControl<PendingConnectRequest>): PendingConnectRequest {
+                      apiControl: ApiControl<PendingConnectRequest>): PendingConnectRequest? {
 
         return broker.postByPathAsync("Portal", "GetRegistration", patientContexts, PendingConnectRequest::class.java, apiControl)
     }

@@ -1,0 +1,67 @@
+package com.belbemex.patientportal;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.graphnethealth.mygmphr.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.belbemex.patientportal.HubDetailTest.openTile;
+import static com.belbemex.patientportal.HubDetailTest.signedIn;
+import static org.junit.Assert.assertTrue;
+
+/** Portal registration V2 and V3 from the "Connect your record" hub, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class RegistrationTest {
+
+    @Test
+    public void registrationV2SendsTheEmailedRegistration() throws Exception {
+        Activity hub = openTile(signedIn().get(), "Connect your record", "Alice Example").get();
+        ((EditText) hub.findViewById(R.id.et_patient_email)).setText("alice.new@example.org");
+        ((EditText) hub.findViewById(R.id.et_patient_email_confirm)).setText("alice.new@example.org");
+        ((CheckBox) hub.findViewById(R.id.cb_details_correct)).setChecked(true);
+        hub.findViewById(R.id.btn_register).performClick();
+        ScreenText.await(() -> registered("alice.new@example.org"), 20000);
+        assertTrue(ScreenText.of(hub), registered("alice.new@example.org"));
+    }
+
+    @Test
+    public void registrationV3SendsTheVerifiedRegistration() throws Exception {
+        Activity hub = openTile(signedIn().get(), "Connect your record", "Code sent").get();
+        // the seeded registration is removed first (deregister), which brings up the form
+        hub.findViewById(R.id.btnDeregister).performClick();
+        ScreenText.await(() -> ShadowDialog.getLatestDialog() != null, 5000);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreenText.await(() -> hub.findViewById(R.id.llRegistration).isShown(), 20000);
+        assertTrue(ScreenText.of(hub), hub.findViewById(R.id.llRegistration).isShown());
+        ((CheckBox) hub.findViewById(R.id.cbDetailsCorrect)).setChecked(true);
+        ((RadioButton) hub.findViewById(R.id.rbtnVouch)).setChecked(true);
+        ((EditText) hub.findViewById(R.id.etSeenByName)).setText("Dr Nurse");
+        ((EditText) hub.findViewById(R.id.etSeenByRole)).setText("Epilepsy nurse");
+        ((CheckBox) hub.findViewById(R.id.cbSeenConfirm)).setChecked(true);
+        ((EditText) hub.findViewById(R.id.etPhone)).setText("07700 900999");
+        ((EditText) hub.findViewById(R.id.etPhoneConfirm)).setText("07700 900999");
+        ((EditText) hub.findViewById(R.id.etEmail)).setText("alice.v3@example.org");
+        ((EditText) hub.findViewById(R.id.etEmailConfirm)).setText("alice.v3@example.org");
+        ((CheckBox) hub.findViewById(R.id.cbAgreeDisclaimer)).setChecked(true);
+        hub.findViewById(R.id.btnRegister).performClick();
+        ScreenText.await(() -> registered("alice.v3@example.org"), 20000);
+        assertTrue(ScreenText.of(hub), registered("alice.v3@example.org"));
+    }
+
+    private static boolean registered(String email) {
+        for (com.fasterxml.jackson.databind.JsonNode r : AppStart.server().stored("Registrations")) {
+            if (email.equals(r.path("EmailAddress").asText()) && !r.path("Deleted").asBoolean()) return true;
+        }
+        return false;
+    }
+}
