@@ -221,6 +221,13 @@ public final class PortalServer {
         }
     }
 
+    /** Points a study report type (Portal/GetReportSchema) at another hub schema or workflow, as a portal set up otherwise. */
+    public void reportSchema(String reportType, String id) {
+        synchronized (store) {
+            store.map("ReportSchemas").put(reportType, id);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();

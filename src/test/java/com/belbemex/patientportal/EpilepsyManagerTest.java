@@ -179,11 +179,49 @@ public class EpilepsyManagerTest {
     }
 
     @Test
+    public void aSeizureReportSubmittedFromTheStudyScreenIsStoredByThePortal() throws Exception {
+        StudySession.band(false);
+        PortalServer server = AppStart.server();
+        EpilepsyManagerActivity manager = StudySession.manager(StudySession.participant(server)).get();
+        submitReport(manager);
+        // the study's seizure report workflow saves it as the study's seizure report hub
+        assertTrue(ScreenText.await(() -> storedReport(server) != null, 20000));
+        String type = null;
+        for (JsonNode value : storedReport(server).path("Values")) {
+            if ("SeizureType".equals(value.path("Path").asText())) {
+                type = value.path("Value").asText();
+            }
+        }
+        assertEquals("Focal", type);
+    }
+
+    @Test
     public void aSeizureReportTheWorkflowRefusesIsSavedAndSentAgainAtTheNextSignIn() throws Exception {
         StudySession.band(false);
         PortalServer server = AppStart.server();
+        // a portal whose seizure report type names its seizure diary hub rather than the study's report
+        server.reportSchema("seizure", SEIZURE_HUB);
         ActivityController<EpilepsyManagerActivity> controller = StudySession.manager(StudySession.participant(server));
         EpilepsyManagerActivity manager = controller.get();
+        submitReport(manager);
+
+        // the portal's seizure hub asks for a value the study's report doesn't carry (Seizure.Date):
+        // the workflow fails, and the participant saves the report to send later
+        assertTrue(ScreenText.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        String id = lastAuditOf(server, SEIZURE_HUB);
+        assertNotNull(id);
+        assertEquals(1, audits(server, id));
+        positive(ShadowDialog.getLatestDialog());
+        controller.pause().stop().destroy();
+
+        // the next sign-in (the app's start with the stored id) sends the saved report again
+        AppStart.signIn(AppStart.start(server).get());
+        assertTrue(ScreenText.await(() -> audits(server, id) == 2, 20000));
+    }
+
+    /** Names a seizure type, fills the study's seizure report with the first option of each question and submits it. */
+    private static void submitReport(EpilepsyManagerActivity manager) throws InterruptedException {
         assertTrue(ScreenText.await(() -> shown(manager, R.id.glReport), 5000));
         manager.findViewById(R.id.glReport).performClick();
         // the report asks for the participant's seizure types first: one is named and saved
@@ -214,22 +252,19 @@ public class EpilepsyManagerTest {
         assertTrue(ScreenText.of(manager), ScreenText.await(() -> shown(manager, R.id.btnSubmit), 5000));
         manager.findViewById(R.id.btnSubmit).performClick();
         positive(ShadowDialog.getLatestDialog());
-
-        // the portal's seizure hub asks for a value the study's report doesn't carry (Seizure.Date):
-        // the workflow fails, and the participant saves the report to send later
-        assertTrue(ScreenText.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 20000));
-        String id = lastAuditOf(server, SEIZURE_HUB);
-        assertNotNull(id);
-        assertEquals(1, audits(server, id));
-        positive(ShadowDialog.getLatestDialog());
-        controller.pause().stop().destroy();
-
-        // the next sign-in (the app's start with the stored id) sends the saved report again
-        AppStart.signIn(AppStart.start(server).get());
-        assertTrue(ScreenText.await(() -> audits(server, id) == 2, 20000));
     }
 
+    /** The study's seizure report the portal holds, or null. */
+    private static JsonNode storedReport(PortalServer server) {
+        for (JsonNode doc : server.stored("HubData")) {
+            if (STUDY_REPORT_HUB.equals(doc.path("HubId").asText())) {
+                return doc;
+            }
+        }
+        return null;
+    }
+
+    private static final String STUDY_REPORT_HUB = "48333879-f236-5a28-ab44-24c6c2f2db20";
     private static final String SEIZURE_HUB = "1232dbd7-fbd9-537d-92d8-63113d1dba1d";
 
     /** The id of the last document of the hub that a workflow ran on. */
