@@ -57,6 +57,7 @@ public class AppStart {
             server.reset();
             // and the app's stores as on a new install: their singletons outlive an app under Robolectric
             com.belbemex.core.configuration.CoreApplication.getInstance().resetAllData();
+            com.belbemex.core.communication.CachingCommsBroker.clearCache();
         }
         return server;
     }
