@@ -25,6 +25,7 @@ public class HomeTest {
     @Test
     public void homeScreenShowsTheTilesOfTheServedContainer() throws Exception {
         Activity home = signedIn().get();
+        ScreenText.await(() -> inTile(home, "Seizure diary") && inTile(home, "Next appointment"), 20000);
         // the tiles of the served container (GetHubLayoutContainer), each with its layout (GetHubCollection)
         assertTrue(ScreenText.of(home), inTile(home, "Seizure diary"));
         assertTrue(ScreenText.of(home), inTile(home, "Next appointment"));
