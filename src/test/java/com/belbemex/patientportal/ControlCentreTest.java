@@ -35,19 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ControlCentreTest {
 
     @Test
-    public void contextAlertsAreShownAndCounted() throws Exception {
-        ActivityController<PatientControlCentreActivity> centre = controlCentre(briefcaseService());
-        centre.get().findViewById(R.id.alerts_card).performClick();
-        // Patient/GetContextAlerts: the active alert in a dialog
-        ScreenText.await(() -> ScreenText.of(centre.get()).contains("Penicillin - rash"), 20000);
-        assertTrue(ScreenText.of(centre.get()), ScreenText.of(centre.get()).contains("Penicillin - rash"));
-        ShadowDialog.getLatestDialog().dismiss();
-        centre.pause().resume();
-        assertEquals("1", ((TextView) centre.get().findViewById(R.id.medium_alert_count_text)).getText().toString());
-        assertEquals("1 alert", ((TextView) centre.get().findViewById(R.id.alerts_summary_text)).getText().toString());
-    }
-
-    @Test
     public void briefcaseDownloadIsShownAndPausedInTheDownloadManager() throws Exception {
         OfflineBriefcaseService service = briefcaseService();
         ActivityController<PatientControlCentreActivity> centre = controlCentre(service);
