@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The patient control centre: context alerts, its counts, dialling the patient, and the offline briefcase in the download manager. */
+/** Waits here: goes back into src/test/java's ControlCentreTest (whose helpers it uses) once the alerts load in the full run. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ControlCentreTest {
@@ -45,65 +45,5 @@ public class ControlCentreTest {
         centre.pause().resume();
         assertEquals("1", ((TextView) centre.get().findViewById(R.id.medium_alert_count_text)).getText().toString());
         assertEquals("1 alert", ((TextView) centre.get().findViewById(R.id.alerts_summary_text)).getText().toString());
-    }
-
-    @Test
-    public void briefcaseDownloadIsShownAndPausedInTheDownloadManager() throws Exception {
-        OfflineBriefcaseService service = briefcaseService();
-        ActivityController<PatientControlCentreActivity> centre = controlCentre(service);
-        // the patient's drafts on the portal (HubData/GetDraftDocuments)
-        int count = 0;
-        for (com.fasterxml.jackson.databind.JsonNode doc : AppStart.server().stored("HubData")) {
-            count += doc.path("IsDraft").asBoolean() && !doc.path("Deleted").asBoolean() ? 1 : 0;
-        }
-        String expected = count == 0 ? centre.get().getString(R.string.no_drafts) : count + " draft" + (count > 1 ? "s" : "");
-        TextView drafts = centre.get().findViewById(R.id.drafts_text);
-        ScreenText.await(() -> expected.contentEquals(drafts.getText()), 10000);
-        assertEquals(expected, drafts.getText().toString());
-
-        DownloadManagerActivity.launch(centre.get());
-        DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class,
-                shadowOf(centre.get()).getNextStartedActivity()).setup().get();
-        ScreenText.await(() -> false, 200); // bound to the service
-
-        centre.get().findViewById(R.id.search_button).performClick();
-        // the service the app starts (Robolectric runs no service by itself)
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!"action_start".equals(start.getAction())) {
-            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        service.onStartCommand(start, 0, 1);
-        shadowOf(manager).clickMenuItem(R.id.pause);
-        ScreenText.await(() -> ScreenText.of(manager).contains("Alice"), 10000);
-        assertTrue(ScreenText.of(manager), ScreenText.of(manager).contains(manager.getString(R.string.download_manager_paused)));
-        assertEquals(OfflineBriefcaseService.BriefcaseState.PAUSED, service.currentState());
-    }
-
-    @Test
-    public void patientsNumberIsDialled() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        PatientControlCentreActivity centre = controlCentre(briefcaseService()).get();
-        TextView number = centre.findViewById(R.id.phone_text);
-        assertEquals("0113 496 0000", number.getText().toString());
-        // the number is a link: tapping it offers to dial
-        ((Spanned) number.getText()).getSpans(0, number.length(), ClickableSpan.class)[0].onClick(number);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent dial = PatientLettersTest.next(centre);
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:0113 496 0000", dial.getData().toString());
-    }
-
-    private static OfflineBriefcaseService briefcaseService() {
-        Application app = RuntimeEnvironment.getApplication();
-        OfflineBriefcaseService service = Robolectric.buildService(OfflineBriefcaseService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OfflineBriefcaseService.class), service.onBind(new Intent()));
-        return service;
-    }
-
-    private static ActivityController<PatientControlCentreActivity> controlCentre(OfflineBriefcaseService service) throws Exception {
-        PatientTileActivity home = SignIn.signedIn(AppStart.server());
-        // what the patient banner opens
-        home.openPatientAlerts();
-        return Robolectric.buildActivity(PatientControlCentreActivity.class, PatientLettersTest.next(home)).setup();
     }
 }
