@@ -315,7 +315,7 @@ public class EpilepsyManagerTest {
     }
 
     /** The scheduled alarm whose intent goes to the given component, or null. */
-    private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, Class<?> target) {
+    static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, Class<?> target) {
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
             Intent intent = a.operation == null ? null : shadowOf(a.operation).getSavedIntent();
             if (intent != null && intent.getComponent() != null && target.getName().equals(intent.getComponent().getClassName())) {

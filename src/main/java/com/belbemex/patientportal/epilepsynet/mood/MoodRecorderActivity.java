@@ -327,6 +327,15 @@ public class MoodRecorderActivity extends CoreBaseActivity implements FragmentMa
         showFirstQuestion();
     }
 
+    /**
+     * The reminder opens the recorder also when nobody is signed in: it signs in itself at submit
+     * (ensureLoggedIn), so it is not sent back to the start.
+     */
+    @Override
+    public void restartApp() {
+        refreshOnResume();
+    }
+
     @Override
     public void initAppBar() {
         super.initAppBar();
