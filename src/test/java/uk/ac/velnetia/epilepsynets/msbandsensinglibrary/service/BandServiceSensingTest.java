@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -23,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -63,6 +67,10 @@ public class BandServiceSensingTest {
         waitFor(() -> Sensor.GYROSCOPE.isRegistered() && Sensor.HEART_RATE.isRegistered()
                 && Sensor.GSR.isRegistered() && Sensor.SKIN_TEMP.isRegistered());
         assertTrue(service.isBandSensing());
+        // the service's alarms: the health check every 10 minutes and the daily zip of past days
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(600000L, alarm(alarms, "type.HEALTH_CHECK").interval);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm(alarms, "type.ZIP_RAW_DATA").interval);
 
         // A band reports from a thread of its own, not the main thread; here the service's worker
         // thread, so that thread alone touches the wake lock (Robolectric's is not thread-safe).
@@ -95,11 +103,31 @@ public class BandServiceSensingTest {
         File pastDay = new File(service.getRawDataDirPath(), "01-02-2020");
         assertTrue(pastDay.mkdirs());
         Files.write(new File(pastDay, "gsr.csv").toPath(), "timestamp,resistance\n1,2\n".getBytes());
-        controller.withIntent(new Intent().setType("type.ZIP_RAW_DATA")).startCommand(0, 1);
+        // the zip alarm's broadcast starts the service with its type
+        RuntimeEnvironment.getApplication().sendBroadcast(shadowOf(alarm(alarms, "type.ZIP_RAW_DATA").operation).getSavedIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pastDay.exists());
         String[] zips = new File(service.getUploadDirPath()).list((dir, name) -> name.startsWith("01-02-2020_") && name.endsWith(".zip"));
         assertEquals(1, zips.length);
         assertTrue(today.exists());
+
+        // the band goes out of reach (reported on the band's thread): the service sets the reconnect alarm
+        CountDownLatch gone = new CountDownLatch(1);
+        new Handler(((HandlerThread) ReflectionHelpers.getField(service, "workerThread")).getLooper()).post(() -> {
+            band.setInRange(false);
+            gone.countDown();
+        });
+        assertTrue(gone.await(10, TimeUnit.SECONDS));
+        assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarm(alarms, "type.RECONNECT").interval);
+    }
+
+    /** The scheduled alarm whose broadcast carries the type, or null. */
+    private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, String type) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (type.equals(shadowOf(a.operation).getSavedIntent().getType())) return a;
+        }
+        return null;
     }
 }
