@@ -412,7 +412,8 @@ final class RecordApi {
         int to = Math.min(rows.size(), from + per);
         for (int i = from; i < to; i++) {
             JsonNode row = rows.get(i);
-            String prefix = name + "[" + (i - from) + "].";
+            // rows keep their index in the whole feed: the app merges each page it loads into the pages it holds
+            String prefix = name + "[" + i + "].";
             JsonNode mappings = source.path("Mappings");
             if (mappings.isArray() && !mappings.isEmpty()) {
                 for (JsonNode m : mappings) {
@@ -428,7 +429,8 @@ final class RecordApi {
         paging.put("TotalResults", rows.size());
         paging.put("Pages", (rows.size() + per - 1) / per);
         paging.put("CurrentPage", pageNo);
-        ((ObjectNode) out.get("APIHubDataSource")).set("PagingContext", paging);
+        // a feed asked for without a paging context comes whole, without one (the app then holds it all)
+        if (source.path("PagingContext").isObject()) ((ObjectNode) out.get("APIHubDataSource")).set("PagingContext", paging);
         out.put("TotalResults", rows.size());
         return out;
     }
