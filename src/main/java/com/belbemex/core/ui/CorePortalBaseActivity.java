@@ -244,7 +244,8 @@ public abstract class CorePortalBaseActivity extends CoreBaseActivity implements
     }
 
     /**
-     * A filter action shows as the filter item of the app bar's menu.
+     * A filter action shows as the filter item of the app bar's menu: the one item a click-through
+     * (full-page) screen keeps, where a grid's local filter and sort are offered.
      */
     public void setFilterAction(boolean visible, Runnable action) {
         filterAction = visible ? action : null;
@@ -253,6 +254,15 @@ public abstract class CorePortalBaseActivity extends CoreBaseActivity implements
 
     public Runnable getFilterAction() {
         return filterAction;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == R.id.clickThroughMenuItem && filterAction != null) {
+            filterAction.run();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     // -- hub navigation
