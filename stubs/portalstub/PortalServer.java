@@ -228,6 +228,13 @@ public final class PortalServer {
         }
     }
 
+    /** Shows the home container's hubs as its legacy navigation strip (UseLegacyNavigation) instead of the native bar, as a portal set up so. */
+    public void legacyNavigation(boolean legacy) {
+        synchronized (store) {
+            for (JsonNode n : store.list("HubLayoutContainers")) ((ObjectNode) n).put("UseLegacyNavigation", legacy);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();

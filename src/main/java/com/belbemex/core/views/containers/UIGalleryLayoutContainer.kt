@@ -60,7 +60,7 @@ class UIGalleryLayoutContainer(context: Context) : FrameLayout(context) {
     fun setContentPadding(top: Int, bottom: Int) {
         // Looks the view up without touching binding, so this only finds it after binding has been
         // accessed.
-        val flowLayout = findViewById<FlowLayout>(R.id.FLOW_LAYOUT)
+        val flowLayout = findViewById<FlowLayout>(R.id.flowLayout)
         flowLayout!!.setPadding(0, top.toPixelsInt(), 0, bottom.toPixelsInt())
     }
 
