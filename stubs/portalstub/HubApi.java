@@ -722,7 +722,11 @@ final class HubApi {
         if (stored != null) {
             ObjectNode challenge = lockChallenge(stored, c);
             if (challenge != null) return challenge;
-            if (data.path("RevisionNumber").asInt(-1) != stored.path("RevisionNumber").asInt()) {
+            // changed since it was read: the app's concurrency token is the Etag (a merge sends the current one);
+            // data without one is checked by its revision
+            String etag = text(data, "Etag");
+            boolean byTag = etag != null && !etag.isEmpty() && text(stored, "Etag") != null;
+            if (byTag ? !etag.equalsIgnoreCase(text(stored, "Etag")) : data.path("RevisionNumber").asInt(-1) != stored.path("RevisionNumber").asInt()) {
                 ObjectNode out = SecurityApi.saveInfo(false, "RevisionNumber", "The document was changed by someone else since it was opened.");
                 out.put("StatusCode", "REQUIRESMANUALMERGE");
                 out.put("FailedDocumentId", text(stored, "Id"));
@@ -750,6 +754,7 @@ final class HubApi {
             Store.remove(st.list("HubData"), "Id", text(stored, "Id"));
             doc.put("DateCreated", text(stored, "DateCreated"));
             doc.put("CreatedBy", text(stored, "CreatedBy"));
+            doc.put("RevisionNumber", stored.path("RevisionNumber").asInt());
         } else {
             if (text(doc, "Id") == null) doc.put("Id", Store.newId());
             doc.put("DateCreated", Store.now());
@@ -802,11 +807,19 @@ final class HubApi {
             ObjectNode doc = data.deepCopy();
             if (text(wf, "SaveAs") != null) doc.put("HubId", text(wf, "SaveAs"));
             ObjectNode stored = find(st.list("HubData"), "Id", text(doc, "Id"));
-            if (stored != null && doc.path("IsNewObject").asBoolean()) doc.put("Id", Store.newId());
+            // a run on a stored document of another hub (a hub's on-save workflow) saves a document of its own
+            if (stored != null && (doc.path("IsNewObject").asBoolean() || !text(doc, "HubId").equalsIgnoreCase(text(stored, "HubId")))) doc.put("Id", Store.newId());
             if (stored != null && !doc.has("RevisionNumber")) doc.put("RevisionNumber", stored.path("RevisionNumber").asInt());
-            ObjectNode saved = save(st, c, patient, doc, wf.path("TransitionTo").asInt(1), false);
-            out = saved.deepCopy();
-            out.remove("Data");
+            try {
+                ObjectNode saved = save(st, c, patient, doc, wf.path("TransitionTo").asInt(1), false);
+                out = saved.deepCopy();
+                out.remove("Data");
+            } catch (PortalServer.ApiException e) {
+                // a hub out of service fails the run, which can be run again (ReExecuteWorkflow) once it is back
+                if (e.status != 503) throw e;
+                out = SecurityApi.saveInfo(false, "HubId", e.body);
+                out.put("StatusCode", "FAILEDTOSAVE");
+            }
         } else if (!errors.isEmpty()) {
             out.put("Successful", false);
             out.put("StatusCode", "FAILEDVALIDATION");
