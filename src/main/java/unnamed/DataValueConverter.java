@@ -16,12 +16,12 @@ public final class DataValueConverter {
         return new DataValueTree();
     }
 
-    /** A null list gives an empty tree. */
+    /** A null list gives an empty tree. The tree holds copies: adding rewrites a value's path, and the list stays as given. */
     public static DataValueTree fromValues(List<DataValue> values) {
         DataValueTree tree = new DataValueTree();
         if (values != null) {
             for (DataValue value : values) {
-                tree.add(value);
+                tree.add(value.createCopy());
             }
         }
         return tree;

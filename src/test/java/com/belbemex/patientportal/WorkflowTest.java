@@ -9,10 +9,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import com.belbemex.core.helpers.JsonUtils;
+import com.belbemex.core.helpers.editableform.EditableFormManager2;
+import com.belbemex.core.models.base.DataValue;
+import com.belbemex.core.models.hub.HubData;
+import com.belbemex.core.ui.CoreBaseActivity;
 import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import portalstub.PortalServer;
 
+import static com.belbemex.patientportal.FormsTest.SEIZURES;
+import static com.belbemex.patientportal.FormsTest.document;
 import static com.belbemex.patientportal.FormsTest.seizureForm;
 import static com.belbemex.patientportal.FormsTest.showing;
 import static com.belbemex.patientportal.FormsTest.shown;
@@ -55,5 +65,49 @@ public class WorkflowTest {
         tap(detail, "Retry");
         assertTrue(shown(detail), ScreenText.await(() -> studyReport("Unknown") != null, 10000));
         assertEquals(1, server.requests("Workflow/ReExecuteWorkflow"));
+    }
+
+    /** The document as the app reads it from the portal. */
+    static HubData read(String id) {
+        return JsonUtils.fromJson(document(id).toString(), HubData.class);
+    }
+
+    /** The document's values with one changed, as a form hands them to its save. */
+    static List<DataValue> edited(HubData read, String path, String value) {
+        List<DataValue> out = new ArrayList<>();
+        for (DataValue v : read.getValues()) {
+            DataValue copy = v.createCopy();
+            if (path.equals(copy.getPath())) copy.setValue(value);
+            out.add(copy);
+        }
+        return out;
+    }
+
+    /** The legacy save (EditableFormManager2, as the study's reports use it) on the form's screen, with its own result handling. */
+    static void legacySave(Activity screen, HubData read, List<DataValue> values) {
+        new EditableFormManager2((CoreBaseActivity) screen, SEIZURES, "Seizure diary", null, read).submitForm(values, false, false, null);
+    }
+
+    @Test
+    public void aSaveOfADocumentChangedSinceItWasReadIsMergedFieldByFieldAndSaved() throws Exception {
+        String id = "b39a8428-9a5f-5506-8a5f-b71acf12bc7b";
+        Activity detail = seizureForm(id, null);
+        assertTrue(shown(detail), showing(detail, "[AppCompatCheckBox on] Focal"));
+        HubData read = read(id);
+        // someone else saves the document first, with a new severity
+        legacySave(detail, read(id), edited(read, "Seizure.Severity", "9"));
+        assertTrue(ScreenText.await(() -> document(id).path("RevisionNumber").asInt() == 2, 10000));
+        // this save of the copy read before (a new type) meets the change
+        legacySave(detail, read, edited(read, "Seizure.Type", "Unknown"));
+        assertTrue(shown(detail), showing(detail, "The document has been updated by the other user."));
+        tap(detail, "OK");
+        // the merge dialog shows the edit, the current and the previous revision field by field
+        assertTrue(shown(detail), showing(detail, "Seizure diary") && showing(detail, "Unknown") && showing(detail, "9"));
+        for (String choice : new String[] {"Unknown", "9", "Sleep loss", "00:02:10", "2024-02-03T21:15:00"}) tap(detail, choice);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        assertTrue(ScreenText.await(() -> document(id).path("RevisionNumber").asInt() == 3, 10000));
+        JsonNode saved = document(id);
+        assertTrue(saved.toString(), "Unknown".equals(FormsTest.value(saved, "Seizure.Type")) && "9".equals(FormsTest.value(saved, "Seizure.Severity"))
+                && "Sleep loss".equals(FormsTest.value(saved, "Seizure.Triggers")));
     }
 }
