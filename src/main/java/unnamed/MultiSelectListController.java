@@ -40,13 +40,13 @@ public class MultiSelectListController<M extends MultiSelectListComponentModel, 
         V view = getView();
         view.createHelper();
         view.setDelimiter(resolveDelimiter());
-        Integer textColour = ValueParser.parseColorOrNull(model.getTextColour());
+        Integer parsedColour = ValueParser.parseColorOrNull(model.getTextColour());
+        int textColour = parsedColour != null ? parsedColour : 0xff000000;
         view.setItemSpacing(model.getSizeOfFont(), model.getFontWeightValue(), textColour);
         String[] items = model.getListItems();
         if (items != null) {
             for (String item : items) {
-                view.configureOptionItem(item, model.getSizeOfFont(), model.getFontWeightValue(), false,
-                        textColour != null ? textColour : 0xff000000);
+                view.configureOptionItem(item, model.getSizeOfFont(), model.getFontWeightValue(), false, textColour);
             }
         }
         view.setOtherOptionVisible(model.isShowOtherOptionForUserInput());
