@@ -19,11 +19,14 @@ import com.belbemex.core.views.containers.HubLayoutView;
 import com.belbemex.patientportal.ui.PatientTileActivity;
 import com.graphnethealth.mygmphr.R;
 
+import androidx.fragment.app.FragmentManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -86,19 +89,24 @@ public class MedwayOrderingTest {
         // the pending orders, from what the Medway API stored
         View again = openOrdering(home, screen);
         ScreenText.await(() -> find(again, "Drug levels") != null, 20000);
-        shadowOf(screen[0]).clickMenuItem(R.id.menuCatalogueAction);
-        ScreenText.await(() -> find(screen[0], "Levetiracetam level") != null, 20000);
+        // the catalogue's menu action, as the screen's menu hands it to this component's catalogue
+        // (the screen's menu goes to the first ordering component it holds, the hub's own)
+        FragmentManager.findFragment(((ViewGroup) again).getChildAt(0)).getChildFragmentManager()
+                .findFragmentByTag("catalogue").onOptionsItemSelected(new RoboMenuItem(R.id.menuCatalogueAction));
+        ScreenText.await(() -> again.findViewById(R.id.pendingItemDueDate) != null, 20000);
         assertEquals("DUE BY " + new SimpleDateFormat("dd MMM yyyy", Locale.UK).format(due.getTime()),
-                ((TextView) screen[0].findViewById(R.id.pendingItemDueDate)).getText().toString());
-        up(screen[0].findViewById(R.id.pendingItemName), R.id.pendingItemHeader).performClick();
-        ScreenText.await(() -> find(screen[0], "Urgent") != null, 5000);
-        assertNotNull(ScreenText.of(screen[0]), find(screen[0], "Before the morning dose"));
+                ((TextView) again.findViewById(R.id.pendingItemDueDate)).getText().toString());
+        assertNotNull(find(again, "Levetiracetam level"));
+        up(again.findViewById(R.id.pendingItemName), R.id.pendingItemHeader).performClick();
+        ScreenText.await(() -> find(again, "Urgent") != null, 5000);
+        assertNotNull(ScreenText.of(screen[0]), find(again, "Before the morning dose"));
     }
 
     /**
      * Opens the Services tile's hub (into screen[0]) and returns its Medway ordering component: the
      * one its grid shows, or, while the detail grid shows it no room, the one the app's component
-     * factory makes from the served detail view, added to the screen.
+     * factory makes from the served detail view, added to the screen (the hub's own then stays
+     * beside it, without room).
      */
     private static View openOrdering(PatientTileActivity home, CoreDetailActivity[] screen) throws Exception {
         ScreenText.await(() -> tile(home.getWindow().getDecorView(), "Services") != null, 20000);
