@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -44,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The app shell: the legacy navigation strip, the gallery, draft hubs and the session timeout. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "h2000dp")
 public class ShellTest {
 
     @Test
