@@ -152,6 +152,8 @@ public class EpilepsyManagerTest {
         }
         assertNotNull(sent);
         assertEquals("Seizure", sent.path("EventType").asText());
+        // and the service's own upload log, whose lines are tab-separated
+        assertTrue(ScreenText.await(() -> server.stored("EpilepsyLogs").toString().contains("\"SeizureDataUploadLog\""), 10000));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.belbemex.patientportal.epilepsynet.api;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.module.SimpleModule;
@@ -72,8 +73,8 @@ public abstract class LogWriter {
                 String line;
                 // Each line ends with a literal \n escape, e.g. lines "a" and "b" become a\nb\n.
                 while ((line = anotherReader.readLine()) != null) {
-                    // escape the new line character in json
-                    writer.write(line);
+                    // escape the line (the upload log's tabs too) and the new line character in json
+                    writer.write(JsonStringEncoder.getInstance().quoteAsString(line));
                     writer.write("\\n");
 
                     // Flushes every 1000 lines so buffered data keeps moving to the connection.
