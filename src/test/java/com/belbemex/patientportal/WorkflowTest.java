@@ -11,13 +11,19 @@ import org.robolectric.annotation.LooperMode;
 
 import com.belbemex.core.helpers.JsonUtils;
 import com.belbemex.core.helpers.editableform.EditableFormManager2;
+import com.belbemex.core.helpers.persistence.entity.EditableForm;
+import com.belbemex.core.helpers.persistence.entity.SimpleFileDBIndex;
 import com.belbemex.core.models.base.DataValue;
 import com.belbemex.core.models.hub.HubData;
+import com.belbemex.core.security.AuthSession;
 import com.belbemex.core.ui.CoreBaseActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.FileDataDatabase;
+import unnamed.ServiceLocator;
 
 import portalstub.PortalServer;
 
@@ -109,5 +115,30 @@ public class WorkflowTest {
         JsonNode saved = document(id);
         assertTrue(saved.toString(), "Unknown".equals(FormsTest.value(saved, "Seizure.Type")) && "9".equals(FormsTest.value(saved, "Seizure.Severity"))
                 && "Sleep loss".equals(FormsTest.value(saved, "Seizure.Triggers")));
+    }
+
+    @Test
+    public void aSaveWithTheNetworkLostIsKeptOnTheDevice() throws Exception {
+        String id = "95249fa8-c787-5c8e-a924-2b0cce0e2ac3";
+        Activity detail = seizureForm(id, null);
+        assertTrue(shown(detail), showing(detail, "[AppCompatCheckBox on] Focal"));
+        HubData read = read(id);
+        CommsTest.network(false);
+        try {
+            legacySave(detail, read, edited(read, "Seizure.Type", "Unknown"));
+            // the form is kept in the user's file store under the patient
+            String key = AuthSession.instance.getCurrentUserId() + ServiceLocator.getInstance().getCurrentPatient().getId();
+            FileDataDatabase files = FileDataDatabase.getInstance(detail, AuthSession.instance.getCurrentUserId());
+            assertTrue(ScreenText.await(() -> !files.getIndexes(key).isEmpty(), 10000));
+            SimpleFileDBIndex index = files.getIndexes(key).get(0);
+            EditableForm kept = files.read(index, EditableForm.class);
+            assertEquals("Seizure diary", index.getSimpleData());
+            String type = null;
+            for (DataValue v : kept.editedHubData.getValues()) if ("Seizure.Type".equals(v.getPath())) type = v.getValue();
+            assertEquals("Unknown", type);
+        } finally {
+            CommsTest.network(true);
+        }
+        assertEquals(0, AppStart.server().requests("Workflow/ExecuteWorkflow"));
     }
 }
