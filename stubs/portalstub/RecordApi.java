@@ -404,6 +404,18 @@ final class RecordApi {
                 if (text(p, "Id").equals(text(r, "PatientId"))) rows.add(r);
             }
         }
+        // the feed's filter and sort options as the app sends them: a Value keeps the rows whose Key holds it, SortType 0/1 sorts up/down
+        java.util.Comparator<JsonNode> order = null;
+        for (JsonNode o : source.path("FilterOptions")) {
+            String key = text(o, "Key"), v = text(o, "Value");
+            if (v != null && !v.isEmpty()) rows.removeIf(r -> !HubApi.matches(text(r, key), "contains", v, false));
+            int sort = o.path("SortType").asInt(-1);
+            if (o.path("SortType").isNull() || (sort != 0 && sort != 1)) continue;
+            java.util.Comparator<JsonNode> one = (a, b) -> HubApi.compare(text(a, key), text(b, key));
+            if (sort == 1) one = one.reversed();
+            order = order == null ? one : order.thenComparing(one);
+        }
+        if (order != null) rows.sort(order);
         ObjectNode paging = source.path("PagingContext").isObject() ? ((ObjectNode) source.get("PagingContext")).deepCopy() : object();
         int per = paging.path("ResultsPerPage").asInt(0);
         if (per <= 0) per = Math.max(1, rows.size());

@@ -57,6 +57,7 @@ public abstract class RepeatingRowGridBuilder {
         bodyModel.setContentType("1");
         bodyModel.setPageControlType(model.isCountComponentVisible() ? 1 : 2);
         bodyModel.setIsPagingEnabled(true);
+        bodyModel.setAllowFilterAndSorting(model.isAllowFilterAndSorting());
         bodyModel.setDividerColor(model.getLineColour());
         bodyModel.setEnableEmptyCollectionMessage(model.isEnableEmptyCollectionMessage());
         bodyModel.setEmptyCollectionMessage(model.getEmptyCollectionMessage());

@@ -167,7 +167,8 @@ class SortRowController constructor(
         position: Int,
         id: Long
     ) {
-        // The spinner position is stored directly as sortType.
-        sortType = position
+        // The spinner position is stored directly as sortType, for a row whose sort is switched
+        // on (the spinner also reports its first selection when laid out).
+        if (binding.toggleButton.isChecked) sortType = position
     }
 }
