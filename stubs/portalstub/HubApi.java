@@ -501,6 +501,9 @@ final class HubApi {
                 for (String f : new String[]{"Id", "HubId", "DateCreated", "LastUpdated", "CreatedBy", "IsDraft"}) {
                     values.addObject().put("Path", prefix + f).put("Value", text(doc, f));
                 }
+                // a split container opens a listed document by these two (GetHubCollectionByDataId)
+                values.addObject().put("Path", prefix + "$DocumentId").put("Value", text(doc, "Id"));
+                values.addObject().put("Path", prefix + "$SchemaId").put("Value", text(doc, "HubId"));
             }
         }
         ObjectNode out = object();

@@ -43,7 +43,7 @@ class GridColumnController
         return if (hasLayoutAncestor())
             this.config
         else
-            manager.rootContainer.findSourceWithFallback(schemaPath, isNested(), history, null)
+            manager.rootContainer.findFilterOrSource(schemaPath, isNested(), history)
     }
 
     override fun shouldSkipRender(): Boolean {
