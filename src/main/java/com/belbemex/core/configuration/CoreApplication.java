@@ -1,6 +1,7 @@
 package com.belbemex.core.configuration;
 
 
+import com.belbemex.core.helpers.ui.DensityScaler;
 import com.belbemex.core.R;
 import android.app.Activity;
 import android.content.Context;
@@ -271,6 +272,7 @@ public abstract class CoreApplication extends MultiDexApplication  implements Sh
             e.printStackTrace();
         }
         tabletLayout = getResources().getBoolean(R.bool.is_tablet);
+        DensityScaler.init(getResources().getDisplayMetrics().density);
         // Must precede reloadSettings, which reads AppConfiguration.isForceAllowLog and so needs
         // parameters set.
         loadConfiguration("configuration.json");
