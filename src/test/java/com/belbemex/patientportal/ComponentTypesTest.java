@@ -81,8 +81,8 @@ public class ComponentTypesTest {
         View work = checkedButton(view(screen, UIButtonGroup.class));
         assertEquals(shown, 1, ((ViewGroup) work.getParent()).indexOfChild(work));
 
-        // the button in its model's state, the graph's placeholder, the split container's rows
-        assertEquals(shown, "Not reviewed", text(screen, UIButton.class));
+        // each button in its model's state (1 unpressed, 2 complete), the graph's placeholder, the split container's rows
+        assertEquals(shown, List.of("Not reviewed", "Reviewed"), buttons(screen));
         assertEquals(shown, hub.getString(com.belbemex.core.ResourceIds.graph_placeholder), text(screen, UIGraph.class));
         assertTrue(shown, texts(view(screen, UISplitContainer.class)).containsAll(List.of("Neurology outpatients", "Epilepsy nurse")));
     }
@@ -101,6 +101,19 @@ public class ComponentTypesTest {
             }
         }
         return null;
+    }
+
+    /** The captions of the buttons under the view. */
+    private static List<String> buttons(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getClass() == UIButton.class) {
+            out.addAll(texts(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(buttons(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     /** The first shown text of the first component of the kind. */
