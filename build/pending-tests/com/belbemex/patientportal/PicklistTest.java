@@ -1,48 +1,53 @@
 package com.belbemex.patientportal;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 
-import com.belbemex.core.helpers.persistence.entity.EditableForm;
+import com.belbemex.core.models.hub.HubData;
 import com.belbemex.core.views.components.UISearchablePicklist;
-import com.belbemex.patientportal.ui.PatientDetailNormalActivity;
-import com.belbemex.patientportal.ui.PatientTileActivity;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.graphnethealth.mygmphr.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Waits here until the seizure form renders its body rows (FormsTest: the form opens, its rows don't
- * render yet): the searchable picklist, which searches only inside a form (nested).
+ * The searchable picklist of a form (it searches only inside one): the seizure form's "Medication taken".
+ * Waits here: the field now has its size and takes focus, but its overlay editor closes again at once
+ * (ExpandingTextOverlay.hide after the focus moves), so the typed text never reaches the field.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PicklistTest {
 
     @Test
-    public void picklistQueriesThreeCharactersAndFiltersTheRestLocally() throws Exception {
-        PatientTileActivity home = SignIn.signedIn(AppStart.server());
-        // the seizure form, whose "Medication taken" field searches the medications list
-        EditableForm form = new EditableForm();
-        form.hubSchemaId = "1232dbd7-fbd9-537d-92d8-63113d1dba1d";
-        form.rootHubName = "Seizure diary";
-        home.getAppSettings().openForm(home, form, 1202);
-        Activity detail = FormsTest.opened(home, PatientDetailNormalActivity.class);
-        ScreenText.await(() -> PatientLettersTest.find(detail, UISearchablePicklist.class) != null, 20000);
+    public void picklistQueriesThreeCharactersFiltersTheRestLocallyAndShowsThePick() throws Exception {
+        HubData fresh = new HubData();
+        fresh.setHubId(FormsTest.SEIZURES);
+        Activity detail = FormsTest.seizureForm(null, fresh);
+        assertTrue(FormsTest.shown(detail), FormsTest.showing(detail, "Create a new Seizure diary"));
+        detail.findViewById(R.id.createDocumentButton).performClick();
+        // the field, once the form's rows are laid out
+        framesUntil(() -> PatientLettersTest.find(detail, UISearchablePicklist.class) != null
+                && PatientLettersTest.find(detail, UISearchablePicklist.class).getHeight() > 0);
         UISearchablePicklist view = (UISearchablePicklist) PatientLettersTest.find(detail, UISearchablePicklist.class);
-        assertNotNull(ScreenText.of(detail), view);
+        assertNotNull(FormsTest.shown(detail), view);
         // typing goes to the field's overlay editor, which opens when the field takes focus
         view.getTextView().requestFocus();
-        ScreenText.await(() -> detail.getCurrentFocus() instanceof EditText, 2000);
+        assertTrue(FormsTest.shown(detail), framesUntil(() -> detail.getCurrentFocus() instanceof EditText && detail.getCurrentFocus() != view.getTextView()));
         EditText text = (EditText) detail.getCurrentFocus();
         int before = AppStart.server().stored("Searches").size();
         text.setText("Lev");
@@ -54,7 +59,18 @@ public class PicklistTest {
         JsonNode searches = AppStart.server().stored("Searches");
         assertEquals(before + 1, searches.size());
         assertEquals("Lev", searches.get(before).path("SearchTerm").asText());
-        assertEquals(java.util.Arrays.asList("Levetiracetam 5", "Levetiracetam 500mg tablets"), shown);
+        assertEquals(Arrays.asList("Levetiracetam 5", "Levetiracetam 500mg tablets"), shown);
+        // the results list shows them in lower case; the one picked fills the field
+        assertTrue(FormsTest.shown(detail), framesUntil(() -> FormsTest.shown(detail).contains("levetiracetam 500mg tablets")));
+        FormsTest.tap(detail, "levetiracetam 500mg tablets");
+        assertTrue(FormsTest.shown(detail), framesUntil(() -> FormsTest.shown(detail).contains("Levetiracetam 500mg tablets")));
     }
 
+    /** Lets time pass frame by frame (the layout passes that size the form's rows and the results list) until the condition holds. */
+    private static boolean framesUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        return ScreenText.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return done.getAsBoolean();
+        }, 20000);
+    }
 }
