@@ -1,6 +1,7 @@
 package com.belbemex.patientportal;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,6 +34,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ControlCentreTest {
+
+    @Test
+    public void contextAlertsAreShownAndCounted() throws Exception {
+        ActivityController<PatientControlCentreActivity> centre = controlCentre(briefcaseService());
+        centre.get().findViewById(R.id.alerts_card).performClick();
+        // Patient/GetContextAlerts: the active alert in a dialog (not always the latest dialog: a
+        // loading dialog may come after it)
+        ScreenText.await(() -> alertsDialog() != null, 20000);
+        assertTrue(ScreenText.of(centre.get()) + ShadowDialog.getShownDialogs(), alertsDialog() != null);
+        alertsDialog().dismiss();
+        centre.pause().resume();
+        assertEquals("1", ((TextView) centre.get().findViewById(R.id.medium_alert_count_text)).getText().toString());
+        assertEquals("1 alert", ((TextView) centre.get().findViewById(R.id.alerts_summary_text)).getText().toString());
+    }
 
     @Test
     public void briefcaseDownloadIsShownAndPausedInTheDownloadManager() throws Exception {
@@ -92,5 +107,12 @@ public class ControlCentreTest {
         // what the patient banner opens
         home.openPatientAlerts();
         return Robolectric.buildActivity(PatientControlCentreActivity.class, PatientLettersTest.next(home)).setup();
+    }
+
+    private static Dialog alertsDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && Components.shows(dialog.getWindow().getDecorView(), "Penicillin - rash")) return dialog;
+        }
+        return null;
     }
 }
