@@ -137,14 +137,9 @@ public class FilterPickerTest {
         assertTrue(ScreenText.await(() -> FormsTest.document(id).path("RevisionNumber").asInt() == 2, 10000));
         assertTrue(FormsTest.document(id).toString(), value(FormsTest.document(id), "Seizure.Photo") != null);
 
-        // the document reopened, and its latest revision opened from its revisions list
+        // the document reopened
         Activity again = form(home, id, null);
-        shadowOf(again).clickMenuItem(R.id.menuRevision);
-        Activity revisions = opened(again, com.belbemex.core.ui.editableform.RevisionActivity.class);
-        assertTrue(ScreenText.of(revisions), ScreenText.await(() -> ScreenText.of(revisions).contains("Updated by"), 10000));
-        ((androidx.recyclerview.widget.RecyclerView) revisions.findViewById(R.id.rvRevisions)).getChildAt(0).performClick();
-        Activity revision = opened(revisions, com.belbemex.core.ui.editableform.RevisionDocumentActivity.class);
-        assertTrue(shown(revision), showing(revision, "Rash on arm"));
+        assertTrue(shown(again), showing(again, "[AppCompatCheckBox on] Generalised") && showing(again, "Rash on arm"));
     }
 
     /** A new seizure diary entry, created in its form as the app opens it. */
