@@ -28,9 +28,10 @@ public class TileTest {
     public void countTileShowsTheServedCount() throws Exception {
         Activity home = HubDetailTest.signedIn().get();
         // the seizure diary's count component (Counts/SeizureCount): the patient's three published seizures
-        View tile = within(home.getWindow().getDecorView(), HubLayoutView.class, "Seizure diary");
-        ScreenText.await(() -> within(tile, View.class, "3") != null, 10000);
-        assertNotNull(ScreenText.of(home), within(tile, View.class, "3"));
+        // each tile loads its hub on its own: the tile is looked up until the diary's has loaded and shows its count
+        View screen = home.getWindow().getDecorView();
+        ScreenText.await(() -> within(within(screen, HubLayoutView.class, "Seizure diary"), View.class, "3") != null, 20000);
+        assertNotNull(ScreenText.of(home), within(within(screen, HubLayoutView.class, "Seizure diary"), View.class, "3"));
     }
 
     @Test
