@@ -151,6 +151,8 @@ import com.belbemex.core.views.containers.splitcontainer.UISplitContainer;
 import com.belbemex.core.views.text.UIBaseTextBox;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Builds a controller and its view for each component description. Every builder runs the same
@@ -170,6 +172,21 @@ public class ComponentFactory {
     public ComponentFactory(CoreBaseActivity coreBaseActivity) {
         this.activity = coreBaseActivity;
         this.fallbackFactory = new FallbackControlFactory(coreBaseActivity);
+    }
+
+    /**
+     * A WebView may only be made on a thread with a Looper, and its later calls must come from that
+     * same thread; views holding one are made on the main thread, waited for when called from a
+     * loader's worker thread.
+     */
+    private <V extends View> V onMainThread(Callable<V> create) {
+        FutureTask<V> task = new FutureTask<>(create);
+        activity.runOnUiThread(task);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
@@ -349,7 +366,7 @@ public class ComponentFactory {
         NhsWidgetModel model = ComponentData.create(componentData, NhsWidgetModel.class);
         NhsWidgetController nhsWidget = new NhsWidgetController();
         nhsWidget.setModel(model);
-        UINhsWidget view = new UINhsWidget(activity);
+        UINhsWidget view = onMainThread(() -> new UINhsWidget(activity));
         nhsWidget.setView(view);
         if (componentController != null) {
             componentController.addChild(nhsWidget);
@@ -438,7 +455,7 @@ public class ComponentFactory {
         PowerBiComponentModel model = ComponentData.create(componentData, PowerBiComponentModel.class);
         PowerBiComponentController powerBiComponent = new PowerBiComponentController();
         powerBiComponent.setModel(model);
-        UIPowerBiComponent view = new UIPowerBiComponent(activity);
+        UIPowerBiComponent view = onMainThread(() -> new UIPowerBiComponent(activity));
         powerBiComponent.setView(view);
         if (componentController != null) {
             componentController.addChild(powerBiComponent);
