@@ -1,12 +1,16 @@
 package com.belbemex.patientportal;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.belbemex.core.views.components.UINhsWidget;
 import com.belbemex.patientportal.ui.PatientTileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowWebView;
@@ -34,9 +38,17 @@ public class EmbeddedContentTest {
 
     @Test
     public void nhsWidgetShowsTheServedWidget() throws Exception {
+        // the Services hub's own widget, which its detail grid makes off the main thread
         PatientTileActivity home = services();
-        DataComponentView widget = Components.place(home, "Services", "d-services", "Conditions");
-        WebView web = (WebView) PatientLettersTest.find((View) widget.getView(), WebView.class);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // earlier screens' intents
+        }
+        Components.tile(home.getWindow().getDecorView(), "Services").performClick();
+        Intent[] intent = new Intent[1];
+        ScreenText.await(() -> (intent[0] = shadowOf(home).getNextStartedActivity()) != null, 20000);
+        View hub = Robolectric.buildActivity(Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class), intent[0]).setup().get().getWindow().getDecorView();
+        ScreenText.await(() -> PatientLettersTest.find(hub, UINhsWidget.class) != null, 20000);
+        WebView web = (WebView) PatientLettersTest.find(PatientLettersTest.find(hub, UINhsWidget.class), WebView.class);
         ScreenText.await(() -> shown(web) != null, 20000);
         assertTrue(String.valueOf(shown(web)), String.valueOf(shown(web)).contains("conditions/epilepsy"));
     }
