@@ -584,7 +584,8 @@ public class OfflineBriefcaseService extends BoundService {
             public Void call() {
 
                 // Runs on the executor thread, after every task submitted before it has finished.
-                running = true;
+                // running stays as startTask, pauseAll and resumeAll set it: a pause made while
+                // this task waited in the queue holds.
                 currentTask = task;
                 entry.state = BriefcaseTask.TaskState.RUNNING;
                 // Without a network the task is marked FAIL without starting, and entry.result
