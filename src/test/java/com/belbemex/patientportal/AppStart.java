@@ -58,8 +58,41 @@ public class AppStart {
             // and the app's stores as on a new install: their singletons outlive an app under Robolectric
             com.belbemex.core.configuration.CoreApplication.getInstance().resetAllData();
             com.belbemex.core.communication.CachingCommsBroker.clearCache();
+            stopEarlierMonitors();
+            forgetEarlierFileStores();
         }
         return server;
+    }
+
+    /**
+     * Forgets the per-user file stores (FileDataDatabase: saved seizure and mood reports) that
+     * earlier tests' apps opened: each is kept in a static map, weakly, on its app's own database
+     * file, so until it is collected this app would save and load there.
+     */
+    private static void forgetEarlierFileStores() {
+        try {
+            java.lang.reflect.Field instances = unnamed.FileDataDatabase.class.getDeclaredField("instances");
+            instances.setAccessible(true);
+            ((java.util.Map<?, ?>) instances.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Ends the session timeout monitors of earlier tests' apps: each app starts one that nothing
+     * stops, and one armed by an earlier test would end this test's session too.
+     */
+    private static void stopEarlierMonitors() {
+        java.util.List<Thread> monitors = new java.util.ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().equals(com.belbemex.core.configuration.SessionTimeoutMonitor.class.getName() + "$1")) {
+                monitors.add(t);
+            }
+        }
+        // this app's monitor (started in its onCreate) is the one started last
+        monitors.sort(java.util.Comparator.comparingLong(Thread::getId));
+        monitors.subList(0, Math.max(0, monitors.size() - 1)).forEach(Thread::interrupt);
     }
 
     /** Starts the app against the given server and returns the launcher once its providers are in. */

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.belbemex.core.configuration.SessionTimeoutMonitor;
 import com.belbemex.core.ui.draftcontainer.DraftHubLayoutsActivity;
 import com.belbemex.core.views.containers.HubLayoutView;
 import com.belbemex.core.views.containers.HubNavigationView;
@@ -26,9 +25,6 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
 
 import portalstub.PortalServer;
 
@@ -91,7 +87,6 @@ public class ShellTest {
     @Test
     public void anIdleSessionEndsAfterTheTimeoutAndATouchPutsItOff() throws Exception {
         PatientTileActivity home = HubDetailTest.signedIn().get();
-        stopEarlierMonitors();
         // configuration.json: inactivityTimeoutSecond 600; the monitor looks once a second
         touch(home);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(500));
@@ -109,22 +104,6 @@ public class ShellTest {
         assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         PatientLoginActivity login = Robolectric.buildActivity(PatientLoginActivity.class, start).setup().get();
         assertTrue(ScreenText.of(login), login.findViewById(R.id.btnNhsLogin).isShown());
-    }
-
-    /**
-     * Ends the monitors of earlier tests' apps: Robolectric makes an app per test in one process, each
-     * starts its monitor, and one armed by an earlier test would end this session too.
-     */
-    private static void stopEarlierMonitors() {
-        List<Thread> monitors = new ArrayList<>();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getName().equals(SessionTimeoutMonitor.class.getName() + "$1")) {
-                monitors.add(t);
-            }
-        }
-        // this app's monitor is the one started last
-        monitors.sort(Comparator.comparingLong(Thread::getId));
-        monitors.subList(0, Math.max(0, monitors.size() - 1)).forEach(Thread::interrupt);
     }
 
     private static void touch(Activity activity) {
