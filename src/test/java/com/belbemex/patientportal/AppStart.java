@@ -59,24 +59,8 @@ public class AppStart {
             com.belbemex.core.configuration.CoreApplication.getInstance().resetAllData();
             com.belbemex.core.communication.CachingCommsBroker.clearCache();
             stopEarlierMonitors();
-            forgetEarlierFileStores();
         }
         return server;
-    }
-
-    /**
-     * Forgets the per-user file stores (FileDataDatabase: saved seizure and mood reports) that
-     * earlier tests' apps opened: each is kept in a static map, weakly, on its app's own database
-     * file, so until it is collected this app would save and load there.
-     */
-    private static void forgetEarlierFileStores() {
-        try {
-            java.lang.reflect.Field instances = unnamed.FileDataDatabase.class.getDeclaredField("instances");
-            instances.setAccessible(true);
-            ((java.util.Map<?, ?>) instances.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**
