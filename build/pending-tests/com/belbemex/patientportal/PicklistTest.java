@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The searchable picklist of a form (it searches only inside one): the seizure form's "Medication taken".
- * Waits here: the field now has its size and takes focus, but its overlay editor closes again at once
+ * Waits here: the field takes focus, but its overlay editor (laid out 0 px tall) closes again at once
  * (ExpandingTextOverlay.hide after the focus moves), so the typed text never reaches the field.
  */
 @RunWith(RobolectricTestRunner.class)
