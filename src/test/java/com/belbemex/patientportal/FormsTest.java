@@ -232,6 +232,10 @@ public class FormsTest {
         tap(detail, "Redact");
         assertTrue(shown(detail), ScreenText.await(() -> document(id).path("IsRedacted").asBoolean(), 10000));
         assertTrue("Entered twice".equals(document(id).path("RedactedReason").asText()));
+        // listed with its reason among the redacted forms, as the control centre's redacted button opens them
+        com.belbemex.core.ui.editableform.DraftManagerActivity.start(detail, 1);
+        Activity redacted = opened(detail, com.belbemex.core.ui.editableform.DraftManagerActivity.class);
+        assertTrue(ScreenText.of(redacted), ScreenText.await(() -> ScreenText.of(redacted).contains("Entered twice"), 20000));
         shadowOf(detail).clickMenuItem(R.id.menuUnredact);
         assertTrue(shown(detail), showing(detail, "Are you sure you want to unredact the document?"));
         tap(detail, "Unredact Document");
