@@ -53,8 +53,8 @@ public class DrawerTest {
 
         home.get().findViewById(R.id.tvFavouritesManager).performClick();
         ActivityController<FavouriteManagerActivity> favourites = next(home.get(), FavouriteManagerActivity.class);
-        ScreenText.await(() -> find(favourites.get().getWindow().getDecorView(), "My details") != null, 5000);
-        View listed = find(favourites.get().getWindow().getDecorView(), "My details");
+        ScreenText.await(() -> HubDetailTest.find(favourites.get().getWindow().getDecorView(), "My details") != null, 5000);
+        View listed = HubDetailTest.find(favourites.get().getWindow().getDecorView(), "My details");
         assertNotNull(ScreenText.of(favourites.get()), listed);
         ((View) listed.getParent()).performClick();
         ActivityController<PatientDetailNormalActivity> again = next(favourites.get(), PatientDetailNormalActivity.class);
@@ -72,7 +72,7 @@ public class DrawerTest {
         // biometrics are on in the configuration, so the switch shows, set as the user chose and
         // enabled as far as the device's biometrics are available
         assertTrue(PatientConfiguration.getInstance2().isBiometricEnabled());
-        assertNotNull(screen, find(settings.getWindow().getDecorView(), "Biometric sign-in"));
+        assertNotNull(screen, HubDetailTest.find(settings.getWindow().getDecorView(), "Biometric sign-in"));
         Checkable biometric = checkable(settings.getWindow().getDecorView());
         assertEquals(screen, BiometricUtilsKt.isBiometricAvailable(settings), ((View) biometric).isEnabled());
         assertEquals(screen, new PatientPreferences(settings).isBiometricEnabled(), biometric.isChecked());
@@ -123,30 +123,11 @@ public class DrawerTest {
     /** The home screen's tile that shows the text. */
     static View tile(View view, String text) {
         if (view instanceof HubLayoutView) {
-            return find(view, text) != null ? view : null;
+            return HubDetailTest.find(view, text) != null ? view : null;
         }
         if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = tile(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The shown view with the text. */
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -53,11 +53,11 @@ public class MedwayOrderingTest {
         View ordering = openOrdering(home, screen);
 
         // the catalogue: open the drug levels group and put the level into the basket
-        ScreenText.await(() -> find(ordering, "Drug levels") != null, 20000);
-        up(find(ordering, "Drug levels"), R.id.llHeader).performClick();
-        ScreenText.await(() -> find(ordering, "Levetiracetam level") != null, 5000);
-        up(find(ordering, "Levetiracetam level"), R.id.llContent).performClick();
-        ScreenText.await(() -> find(ordering, "1 item in order") != null, 5000);
+        ScreenText.await(() -> HubDetailTest.find(ordering, "Drug levels") != null, 20000);
+        up(HubDetailTest.find(ordering, "Drug levels"), R.id.llHeader).performClick();
+        ScreenText.await(() -> HubDetailTest.find(ordering, "Levetiracetam level") != null, 5000);
+        up(HubDetailTest.find(ordering, "Levetiracetam level"), R.id.llContent).performClick();
+        ScreenText.await(() -> HubDetailTest.find(ordering, "1 item in order") != null, 5000);
         ordering.findViewById(R.id.btnNext).performClick();
 
         // order details: priority, due date (the day after tomorrow, as the picker sets it), the default infection risk, a note
@@ -74,12 +74,12 @@ public class MedwayOrderingTest {
 
         // supplementary items the level needs: the time of the last dose and fasting
         View sdis = ordering.findViewById(R.id.fOrderSdis);
-        ScreenText.await(() -> find(sdis, "Fasting") != null, 10000);
+        ScreenText.await(() -> HubDetailTest.find(sdis, "Fasting") != null, 10000);
         ((EditText) sdis.findViewById(R.id.etSdiDate)).setText(DAY.format(Calendar.getInstance().getTime()) + " 08:00");
-        ((CompoundButton) find(sdis, "Yes")).setChecked(true);
+        ((CompoundButton) HubDetailTest.find(sdis, "Yes")).setChecked(true);
         sdis.findViewById(R.id.btnAccordionNext).performClick();
         ScreenText.await(() -> ordering.findViewById(R.id.btnConfirm).isShown(), 10000);
-        assertNotNull(ScreenText.of(screen[0]), find(sdis, "Fasting: Yes"));
+        assertNotNull(ScreenText.of(screen[0]), HubDetailTest.find(sdis, "Fasting: Yes"));
 
         // submitted: the screen closes after its message
         ordering.findViewById(R.id.btnConfirm).performClick();
@@ -88,7 +88,7 @@ public class MedwayOrderingTest {
 
         // the pending orders, from what the Medway API stored
         View again = openOrdering(home, screen);
-        ScreenText.await(() -> find(again, "Drug levels") != null, 20000);
+        ScreenText.await(() -> HubDetailTest.find(again, "Drug levels") != null, 20000);
         // the catalogue's menu action, as the screen's menu hands it to this component's catalogue
         // (the screen's menu goes to the first ordering component it holds, the hub's own)
         FragmentManager.findFragment(((ViewGroup) again).getChildAt(0)).getChildFragmentManager()
@@ -96,10 +96,10 @@ public class MedwayOrderingTest {
         ScreenText.await(() -> again.findViewById(R.id.pendingItemDueDate) != null, 20000);
         assertEquals("DUE BY " + new SimpleDateFormat("dd MMM yyyy", Locale.UK).format(due.getTime()),
                 ((TextView) again.findViewById(R.id.pendingItemDueDate)).getText().toString());
-        assertNotNull(find(again, "Levetiracetam level"));
+        assertNotNull(HubDetailTest.find(again, "Levetiracetam level"));
         up(again.findViewById(R.id.pendingItemName), R.id.pendingItemHeader).performClick();
-        ScreenText.await(() -> find(again, "Urgent") != null, 5000);
-        assertNotNull(ScreenText.of(screen[0]), find(again, "Before the morning dose"));
+        ScreenText.await(() -> HubDetailTest.find(again, "Urgent") != null, 5000);
+        assertNotNull(ScreenText.of(screen[0]), HubDetailTest.find(again, "Before the morning dose"));
     }
 
     /**
@@ -161,34 +161,12 @@ public class MedwayOrderingTest {
     }
 
     private static View tile(View view, String text) {
-        if (view instanceof HubLayoutView && find(view, text) != null) {
+        if (view instanceof HubLayoutView && HubDetailTest.find(view, text) != null) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = tile(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View find(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
