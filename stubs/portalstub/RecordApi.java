@@ -270,7 +270,7 @@ final class RecordApi {
         s.on("PowerBI/GetReportList", c -> {
             ObjectNode out = object();
             ObjectNode config = powerBiConfig(st, c.body.path("BIReportConfig"));
-            if (config == null) return out.put("ErrorMessage", "The Power BI client is not known.");
+            if (config == null) return out.put("ErrorMessage", "The Power BI client or account is not known.");
             out.set("Reports", st.map("PowerBI").withArray("Reports"));
             return out;
         });
@@ -278,7 +278,7 @@ final class RecordApi {
             ObjectNode p = st.patientFor(c, c.body.path("PatientContexts"));
             ObjectNode out = object();
             JsonNode cfg = c.body.path("BIReportConfig");
-            if (powerBiConfig(st, cfg) == null) return out.put("ErrorMessage", "The Power BI client is not known.");
+            if (powerBiConfig(st, cfg) == null) return out.put("ErrorMessage", "The Power BI client or account is not known.");
             JsonNode report = find(st.map("PowerBI").withArray("Reports"), "ReportGuid", text(cfg, "ReportId"));
             if (report == null) return out.put("ErrorMessage", "Unknown report " + text(cfg, "ReportId"));
             int minutes = 60;
@@ -569,7 +569,11 @@ final class RecordApi {
 
     private static ObjectNode powerBiConfig(Store st, JsonNode cfg) {
         ObjectNode known = st.map("PowerBI").with("Client");
-        return text(known, "ClientId").equals(text(cfg, "ClientId")) ? known : null;
+        // the portal signs in to Power BI with the client and the account the component's config names
+        for (String f : new String[]{"ClientId", "Username", "Password"}) {
+            if (!String.valueOf(text(known, f)).equals(text(cfg, f))) return null;
+        }
+        return known;
     }
 
     private static void migConnection(Store st, JsonNode connection) {

@@ -188,11 +188,6 @@ final class Store {
         return account;
     }
 
-    /** Ends every session of an account (its registration was removed). */
-    void revokeTokens(String accountId) {
-        tokens.values().removeIf(e -> accountId.equals(e[0]));
-    }
-
     // ---- devices
 
     /**
@@ -213,7 +208,8 @@ final class Store {
         String policy = seed.path("DevicePolicy").asText("Open");
         if (deviceId == null || deviceId.isEmpty()) {
             if ("Open".equalsIgnoreCase(policy)) return;
-            throw new PortalServer.ApiException(403, PortalServer.REASON + ":");
+            // the app reads the body as "reason:code" and needs both parts to know the reason
+            throw new PortalServer.ApiException(403, PortalServer.REASON + ":none");
         }
         ObjectNode device = find(list("Devices"), "DeviceId", deviceId);
         if (device == null) {
