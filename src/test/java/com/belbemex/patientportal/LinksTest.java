@@ -26,6 +26,7 @@ public class LinksTest {
     @Test
     public void hubLinkOpensItsHub() throws Exception {
         Activity home = HubDetailTest.signedIn().get();
+        ScreenText.await(() -> within(home.getWindow().getDecorView(), UIHyperlink.class, "Next appointment") != null, 20000);
         within(home.getWindow().getDecorView(), UIHyperlink.class, "Next appointment").performClick();
         Activity hub = Robolectric.buildActivity(PatientDetailNormalActivity.class, next(home)).setup().get();
         // the Appointment hub (GetHubCollection by schema) with its latest document's cells
@@ -36,6 +37,8 @@ public class LinksTest {
     @Test
     public void hyperlinkOpensItsPage() throws Exception {
         Activity home = HubDetailTest.signedIn().get();
+        // the Services tile loads on its own, after the Appointments tile that signedIn waits for
+        ScreenText.await(() -> within(home.getWindow().getDecorView(), UIHyperlink.class, "NHS website") != null, 20000);
         within(home.getWindow().getDecorView(), UIHyperlink.class, "NHS website").performClick();
         Intent page = next(home);
         assertTrue(String.valueOf(page), page.toUri(0).contains("www.nhs.uk"));

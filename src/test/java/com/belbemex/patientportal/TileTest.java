@@ -45,6 +45,7 @@ public class TileTest {
             server.serveHub(SERVICES, true);
         }
         Activity home = controller.get();
+        ScreenText.await(() -> within(home.getWindow().getDecorView(), HubLayoutView.class, "Tap to retry") != null, 20000);
         View retry = within(home.getWindow().getDecorView(), HubLayoutView.class, "Tap to retry");
         assertNotNull(ScreenText.of(home), retry);
         retry.performClick();
