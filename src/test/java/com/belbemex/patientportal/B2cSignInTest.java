@@ -6,7 +6,6 @@ import android.widget.EditText;
 import com.belbemex.patientportal.ui.PatientLoginActivity;
 import com.belbemex.patientportal.ui.PatientTileActivity;
 import com.belbemex.patientportal.ui.PinActivity;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.graphnethealth.mygmphr.R;
 
 import org.junit.Test;
@@ -44,10 +43,6 @@ public class B2cSignInTest {
             return home != null && PatientTileActivity.class.getName().equals(home.getComponent().getClassName());
         }, 30000));
         // the server keeps the new account's PIN
-        JsonNode account = null;
-        for (JsonNode a : server.stored("Accounts")) {
-            if ("b2c-41e9a7c2".equals(a.path("Subject").asText())) account = a;
-        }
-        assertTrue(account.hasNonNull("Pin"));
+        assertTrue(PinTest.account(server, "b2c-41e9a7c2").hasNonNull("Pin"));
     }
 }

@@ -55,16 +55,12 @@ public class GridTest {
     }
 
     @Test
-    public void aRowOpensTheFullPageViewOfTheRows() throws Exception {
+    public void theFullPageViewsSortPutsTheRowsInTheChosenOrder() throws Exception {
+        // a row opens the full-page view of the rows
         Activity page = fullPage();
         assertNotNull(ScreenText.of(page), find(page.getWindow().getDecorView(), "Levetiracetam level"));
         assertNotNull(ScreenText.of(page), find(page.getWindow().getDecorView(), "18 mg/L"));
         assertNotNull(ScreenText.of(page), find(page.getWindow().getDecorView(), "2024-02-20"));
-    }
-
-    @Test
-    public void theFullPageViewsSortPutsTheRowsInTheChosenOrder() throws Exception {
-        Activity page = fullPage();
         assertTrue(ScreenText.of(page), top(page, "Full blood count", "Vitamin D"));
         ShadowActivity shadow = shadowOf(page);
         shadow.clickMenuItem(R.id.clickThroughMenuItem);

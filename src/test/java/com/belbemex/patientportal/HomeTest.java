@@ -2,61 +2,53 @@ package com.belbemex.patientportal;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belbemex.core.views.containers.HubLayoutView;
 import com.belbemex.patientportal.ui.PatientTileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
-import static org.junit.Assert.assertTrue;
+import portalstub.PortalServer;
 
-/** The home screen after sign-in. */
+import static com.belbemex.patientportal.HubDetailTest.within;
+import static org.junit.Assert.assertNotNull;
+
+/** The home screen after sign-in: the tiles of the served container, and a tile whose hub failed to load. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeTest {
 
+    private static final String SERVICES = "dec8a0ff-7f7e-52be-a995-80a9b2f76e59";
+
     @Test
     public void homeScreenShowsTheTilesOfTheServedContainer() throws Exception {
-        Activity home = signedIn().get();
-        ScreenText.await(() -> inTile(home, "Seizure diary") && inTile(home, "Next appointment"), 20000);
+        View home = HubDetailTest.signedIn().get().getWindow().getDecorView();
+        ScreenText.await(() -> within(home, HubLayoutView.class, "Seizure diary") != null
+                && within(home, HubLayoutView.class, "Next appointment") != null, 20000);
         // the tiles of the served container (GetHubLayoutContainer), each with its layout (GetHubCollection)
-        assertTrue(ScreenText.of(home), inTile(home, "Seizure diary"));
-        assertTrue(ScreenText.of(home), inTile(home, "Next appointment"));
+        assertNotNull(within(home, HubLayoutView.class, "Seizure diary"));
+        assertNotNull(within(home, HubLayoutView.class, "Next appointment"));
     }
 
-    private static ActivityController<PatientTileActivity> signedIn() throws Exception {
-        ActivityController<PatientTileActivity> home = AppStart.signIn(AppStart.start(AppStart.server()).get());
-        ScreenText.await(() -> inTile(home.get(), "Appointments"), 20000);
-        return home;
-    }
-
-    private static boolean inTile(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text, true) instanceof HubLayoutView;
-    }
-
-    /** The shown view with the text, or with tile: the tile that holds it. */
-    private static View find(View view, String text, boolean tile) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
+    @Test
+    public void aFailedTileLoadsWhenTappedToRetry() throws Exception {
+        PortalServer server = AppStart.server();
+        server.serveHub(SERVICES, false);
+        ActivityController<PatientTileActivity> controller;
+        try {
+            controller = HubDetailTest.signedIn();
+        } finally {
+            server.serveHub(SERVICES, true);
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text, tile);
-                if (found != null) {
-                    return tile && view instanceof HubLayoutView && !(found instanceof HubLayoutView) ? view : found;
-                }
-            }
-        }
-        return null;
+        Activity home = controller.get();
+        View retry = within(home.getWindow().getDecorView(), HubLayoutView.class, "Tap to retry");
+        assertNotNull(ScreenText.of(home), retry);
+        retry.performClick();
+        ScreenText.await(() -> within(home.getWindow().getDecorView(), HubLayoutView.class, "NHS website") != null, 10000);
+        assertNotNull(ScreenText.of(home), within(home.getWindow().getDecorView(), HubLayoutView.class, "NHS website"));
     }
 }

@@ -13,6 +13,7 @@ import com.belbemex.core.views.containers.gridlayout.GridBodyView;
 import com.belbemex.core.views.containers.gridlayout.GridHeaderView;
 import com.belbemex.patientportal.ui.PatientDetailNormalActivity;
 import com.belbemex.patientportal.ui.PatientTileActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.graphnethealth.mygmphr.R;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Hubs opened from their tiles on the home screen: the detail grid and what it shows. */
+/** Hubs opened from the home screen (their tiles, a hub link, the bottom bar): the detail grid and what it shows. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HubDetailTest {
@@ -55,11 +56,13 @@ public class HubDetailTest {
     @Test
     public void aCollapsibleRowGroupCollapsesToItsFirstRow() throws Exception {
         Activity home = signedIn().get();
+        // a tile's hub link opens its hub: the Appointment hub (GetHubCollection by schema) with its latest document's cells
         within(home.getWindow().getDecorView(), UIHyperlink.class, "Next appointment").performClick();
         Intent[] intent = new Intent[1];
         ScreenText.await(() -> (intent[0] = shadowOf(home).getNextStartedActivity()) != null, 20000);
         Activity hub = Robolectric.buildActivity(PatientDetailNormalActivity.class, intent[0]).setup().get();
-        ScreenText.await(() -> find(hub.getWindow().getDecorView(), "Booked") != null, 20000);
+        ScreenText.await(() -> within(hub.getWindow().getDecorView(), GridBodyView.class, "Booked") != null, 20000);
+        assertNotNull(ScreenText.of(hub), within(hub.getWindow().getDecorView(), GridBodyView.class, "Booked"));
         // the Appointment hub's body is collapsible: its group's first row holds the toggle
         CompoundButton toggle = (CompoundButton) hub.findViewById(R.id.COLLAPSE_BUTTON);
         assertTrue(ScreenText.of(hub), toggle.isShown());
@@ -67,6 +70,18 @@ public class HubDetailTest {
         ScreenText.await(() -> find(hub.getWindow().getDecorView(), "Booked") == null, 5000);
         assertNull(ScreenText.of(hub), find(hub.getWindow().getDecorView(), "Booked"));
         assertNotNull(ScreenText.of(hub), find(hub.getWindow().getDecorView(), "Blood tests"));
+    }
+
+    @Test
+    public void bottomBarOpensTheChosenHub() throws Exception {
+        Activity home = signedIn().get();
+        // the container's native navigation items, in order: My details, Seizure diary, Letters, Appointments, Services
+        ((BottomNavigationView) PatientLettersTest.find(home, BottomNavigationView.class)).setSelectedItemId(3);
+        Intent[] intent = new Intent[1];
+        ScreenText.await(() -> (intent[0] = shadowOf(home).getNextStartedActivity()) != null, 20000);
+        Activity hub = Robolectric.buildActivity(PatientDetailNormalActivity.class, intent[0]).setup().get();
+        ScreenText.await(() -> within(hub.getWindow().getDecorView(), GridBodyView.class, "Epilepsy nurse") != null, 20000);
+        assertNotNull(ScreenText.of(hub), within(hub.getWindow().getDecorView(), GridBodyView.class, "Epilepsy nurse"));
     }
 
     static ActivityController<PatientTileActivity> signedIn() throws Exception {

@@ -103,7 +103,7 @@ public class PinTest {
         return Robolectric.buildActivity(PinActivity.class, asked).setup().get();
     }
 
-    private static JsonNode account(PortalServer server, String subject) {
+    static JsonNode account(PortalServer server, String subject) {
         for (JsonNode a : server.stored("Accounts")) {
             if (subject.equals(a.path("Subject").asText())) return a;
         }
