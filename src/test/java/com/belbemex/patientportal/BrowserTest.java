@@ -35,13 +35,7 @@ public class BrowserTest {
         ScreenText.await(() -> Components.shows(screen, "https://www.nhs.uk"), 20000);
 
         // the Services tile's hyperlink opens its URL in the browser screen
-        java.util.ArrayList<View> link = new java.util.ArrayList<>();
-        screen.findViewsWithText(link, "https://www.nhs.uk", View.FIND_VIEWS_WITH_TEXT);
-        View hyperlink = link.get(0);
-        while (!hyperlink.hasOnClickListeners()) {
-            hyperlink = (View) hyperlink.getParent();
-        }
-        hyperlink.performClick();
+        PatientLettersTest.clickable(screen, "https://www.nhs.uk").performClick();
         BrowserActivity page = open(PatientLettersTest.next(home));
         WebView web = (WebView) PatientLettersTest.find(page, WebView.class);
         assertEquals("https://www.nhs.uk", shadowOf(web).getLastLoadedUrl());

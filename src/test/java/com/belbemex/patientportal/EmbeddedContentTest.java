@@ -67,13 +67,7 @@ public class EmbeddedContentTest {
         WebView web = (WebView) PatientLettersTest.find((View) mig.getView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadData().data, shadowOf(web).getLastLoadData().data.contains("GP summary for Alice Example"));
 
-        java.util.ArrayList<View> row = new java.util.ArrayList<>();
-        screen.findViewsWithText(row, "Medications", View.FIND_VIEWS_WITH_TEXT);
-        View item = row.get(0);
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        PatientLettersTest.clickable(screen, "Medications").performClick();
         ScreenText.await(() -> shadowOf(web).getLastLoadData().data.contains("Levetiracetam"), 20000);
         assertTrue(shadowOf(web).getLastLoadData().data, shadowOf(web).getLastLoadData().data.contains("Levetiracetam 500mg twice daily"));
     }

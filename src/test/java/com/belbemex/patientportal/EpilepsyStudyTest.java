@@ -17,6 +17,7 @@ import org.robolectric.annotation.LooperMode;
 
 import portalstub.PortalServer;
 
+import static com.belbemex.patientportal.FormsTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,7 @@ public class EpilepsyStudyTest {
 
     /** The study's "patient" report schema in the stand-in's seed: where a registration is stored. */
     private static final String REGISTRATION_HUB = "9e55cf6c-563e-5307-a13b-740f8ea1abba";
-    private static final String MOOD_HUB = "5040b1ba-6327-5e41-8288-07dd56d024d5";
+    static final String MOOD_HUB = "5040b1ba-6327-5e41-8288-07dd56d024d5";
 
     @Test
     public void registrationWizardJoinsTheStudy() throws Exception {
@@ -63,7 +64,7 @@ public class EpilepsyStudyTest {
     }
 
     /** The last document the stand-in stores under the hub. */
-    private static JsonNode latest(PortalServer server, String hubId) {
+    static JsonNode latest(PortalServer server, String hubId) {
         JsonNode found = null;
         for (JsonNode data : server.stored("HubData")) {
             if (hubId.equals(data.path("HubId").asText())) {
@@ -71,14 +72,5 @@ public class EpilepsyStudyTest {
             }
         }
         return found;
-    }
-
-    private static String value(JsonNode data, String path) {
-        for (JsonNode v : data.path("Values")) {
-            if (path.equals(v.path("Path").asText())) {
-                return v.path("Value").asText();
-            }
-        }
-        return null;
     }
 }

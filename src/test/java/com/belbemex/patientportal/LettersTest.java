@@ -1,13 +1,16 @@
 package com.belbemex.patientportal;
 
-import android.app.AlarmManager;
-import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.belbemex.core.ui.healthservice.OAuth2LoginActivity;
 import com.belbemex.core.ui.portal.pairing.RegPairingActivity;
 import com.belbemex.patientportal.ui.PatientAppSettingsActivity;
 import com.graphnethealth.mygmphr.R;
@@ -17,19 +20,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
-import java.util.List;
+import portalstub.PortalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** App settings' communication preferences and health services (Fitbit linked through its OAuth sign-in, then unlinked); pairing by code. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LettersTest {
@@ -49,34 +53,20 @@ public class LettersTest {
         return view;
     }
 
-    @Test
-    public void remindersFromThePortalSetTheirAlarms() throws Exception {
-        SignIn.signedIn(AppStart.server());
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-        // the seeded reminder: daily at the patient's chosen hour, 20:00
-        // (a study participant's sign-in also sets the epilepsy study's alarms: another test may have joined the study)
-        String title = RuntimeEnvironment.getApplication().getString(R.string.notification_title_key);
-        java.util.function.Supplier<List<ShadowAlarmManager.ScheduledAlarm>> reminders = () -> alarms.getScheduledAlarms().stream()
-                .filter(a -> a.operation != null && shadowOf(a.operation).getSavedIntent().hasExtra(title)).collect(java.util.stream.Collectors.toList());
-        ScreenText.await(() -> !reminders.get().isEmpty(), 10000);
-        List<ShadowAlarmManager.ScheduledAlarm> scheduled = reminders.get();
-        assertEquals(1, scheduled.size());
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(scheduled.get(0).getTriggerAtMs());
-        assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
-        Intent fired = shadowOf(scheduled.get(0).operation).getSavedIntent();
-        assertEquals("Take your medication", fired.getStringExtra(RuntimeEnvironment.getApplication().getString(R.string.notification_title_key)));
-        assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
-    }
-
-    @Test
-    public void communicationPreferencesLoadAndSave() throws Exception {
+    /** The app settings' section, opened as the home screen's drawer opens the settings after sign-in. */
+    private static PatientAppSettingsActivity settings(int section) throws Exception {
         PatientTileActivity tiles = SignIn.signedIn(AppStart.server());
         tiles.findViewById(R.id.tvAppSettings).performClick();
         PatientAppSettingsActivity settings = Robolectric.buildActivity(PatientAppSettingsActivity.class,
                 shadowOf(tiles).getNextStartedActivity()).setup().get();
-        ScreenText.await(() -> withText(settings, settings.getString(R.string.comm_pref)) != null, 5000);
-        rowOf(withText(settings, settings.getString(R.string.comm_pref))).performClick();
+        ScreenText.await(() -> withText(settings, settings.getString(section)) != null, 5000);
+        rowOf(withText(settings, settings.getString(section))).performClick();
+        return settings;
+    }
+
+    @Test
+    public void communicationPreferencesLoadAndSave() throws Exception {
+        PatientAppSettingsActivity settings = settings(R.string.comm_pref);
         // loaded from the portal: the patient's email address, postal letters off
         ScreenText.await(() -> ScreenText.of(settings).contains("alice.example@example.org"), 10000);
         View postal = withText(settings, "Postal correspondence");
@@ -114,5 +104,43 @@ public class LettersTest {
         pairing.findViewById(R.id.submit).performClick();
         ScreenText.await(() -> pairing.findViewById(R.id.success_text) != null, 10000);
         assertEquals("You are now connected to Alice", ((TextView) pairing.findViewById(R.id.success_text)).getText().toString());
+    }
+
+    @Test
+    public void fitbitIsLinkedThroughItsSignInAndUnlinked() throws Exception {
+        PortalServer server = AppStart.server();
+        PatientAppSettingsActivity settings = settings(R.string.health_services);
+        ScreenText.await(() -> withText(settings, "Fitbit") != null, 10000);
+
+        // tapping the row opens Fitbit's sign-in in the browser; the stand-in's page hands back the code
+        ((View) withText(settings, "Fitbit").getParent()).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
+        ActivityController<OAuth2LoginActivity> oauth = Robolectric.buildActivity(OAuth2LoginActivity.class, asked.intent).setup();
+        Intent browser = shadowOf(oauth.get()).getNextStartedActivity();
+        String redirect = SignInStandIn.redirectFor(server, browser.getData().toString());
+        oauth.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).resume();
+        ScreenText.await(oauth.get()::isFinishing, 10000);
+        shadowOf(settings).receiveResult(asked.intent, shadowOf(oauth.get()).getResultCode(), shadowOf(oauth.get()).getResultIntent());
+
+        ScreenText.await(() -> links(server) == 1 && switchOf(settings).isChecked(), 10000);
+        assertEquals(1, links(server));
+        assertTrue(switchOf(settings).isChecked());
+
+        // tapping the linked row asks first, then unlinks
+        ((View) withText(settings, "Fitbit").getParent()).performClick();
+        ScreenText.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreenText.await(() -> links(server) == 0 && !switchOf(settings).isChecked(), 10000);
+        assertEquals(0, links(server));
+    }
+
+    /** Fitbit's switch (the rows come in no fixed order). */
+    private static Checkable switchOf(PatientAppSettingsActivity settings) {
+        return ((View) withText(settings, "Fitbit").getParent()).findViewById(R.id.serviceSwitch);
+    }
+
+    /** The service links the stand-in keeps for the signed-in (seeded NHS) account. */
+    private static int links(PortalServer server) {
+        return server.stored("Accounts").get(0).path("ServiceLinks").size();
     }
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belbemex.core.communication.ApiTask;
 import com.belbemex.core.helpers.InstallationId;
+import com.belbemex.core.views.containers.HubLayoutView;
 import com.belbemex.patientportal.helpers.PatientLoginHelper;
 import com.belbemex.patientportal.models.CompositeId;
 import com.belbemex.patientportal.ui.OAuthLoginDialogFragment;
@@ -75,11 +76,11 @@ public class LoginTest {
     public void aDeviceAskedToVerifyIsVerifiedWithTheScannedCode() throws Exception {
         PortalServer server = AppStart.server();
         PatientTileActivity home = SignIn.signedIn(server);
-        ScreenText.await(() -> DrawerTest.tile(home.getWindow().getDecorView(), "My details") != null, 20000);
+        ScreenText.await(() -> HubDetailTest.within(home.getWindow().getDecorView(), HubLayoutView.class, "My details") != null, 20000);
         server.devicePolicy("Verify");
         try {
             // the next call from home is refused (403, verify code): the app goes back to its login screen
-            DrawerTest.tile(home.getWindow().getDecorView(), "My details").performClick();
+            HubDetailTest.within(home.getWindow().getDecorView(), HubLayoutView.class, "My details").performClick();
             Intent[] relaunch = new Intent[1];
             ScreenText.await(() -> (relaunch[0] = shadowOf(home).getNextStartedActivity()) != null, 20000);
             PatientLoginActivity login = Robolectric.buildActivity(PatientLoginActivity.class, relaunch[0]).setup().get();

@@ -109,19 +109,19 @@ public class MedwayOrderingTest {
      * beside it, without room).
      */
     private static View openOrdering(PatientTileActivity home, CoreDetailActivity[] screen) throws Exception {
-        ScreenText.await(() -> tile(home.getWindow().getDecorView(), "Services") != null, 20000);
+        ScreenText.await(() -> HubDetailTest.within(home.getWindow().getDecorView(), HubLayoutView.class, "Services") != null, 20000);
         while (shadowOf(home).getNextStartedActivity() != null) {
             // earlier screens' intents
         }
-        tile(home.getWindow().getDecorView(), "Services").performClick();
+        HubDetailTest.within(home.getWindow().getDecorView(), HubLayoutView.class, "Services").performClick();
         Intent[] intent = new Intent[1];
         ScreenText.await(() -> (intent[0] = shadowOf(home).getNextStartedActivity()) != null, 20000);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent[0].getComponent().getClassName());
         CoreDetailActivity hub = (CoreDetailActivity) Robolectric.buildActivity(type, intent[0]).setup().get();
         screen[0] = hub;
-        ScreenText.await(() -> ordering(hub.getWindow().getDecorView()) != null && ordering(hub.getWindow().getDecorView()).getHeight() > 0, 5000);
-        View shown = ordering(hub.getWindow().getDecorView());
+        ScreenText.await(() -> PatientLettersTest.find(hub, UIMedwayOrderingComponent.class) != null && PatientLettersTest.find(hub, UIMedwayOrderingComponent.class).getHeight() > 0, 5000);
+        View shown = PatientLettersTest.find(hub, UIMedwayOrderingComponent.class);
         if (shown != null && shown.getHeight() > 0) {
             return shown;
         }
@@ -138,40 +138,10 @@ public class MedwayOrderingTest {
         return shown;
     }
 
-    private static View ordering(View view) {
-        if (view instanceof UIMedwayOrderingComponent) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = ordering(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View up(View view, int id) {
         while (view.getId() != id) {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static View tile(View view, String text) {
-        if (view instanceof HubLayoutView && HubDetailTest.find(view, text) != null) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = tile(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

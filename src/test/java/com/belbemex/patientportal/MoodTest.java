@@ -16,7 +16,6 @@ import com.belbemex.patientportal.epilepsynet.MoodReportReminderReceiver;
 import com.belbemex.patientportal.epilepsynet.manager.EpilepsyManagerActivity;
 import com.belbemex.patientportal.epilepsynet.mood.MoodPinActivity;
 import com.belbemex.patientportal.epilepsynet.mood.MoodRecorderActivity;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.graphnethealth.mygmphr.R;
 
 import org.junit.Test;
@@ -41,8 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MoodTest {
-
-    private static final String MOOD_HUB = "5040b1ba-6327-5e41-8288-07dd56d024d5";
 
     @Test
     public void theReminderAlarmPostsTheReminderOnlyWithTheMoodSwitchOnAndItOpensTheRecorder() throws Exception {
@@ -118,17 +115,6 @@ public class MoodTest {
         assertTrue(ScreenText.await(pin::isFinishing, 20000));
         assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
         shadowOf(mood).receiveResult(asked[0].intent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
-        assertTrue(ScreenText.await(() -> latest(server) != null, 30000));
-    }
-
-    /** The last mood report the stand-in stores. */
-    private static JsonNode latest(PortalServer server) {
-        JsonNode found = null;
-        for (JsonNode data : server.stored("HubData")) {
-            if (MOOD_HUB.equals(data.path("HubId").asText())) {
-                found = data;
-            }
-        }
-        return found;
+        assertTrue(ScreenText.await(() -> EpilepsyStudyTest.latest(server, EpilepsyStudyTest.MOOD_HUB) != null, 30000));
     }
 }

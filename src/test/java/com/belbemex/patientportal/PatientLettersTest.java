@@ -85,7 +85,8 @@ public class PatientLettersTest {
         return grid;
     }
 
-    private static View clickable(View screen, String text) {
+    /** The view showing the text, or the one above it that takes its taps. */
+    static View clickable(View screen, String text) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         screen.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         View view = found.get(0);

@@ -27,6 +27,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Method;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -40,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The patient's reminders once their alarms are set: the notification, a restart, the background sync. */
+/** The patient's reminders: their alarms set at sign-in, the notification, a restart, the background sync. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RemindersTest {
@@ -54,6 +55,11 @@ public class RemindersTest {
         SignIn.signedIn(AppStart.server());
         ScreenText.await(() -> !alarms.getScheduledAlarms().isEmpty(), 10000);
         long first = alarms.getScheduledAlarms().get(0).getTriggerAtMs();
+        // the seeded reminder: daily at the patient's chosen hour, 20:00, still to come
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(first);
+        assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
+        assertTrue(first > System.currentTimeMillis());
 
         // the alarm goes off: it starts the reminders' foreground service, which hands the reminder to its job
         alarms.getScheduledAlarms().get(0).operation.send();
