@@ -1,6 +1,5 @@
 package com.belbemex.patientportal;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +22,12 @@ import com.graphnethealth.mygmphr.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import static com.belbemex.patientportal.HubDetailTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +43,7 @@ public class DrawerTest {
     @Test
     public void aHubMadeFavouriteOnItsPageIsListedAndOpensFromTheList() throws Exception {
         ActivityController<PatientTileActivity> home = signedIn();
-        tile(home.get().getWindow().getDecorView(), "My details").performClick();
+        HubDetailTest.within(home.get().getWindow().getDecorView(), HubLayoutView.class, "My details").performClick();
         ActivityController<PatientDetailNormalActivity> hub = next(home.get(), PatientDetailNormalActivity.class);
         ScreenText.await(() -> hub.get().getHubAssembly() != null, 10000);
         shadowOf(hub.get()).clickMenuItem(R.id.add_favorite);
@@ -88,7 +87,7 @@ public class DrawerTest {
 
         home.get().findViewById(R.id.tvPrivacyPolicy).performClick();
         PrivacyActivity privacy = next(home.get(), PrivacyActivity.class).get();
-        WebView page = findWeb(privacy.getWindow().getDecorView());
+        WebView page = (WebView) PatientLettersTest.find(privacy, WebView.class);
         assertEquals(PatientConfiguration.getInstance2().getPrivacyPolicyUrl(), shadowOf(page).getLastLoadedUrl());
     }
 
@@ -101,9 +100,8 @@ public class DrawerTest {
     }
 
     private static ActivityController<PatientTileActivity> signedIn() throws Exception {
-        ActivityController<PatientTileActivity> home = AppStart.signIn(AppStart.start(AppStart.server()).get());
-        ScreenText.await(() -> tile(home.get().getWindow().getDecorView(), "Appointments") != null
-                && tile(home.get().getWindow().getDecorView(), "My details") != null, 20000);
+        ActivityController<PatientTileActivity> home = HubDetailTest.signedIn();
+        ScreenText.await(() -> HubDetailTest.within(home.get().getWindow().getDecorView(), HubLayoutView.class, "My details") != null, 20000);
         return home;
     }
 
@@ -111,29 +109,6 @@ public class DrawerTest {
     private static void back(ActivityController<?> screen, ActivityController<PatientTileActivity> home) {
         screen.pause().stop().destroy();
         home.pause().resume();
-    }
-
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) throws Exception {
-        Intent[] intent = new Intent[1];
-        ScreenText.await(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
-        assertEquals(type.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent[0]).setup();
-    }
-
-    /** The home screen's tile that shows the text. */
-    static View tile(View view, String text) {
-        if (view instanceof HubLayoutView) {
-            return HubDetailTest.find(view, text) != null ? view : null;
-        }
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = tile(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Checkable checkable(View view) {
@@ -144,21 +119,6 @@ public class DrawerTest {
             Checkable found = checkable(((ViewGroup) view).getChildAt(i));
             if (found != null) {
                 return found;
-            }
-        }
-        return null;
-    }
-
-    private static WebView findWeb(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWeb(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

@@ -48,10 +48,7 @@ public class EpilepsyStudyTest {
     @Test
     public void moodReportIsSubmittedToTheStudy() throws Exception {
         PortalServer server = AppStart.server();
-        Activity home = StudySession.signIn(server);
-        if (latest(server, REGISTRATION_HUB) == null) {
-            StudySession.join(home);
-        }
+        Activity home = StudySession.participant(server);
         StudySession.follow(home, "internal:mood_recorder");
         Intent recorder = StudySession.next(home, MoodRecorderActivity.class, 20000);
         assertNotNull(recorder);

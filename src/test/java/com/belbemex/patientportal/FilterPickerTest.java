@@ -19,13 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.belbemex.core.controllers.components.editable.datepicker.date.BaseMonthView;
 import com.belbemex.core.controllers.components.editable.datepicker.time.RadialPickerLayout;
-import com.belbemex.core.helpers.persistence.entity.EditableForm;
-import com.belbemex.core.models.hub.HubData;
-import com.belbemex.core.ui.CoreBaseActivity;
 import com.belbemex.core.ui.filter.v2.apidatasource.ApiDataSourceFilterBanner;
 import com.belbemex.core.views.components.datepicker.UIDatePicker;
-import com.belbemex.patientportal.ui.PatientDetailNormalActivity;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.graphnethealth.mygmphr.R;
 
 import org.junit.Test;
@@ -39,9 +34,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import static com.belbemex.patientportal.FormsTest.SEIZURES;
 import static com.belbemex.patientportal.FormsTest.draft;
-import static com.belbemex.patientportal.FormsTest.opened;
+import static com.belbemex.patientportal.FormsTest.form;
+import static com.belbemex.patientportal.FormsTest.newSeizure;
 import static com.belbemex.patientportal.FormsTest.shown;
 import static com.belbemex.patientportal.FormsTest.showing;
 import static com.belbemex.patientportal.FormsTest.tap;
@@ -74,7 +69,7 @@ public class FilterPickerTest {
 
     @Test
     public void aDateAndTimePickedInTheFormShowInTheFieldAndAreSavedWithTheDocument() throws Exception {
-        Activity detail = newSeizure(SignIn.signedIn(AppStart.server()));
+        Activity detail = newSeizure();
         UIDatePicker when = first(detail.getWindow().getDecorView(), UIDatePicker.class);
         touch(when.getTextView(), when.getTextView().getWidth() / 2f, 5, MotionEvent.ACTION_DOWN);
         touch(when.getTextView(), when.getTextView().getWidth() / 2f, 5, MotionEvent.ACTION_UP);
@@ -140,30 +135,6 @@ public class FilterPickerTest {
         // the document reopened
         Activity again = form(home, id, null);
         assertTrue(shown(again), showing(again, "[AppCompatCheckBox on] Generalised") && showing(again, "Rash on arm"));
-    }
-
-    /** A new seizure diary entry, created in its form as the app opens it. */
-    private static Activity newSeizure(Activity home) throws Exception {
-        HubData fresh = new HubData();
-        fresh.setHubId(SEIZURES);
-        Activity detail = form(home, null, fresh);
-        assertTrue(shown(detail), showing(detail, "Create a new Seizure diary"));
-        detail.findViewById(R.id.createDocumentButton).performClick();
-        assertTrue(shown(detail), showing(detail, "Generalised"));
-        return detail;
-    }
-
-    private static Activity form(Activity home, String documentId, HubData edited) throws Exception {
-        ScreenText.await(() -> ScreenText.of(home).contains("Seizure diary"), 20000);
-        ScreenText.await(() -> false, 2000);
-        EditableForm form = new EditableForm();
-        form.hubSchemaId = SEIZURES;
-        form.rootHubName = "Seizure diary";
-        form.dataId = documentId;
-        form.editedHubData = edited;
-        while (shadowOf(home).getNextStartedActivity() != null) ;
-        ((CoreBaseActivity) home).getAppSettings().openForm((CoreBaseActivity) home, form, 1202);
-        return opened(home, PatientDetailNormalActivity.class);
     }
 
     private static void saveAsDraft(Activity detail) throws Exception {

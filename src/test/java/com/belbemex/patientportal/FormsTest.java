@@ -2,7 +2,6 @@ package com.belbemex.patientportal;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -34,19 +33,16 @@ public class FormsTest {
 
     /** The screen of the given kind that the app opens from the given one, set up. */
     static <T extends Activity> T opened(Activity from, Class<T> kind) throws Exception {
-        Intent[] next = new Intent[1];
-        ScreenText.await(() -> {
-            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && next[0] == null; i = shadowOf(from).getNextStartedActivity()) {
-                if (i.getComponent() != null && kind.getName().equals(i.getComponent().getClassName())) next[0] = i;
-            }
-            return next[0] != null;
-        }, 20000);
-        return Robolectric.buildActivity(kind, next[0]).setup().get();
+        return Robolectric.buildActivity(kind, StudySession.next(from, kind, 20000)).setup().get();
     }
 
     /** The seizure diary's form, opened as the app opens a form (the drafts list does so), on the given document. */
     static Activity seizureForm(String documentId, HubData edited) throws Exception {
-        Activity home = SignIn.signedIn(AppStart.server());
+        return form(SignIn.signedIn(AppStart.server()), documentId, edited);
+    }
+
+    /** As seizureForm, from the given home screen. */
+    static Activity form(Activity home, String documentId, HubData edited) throws Exception {
         // the home screen's tiles fill the hub view cache that the form's collection is read through
         ScreenText.await(() -> ScreenText.of(home).contains("Seizure diary"), 20000);
         ScreenText.await(() -> false, 2000);
@@ -55,8 +51,21 @@ public class FormsTest {
         form.rootHubName = "Seizure diary";
         form.dataId = documentId;
         form.editedHubData = edited;
+        while (shadowOf(home).getNextStartedActivity() != null) ;
         ((CoreBaseActivity) home).getAppSettings().openForm((CoreBaseActivity) home, form, 1202);
         return opened(home, PatientDetailNormalActivity.class);
+    }
+
+    /** A new seizure diary entry, created in its form as the app opens it. */
+    static Activity newSeizure() throws Exception {
+        HubData fresh = new HubData();
+        fresh.setHubId(SEIZURES);
+        Activity detail = seizureForm(null, fresh);
+        assertTrue(shown(detail), showing(detail, "Create a new Seizure diary"));
+        // a created document is the patient's draft until it is published
+        detail.findViewById(R.id.createDocumentButton).performClick();
+        assertTrue(shown(detail), showing(detail, "Generalised"));
+        return detail;
     }
 
     /** Clicks the view showing the text, on the screen, its dialog or its popup menu. */
@@ -67,24 +76,12 @@ public class FormsTest {
                 dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
                 screen.getWindow().getDecorView()};
         for (View root : roots) {
-            View v = root == null ? null : find(root, text);
+            View v = root == null ? null : HubDetailTest.find(root, text);
             // a list row's text is clicked through the row
             while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
             if (v != null) return v.performClick();
         }
         return false;
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static String shown(Activity screen) {
@@ -143,12 +140,7 @@ public class FormsTest {
 
     @Test
     public void newSeizureIsCreatedAndSavedAsDraft() throws Exception {
-        HubData fresh = new HubData();
-        fresh.setHubId(SEIZURES);
-        Activity detail = seizureForm(null, fresh);
-        assertTrue(shown(detail), showing(detail, "Create a new Seizure diary"));
-        detail.findViewById(R.id.createDocumentButton).performClick();
-        assertTrue(shown(detail), showing(detail, "Generalised"));
+        Activity detail = newSeizure();
         tap(detail, "Generalised");
         shadowOf(detail).clickMenuItem(R.id.actionSave);
         assertTrue(shown(detail), showing(detail, "Save and Exit"));
@@ -160,12 +152,7 @@ public class FormsTest {
 
     @Test
     public void publishingWithoutTheRequiredDateIsRefusedWithTheFormsMessage() throws Exception {
-        HubData fresh = new HubData();
-        fresh.setHubId(SEIZURES);
-        Activity detail = seizureForm(null, fresh);
-        assertTrue(shown(detail), showing(detail, "Create a new Seizure diary"));
-        detail.findViewById(R.id.createDocumentButton).performClick();
-        assertTrue(shown(detail), showing(detail, "Generalised"));
+        Activity detail = newSeizure();
         tap(detail, "Focal");
         shadowOf(detail).clickMenuItem(R.id.actionSave);
         assertTrue(shown(detail), showing(detail, "Publish Document"));
@@ -258,13 +245,7 @@ public class FormsTest {
 
     @Test
     public void draftsAreListedAndOneOpensInItsForm() throws Exception {
-        HubData fresh = new HubData();
-        fresh.setHubId(SEIZURES);
-        Activity detail = seizureForm(null, fresh);
-        assertTrue(shown(detail), showing(detail, "Create a new Seizure diary"));
-        // a created document is the patient's draft until it is published
-        detail.findViewById(R.id.createDocumentButton).performClick();
-        assertTrue(shown(detail), showing(detail, "Generalised"));
+        Activity detail = newSeizure();
         // as the control centre's drafts button does
         com.belbemex.core.ui.editableform.DraftManagerActivity.start(detail, 0);
         Activity drafts = opened(detail, com.belbemex.core.ui.editableform.DraftManagerActivity.class);
@@ -276,12 +257,7 @@ public class FormsTest {
 
     @Test
     public void signatureIsDrawnAndSavedWithTheDocument() throws Exception {
-        HubData fresh = new HubData();
-        fresh.setHubId(SEIZURES);
-        Activity detail = seizureForm(null, fresh);
-        assertTrue(shown(detail), showing(detail, "Create a new Seizure diary"));
-        detail.findViewById(R.id.createDocumentButton).performClick();
-        assertTrue(shown(detail), showing(detail, "Generalised"));
+        Activity detail = newSeizure();
         tap(detail, "Unknown");
         View pad = detail.findViewById(R.id.signature_pad);
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));

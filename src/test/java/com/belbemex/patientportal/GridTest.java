@@ -1,7 +1,6 @@
 package com.belbemex.patientportal;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -82,10 +81,7 @@ public class GridTest {
     private static Activity fullPage() throws Exception {
         Activity hub = openTile(signedIn().get(), "Results history", "Vitamin D").get();
         within(hub.getWindow().getDecorView(), GridBodyView.class, "Vitamin D").findViewById(R.id.ROW_CONTAINER).performClick();
-        Intent[] intent = new Intent[1];
-        ScreenText.await(() -> (intent[0] = shadowOf(hub).getNextStartedActivity()) != null, 10000);
-        assertEquals(CoreClickThroughActivity.class.getName(), intent[0].getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(CoreClickThroughActivity.class, intent[0]).setup().get();
+        Activity page = HubDetailTest.next(hub, CoreClickThroughActivity.class).get();
         // the cells are built off the main thread
         ScreenText.await(() -> find(page.getWindow().getDecorView(), "18 mg/L") != null && find(page.getWindow().getDecorView(), "2023-05-30") != null, 20000);
         return page;

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +58,9 @@ public class HubDetailTest {
     public void aCollapsibleRowGroupCollapsesToItsFirstRow() throws Exception {
         Activity home = signedIn().get();
         // a tile's hub link opens its hub: the Appointment hub (GetHubCollection by schema) with its latest document's cells
+        ScreenText.await(() -> within(home.getWindow().getDecorView(), UIHyperlink.class, "Next appointment") != null, 20000);
         within(home.getWindow().getDecorView(), UIHyperlink.class, "Next appointment").performClick();
-        Intent[] intent = new Intent[1];
-        ScreenText.await(() -> (intent[0] = shadowOf(home).getNextStartedActivity()) != null, 20000);
-        Activity hub = Robolectric.buildActivity(PatientDetailNormalActivity.class, intent[0]).setup().get();
+        Activity hub = next(home, PatientDetailNormalActivity.class).get();
         ScreenText.await(() -> within(hub.getWindow().getDecorView(), GridBodyView.class, "Booked") != null, 20000);
         assertNotNull(ScreenText.of(hub), within(hub.getWindow().getDecorView(), GridBodyView.class, "Booked"));
         // the Appointment hub's body is collapsible: its group's first row holds the toggle
@@ -77,9 +77,7 @@ public class HubDetailTest {
         Activity home = signedIn().get();
         // the container's native navigation items, in order: My details, Seizure diary, Letters, Appointments, Services
         ((BottomNavigationView) PatientLettersTest.find(home, BottomNavigationView.class)).setSelectedItemId(3);
-        Intent[] intent = new Intent[1];
-        ScreenText.await(() -> (intent[0] = shadowOf(home).getNextStartedActivity()) != null, 20000);
-        Activity hub = Robolectric.buildActivity(PatientDetailNormalActivity.class, intent[0]).setup().get();
+        Activity hub = next(home, PatientDetailNormalActivity.class).get();
         ScreenText.await(() -> within(hub.getWindow().getDecorView(), GridBodyView.class, "Epilepsy nurse") != null, 20000);
         assertNotNull(ScreenText.of(hub), within(hub.getWindow().getDecorView(), GridBodyView.class, "Epilepsy nurse"));
     }
@@ -94,11 +92,17 @@ public class HubDetailTest {
     static ActivityController<PatientDetailNormalActivity> openTile(Activity home, String title, String text) throws Exception {
         ScreenText.await(() -> within(home.getWindow().getDecorView(), HubLayoutView.class, title) != null, 20000);
         within(home.getWindow().getDecorView(), HubLayoutView.class, title).performClick();
-        Intent[] intent = new Intent[1];
-        ScreenText.await(() -> (intent[0] = shadowOf(home).getNextStartedActivity()) != null, 20000);
-        ActivityController<PatientDetailNormalActivity> hub = Robolectric.buildActivity(PatientDetailNormalActivity.class, intent[0]).setup();
+        ActivityController<PatientDetailNormalActivity> hub = next(home, PatientDetailNormalActivity.class);
         ScreenText.await(() -> find(hub.get().getWindow().getDecorView(), text) != null, 20000);
         return hub;
+    }
+
+    /** The screen of the given kind that the app opens next from the given one, set up. */
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) throws Exception {
+        Intent[] intent = new Intent[1];
+        ScreenText.await(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent[0]).setup();
     }
 
     /** The shown view of the given kind that holds the text. */
