@@ -39,14 +39,7 @@ public class EmbeddedContentTest {
     @Test
     public void nhsWidgetShowsTheServedWidget() throws Exception {
         // the Services hub's own widget, which its detail grid makes off the main thread
-        PatientTileActivity home = services();
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // earlier screens' intents
-        }
-        Components.tile(home.getWindow().getDecorView(), "Services").performClick();
-        Intent[] intent = new Intent[1];
-        ScreenText.await(() -> (intent[0] = shadowOf(home).getNextStartedActivity()) != null, 20000);
-        View hub = Robolectric.buildActivity(Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class), intent[0]).setup().get().getWindow().getDecorView();
+        View hub = openServices(services()).getWindow().getDecorView();
         ScreenText.await(() -> PatientLettersTest.find(hub, UINhsWidget.class) != null, 20000);
         WebView web = (WebView) PatientLettersTest.find(PatientLettersTest.find(hub, UINhsWidget.class), WebView.class);
         ScreenText.await(() -> shown(web) != null, 20000);
@@ -76,6 +69,17 @@ public class EmbeddedContentTest {
         PatientTileActivity home = SignIn.signedIn(AppStart.server());
         ScreenText.await(() -> Components.tile(home.getWindow().getDecorView(), "Services") != null, 20000);
         return home;
+    }
+
+    /** Opens the Services tile's hub as a tap on the tile does (in the screen the app picks for it). */
+    static Activity openServices(Activity home) throws Exception {
+        ScreenText.await(() -> Components.tile(home.getWindow().getDecorView(), "Services") != null, 20000);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // earlier screens' intents
+        }
+        Components.tile(home.getWindow().getDecorView(), "Services").performClick();
+        Intent intent = PatientLettersTest.next(home);
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     private static String shown(WebView web) {

@@ -100,7 +100,7 @@ public class LoginTest {
     @Test
     public void losingTheNetworkOnThePinScreenRestartsTheApp() throws Exception {
         PatientLoginActivity login = SignIn.b2c(AppStart.server(), "sam.returning@example.org");
-        PinActivity pin = Robolectric.buildActivity(PinActivity.class, shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+        PinActivity pin = PinTest.pinScreen(login);
 
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

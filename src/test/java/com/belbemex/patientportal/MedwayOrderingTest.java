@@ -1,7 +1,5 @@
 package com.belbemex.patientportal;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -15,7 +13,6 @@ import com.belbemex.core.models.base.ComponentData;
 import com.belbemex.core.models.base.gridlayout.GridColumnModel;
 import com.belbemex.core.models.base.gridlayout.GridRowModel;
 import com.belbemex.core.ui.CoreDetailActivity;
-import com.belbemex.core.views.containers.HubLayoutView;
 import com.belbemex.patientportal.ui.PatientTileActivity;
 import com.graphnethealth.mygmphr.R;
 
@@ -23,7 +20,6 @@ import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -37,7 +33,6 @@ import unnamed.ComponentFactory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Medway ordering, the component of the Services tile's hub, against the stand-in's Medway API. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,16 +104,7 @@ public class MedwayOrderingTest {
      * beside it, without room).
      */
     private static View openOrdering(PatientTileActivity home, CoreDetailActivity[] screen) throws Exception {
-        ScreenText.await(() -> HubDetailTest.within(home.getWindow().getDecorView(), HubLayoutView.class, "Services") != null, 20000);
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // earlier screens' intents
-        }
-        HubDetailTest.within(home.getWindow().getDecorView(), HubLayoutView.class, "Services").performClick();
-        Intent[] intent = new Intent[1];
-        ScreenText.await(() -> (intent[0] = shadowOf(home).getNextStartedActivity()) != null, 20000);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent[0].getComponent().getClassName());
-        CoreDetailActivity hub = (CoreDetailActivity) Robolectric.buildActivity(type, intent[0]).setup().get();
+        CoreDetailActivity hub = (CoreDetailActivity) EmbeddedContentTest.openServices(home);
         screen[0] = hub;
         ScreenText.await(() -> PatientLettersTest.find(hub, UIMedwayOrderingComponent.class) != null && PatientLettersTest.find(hub, UIMedwayOrderingComponent.class).getHeight() > 0, 5000);
         View shown = PatientLettersTest.find(hub, UIMedwayOrderingComponent.class);

@@ -49,10 +49,7 @@ public class PinTest {
         assertEquals(1, account(server, "b2c-8a2d6f13").path("PinFailures").asInt());
 
         field.setText("2468");
-        assertTrue(ScreenText.await(() -> {
-            Intent home = shadowOf(pin).peekNextStartedActivity();
-            return home != null && PatientTileActivity.class.getName().equals(home.getComponent().getClassName());
-        }, 30000));
+        assertTrue(opensHome(pin));
         assertEquals(0, account(server, "b2c-8a2d6f13").path("PinFailures").asInt());
 
         // signing in again on this device: the stored composite id skips the B2C page, and the
@@ -97,7 +94,16 @@ public class PinTest {
         assertEquals(AADB2CWVLoginActivity.class.getName(), next.intent.getComponent().getClassName());
     }
 
-    private static PinActivity pinScreen(PatientLoginActivity login) {
+    /** Whether the PIN screen opens home, once it does. */
+    static boolean opensHome(PinActivity pin) throws InterruptedException {
+        return ScreenText.await(() -> {
+            Intent home = shadowOf(pin).peekNextStartedActivity();
+            return home != null && PatientTileActivity.class.getName().equals(home.getComponent().getClassName());
+        }, 30000);
+    }
+
+    /** The PIN screen that the login screen asks for, set up. */
+    static PinActivity pinScreen(PatientLoginActivity login) {
         Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(PinActivity.class.getName(), asked.getComponent().getClassName());
         return Robolectric.buildActivity(PinActivity.class, asked).setup().get();
