@@ -1,7 +1,6 @@
 package com.belbemex.patientportal;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -55,16 +54,12 @@ public class GridTest {
     }
 
     @Test
-    public void aRowOpensTheFullPageViewOfTheRows() throws Exception {
+    public void theFullPageViewsSortPutsTheRowsInTheChosenOrder() throws Exception {
+        // a row opens the full-page view of the rows
         Activity page = fullPage();
         assertNotNull(ScreenText.of(page), find(page.getWindow().getDecorView(), "Levetiracetam level"));
         assertNotNull(ScreenText.of(page), find(page.getWindow().getDecorView(), "18 mg/L"));
         assertNotNull(ScreenText.of(page), find(page.getWindow().getDecorView(), "2024-02-20"));
-    }
-
-    @Test
-    public void theFullPageViewsSortPutsTheRowsInTheChosenOrder() throws Exception {
-        Activity page = fullPage();
         assertTrue(ScreenText.of(page), top(page, "Full blood count", "Vitamin D"));
         ShadowActivity shadow = shadowOf(page);
         shadow.clickMenuItem(R.id.clickThroughMenuItem);
@@ -86,10 +81,7 @@ public class GridTest {
     private static Activity fullPage() throws Exception {
         Activity hub = openTile(signedIn().get(), "Results history", "Vitamin D").get();
         within(hub.getWindow().getDecorView(), GridBodyView.class, "Vitamin D").findViewById(R.id.ROW_CONTAINER).performClick();
-        Intent[] intent = new Intent[1];
-        ScreenText.await(() -> (intent[0] = shadowOf(hub).getNextStartedActivity()) != null, 10000);
-        assertEquals(CoreClickThroughActivity.class.getName(), intent[0].getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(CoreClickThroughActivity.class, intent[0]).setup().get();
+        Activity page = HubDetailTest.next(hub, CoreClickThroughActivity.class).get();
         // the cells are built off the main thread
         ScreenText.await(() -> find(page.getWindow().getDecorView(), "18 mg/L") != null && find(page.getWindow().getDecorView(), "2023-05-30") != null, 20000);
         return page;

@@ -13,6 +13,7 @@ import com.belbemex.core.views.containers.gridlayout.GridBodyView;
 import com.belbemex.core.views.containers.gridlayout.GridHeaderView;
 import com.belbemex.patientportal.ui.PatientDetailNormalActivity;
 import com.belbemex.patientportal.ui.PatientTileActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.graphnethealth.mygmphr.R;
 
 import org.junit.Test;
@@ -22,12 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Hubs opened from their tiles on the home screen: the detail grid and what it shows. */
+/** Hubs opened from the home screen (their tiles, a hub link, the bottom bar): the detail grid and what it shows. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HubDetailTest {
@@ -55,11 +57,12 @@ public class HubDetailTest {
     @Test
     public void aCollapsibleRowGroupCollapsesToItsFirstRow() throws Exception {
         Activity home = signedIn().get();
+        // a tile's hub link opens its hub: the Appointment hub (GetHubCollection by schema) with its latest document's cells
+        ScreenText.await(() -> within(home.getWindow().getDecorView(), UIHyperlink.class, "Next appointment") != null, 20000);
         within(home.getWindow().getDecorView(), UIHyperlink.class, "Next appointment").performClick();
-        Intent[] intent = new Intent[1];
-        ScreenText.await(() -> (intent[0] = shadowOf(home).getNextStartedActivity()) != null, 20000);
-        Activity hub = Robolectric.buildActivity(PatientDetailNormalActivity.class, intent[0]).setup().get();
-        ScreenText.await(() -> find(hub.getWindow().getDecorView(), "Booked") != null, 20000);
+        Activity hub = next(home, PatientDetailNormalActivity.class).get();
+        ScreenText.await(() -> within(hub.getWindow().getDecorView(), GridBodyView.class, "Booked") != null, 20000);
+        assertNotNull(ScreenText.of(hub), within(hub.getWindow().getDecorView(), GridBodyView.class, "Booked"));
         // the Appointment hub's body is collapsible: its group's first row holds the toggle
         CompoundButton toggle = (CompoundButton) hub.findViewById(R.id.COLLAPSE_BUTTON);
         assertTrue(ScreenText.of(hub), toggle.isShown());
@@ -67,6 +70,16 @@ public class HubDetailTest {
         ScreenText.await(() -> find(hub.getWindow().getDecorView(), "Booked") == null, 5000);
         assertNull(ScreenText.of(hub), find(hub.getWindow().getDecorView(), "Booked"));
         assertNotNull(ScreenText.of(hub), find(hub.getWindow().getDecorView(), "Blood tests"));
+    }
+
+    @Test
+    public void bottomBarOpensTheChosenHub() throws Exception {
+        Activity home = signedIn().get();
+        // the container's native navigation items, in order: My details, Seizure diary, Letters, Appointments, Services
+        ((BottomNavigationView) PatientLettersTest.find(home, BottomNavigationView.class)).setSelectedItemId(3);
+        Activity hub = next(home, PatientDetailNormalActivity.class).get();
+        ScreenText.await(() -> within(hub.getWindow().getDecorView(), GridBodyView.class, "Epilepsy nurse") != null, 20000);
+        assertNotNull(ScreenText.of(hub), within(hub.getWindow().getDecorView(), GridBodyView.class, "Epilepsy nurse"));
     }
 
     static ActivityController<PatientTileActivity> signedIn() throws Exception {
@@ -79,11 +92,17 @@ public class HubDetailTest {
     static ActivityController<PatientDetailNormalActivity> openTile(Activity home, String title, String text) throws Exception {
         ScreenText.await(() -> within(home.getWindow().getDecorView(), HubLayoutView.class, title) != null, 20000);
         within(home.getWindow().getDecorView(), HubLayoutView.class, title).performClick();
-        Intent[] intent = new Intent[1];
-        ScreenText.await(() -> (intent[0] = shadowOf(home).getNextStartedActivity()) != null, 20000);
-        ActivityController<PatientDetailNormalActivity> hub = Robolectric.buildActivity(PatientDetailNormalActivity.class, intent[0]).setup();
+        ActivityController<PatientDetailNormalActivity> hub = next(home, PatientDetailNormalActivity.class);
         ScreenText.await(() -> find(hub.get().getWindow().getDecorView(), text) != null, 20000);
         return hub;
+    }
+
+    /** The screen of the given kind that the app opens next from the given one, set up. */
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) throws Exception {
+        Intent[] intent = new Intent[1];
+        ScreenText.await(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null, 20000);
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent[0]).setup();
     }
 
     /** The shown view of the given kind that holds the text. */
