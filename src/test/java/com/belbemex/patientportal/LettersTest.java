@@ -4,12 +4,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.belbemex.core.ui.healthservice.OAuth1LoginActivity;
 import com.belbemex.core.ui.healthservice.OAuth2LoginActivity;
 import com.belbemex.core.ui.portal.pairing.RegPairingActivity;
 import com.belbemex.patientportal.ui.PatientAppSettingsActivity;
@@ -33,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** App settings' communication preferences and health services (Fitbit linked through its OAuth sign-in, then unlinked); pairing by code. */
+/** App settings' communication preferences and health services (Fitbit linked through its OAuth sign-in, then unlinked; Garmin Connect through OAuth 1); pairing by code. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LettersTest {
@@ -132,6 +134,27 @@ public class LettersTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ScreenText.await(() -> links(server) == 0 && !switchOf(settings).isChecked(), 10000);
         assertEquals(0, links(server));
+    }
+
+    @Test
+    public void garminConnectIsLinkedThroughItsOAuth1SignIn() throws Exception {
+        PortalServer server = AppStart.server();
+        PatientAppSettingsActivity settings = settings(R.string.health_services);
+        ScreenText.await(() -> withText(settings, "Garmin Connect") != null, 10000);
+
+        // the sign-in gets a request token, opens the confirm page, and takes the callback with the verifier
+        ((View) withText(settings, "Garmin Connect").getParent()).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
+        ActivityController<OAuth1LoginActivity> oauth = Robolectric.buildActivity(OAuth1LoginActivity.class, asked.intent).setup();
+        WebView page = oauth.get().findViewById(R.id.webView);
+        ScreenText.await(() -> shadowOf(page).getLastLoadedUrl() != null, 10000);
+        String callback = SignInStandIn.redirectFor(server, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback);
+        ScreenText.await(oauth.get()::isFinishing, 10000);
+        shadowOf(settings).receiveResult(asked.intent, shadowOf(oauth.get()).getResultCode(), shadowOf(oauth.get()).getResultIntent());
+
+        ScreenText.await(() -> links(server) == 1, 10000);
+        assertEquals("GarminConnect", server.stored("Accounts").get(0).path("ServiceLinks").get(0).path("Id").asText());
     }
 
     /** Fitbit's switch (the rows come in no fixed order). */
