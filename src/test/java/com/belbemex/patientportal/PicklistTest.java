@@ -2,7 +2,8 @@ package com.belbemex.patientportal;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.EditText;
+import android.view.View;
+import android.widget.TextView;
 
 import com.belbemex.core.models.hub.HubData;
 import com.belbemex.core.views.components.UISearchablePicklist;
@@ -26,8 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The searchable picklist of a form (it searches only inside one): the seizure form's "Medication taken".
- * Waits here: the field takes focus, but its overlay editor (laid out 0 px tall) closes again at once
- * (ExpandingTextOverlay.hide after the focus moves), so the typed text never reaches the field.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -45,10 +44,11 @@ public class PicklistTest {
                 && PatientLettersTest.find(detail, UISearchablePicklist.class).getHeight() > 0);
         UISearchablePicklist view = (UISearchablePicklist) PatientLettersTest.find(detail, UISearchablePicklist.class);
         assertNotNull(FormsTest.shown(detail), view);
-        // typing goes to the field's overlay editor, which opens when the field takes focus
+        // typing goes to the field's overlay editor, which opens and takes the focus when the field takes it
         view.getTextView().requestFocus();
-        assertTrue(FormsTest.shown(detail), framesUntil(() -> detail.getCurrentFocus() instanceof EditText && detail.getCurrentFocus() != view.getTextView()));
-        EditText text = (EditText) detail.getCurrentFocus();
+        View focused = detail.getWindow().getDecorView().findFocus();
+        assertTrue(FormsTest.shown(detail), focused instanceof TextView && focused != view.getTextView());
+        TextView text = (TextView) focused;
         int before = AppStart.server().stored("Searches").size();
         text.setText("Lev");
         ScreenText.await(() -> view.getSearchResults() != null, 20000);
