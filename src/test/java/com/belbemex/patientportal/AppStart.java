@@ -115,7 +115,8 @@ public class AppStart {
             }
         });
         Intent[] next = new Intent[1];
-        ScreenText.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 20000);
+        // system screens asked for on the way (the band service's battery optimisation settings) are passed over
+        ScreenText.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null && next[0].getComponent() != null, 20000);
         return Robolectric.buildActivity(PatientTileActivity.class, next[0]).setup();
     }
 
