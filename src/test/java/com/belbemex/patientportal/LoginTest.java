@@ -84,7 +84,7 @@ public class LoginTest {
             Intent[] relaunch = new Intent[1];
             ScreenText.await(() -> (relaunch[0] = shadowOf(home).getNextStartedActivity()) != null, 20000);
             PatientLoginActivity login = Robolectric.buildActivity(PatientLoginActivity.class, relaunch[0]).setup().get();
-            assertTrue(ScreenText.of(login), shown("requires verification"));
+            assertTrue(ScreenText.of(login), ScreenText.await(() -> shown("requires verification"), 20000));
 
             // the administrator's QR code carries the device's verification code
             String deviceId = InstallationId.getInstallationId(login);
