@@ -83,6 +83,8 @@ public class ComponentTypesTest {
 
         // each button in its model's state (1 unpressed, 2 complete), the graph's placeholder, the split container's rows
         assertEquals(shown, List.of("Not reviewed", "Reviewed"), buttons(screen));
+        // a filled button's colour (the model's default) behind its caption
+        assertEquals(shown, 0xff555555, ((android.graphics.drawable.GradientDrawable) ((View) HubDetailTest.find(screen, "Not reviewed").getParent()).getBackground()).getColor().getDefaultColor());
         assertEquals(shown, hub.getString(com.belbemex.core.ResourceIds.graph_placeholder), text(screen, UIGraph.class));
         assertTrue(shown, texts(view(screen, UISplitContainer.class)).containsAll(List.of("Neurology outpatients", "Epilepsy nurse")));
     }
