@@ -43,6 +43,9 @@ public class ControlCentreTest {
         // loading dialog may come after it)
         ScreenText.await(() -> alertsDialog() != null, 20000);
         assertTrue(ScreenText.of(centre.get()) + ShadowDialog.getShownDialogs(), alertsDialog() != null);
+        // with the patient's banner over the alerts
+        String name = ((TextView) centre.get().findViewById(R.id.name_text)).getText().toString();
+        assertTrue(name, Components.shows(alertsDialog().getWindow().getDecorView(), name));
         alertsDialog().dismiss();
         centre.pause().resume();
         assertEquals("1", ((TextView) centre.get().findViewById(R.id.medium_alert_count_text)).getText().toString());
