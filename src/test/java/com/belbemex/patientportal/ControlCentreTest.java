@@ -71,6 +71,8 @@ public class ControlCentreTest {
                 shadowOf(centre.get()).getNextStartedActivity()).setup().get();
         ScreenText.await(() -> false, 200); // bound to the service
 
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the cards' reveal
+        assertTrue(centre.get().findViewById(R.id.search_button).isShown()); // the briefcase card
         centre.get().findViewById(R.id.search_button).performClick();
         // the service the app starts (Robolectric runs no service by itself)
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -64,7 +64,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
         public boolean offlineMode;
         public boolean canEdit = true;
         public boolean contextAlertsEnabled = true;
-        public boolean offlineBriefcaseEnabled;
+        public boolean offlineBriefcaseEnabled = true;
         public boolean patientBannerEnabled = true;
         public boolean patientBannerClickable = true;
         public boolean patientExpandEnabled = true;
