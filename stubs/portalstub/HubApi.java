@@ -378,7 +378,7 @@ final class HubApi {
                 docs.sort(Comparator.comparing((ObjectNode d) -> String.valueOf(text(d, "DateCreated"))).reversed());
                 if (!everyDocument && docs.size() > 1) docs = docs.subList(0, 1);
             }
-            if (docs.isEmpty()) docs.add(null);
+            if (docs.isEmpty() && !everyDocument) docs.add(null);
             for (ObjectNode doc : docs) {
                 ObjectNode item = items.addObject();
                 item.put("HubSchemaId", text(schema, "Id"));
@@ -651,7 +651,13 @@ final class HubApi {
     }
 
     private static boolean after(JsonNode data, String from) {
-        return from == null || String.valueOf(text(data, "LastUpdated")).compareTo(from) >= 0;
+        return from == null || text(data, "LastUpdated") == null || !instant(text(data, "LastUpdated")).isBefore(instant(from));
+    }
+
+    /** A date as the seed (no offset: UTC), Store.now() or the app (DateUtils2's ISO format) writes it. */
+    private static java.time.Instant instant(String iso) {
+        return java.time.OffsetDateTime.parse(iso, new java.time.format.DateTimeFormatterBuilder().appendPattern("yyyy-MM-dd'T'HH:mm:ss[.SSSSSSS][XXX][XX]")
+                .parseDefaulting(java.time.temporal.ChronoField.OFFSET_SECONDS, 0).toFormatter()).toInstant();
     }
 
     /** Challenge 3 when someone else holds the document's lock and the caller does not override it. */
@@ -659,7 +665,7 @@ final class HubApi {
         String holder = text(doc, "LockedBy");
         if (holder == null || holder.equals(c.account.path("Id").asText()) || c.body.path("OverrideLock").asBoolean()) return null;
         ObjectNode out = SecurityApi.saveInfo(false, "HubDataId", "The document is locked by " + text(doc, "LockedByName"));
-        out.putObject("Challenge").put("ChallengeType", 3).put("DocumentId", text(doc, "Id")).put("LockResult", 1);
+        out.putObject("Challenge").put("ChallengeType", 3).put("DocumentId", text(doc, "Id")).put("LockResult", 2);
         out.set("Data", doc);
         return out;
     }
@@ -759,7 +765,8 @@ final class HubApi {
             doc.put("CreatedBy", text(stored, "CreatedBy"));
             doc.put("RevisionNumber", stored.path("RevisionNumber").asInt());
         } else {
-            if (text(doc, "Id") == null) doc.put("Id", Store.newId());
+            if (text(doc, "Id") == null || text(doc, "Id").isEmpty()) doc.put("Id", Store.newId());
+            doc.put("RevisionNumber", 0);
             doc.put("DateCreated", Store.now());
             doc.put("CreatedBy", c.account.path("Id").asText());
             doc.put("CreatedUserFriendlyName", c.account.path("DisplayName").asText(c.account.path("Username").asText()));

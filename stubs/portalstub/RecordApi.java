@@ -182,7 +182,7 @@ final class RecordApi {
             ObjectNode out = object();
             out.put("Id", text(letter, "LetterId"));
             out.put("FileName", text(letter, "Title") + (pdf ? ".pdf" : ".html"));
-            out.put("Format", pdf ? "application/pdf" : "text/html");
+            out.put("Format", text(letter, "Format"));
             out.put("Content", Base64.getEncoder().encodeToString(content));
             return out;
         });
@@ -467,7 +467,7 @@ final class RecordApi {
             int count = 0;
             if ("UnreadLetters".equals(text(def, "Counts"))) {
                 for (JsonNode l : st.list("Letters")) {
-                    if (text(p, "Id").equals(text(l, "PatientId")) && !l.path("Read").asBoolean()) count++;
+                    if (text(p, "Id").equals(text(l, "PatientId")) && !l.path("Read").asBoolean() && !l.path("Deleted").asBoolean()) count++;
                 }
             } else {
                 ObjectNode ds = object();

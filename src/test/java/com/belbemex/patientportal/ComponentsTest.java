@@ -27,7 +27,7 @@ public class ComponentsTest {
         View screen = home().getWindow().getDecorView();
         int unread = 0;
         for (JsonNode letter : AppStart.server().stored("Letters")) {
-            unread += letter.path("Read").asBoolean() ? 0 : 1;
+            unread += letter.path("Read").asBoolean() || letter.path("Deleted").asBoolean() ? 0 : 1;
         }
         String expected = String.valueOf(unread);
         // the Letters tile's count (Counts/UnreadLetters)

@@ -43,7 +43,7 @@ public class EmbeddedContentTest {
         ScreenText.await(() -> PatientLettersTest.find(hub, UINhsWidget.class) != null, 20000);
         WebView web = (WebView) PatientLettersTest.find(PatientLettersTest.find(hub, UINhsWidget.class), WebView.class);
         ScreenText.await(() -> shown(web) != null, 20000);
-        assertTrue(String.valueOf(shown(web)), String.valueOf(shown(web)).contains("conditions/epilepsy"));
+        assertTrue(String.valueOf(shown(web)), String.valueOf(shown(web)).contains("/content/nhs-widget.js"));
     }
 
     @Test

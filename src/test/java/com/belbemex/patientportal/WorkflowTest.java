@@ -109,7 +109,7 @@ public class WorkflowTest {
         tap(detail, "OK");
         // the merge dialog shows the edit, the current and the previous revision field by field
         assertTrue(shown(detail), showing(detail, "Seizure diary") && showing(detail, "Unknown") && showing(detail, "9"));
-        for (String choice : new String[] {"Unknown", "9", "Sleep loss", "00:02:10", "2024-02-03T21:15:00"}) tap(detail, choice);
+        for (String choice : new String[] {"Unknown", "9", "Sleep loss", "2", "2024-02-03T21:15:00"}) tap(detail, choice);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
         assertTrue(ScreenText.await(() -> document(id).path("RevisionNumber").asInt() == 3, 10000));
         JsonNode saved = document(id);
