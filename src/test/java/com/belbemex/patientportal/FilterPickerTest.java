@@ -114,9 +114,9 @@ public class FilterPickerTest {
         Activity detail = form(home, id, null);
         assertTrue(shown(detail), showing(detail, "[AppCompatCheckBox on] Generalised"));
         shadowOf(detail).clickMenuItem(R.id.menuEditOptions);
-        assertTrue(shown(detail), showing(detail, "Image import editable"));
-        tap(detail, "Image import editable");
-        assertTrue(shown(detail), tap(detail, "Gallery option"));
+        assertTrue(shown(detail), showing(detail, "Tap to add an image"));
+        tap(detail, "Tap to add an image");
+        assertTrue(shown(detail), tap(detail, "Choose from the gallery"));
         Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -127,8 +127,8 @@ public class FilterPickerTest {
         assertTrue(shown(detail), showing(detail, "Rash on arm"));
         assertTrue(AppStart.server().stored("Files").size() > 0);
         shadowOf(detail).clickMenuItem(R.id.actionSave);
-        assertTrue(shown(detail), showing(detail, "Scrap"));
-        tap(detail, "Scrap");
+        assertTrue(shown(detail), showing(detail, "Save changes"));
+        tap(detail, "Save changes");
         assertTrue(ScreenText.await(() -> FormsTest.document(id).path("RevisionNumber").asInt() == 2, 10000));
         assertTrue(FormsTest.document(id).toString(), value(FormsTest.document(id), "Seizure.Photo") != null);
 

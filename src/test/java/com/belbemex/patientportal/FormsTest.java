@@ -157,8 +157,8 @@ public class FormsTest {
         shadowOf(detail).clickMenuItem(R.id.actionSave);
         assertTrue(shown(detail), showing(detail, "Publish Document"));
         tap(detail, "Publish Document");
-        assertTrue(shown(detail), showing(detail, "Scrap"));
-        tap(detail, "Scrap");
+        assertTrue(shown(detail), showing(detail, "Save changes"));
+        tap(detail, "Save changes");
         assertTrue(shown(detail), showing(detail, "Enter when the seizure happened."));
     }
 
@@ -170,11 +170,11 @@ public class FormsTest {
         shadowOf(detail).clickMenuItem(R.id.menuEditOptions);
         // editing takes the document's lock
         assertTrue(shown(detail), ScreenText.await(() -> !document(id).path("LockedBy").isNull(), 10000));
-        showing(detail, "Image import editable");
+        showing(detail, "Tap to add an image");
         tap(detail, "Unknown");
         shadowOf(detail).clickMenuItem(R.id.actionSave);
-        assertTrue(shown(detail), showing(detail, "Scrap"));
-        tap(detail, "Scrap");
+        assertTrue(shown(detail), showing(detail, "Save changes"));
+        tap(detail, "Save changes");
         assertTrue(shown(detail), ScreenText.await(() -> document(id).path("RevisionNumber").asInt() == 2, 10000));
         JsonNode saved = document(id);
         assertTrue(saved.toString(), "Unknown".equals(value(saved, "Seizure.Type")) && saved.path("LockedBy").isNull() && !saved.path("IsDraft").asBoolean());
@@ -201,7 +201,7 @@ public class FormsTest {
         assertTrue(shown(detail), showing(detail, "[AppCompatCheckBox on] Focal"));
         shadowOf(detail).clickMenuItem(R.id.menuEditOptions);
         assertTrue(shown(detail), ScreenText.await(() -> !document(id).path("LockedBy").isNull(), 10000));
-        showing(detail, "Image import editable");
+        showing(detail, "Tap to add an image");
         detail.onBackPressed();
         assertTrue(shown(detail), ScreenText.await(() -> document(id).path("LockedBy").isNull(), 10000));
     }

@@ -36,7 +36,7 @@ public class RegistrationTest {
 
     @Test
     public void registrationV3SendsTheVerifiedRegistration() throws Exception {
-        Activity hub = openTile(signedIn().get(), "Connect your record", "Code sent").get();
+        Activity hub = openTile(signedIn().get(), "Connect your record", "Verification code sent").get();
         // the seeded registration is removed first (deregister), which brings up the form
         hub.findViewById(R.id.btnDeregister).performClick();
         ScreenText.await(() -> ShadowDialog.getLatestDialog() != null, 5000);

@@ -60,11 +60,11 @@ public class WorkflowTest {
         Activity detail = seizureForm("9bc069bd-703e-54ae-8abe-bb0b5b6f5a02", null);
         assertTrue(shown(detail), showing(detail, "[AppCompatCheckBox on] Generalised"));
         shadowOf(detail).clickMenuItem(R.id.menuEditOptions);
-        showing(detail, "Image import editable");
+        showing(detail, "Tap to add an image");
         tap(detail, "Unknown");
         shadowOf(detail).clickMenuItem(R.id.actionSave);
-        assertTrue(shown(detail), showing(detail, "Scrap"));
-        tap(detail, "Scrap");
+        assertTrue(shown(detail), showing(detail, "Save changes"));
+        tap(detail, "Save changes");
         assertTrue(shown(detail), showing(detail, "Workflow Error") && showing(detail, "is out of service"));
         assertTrue(studyReport("Unknown") == null);
         server.serveHub(STUDY_REPORTS, true);
