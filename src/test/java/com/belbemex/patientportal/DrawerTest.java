@@ -8,6 +8,7 @@ import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.belbemex.core.helpers.BiometricUtilsKt;
+import com.belbemex.core.security.AuthSession;
 import com.belbemex.core.views.containers.HubLayoutView;
 import com.belbemex.patientportal.configuration.PatientConfiguration;
 import com.belbemex.patientportal.configuration.PatientPreferences;
@@ -27,10 +28,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import unnamed.ServiceLocator;
+
 import static com.belbemex.patientportal.HubDetailTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +101,10 @@ public class DrawerTest {
         home.get().findViewById(R.id.tvSignOut).performClick();
         Intent login = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(PatientLoginActivity.class.getName(), login.getComponent().getClassName());
+        // nobody is signed in any more: no user, key or patient
+        assertNull(AuthSession.INSTANCE.getCurrentUserId());
+        assertNull(AuthSession.INSTANCE.getToken());
+        assertNull(ServiceLocator.getInstance().getCurrentPatient());
     }
 
     private static ActivityController<PatientTileActivity> signedIn() throws Exception {

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
 import portalstub.PortalServer;
@@ -48,9 +49,7 @@ public class LoginTest {
         PortalServer server = AppStart.server();
         SignIn.nhs(server); // the first sign-in stores the composite id; the user chose biometrics
         PatientLoginActivity login = AppStart.start(server).get();
-        login.findViewById(R.id.btnNhsLogin).performClick();
-        ScreenText.await(() -> shadowOf(login).peekNextStartedActivity() != null, 20000);
-        assertEquals(PatientTileActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PatientTileActivity.class.getName(), reLogin(login, R.id.btnNhsLogin).getComponent().getClassName());
         for (Fragment f : login.getSupportFragmentManager().getFragments()) {
             assertFalse(f instanceof OAuthLoginDialogFragment);
         }
@@ -88,6 +87,8 @@ public class LoginTest {
 
             // the administrator's QR code carries the device's verification code
             String deviceId = InstallationId.getInstallationId(login);
+            shadowOf(login).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "000000"));
+            assertTrue(ScreenText.await(() -> shown("Device can not be verified"), 20000));
             Intent scanned = new Intent().putExtra("SCAN_RESULT", device(server, deviceId).path("VerificationCode").asText());
             shadowOf(login).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scanned);
             assertTrue(ScreenText.await(() -> shown("Device successfully registered"), 20000));
@@ -107,6 +108,21 @@ public class LoginTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ScreenText.await(() -> shadowOf(pin).peekNextStartedActivity() != null, 5000);
         assertEquals(PatientLoginActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Signs in again with the given button and answers the device's biometric prompt as the user
+     * does; returns the screen this re-login starts (the app's list of started screens still holds
+     * the first sign-in's).
+     */
+    static Intent reLogin(PatientLoginActivity login, int button) throws InterruptedException {
+        shadowOf(login).clearNextStartedActivities();
+        login.findViewById(button).performClick();
+        ScreenText.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null, 20000);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        Intent[] next = new Intent[1];
+        ScreenText.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null && next[0].getComponent() != null, 20000);
+        return next[0];
     }
 
     /** A dialog on screen (under others or on top) with the message. */

@@ -54,9 +54,7 @@ public class PinTest {
 
         // signing in again on this device: the stored composite id skips the B2C page, and the
         // device's biometrics, which the user chose at the first sign-in, stand for the PIN
-        login.findViewById(R.id.btnLogin).performClick();
-        assertTrue(ScreenText.await(() -> shadowOf(login).peekNextStartedActivity() != null, 20000));
-        assertEquals(PatientTileActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PatientTileActivity.class.getName(), LoginTest.reLogin(login, R.id.btnLogin).getComponent().getClassName());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 
 import com.graphnethealth.mygmphr.R;
 
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.belbemex.patientportal.HubDetailTest.openTile;
 import static com.belbemex.patientportal.HubDetailTest.signedIn;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Portal registration V2 and V3 from the "Connect your record" hub, against the stand-in. */
@@ -44,7 +46,15 @@ public class RegistrationTest {
         ScreenText.await(() -> hub.findViewById(R.id.llRegistration).isShown(), 20000);
         assertTrue(ScreenText.of(hub), hub.findViewById(R.id.llRegistration).isShown());
         ((CheckBox) hub.findViewById(R.id.cbDetailsCorrect)).setChecked(true);
+        // the ID-document way shows its inputs, which the vouch way hides
+        RadioButton idDocument = hub.findViewById(R.id.rbtnIdDocument);
+        idDocument.setChecked(true);
+        assertTrue(hub.findViewById(R.id.etIdNumber).isShown());
         ((RadioButton) hub.findViewById(R.id.rbtnVouch)).setChecked(true);
+        assertFalse(hub.findViewById(R.id.etIdNumber).isShown());
+        idDocument.setChecked(true);
+        ((Spinner) hub.findViewById(R.id.spnIdentityProof)).setSelection(1); // Passport
+        ((EditText) hub.findViewById(R.id.etIdNumber)).setText("P1234567");
         ((EditText) hub.findViewById(R.id.etSeenByName)).setText("Dr Nurse");
         ((EditText) hub.findViewById(R.id.etSeenByRole)).setText("Epilepsy nurse");
         ((CheckBox) hub.findViewById(R.id.cbSeenConfirm)).setChecked(true);
@@ -56,6 +66,9 @@ public class RegistrationTest {
         hub.findViewById(R.id.btnRegister).performClick();
         ScreenText.await(() -> registered("alice.v3@example.org"), 20000);
         assertTrue(ScreenText.of(hub), registered("alice.v3@example.org"));
+        assertTrue(AppStart.server().stored("Registrations").findValuesAsText("IdentityProofDocumentId").contains("P1234567"));
+        // once registered, the form's fields hide
+        assertTrue(ScreenText.await(() -> !hub.findViewById(R.id.etEmail).isShown(), 20000));
     }
 
     private static boolean registered(String email) {

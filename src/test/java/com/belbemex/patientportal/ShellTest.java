@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.belbemex.core.security.AuthSession;
 import com.belbemex.core.ui.draftcontainer.DraftHubLayoutsActivity;
 import com.belbemex.core.views.containers.HubLayoutView;
 import com.belbemex.core.views.containers.HubNavigationView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 import portalstub.PortalServer;
+import unnamed.ServiceLocator;
 
 import static com.belbemex.patientportal.HubDetailTest.find;
 import static com.belbemex.patientportal.HubDetailTest.within;
@@ -102,6 +104,10 @@ public class ShellTest {
         // the launcher again, above which every screen is closed
         assertEquals(PatientLoginActivity.class.getName(), start.getComponent().getClassName());
         assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // and the session has ended: no user, key or patient
+        assertNull(AuthSession.INSTANCE.getCurrentUserId());
+        assertNull(AuthSession.INSTANCE.getToken());
+        assertNull(ServiceLocator.getInstance().getCurrentPatient());
         PatientLoginActivity login = Robolectric.buildActivity(PatientLoginActivity.class, start).setup().get();
         assertTrue(ScreenText.of(login), login.findViewById(R.id.btnNhsLogin).isShown());
     }

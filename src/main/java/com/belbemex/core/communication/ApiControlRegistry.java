@@ -81,6 +81,7 @@ public class ApiControlRegistry {
                 "SetPin",
                 "IsPinSet",
                 "ValidatePIN",
+                "VerifyDevice",
                 "GetPendingPatientCodeRequest",
                 "GeneratePatientCode",
                 "RemovePendingPatientCodeRequest",

@@ -190,6 +190,19 @@ public abstract class ActivityNavigator extends HubViewLauncher {
     }
 
     /**
+     * The session's idle time has run out: the session ends, as on auto-logout, and the login
+     * screen shows.
+     */
+    public void handleTimeout() {
+        final CoreBaseActivity activity = CoreApplication.getCurrentActivity();
+        if (activity != null) {
+            activity.cancelBackgroundWork();
+            activity.clearAllLoginData();
+        }
+        restartApp();
+    }
+
+    /**
      * Falls back to the subclass's openDefault when no main activity class is set.
      */
     public void openMainScreen(CoreBaseActivity activity) {

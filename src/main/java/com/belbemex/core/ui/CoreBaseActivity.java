@@ -35,6 +35,7 @@ import com.belbemex.core.security.AuthSession;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.CoreHelper;
+import unnamed.ServiceLocator;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
@@ -461,11 +462,12 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
     }
 
     /**
-     * Signs the user out of this process: the session, the cached API results and the
-     * current-activity reference.
+     * Signs the user out of this process: the session, the current patient and the cached API
+     * results.
      */
     public void clearAllLoginData() {
         AuthSession.INSTANCE.clearSession();
+        ServiceLocator.getInstance().setPatient(null);
         clearApiCache();
     }
 

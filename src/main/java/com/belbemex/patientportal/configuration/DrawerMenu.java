@@ -79,9 +79,9 @@ class DrawerMenu extends HubNavigationPresenter implements View.OnClickListener 
         if (view.getId() == signOutView.getId()) {
             NetworkHelper.clearWebCookies(activity);
             // Web cookies are cleared before the restart so the restarted app does not reuse the
-            // old web session. The navigator relaunches the login screen; the screen's own
-            // restartApp only acts once nobody is signed in.
-            activity.getAppSettings().restartApp();
+            // old web session.
+            activity.clearAllLoginData();
+            activity.restartApp();
         } else if (view.getId() == favouritesManagerView.getId()) {
             FavouriteManagerActivity.start(activity);
         } else if (view.getId() == appSettingsView.getId()) {

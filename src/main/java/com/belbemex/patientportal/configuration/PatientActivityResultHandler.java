@@ -20,7 +20,7 @@ class PatientActivityResultHandler extends SessionTimeoutMonitor {
                 this.autoLogout(activity);
                 break;
             default:
-                ((CoreBaseActivity) activity).getAppSettings().restartApp();
+                ((CoreBaseActivity) activity).getAppSettings().handleTimeout();
         }
     }
 }
