@@ -109,7 +109,7 @@ public class HubContentsRequest
         }
         case PATIENT_LETTER:
         {
-          jobs.add(new PatientLetterRequest(patientResult));
+          jobs.add(new PatientLettersLoader(patientResult));
           break;
         }
         case COUNT_COMPONENT:
@@ -119,7 +119,7 @@ public class HubContentsRequest
           // local-discriminator path below runs only for other source types.
           if (countModel.getSourceType() == 1)
           {
-            jobs.add(new KeyedTaskJob(new CountCollectionRequest(countModel, patientResult.getPatientContexts()),
+            jobs.add(new ApiTaskWrapper(new CountCollectionRequest(countModel, patientResult.getPatientContexts()),
                 "CountCollectionRequest-" + JsonUtils.toJson(countModel) + ":"
                 + patientResult.getPatientContexts().getRapportId()));
             break;
@@ -133,7 +133,7 @@ public class HubContentsRequest
             if (source != null && source.isReadOnly())
             {
               ApiTask task = source.createTask(localDiscriminators, countModel.getLocalCollection());
-              jobs.add(new KeyedTaskJob(task,
+              jobs.add(new ApiTaskWrapper(task,
                   "RemoteCount-" + JsonUtils.toJson(countModel) + ":"
                   + patientResult.getPatientContexts().getRapportId()));
             }

@@ -123,8 +123,9 @@ object JsonCodec {
                 val bufferSize = 1024
                 val buff = ByteArray(bufferSize)
                 val bis = BufferedInputStream(FileInputStream(parameters.getFilePath(propertyName)))
-                // NO_WRAP keeps the base64 on one line, so the JSON string has no raw newlines.
-                val bos = BufferedOutputStream(Base64OutputStream(target, Base64.NO_WRAP))
+                // NO_WRAP keeps the base64 on one line, so the JSON string has no raw newlines;
+                // NO_CLOSE lets closing it write the final group without closing the target.
+                val bos = BufferedOutputStream(Base64OutputStream(target, Base64.NO_WRAP or Base64.NO_CLOSE))
                 var readSize = bis.read(buff)
                 var totalByteWritten = 0
                 var count = 0
@@ -137,7 +138,7 @@ object JsonCodec {
                     }
                     readSize = bis.read(buff)
                 }
-                bos.flush()
+                bos.close()
                 LogUtil.debug(JsonCodec::class.java, "total byte written: $totalByteWritten")
             }
             // out is the stream the generator writes to, so this closes the string value opened
