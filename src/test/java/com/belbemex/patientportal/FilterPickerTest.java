@@ -126,6 +126,10 @@ public class FilterPickerTest {
         // uploaded to the portal, then read back for the field
         assertTrue(shown(detail), showing(detail, "Rash on arm"));
         assertTrue(AppStart.server().stored("Files").size() > 0);
+        // the whole file went: the app's PNG copy reached the portal up to its end chunk (IEND and its CRC)
+        com.fasterxml.jackson.databind.JsonNode files = AppStart.server().stored("Files");
+        byte[] sent = java.util.Base64.getDecoder().decode(files.get(files.size() - 1).path("Content").asText());
+        assertEquals("IEND\u00aeB`\u0082", new String(sent, sent.length - 8, 8, java.nio.charset.StandardCharsets.ISO_8859_1));
         shadowOf(detail).clickMenuItem(R.id.actionSave);
         assertTrue(shown(detail), showing(detail, "Scrap"));
         tap(detail, "Scrap");

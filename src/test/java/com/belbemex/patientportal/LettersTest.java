@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -83,6 +84,15 @@ public class LettersTest {
         again.showSettings("patient_pref_communications");
         ScreenText.await(() -> ScreenText.of(again).contains("alice.example@example.org"), 10000);
         assertTrue(((Checkable) withText(again, "Postal correspondence")).isChecked());
+
+        // edit mode: the address's remove icon takes it out, and the preferences are saved without it
+        withText(again, "Add a phone number").performClick();
+        ScreenText.await(() -> false, 200);
+        ViewGroup row = (ViewGroup) withText(again, "alice.example@example.org").getParent();
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        withText(again, again.getString(R.string.submit)).performClick();
+        ScreenText.await(() -> !AppStart.server().stored("CommunicationPreferences").toString().contains("alice.example@"), 10000);
+        assertFalse(AppStart.server().stored("CommunicationPreferences").toString().contains("alice.example@"));
     }
 
     @Test

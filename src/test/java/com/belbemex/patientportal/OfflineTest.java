@@ -2,16 +2,19 @@ package com.belbemex.patientportal;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.belbemex.core.communication.ApiControlRegistry;
 import com.belbemex.core.communication.ApiTask;
 import com.belbemex.core.communication.CachingCommsBroker;
 import com.belbemex.core.communication.NoCachedDataException;
 import com.belbemex.core.communication.OfflineAuditManager;
+import com.belbemex.core.communication.api.letter.GetLetterContent;
 import com.belbemex.core.communication.api.patient.GetPatient;
 import com.belbemex.core.configuration.CoreApplication;
 import com.belbemex.core.helpers.persistence.entity.BriefcaseTable;
 import com.belbemex.core.models.hub.HubLayoutContainerModel;
+import com.belbemex.core.models.letters.BaseAttachment;
 import com.belbemex.core.models.patient.PatientSearchResult;
 import com.belbemex.core.security.AuthSession;
 import com.belbemex.core.security.UserId;
@@ -74,8 +77,12 @@ public class OfflineTest {
         PatientSearchResult patient = downloadBriefcase();
         CachingCommsBroker broker = ApiControlRegistry.getControl(AuthSession.INSTANCE.getCurrentUserId());
         int before = server.requests("HubData/GetHubLayoutContainer");
-        broker.setOfflineMode(true);
+        CoreBaseActivity hub = CoreApplication.getCurrentActivity();
+        // the network is lost on the hub screen: the device's connectivity broadcast
+        CommsTest.network(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         try {
+            assertTrue(ScreenText.await(hub::isOfflineMode, 10000));
             HubLayoutContainerModel offline = CommsTest.run(CommsTest.containerRequest(patient)).result;
             assertNotNull(offline);
             assertFalse(offline.getHubDetails().isEmpty());
@@ -83,6 +90,9 @@ public class OfflineTest {
             // not in the briefcase
             ApiTask.ApiResult<?> never = CommsTest.run(new GetPatient(patient.getPatientContexts()));
             assertTrue(String.valueOf(never.exception), never.exception instanceof NoCachedDataException);
+            // a letter downloaded in the briefcase opens (its content, as the letter's download button asks)
+            BaseAttachment letter = CommsTest.run(new GetLetterContent(server.stored("Letters").get(0).path("LetterId").asText())).result;
+            assertTrue(letter != null && letter.getContent() != null);
         } finally {
             broker.setOfflineMode(false);
         }

@@ -2,6 +2,7 @@ package com.belbemex.patientportal;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -46,6 +47,13 @@ public class PatientLettersTest {
         PDFLetterActivity viewer = Robolectric.buildActivity(PDFLetterActivity.class, pdf).setup().get();
         String shown = shadowOf((WebView) find(viewer, WebView.class)).getLastLoadedUrl();
         assertTrue(shown, shown.startsWith("file:///android_asset/pdfjs/web/viewer.html?file="));
+        // a swipe to the left turns the page: the viewer page's goNext()
+        WebView web = (WebView) find(viewer, WebView.class);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 600, 0}, {MotionEvent.ACTION_MOVE, 400, 20}, {MotionEvent.ACTION_UP, 200, 40}}) {
+            web.dispatchTouchEvent(MotionEvent.obtain(0, e[2], e[0], e[1], 300, 0));
+        }
+        assertEquals("javascript:goNext()", shadowOf(web).getLastLoadedUrl());
+        assertTrue(new String(viewer.getAssets().open("pdfjs/web/viewer.html").readAllBytes(), "UTF-8").contains("function goNext()"));
 
         // the HTML letter: its page in the browser screen
         downloadButtonOf(screen, "Appointment confirmation").performClick();
