@@ -83,6 +83,8 @@ public class OfflineTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         try {
             assertTrue(ScreenText.await(hub::isOfflineMode, 10000));
+            // the screen is reloaded and stays in offline mode
+            assertTrue(ScreenText.await(() -> CoreApplication.getCurrentActivity() != hub && CoreApplication.getCurrentActivity().isOfflineMode(), 10000));
             HubLayoutContainerModel offline = CommsTest.run(CommsTest.containerRequest(patient)).result;
             assertNotNull(offline);
             assertFalse(offline.getHubDetails().isEmpty());

@@ -107,6 +107,8 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
         createdGeneration = generation.get();
         super.onCreate(savedInstanceState);
         uiConfig.offlineMode = CoreApplication.getInstance().offlineWorkingEnabled;
+        // A screen reloaded in offline mode (NetworkStatusReceiver) stays in it.
+        offlineMode = savedInstanceState != null && savedInstanceState.getBoolean("offlineMode");
         setContentView(createBaseLayout());
         initAppBar();
     }
@@ -228,6 +230,12 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
 
     public boolean isDebugBuild() {
         return CoreApplication.getInstance().isDebuggable();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("offlineMode", offlineMode);
     }
 
     public boolean isOfflineMode() {
