@@ -278,7 +278,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
         addChild(controller)
         controller.refresh()
         // Attaching is posted, so it runs after the child has been added and refreshed.
-        view.post { attachDetailView(view, doOnComplete, controller) }
+        this@BaseSplitController.view.post { attachDetailView(view, doOnComplete, controller) }
     }
 
     private fun attachDetailView(view: UIHubDetailView, doOnComplete: HubDetailControllerSelector, controller: HubDetailController) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import com.belbemex.core.ResourceIds
 import com.belbemex.core.communication.api.hubdata.GetHubCollection
 import com.belbemex.core.helpers.HubAssemblyRegistry
+import com.belbemex.core.models.hub.Hub
 import com.belbemex.core.models.hub.HubCollectionResults
 import com.belbemex.core.ui.CorePortalBaseActivity
 import com.belbemex.corex.helpers.logException
@@ -30,6 +31,8 @@ open class HubViewLauncher {
                 // A result of any other type throws ClassCastException here, which the catch below
                 // turns into the retry dialog.
                 val assembly = HubAssemblyRegistry.fromCollection((collectionResult as HubCollectionResults).result, hubSchemaId)
+                // The hub itself, as the home tiles give theirs, so the page can be made a favourite.
+                assembly.hub = Hub().apply { hubId = hubSchemaId; hubName = assembly.hubName }
                 // The assembly is registered under the schema id before showView runs.
                 HubAssemblyRegistry.getInstance().putAssembly(hubSchemaId, assembly)
                 // In-memory mode never opens as a Fragment, even for modal layouts.

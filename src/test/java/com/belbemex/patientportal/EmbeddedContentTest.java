@@ -55,6 +55,8 @@ public class EmbeddedContentTest {
         // the types the MIG has content for: summary and medications, no immunisations
         assertTrue(ScreenText.of(home), Components.shows(screen, "Summary"));
         assertTrue(ScreenText.of(home), !Components.shows(screen, "Immunisations"));
+        // no create-new label (no new document types) and no empty message beside the listed types
+        assertTrue(ScreenText.of(home), !Components.shows(screen, "No Item Found") && !Components.shows(screen, "Add New Document"));
         ScreenText.await(() -> PatientLettersTest.find((View) mig.getView(), WebView.class) != null
                 && shadowOf((WebView) PatientLettersTest.find((View) mig.getView(), WebView.class)).getLastLoadData() != null, 20000);
         WebView web = (WebView) PatientLettersTest.find((View) mig.getView(), WebView.class);

@@ -2,9 +2,12 @@ package com.belbemex.patientportal;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.belbemex.core.views.containers.HubLayoutView;
+import com.belbemex.patientportal.ui.PatientDetailNormalActivity;
 import com.belbemex.patientportal.ui.PatientTileActivity;
+import com.graphnethealth.mygmphr.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +18,9 @@ import org.robolectric.annotation.LooperMode;
 import portalstub.PortalServer;
 
 import static com.belbemex.patientportal.HubDetailTest.within;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen after sign-in: the tiles of the served container, and a tile whose hub failed to load. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +56,16 @@ public class HomeTest {
         retry.performClick();
         ScreenText.await(() -> within(home.getWindow().getDecorView(), HubLayoutView.class, "NHS website") != null, 10000);
         assertNotNull(ScreenText.of(home), within(home.getWindow().getDecorView(), HubLayoutView.class, "NHS website"));
+    }
+
+    @Test
+    public void aDrawerFavouriteOpensItsHubOnceHomeHasReloaded() throws Exception {
+        ActivityController<PatientTileActivity> home = HubDetailTest.signedIn();
+        shadowOf(HubDetailTest.openTile(home.get(), "My details", "Example").get()).clickMenuItem(R.id.add_favorite);
+        // a new home screen lists the favourite in its drawer and registers its tiles' hubs again
+        Activity again = home.recreate().get();
+        ScreenText.await(() -> within(again.getWindow().getDecorView(), HubLayoutView.class, "My details") != null, 20000);
+        ((ViewGroup) again.findViewById(R.id.llFavourites)).getChildAt(0).performClick();
+        assertEquals("My details", HubDetailTest.next(again, PatientDetailNormalActivity.class).get().getHubAssembly().getHubName());
     }
 }

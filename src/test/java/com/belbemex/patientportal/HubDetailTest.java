@@ -11,6 +11,7 @@ import com.belbemex.core.views.components.UIHyperlink;
 import com.belbemex.core.views.containers.HubLayoutView;
 import com.belbemex.core.views.containers.gridlayout.GridBodyView;
 import com.belbemex.core.views.containers.gridlayout.GridHeaderView;
+import com.belbemex.core.views.containers.splitcontainer.UISplitContainer;
 import com.belbemex.patientportal.ui.PatientDetailNormalActivity;
 import com.belbemex.patientportal.ui.PatientTileActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +54,17 @@ public class HubDetailTest {
         // the detail view (GetHubCollectionByDataId) with the patient's document
         assertNotNull(ScreenText.of(hub), find(hub.getWindow().getDecorView(), "Alice"));
         assertNotNull(ScreenText.of(hub), find(hub.getWindow().getDecorView(), "Example"));
+        // a published document offers no Unredact
+        assertFalse(shadowOf(hub).getOptionsMenu().findItem(R.id.menuUnredact).isVisible());
+    }
+
+    @Test
+    public void aSplitContainerShowsItsSelectedRowsDocument() throws Exception {
+        Activity hub = openTile(signedIn().get(), "Health summary", "Focal epilepsy").get();
+        UISplitContainer split = (UISplitContainer) PatientLettersTest.find(hub, UISplitContainer.class);
+        // the first row (by date) is selected: its document (GetHubCollectionByDataId) in the description area
+        ScreenText.await(() -> find(split.getContentBase(), "Cancelled") != null, 20000);
+        assertNotNull(ScreenText.of(hub), find(split.getContentBase(), "Cancelled"));
     }
 
     @Test
@@ -80,6 +93,20 @@ public class HubDetailTest {
         Activity hub = next(home, PatientDetailNormalActivity.class).get();
         ScreenText.await(() -> within(hub.getWindow().getDecorView(), GridBodyView.class, "Epilepsy nurse") != null, 20000);
         assertNotNull(ScreenText.of(hub), within(hub.getWindow().getDecorView(), GridBodyView.class, "Epilepsy nurse"));
+    }
+
+    @Test
+    public void aHubFromTheBottomBarIsMadeAFavouriteAndRemovedAgain() throws Exception {
+        Activity home = signedIn().get();
+        ((BottomNavigationView) PatientLettersTest.find(home, BottomNavigationView.class)).setSelectedItemId(3);
+        ActivityController<PatientDetailNormalActivity> hub = next(home, PatientDetailNormalActivity.class);
+        shadowOf(hub.get()).clickMenuItem(R.id.add_favorite);
+        // the page reads the favourites again when it resumes
+        hub.pause().resume();
+        assertTrue(hub.get().isHubInList());
+        shadowOf(hub.get()).clickMenuItem(R.id.add_favorite);
+        hub.pause().resume();
+        assertFalse(hub.get().isHubInList());
     }
 
     static ActivityController<PatientTileActivity> signedIn() throws Exception {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.belbemex.core.controllers.containers.HubNavigationController;
-import com.belbemex.core.helpers.HubAssemblyRegistry;
 import com.belbemex.core.models.hub.Hub;
 import com.belbemex.core.models.hub.HubNavigationModel;
 import com.belbemex.core.models.hub.NativeHubNavigationItem;
@@ -37,15 +36,12 @@ public abstract class HubNavigationPresenter {
     private WeakReference<NavigationListener> listenerRef;
 
     /**
-     * Opens the hub only when the registry has an assembly for the id and that assembly has a
-     * detail view. A null id or a missing assembly does nothing.
+     * Opens the hub by its id, as the favourites manager does. A null id does nothing.
      */
     protected static void openHubFromRequest(CorePortalBaseActivity portalActivity,
                                              NavigationRequest request){
         String hubId = request.hubId;
-        // check hub registry to ensure assembly exists for construction
-        if (hubId != null && HubAssemblyRegistry.getInstance().getAssembly(hubId) != null &&
-                HubAssemblyRegistry.getInstance().getAssembly(hubId).getHubDetailView() != null) {
+        if (hubId != null) {
             CoreApplication.getInstance().getActivityNavigator().openHubView(portalActivity, hubId,
                     true, null);
         }
