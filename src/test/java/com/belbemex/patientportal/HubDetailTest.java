@@ -61,6 +61,7 @@ public class HubDetailTest {
     @Test
     public void aSplitContainerShowsItsSelectedRowsDocument() throws Exception {
         Activity hub = openTile(signedIn().get(), "Health summary", "Focal epilepsy").get();
+        ScreenText.await(() -> PatientLettersTest.find(hub, UISplitContainer.class) != null, 20000);
         UISplitContainer split = (UISplitContainer) PatientLettersTest.find(hub, UISplitContainer.class);
         // the first row (by date) is selected: its document (GetHubCollectionByDataId) in the description area
         ScreenText.await(() -> find(split.getContentBase(), "Cancelled") != null, 20000);
