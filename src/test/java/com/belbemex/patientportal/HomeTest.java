@@ -20,6 +20,7 @@ import portalstub.PortalServer;
 import static com.belbemex.patientportal.HubDetailTest.within;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen after sign-in: the tiles of the served container, and a tile whose hub failed to load. */
@@ -67,5 +68,22 @@ public class HomeTest {
         ScreenText.await(() -> within(again.getWindow().getDecorView(), HubLayoutView.class, "My details") != null, 20000);
         ((ViewGroup) again.findViewById(R.id.llFavourites)).getChildAt(0).performClick();
         assertEquals("My details", HubDetailTest.next(again, PatientDetailNormalActivity.class).get().getHubAssembly().getHubName());
+    }
+
+    @Test
+    public void theDrawerOfTheHomeScreenFollowsTheFavouritesWhenItComesBack() throws Exception {
+        ActivityController<PatientTileActivity> home = HubDetailTest.signedIn();
+        ActivityController<PatientDetailNormalActivity> hub = HubDetailTest.openTile(home.get(), "My details", "Example");
+        home.pause().stop();
+        shadowOf(hub.get()).clickMenuItem(R.id.add_favorite);
+        home.restart().start().resume();
+        ViewGroup favourites = home.get().findViewById(R.id.llFavourites);
+        assertNotNull(HubDetailTest.find(favourites, "My details"));
+        HubDetailTest.find(favourites, "My details").performClick();
+        assertEquals("My details", HubDetailTest.next(home.get(), PatientDetailNormalActivity.class).get().getHubAssembly().getHubName());
+        home.pause().stop();
+        shadowOf(hub.get()).clickMenuItem(R.id.add_favorite);
+        home.restart().start().resume();
+        assertNull(HubDetailTest.find(favourites, "My details"));
     }
 }

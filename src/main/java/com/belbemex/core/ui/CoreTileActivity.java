@@ -49,6 +49,7 @@ public abstract class CoreTileActivity extends CorePortalBaseActivity {
             }
         } else {
             containerController.reload(true);
+            getCoreSettings().showHubs(this, containerController.getModel().getHubDetails());
         }
     }
 
@@ -85,6 +86,7 @@ public abstract class CoreTileActivity extends CorePortalBaseActivity {
         if (presenter != null) {
             presenter.setNavigationModel(model.getHubNavigationModel());
             presenter.setNavigationItems(model.isUseLegacyNavigation() ? null : model.getNativeHubNavigationItems());
+            presenter.showHubs(this, model.getHubDetails());
         }
         FrameLayout content = getContentFrame();
         clearContent(content);
