@@ -51,7 +51,7 @@ public class ApiErrorHandler {
 		String code = null;
 		// The body is read as "reason:code" with quotes stripped, so "a:b:c" gives reason a and
 		// code b. Fewer than two parts leaves both null.
-		String[] errorBodyArr = body.split(":");
+		String[] errorBodyArr = body != null ? body.split(":") : new String[0];
 
 		if (errorBodyArr.length > 1) {
 			reason = errorBodyArr[0].replaceAll("\"", "");
