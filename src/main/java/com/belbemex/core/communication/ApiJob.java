@@ -134,7 +134,9 @@ public abstract class ApiJob<Result> implements Callable<Boolean>, Comparable<Ap
     private void waitIfPaused() throws InterruptedException {
         if(flags.paused.get()) {
             synchronized (flags.paused) {
-                flags.paused.wait();
+                while (flags.paused.get()) {
+                    flags.paused.wait();
+                }
                 state = State.RUNNING;
             }
         }
@@ -218,12 +220,12 @@ public abstract class ApiJob<Result> implements Callable<Boolean>, Comparable<Ap
 
             // For example, a class FooJob whose getKey() returns "42" gives "FooJob-42".
             String key = getClass().getSimpleName() + "-" + getKey();
-            if(jobMap.containsKey(key)) {
+            if(jobMap.putIfAbsent(key, EMPTY_JOB) != null) {
                 if(parent != null) parent.finishIfDone();
                 state = State.FINISHED;
             } else {
-                // Claimed before the task runs, so a duplicate submitted meanwhile is skipped.
-                jobMap.put(key, EMPTY_JOB);
+                // Claimed by the check above before the task runs, so a duplicate submitted
+                // meanwhile is skipped.
                 flags.started.incrementAndGet();
 
                 state = State.RUNNING;
