@@ -32,6 +32,7 @@ public abstract class ApiTask<Result> implements Callable<Result> {
 	private MutableLiveData<ApiResult<Result>> liveData;
 	private ResultCallback<Result> resultHandler;
 	private Handler uiThreadHandler;
+	private volatile boolean failureReported;
 
 	private void dispatchApiSuccessEvent(final ApiControl<Result> control, final Result result) {
 		if (control.notifyOnUi) {
@@ -121,9 +122,12 @@ public abstract class ApiTask<Result> implements Callable<Result> {
 		}
 		// A custom broker overrides the per-user broker from ApiControlRegistry.
 		CommsBroker commsBroker = null != customBroker ? customBroker : ApiControlRegistry.getControl(AuthSession.instance.getCurrentUserId());
+		failureReported = false;
 		Result result = onApiCall(apiControl, commsBroker);
-		// Runs whether or not result is null.
-		dispatchApiSuccessEvent(apiControl, result);
+		// Runs whether or not result is null, unless onFailure has already reported the call.
+		if (!failureReported) {
+			dispatchApiSuccessEvent(apiControl, result);
+		}
 		return result;
 	}
 
@@ -156,6 +160,7 @@ public abstract class ApiTask<Result> implements Callable<Result> {
 	public class DefaultApiControl extends ApiControl<Result> {
 		@Override
 		public void onFailure(final int responseCode, final String errorMessage, final Exception exception) {
+			failureReported = true;
 			if (notifyOnUi) {
 				CoreBaseActivity currentActivity = CoreApplication.getCurrentActivity();
 				if (null != currentActivity) {
