@@ -24,15 +24,23 @@ public class CacheFiles {
      */
     private static boolean writeFile(File fileObj, byte[] fileToWrite) {
         boolean worked = false;
+        FileOutputStream stream = null;
         try {
             worked = fileObj.createNewFile();
-            FileOutputStream stream = new FileOutputStream(fileObj);
+            stream = new FileOutputStream(fileObj);
             stream.write(fileToWrite);
             stream.flush();
-            stream.close();
         } catch (IOException e1) {
             LogUtil.errorWithTag("File", "********File could not be created: " + fileObj);
             e1.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
         return worked;
     }
