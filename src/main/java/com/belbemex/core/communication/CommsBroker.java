@@ -301,6 +301,7 @@ public class CommsBroker {
 		int call_retry = 1;
 		do {
 			int resultCode;
+			Future<Result> future = null;
 			try {
 				if (call_retry > 1) {
 					LogUtil.warn(this, "Retry API:" + apiCall.requestUri);
@@ -313,11 +314,11 @@ public class CommsBroker {
 				retryEnabled = retryEnabled & (call_retry <= qos);
 				call_retry = i;
 
-				Future<Result> future = executor.submit(apiCall);
+				future = executor.submit(apiCall);
 				pendingCalls.add(future);
 				result = future.get(time, TimeUnit.MILLISECONDS);
-				// Reached only when get() returns. On a timeout or other exception the future
-				// stays in pendingCalls.
+				// Reached only when get() returns. On a timeout or other exception the catch
+				// below cancels the future and removes it from pendingCalls.
 				pendingCalls.remove(future);
 				resultCode = apiCall.getResultStatusCode();
 
@@ -326,6 +327,10 @@ public class CommsBroker {
 					apiControl.maxRetries = resultCode;
 				}
 			} catch (Exception cause) {
+				if (null != future) {
+					future.cancel(true);
+					pendingCalls.remove(future);
+				}
 				// CommsConfig can stop retries but cannot re-enable them.
 				retryEnabled = retryEnabled & CoreApplication.getInstance().getCommsConfig().handleError(this, apiCall, cause, retryEnabled);
 			}
