@@ -23,10 +23,13 @@ public class HttpPostCall<Result> extends ApiCall<Result> {
         HttpURLConnection connection = createConnection(requestUri, properties);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
-        OutputStream outputStream = connection.getOutputStream();
-        outputStream.write(parameterJson.getBytes());
-        outputStream.flush();
-        outputStream.close();
+        try (OutputStream outputStream = connection.getOutputStream()) {
+            outputStream.write(parameterJson.getBytes());
+            outputStream.flush();
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
+        }
         return connection;
     }
 }
