@@ -11,9 +11,8 @@ data class InternalError(
         val reference: String?) {
 
     /**
-     * Any?.toString() turns a null reference into the text "null", so this is never null despite
-     * its type.
+     * The reference as sent by the server, or null when the error body has none.
      */
     val content: String?
-        get() = reference.toString()
+        get() = reference
 }
