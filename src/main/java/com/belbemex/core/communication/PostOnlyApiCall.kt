@@ -52,8 +52,14 @@ class PostOnlyApiCall<T : JsonCodec.FileParameters>(private val parameterClass: 
 
             // The body is written straight to the connection, with file contents streamed in
             // chunks.
-            JsonCodec.writeValue(parameters, out, parameterClass)
-            out.close()
+            try {
+                JsonCodec.writeValue(parameters, out, parameterClass)
+                out.close()
+            } catch (e: Throwable) {
+                runCatching { out.close() }
+                con.disconnect()
+                throw e
+            }
             return con
         }
 
