@@ -24,8 +24,10 @@ public class GetHubLayoutContainer extends ReflectiveApiTask<HubLayoutContainerM
     @Override
     protected HubLayoutContainerModel call(CommsBroker commsBroker, HashMap<String, String> stringStringHashMap, ApiControl<HubLayoutContainerModel> callback) {
         HubLayoutContainerModel container = commsBroker.getByPathAsync("HubData", "GetHubLayoutContainer", stringStringHashMap, HubLayoutContainerModel.class, callback);
-        // The container is returned only after loadPropertyString has run on it.
-        container.loadPropertyString();
+        // A null result is returned as is; a container only after loadPropertyString has run on it.
+        if (container != null) {
+            container.loadPropertyString();
+        }
         return container;
     }
 }
