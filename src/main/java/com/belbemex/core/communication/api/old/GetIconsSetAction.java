@@ -64,6 +64,7 @@ public class GetIconsSetAction extends BaseAsyncTask<Void,Void,Void> {
                 this.prefHelper.saveIconFolder(updatedFileName, fileCachePath);
             } catch (final NullPointerException p_nullException) {
                 p_nullException.printStackTrace();
+                return;
             }
         }
 
