@@ -34,12 +34,17 @@ class RemoveRegistration(val patientContexts: PatientContexts) : ApiTask<SaveInf
                 // set first.
                 httpConn.doOutput = true
 
-                val httpOutputStream = httpConn.outputStream
-                // Kotlin's toByteArray encodes as UTF-8.
-                httpOutputStream.write(json.toByteArray())
+                try {
+                    httpConn.outputStream.use { httpOutputStream ->
+                        // Kotlin's toByteArray encodes as UTF-8.
+                        httpOutputStream.write(json.toByteArray())
 
-                httpOutputStream.flush()
-                httpOutputStream.close()
+                        httpOutputStream.flush()
+                    }
+                } catch (e: Exception) {
+                    httpConn.disconnect()
+                    throw e
+                }
 
                 return httpConn
             }
