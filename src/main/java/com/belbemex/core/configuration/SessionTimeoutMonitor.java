@@ -26,7 +26,7 @@ public abstract class SessionTimeoutMonitor implements Application.ActivityLifec
      * Compared against SystemClock.elapsedRealtime(). While it is zero, the timer is not armed and
      * the background check skips the timeout test.
      */
-    private long lastActiveTime;
+    private volatile long lastActiveTime;
     private Thread monitorThread;
     public SessionTimeoutMonitor(CoreApplication config){
 
