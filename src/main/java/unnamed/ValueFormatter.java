@@ -334,7 +334,7 @@ public class ValueFormatter {
     private static String replacePlaceholders(String value, String format) {
 
         // Every {n} gets the same value whatever n is, e.g. "{0} / {1}" with "5" gives "5 / 5".
-        return format.replaceAll("\\{\\d+\\}", value == null ? "" : value);
+        return format.replaceAll("\\{\\d+\\}", Matcher.quoteReplacement(value == null ? "" : value));
     }
 
     private static String replaceIntPlaceholders(String value, String format) {
@@ -354,7 +354,7 @@ public class ValueFormatter {
 
         // Spaces around the placeholder are removed too, e.g. "Age: {0} yrs" with 42 gives
         // "Age:42yrs".
-        return format.replaceAll(" *\\{\\d+\\} *", value);
+        return format.replaceAll(" *\\{\\d+\\} *", Matcher.quoteReplacement(value));
     }
 
     private static String replaceDoublePlaceholders(String value, String format) {
@@ -372,6 +372,6 @@ public class ValueFormatter {
             }
         }
 
-        return format.replaceAll(" *\\{\\d+\\} *", value);
+        return format.replaceAll(" *\\{\\d+\\} *", Matcher.quoteReplacement(value));
     }
 }

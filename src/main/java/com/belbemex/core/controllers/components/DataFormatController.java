@@ -222,9 +222,9 @@ public class DataFormatController extends DataComponentView<DataFormatModel, UID
                     if (textValue == null) {
                         textValue = "";
                     }
-                    // Every occurrence of {i} is replaced. replaceAll reads '$' and '\' in
-                    // textValue as replacement syntax, not as literal characters.
-                    displayValue = displayValue.replaceAll("\\{" + i + "\\}", textValue);
+                    // Every occurrence of {i} is replaced. '$' and '\' in textValue are kept as
+                    // literal characters.
+                    displayValue = displayValue.replace("{" + i + "}", textValue);
                 }
 
                 // replace line break entities
