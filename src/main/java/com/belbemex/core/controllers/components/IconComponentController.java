@@ -39,9 +39,9 @@ public class IconComponentController extends DataComponentView<IconModel, UIIcon
 
     /**
      * No rules means visible. Otherwise the rules are ANDed, stopping at the first that fails.
-     * Type codes are 0 integer, 1 double, 2 boolean, 4 string and 5 stored byte comparison, and a
-     * missing type counts as 4. Every rule except type 5 compares this component's value string;
-     * the rule path only has to be non-null.
+     * Type codes are 0 integer, 1 double, 2 boolean, 3 date, 4 string and 5 stored byte comparison,
+     * and a missing type counts as 4. Every rule except type 5 compares this component's value
+     * string; the rule path only has to be non-null.
      */
     private boolean checkVisibilityRules() {
         List<VisibilityRule> rules = iconModel.getVisibilityRules();
@@ -66,8 +66,8 @@ public class IconComponentController extends DataComponentView<IconModel, UIIcon
                     result =  checkBooleanRule(rule);
                     break;
                 case 3:
-                    checkDateRule(rule);
-                    // the date result is not used; falls through to string evaluation
+                    result =  checkDateRule(rule);
+                    break;
                 case 4:
                     result =  checkStringRule(rule);
                     break;
@@ -409,7 +409,7 @@ public class IconComponentController extends DataComponentView<IconModel, UIIcon
         Double targetValue = null;
 
         try {
-            current = Double.parseDouble(valueString);
+            current = valueString != null ? Double.parseDouble(valueString) : null;
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -685,13 +685,13 @@ public class IconComponentController extends DataComponentView<IconModel, UIIcon
         int operator = operatorId == null ? 9 : operatorId;
         switch (operator) {
             case 0: // !==
-                return !valueString.equals(value);
+                return valueString != null ? !valueString.equals(value) : value != null;
             case 1: // ===
-                return valueString.equals(value);
+                return valueString != null ? valueString.equals(value) : value == null;
             case 6: // StartsWith
-                return valueString.startsWith(value);
+                return valueString != null && valueString.startsWith(value);
             case 7: // AnyOf
-                return matchesAnyString(valueString, value);
+                return valueString != null && matchesAnyString(valueString, value);
             case 8: // IsNull
                 return isNull(valueString);
             case 9: // IsNotNull
