@@ -85,7 +85,7 @@ public class NhsWidgetController() :
 				htmlSnippet?.let()
 				{ nhsUkHtmlSnippet ->
 					//	Extract the src URL from the HTML snippet
-					val url = Regex(" src=\"(.+)\" ").find(nhsUkHtmlSnippet)?.groups?.get(1)?.value;
+					val url = Regex(" src=\"([^\"]+)\"").find(nhsUkHtmlSnippet)?.groups?.get(1)?.value;
 
 					//	If no URL is found - load the HTML snippet without other handling
 					if (url == null)
