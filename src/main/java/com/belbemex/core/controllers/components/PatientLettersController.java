@@ -84,11 +84,21 @@ public class PatientLettersController extends DataComponentView<ComponentData, U
     @Override
     protected void onRender(Bundle mSavedInstanceState, boolean isResuming) {
         lettersView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        loadLetters();
-        // The view is rebuilt between loading and populating, so letters are added to the rebuilt
-        // view.
-        lettersView.rebuildView();
-        populateLetters();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                loadLetters();
+                lettersView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The view is rebuilt between loading and populating, so letters are added to the rebuilt
+                        // view.
+                        lettersView.rebuildView();
+                        populateLetters();
+                    }
+                });
+            }
+        }).start();
     }
 
     @Override
