@@ -73,4 +73,24 @@ public class PicklistTest {
             return done.getAsBoolean();
         }, 20000);
     }
+
+    @Test
+    public void aResultThatIsTheTypedTextStaysListedWhenTheTextChanges() throws Exception {
+        HubData fresh = new HubData();
+        fresh.setHubId(FormsTest.SEIZURES);
+        Activity detail = FormsTest.seizureForm(null, fresh);
+        detail.findViewById(R.id.createDocumentButton).performClick();
+        framesUntil(() -> PatientLettersTest.find(detail, UISearchablePicklist.class) != null
+                && PatientLettersTest.find(detail, UISearchablePicklist.class).getHeight() > 0);
+        UISearchablePicklist view = (UISearchablePicklist) PatientLettersTest.find(detail, UISearchablePicklist.class);
+        view.getTextView().requestFocus();
+        TextView text = (TextView) detail.getWindow().getDecorView().findFocus();
+        // the whole name typed at once: the portal's results hold it, then a shorter text filters them
+        text.setText("Levetiracetam 500mg tablets");
+        ScreenText.await(() -> view.getSearchResults() != null, 20000);
+        text.setText("Levetiracetam 500mg");
+        List<String> shown = new ArrayList<>();
+        view.getSearchResults().forEach(r -> shown.add(r.getValue()));
+        assertEquals(Arrays.asList("Levetiracetam 500mg", "Levetiracetam 500mg tablets"), shown);
+    }
 }

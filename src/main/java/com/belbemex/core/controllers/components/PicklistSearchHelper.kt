@@ -88,9 +88,10 @@ internal class PicklistSearchHelper(private val searchPlugin: String?,
                     results.add(0, freeTextResult)
                 }
 
-                // The cached list may begin with the free-text entry made from the text that
-                // started this search.
-                cachedResults = text to results
+                // With free text the cached list always begins with a free-text entry made from
+                // the text that started this search.
+                cachedResults = text to (if (freeText && results.firstOrNull() !== freeTextResult)
+                    listOf(freeTextResult) + results else results)
 
                 onSuccess(results)
             }
@@ -115,7 +116,7 @@ internal class PicklistSearchHelper(private val searchPlugin: String?,
         }
 
         val filtered = ArrayList(searchResults.filter {
-            it.value.contains(text, true)
+            it.value.contains(text.trim(), true)
         })
 
         // Add the free text result if it's not present
