@@ -406,12 +406,13 @@ object ImagePicker {
             val path = uri.path
             path!!
         } else {
-            cursor.moveToFirst()
-            // DATA holds the file-system path of the picked image.
-            val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            val pathString = cursor.getString(idx)
-            cursor.close()
-            pathString
+            cursor.use {
+                // DATA holds the file-system path of the picked image.
+                val idx = it.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+                val pathString = if (it.moveToFirst() && idx >= 0) it.getString(idx) else null
+                // Without a row or a stored path, the uri's own path is used as above.
+                pathString ?: uri.path!!
+            }
         }
     }
 
@@ -453,11 +454,13 @@ object ImagePicker {
                 // For 90 and 270 the width and height swap: a 4000x3000 frame tagged 6 is saved as
                 // 3000x4000. The true flag filters the rotated pixels.
                 val rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true)
-                rotatedBitmap.compress(
-                    Bitmap.CompressFormat.JPEG,
-                    100,
-                    FileOutputStream(File(path))
-                )
+                FileOutputStream(File(path)).use { out ->
+                    rotatedBitmap.compress(
+                        Bitmap.CompressFormat.JPEG,
+                        100,
+                        out
+                    )
+                }
 
                 this.logMessage("rotated photo by $textRotation")
             }
