@@ -220,14 +220,14 @@ class ImageSelectionDialogFragment : DialogFragment(), View.OnClickListener,
                 val screenSize = ViewUtils.getScreenSize(ownerActivity)
                 val inputStream = uri?.let { context?.contentResolver?.openInputStream(uri) }
                 // Content URIs are decoded from the stream on API 28+, otherwise from the file path
-                return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && inputStream != null){
+                return inputStream.use { if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && inputStream != null){
                     // Decode bounds are twice the screen size, e.g. a 1080x2340 screen gives
                     // 2160x4680, leaving room to zoom and crop.
                     BitmapLoader.decodeStream(inputStream, screenSize.x*2, screenSize.y*2, false)
                 } else {
                     // Used when there is no URI stream or the API level is below 28.
                     BitmapLoader.decodeFile(path, screenSize.x*2, screenSize.y*2)
-                }
+                } }
             }
 
             override fun onPostExecute(result: Bitmap) {
