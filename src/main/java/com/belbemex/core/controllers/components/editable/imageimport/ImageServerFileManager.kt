@@ -57,6 +57,7 @@ class ImageServerFileManager(val activity: CoreBaseActivity) {
         // name is returned without decoding again.
         if (resizedFile.exists()) {
             LogUtil.info(this, "image already exists $fullPath")
+            inputStream?.close()
             return fullPath
         }
 
@@ -68,7 +69,7 @@ class ImageServerFileManager(val activity: CoreBaseActivity) {
         fileOutputStream.use { outStream ->
             val format = if (isPathImage) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG
 
-            val bitmap = BitmapFactory.decodeStream(inputStream, null, null)
+            val bitmap = inputStream?.use { BitmapFactory.decodeStream(it, null, null) }
             LogUtil.logJson(this, bitmap?.compress(format, 100, outStream))
         }
 
@@ -86,15 +87,16 @@ class ImageServerFileManager(val activity: CoreBaseActivity) {
         var inputStream: InputStream? =
             parameter.imageUri.value?.let { activity.contentResolver.openInputStream(it) }
 
-        val cropRect = parameter.cropRect.value ?: return null
+        val cropRect = parameter.cropRect.value ?: run { inputStream?.close(); return null }
         // A crop covering the full 1 x 1 area means no crop, so null is returned.
-        if (cropRect.height() == 1f && cropRect.width() == 1f) return null
+        if (cropRect.height() == 1f && cropRect.width() == 1f) { inputStream?.close(); return null }
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
         // The bounds come from the same source (content URI or file path) that the region decoder
         // uses below. The two branches must keep the same condition.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && inputStream != null) {
             BitmapFactory.decodeStream(inputStream, null, options)
+            inputStream.close()
             // Reading the bounds consumed the stream, so open a fresh one for the region decoder
             inputStream =
                 parameter.imageUri.value?.let { activity.contentResolver.openInputStream(it) }
@@ -128,6 +130,7 @@ class ImageServerFileManager(val activity: CoreBaseActivity) {
         // unchanged.
         if (resizedFile.exists()) {
             LogUtil.info(this, "resized image already exists $fullPath: ${cropRectPx}")
+            inputStream?.close()
             return fullPath
         }
 
@@ -147,6 +150,7 @@ class ImageServerFileManager(val activity: CoreBaseActivity) {
                 }
 
             val regionBitmap = bitmapRegionDecoder?.decodeRegion(cropRectPx, BitmapFactory.Options())
+            inputStream?.close()
             LogUtil.logJson(this, regionBitmap?.compress(format, 100, outStream))
             // Returning inside use still closes the output stream.
             return fullPath
@@ -168,12 +172,13 @@ class ImageServerFileManager(val activity: CoreBaseActivity) {
 
                 // Needs a downloaded cache file for the current value and a signed-in user.
                 // Otherwise the !! operators throw.
+                val fileStream = FileInputStream(CacheFiles.getDownloadPath(fileReference!!, activity))
                 val inStream = CryptoManager.decryptStream(
                     AuthSession.currentUserId!!,
-                    FileInputStream(CacheFiles.getDownloadPath(fileReference!!, activity))
+                    fileStream
                 )
 
-                val bytes = inStream.readBytes()
+                val bytes = fileStream.use { inStream.use { it.readBytes() } }
 
                 BitmapFactory.decodeByteArray(
                     bytes,
