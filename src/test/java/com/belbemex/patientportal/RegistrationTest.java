@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.belbemex.core.communication.api.portal.RemoveRegistration;
 import com.graphnethealth.mygmphr.R;
 
 import org.junit.Test;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.ServiceLocator;
 
 import static com.belbemex.patientportal.HubDetailTest.openTile;
 import static com.belbemex.patientportal.HubDetailTest.signedIn;
@@ -76,5 +79,19 @@ public class RegistrationTest {
             if (email.equals(r.path("EmailAddress").asText()) && !r.path("Deleted").asBoolean()) return true;
         }
         return false;
+    }
+
+    @Test
+    public void aResendTheServerRefusesIsNotReportedAsSent() throws Exception {
+        Activity hub = openTile(signedIn().get(), "Connect your record", "Alice Example").get();
+        ((EditText) hub.findViewById(R.id.et_patient_email)).setText("alice.new@example.org");
+        ((EditText) hub.findViewById(R.id.et_patient_email_confirm)).setText("alice.new@example.org");
+        ((CheckBox) hub.findViewById(R.id.cb_details_correct)).setChecked(true);
+        hub.findViewById(R.id.btn_register).performClick();
+        ScreenText.await(() -> registered("alice.new@example.org"), 20000);
+        // the registration is withdrawn meanwhile (as from another device), so the portal answers the resend unsuccessful
+        CommsTest.run(new RemoveRegistration(ServiceLocator.getPatientSession().getPatientContexts()));
+        hub.findViewById(R.id.btn_resend_email).performClick();
+        assertTrue(ScreenText.of(hub), ScreenText.await(() -> ScreenText.of(hub).contains("Unable to resend the confirmation email"), 20000));
     }
 }

@@ -474,7 +474,15 @@ public class PatientPortalRegistrationController
       public void onSuccess(SaveInfo event)
       {
         // The message shows whatever the returned result says.
-        showStatusMessage("Confirmation email has been resent.", true);
+        if (event.getSuccessful())
+        {
+          showStatusMessage("Confirmation email has been resent.", true);
+        }
+        else
+        {
+          LogUtil.errorJson(PatientPortalRegistrationController.class, event);
+          showStatusMessage("Unable to resend the confirmation email. Please retry later.", true);
+        }
       }
     });
   }
