@@ -63,8 +63,9 @@ public class DraftHubLayoutContainerController extends DataComponentView<DraftHu
                 DraftHubLayoutContainerController.this.getActivity().dismissProgressDialog();
 
                 // A null result means the fetch threw and was logged in doInBackgroundImpl.
-                // finishLoad is not called on this path.
+                // finishLoad is still called on this path so the component finishes loading.
                 if (resultSet == null) {
+                    DraftHubLayoutContainerController.this.finishLoad();
                     return;
                 }
 
