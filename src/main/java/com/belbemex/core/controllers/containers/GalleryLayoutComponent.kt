@@ -134,7 +134,7 @@ class GalleryLayoutComponent : DataComponentView<GalleryLayoutContainerModel, UI
             val width = HubLayoutHelper.toPixels(assembly.width)
             val height = HubLayoutHelper.toPixels(assembly.height)
             val layoutParams = FlowLayout.LayoutParams(width, height).apply {
-                bottomMargin = model.topMargin
+                bottomMargin = model.rowMargin
             }
 
             // The controller is null for a missing or unavailable assembly. Clicking such a tile
