@@ -131,6 +131,7 @@ public class HubTileContainerController extends DataComponentView<HubTileContain
             // instanceof also rejects a null activity.
             if (!(activity instanceof CorePortalBaseActivity)) {
                 LogUtil.error(UpdateHub.class, "activity is null or not portal!");
+                pendingUpdates.decrementAndGet();
                 return;
             }
 
