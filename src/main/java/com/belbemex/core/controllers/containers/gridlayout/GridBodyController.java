@@ -618,6 +618,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
             if (sourcePath == null)
             {
                 LogUtil.error(this, "path not defined!");
+                finishLoad();
                 return;
             }
             DataSourceRegistry registry = getManager().getRootContainer();
