@@ -474,9 +474,9 @@ public class GridBodyController2
         int visibleStart = layoutManager.findFirstCompletelyVisibleItemPosition() + 1;
         int visibleEnd = layoutManager.findLastCompletelyVisibleItemPosition() + 1;
 
-        // Both values were shifted by one above, so -1 here means a call returned -2. The update
-        // stops there.
-        if (visibleStart == -1 || visibleEnd == -1) return;
+        // Both values were shifted by one above, so 0 here means a call reported no position. The
+        // update stops there.
+        if (visibleStart == 0 || visibleEnd == 0) return;
 
         // When the first visible item lies in another page, that page becomes current and is
         // loaded together with its neighbours.
@@ -779,7 +779,6 @@ public class GridBodyController2
      * Adds a new row at the appropriate position.
      */
     public void addRow() {
-        canAddRows = true;
         if (!rowHelper.shouldAcceptTick()) return;
 
         rowHelper.trackChildCompletion(this);
