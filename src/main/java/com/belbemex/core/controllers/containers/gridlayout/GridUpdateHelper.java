@@ -75,7 +75,7 @@ public class GridUpdateHelper {
         boolean isBody = owner instanceof GridBodyController;
         for (GridRowController dependency : dependencies) {
             dependency.destroyTree();
-            owner.removeChild(gridRowController);
+            owner.removeChild(dependency);
             if (isBody) {
                 ((GridBodyController) owner).getView().removeRow(dependency.getView());
             }
