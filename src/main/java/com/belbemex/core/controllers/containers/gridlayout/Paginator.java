@@ -137,8 +137,8 @@ public class Paginator {
             // 10, page 5 becomes page 3, covering indices 20 to 24.
             if (currentPage > pageCount) {
                 currentPage = pageCount;
-            } else if (currentPage < 0) {
-                currentPage = 0;
+            } else if (currentPage < 1) {
+                currentPage = 1;
             }
 
             firstIndex = (currentPage - 1) * pageSize;
