@@ -84,7 +84,7 @@ public class DateLabels {
 				res = "Yesterday";
 			}
 
-			else if (year == todayYear && week == todayWeek) {
+			else if (year == todayYear && week == todayWeek && today.get(GregorianCalendar.DAY_OF_YEAR) - calendar.get(GregorianCalendar.DAY_OF_YEAR) < 7) {
 				// Week numbers follow the default locale's first day of the week, and the week
 				// only counts within the same calendar year.
 				res = "This week";

@@ -479,7 +479,8 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
 				return 100;
 			} else if (dateYear == todayYear && dateMonth == todayMonth && dateDay == todayDay) {
 				return 80;
-			} else if (dateYear == referenceYear && dateWeek == referenceWeek) {
+			} else if (dateYear == referenceYear && dateWeek == referenceWeek
+					&& today.get(Calendar.DAY_OF_YEAR) - date.get(Calendar.DAY_OF_YEAR) < 7) {
 				return 60;
 			} else if (dateYear == referenceYear && dateMonth == referenceMonth) {
 				return 40;
