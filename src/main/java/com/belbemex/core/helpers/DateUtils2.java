@@ -172,6 +172,9 @@ public class DateUtils2  {
     public static synchronized int compareToToday(final String str) {
         try {
             final Date date = parseDate(str);
+            if (date == null) {
+                return -1;
+            }
             final String d = formatDate(date, "yyyy-MM-dd");
             final LocalDate jd = new LocalDate(d);
 
