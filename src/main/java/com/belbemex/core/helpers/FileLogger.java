@@ -45,11 +45,14 @@ public class FileLogger {
                 // The file is opened in append mode and reopened and closed for each line, so
                 // existing content is kept.
                 FileWriter fileWriter = new FileWriter(logFile, true);
-                BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-                bufferedWriter.append(line);
-                bufferedWriter.newLine();
-                bufferedWriter.close();
-                fileWriter.close();
+                try {
+                    BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+                    bufferedWriter.append(line);
+                    bufferedWriter.newLine();
+                    bufferedWriter.close();
+                } finally {
+                    fileWriter.close();
+                }
                 return null;
             }
         });
