@@ -34,16 +34,22 @@ public class InstallationId {
 
     static private String readFile( File filename ) throws IOException {
         RandomAccessFile access = new RandomAccessFile( filename, "r" );
-        byte[] bytes = new byte[(int)access.length()];
-        access.readFully( bytes );
-        access.close();
-        // Decodes with the default charset, the same one getBytes uses in writeFile.
-        return new String( bytes );
+        try {
+            byte[] bytes = new byte[(int)access.length()];
+            access.readFully( bytes );
+            // Decodes with the default charset, the same one getBytes uses in writeFile.
+            return new String( bytes );
+        } finally {
+            access.close();
+        }
     }
 
     static private void writeFile( File filename, String data ) throws IOException {
         FileOutputStream stream = new FileOutputStream( filename );
-        stream.write( data.getBytes() );
-        stream.close();
+        try {
+            stream.write( data.getBytes() );
+        } finally {
+            stream.close();
+        }
     }
 }
