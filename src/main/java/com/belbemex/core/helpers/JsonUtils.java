@@ -127,14 +127,14 @@ public class JsonUtils {
     }
 
     /**
-     * Goes through JSON text so the mapper's property and date rules apply; an empty map yields
-     * empty JSON text.
+     * Goes through JSON text so the mapper's property and date rules apply; an empty map is read
+     * as an empty JSON object.
      */
     public static <T> T fromMap(Map<String, String> map, Class<T> clazz) {
         if (map == null || clazz == null)
             return null;
 
-        T model = fromJson(toPrettyJson(map), clazz);
+        T model = fromJson(map.isEmpty() ? "{}" : toPrettyJson(map), clazz);
         return model;
     }
 
