@@ -290,7 +290,7 @@ public abstract class LogUtil {
             return res;
         }
         // For 4500 characters, preSize is 2, giving chunks [0,2000), [2000,4000) and [4000,4500).
-        final int preSize = msg.length() / SPLIT_SIZE;
+        final int preSize = Math.max(0, msg.length() - 1) / SPLIT_SIZE;
         for (int i = 0; i <= preSize; ++i) {
             int nextSize = SPLIT_SIZE * (i + 1);
             // The last chunk takes whatever remains.
