@@ -3,7 +3,6 @@ package com.belbemex.core.helpers;
 import android.text.InputFilter;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.text.TextUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,12 +31,30 @@ public class PatternStrippingFilter implements InputFilter {
 				Spanned spanned = (Spanned)source;
 				SpannableString sp = new SpannableString(newInput);
 				// Carries the spans of a styled source over to the stripped text.
-				TextUtils.copySpansFrom(spanned, start, newInput.length(), null, sp, 0);
+				for (Object span : spanned.getSpans(0, spanned.length(), Object.class)) {
+					int oldStart = spanned.getSpanStart(span);
+					int oldEnd = spanned.getSpanEnd(span);
+					int newStart = mapOffset(source, oldStart);
+					int newEnd = mapOffset(source, oldEnd);
+					if (newEnd > newStart || oldStart == oldEnd) {
+						sp.setSpan(span, newStart, newEnd, spanned.getSpanFlags(span));
+					}
+				}
 				return sp;
 			}
 			return newInput;
 		}
 
 		return null;
+	}
+
+
+	private int mapOffset(CharSequence source, int offset) {
+		Matcher m = pattern.matcher(source);
+		int removed = 0;
+		while (m.find() && m.start() < offset) {
+			removed += Math.min(m.end(), offset) - m.start();
+		}
+		return offset - removed;
 	}
 }
