@@ -273,7 +273,7 @@ public class EditableFieldValidator {
 
                         Date[] ds = new Date[values.length];
                         for (int i = 0; i < values.length; i++) {
-                            ds[i] = parseDate(values[i]);
+                            ds[i] = parseDate(values[i].trim());
                             if(ds[i] == null)
                                 throw new ValidationException("date cannot be read in between function");
                         }
@@ -395,7 +395,13 @@ public class EditableFieldValidator {
                                     // If the rule value reads as a date, value is parsed only
                                     // through DateUtils2, and a failure is ERROR regardless of
                                     // action type. Otherwise both are compared as numbers.
-                                    Date dt = parseDate(rules.getValue());
+                                    Date dt = null;
+                                    try {
+                                        dt = parseDate(rules.getValue());
+                                    }
+                                    catch (ValidationException e) {
+                                        LogUtil.warn(EditableFieldValidator.class, "validate: " + e.getMessage());
+                                    }
                                     if (dt != null) {
                                         Date val = DateUtils2.parseDate(value);
                                         if (val != null)
