@@ -163,7 +163,7 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
             revisionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             revisionItem.setVisible(!isLocked);
         }
-        if (hadError || isEditing) {
+        if (hadError) {
             findSaveItem(menu).setVisible(false);
             findUnredactItem(menu).setVisible(false);
             findEditOptionsItem(menu).setVisible(false);
