@@ -70,11 +70,11 @@ class EditableFormDocumentHelper {
 	}
 
 	/**
-	 * Returns null when hubData is null or carries a lock owner (see isUnlocked). Only a document
-	 * with no lock owner yields its last-updated date.
+	 * Returns null when hubData is null or carries no lock owner (see isUnlocked). Only a document
+	 * with a lock owner yields its last-updated date.
 	 */
 	private Date lastUpdatedIfLocked() {
-		if (!isUnlocked()) {
+		if (hubData == null || isUnlocked()) {
 			return null;
 		}
 		return hubData.getLastUpdated();
