@@ -57,11 +57,12 @@ public class EditableFormManager2 extends EditableFormManager {
         form.lastUpdateDate = new Date();
 
 
-        // Indexing runs off the UI thread. The success toast still shows in onPostExecute when
-        // indexing threw, because the exception is only printed.
+        // Indexing runs off the UI thread. The success toast shows in onPostExecute only when
+        // indexing did not throw.
         BaseAsyncTask<Void, Void, Void> offlineSaveTask = new BaseAsyncTask<Void, Void, Void>(activity) {
 
             SimpleFileDBIndex index;
+            boolean failed;
 
             @Override
             protected Void doInBackgroundImpl(Void... params) {
@@ -75,6 +76,7 @@ public class EditableFormManager2 extends EditableFormManager {
                     }
                     index = OfflineFormIndexer.createOfflineIndex(getActivity(), form);
                 } catch (IOException e) {
+                    failed = true;
                     e.printStackTrace();
                 }
                 return null;
@@ -84,7 +86,9 @@ public class EditableFormManager2 extends EditableFormManager {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
 
-                Toast.makeText(getActivity(), ResourceIds.offline_download_success, Toast.LENGTH_SHORT).show();
+                if (!failed) {
+                    Toast.makeText(getActivity(), ResourceIds.offline_download_success, Toast.LENGTH_SHORT).show();
+                }
 
             }
 
