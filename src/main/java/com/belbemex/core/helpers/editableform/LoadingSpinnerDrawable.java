@@ -80,7 +80,7 @@ class LoadingSpinnerDrawable extends Drawable implements Runnable
 	@Override
 	public int getOpacity()
 	{
-		return PixelFormat.TRANSPARENT;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override
