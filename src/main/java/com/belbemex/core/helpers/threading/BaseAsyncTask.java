@@ -108,6 +108,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
     protected void onCancelled(Exception exception) {
         super.onCancelled();
         runningTask.remove(ref);
+        detachFromLifecycle();
         String name = getClass().getSimpleName();
 
         LogUtil.debug(BaseAsyncTask.class, "onCancelled: " + name);
@@ -117,8 +118,18 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
     protected void onPostExecute(Result object) {
         super.onPostExecute(object);
         runningTask.remove(ref);
+        detachFromLifecycle();
         String name = getClass().getSimpleName();
         LogUtil.debug(BaseAsyncTask.class, "onPostExecute: " + name);
+    }
+
+    private void detachFromLifecycle() {
+        if (lifecycleOwnerRef != null) {
+            LifecycleOwner owner = lifecycleOwnerRef.get();
+            if (owner != null) {
+                owner.getLifecycle().removeObserver(this);
+            }
+        }
     }
 
     protected abstract Result doInBackgroundImpl(Params... paramses) throws FileNotFoundException;
