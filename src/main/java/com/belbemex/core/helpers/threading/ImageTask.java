@@ -10,6 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.belbemex.core.helpers.LogUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.lang.ref.WeakReference;
 import java.net.URL;
@@ -75,7 +76,9 @@ public class ImageTask extends BaseAsyncTask<Void, ImageTask.ImageRequest, Void>
                     continue;
                 try {
                     URL url = new URL(imageRequest.url);
-                    imageRequest.bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    try (InputStream inputStream = url.openConnection().getInputStream()) {
+                        imageRequest.bitmap = BitmapFactory.decodeStream(inputStream);
+                    }
                     publishProgress(imageRequest);
                 } catch (InterruptedIOException e) {
                     throw e;
