@@ -9,6 +9,9 @@ import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  *  Drawable that can be painted on ui element to show where it is going to be dropped
  * */
@@ -16,6 +19,8 @@ public class DropIndicatorDrawable extends Drawable implements View.OnDragListen
     // when false shows at bottom
     private boolean above;
     private Paint paint = new Paint();
+    // backgrounds the views had before this drawable was painted on them
+    private final Map<View, Drawable> originalBackgrounds = new WeakHashMap<>();
 
     public DropIndicatorDrawable(int color) {
         paint.setColor(color);
@@ -39,6 +44,12 @@ public class DropIndicatorDrawable extends Drawable implements View.OnDragListen
             viewPos++;
         }
         container.addView(dragged, viewPos);
+    }
+
+    private void restoreBackground(View view) {
+        if (view.getBackground() == this) {
+            view.setBackground(originalBackgrounds.remove(view));
+        }
     }
 
     // Drawable implementation
@@ -86,7 +97,7 @@ public class DropIndicatorDrawable extends Drawable implements View.OnDragListen
                         moveView(dragged, view);
                     }
                 });
-                view.setBackground(null);
+                restoreBackground(view);
                 break;
             case DragEvent.ACTION_DRAG_STARTED:
                 dragged.setAlpha(0.5f);
@@ -97,15 +108,18 @@ public class DropIndicatorDrawable extends Drawable implements View.OnDragListen
                 // The upper half, midpoint included, means above. With height 100, y 50 gives
                 // above and y 51 gives below.
                 above = event.getY() * 2 <= view.getHeight();
-                view.setBackground(this);
+                if (view.getBackground() != this) {
+                    originalBackgrounds.put(view, view.getBackground());
+                    view.setBackground(this);
+                }
                 view.invalidate();
                 break;
             case DragEvent.ACTION_DRAG_ENDED:
                 dragged.setAlpha(1f); // back to original
-                view.setBackground(null);
+                restoreBackground(view);
                 break;
             case DragEvent.ACTION_DRAG_EXITED:
-                view.setBackground(null);
+                restoreBackground(view);
                 break;
 
         }
