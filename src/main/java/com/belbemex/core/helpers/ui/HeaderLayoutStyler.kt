@@ -26,7 +26,7 @@ class HeaderLayoutStyler(private val rootView: View) {
 
         // 0 counts as not configured and keeps the layout's colour.
         if (appConfig.loginButtonBackgroundColour != 0) {
-            rootView.findViewById<Button>(R.id.btnLogin)!!.setTextColor(
+            rootView.findViewById<Button>(R.id.btnLogin)!!.setBackgroundColor(
                 appConfig.loginButtonBackgroundColour
             )
         }
