@@ -49,20 +49,26 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDrawOver(c, parent, state);
+        if (!enabled) {
+            return;
+        }
 
         // Insets narrow the divider inside the list's horizontal padding.
         int left = parent.getPaddingLeft() + leftInset;
         int right = parent.getWidth() - parent.getPaddingRight() - rightInset;
 
         final int childCount = parent.getChildCount();
-        // Starts at child index 1, so the topmost attached child never gets a divider above it,
-        // whatever its adapter position.
-        for (int i = 1; i < childCount; i++) {
+        // Draws above every attached child that got a gap in getItemOffsets, that is every child
+        // whose adapter position is above 0.
+        for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
+            if (parent.getChildAdapterPosition(child) <= 0) {
+                continue;
+            }
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // The divider fills the gap reserved in getItemOffsets, just above the child's margin
             // edge. For a top of 200, margin 0 and height 2, it covers 198 to 200.
-            int top = child.getTop() + params.topMargin - dividerHeight;
+            int top = child.getTop() - params.topMargin - dividerHeight;
             int bottom = top + dividerHeight;
 
             divider.setBounds(left, top, right, bottom);

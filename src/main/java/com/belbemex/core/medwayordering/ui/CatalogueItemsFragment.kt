@@ -307,7 +307,7 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
                     val layoutParams = child.layoutParams as RecyclerView.LayoutParams
                     // The divider fills the dividerHeight strip just above the child's top margin
                     // edge.
-                    val dividerTop = child.top + layoutParams.topMargin - dividerHeight
+                    val dividerTop = child.top - layoutParams.topMargin - dividerHeight
                     val dividerBottom = dividerTop + dividerHeight
                     it.setBounds(dividerLeft, dividerTop, dividerRight, dividerBottom)
                     it.draw(canvas)
@@ -336,7 +336,7 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
                         // divider only between two collapsed groups
                         if (!item.expended && !isPrevExpanded) {
                             val layoutParams = child.layoutParams as RecyclerView.LayoutParams
-                            val topDivider = child.top + layoutParams.topMargin - dividerHeight
+                            val topDivider = child.top - layoutParams.topMargin - dividerHeight
                             val bottomDivider = topDivider + dividerHeight
 
                             greyDivider.setBounds(leftDivider, topDivider, rightDivider, bottomDivider)
