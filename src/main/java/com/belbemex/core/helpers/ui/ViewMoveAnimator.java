@@ -27,8 +27,8 @@ public class ViewMoveAnimator {
         parent.getLocationOnScreen(realParentLocation);
         final int[] senderLocation = new int[2];
         sender.getLocationOnScreen(senderLocation);
-        final int startX = senderLocation[0]-realParentLocation[0];
-        final int startY = senderLocation[1]-realParentLocation[1];
+        final int startX = senderLocation[0]-realParentLocation[0]-parent.getPaddingLeft();
+        final int startY = senderLocation[1]-realParentLocation[1]-parent.getPaddingTop();
         final int startWidth = sender.getWidth();
         final int startHeight = sender.getHeight();
         // End position is expressed as a margin from the parent's padding edge, which is how
