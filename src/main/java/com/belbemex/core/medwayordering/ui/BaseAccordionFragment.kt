@@ -37,7 +37,7 @@ abstract class BaseAccordionFragment : MedwayOrderingBaseFragment() {
     /**
      * The fragment's root view must be a CheckableLinearLayout, or the cast throws.
      */
-    private val accordionLayout: CheckableLinearLayout by lazy { view as CheckableLinearLayout }
+    private val accordionLayout: CheckableLinearLayout get() = view as CheckableLinearLayout
 
     private val sideMargin: Int by lazy { resources.getDimension(R.dimen.accordion_side_margin).toInt() }
 
@@ -142,5 +142,6 @@ abstract class BaseAccordionFragment : MedwayOrderingBaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         clearViews()
+        expandedState = null
     }
 }
