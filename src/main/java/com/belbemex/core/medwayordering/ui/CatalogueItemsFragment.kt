@@ -367,9 +367,14 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
 
         fun refreshSearchVisibility() {
             if (searchMode) {
-                // Entering search mode makes every non-favourite row visible before any query is
-                // typed. On leaving, the flags stay set but the rebuild ignores them.
-                allItems.forEach { it.searchVisible = !it.isFavouriteGroup }
+                // Entering search mode makes every non-favourite row that matches the current
+                // query visible. On leaving, the flags stay set but the rebuild ignores them.
+                val query = findViewById<EditText>(R.id.etSearch).text.toString()
+                allItems.forEach {
+                    it.searchVisible = !it.isFavouriteGroup && (query.isEmpty()
+                            || (it.details.catalogueItemName?.contains(query, true) ?: false)
+                            || (it.details.catalogueItemGroupName?.contains(query, true) ?: false))
+                }
             }
             rebuildVisibleItems()
             notifyDataSetChanged()
