@@ -32,6 +32,7 @@ import unnamed.ComponentFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Medway ordering, the component of the Services tile's hub, against the stand-in's Medway API. */
@@ -129,5 +130,35 @@ public class MedwayOrderingTest {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    @Test
+    public void anEmptiedBasketCountsNoItemsAndASearchTappedAgainStillMatchesItsQuery() throws Exception {
+        PatientTileActivity home = SignIn.signedIn(AppStart.server());
+        CoreDetailActivity[] screen = new CoreDetailActivity[1];
+        View ordering = openOrdering(home, screen);
+        ScreenText.await(() -> HubDetailTest.find(ordering, "Drug levels") != null, 20000);
+        View list = ordering.findViewById(R.id.rvCatalogItems);
+
+        // the level put into the basket and taken out again: the basket's header counts no items
+        up(HubDetailTest.find(list, "Drug levels"), R.id.llHeader).performClick();
+        ScreenText.await(() -> HubDetailTest.find(list, "Levetiracetam level") != null, 5000);
+        up(HubDetailTest.find(list, "Levetiracetam level"), R.id.llContent).performClick();
+        ScreenText.await(() -> HubDetailTest.find(ordering, "1 item in order") != null, 5000);
+        up(HubDetailTest.find(list, "Levetiracetam level"), R.id.llContent).performClick();
+        ScreenText.await(() -> HubDetailTest.find(ordering, "1 item in order") == null, 5000);
+        assertNotNull(ScreenText.of(screen[0]), HubDetailTest.find(ordering, "0 items in order"));
+
+        // a query typed, the field left (the list shows its groups) and tapped again: only the matching level shows
+        EditText search = ordering.findViewById(R.id.etSearch);
+        search.requestFocus();
+        search.setText("level");
+        ScreenText.await(() -> HubDetailTest.find(list, "Drug levels") == null, 5000);
+        list.requestFocus();
+        ScreenText.await(() -> HubDetailTest.find(list, "Drug levels") != null, 5000);
+        search.performClick();
+        ScreenText.await(() -> HubDetailTest.find(list, "Drug levels") == null, 5000);
+        assertNotNull(ScreenText.of(screen[0]), HubDetailTest.find(list, "Levetiracetam level"));
+        assertNull(ScreenText.of(screen[0]), HubDetailTest.find(list, "Full blood count"));
     }
 }

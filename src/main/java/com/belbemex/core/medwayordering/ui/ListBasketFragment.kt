@@ -62,7 +62,7 @@ internal class ListBasketFragment : MedwayOrderingBaseFragment() {
     private fun renderBasketItems(basketItems: List<BasketItem>) {
         // For example, 1 gives "1 item in order" and 3 gives "3 items in order".
         requireView().findViewById<TextView>(R.id.tvTitle)!!.text =
-            "${basketItems.size} item${if (basketItems.size > 1) "s" else ""} in order"
+            "${basketItems.size} item${if (basketItems.size != 1) "s" else ""} in order"
 
         // Clearing first keeps the map and the list holding only the current items.
         itemViews.clear()
