@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProviders
 import com.belbemex.core.communication.ApiControlRegistry
 import com.belbemex.core.configuration.CoreApplication
@@ -96,12 +97,17 @@ class MedwayOrderingMainFragment : Fragment() {
         MedwayOrderingBroker(token, model, externalId, episodeTypeId, siteId)
     }
 
-    private val modeSwitch: OrderingModeSwitch by lazy {
-        // This reads the view on first use, so it must not be touched before onCreateView returns
-        // a view.
-        if (isBasketEnabled) CompactOrderingModeSwitch(view!!)
-        else CatalogueViewSwitcher(view!!)
-    }
+    private var modeSwitchInstance: OrderingModeSwitch? = null
+
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { refreshMode() }
+
+    private val modeSwitch: OrderingModeSwitch
+        get() = modeSwitchInstance ?: run {
+            // This reads the view on first use, so it must not be touched before onCreateView returns
+            // a view.
+            if (isBasketEnabled) CompactOrderingModeSwitch(view!!)
+            else CatalogueViewSwitcher(view!!)
+        }.also { modeSwitchInstance = it }
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
@@ -123,19 +129,23 @@ class MedwayOrderingMainFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The mode and title are re-evaluated on every change to the child back stack.
-        childFragmentManager.addOnBackStackChangedListener { refreshMode() }
+        childFragmentManager.addOnBackStackChangedListener(backStackListener)
 
-        childFragmentManager.beginTransaction().apply {
-            // Both basket variants share the "basket" tag, so lookups by tag work in either
-            // layout.
-            if (isBasketEnabled) add(R.id.flBasketSummary, BasketSummaryFragment(), "basket")
-            else add(R.id.flListBasket, ListBasketFragment(), "basket")
-            add(R.id.flCatalogue, CatalogueItemsFragment(), "catalogue")
-        }.commit()
+        if (childFragmentManager.fragments.isEmpty()) {
+            childFragmentManager.beginTransaction().apply {
+                // Both basket variants share the "basket" tag, so lookups by tag work in either
+                // layout.
+                if (isBasketEnabled) add(R.id.flBasketSummary, BasketSummaryFragment(), "basket")
+                else add(R.id.flListBasket, ListBasketFragment(), "basket")
+                add(R.id.flCatalogue, CatalogueItemsFragment(), "catalogue")
+            }.commit()
+        }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        childFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        modeSwitchInstance = null
         clearViews()
     }
 
