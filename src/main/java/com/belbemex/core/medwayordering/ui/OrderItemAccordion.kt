@@ -28,7 +28,7 @@ class OrderItemAccordion : BaseAccordionFragment() {
         // Names are joined with ", ", so ["A", "B"] shows "A, B"; a null list shows no text.
         viewModel::selectedOrderItems.observe(this) { orderItems ->
             findCachedView<TextView>(R.id.tvItems)!!.text =
-                orderItems?.map { it.catalogueItemName }?.reduce { acc, value -> "$acc, $value" }
+                orderItems?.map { it.catalogueItemName }?.joinToString(", ")
         }
     }
 
