@@ -77,6 +77,11 @@ class PendingOrderViewModel : ViewModel(), CoroutineScope {
         }
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        if (jobLazy.isInitialized()) job.cancel()
+    }
+
     @Keep
     data class OrderItemViewModel(
             val order: Order,
