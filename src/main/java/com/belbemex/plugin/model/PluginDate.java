@@ -50,11 +50,12 @@ public class PluginDate {
 
     @Override
     public String toString() {
-        // Month is 1-based, and a value below 1 throws here, outside the try. Uses the default
-        // locale; in English, day 5, month 3, year 2021 gives "5-Mar-2021".
-        String month = new DateFormatSymbols().getMonths()[this.month-1];
+        // Month is 1-based, and a value below 1 throws inside the try, leaving an empty name. Uses
+        // the default locale; in English, day 5, month 3, year 2021 gives "5-Mar-2021".
+        String month = "";
         // Month names shorter than three characters are kept whole.
         try {
+            month = new DateFormatSymbols().getMonths()[this.month-1];
             month = month.substring(0,3);
         }
         catch (IndexOutOfBoundsException e) {

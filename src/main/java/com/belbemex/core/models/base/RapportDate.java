@@ -57,11 +57,12 @@ public class RapportDate {
     @Override
     public String toString() {
         DateFormatSymbols formattingSymbols = new DateFormatSymbols();
-        // Month is 1-based. Month 0 indexes -1 and throws, since the lookup sits outside the try.
+        // Month is 1-based. Month 0 indexes -1, which throws inside the try and leaves an empty name.
         // Month 13 hits the empty thirteenth entry.
-        String s = formattingSymbols.getMonths()[month - 1];
+        String s = "";
 
         try {
+            s = formattingSymbols.getMonths()[month - 1];
             // The empty thirteenth entry makes substring throw, which is caught, leaving an empty
             // name. With day 5 and month 3 in an English locale, the result is "5-Mar-" followed
             // by the year.
