@@ -113,7 +113,10 @@ public class CheckboxListComponentModel extends MetadataListModel {
 	}
 
 	public void setFontWeightValue(String value) {
-		this.setFontWeightValue(ValueParser.parseIntOrNull(value).intValue());
+		Integer parsed = ValueParser.parseIntOrNull(value);
+		if (parsed != null) {
+			this.setFontWeightValue(parsed.intValue());
+		}
 	}
 
 	/**
@@ -124,7 +127,10 @@ public class CheckboxListComponentModel extends MetadataListModel {
 	}
 
 	public void setLayoutDirection(String value) {
-		this.setLayoutDirection(ValueParser.parseIntOrNull(value).intValue());
+		Integer parsed = ValueParser.parseIntOrNull(value);
+		if (parsed != null) {
+			this.setLayoutDirection(parsed.intValue());
+		}
 	}
 
 	/**
@@ -144,11 +150,17 @@ public class CheckboxListComponentModel extends MetadataListModel {
 	}
 
 	public void setSizeOfFont(String value) {
-		this.setSizeOfFont(ValueParser.parseDoubleOrNull(value).doubleValue());
+		Double parsed = ValueParser.parseDoubleOrNull(value);
+		if (parsed != null) {
+			this.setSizeOfFont(parsed.doubleValue());
+		}
 	}
 
 	public void setSpaceBetweenItems(String value) {
-		this.setSpaceBetweenItems(ValueParser.parseDoubleOrNull(value).doubleValue());
+		Double parsed = ValueParser.parseDoubleOrNull(value);
+		if (parsed != null) {
+			this.setSpaceBetweenItems(parsed.doubleValue());
+		}
 	}
 
 	public void setTextColour(String textColour) {
