@@ -173,7 +173,10 @@ public class DatePickerModel extends EditableComponentModel {
 	}
 
 	public void setAddToCalendarDuration(String value) {
-		this.addToCalendarDuration = ValueParser.parseIntOrNull(value);
+		Integer parsed = ValueParser.parseIntOrNull(value);
+		if (parsed != null) {
+			this.addToCalendarDuration = parsed;
+		}
 	}
 
 	public void setAddToCalendarSubject(String addToCalendarSubject) {
