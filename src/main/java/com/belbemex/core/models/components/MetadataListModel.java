@@ -24,6 +24,7 @@ public abstract class MetadataListModel extends EditableComponentModel {
         @JsonIgnore
         private HashMap<String, ListValue> ListValueIndex;
 
+        @JsonIgnore
         public HashMap<String, ListValue> getListValueIndex() {
                 return this.ListValueIndex;
         }
