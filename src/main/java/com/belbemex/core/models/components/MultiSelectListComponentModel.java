@@ -70,7 +70,8 @@ public class MultiSelectListComponentModel extends MetadataListModel
 		this.delimiter = delimiter;
 	}
 	public void setFontWeightValue(String fontWeightValue) {
-		setFontWeightValue(ValueParser.parseIntOrNull(fontWeightValue).intValue());
+		final Integer parsedFontWeight = ValueParser.parseIntOrNull(fontWeightValue);
+		if (parsedFontWeight != null) setFontWeightValue(parsedFontWeight.intValue());
 	}
 	public void setHAlignment(String hAlignment) {
 		// Delegates to sethAlignment, so both setter spellings write the same field.
@@ -90,7 +91,8 @@ public class MultiSelectListComponentModel extends MetadataListModel
 		setShowOtherOptionForUserInput(ValueParser.parseBoolean(showOtherOptionForUserInput));
 	}
 	public void setSizeOfFont(String sizeOfFont) {
-		setSizeOfFont(ValueParser.parseDoubleOrNull(sizeOfFont).doubleValue());
+		final Double parsedSizeOfFont = ValueParser.parseDoubleOrNull(sizeOfFont);
+		if (parsedSizeOfFont != null) setSizeOfFont(parsedSizeOfFont.doubleValue());
 	}
 	public void setTextColour(String textColour) {
 		this.textColour = textColour;
