@@ -232,7 +232,8 @@ public class SliderModel extends EditableComponentModel {
     public void setMaxValue (String newVal) {
         // The bound arrives as text and is parsed to a double. The min and max are stored
         // independently, and nothing checks their order.
-        this.maxValue = ValueParser.parseDoubleOrNull(newVal);
+        Double parsed = ValueParser.parseDoubleOrNull(newVal);
+        if (parsed != null) this.maxValue = parsed;
     }
 
     public void setMinTrackLabel(String newVal) {
@@ -240,7 +241,8 @@ public class SliderModel extends EditableComponentModel {
     }
 
     public void setMinValue (String newVal) {
-        this.minValue = ValueParser.parseDoubleOrNull(newVal);
+        Double parsed = ValueParser.parseDoubleOrNull(newVal);
+        if (parsed != null) this.minValue = parsed;
     }
 
     public void setOrientationType(String newVal){
@@ -278,7 +280,8 @@ public class SliderModel extends EditableComponentModel {
     }
 
     public void setTrackLabelFontSize(String newVal) {
-        this.trackLabelFontSize = ValueParser.parseIntOrNull(newVal);
+        Integer parsed = ValueParser.parseIntOrNull(newVal);
+        this.trackLabelFontSize = (parsed == null) ? 0 : parsed;
     }
 
     public void setValueFormatType(String newVal) {
