@@ -182,9 +182,8 @@ public class ButtonModel extends EditableComponentModel {
 
     @JsonProperty
     public void setSizeOfFont(String value) {
-        // Parsed as an int and widened to double, so a size set through this path is always a
-        // whole number, e.g. 15.0.
-        this.sizeOfFont = ValueParser.parseInt(value);
+        // Parsed as a double so a fractional size is kept; text that does not parse gives 0.
+        this.sizeOfFont = ValueParser.parseDoubleOrDefault(value, 0);
     }
 
     @JsonProperty
