@@ -7,7 +7,7 @@ import com.belbemex.core.models.base.ComponentData;
 /**
  * Jackson ignores the listed property names for this type.
  */
-@JsonIgnoreProperties({"CanEdit", "CanAdd", "CanDelete", "RestrictSize", "ShowHeader" })
+@JsonIgnoreProperties({"CanEdit", "CanAdd", "CanDelete", "RestrictSize" })
 public class RepeatingRowContainerModel extends ComponentData {
 
     @JsonProperty(value = "AllowFilterAndSorting")
