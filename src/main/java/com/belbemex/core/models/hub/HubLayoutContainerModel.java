@@ -189,7 +189,7 @@ public class HubLayoutContainerModel extends ComponentData {
     }
 
     public boolean isLockNavigationToScreen() {
-        return lockNavigationToScreen;
+        return lockNavigationToScreen == null || lockNavigationToScreen;
     }
 
     public boolean isUseLegacyNavigation() {
