@@ -59,7 +59,7 @@ public class PatientSearchResult extends BaseQueryable implements BasePatientRec
 	@DatabaseField
 	private Boolean isMinorPatient;
 	@JsonProperty("LinkedMaster")
-	@DatabaseField
+	@DatabaseField(foreign = true)
 	private PatientSearchResult linkedMaster;
 
 	@JsonProperty("ExternalId")
