@@ -8,6 +8,7 @@ import com.belbemex.core.helpers.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Otherwise the isMandatoryColumn() getter adds a second "mandatoryColumn" property beside
@@ -80,7 +81,7 @@ public class ColumnDefinition
             }
 
             try {
-                return Enum.valueOf(DataType.class, value.toUpperCase());
+                return Enum.valueOf(DataType.class, value.toUpperCase(Locale.ROOT));
 
             } catch ( IllegalArgumentException e ) {
                 LogUtil.errorWithThrowable( ColumnDefinition.class, "unknown ColumnDefinition.DataType: " + value + "\nuse string instead", e );
