@@ -93,6 +93,8 @@ public class DataRequestCriteria implements Comparable<DataRequestCriteria> {
 			result = this.getColumnId().compareTo( o.getColumnId() );
 		} else if ( ( this.getColumnId() == null ) && ( o.getColumnId() != null ) ) {
 			result = 1;
+		} else if ( ( this.getColumnId() == null ) && ( o.getColumnId() == null ) ) {
+			result = 0;
 		}
 
 		if ( result != 0 ) {
@@ -100,8 +102,8 @@ public class DataRequestCriteria implements Comparable<DataRequestCriteria> {
 			return result;
 		}
 
-		// When this criteriaId is null the result stays 0, and the comparison falls through to the
-		// selected value.
+		// When this criteriaId is null and the other is not, this sorts first; when both are null the
+		// comparison falls through to the selected value.
 		if ( this.getCriteriaId() != null ) {
 			if ( o.getCriteriaId() == null ) {
 				result = 1;
@@ -109,6 +111,8 @@ public class DataRequestCriteria implements Comparable<DataRequestCriteria> {
 			} else {
 				result = this.getCriteriaId().compareTo( o.getCriteriaId() );
 			}
+		} else if ( o.getCriteriaId() != null ) {
+			result = -1;
 		}
 
 		if ( result != 0 ) {
@@ -123,6 +127,8 @@ public class DataRequestCriteria implements Comparable<DataRequestCriteria> {
 			} else {
 				result = this.getSelectedValue().compareTo( o.getSelectedValue() );
 			}
+		} else if ( o.getSelectedValue() != null ) {
+			result = -1;
 		}
 
 		return result;
