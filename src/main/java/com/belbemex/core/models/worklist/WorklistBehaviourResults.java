@@ -71,8 +71,7 @@ public class WorklistBehaviourResults {
 
     public ColumnDefinition removeColumn(int visibleColumnIndex){
         if (visibleColumnsInOrder != null && columnDefinition != null){
-            ColumnDefinition removeColumn = columnDefinition.get(visibleColumnIndex);
-            int removeIndex = visibleColumnsInOrder.indexOf(removeColumn);
+            int removeIndex = visibleColumnIndex;
             if (removeIndex != -1 && visibleColumnsInOrder.size() > removeIndex){
                 return visibleColumnsInOrder.remove(removeIndex);
             }
