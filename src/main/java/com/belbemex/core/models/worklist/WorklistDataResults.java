@@ -104,12 +104,14 @@ public class WorklistDataResults {
             @Override
             public int compare(PatientData patient1, PatientData patient2) {
 
-                // This -1 stands whenever patient1 is null, or when only patient1 lacks a date.
+                // This -1 stands when only patient1 is null, or when only patient1 lacks a date.
                 int order = -1;
 
                 if (patient1 == null || patient2 == null) {
                     if (patient1 != null) {
                         order = 1;
+                    } else if (patient2 == null) {
+                        order = 0;
                     }
                 } else if (patient1.getLastViewedDate() == null && patient2.getLastViewedDate() == null) {
                     order = 0;
@@ -144,7 +146,7 @@ public class WorklistDataResults {
                 if (patient1 == null || patient2 == null) {
                     if (patient1 != null) {
                         order = 1;
-                    } else {
+                    } else if (patient2 != null) {
                         order = -1;
                     }
                 } else if (patient1.getDemographicData() == null && patient2.getDemographicData() == null ||
@@ -180,7 +182,7 @@ public class WorklistDataResults {
 
         List<String> tempData1 = data.getColumnDataMap().get(colID);
 
-        if (tempData1 != null) {
+        if (tempData1 != null && !tempData1.isEmpty()) {
             String str1 = tempData1.get(0);
 
             if (str1 != null) {
