@@ -62,16 +62,19 @@ internal class AccountKeyChain(context: Context, cipherAccount: Account) : KeyCh
      * Create a random key and store it as the account password.
      */
     private fun createAndStoreKey(account: Account, size: Int): ByteArray {
-        // The key is stored Base64 as the password of a new account. If adding fails, the error is
-        // only logged and the key is still returned, so it exists only in memory.
+        // The key is stored Base64 as the password of a new account, or of the existing account if
+        // it is already there. If storing throws, the error is logged and rethrown.
         val key = ByteArray(size)
         random.nextBytes(key)
 
         val data = encodeBase64(key)
         try {
-            accountManager.addAccountExplicitly(account, data, null)
+            if (!accountManager.addAccountExplicitly(account, data, null)) {
+                accountManager.setPassword(account, data)
+            }
         } catch (ex: Exception) {
             LogUtil.logException(this, ex)
+            throw ex
         }
 
         return key
