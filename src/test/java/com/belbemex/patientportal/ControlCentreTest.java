@@ -84,6 +84,8 @@ public class ControlCentreTest {
         ScreenText.await(() -> ScreenText.of(manager).contains("Alice"), 10000);
         assertTrue(ScreenText.of(manager), ScreenText.of(manager).contains(manager.getString(R.string.download_manager_paused)));
         assertEquals(OfflineBriefcaseService.BriefcaseState.PAUSED, service.currentState());
+        // stopped, so the paused download frees the service's one download thread for later tests
+        service.cancelForUser(com.belbemex.core.security.AuthSession.instance.getCurrentUserId());
     }
 
     @Test
@@ -119,5 +121,28 @@ public class ControlCentreTest {
             if (dialog.isShowing() && Components.shows(dialog.getWindow().getDecorView(), "Penicillin - rash")) return dialog;
         }
         return null;
+    }
+
+    @Test
+    public void briefcaseDownloadStoppedFromItsNotificationEndsAsStopped() throws Exception {
+        OfflineBriefcaseService service = briefcaseService();
+        ActivityController<PatientControlCentreActivity> centre = controlCentre(service);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the cards' reveal
+        centre.get().findViewById(R.id.search_button).performClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!"action_start".equals(start.getAction())) {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        service.onStartCommand(start, 0, 1);
+        // the download notification's stop action
+        android.app.NotificationManager notifications = (android.app.NotificationManager) service.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification running = shadowOf(notifications).getNotification(2013);
+        service.onStartCommand(shadowOf(running.actions[1].actionIntent).getSavedIntent(), 0, 2);
+        // the run's summary, which is not ongoing, replaces it
+        android.app.Notification[] summary = new android.app.Notification[1];
+        ScreenText.await(() -> (summary[0] = shadowOf(notifications).getNotification(2013)) != null
+                && (summary[0].flags & android.app.Notification.FLAG_ONGOING_EVENT) == 0, 20000);
+        assertEquals("Download Stopped", String.valueOf(summary[0].extras.getCharSequence(android.app.Notification.EXTRA_TITLE)));
+        assertEquals(OfflineBriefcaseService.BriefcaseState.CANCELLED, service.currentState());
     }
 }

@@ -183,7 +183,7 @@ public class OfflineBriefcaseService extends BoundService {
 
     private NotificationCompat.Builder buildFinishedNotification(String title, String text) {
         PendingIntent emptyPI = PendingIntent.getActivity(this, 0, new Intent(),
-                PendingIntent.FLAG_MUTABLE);
+                PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder build = createBaseBuilder();
         // Keeps the final title in statusText. The paused notification and observer progress text
@@ -434,7 +434,7 @@ public class OfflineBriefcaseService extends BoundService {
             currentTask.pause();
         }
 
-        for (ApiJob job : runningTasks.values()) {
+        for (ApiJob job : new ArrayList<>(runningTasks.values())) {
             job.pause();
         }
 
@@ -458,7 +458,7 @@ public class OfflineBriefcaseService extends BoundService {
     public synchronized void resumeAll() {
         running = true;
         BriefcaseDownload currentJob = currentTask;
-        for (ApiJob<?> job : runningTasks.values()) {
+        for (ApiJob<?> job : new ArrayList<>(runningTasks.values())) {
             if (job != currentJob) { // resume background pending jobs
                 job.resume();
             }
@@ -610,6 +610,7 @@ public class OfflineBriefcaseService extends BoundService {
 
                     if (request.worklistName != null) {
                         String worklistKey = worklistKey(request.worklistName, request.userId);
+                        synchronized (OfflineBriefcaseService.this) {
                         HashMap<String, Integer> worklist = worklistTasks.get(worklistKey);
                         if (worklist != null) {
                             // Replaces this task's -2 marker with its result.
@@ -637,6 +638,7 @@ public class OfflineBriefcaseService extends BoundService {
                                 // save worklist
                                 saveWorklist(request.userId, request.worklistName, request.worklist);
                             }
+                        }
                         }
                     } else if (entry.state == BriefcaseTask.TaskState.SUCCESS) {
                         // remove task if it was success
@@ -697,7 +699,7 @@ public class OfflineBriefcaseService extends BoundService {
      * until all members have reported. An existing worklist with the same name and user is
      * replaced.
      */
-    public void startWorklist(String[] taskIds, String worklistName, UserId userId) {
+    public synchronized void startWorklist(String[] taskIds, String worklistName, UserId userId) {
         if (worklistName != null) {
             HashMap<String, Integer> worklist = new HashMap<>();
             this.worklistTasks.put(worklistKey(worklistName, userId), worklist);
@@ -712,9 +714,10 @@ public class OfflineBriefcaseService extends BoundService {
     }
 
     public synchronized void cancelForUser(UserId userId) {
+        stopped = true;
         // Keys are collected first because cancelTasks removes entries from runningTasks.
         List<String> taskList = new ArrayList<>(runningTasks.size());
-        for (Map.Entry<String, BriefcaseDownload> entry : runningTasks.entrySet()) {
+        for (Map.Entry<String, BriefcaseDownload> entry : new ArrayList<>(runningTasks.entrySet())) {
             if (entry.getValue().getRequest().userId.equals(userId)) {
                 taskList.add(entry.getKey());
             }
