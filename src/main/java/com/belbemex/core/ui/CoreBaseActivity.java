@@ -41,6 +41,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Base of every screen of the app: the app bar and content frame, the dialogs shared by all
@@ -466,7 +467,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
     }
 
     public void cancelBackgroundWork() {
-        CoroutineScopeKt.cancel(scope, null);
+        JobKt.cancelChildren(scope.getCoroutineContext(), (java.util.concurrent.CancellationException) null);
     }
 
     /**
