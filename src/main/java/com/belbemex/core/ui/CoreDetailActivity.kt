@@ -177,7 +177,11 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                 if (data != null) {
                     // The registry is updated before recreate() because the recreated activity
                     // looks its assembly up in the registry by schema id.
-                    HubAssemblyRegistry.fromCollection(data.result, hubSchemaId)
+                    val rebuiltAssembly = HubAssemblyRegistry.fromCollection(data.result, hubSchemaId)
+                    // The collection comes without its hub; the current one is kept so the page can
+                    // still be made a favourite.
+                    rebuiltAssembly.hub = hubAssembly?.hub
+                    HubAssemblyRegistry.getInstance().putAssembly(hubSchemaId!!, rebuiltAssembly)
                 }
                 if (step != null && hubController != null) {
                     hubController!!.setStepNumber(step)
