@@ -532,9 +532,11 @@ public class DownloadManagerActivity extends CoreBaseActivity implements BoundSe
             } else if (v == expandToggle) {
                 item.expanded = expandToggle.isChecked();
                 bindItem(item);
+                refreshNextItem();
             } else if (item.showToggle  && v == headerLayout) {
                 item.expanded = !item.expanded;
                 bindItem(item);
+                refreshNextItem();
             } else if (v == failButton) {
                 item.selected = true;
                 cancelItemDownloads(this, item);
@@ -671,12 +673,14 @@ public class DownloadManagerActivity extends CoreBaseActivity implements BoundSe
         final List<DownloadItem> items = buildItems(tasks);
 
         // do a diff merge
-        final ArrayList<DownloadItem> merged = mergeItems(adapter.items, items);
+        final ArrayList<DownloadItem> merged = mergeItems(new ArrayList<DownloadItem>(adapter.items), items);
         Runnable updater = new Runnable() {
             @Override
             public void run() {
-                adapter.items.clear();
-                adapter.items.addAll(merged);
+                synchronized (adapter.items) {
+                    adapter.items.clear();
+                    adapter.items.addAll(merged);
+                }
                 adapter.notifyDataSetChanged();
             }
         };
