@@ -19,10 +19,13 @@ public class DraftManagerActivity extends CoreBaseActivity {
 
     private static final String EXTRA_MODE = "draft_manager_mode";
     private static final int MENU_FILTER = 1;
+    private static final String STATE_LIST_PANEL_ID = "draft_manager_list_panel_id";
+    private static final String STATE_DETAIL_PANEL_ID = "draft_manager_detail_panel_id";
 
     private int mode;
     private DraftSelectionListFragment listFragment;
     private FrameLayout detailPanel;
+    private int listPanelId;
 
     public static void start(Context context, int mode) {
         Intent intent = new Intent(context, DraftManagerActivity.class);
@@ -43,9 +46,14 @@ public class DraftManagerActivity extends CoreBaseActivity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.HORIZONTAL);
         FrameLayout listPanel = new FrameLayout(this);
-        listPanel.setId(View.generateViewId());
+        listPanelId = savedInstanceState != null
+                ? savedInstanceState.getInt(STATE_LIST_PANEL_ID, View.generateViewId())
+                : View.generateViewId();
+        listPanel.setId(listPanelId);
         detailPanel = new FrameLayout(this);
-        detailPanel.setId(View.generateViewId());
+        detailPanel.setId(savedInstanceState != null
+                ? savedInstanceState.getInt(STATE_DETAIL_PANEL_ID, View.generateViewId())
+                : View.generateViewId());
         detailPanel.setVisibility(View.GONE);
         root.addView(listPanel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         root.addView(detailPanel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
@@ -55,6 +63,13 @@ public class DraftManagerActivity extends CoreBaseActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(listPanel.getId(), listFragment)
                 .commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_LIST_PANEL_ID, listPanelId);
+        outState.putInt(STATE_DETAIL_PANEL_ID, detailPanel.getId());
     }
 
     @Override
