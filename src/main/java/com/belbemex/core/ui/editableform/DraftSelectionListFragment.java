@@ -264,7 +264,7 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
 		adapter.notifyDataSetChanged();
 
 
-		if (forms.isEmpty()) {
+		if (items.isEmpty()) {
 			emptyView.setVisibility(View.VISIBLE);
 		} else {
 			emptyView.setVisibility(View.GONE);
@@ -394,10 +394,10 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
 		public int compare(EditableForm form1, EditableForm form2) {
 			// With showClosed, every COMPLETED form is placed before the rest regardless of date.
 			if (options.showClosed) {
-				if (form1.status == EditableForm.Status.COMPLETED) {
+				if (form1.status == EditableForm.Status.COMPLETED && form2.status != EditableForm.Status.COMPLETED) {
 					return -1;
 				}
-				if (form2.status == EditableForm.Status.COMPLETED) {
+				if (form2.status == EditableForm.Status.COMPLETED && form1.status != EditableForm.Status.COMPLETED) {
 					return 1;
 				}
 			}
@@ -743,10 +743,14 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
 
 			// Runs off the UI thread and only swaps the forms reference. The list is rebuilt in
 			// onPostExecute on the UI thread.
+			List<EditableForm> loaded;
 			if (fragment.mode == 1) {
-				fragment.forms = fragment.repository.getRedactedForms();
+				loaded = fragment.repository.getRedactedForms();
 			} else {
-				fragment.forms = fragment.repository.getDraftForms();
+				loaded = fragment.repository.getDraftForms();
+			}
+			synchronized (fragment) {
+				fragment.forms = loaded;
 			}
 			return null;
 		}
