@@ -37,6 +37,7 @@ import com.belbemex.core.views.worklist.FixedHeaderTable;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -149,7 +150,7 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 					col.groupName = matcher.group(1);
 					String newGroupId = matcher.group(2);
 					//newGroup means we have started group of new items
-					if (!newGroupId.equals(prevGroup)) {
+					if (!newGroupId.equals(prevGroup) || !col.groupName.equals(prevName)) {
 						col.groupStart = true;
 						prevGroup = newGroupId;
 						prevGroupMembers = new ArrayList<FieldColumn>();
@@ -257,6 +258,7 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 		hubHeader.setText(args.title);
 		List<HubData> hubs = args.hubs;
 		ArrayList<DataValueTree> unfilteredEntries = new ArrayList<DataValueTree>(hubs.size());
+		ArrayList<HubData> usedHubs = new ArrayList<HubData>(hubs.size());
 		DataValueTree masterTree = null;
 		for (HubData hub : hubs) {
 			// Null hubs and hubs without values add no entry tree.
@@ -274,6 +276,7 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 				masterTree.merge(converted);
 			}
 			unfilteredEntries.add(converted);
+			usedHubs.add(hub);
 		}
 		// With no usable hub, no adapter is built and the table stays empty.
 		if (masterTree == null) {
@@ -281,7 +284,7 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 		}
 		List<FieldColumn> columns = buildColumns(masterTree);
 		table.setHorizontalDividerVisible(false);
-		adapter = new FormTableAdapter(hubs, columns, unfilteredEntries);
+		adapter = new FormTableAdapter(usedHubs, columns, unfilteredEntries);
 		table.setTableViewCreator(adapter);
 		table.setOnTableItemClickListener(this);
 		final ViewTreeObserver vto = table.getViewTreeObserver();
@@ -373,14 +376,18 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 	}
 
 	public DataValueTree buildResult() {
+		if (adapter == null) {
+			return DataValueConverter.fromValues(new ArrayList<DataValue>());
+		}
 		int rowCount = adapter.getColumnCount();
 		int colCount = adapter.getRowCount();
-		int groupIndex = 0;
+		HashMap<String, Integer> groupIndexes = new HashMap<String, Integer>();
 		List<DataValue> result = new ArrayList<DataValue>();
 		// Output is ordered hub by hub, then field by field.
 		for (int row = 0; row < rowCount; row++) {
 			for (int col = 0; col < colCount; col++) {
 				FieldColumn head = adapter.getFieldColumn(col);
+				Integer groupIndex = groupIndexes.get(head.groupName);
 				if (!adapter.isChecked(row, col)) {
 					continue;
 				}
@@ -391,14 +398,14 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 					// Renumbers the first bracket index so selected groups get consecutive indexes
 					// across hubs. For example, forms[3] checked in hub 0 and in hub 1 becomes
 					// forms[0] and forms[1]. Paths without brackets are unchanged.
-					path = path.replaceFirst("(.+?)\\[(.+?)\\]", "$1[" + groupIndex + "]");
+					path = path.replaceFirst("(.+?)\\[(.+?)\\]", "$1[" + (groupIndex == null ? 0 : groupIndex) + "]");
 					copy.setPath(path);
 					result.add(copy);
 				}
 				// Only reached for checked cells, so the index advances once per checked group.
 				// That relies on whole groups being checked together.
 				if (head.groupEnd && head.grouped) {
-					groupIndex++;
+					groupIndexes.put(head.groupName, groupIndex == null ? 1 : groupIndex + 1);
 				}
 			}
 		}
