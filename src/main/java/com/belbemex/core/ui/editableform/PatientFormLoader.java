@@ -57,7 +57,7 @@ public class PatientFormLoader {
     /**
      * Returns the matching collection's name, else the first collection's name. Returns the schema
      * id itself when there are no results. Any exception, including an empty item list hitting
-     * get(0), gives "unknown hub".
+     * get(0), is logged and gives null.
      */
     private String fetchHubName(String hubSchemaId) {
         try {
@@ -76,8 +76,9 @@ public class PatientFormLoader {
             }
             return hubSchemaId;
         } catch (Exception e) {
+            LogUtil.logException(this, e);
         }
-        return "unknown hub";
+        return null;
     }
 
     /**
@@ -117,7 +118,9 @@ public class PatientFormLoader {
             String key = getFormKey(sourceResult);
             EditableForm form = forms.get(key);
             if (form != null) {
-                addFormIfPreferred(formsByKey, form);
+                if (addFormIfPreferred(formsByKey, form) && collectNames && form.rootHubName == null) {
+                    form.rootHubName = hubNames.get(form.hubSchemaId);
+                }
             } else {
                 try {
                     form = new EditableForm();
