@@ -306,9 +306,9 @@ class RevisionActivity : CoreBaseActivity(), View.OnClickListener {
 
             val view = findViewById<TextView>(R.id.tvRevisionsFilter)
 
-            // With no requested date, the oldest revision's date is shown. This needs at least one
-            // revision in the result.
-            var date = this.requestedDate ?: sortedRevisions.last().updatedDate
+            // With no requested date, the oldest revision's date is shown. With no revisions in
+            // the result, no date is shown.
+            var date = this.requestedDate ?: sortedRevisions.lastOrNull()?.updatedDate
 
             val builder = SpannableStringBuilder()
 
