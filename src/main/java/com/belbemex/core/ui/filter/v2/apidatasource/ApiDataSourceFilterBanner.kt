@@ -207,9 +207,8 @@ class ApiDataSourceFilterBanner(
     }
 
     override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
-        // Only a change of the title's left edge triggers a re-check; width or height changes
-        // alone do not.
-        if (left != oldLeft) {
+        // Only a change of the title's width triggers a re-check; height changes alone do not.
+        if (right - left != oldRight - oldLeft) {
             updateTexts()
         }
     }
