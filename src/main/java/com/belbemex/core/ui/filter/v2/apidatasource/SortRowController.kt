@@ -57,6 +57,7 @@ class SortRowController constructor(
             // Turning the toggle on starts with position 0, and turning it off clears sortType.
             binding.toggleButton.isChecked = !binding.toggleButton.isChecked
             sortType = if (!binding.toggleButton.isChecked) null else 0
+            if (sortType == 0) binding.spinner.setSelection(0)
             moveRow(option)
         }
     }
