@@ -98,6 +98,7 @@ class OAuth1LoginActivity : CoreBaseActivity() {
                 wv.goBack()
             } else {
                 (findViewCached(R.id.webViewContainer) as FrameLayout).removeView(wv)
+                wv.destroy()
                 webView = null
             }
         } else {
@@ -327,6 +328,7 @@ class OAuth1LoginActivity : CoreBaseActivity() {
                         override fun onCloseWindow(window: WebView?) {
                             super.onCloseWindow(window)
                             (findViewCached(R.id.webViewContainer) as FrameLayout).removeView(this@apply)
+                            this@apply.destroy()
                             this@OAuth1LoginActivity.webView = null
                         }
                     }
