@@ -176,4 +176,25 @@ public class LettersTest {
     private static int links(PortalServer server) {
         return server.stored("Accounts").get(0).path("ServiceLinks").size();
     }
+
+    @Test
+    public void fitbitIsLinkedWhenItsSignInScreenWasMadeAgainWhileTheBrowserWasOpen() throws Exception {
+        PortalServer server = AppStart.server();
+        PatientAppSettingsActivity settings = settings(R.string.health_services);
+        ScreenText.await(() -> withText(settings, "Fitbit") != null, 10000);
+        ((View) withText(settings, "Fitbit").getParent()).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
+        ActivityController<OAuth2LoginActivity> oauth = Robolectric.buildActivity(OAuth2LoginActivity.class, asked.intent).setup();
+        String redirect = SignInStandIn.redirectFor(server, shadowOf(oauth.get()).getNextStartedActivity().getData().toString());
+        // the system ends the screen behind the browser, and makes it again from its saved state for the redirect
+        android.os.Bundle saved = new android.os.Bundle();
+        oauth.pause().stop().saveInstanceState(saved).destroy();
+        ActivityController<OAuth2LoginActivity> again = Robolectric.buildActivity(OAuth2LoginActivity.class, asked.intent)
+                .create(saved).start().restoreInstanceState(saved).postCreate(saved)
+                .newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).resume();
+        ScreenText.await(again.get()::isFinishing, 10000);
+        shadowOf(settings).receiveResult(asked.intent, shadowOf(again.get()).getResultCode(), shadowOf(again.get()).getResultIntent());
+        ScreenText.await(() -> links(server) == 1, 10000);
+        assertEquals(1, links(server));
+    }
 }

@@ -37,6 +37,7 @@ import java.net.HttpURLConnection
 import kotlin.coroutines.CoroutineContext
 
 import kotlinx.android.parcel.Parcelize
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -93,10 +94,10 @@ class OAuth2LoginActivity : CoreBaseActivity(), CoroutineScope {
                     connection.requestMethod = "POST"
                     connection.doOutput = true
                     BufferedWriter(OutputStreamWriter(connection.outputStream)).use {
-                        it.write("client_id=${parameters.clientId}")
+                        it.write("client_id=${URLEncoder.encode(parameters.clientId, "UTF-8")}")
                         it.write("&grant_type=authorization_code")
                         it.write("&code=${URLEncoder.encode(code, "UTF-8")}")
-                        it.write("&redirect_uri=${parameters.redirectUri}")
+                        it.write("&redirect_uri=${URLEncoder.encode(parameters.redirectUri, "UTF-8")}")
                         it.flush()
                     }
 
@@ -120,6 +121,8 @@ class OAuth2LoginActivity : CoreBaseActivity(), CoroutineScope {
                         }
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 showLinkError(code, e)
             }
@@ -215,7 +218,7 @@ class OAuth2LoginActivity : CoreBaseActivity(), CoroutineScope {
         if (requiresRedirect) {
             uriBuilder.appendQueryParameter("redirect_uri", parameters.redirectUri)
         }
-        if (promptRequired) {
+        if (promptRequired && parameters.prompt != null) {
             uriBuilder.appendQueryParameter("prompt", parameters.prompt)
         }
         if (authorizeUri.getQueryParameter("state") == null) {
@@ -229,12 +232,27 @@ class OAuth2LoginActivity : CoreBaseActivity(), CoroutineScope {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            flowState = savedInstanceState.getInt(KEY_FLOW_STATE, FLOW_STATE_INITIAL)
+            expectedState = savedInstanceState.getString(KEY_EXPECTED_STATE)
+        }
 
         setContentView(R.layout.fragment_health_service_browser)
         findViewById<TextView>(R.id.tvCancel).setOnClickListener {
             setResult(Activity.RESULT_CANCELED)
             finish()
         }
+
+        val data = intent.data
+        if (flowState == FLOW_STATE_WAIT_CALLBACK && data != null) {
+            handleRedirect(data)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_FLOW_STATE, flowState)
+        outState.putString(KEY_EXPECTED_STATE, expectedState)
     }
 
     override fun onDestroy() {
@@ -274,6 +292,8 @@ class OAuth2LoginActivity : CoreBaseActivity(), CoroutineScope {
     companion object IntentFactory {
         private const val KEY_PARAMETERS = "key_parameter"
         private const val KEY_RESULT = "key_result"
+        private const val KEY_FLOW_STATE = "key_flow_state"
+        private const val KEY_EXPECTED_STATE = "key_expected_state"
         private const val REQUEST_LOGIN_ERROR = 1500
 
         private const val FLOW_STATE_INITIAL = 0
