@@ -151,7 +151,8 @@ public class BrowserActivity extends CorePortalBaseActivity
       if(htmlContent != null)
       {
          // Inline content has no address of its own, so the title and url rows are hidden.
-         webView.loadData(htmlContent, "text/html", "UTF-8");
+         // loadData puts the content in a data URL, so '%' and '#' are escaped to stay text.
+         webView.loadData(htmlContent.replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8");
          titleView.setVisibility(View.GONE);
          urlView.setVisibility(View.GONE);
       }
@@ -245,9 +246,10 @@ public class BrowserActivity extends CorePortalBaseActivity
       }
       if (itemId == com.belbemex.core.R.id.actionRefresh) {
          if (webView != null) {
-            // currentUrl is only set in onPageFinished, so refresh and open-external act on the
-            // last finished page, which may differ from the launched url after redirects.
-            webView.loadUrl(currentUrl);
+            // currentUrl is only set in onPageFinished, so refresh (falling back to the launched url)
+            // and open-external act on the last finished page, which may differ from the launched url
+            // after redirects.
+            webView.loadUrl(currentUrl != null ? currentUrl : url);
          }
       }
       if (itemId == com.belbemex.core.R.id.actionOpenExternal) {
@@ -312,7 +314,7 @@ public class BrowserActivity extends CorePortalBaseActivity
          emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
          emailIntent.putExtra(Intent.EXTRA_TEXT, body);
          emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-         emailIntent.putExtra(Intent.EXTRA_CC, cc);
+         emailIntent.putExtra(Intent.EXTRA_CC, cc != null ? new String[] { cc } : null);
          emailIntent.setType("message/rfc822");
 
          return emailIntent;
@@ -362,8 +364,8 @@ public class BrowserActivity extends CorePortalBaseActivity
          }
          else if (url.contains(".pdf")) {
             // Any address containing ".pdf" anywhere, not only at the end, goes through the
-            // embedded online document viewer with the address appended as is.
-            view.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+            // embedded online document viewer with the address encoded as its url parameter.
+            view.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
          }
          else
          {
@@ -403,14 +405,15 @@ public class BrowserActivity extends CorePortalBaseActivity
          else
          {
             // Registered before the request so a result for code 201 always finds the callback;
-            // any result answers the origin the same way as when already granted. The code must
+            // the result answers the origin with whether the permission is now granted. The code must
             // match the request below.
             activity.registerResultCallback2(201, new CoreBaseActivity.ActivityResultCallback()
             {
                @Override
                public void onResult(int requestCode, Intent data)
                {
-                  callback.invoke(origin, true, false);
+                  callback.invoke(origin, ContextCompat.checkSelfPermission(activity,
+                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED, false);
                }
             });
 
