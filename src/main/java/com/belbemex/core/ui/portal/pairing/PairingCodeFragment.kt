@@ -159,7 +159,9 @@ class PairingCodeFragment : PairingStepFragment() {
             KeyEvent.KEYCODE_ENTER -> {
                 // ENTER moves to the next field, or submits from the last field when all are
                 // filled.
-                focusNextField(ref)
+                if (keyEvent.action == KeyEvent.ACTION_UP) {
+                    focusNextField(ref)
+                }
             }
         }
         return false
