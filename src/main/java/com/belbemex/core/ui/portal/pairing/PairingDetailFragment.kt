@@ -99,8 +99,8 @@ class PairingDetailFragment : PairingStepFragment() {
 
     private fun onErrorDialogClick(di: DialogInterface, which: Int) {
         when(which) {
-            DialogInterface.BUTTON_NEUTRAL -> submitPairingClaims()
-            DialogInterface.BUTTON_POSITIVE -> viewModel.resetPairingStep()
+            DialogInterface.BUTTON_POSITIVE -> submitPairingClaims()
+            DialogInterface.BUTTON_NEUTRAL -> viewModel.resetPairingStep()
         }
     }
 
