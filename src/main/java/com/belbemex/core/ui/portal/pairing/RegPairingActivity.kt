@@ -179,9 +179,9 @@ class RegPairingActivity : CoreBaseActivity() {
     }
 
     private fun leaveActivity(@Suppress("UNUSED_PARAMETER") dialog: DialogInterface, @Suppress("UNUSED_PARAMETER") which: Int) {
-        // This calls the base back handling directly. Going through the override would reopen this
+        // This closes the activity directly. Going through the override would reopen this
         // dialog while the step is still 1.
-        super.onBackPressed()
+        finish()
     }
 
     private fun styleCompletedToolbar() {
