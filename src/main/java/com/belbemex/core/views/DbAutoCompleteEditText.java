@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FilterQueryProvider;
+import android.widget.ListAdapter;
 import android.widget.SimpleCursorAdapter;
 
 import androidx.annotation.Keep;
@@ -201,7 +202,13 @@ public class DbAutoCompleteEditText extends androidx.appcompat.widget.AppCompatA
 						return cursor.getString(cursor.getColumnIndex("text"));
 					}
 				});
+				ListAdapter oldAdapter = DbAutoCompleteEditText.this.getAdapter();
 				DbAutoCompleteEditText.this.setAdapter(adapter);
+				if (oldAdapter instanceof SimpleCursorAdapter) {
+					Cursor oldCursor = ((SimpleCursorAdapter) oldAdapter).getCursor();
+					if (oldCursor != null && oldCursor != result)
+						oldCursor.close();
+				}
 			}
 			// Runs even when the query failed and no adapter was set.
 			if (callback != null)
