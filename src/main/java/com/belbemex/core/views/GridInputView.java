@@ -78,8 +78,8 @@ public class GridInputView extends View {
 				android.R.attr.padding,
 				android.R.attr.paddingLeft,
 				android.R.attr.paddingTop,
-				android.R.attr.paddingBottom,
 				android.R.attr.paddingRight,
+				android.R.attr.paddingBottom,
 				android.R.attr.paddingStart,
 				android.R.attr.paddingEnd,
 		};
@@ -171,10 +171,10 @@ public class GridInputView extends View {
 		getParent().requestDisallowInterceptTouchEvent(true);
 		float x = event.getX();
 		float y = event.getY();
-		// Maps across the full view size: x=0 gives -1, and x=width/2 gives 0. Points outside the
-		// view clamp to ±1.
-		float newX = toNormalized(x, getWidth());
-		float newY = -toNormalized(y, getHeight());
+		// Maps into the grid as drawn inside the padding: its left edge gives -1 and its centre
+		// gives 0. Points outside the grid clamp to ±1.
+		float newX = toNormalized(x * (getWidth() + getPaddingLeft() + getPaddingRight()) / getWidth() - getPaddingLeft(), getWidth());
+		float newY = -toNormalized(y * (getHeight() + getPaddingTop() + getPaddingBottom()) / getHeight() - getPaddingTop(), getHeight());
 		setValue(newX, newY);
 		return true;
 	}
