@@ -1,6 +1,5 @@
 package com.belbemex.core.views;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
@@ -57,7 +56,7 @@ public class HorizontalFillScrollView extends HorizontalScrollView {
 
 	private void stretchChildren(ViewGroup group) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		((Activity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		displayMetrics.setTo(getResources().getDisplayMetrics());
 		int screenWidth = displayMetrics.widthPixels;
 		View child = group.getChildAt(0);
 		// Only the first child at each level is followed down. It is stretched only when it is
@@ -77,10 +76,10 @@ public class HorizontalFillScrollView extends HorizontalScrollView {
 			int[] p = new int[2];
 			v.getLocationOnScreen(p);
 			if (v instanceof TextView || v instanceof UIRadioButton || v instanceof BaseEditText) {
-				// The candidate is picked by screen x plus left, right and width, but the returned
-				// edge is only screen x plus width. For example, x 300 and width 100 give 400.
-				if (p[0] + v.getWidth() + v.getLeft() + v.getRight() > maxRight) {
-					maxRight = p[0] + v.getLeft() + v.getRight() + v.getWidth();
+				// The candidate is picked by screen x plus width, and the returned edge is the
+				// same sum. For example, x 300 and width 100 give 400.
+				if (p[0] + v.getWidth() > maxRight) {
+					maxRight = p[0] + v.getWidth();
 					right2 = p[0];
 					rightR = v.getWidth();
 				}
