@@ -19,7 +19,7 @@ class ImageGestureListener(private val view: ImageSurfaceView) :
     }
 
     override fun onScroll(
-            e1: MotionEvent,
+            e1: MotionEvent?,
             e2: MotionEvent,
             distanceX: Float,
             distanceY: Float
