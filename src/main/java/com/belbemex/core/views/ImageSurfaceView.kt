@@ -226,8 +226,7 @@ class ImageSurfaceView : SurfaceView, SurfaceHolder.Callback {
 
 	private fun clearCropRegion() {
 		// After clearing, the next drawFrame recreates the crop from the displayed image.
-		if (showCropRegion)
-			cropRegion = null
+		cropRegion = null
 	}
 
 	//=== Zoom =========================================================================================================
