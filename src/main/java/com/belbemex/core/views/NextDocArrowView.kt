@@ -63,7 +63,7 @@ class NextDocArrowView : View {
 
 		// The icon bitmap is rebuilt at the view size on each layout; onDraw relies on a layout
 		// having run first to set it.
-		val newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+		val newBitmap = Bitmap.createBitmap(max(1, width), max(1, height), Bitmap.Config.ARGB_8888)
 		val iconCanvas = Canvas(newBitmap)
 		icon.setBounds(0, 0, newBitmap.width, newBitmap.height)
 		icon.draw(iconCanvas)
