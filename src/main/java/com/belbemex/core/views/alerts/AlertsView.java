@@ -267,9 +267,9 @@ public class AlertsView extends LinearLayout {
 
             for (ContextAlertDetail alert : severeAlerts){
                 Boolean active = alert.getActive();
-                // Only an explicit true is listed here, while the header count from countActive
-                // also includes null flags.
-                if (active != null && active){
+                // A null flag is listed here as active, matching the header count from
+                // countActive.
+                if (active == null || active){
                     AlertView alertView = new AlertView(getContext(), alert);
                     listContainer.addView(alertView);
                 }
@@ -286,7 +286,7 @@ public class AlertsView extends LinearLayout {
 
             for (ContextAlertDetail alert : mediumAlerts){
                 Boolean active = alert.getActive();
-                if (active != null && active){
+                if (active == null || active){
                     AlertView alertView = new AlertView(getContext(), alert);
                     listContainer.addView(alertView);
                 }
@@ -303,7 +303,7 @@ public class AlertsView extends LinearLayout {
 
             for (ContextAlertDetail alert : mildAlerts){
                 Boolean active = alert.getActive();
-                if (active != null && active){
+                if (active == null || active){
                     AlertView alertView = new AlertView(getContext(), alert);
                     listContainer.addView(alertView);
                 }
@@ -320,7 +320,7 @@ public class AlertsView extends LinearLayout {
 
             for (ContextAlertDetail alert : lowAlerts){
                 Boolean active = alert.getActive();
-                if (active != null && active){
+                if (active == null || active){
                     AlertView alertView = new AlertView(getContext(), alert);
                     listContainer.addView(alertView);
                 }
@@ -337,7 +337,7 @@ public class AlertsView extends LinearLayout {
 
             for (ContextAlertDetail alert : noRiskAlerts){
                 Boolean active = alert.getActive();
-                if (active != null && active){
+                if (active == null || active){
                     AlertView alertView = new AlertView(getContext(), alert);
                     listContainer.addView(alertView);
                 }
