@@ -134,14 +134,14 @@ public class RapportContainerFrame extends FrameLayout {
         }
     }
 
-    // A failure on the worker schedules one more attempt 1 ms later through the view's queue.
-    // drawSafely only prints whatever fails after that.
+    // A failure on the worker is followed by one more attempt on the same thread, while the
+    // frame's canvas is still current. drawSafely only prints whatever fails after that.
     private void drawWithRetry(Canvas canvas) {
         try {
             super.draw(canvas);
         }
         catch (Throwable t) {
-            postDelayed(() -> drawSafely(canvas), 1);
+            drawSafely(canvas);
         }
     }
 
@@ -158,15 +158,18 @@ public class RapportContainerFrame extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // The flag is set before the flush, so posts arriving meanwhile go straight to the view's
-        // queue. Queued runnables are forwarded in the order they were posted.
-        attached = true;
-        while (true) {
-            Runnable runnable = pendingRunnables.poll();
-            if (runnable == null) {
-                break;
+        // The flag is set and the queue flushed under the queue's lock, so a concurrent post is
+        // either flushed here or goes straight to the view's queue afterwards. Queued runnables
+        // are forwarded in the order they were posted.
+        synchronized (pendingRunnables) {
+            attached = true;
+            while (true) {
+                Runnable runnable = pendingRunnables.poll();
+                if (runnable == null) {
+                    break;
+                }
+                super.post(runnable);
             }
-            super.post(runnable);
         }
     }
 
@@ -179,12 +182,14 @@ public class RapportContainerFrame extends FrameLayout {
 
     @Override
     public boolean post(Runnable action) {
-        if (attached) {
-            return super.post(action);
-        }
-        else {
-            pendingRunnables.offer(action);
-            return true;
+        synchronized (pendingRunnables) {
+            if (attached) {
+                return super.post(action);
+            }
+            else {
+                pendingRunnables.offer(action);
+                return true;
+            }
         }
     }
 }
