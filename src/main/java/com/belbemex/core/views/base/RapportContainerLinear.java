@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class RapportContainerLinear extends LinearLayout implements Checkable {
     // Runnables posted while detached, flushed once the view is attached
     private ConcurrentLinkedQueue<Runnable> pendingRunnables = new ConcurrentLinkedQueue<>();
-    private boolean attached;
+    private volatile boolean attached;
 
     public RapportContainerLinear(Context context) {
         super(context);
@@ -34,13 +34,15 @@ public class RapportContainerLinear extends LinearLayout implements Checkable {
         super.onAttachedToWindow();
 
         // Set before draining, so concurrent posts bypass the queue. Queued items keep FIFO order.
-        attached = true;
-        while (true) {
-            Runnable runnable = pendingRunnables.poll();
-            if (runnable == null) {
-                break;
+        synchronized (this) {
+            attached = true;
+            while (true) {
+                Runnable runnable = pendingRunnables.poll();
+                if (runnable == null) {
+                    break;
+                }
+                super.post(runnable);
             }
-            super.post(runnable);
         }
     }
 
@@ -52,7 +54,7 @@ public class RapportContainerLinear extends LinearLayout implements Checkable {
     }
 
     @Override
-    public boolean post(Runnable action) {
+    public synchronized boolean post(Runnable action) {
         // While detached, the action is queued and reported as accepted. It runs only after a
         // later attach.
         if (attached) {
