@@ -21,9 +21,9 @@ class ScrollInterceptWebView(context: Context) : WebView(context) {
     /**
      * The flag lives in the companion, so all instances share the last value written.
      */
-    override fun findFocus(): View {
-        val currentView = super.findFocus()
-        if (currentView.isFocused) {
+    override fun findFocus(): View? {
+        val currentView: View? = super.findFocus()
+        if (currentView != null && currentView.isFocused) {
             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // onCheckIsTextEditor is editText focus, InputService will provide connect interface, when use InputService.
             isTextEditorFocused = currentView.onCheckIsTextEditor() || imm.isAcceptingText
