@@ -140,6 +140,7 @@ public class UIAddressDisplayTextBox extends LinearLayout {
 
     public void setFontColour(String fontColour) {
         label.setFontColour(fontColour);
+        this.fontColour = fontColour;
     }
 
     /**
