@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.MailTo;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
@@ -140,12 +141,12 @@ public class UIBrowserComponent extends RapportContainerLinear {
                 return true;
             }
             else if (url.contains(".pdf")) {
-                view.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+                view.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
             }
             else {
                 view.loadUrl(url);
             }
-            return false;
+            return true;
         }
 
         private Intent buildEmailIntent(String email, String subject, String body, String cc) {
@@ -153,7 +154,7 @@ public class UIBrowserComponent extends RapportContainerLinear {
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ email });
             emailIntent.putExtra(Intent.EXTRA_TEXT, body);
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-            emailIntent.putExtra(Intent.EXTRA_CC, cc);
+            emailIntent.putExtra(Intent.EXTRA_CC, cc != null ? cc.split(",") : null);
             emailIntent.setType("message/rfc822");
             return emailIntent;
         }
