@@ -87,6 +87,7 @@ public class ButtonGroupFieldController extends EditableFormComponent<ButtonGrou
          group.initialize();
       } else {
          resetState();
+         group.initialize();
       }
 
    }

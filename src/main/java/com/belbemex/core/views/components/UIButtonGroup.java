@@ -286,6 +286,7 @@ public class UIButtonGroup extends FrameLayout implements EditableFormComponent.
         this.backgroundImage.setBackground(null);
         this.backgroundImage.setImageDrawable(null);
         this.clearOptions();
+        this.removeAllViews();
     }
 
     /**
