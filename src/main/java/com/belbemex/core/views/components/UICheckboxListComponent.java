@@ -239,6 +239,9 @@ public class UICheckboxListComponent extends RapportContainerLinear implements E
     public void styleOtherInput(String value, float fontSize, String colour) {
         if (this.otherInput == null) {
             this.otherInput = new BaseEditText(this.getContext(), true);
+        }
+
+        if (this.otherInput.getParent() == null) {
             this.optionContainer.addView(this.otherInput);
         }
 
