@@ -37,6 +37,9 @@ public class UIImageBox extends AppCompatImageView {
 
         try {
             this.stretchType = typedArray.getInt(R.styleable.UIImageBox_stretchType, 0);
+            if (typedArray.hasValue(R.styleable.UIImageBox_stretchType)) {
+                this.setStretchType(this.stretchType);
+            }
             this.zoomable = typedArray.getBoolean(R.styleable.UIImageBox_zoomable, true);
             this.allowImageFromCamera = typedArray.getBoolean(R.styleable.UIImageBox_allowImageFromCamera, true);
             this.allowImageFromFile = typedArray.getBoolean(R.styleable.UIImageBox_allowImageFromFile, true);
