@@ -26,7 +26,8 @@ class UIMigComponent(context: Context) : UISplitContainer(context) {
     }
 
     fun loadHtml(htmlContent: String) {
-        webView.loadData(htmlContent, "text/html", "UTF-8")
+        // loadData puts the content in a data URL, so '%' and '#' are escaped to stay text.
+        webView.loadData(htmlContent.replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8")
     }
 
     override fun clearDescriptionLater() {
