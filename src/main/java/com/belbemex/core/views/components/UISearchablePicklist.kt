@@ -257,6 +257,8 @@ class UISearchablePicklist(
         super.onDetachedFromWindow()
         // Cancelling keeps a pending job from positioning a popup for a detached view.
         searchJob?.cancel()
+        popupWindow?.dismiss()
+        popupWindow = null
     }
 
     fun setLoading(loading: Boolean) {
