@@ -14,6 +14,7 @@ import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.views.components.slider.Slider;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 import unnamed.EditableFormComponent;
 
@@ -136,12 +137,17 @@ public class UISlider extends FrameLayout implements EditableFormComponent.Edita
     public double getEndValue()
     {
         // Returns the rounded, two-decimal value the user sees, not the raw slider position.
-        return Double.parseDouble(getFormattedEndValue());
+        return parseFormattedValue(getFormattedEndValue());
     }
 
     public double getStartValue()
     {
-        return Double.parseDouble(getFormattedStartValue());
+        return parseFormattedValue(getFormattedStartValue());
+    }
+
+    private double parseFormattedValue(String text)
+    {
+        return valueFormat.parse(text, new ParsePosition(0)).doubleValue();
     }
 
     public boolean isCheckboxChecked()
