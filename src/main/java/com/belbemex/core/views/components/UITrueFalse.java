@@ -74,6 +74,8 @@ public class UITrueFalse extends LinearLayout
 
         setOrientation(VERTICAL);
         switchView = new Switch(context);
+        switchView.setTextOn(trueText);
+        switchView.setTextOff(falseText);
         addView(switchView);
     }
 
