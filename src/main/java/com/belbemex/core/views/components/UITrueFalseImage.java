@@ -50,8 +50,12 @@ public class UITrueFalseImage extends AppCompatImageView
             falseFileType = typedArray.getString(R.styleable.UITrueFalseImage_falseFileType);
             trueMimeType = typedArray.getString(R.styleable.UITrueFalseImage_trueMimeType);
             falseMimeType = typedArray.getString(R.styleable.UITrueFalseImage_falseMimeType);
-            // Read only. The scale type is not applied until setStretchType is called.
+            // Applied only when the layout sets it, so the default scale type stays otherwise.
             stretchType = typedArray.getInt(R.styleable.UITrueFalseImage_stretchType, 0);
+            if (typedArray.hasValue(R.styleable.UITrueFalseImage_stretchType))
+            {
+                setStretchType(stretchType);
+            }
             truthValue = typedArray.getBoolean(R.styleable.UITrueFalseImage_truthValue, false);
         }
         finally
