@@ -87,6 +87,7 @@ public class UIButton extends FrameLayout {
         GradientDrawable background = (GradientDrawable) contentLayout.getBackground();
 
         if (background != null) {
+            background = (GradientDrawable) background.mutate();
             if (filled) {
                 background.setColor(color);
             } else {
