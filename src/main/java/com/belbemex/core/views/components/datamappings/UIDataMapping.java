@@ -423,7 +423,8 @@ public class UIDataMapping extends LinearLayout {
         operationSpinner.setAdapter(dataAdapter);
         // The mapping stores an op code but the spinner lists names, so the code is turned back
         // into a name before looking up its position.
-        int index = dataAdapter.getPosition(getNameForOpCode(op));
+        String name = getNameForOpCode(op);
+        int index = dataAdapter.getPosition(name != null ? name : getResources().getString(ResourceIds.default_restrict_operation));
         operationSpinner.setSelection(index);
 
         //show the value input field
