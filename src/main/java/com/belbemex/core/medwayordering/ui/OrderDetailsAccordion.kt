@@ -154,12 +154,12 @@ class OrderDetailsAccordion : BaseAccordionFragment() {
                 val picker = DateTimePickerHelper.showDateTimePicker(fragmentManager!!, true, fromDate, futureDate, dateTimeFormat = "dd/MM/yyyy HH:mm")
                 // Cancelling empties the field and shows the mandatory error directly, without
                 // going through the view model.
-                picker.negativeEvent.observe(this) {
+                picker.negativeEvent.observe(picker) {
                     requireView().findViewById<EditText>(R.id.order_details_due_date_picker)!!.setText(null)
                     requireView().findViewById<TextView>(R.id.duedate_validation_error_text)!!.text = "This field is mandatory"
                     requireView().findViewById<LinearLayout>(R.id.llDueDateErrorPanel)!!.visibility = View.VISIBLE
                 }
-                picker.confirmedLiveData.observe(this) { selected ->
+                picker.confirmedLiveData.observe(picker) { selected ->
                     if (selected != null) {
                         requireView().findViewById<EditText>(R.id.order_details_due_date_picker)!!.setText(DateFormats.dateFormat.format(selected.time))
                         requireView().findViewById<LinearLayout>(R.id.llDueDateErrorPanel)!!.visibility = View.GONE

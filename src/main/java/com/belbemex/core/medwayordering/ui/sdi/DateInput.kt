@@ -113,10 +113,10 @@ class DateInput(context: Context, model: SupplementaryItemRow, private val fragm
             dateTimeFormat = "dd/MM/yyyy HH:mm"
         )
 
-        // Observers follow the fragment's lifecycle. Each tap opens a new picker with its own
-        // observers.
-        picker.negativeEvent.observe(fragment) { onClear(this, it) }
-        picker.confirmedLiveData.observe(fragment) { onDateSelected(this, it) }
+        // Observers follow the picker's lifecycle, so they go with it. Each tap opens a new picker
+        // with its own observers.
+        picker.negativeEvent.observe(picker) { onClear(this, it) }
+        picker.confirmedLiveData.observe(picker) { onDateSelected(this, it) }
     }
 
     override fun getInputValues(): List<String>? {

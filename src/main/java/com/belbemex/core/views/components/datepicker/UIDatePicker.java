@@ -284,7 +284,7 @@ public class UIDatePicker extends UIBaseTextBox implements EditableFormComponent
         if (focusCallback != null) {
             focusCallback.onFocusChanged(true);
         }
-        dialog.confirmedLiveData.observe(activity, calendar -> {
+        dialog.confirmedLiveData.observe(dialog, calendar -> {
             if (calendar == null) {
                 return;
             }
