@@ -129,10 +129,10 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 				t = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
 				break;
 			case "3":
-				t = InputType.TYPE_TEXT_VARIATION_URI;
+				t = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 				break;
 			case "4":
-				t = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+				t = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 				break;
 			}
 		}
