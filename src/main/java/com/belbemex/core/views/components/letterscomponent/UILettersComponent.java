@@ -63,8 +63,11 @@ public class UILettersComponent
 			adapter.notifyDataSetChanged();
 
 			boolean emptyList = adapter.getItemCount() == 0;
-			// Assumes the fragment exists whenever a row grid is set.
-			lettersFragment.setPlaceholderVisible(emptyList);
+			// The fragment may already be removed while the row grid is still set.
+			if (lettersFragment != null)
+			{
+				lettersFragment.setPlaceholderVisible(emptyList);
+			}
 		}
 		if (headerGrid != null)
 		{
