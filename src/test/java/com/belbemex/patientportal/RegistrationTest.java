@@ -8,10 +8,12 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.belbemex.core.communication.api.portal.RemoveRegistration;
+import com.belbemex.core.ui.portal.pairing.RegPairingActivity;
 import com.graphnethealth.mygmphr.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,6 +24,7 @@ import static com.belbemex.patientportal.HubDetailTest.openTile;
 import static com.belbemex.patientportal.HubDetailTest.signedIn;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Portal registration V2 and V3 from the "Connect your record" hub, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +96,45 @@ public class RegistrationTest {
         CommsTest.run(new RemoveRegistration(ServiceLocator.getPatientSession().getPatientContexts()));
         hub.findViewById(R.id.btn_resend_email).performClick();
         assertTrue(ScreenText.of(hub), ScreenText.await(() -> ScreenText.of(hub).contains("Unable to resend the confirmation email"), 20000));
+    }
+
+    @Test
+    public void registrationV2ResendsTheVerificationCode() throws Exception {
+        Activity home = signedIn().get();
+        Activity hub = openTile(home, "Connect your record", "Alice Example").get();
+        ((EditText) hub.findViewById(R.id.et_patient_email)).setText("alice.new@example.org");
+        ((EditText) hub.findViewById(R.id.et_patient_email_confirm)).setText("alice.new@example.org");
+        ((CheckBox) hub.findViewById(R.id.cb_details_correct)).setChecked(true);
+        hub.findViewById(R.id.btn_register).performClick();
+        ScreenText.await(() -> registered("alice.new@example.org"), 20000);
+        // paired with its code, the registration is authorised and waits for the verification code
+        String code = null;
+        for (com.fasterxml.jackson.databind.JsonNode r : AppStart.server().stored("Registrations")) {
+            if ("alice.new@example.org".equals(r.path("EmailAddress").asText())) code = r.path("Code").asText();
+        }
+        RegPairingActivity.Launcher.start(home);
+        RegPairingActivity pairing = Robolectric.buildActivity(RegPairingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        pairing.findViewById(R.id.retryButton).performClick();
+        ScreenText.await(() -> pairing.findViewById(R.id.etCode1) != null, 5000);
+        int[] fields = {R.id.etCode1, R.id.etCode2, R.id.etCode3, R.id.etCode4, R.id.etCode5};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) pairing.findViewById(fields[i])).setText(code.substring(i, i + 1));
+        }
+        pairing.findViewById(R.id.btnHelp).performClick();
+        ScreenText.await(() -> pairing.findViewById(R.id.dob) != null, 10000);
+        for (char c : "12041980".toCharArray()) {
+            ((EditText) pairing.findViewById(R.id.dob)).append(String.valueOf(c));
+        }
+        ((EditText) pairing.findViewById(R.id.pairing_data)).setText("LS1 4AP");
+        pairing.findViewById(R.id.submit).performClick();
+        ScreenText.await(() -> pairing.findViewById(R.id.success_text) != null, 10000);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the screens started on the way
+        }
+        Activity verify = openTile(home, "Connect your record", "Alice Example").get();
+        ScreenText.await(() -> verify.findViewById(R.id.btn_resend_code).isEnabled(), 20000);
+        // the resend-code button of the verification step sends a new code
+        verify.findViewById(R.id.btn_resend_code).performClick();
+        assertTrue(ScreenText.of(verify), ScreenText.await(() -> AppStart.server().requests("Portal/SendCodeConfirmationEmail") == 1, 20000));
     }
 }

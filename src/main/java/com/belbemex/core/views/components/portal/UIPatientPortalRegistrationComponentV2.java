@@ -445,7 +445,7 @@ public class UIPatientPortalRegistrationComponentV2
         }
         else if (view == btnResendCode)
         {
-            listener.onCancel();
+            listener.onResendEmail();
         }
         else if (view == btnSubmitCode)
         {
