@@ -169,7 +169,7 @@ public class HorizontalSlider extends Slider {
 
                     case MotionEvent.ACTION_DOWN:
                         getParent().requestDisallowInterceptTouchEvent(true);      //The parent cannot intercept this motion event
-                        touchX = event.getX() - trackView.getPaddingLeft() - view.getPaddingLeft();
+                        touchX = event.getX() - view.getPaddingLeft();
 
                         //The pushed down thumb is now active and a suitable listener is passed on
                         if (Math.abs(touchX - getThumbCenter(startThumb)) < Math.abs(touchX - getThumbCenter(endThumb)) && dualSlider){
@@ -204,6 +204,7 @@ public class HorizontalSlider extends Slider {
 
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         getParent().requestDisallowInterceptTouchEvent(false);         //Back to normal
                         activeThumb.setImageDrawable(thumbDrawable);
@@ -284,6 +285,7 @@ public class HorizontalSlider extends Slider {
 
         //Got a notches call earlier?
         if (notchesPending){
+            notchesPending = false;
             setNotches(true, notchCount);
         }
 
@@ -311,7 +313,7 @@ public class HorizontalSlider extends Slider {
         LayoutParams tempParamsBig = (LayoutParams)rangeView.getLayoutParams();
 
         tempParamsBig.leftMargin = thumbHalfWidth;
-        tempParamsBig.width = tempParamsEnd.leftMargin + endThumb.getWidth() / 2;
+        tempParamsBig.width = tempParamsEnd.leftMargin - tempParamsBig.leftMargin + endThumb.getWidth() / 2;
         rangeView.setLayoutParams(tempParamsBig);
     }
 
@@ -334,8 +336,7 @@ public class HorizontalSlider extends Slider {
         // halfPixelsPerValue is only positive after updateScale has run, so it marks that sizes
         // are known.
         if (halfPixelsPerValue <= 0){
-            if (set)
-                notchesPending = true;
+            notchesPending = set;
             return;
         }
 
