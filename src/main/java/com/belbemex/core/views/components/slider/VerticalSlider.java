@@ -195,7 +195,7 @@ public class VerticalSlider extends Slider
                     case MotionEvent.ACTION_DOWN:
                     {
                         getParent().requestDisallowInterceptTouchEvent(true);
-                        touchY = event.getY() - trackView.getPaddingTop() - view.getPaddingTop();
+                        touchY = event.getY() - view.getPaddingTop();
                         // Picks the thumb nearer to the touch. Ties go to the end thumb.
                         if (Math.abs(touchY - positionOf(startThumb)) < Math.abs(touchY - positionOf(endThumb))
                                 && dualSlider)
@@ -232,6 +232,7 @@ public class VerticalSlider extends Slider
                         break;
                     }
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                     {
                         getParent().requestDisallowInterceptTouchEvent(false);
@@ -306,7 +307,7 @@ public class VerticalSlider extends Slider
         LayoutParams endLayout = (LayoutParams) endThumb.getLayoutParams();
         LayoutParams rangeLayout = (LayoutParams) rangeView.getLayoutParams();
         rangeLayout.topMargin = thumbHalfWidth;
-        rangeLayout.height = endLayout.topMargin + endThumb.getHeight() / 2;
+        rangeLayout.height = endLayout.topMargin + endThumb.getHeight() / 2 - rangeLayout.topMargin;
         rangeView.setLayoutParams(rangeLayout);
     }
 
@@ -328,6 +329,7 @@ public class VerticalSlider extends Slider
     public void setNotches(boolean visible, int count)
     {
         tickCount = count;
+        notchesPending = false;
         // A non-positive scale means updateScale has not yet produced a usable scale. Showing is
         // deferred; hiding needs no deferral.
         if (halfPixelsPerValue <= 0.0)
