@@ -59,14 +59,23 @@ public class UIDraftHubLayoutContainer extends RapportContainerFrame
 
     public void setListItems(final List<String> items)
     {
-        // Null or empty input leaves whatever adapter was set before.
+        // Null or empty input shows a single placeholder entry that cannot be clicked.
         if (items != null && !items.isEmpty())
         {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_activated_1, items);
             hubList.setAdapter(adapter);
         } else
         {
-            new ArrayList<String>().add("<no hubs to display>");
+            List<String> placeholder = new ArrayList<String>();
+            placeholder.add("<no hubs to display>");
+            hubList.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_activated_1, placeholder)
+            {
+                @Override
+                public boolean isEnabled(final int position)
+                {
+                    return false;
+                }
+            });
         }
         hubList.invalidate();
     }
