@@ -58,9 +58,8 @@ class UIGalleryLayoutContainer(context: Context) : FrameLayout(context) {
     }
 
     fun setContentPadding(top: Int, bottom: Int) {
-        // Looks the view up without touching binding, so this only finds it after binding has been
-        // accessed.
-        val flowLayout = findViewById<FlowLayout>(R.id.flowLayout)
+        // Looks the view up through binding, so the layout is inflated before the lookup.
+        val flowLayout = binding.root.findViewById<FlowLayout>(R.id.flowLayout)
         flowLayout!!.setPadding(0, top.toPixelsInt(), 0, bottom.toPixelsInt())
     }
 
