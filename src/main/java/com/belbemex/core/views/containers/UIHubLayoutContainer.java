@@ -99,11 +99,11 @@ public class UIHubLayoutContainer extends LinearLayout
         if (newMode == 0)
         {
             // The navigation and tile views must be detached before they can join the new layout.
-            // This clears every child of their current parents and assumes both views are
-            // attached.
-            if (navigationView != null)
+            // The navigation view is removed from its parent, if any; the tile view's parent is
+            // cleared of every child and the tile view is assumed to be attached.
+            if (navigationView != null && navigationView.getParent() != null)
             {
-                ((ViewGroup) navigationView.getParent()).removeAllViews();
+                ((ViewGroup) navigationView.getParent()).removeView(navigationView);
             }
             if (tileView != null)
             {
