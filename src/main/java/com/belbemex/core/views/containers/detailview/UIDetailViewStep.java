@@ -221,7 +221,7 @@ public class UIDetailViewStep extends LinearLayout {
 	}
 
 	public void setOptional() {
-		tvOptional.setVisibility(GONE);
+		tvOptional.setVisibility(VISIBLE);
 		isOptional = true;
 		refreshState();
 	}
