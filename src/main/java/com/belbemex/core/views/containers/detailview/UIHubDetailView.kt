@@ -154,6 +154,8 @@ class UIHubDetailView(context: Context) : RapportContainerFrame(context), View.O
         // Clearing first keeps variants from stacking when this is called again. The
         // element_framelayout view is added after the variant, so it sits above it.
         removeAllViews()
+        viewCache.clear()
+        wideLayout = false
 
         when (layoutId) {
             0 -> {
@@ -276,8 +278,8 @@ class UIHubDetailView(context: Context) : RapportContainerFrame(context), View.O
 
     fun findCachedViewById(id: Int): View? {
         // A miss returns null from the whole function before getOrPut stores anything, so only
-        // found views are cached and a later call looks again. Hits stay cached until this view
-        // goes away, including across inflateLayoutVariant.
+        // found views are cached and a later call looks again. Hits stay cached until
+        // inflateLayoutVariant replaces the layout.
         return viewCache.getOrPut(id) { findViewById(id) ?: return null }
     }
 }
