@@ -122,6 +122,9 @@ public class UISmallDetailViewStepper extends UIDetailViewStepper implements Vie
 	}
 
 	private void showStepMenu() {
+		if (controller == null) {
+			return;
+		}
 		DetailStepPopup stepPopup = new DetailStepPopup(getContext(), stepModels, controller.getCount());
 		stepPopup.setStepSelectionListener(this);
 		int yOff = dropdownAnchor.getHeight();
@@ -212,12 +215,9 @@ public class UISmallDetailViewStepper extends UIDetailViewStepper implements Vie
 	public void setStepValidation(int index, int iconState) {
 		StepModel stepModel = stepModels.get(index);
 		stepModel.setValidationState (iconState);
-		// Only state 2 shows an icon here; every other state hides it
-		if (iconState == 2) {
-			validationIcon.setVisibility(VISIBLE);
-			validationIcon.setImageResource(R.drawable.validationErrorIcon);
-		} else {
-			validationIcon.setVisibility(GONE);
+		// The icon is refreshed only when the changed step is the one shown
+		if (stepModel == selectedStep) {
+			showStep(index);
 		}
 	}
 
