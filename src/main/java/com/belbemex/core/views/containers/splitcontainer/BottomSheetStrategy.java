@@ -37,6 +37,7 @@ public class BottomSheetStrategy extends SplitPanelStrategy {
      * Starts collapsed, so the first setExpanded(false) or resetPanel does nothing.
      */
     private boolean expanded = false;
+    private ValueAnimator sheetAnimator;
 
     public BottomSheetStrategy(CorePortalBaseActivity activity,
                                SplitContainerCallback callback,
@@ -74,6 +75,10 @@ public class BottomSheetStrategy extends SplitPanelStrategy {
         // Runs from 0 to the full screen width, read once here. A size change during the animation
         // does not affect it.
         ValueAnimator animator = ValueAnimator.ofFloat(0, screenWidth);
+        if (sheetAnimator != null) {
+            sheetAnimator.cancel();
+        }
+        sheetAnimator = animator;
 
         if (expand)
         {
@@ -103,7 +108,9 @@ public class BottomSheetStrategy extends SplitPanelStrategy {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    container.getListView().setVisibility(View.GONE);
+                    if (expanded) {
+                        container.getListView().setVisibility(View.GONE);
+                    }
                 }
 
                 @Override
@@ -142,7 +149,9 @@ public class BottomSheetStrategy extends SplitPanelStrategy {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    container.getContentBase().setVisibility(View.GONE);
+                    if (!expanded) {
+                        container.getContentBase().setVisibility(View.GONE);
+                    }
                 }
 
                 @Override
@@ -174,7 +183,14 @@ public class BottomSheetStrategy extends SplitPanelStrategy {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Nothing here is sized from the screen, so this only reports that layout is settled.
+        // The expanded content is sized to the screen width, so it is resized before reporting
+        // that layout is settled.
+        if (isExpanded()) {
+            FrameLayout.LayoutParams contentParams =
+                    (FrameLayout.LayoutParams) container.getContentBase().getLayoutParams();
+            contentParams.width = ViewUtils.getScreenSize(activity).x;
+            container.getContentBase().requestLayout();
+        }
         callback.onLayoutSettled();
     }
 
