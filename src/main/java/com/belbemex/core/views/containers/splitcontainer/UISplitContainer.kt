@@ -345,10 +345,7 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
             itemView.isChecked = true
             notifyController()
         }
-        // The map and the options layout are emptied before adding, so only the most recently
-        // added item remains.
-        editItemMap.clear()
-        (findCachedView(R.id.llCreateNewOptions) as LinearLayout).removeAllViews()
+        // The item is kept in the map and appended to the options layout after earlier items.
         editItemMap[selectedType] = itemView
         (findCachedView(R.id.llCreateNewOptions) as LinearLayout).addView(itemView)
         return itemView
@@ -393,8 +390,8 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
     fun removeSelectionItem(newDocType: NewDocTypes) {
         val linearLayout = editItemMap.remove(newDocType)
         (findCachedView(R.id.llCreateNewOptions) as LinearLayout).removeView(linearLayout)
-        // Any current selection is cleared here, even when a different type was removed.
-        if (selectedType != null) {
+        // The current selection is cleared only when its own type was removed.
+        if (selectedType != null && selectedType == newDocType) {
             selectedType = null
             clearDescriptionLater()
         }
