@@ -191,6 +191,7 @@ public class ConsentPromptRow extends LinearLayout
      * collapse button. Non-null styles leave the collapse button as it is.
      */
     public void setOptionStyle(ConsentPrompt.OptionStyle optionStyle) {
+        currentOptionStyle = optionStyle;
         if (optionStyle == null) {
             optionRadioGroup.setVisibility(GONE);
             optionRadioListGroup.setVisibility(GONE);
@@ -319,6 +320,7 @@ public class ConsentPromptRow extends LinearLayout
     private boolean confirmShownOnExpand = false;
     private boolean collapseHiddenOnExpand = false;
     private Integer freeTextMaxLength;
+    private ConsentPrompt.OptionStyle currentOptionStyle;
 
     //</editor-fold>
 
@@ -328,7 +330,8 @@ public class ConsentPromptRow extends LinearLayout
     private RadioGroup.OnCheckedChangeListener optionRadioListListener;
 
     /**
-     * Shows the details, collapse button and radio buttons, then applies the per-row overrides.
+     * Shows the details, collapse button and, unless another option style is set, radio buttons,
+     * then applies the per-row overrides.
      * The collapseHiddenOnExpand check must come after the collapse button is made visible, or the
      * override would be undone.
      */
@@ -338,7 +341,10 @@ public class ConsentPromptRow extends LinearLayout
             detailsSection.setVisibility(VISIBLE);
             collapseButton.setVisibility(VISIBLE);
             expandButton.setVisibility(GONE);
-            optionRadioGroup.setVisibility(VISIBLE);
+            if (currentOptionStyle != ConsentPrompt.OptionStyle.Dropdown
+                    && currentOptionStyle != ConsentPrompt.OptionStyle.Multiselect) {
+                optionRadioGroup.setVisibility(VISIBLE);
+            }
             if (confirmShownOnExpand) confirmButton.setVisibility(VISIBLE);
             if (collapseHiddenOnExpand) collapseButton.setVisibility(GONE);
         }
