@@ -289,8 +289,8 @@ open class HeaderTableLayoutManager(private val columnCount: Int,
      */
     private fun fillBelow(recycler: Recycler) {
         val maxY = height
-        // Integer division counts only complete rows.
-        val rowCount = itemCount / columnCount
+        // Rounded up so that a last partial row is counted too.
+        val rowCount = (itemCount + columnCount - 1) / columnCount
         // When no row has been filled yet, indexOf(0, -1) is negative, so lookup finds nothing and
         // filling starts at 0.
         var startY = visibleViews.get(indexOf(0, lastFilledRow))?.let { view ->
@@ -373,7 +373,7 @@ open class HeaderTableLayoutManager(private val columnCount: Int,
      * Recycles bottom row cells when scrolling up
      */
     private fun recycleBottomRows(recycler: Recycler) {
-        val rowCount = itemCount / columnCount
+        val rowCount = (itemCount + columnCount - 1) / columnCount
         outerloop@ for (row in rowCount - 1 downTo headerRowCount) {
             for (column in 0..columnCount - 1) {
                 val position = indexOf(column, row)
@@ -400,7 +400,7 @@ open class HeaderTableLayoutManager(private val columnCount: Int,
      * Recycles top row cells when scrolling down
      */
     private fun recycleTopRows(recycler: Recycler) {
-        val rowCount = itemCount / columnCount
+        val rowCount = (itemCount + columnCount - 1) / columnCount
         outerloop@ for (row in headerRowCount..rowCount - 1) {
             for (column in 0..columnCount - 1) {
                 val position = indexOf(column, row)
