@@ -373,8 +373,8 @@ open class DateEditText : AppCompatEditText {
             // Replacing a selection only strips non-digits; the range checks apply just to plain
             // insertions.
             if (dstart != dend) return sourceNumeric
-            // indexOf gives -1 for a field absent from the mask, so that field's +1 branch matches
-            // position 0; the order of these branches decides which rule applies there.
+            // indexOf gives -1 for a field absent from the mask, so that field's +1 branch is also
+            // kept at -1 and never matches; the order of these branches decides which rule applies.
             when (dstart) {
                 dayPos -> {
                     sourceNumeric.toIntOrNull()?.let { value ->
@@ -402,7 +402,7 @@ open class DateEditText : AppCompatEditText {
 
                 // The new digit is joined with the one already typed, e.g. 3 then 5 makes 35,
                 // which is refused.
-                dayPos + 1 -> {
+                (if (dayPos >= 0) dayPos + 1 else -1) -> {
                     "${dest[dayPos]}$sourceNumeric"
                         .toIntOrNull()
                         ?.let { return if (it <= 31 && it > 0) sourceNumeric else "" }
@@ -431,7 +431,7 @@ open class DateEditText : AppCompatEditText {
                     return ""
                 }
 
-                monthPos + 1 -> {
+                (if (monthPos >= 0) monthPos + 1 else -1) -> {
                     "${dest[monthPos]}$sourceNumeric"
                         .toIntOrNull()
                         ?.let { return if (it <= 12 && it > 0) sourceNumeric else "" }
@@ -460,7 +460,7 @@ open class DateEditText : AppCompatEditText {
                     return ""
                 }
 
-                hourPos + 1 -> {
+                (if (hourPos >= 0) hourPos + 1 else -1) -> {
                     "${dest[hourPos]}$sourceNumeric"
                         .toIntOrNull()
                         ?.let { return if (it <= 23 && it >= 0) sourceNumeric else "" }
@@ -489,7 +489,7 @@ open class DateEditText : AppCompatEditText {
                     return ""
                 }
 
-                minutePos + 1 -> {
+                (if (minutePos >= 0) minutePos + 1 else -1) -> {
                     "${dest[minutePos]}$sourceNumeric"
                         .toIntOrNull()
                         ?.let { return if (it <= 59 && it >= 0) sourceNumeric else "" }
