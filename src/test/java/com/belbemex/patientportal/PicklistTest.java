@@ -2,6 +2,8 @@ package com.belbemex.patientportal;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -92,5 +94,26 @@ public class PicklistTest {
         List<String> shown = new ArrayList<>();
         view.getSearchResults().forEach(r -> shown.add(r.getValue()));
         assertEquals(Arrays.asList("Levetiracetam 500mg", "Levetiracetam 500mg tablets"), shown);
+    }
+
+    @Test
+    public void theFieldOpensItsEditorAgainRightAfterAPressOutsideClosedIt() throws Exception {
+        HubData fresh = new HubData();
+        fresh.setHubId(FormsTest.SEIZURES);
+        Activity detail = FormsTest.seizureForm(null, fresh);
+        detail.findViewById(R.id.createDocumentButton).performClick();
+        framesUntil(() -> PatientLettersTest.find(detail, UISearchablePicklist.class) != null
+                && PatientLettersTest.find(detail, UISearchablePicklist.class).getHeight() > 0);
+        UISearchablePicklist view = (UISearchablePicklist) PatientLettersTest.find(detail, UISearchablePicklist.class);
+        view.getTextView().requestFocus();
+        View editor = detail.getWindow().getDecorView().findFocus();
+        assertTrue(FormsTest.shown(detail), editor instanceof TextView && editor != view.getTextView());
+        // a press outside the editor closes it, and the field, tapped again at once, opens it again
+        long now = SystemClock.uptimeMillis();
+        detail.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        detail.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        view.getTextView().requestFocus();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(FormsTest.shown(detail), editor.isShown() && editor.hasFocus());
     }
 }

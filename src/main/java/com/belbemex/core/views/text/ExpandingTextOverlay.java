@@ -141,6 +141,7 @@ public class ExpandingTextOverlay implements  TextWatcher, ViewTreeObserver.OnSc
             if (backgroundColour != null) overlay.setBackgroundColour(backgroundColour);
             if (paddingHorizontal != null && paddingVertical != null) overlay.setPadding(paddingHorizontal, paddingVertical);
             if (refocusOnShow != null) overlay.setRefocusOnShow(refocusOnShow);
+            if (detectUrls) overlay.setDetectUrls(detectUrls);
             if (urlClickListener != null) overlay.setUrlClickListener(urlClickListener);
             if (movementMethod != null) overlay.setMovementMethod(movementMethod);
 
@@ -486,7 +487,7 @@ public class ExpandingTextOverlay implements  TextWatcher, ViewTreeObserver.OnSc
             this.container.setVisibility(View.VISIBLE);
             // The wrapper is added before updatePosition because positioning writes the wrapper's
             // FrameLayout margins.
-            this.container.addView(this.wrapper);
+            if (this.container.indexOfChild(this.wrapper) == -1) this.container.addView(this.wrapper);
             this.updatePosition(true);
 
             this.editText.requestFocus();
@@ -675,12 +676,12 @@ public class ExpandingTextOverlay implements  TextWatcher, ViewTreeObserver.OnSc
      */
     public void hide() {
         // showing is cleared at once, so a repeated hide returns early. The wrapper stays in the
-        // container for another 300 ms before removal.
+        // container for another 300 ms before removal, unless the overlay is shown again.
         if (!showing) return;
         showing = false;
 
         this.container.postDelayed(() -> {
-                ExpandingTextOverlay.this.removeFromContainer();
+                if (!showing) ExpandingTextOverlay.this.removeFromContainer();
         }, 300);
     }
 
