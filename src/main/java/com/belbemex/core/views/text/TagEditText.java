@@ -62,6 +62,7 @@ public class TagEditText extends BaseEditText implements TextWatcher {
                 tagBackground = createTagBackground(tempColour);
             }
         }
+        a.recycle();
         setupEditor(context);
     }
 
@@ -372,7 +373,7 @@ public class TagEditText extends BaseEditText implements TextWatcher {
                         charWidth += widths[index];
                         index++;
                     }
-                    drawnText = text.substring(0, --index) + " ...";
+                    drawnText = text.substring(0, Math.max(0, index - 1)) + " ...";
                     cachedWidth = c;
                     cachedText = drawnText;
                 }
