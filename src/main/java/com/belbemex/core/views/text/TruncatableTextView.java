@@ -217,6 +217,7 @@ public class TruncatableTextView extends AppCompatTextView {
 		} else {
 			if( null != userClickListener ) {
 				super.setOnClickListener(userClickListener);
+				setOnLongClickListener(null);
 				if( null != touchInterceptor ) {
 					touchInterceptor.addExceptionView( this, true );
 				}
@@ -265,7 +266,7 @@ public class TruncatableTextView extends AppCompatTextView {
 
 		ViewGroup.LayoutParams layoutParams = getLayoutParams();
 		// MATCH_PARENT is treated like EXACTLY. Otherwise the width is the widest line of the full
-		// text laid out at the spec size.
+		// text laid out within the spec size, plus the horizontal padding.
 		if( specMode == MeasureSpec.EXACTLY || ( null != layoutParams && layoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT )) {
 			// We were told how big to be
 			measuredTextWidth = specSize;
@@ -273,15 +274,17 @@ public class TruncatableTextView extends AppCompatTextView {
 			TextPaint textPaint = getPaint();
 			if( null != textValue
 				&& null != textPaint ) {
-				layout = new StaticLayout( textValue, textPaint, specSize, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false );
+				int horizontalPadding = getPaddingLeft() + getPaddingRight();
+				layout = new StaticLayout( textValue, textPaint, Math.max( 0, specSize - horizontalPadding ), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false );
 				measuredTextWidth = 0;
 				int lineCount = layout.getLineCount();
 				for( int i = 0; i < lineCount; i++ ) {
 					float w = layout.getLineWidth( i );
 					if( w > measuredTextWidth ) {
-						measuredTextWidth = (int)w;
+						measuredTextWidth = (int)Math.ceil( w );
 					}
 				}
+				measuredTextWidth += horizontalPadding;
 			} else {
 				measuredTextWidth = 0;
 			}
@@ -342,7 +345,7 @@ public class TruncatableTextView extends AppCompatTextView {
 
 	public void setDisableTruncation( boolean disable ) {
 		disableTruncation = disable;
-        super.setEllipsize( TextUtils.TruncateAt.END );
+        super.setEllipsize( disable ? TextUtils.TruncateAt.END : null );
 	}
 
 	public void setDoNotTruncate( boolean doNotTruncate ) {
