@@ -300,7 +300,7 @@ public class UIBaseTextBox extends CustomizedViewStub implements UITruncatableEd
     }
 
     public void setTextPadding(int start, int top, int end, int bottom) {
-        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(editText, start, top, end, bottom);
+        editText.setPaddingRelative(start, top, end, bottom);
     }
 
     public void setPaddingAll(int insets, int padding) {
