@@ -239,6 +239,9 @@ public class FixedHeaderTable extends FrameLayout implements View.OnClickListene
         // Needs rebuildTable to have run first, because the first fixed items are null before
         // that. The header row in the table and the fixed row hold the same number of children,
         // the header item plus one per column, so index i pairs them.
+        if (firstFixedCell == null) {
+            return;
+        }
         int firstCellHeight = firstRow.getHeight();
         firstFixedColumnItem.setMinimumHeight(firstCellHeight);
         firstFixedRowItem.setMinimumHeight(firstCellHeight);
