@@ -342,4 +342,22 @@ public class EpilepsyManagerTest {
         TextView view = activity.findViewById(id);
         return view == null ? null : view.getText().toString();
     }
+
+    @Test
+    public void theRepeatingUploadAlarmStartsTheUploadEachTimeItFires() throws Exception {
+        StudySession.band(true);
+        Activity home = StudySession.participant(AppStart.server());
+        StudySession.bandService();
+        EpilepsyManagerActivity manager = StudySession.manager(home).get();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) manager.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm[] upload = new ShadowAlarmManager.ScheduledAlarm[1];
+        assertTrue(ScreenText.await(() -> (upload[0] = alarm(alarms, EpilepsySeizureDataUploadService.class)) != null, 10000));
+        // the daily alarm fires on two nights, and each time starts the upload
+        for (int night = 1; night <= 2; night++) {
+            shadowOf(manager.getApplication()).clearStartedServices();
+            upload[0].operation.send();
+            Intent started = shadowOf(manager.getApplication()).getNextStartedService();
+            assertEquals("night " + night, EpilepsySeizureDataUploadService.class.getName(), started.getComponent().getClassName());
+        }
+    }
 }

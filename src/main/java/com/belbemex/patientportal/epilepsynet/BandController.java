@@ -63,7 +63,7 @@ public class BandController implements HeartRateConsentListener {
     private static PendingIntent createBandServicePendingIntent(Context context) {
         Intent intent = new Intent(context, BandService.class);
         intent.setType("type.START_BAND_SERVICE");
-        return PendingIntent.getService(context.getApplicationContext(), 3012, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+        return PendingIntent.getService(context.getApplicationContext(), 3012, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     /**
@@ -72,7 +72,7 @@ public class BandController implements HeartRateConsentListener {
      */
     private static PendingIntent createMoodReportPendingIntent(Context context) {
         Intent intent = new Intent(context, MoodReportReminderReceiver.class);
-        return PendingIntent.getBroadcast(context.getApplicationContext(), 3013, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+        return PendingIntent.getBroadcast(context.getApplicationContext(), 3013, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     /**
@@ -82,7 +82,7 @@ public class BandController implements HeartRateConsentListener {
     private static PendingIntent createUploadPendingIntent(Context context) {
         Intent intent_upload = EpilepsySeizureDataUploadService.buildUploadIntent(context);
         if (intent_upload != null) {
-            return PendingIntent.getService(context.getApplicationContext(), 3011, intent_upload, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+            return PendingIntent.getService(context.getApplicationContext(), 3011, intent_upload, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else {
             return null;
         }
