@@ -22,6 +22,7 @@ import com.belbemex.patientportal.epilepsynet.registration.RegistrationData;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -90,8 +91,16 @@ public class EpilepsySeizureDataUploadService extends BoundService {
     private void queueSeizureFiles(String userId, String dataDir) {
 
         File dataRootDir = new File(dataDir);
-        for (File dataTimeIntervalDir : dataRootDir.listFiles()) {
-            for (File dataFile : dataTimeIntervalDir.listFiles()) {
+        File[] dataTimeIntervalDirs = dataRootDir.listFiles();
+        if (dataTimeIntervalDirs == null) {
+            return;
+        }
+        for (File dataTimeIntervalDir : dataTimeIntervalDirs) {
+            File[] dataFiles = dataTimeIntervalDir.listFiles();
+            if (dataFiles == null) {
+                continue;
+            }
+            for (File dataFile : dataFiles) {
                 try {
                     String fileName = getDataTypeFromFile(dataFile);
                     LogActivity.Parameters parameters = new LogActivity.Parameters();
@@ -217,10 +226,14 @@ public class EpilepsySeizureDataUploadService extends BoundService {
      */
     private void readLogFileTimes(LogActivity.Parameters parameters) throws IOException {
         BufferedReader br = new BufferedReader(new FileReader(parameters.filePath));
-        String firstLine = br.readLine();
-        String[] parts = firstLine.split("\t");
-        parameters.logStarted = parts[0];
-        parameters.logEnded = DateUtils2.formatIso(new Date(new File(parameters.filePath).lastModified()));
+        try {
+            String firstLine = br.readLine();
+            String[] parts = firstLine.split("\t");
+            parameters.logStarted = parts[0];
+            parameters.logEnded = DateUtils2.formatIso(new Date(new File(parameters.filePath).lastModified()));
+        } finally {
+            br.close();
+        }
     }
 
     /**
@@ -229,31 +242,35 @@ public class EpilepsySeizureDataUploadService extends BoundService {
      */
     private void readSeizureFileTimes(LogActivity.Parameters parameters) throws IOException {
         BufferedReader br = new BufferedReader(new FileReader(parameters.filePath));
-        String heading = br.readLine();
-        String[] headingParts = heading.split(",");
-        int timeStampIndex = 0;
-        for (int i = 0; i < headingParts.length; i++) {
-            if ("timestamp".equals(headingParts[i])) {
-                timeStampIndex = i;
-                break;
+        try {
+            String heading = br.readLine();
+            String[] headingParts = heading.split(",");
+            int timeStampIndex = 0;
+            for (int i = 0; i < headingParts.length; i++) {
+                if ("timestamp".equals(headingParts[i])) {
+                    timeStampIndex = i;
+                    break;
+                }
             }
+
+            String firstLine = br.readLine();
+            String[] parts = firstLine.split(",");
+            parameters.logStarted = DateUtils2.formatIso(new Date(Long.parseLong(parts[timeStampIndex])));
+
+            String currentLine = firstLine;
+            String lastNonEmpty = firstLine;
+            // Keeps the last line read, whatever its content. A blank final line makes the parse below
+            // throw, and the file is skipped.
+            while (currentLine != null) {
+                lastNonEmpty = currentLine;
+                currentLine = br.readLine();
+            }
+
+            String[] endParts = lastNonEmpty.split(",");
+            parameters.logEnded = DateUtils2.formatIso(new Date(Long.parseLong(endParts[timeStampIndex])));
+        } finally {
+            br.close();
         }
-
-        String firstLine = br.readLine();
-        String[] parts = firstLine.split(",");
-        parameters.logStarted = DateUtils2.formatIso(new Date(Long.parseLong(parts[timeStampIndex])));
-
-        String currentLine = firstLine;
-        String lastNonEmpty = firstLine;
-        // Keeps the last line read, whatever its content. A blank final line makes the parse below
-        // throw, and the file is skipped.
-        while (currentLine != null) {
-            lastNonEmpty = currentLine;
-            currentLine = br.readLine();
-        }
-
-        String[] endParts = lastNonEmpty.split(",");
-        parameters.logEnded = DateUtils2.formatIso(new Date(Long.parseLong(endParts[timeStampIndex])));
     }
 
     /**
@@ -266,6 +283,8 @@ public class EpilepsySeizureDataUploadService extends BoundService {
         }
 
         for (File sourceFile : fileOrDir.listFiles()) {
+            BufferedReader br = null;
+            BufferedWriter bw = null;
             try {
                 if (sourceFile.length() > 2097152L) {
                     String[] parts = sourceFile.getName().split("\\.");
@@ -274,7 +293,7 @@ public class EpilepsySeizureDataUploadService extends BoundService {
                     // file unsplit.
                     String extension = parts[1];
                     FileReader fr = new FileReader(sourceFile);
-                    BufferedReader br = new BufferedReader(fr);
+                    br = new BufferedReader(fr);
                     long sizeCounter = 0;
                     int splitCounter = 0;
                     String heading = br.readLine();
@@ -282,7 +301,7 @@ public class EpilepsySeizureDataUploadService extends BoundService {
                     File splitFile = new File(sourceFile.getParent(), splitName);
                     splitFile.createNewFile();
                     FileWriter fileWriter = new FileWriter(splitFile);
-                    BufferedWriter bw = new BufferedWriter(fileWriter);
+                    bw = new BufferedWriter(fileWriter);
                     bw.write(heading);
                     bw.write("\n");
                     // The size counts characters plus one for each newline. A 20-character header
@@ -317,13 +336,29 @@ public class EpilepsySeizureDataUploadService extends BoundService {
                 }
             } catch (Exception e) {
                 LogUtil.logException(this, e);
+            } finally {
+                closeQuietly(br);
+                closeQuietly(bw);
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
             }
         }
     }
 
     private void splitLargeFilesIn(String dataDir) {
         File dataRootDir = new File(dataDir);
-        for (File dataTimeIntervalDir : dataRootDir.listFiles()) {
+        File[] dataTimeIntervalDirs = dataRootDir.listFiles();
+        if (dataTimeIntervalDirs == null) {
+            return;
+        }
+        for (File dataTimeIntervalDir : dataTimeIntervalDirs) {
             splitLargeFiles(dataTimeIntervalDir);
         }
     }
