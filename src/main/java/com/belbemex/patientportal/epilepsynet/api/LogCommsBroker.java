@@ -56,11 +56,19 @@ public class LogCommsBroker extends CommsBroker {
                     connection.setDoOutput(true);
                     connection.setRequestMethod("POST");
 
-                    OutputStream os = connection.getOutputStream();
-                    LogWriter.writeParameters(parameters, os);
-                    // Closing ends the request body before the connection is returned for reading
-                    // the response.
-                    os.close();
+                    boolean written = false;
+                    try {
+                        // Closing ends the request body before the connection is returned for reading
+                        // the response.
+                        try (OutputStream os = connection.getOutputStream()) {
+                            LogWriter.writeParameters(parameters, os);
+                        }
+                        written = true;
+                    } finally {
+                        if (!written) {
+                            connection.disconnect();
+                        }
+                    }
 
                     return connection;
                 }
