@@ -68,25 +68,26 @@ public abstract class LogWriter {
 
                 // write data from file to directly to output stream
                 int lineId = 1;
-                BufferedReader anotherReader = new BufferedReader(new FileReader(value.filePath));
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os));
-                String line;
-                // Each line ends with a literal \n escape, e.g. lines "a" and "b" become a\nb\n.
-                while ((line = anotherReader.readLine()) != null) {
-                    // escape the line (the upload log's tabs too) and the new line character in json
-                    writer.write(JsonStringEncoder.getInstance().quoteAsString(line));
-                    writer.write("\\n");
+                try (BufferedReader anotherReader = new BufferedReader(new FileReader(value.filePath))) {
+                    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os));
+                    String line;
+                    // Each line ends with a literal \n escape, e.g. lines "a" and "b" become a\nb\n.
+                    while ((line = anotherReader.readLine()) != null) {
+                        // escape the line (the upload log's tabs too) and the new line character in json
+                        writer.write(JsonStringEncoder.getInstance().quoteAsString(line));
+                        writer.write("\\n");
 
-                    // Flushes every 1000 lines so buffered data keeps moving to the connection.
-                    if (lineId % 1000 == 0) {
-                        writer.flush();
-                        os.flush();
-                        LogUtil.debug(LogActivity.class, "line written: " + lineId);
+                        // Flushes every 1000 lines so buffered data keeps moving to the connection.
+                        if (lineId % 1000 == 0) {
+                            writer.flush();
+                            os.flush();
+                            LogUtil.debug(LogActivity.class, "line written: " + lineId);
+                        }
+
+                        lineId++;
                     }
-
-                    lineId++;
+                    writer.flush();
                 }
-                writer.flush();
                 LogUtil.debug(LogActivity.class, "total line written: " + lineId);
 
                 // The closing quote must follow the writer flush, or it would land before the
