@@ -57,7 +57,7 @@ public class AboutWebFragment extends Fragment implements ValueListener {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Navigation to a new link stays inside this WebView.
             view.loadUrl(url);
-            return false;
+            return true;
         }
     }
 
