@@ -59,6 +59,7 @@ public class EpilepsyAboutFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void mapImagesToResources() {
+		imageResourceIds.clear();
 		imageResourceIds.put(careAllianceImage, R.drawable.img_eca_about);
 		imageResourceIds.put(hospitalImage, R.drawable.img_poole_hospital_about);
 		imageResourceIds.put(universityImage, R.drawable.img_university_of_kent_about);
