@@ -313,6 +313,7 @@ public class EpilepsyBandInfoFragment extends Fragment implements View.OnClickLi
             public void run() {
                 try {
                     BandInfo info = activity.awaitBandInfo();
+                    disconnectBand();
                     bandClient = BandClientManager.getInstance().create(activity.getApplicationContext(), info);
                     ConnectionState connectionState = (ConnectionState) bandClient.connect().await();
                     if (connectionState == ConnectionState.CONNECTED) {
@@ -335,6 +336,7 @@ public class EpilepsyBandInfoFragment extends Fragment implements View.OnClickLi
             } catch (BandException e) {
                 LogUtil.logException(this, e);
             }
+            bandClient.disconnect();
         }
     }
 }
