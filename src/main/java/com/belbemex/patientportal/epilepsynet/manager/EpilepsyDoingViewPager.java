@@ -55,6 +55,12 @@ public class EpilepsyDoingViewPager extends CustomViewPager implements EpilepsyD
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            // Rebuilds every existing page when the data changes, so none keeps old options.
+            return POSITION_NONE;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, int position) {
             if (options != null && !options.isEmpty()) {
                 TableLayout tableLayout = new TableLayout(getContext());
