@@ -82,10 +82,12 @@ public class EpilepsyManagerActivity extends CoreBaseActivity implements BandCon
     @Override
     protected void onStart() {
         super.onStart();
-        menuFragment = EpilepsyMenuFragment.newInstance();
-        // A new menu fragment is placed on every start, and it is the base screen that popToMenu
-        // returns to.
-        getSupportFragmentManager().beginTransaction().replace(R.id.flContent, menuFragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.flContent) == null) {
+            menuFragment = EpilepsyMenuFragment.newInstance();
+            // A menu fragment is placed when flContent holds no screen yet, and it is the base
+            // screen that popToMenu returns to.
+            getSupportFragmentManager().beginTransaction().replace(R.id.flContent, menuFragment).commit();
+        }
         bandManager.setUpBand(this);
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(bluetoothStateReceiver, filter);
