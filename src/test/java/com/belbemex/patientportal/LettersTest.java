@@ -1,5 +1,6 @@
 package com.belbemex.patientportal;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -97,15 +98,20 @@ public class LettersTest {
 
     @Test
     public void pairingWithACodeConnectsTheRecord() throws Exception {
-        PatientTileActivity tiles = SignIn.signedIn(AppStart.server());
+        RegPairingActivity pairing = pair(SignIn.signedIn(AppStart.server()), "48217"); // the seeded registration's code
+        assertEquals("You are now connected to Alice", ((TextView) pairing.findViewById(R.id.success_text)).getText().toString());
+    }
+
+    /** Pairs the signed-in patient's record through the "pair with a code" screen with the registration's code. */
+    static RegPairingActivity pair(Activity home, String code) throws Exception {
         // what the "pair with a code" component opens
-        RegPairingActivity.Launcher.start(tiles);
-        RegPairingActivity pairing = Robolectric.buildActivity(RegPairingActivity.class, shadowOf(tiles).getNextStartedActivity()).setup().get();
+        RegPairingActivity.Launcher.start(home);
+        RegPairingActivity pairing = Robolectric.buildActivity(RegPairingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         pairing.findViewById(R.id.retryButton).performClick();
         ScreenText.await(() -> pairing.findViewById(R.id.etCode1) != null, 5000);
         int[] fields = {R.id.etCode1, R.id.etCode2, R.id.etCode3, R.id.etCode4, R.id.etCode5};
         for (int i = 0; i < fields.length; i++) {
-            ((EditText) pairing.findViewById(fields[i])).setText("48217".substring(i, i + 1)); // the seeded registration's code
+            ((EditText) pairing.findViewById(fields[i])).setText(code.substring(i, i + 1));
         }
         pairing.findViewById(R.id.btnHelp).performClick();
         ScreenText.await(() -> pairing.findViewById(R.id.dob) != null, 10000);
@@ -115,7 +121,7 @@ public class LettersTest {
         ((EditText) pairing.findViewById(R.id.pairing_data)).setText("LS1 4AP");
         pairing.findViewById(R.id.submit).performClick();
         ScreenText.await(() -> pairing.findViewById(R.id.success_text) != null, 10000);
-        assertEquals("You are now connected to Alice", ((TextView) pairing.findViewById(R.id.success_text)).getText().toString());
+        return pairing;
     }
 
     @Test

@@ -36,14 +36,7 @@ public class PicklistTest {
 
     @Test
     public void picklistQueriesThreeCharactersFiltersTheRestLocallyAndShowsThePick() throws Exception {
-        HubData fresh = new HubData();
-        fresh.setHubId(FormsTest.SEIZURES);
-        Activity detail = FormsTest.seizureForm(null, fresh);
-        assertTrue(FormsTest.shown(detail), FormsTest.showing(detail, "Create a new Seizure diary"));
-        detail.findViewById(R.id.createDocumentButton).performClick();
-        // the field, once the form's rows are laid out
-        framesUntil(() -> PatientLettersTest.find(detail, UISearchablePicklist.class) != null
-                && PatientLettersTest.find(detail, UISearchablePicklist.class).getHeight() > 0);
+        Activity detail = newSeizureDiary();
         UISearchablePicklist view = (UISearchablePicklist) PatientLettersTest.find(detail, UISearchablePicklist.class);
         assertNotNull(FormsTest.shown(detail), view);
         // typing goes to the field's overlay editor, which opens and takes the focus when the field takes it
@@ -68,6 +61,18 @@ public class PicklistTest {
         assertTrue(FormsTest.shown(detail), framesUntil(() -> FormsTest.shown(detail).contains("Levetiracetam 500mg tablets")));
     }
 
+    /** A new seizure diary's form, once its rows (the medication field among them) are laid out. */
+    private static Activity newSeizureDiary() throws Exception {
+        HubData fresh = new HubData();
+        fresh.setHubId(FormsTest.SEIZURES);
+        Activity detail = FormsTest.seizureForm(null, fresh);
+        assertTrue(FormsTest.shown(detail), FormsTest.showing(detail, "Create a new Seizure diary"));
+        detail.findViewById(R.id.createDocumentButton).performClick();
+        framesUntil(() -> PatientLettersTest.find(detail, UISearchablePicklist.class) != null
+                && PatientLettersTest.find(detail, UISearchablePicklist.class).getHeight() > 0);
+        return detail;
+    }
+
     /** Lets time pass frame by frame (the layout passes that size the form's rows and the results list) until the condition holds. */
     private static boolean framesUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         return ScreenText.await(() -> {
@@ -78,12 +83,7 @@ public class PicklistTest {
 
     @Test
     public void aResultThatIsTheTypedTextStaysListedWhenTheTextChanges() throws Exception {
-        HubData fresh = new HubData();
-        fresh.setHubId(FormsTest.SEIZURES);
-        Activity detail = FormsTest.seizureForm(null, fresh);
-        detail.findViewById(R.id.createDocumentButton).performClick();
-        framesUntil(() -> PatientLettersTest.find(detail, UISearchablePicklist.class) != null
-                && PatientLettersTest.find(detail, UISearchablePicklist.class).getHeight() > 0);
+        Activity detail = newSeizureDiary();
         UISearchablePicklist view = (UISearchablePicklist) PatientLettersTest.find(detail, UISearchablePicklist.class);
         view.getTextView().requestFocus();
         TextView text = (TextView) detail.getWindow().getDecorView().findFocus();
@@ -98,12 +98,7 @@ public class PicklistTest {
 
     @Test
     public void theFieldOpensItsEditorAgainRightAfterAPressOutsideClosedIt() throws Exception {
-        HubData fresh = new HubData();
-        fresh.setHubId(FormsTest.SEIZURES);
-        Activity detail = FormsTest.seizureForm(null, fresh);
-        detail.findViewById(R.id.createDocumentButton).performClick();
-        framesUntil(() -> PatientLettersTest.find(detail, UISearchablePicklist.class) != null
-                && PatientLettersTest.find(detail, UISearchablePicklist.class).getHeight() > 0);
+        Activity detail = newSeizureDiary();
         UISearchablePicklist view = (UISearchablePicklist) PatientLettersTest.find(detail, UISearchablePicklist.class);
         view.getTextView().requestFocus();
         View editor = detail.getWindow().getDecorView().findFocus();

@@ -8,12 +8,10 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.belbemex.core.communication.api.portal.RemoveRegistration;
-import com.belbemex.core.ui.portal.pairing.RegPairingActivity;
 import com.graphnethealth.mygmphr.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,12 +31,7 @@ public class RegistrationTest {
 
     @Test
     public void registrationV2SendsTheEmailedRegistration() throws Exception {
-        Activity hub = openTile(signedIn().get(), "Connect your record", "Alice Example").get();
-        ((EditText) hub.findViewById(R.id.et_patient_email)).setText("alice.new@example.org");
-        ((EditText) hub.findViewById(R.id.et_patient_email_confirm)).setText("alice.new@example.org");
-        ((CheckBox) hub.findViewById(R.id.cb_details_correct)).setChecked(true);
-        hub.findViewById(R.id.btn_register).performClick();
-        ScreenText.await(() -> registered("alice.new@example.org"), 20000);
+        Activity hub = registerV2(signedIn().get());
         assertTrue(ScreenText.of(hub), registered("alice.new@example.org"));
     }
 
@@ -77,6 +70,17 @@ public class RegistrationTest {
         assertTrue(ScreenText.await(() -> !hub.findViewById(R.id.etEmail).isShown(), 20000));
     }
 
+    /** The V2 registration sent from the "Connect your record" hub with a new email address. */
+    private static Activity registerV2(Activity home) throws Exception {
+        Activity hub = openTile(home, "Connect your record", "Alice Example").get();
+        ((EditText) hub.findViewById(R.id.et_patient_email)).setText("alice.new@example.org");
+        ((EditText) hub.findViewById(R.id.et_patient_email_confirm)).setText("alice.new@example.org");
+        ((CheckBox) hub.findViewById(R.id.cb_details_correct)).setChecked(true);
+        hub.findViewById(R.id.btn_register).performClick();
+        ScreenText.await(() -> registered("alice.new@example.org"), 20000);
+        return hub;
+    }
+
     private static boolean registered(String email) {
         for (com.fasterxml.jackson.databind.JsonNode r : AppStart.server().stored("Registrations")) {
             if (email.equals(r.path("EmailAddress").asText()) && !r.path("Deleted").asBoolean()) return true;
@@ -86,12 +90,7 @@ public class RegistrationTest {
 
     @Test
     public void aResendTheServerRefusesIsNotReportedAsSent() throws Exception {
-        Activity hub = openTile(signedIn().get(), "Connect your record", "Alice Example").get();
-        ((EditText) hub.findViewById(R.id.et_patient_email)).setText("alice.new@example.org");
-        ((EditText) hub.findViewById(R.id.et_patient_email_confirm)).setText("alice.new@example.org");
-        ((CheckBox) hub.findViewById(R.id.cb_details_correct)).setChecked(true);
-        hub.findViewById(R.id.btn_register).performClick();
-        ScreenText.await(() -> registered("alice.new@example.org"), 20000);
+        Activity hub = registerV2(signedIn().get());
         // the registration is withdrawn meanwhile (as from another device), so the portal answers the resend unsuccessful
         CommsTest.run(new RemoveRegistration(ServiceLocator.getPatientSession().getPatientContexts()));
         hub.findViewById(R.id.btn_resend_email).performClick();
@@ -101,33 +100,13 @@ public class RegistrationTest {
     @Test
     public void registrationV2ResendsTheVerificationCode() throws Exception {
         Activity home = signedIn().get();
-        Activity hub = openTile(home, "Connect your record", "Alice Example").get();
-        ((EditText) hub.findViewById(R.id.et_patient_email)).setText("alice.new@example.org");
-        ((EditText) hub.findViewById(R.id.et_patient_email_confirm)).setText("alice.new@example.org");
-        ((CheckBox) hub.findViewById(R.id.cb_details_correct)).setChecked(true);
-        hub.findViewById(R.id.btn_register).performClick();
-        ScreenText.await(() -> registered("alice.new@example.org"), 20000);
+        registerV2(home);
         // paired with its code, the registration is authorised and waits for the verification code
         String code = null;
         for (com.fasterxml.jackson.databind.JsonNode r : AppStart.server().stored("Registrations")) {
             if ("alice.new@example.org".equals(r.path("EmailAddress").asText())) code = r.path("Code").asText();
         }
-        RegPairingActivity.Launcher.start(home);
-        RegPairingActivity pairing = Robolectric.buildActivity(RegPairingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        pairing.findViewById(R.id.retryButton).performClick();
-        ScreenText.await(() -> pairing.findViewById(R.id.etCode1) != null, 5000);
-        int[] fields = {R.id.etCode1, R.id.etCode2, R.id.etCode3, R.id.etCode4, R.id.etCode5};
-        for (int i = 0; i < fields.length; i++) {
-            ((EditText) pairing.findViewById(fields[i])).setText(code.substring(i, i + 1));
-        }
-        pairing.findViewById(R.id.btnHelp).performClick();
-        ScreenText.await(() -> pairing.findViewById(R.id.dob) != null, 10000);
-        for (char c : "12041980".toCharArray()) {
-            ((EditText) pairing.findViewById(R.id.dob)).append(String.valueOf(c));
-        }
-        ((EditText) pairing.findViewById(R.id.pairing_data)).setText("LS1 4AP");
-        pairing.findViewById(R.id.submit).performClick();
-        ScreenText.await(() -> pairing.findViewById(R.id.success_text) != null, 10000);
+        LettersTest.pair(home, code);
         while (shadowOf(home).getNextStartedActivity() != null) {
             // the screens started on the way
         }
