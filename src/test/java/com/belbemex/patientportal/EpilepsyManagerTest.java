@@ -222,8 +222,38 @@ public class EpilepsyManagerTest {
         assertTrue(ScreenText.await(() -> audits(server, id) == 2, 20000));
     }
 
+    @Test
+    public void medicationTypedThenNoThenYesIsStoredWithTheReport() throws Exception {
+        StudySession.band(false);
+        PortalServer server = AppStart.server();
+        EpilepsyManagerActivity manager = StudySession.manager(StudySession.participant(server)).get();
+        fillReport(manager);
+        // new medication typed, then "No", then "Yes" again: the field still shows the text
+        manager.findViewById(R.id.rbNewMedYes).performClick();
+        ((TextView) manager.findViewById(R.id.etNewMedOthers)).setText("Buccal midazolam");
+        manager.findViewById(R.id.rbNewMedNo).performClick();
+        manager.findViewById(R.id.rbNewMedYes).performClick();
+        manager.findViewById(R.id.btnSubmit).performClick();
+        positive(ShadowDialog.getLatestDialog());
+        assertTrue(ScreenText.await(() -> storedReport(server) != null, 20000));
+        String medication = null;
+        for (JsonNode value : storedReport(server).path("Values")) {
+            if ("SeizureNewMedsNotes".equals(value.path("Path").asText())) {
+                medication = value.path("Value").asText();
+            }
+        }
+        assertEquals("Buccal midazolam", medication);
+    }
+
     /** Names a seizure type, fills the study's seizure report with the first option of each question and submits it. */
     private static void submitReport(EpilepsyManagerActivity manager) throws InterruptedException {
+        fillReport(manager);
+        manager.findViewById(R.id.btnSubmit).performClick();
+        positive(ShadowDialog.getLatestDialog());
+    }
+
+    /** Names a seizure type and fills the study's seizure report with the first option of each question, up to its submit page. */
+    private static void fillReport(EpilepsyManagerActivity manager) throws InterruptedException {
         assertTrue(ScreenText.await(() -> shown(manager, R.id.glReport), 5000));
         manager.findViewById(R.id.glReport).performClick();
         // the report asks for the participant's seizure types first: one is named and saved
@@ -252,8 +282,6 @@ public class EpilepsyManagerTest {
         ScreenText.await(() -> false, 300);
         manager.findViewById(R.id.btnReportContinue).performClick();
         assertTrue(ScreenText.of(manager), ScreenText.await(() -> shown(manager, R.id.btnSubmit), 5000));
-        manager.findViewById(R.id.btnSubmit).performClick();
-        positive(ShadowDialog.getLatestDialog());
     }
 
     /** The study's seizure report the portal holds, or null. */

@@ -210,9 +210,11 @@ public class SeizureReportFragment extends Fragment implements View.OnClickListe
             activity.seizureReport.seizureNewMeds = medsUsed;
             newMedOthersEdit.setVisibility(activity.seizureReport.seizureNewMeds ? View.VISIBLE : View.GONE);
             // Answering "No" drops any typed medication text. Switching back to "Yes" starts from
-            // the still-filled field, but the report stays null until the text changes.
+            // the still-filled field, and the report takes that text again.
             if (!medsUsed) {
                 activity.seizureReport.newMedOthers = null;
+            } else if (activity.seizureReport.newMedOthers == null && newMedOthersEdit.length() > 0) {
+                activity.seizureReport.newMedOthers = newMedOthersEdit.getText().toString();
             }
         } else if (group == seizureTimesGroup) {
             activity.seizureReport.singleSeizureStatus = checkedId == R.id.rbSingleSeizureYes;
