@@ -77,7 +77,7 @@ public class UserInfoFragment extends Fragment {
 
         // Initials are prefilled only while none are stored, so edits survive returning to this
         // page. Forename " jo " and surname "lee" give "JL".
-        if (activity.registration.initials == null) {
+        if (activity.registration.initials == null && result != null) {
             String name = "";
 
             String forename = ServiceLocator.getInstance().getCurrentPatient().getForename();
@@ -98,7 +98,7 @@ public class UserInfoFragment extends Fragment {
 
         // Year of birth is prefilled from the patient's date of birth. An unparseable date leaves
         // it null.
-        if (activity.registration.yearOfBirth == null) {
+        if (activity.registration.yearOfBirth == null && result != null) {
             String dobString = ServiceLocator.getInstance().getCurrentPatient().getDateOfBirth();
             Date dob = DateUtils2.parseDate(dobString);
             if (dob != null) {
