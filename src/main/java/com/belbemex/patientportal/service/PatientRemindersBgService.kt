@@ -60,7 +60,7 @@ class PatientRemindersBgService : JobIntentService() {
                 val localNotificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                 // The same requestCode links the tap intent and the notification id to this
                 // reminder.
-                val notificationIntent = PendingIntent.getActivity(this, requestCode, Intent(), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)
+                val notificationIntent = PendingIntent.getActivity(this, requestCode, Intent(), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 val androidNotificationCompatBuilder = NotificationCompat.Builder(this, resources.getString(R.string.notification_channel_id))
                         .setSmallIcon(R.drawable.ic_notifications_black_24dp)
                         .setLargeIcon(notificationIcon)
