@@ -17,6 +17,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.UUID;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
@@ -35,6 +37,7 @@ public class AADB2CWVLoginActivity extends CoreBaseActivity {
 
     private WebView webView;
     private String redirectUrl;
+    private String state;
 
     public static Point clampedDialogSize(Context ctx) {
         // limit dialog width/height to a maximum of 400x687 dp if the device's screen is larger than that
@@ -74,7 +77,12 @@ public class AADB2CWVLoginActivity extends CoreBaseActivity {
     // Finishes with the id token once the redirect URI is reached.
     private boolean handleRedirect(String url) {
         if (url.startsWith(redirectUrl)) {
-            String queryStr = Uri.parse(url).getQueryParameter("id_token");
+            Uri uri = Uri.parse(url);
+            String queryStr = uri.getQueryParameter("id_token");
+            if (queryStr == null || state == null || !state.equals(uri.getQueryParameter("state"))) {
+                cancelLogin();
+                return true;
+            }
             setIdTokenResult(queryStr);
             finish();
             return true;
@@ -150,16 +158,19 @@ public class AADB2CWVLoginActivity extends CoreBaseActivity {
 
         String policy = patientPreferences.getAadSignInPolicyId();
 
+        state = UUID.randomUUID().toString();
+        String nonce = UUID.randomUUID().toString();
+
         // Azure AD B2C authorize request for an id token
         String authUrl;
         authUrl = String.format("https://sample-portal.b2clogin.example/%1$s/oauth2/v2.0/"
                         + "authorize?client_id=%2$s&response_type=code+id_token&redirect_uri=%3$s"
                         + "&response_mode=query"
                         + "&scope=openid%%20%2$s"
-                        + "&state=arbitrary_data_you_can_receive_in_the_response"
-                        + "&nonce=12345"
+                        + "&state=%5$s"
+                        + "&nonce=%6$s"
                         + "&p=%4$s",
-                tenant, clientId, redirectUrl, policy);
+                tenant, clientId, redirectUrl, policy, state, nonce);
 
         webView.loadUrl(authUrl);
     }
@@ -190,11 +201,11 @@ public class AADB2CWVLoginActivity extends CoreBaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
-            LogUtil.logJson(LoginWebViewClient.class, request);
-
             String url = request.getUrl().toString();
             if (handleRedirect(url))
                 return true;
+
+            LogUtil.logJson(LoginWebViewClient.class, request);
 
             return super.shouldOverrideUrlLoading(view, request);
         }
