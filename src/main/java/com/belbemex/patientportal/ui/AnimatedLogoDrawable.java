@@ -336,7 +336,7 @@ class AnimatedLogoDrawable extends Drawable implements Runnable {
         // t is the square root of the remaining fraction. The erased arc shrinks as t falls, and
         // at frame == maxFrames nothing is erased, so the ring is whole.
         float t = (float) Math.pow((1 * (float) (maxFrames - frame)) / (float) maxFrames, 0.5);
-        ringCanvas.drawColor(Color.TRANSPARENT);
+        ringCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         ringCanvas.drawCircle(width * 0.5f, width * 0.5f, width * 0.35f, ringStrokePaint);
         ringCanvas.drawArc(bounds, 360f * (1 - t), 360 * t, true, clearPaint);
         // Keeps a gap in the ring on the right, between 34% and 41% of the height.
@@ -362,9 +362,8 @@ class AnimatedLogoDrawable extends Drawable implements Runnable {
         // Tenth-power falloff, so the ring fades early: 10% in gives alpha 89, and halfway is near
         // 0.
         float t = (float) Math.pow(((float) maxFrames - (float) frame) * 1f / (float) maxFrames, 10);
-        drawCompleteRing(ringCanvas);
         fadePaint.setAlpha((int) (255 * t));
-        canvas.drawBitmap(ringBitmap, 0, 0, fadePaint);
+        drawCompleteRing(canvas);
     }
 
     /**
@@ -377,6 +376,7 @@ class AnimatedLogoDrawable extends Drawable implements Runnable {
     @Override
     public void draw(Canvas canvas) {
         // A failed frame is logged instead of thrown out of the drawing pass.
+        int saveCount = canvas.save();
         try {
             canvas.drawColor(Color.WHITE);
             // Centres the square on the canvas, with integer division.
@@ -415,6 +415,8 @@ class AnimatedLogoDrawable extends Drawable implements Runnable {
             }
         } catch (Throwable e) {
             LogUtil.logException(this, e);
+        } finally {
+            canvas.restoreToCount(saveCount);
         }
     }
 
