@@ -65,4 +65,10 @@ public class AppPolicyActivity extends CoreBaseActivity {
         showPolicyContents(title);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("TITLE", title);
+    }
+
 }
