@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,6 +56,7 @@ public class FavouriteManagerActivity extends CorePortalBaseActivity {
             favouriteRepository.removeFavorite(favouriteItem.hub);
         } catch (IOException e) {
             LogUtil.logException(this, e);
+            Toast.makeText(this, "Unable to remove favourite", Toast.LENGTH_LONG).show();
         }
     }
 
