@@ -293,8 +293,13 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
 
         new BaseAsyncTask<Void, Void, Void>(this) {
             @Override
-            protected Void doInBackgroundImpl(Void[] params) {
+            protected void onPreExecute() {
+                super.onPreExecute();
                 showLoadingDialog();
+            }
+
+            @Override
+            protected Void doInBackgroundImpl(Void[] params) {
                 AuthSession.instance.initSession(token, userId, InstallationId.getInstallationId(PatientLoginActivity.this), token);
                 return null;
             }
@@ -543,7 +548,7 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
             public boolean handleError(final int statusCode, final String message, Exception error) {
                 loginButtonBase.setVisibility(View.VISIBLE);
                 showLoginFailure(statusCode, message, error, (() -> retryLogin(userId, registeredUserId, secret, openPinEntry, isNhs)));
-                return false;
+                return true;
             }
         });
     }
@@ -645,7 +650,7 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
 
             userApi.setClientType("Patient");
             getIdentityProviders.setCustomBroker(userApi);
-            getIdentityProviders.getApiControl().requiresAuth = true;
+            getIdentityProviders.getApiControl().requiresAuth = false;
 
             getIdentityProviders.callAsync(this, new ApiTask.ResultCallback<List<AuthenticationProvider>>() {
                 @Override
