@@ -466,9 +466,13 @@ public class PinActivity extends CoreBaseActivity implements View.OnClickListene
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             String pin = pinEditText.getText().toString();
             // Enter with fewer than 4 digits is consumed and does nothing. With 4 digits it
-            // handles the PIN and lets the key event continue.
+            // handles the PIN once on key up, unless the text watcher already handled it, and
+            // lets the key event continue.
             if (pin.length() == 4) {
-                handlePinComplete(pin);
+                if (e.getAction() == KeyEvent.ACTION_UP && !pin.equals(lastPin)) {
+                    lastPin = pin;
+                    handlePinComplete(pin);
+                }
             } else {
                 return true;
             }
