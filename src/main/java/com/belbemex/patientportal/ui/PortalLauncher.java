@@ -209,6 +209,7 @@ public class PortalLauncher {
     private static void openTileAfterUpload(CoreBaseActivity activity) {
         LoginDateTracker.INSTANCE.syncLogin(activity);
         LoginDateTracker.INSTANCE.setCurrentLogin(new Date(), activity);
+        ServiceLocator.getInstance().onLogin();
 
         // upload reports and then open the tile activity
         new UploadSavedReports(activity) {
