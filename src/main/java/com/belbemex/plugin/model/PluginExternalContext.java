@@ -20,20 +20,25 @@ public class PluginExternalContext implements Comparable<PluginExternalContext> 
 
 
     /**
-     * Orders by externalId when both have one, otherwise by externalName when both have one,
-     * otherwise reports them equal. In a TreeSet, entries comparing equal are kept only once.
+     * Orders by externalId; entries without one come first, ordered by externalName, and a
+     * missing value sorts before a present one. In a TreeSet, entries comparing equal are kept
+     * only once.
      */
     @Override
     public int compareTo(final PluginExternalContext other) {
 
-        if (other.externalId != null && this.externalId != null) {
-            return this.externalId.compareTo(other.externalId);
+        int byId = compareNullable(this.externalId, other.externalId);
+        if (byId != 0 || this.externalId != null) {
+            return byId;
         }
 
-        if (this.externalName != null && other.externalName != null) {
-            return this.externalName.compareTo(other.externalName);
-        }
+        return compareNullable(this.externalName, other.externalName);
+    }
 
-        return 0;
+    private static int compareNullable(final String a, final String b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        return a.compareTo(b);
     }
 }
