@@ -111,7 +111,7 @@ public final class Column {
   }
 
   boolean isHeaderItemVisible() {
-    return visibilityState != null && visibilityState.isHeaderVisible(getIndex());
+    return visibilityState == null || visibilityState.isHeaderVisible(getIndex());
   }
 
   boolean isHeaderItemSelected() {
@@ -119,7 +119,7 @@ public final class Column {
   }
 
   boolean isItemVisible(int position) {
-    return visibilityState != null && visibilityState.isItemVisible(getIndex(), position);
+    return visibilityState == null || visibilityState.isItemVisible(getIndex(), position);
   }
 
   boolean isItemSelected(final int position) {
