@@ -399,11 +399,14 @@ final class GridScroller {
 
     View child = layoutManager.findViewByPosition(targetPosition);
     if (child != null) {
-      // Only the vertical bounds are tested. A target inside the padded height returns here
-      // whatever its horizontal position.
+      // Both the vertical and horizontal bounds are tested. A target inside the padded area
+      // returns here.
       if (layoutManager.getDecoratedTop(child) >= layoutManager.getPaddingTop() && layoutManager
           .getDecoratedBottom(child) <= layoutManager.getHeight()
-          - layoutManager.getPaddingBottom()) {
+          - layoutManager.getPaddingBottom()
+          && layoutManager.getDecoratedLeft(child) >= layoutManager.getPaddingLeft()
+          && layoutManager.getDecoratedRight(child) <= layoutManager.getWidth()
+          - layoutManager.getPaddingRight()) {
         return; //Nothing to do.
       }
     }
