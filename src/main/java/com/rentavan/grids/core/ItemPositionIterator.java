@@ -16,14 +16,14 @@ class ItemPositionIterator {
     private int direction;
 
     private int getNextRow() {
-        return column + direction < columnCount
+        return column + direction >= 0 && column + direction < columnCount
                 ? row
                 : row + direction
                 ;
     }
 
     private int getNextColumn() {
-        return column + direction < columnCount
+        return column + direction >= 0 && column + direction < columnCount
                 ? column + direction
                 : direction == 1 ? 0 : columnCount - 1;
     }
