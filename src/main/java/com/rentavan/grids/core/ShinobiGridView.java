@@ -380,7 +380,7 @@ public final class ShinobiGridView extends ViewGroup {
                 // header (or at the top when the header is gone) and extends to the parent's bottom.
                 dataRecyclerView.layout(left, dataBoundary, right, bottom);
             } else {
-                child.layout(left, top, child.getMeasuredWidth(), child.getMeasuredHeight());
+                child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
             }
         }
     }
@@ -399,7 +399,8 @@ public final class ShinobiGridView extends ViewGroup {
 
         final int anchoredWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         final int headerSpec = MeasureSpec.makeMeasureSpec(headerHeight, MeasureSpec.EXACTLY);
-        final int dataHeightSpec = MeasureSpec.makeMeasureSpec(height - headerHeight, MeasureSpec.EXACTLY);
+        final int dataHeaderHeight = (headerRecyclerView.getVisibility() == View.GONE) ? 0 : headerHeight;
+        final int dataHeightSpec = MeasureSpec.makeMeasureSpec(height - dataHeaderHeight, MeasureSpec.EXACTLY);
 
         for (int i = 0, nChildren = getChildCount(); i < nChildren; ++i) {
             final View child = getChildAt(i);
