@@ -196,8 +196,8 @@ public abstract class GridItemDecoration extends RecyclerView.ItemDecoration {
       }
     }
 
-    // Matches the last columnCount positions, e.g. 6 to 9 of 10 items with 4 columns.
-    if (position >= state.getItemCount() - columnCount) {
+    // Matches the positions in the last row, e.g. 8 and 9 of 10 items with 4 columns.
+    if (position >= ((state.getItemCount() - 1) / columnCount) * columnCount) {
       // This child is on the bottom level, so compensate for half of the line thickness.
       outRect.bottom += lineThickness / 2;
     }
@@ -285,10 +285,10 @@ public abstract class GridItemDecoration extends RecyclerView.ItemDecoration {
    * @param lineThickness the thickness of the lines in pixels.
    */
   public void setLineThickness(int lineThickness) {
-    // Shifts offset by half the change in thickness: going from 2 to 6 adds (6 - 2) / 2 = 2, so
-    // offset goes from 1 to 3.
-    offset += (lineThickness - this.lineThickness) / 2;
+    // Recomputes offset from the new thickness: going from 2 to 6 with no margin, offset goes
+    // from 1 to 3.
     this.lineThickness = lineThickness;
+    offset = lineThickness / 2 + margin;
   }
 
   /**
@@ -314,7 +314,8 @@ public abstract class GridItemDecoration extends RecyclerView.ItemDecoration {
   }
 
   /**
-   * Column span between the first and last attached child: positions 5 to 14 with 5 columns give 4
+   * Column span between the first attached child and the last attached child in the same row:
+   * positions 5 to 14 with 5 columns give 4
    * - 0 + 1 = 5. Returns 0 with no children.
    */
   private int getVisibleColumnCount(RecyclerView recyclerView) {
@@ -323,7 +324,13 @@ public abstract class GridItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     View first = recyclerView.getChildAt(0);
-    View last = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
+    int firstRow = recyclerView.getChildAdapterPosition(first) / columnCount;
+    int lastIndex = 0;
+    while (lastIndex + 1 < recyclerView.getChildCount()
+        && recyclerView.getChildAdapterPosition(recyclerView.getChildAt(lastIndex + 1)) / columnCount == firstRow) {
+      lastIndex++;
+    }
+    View last = recyclerView.getChildAt(lastIndex);
 
     int firstChildColumnIndex = recyclerView.getChildAdapterPosition(first) % columnCount;
     int lastChildColumnIndex = recyclerView.getChildAdapterPosition(last) % columnCount;
