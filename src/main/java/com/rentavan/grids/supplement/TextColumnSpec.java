@@ -476,6 +476,10 @@ public class TextColumnSpec implements ColumnSpec, OnStyleChangedListener {
         if (defaultStyle == null) {
             throw new IllegalArgumentException("Cannot set a null default style.");
         }
+        if (callback != null) {
+            this.defaultStyle.setOnStyleChangedListener(null);
+            defaultStyle.setOnStyleChangedListener(this);
+        }
         this.defaultStyle = defaultStyle;
         onStyleChanged();
     }
@@ -487,6 +491,10 @@ public class TextColumnSpec implements ColumnSpec, OnStyleChangedListener {
     public void setAlternateStyle(TextColumnStyle alternateStyle) {
         if (alternateStyle == null) {
             throw new IllegalArgumentException("Cannot set a null alternate style.");
+        }
+        if (callback != null) {
+            this.alternateStyle.setOnStyleChangedListener(null);
+            alternateStyle.setOnStyleChangedListener(this);
         }
         this.alternateStyle = alternateStyle;
         onStyleChanged();
@@ -500,6 +508,10 @@ public class TextColumnSpec implements ColumnSpec, OnStyleChangedListener {
         if (headerStyle == null) {
             throw new IllegalArgumentException("Cannot set a null header style.");
         }
+        if (callback != null) {
+            this.headerStyle.setOnStyleChangedListener(null);
+            headerStyle.setOnStyleChangedListener(this);
+        }
         this.headerStyle = headerStyle;
         onStyleChanged();
     }
@@ -511,6 +523,10 @@ public class TextColumnSpec implements ColumnSpec, OnStyleChangedListener {
     public void setSelectedStyle(TextColumnStyle selectedStyle) {
         if (selectedStyle == null) {
             throw new IllegalArgumentException("Cannot set a null selected style.");
+        }
+        if (callback != null) {
+            this.selectedStyle.setOnStyleChangedListener(null);
+            selectedStyle.setOnStyleChangedListener(this);
         }
         this.selectedStyle = selectedStyle;
         onStyleChanged();
