@@ -17,6 +17,7 @@ public class ClassifyWorker {
     private static final String workerThreadName = "uk.ac.velnetia.epilepsynets.msbandsensing.ClassifyWorker";
 
     private HandlerThread workerThread;
+    private Handler workerHandler;
 
     private SensingAdapter sensingAdapter;
 
@@ -63,15 +64,21 @@ public class ClassifyWorker {
         workerThread = new HandlerThread(workerThreadName);
 
         workerThread.start();
+        workerHandler = new Handler(workerThread.getLooper());
     }
 
     /**
-     * onCreate must run first, or workerThread is null. Every batch is posted to the same single
+     * Quits the worker thread. A batch submitted afterwards is dropped.
+     */
+    public void onDestroy() {
+        workerThread.quit();
+    }
+
+    /**
+     * onCreate must run first, or workerHandler is null. Every batch is posted to the same single
      * HandlerThread, so batches are processed one at a time, in submission order.
      */
     public void submitSensorData(Sensor sensor, final ArrayList<BandSensorEvent> sensorEvents) {
-        Handler workerHandler = new Handler(workerThread.getLooper());
-
         workerHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -119,6 +119,12 @@ public class SensingAdapter extends LoggingAdapter {
         classifyWorker.submitSensorData(sensor, eventData);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        classifyWorker.onDestroy();
+    }
+
 
     /**
      * With no listener set on the service, the detection is only traced and not kept.
