@@ -85,8 +85,8 @@ public class BandBaseService extends Service implements BandServiceApi {
     private android.content.Context context;
     //Subscriptions
     private final ConcurrentHashMap<Integer, Sensor> subscriptions = new ConcurrentHashMap<>();
-    private Set<DataSensingListener> sensingListeners = Collections.newSetFromMap(new WeakHashMap<DataSensingListener, Boolean>());
-    private Set<BandContactEventListener> contactEventListeners = Collections.newSetFromMap(new WeakHashMap<BandContactEventListener, Boolean>());
+    private Set<DataSensingListener> sensingListeners = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<DataSensingListener, Boolean>()));
+    private Set<BandContactEventListener> contactEventListeners = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<BandContactEventListener, Boolean>()));
     private boolean isBandWorn = false;
     private ConnectionState prevConnectionState;
     private BandContactState bandContactState = BandContactState.UNKNOWN;
@@ -124,11 +124,11 @@ public class BandBaseService extends Service implements BandServiceApi {
                 long heartRateDiff = (currentTime - lastHeartRateMs);
                 TraceLog.i(TAG, "healthCheckRunnable(): - Heart gap: " + (heartRateDiff / 1000));
                 maybeNotResponding = true;
-            } else if ((currentTime - lastGsrMs) > 20 * 60 * 1000) {
+            } else if (subscriptions.containsKey(Sensor.GSR.getId()) && (currentTime - lastGsrMs) > 20 * 60 * 1000) {
                 long gsrDiff = (currentTime - lastGsrMs);
                 TraceLog.i(TAG, "healthCheckRunnable(): - GSR gap: " + (gsrDiff / 1000));
                 maybeNotResponding = true;
-            } else if ((currentTime - lastSkinTempMs) > 20 * 60 * 1000) {
+            } else if (subscriptions.containsKey(Sensor.SKIN_TEMP.getId()) && (currentTime - lastSkinTempMs) > 20 * 60 * 1000) {
                 long tempDiff = (currentTime - lastSkinTempMs);
                 TraceLog.i(TAG, "healthCheckRunnable(): - Temperature gap: " + (tempDiff / 1000));
                 maybeNotResponding = true;
@@ -237,7 +237,10 @@ public class BandBaseService extends Service implements BandServiceApi {
 
             // Copy the weakly held set before iterating, so listeners added during the callback do
             // not disturb the loop.
-            Set<BandContactEventListener> tempListeners = new HashSet<>(contactEventListeners);
+            Set<BandContactEventListener> tempListeners;
+            synchronized (contactEventListeners) {
+                tempListeners = new HashSet<>(contactEventListeners);
+            }
 
             for (BandContactEventListener setListener : tempListeners) {
                 if (setListener != null) {
@@ -257,9 +260,9 @@ public class BandBaseService extends Service implements BandServiceApi {
             Sensor sensor = Sensor.ACCELEROMETER;
             SensorConfig config = ConfigManager.getConfigManager(context).getSensorConfig(sensor);
             events.add(event);
-            // Events are collected until exactly sampleCount are held. For example, with a count
+            // Events are collected until at least sampleCount are held. For example, with a count
             // of 8, the 8th event hands the batch on and a new list is started.
-            if (events.size() == config.getSampleCount()) {
+            if (events.size() >= config.getSampleCount()) {
                 notifyDataSensed(sensor, events, config);
                 events = new ArrayList<>();
             }
@@ -275,7 +278,7 @@ public class BandBaseService extends Service implements BandServiceApi {
             Sensor sensor = Sensor.GYROSCOPE;
             SensorConfig config = ConfigManager.getConfigManager(context).getSensorConfig(sensor);
             events.add(event);
-            if (events.size() == config.getSampleCount()) {
+            if (events.size() >= config.getSampleCount()) {
                 notifyDataSensed(sensor, events, config);
                 events = new ArrayList<>();
             }
@@ -299,7 +302,7 @@ public class BandBaseService extends Service implements BandServiceApi {
                 events.add(event);
             }
 
-            if (events.size() == config.getSampleCount()) {
+            if (events.size() >= config.getSampleCount()) {
                 notifyDataSensed(sensor, events, config);
                 events = new ArrayList<>();
             }
@@ -316,7 +319,7 @@ public class BandBaseService extends Service implements BandServiceApi {
             Sensor sensor = Sensor.GSR;
             SensorConfig config = ConfigManager.getConfigManager(context).getSensorConfig(sensor);
             events.add(event);
-            if (events.size() == config.getSampleCount()) {
+            if (events.size() >= config.getSampleCount()) {
                 notifyDataSensed(sensor, events, config);
                 events = new ArrayList<>();
             }
@@ -332,7 +335,7 @@ public class BandBaseService extends Service implements BandServiceApi {
             Sensor sensor = Sensor.SKIN_TEMP;
             SensorConfig config = ConfigManager.getConfigManager(context).getSensorConfig(sensor);
             events.add(event);
-            if (events.size() == config.getSampleCount()) {
+            if (events.size() >= config.getSampleCount()) {
                 notifyDataSensed(sensor, events, config);
                 events = new ArrayList<>();
             }
@@ -348,7 +351,7 @@ public class BandBaseService extends Service implements BandServiceApi {
             Sensor sensor = Sensor.CALORIES;
             SensorConfig config = ConfigManager.getConfigManager(context).getSensorConfig(sensor);
             events.add(event);
-            if (events.size() == config.getSampleCount()) {
+            if (events.size() >= config.getSampleCount()) {
                 notifyDataSensed(sensor, events, config);
                 events = new ArrayList<>();
             }
@@ -360,10 +363,6 @@ public class BandBaseService extends Service implements BandServiceApi {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Goes foreground before any other setup, to stay within the system's deadline for a
-        // service started in the foreground. Id 101 is reused everywhere so each update replaces
-        // this notification.
-        startForeground(101, getRunningNotification());
 
         context = this;
         shuttingDown = false;
@@ -380,6 +379,10 @@ public class BandBaseService extends Service implements BandServiceApi {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
         }
+        // Goes foreground right after the notification channel exists, to stay within the
+        // system's deadline for a service started in the foreground. Id 101 is reused everywhere
+        // so each update replaces this notification.
+        startForeground(101, getRunningNotification());
         //Set position
         bandPosition = LibraryPreferences.getPreferences(context).getBandPosition();
         boolean isDebuggable = LibraryPreferences.getPreferences(context).isDebuggable();
@@ -424,6 +427,11 @@ public class BandBaseService extends Service implements BandServiceApi {
 
         adapter.onDestroy();
         closeBandConnection();
+        workerThread.quit();
+        // The delayed register that would release the wake lock was dropped with the worker's queue.
+        if (partialWakeLock.isHeld()) {
+            partialWakeLock.release();
+        }
         stopForeground(true);
     }
 
@@ -561,7 +569,10 @@ public class BandBaseService extends Service implements BandServiceApi {
 
         // Copy before iterating, so listeners may add listeners during the callback. Entries are
         // held weakly and can disappear once nothing else references them.
-        Set<DataSensingListener> tempListeners = new HashSet<>(sensingListeners);
+        Set<DataSensingListener> tempListeners;
+        synchronized (sensingListeners) {
+            tempListeners = new HashSet<>(sensingListeners);
+        }
         for (DataSensingListener setListener : tempListeners) {
             if (setListener != null) {
                 setListener.onDataSensed(sensor, sensorEvents);
@@ -580,7 +591,8 @@ public class BandBaseService extends Service implements BandServiceApi {
         if (config.getSleepDuration() > 0) {
             unregister(sensor, false);
             // The wake lock keeps the CPU running so the delayed re-register fires during the
-            // sleep. It is acquired without a timeout and released only in UnregisterTask.
+            // sleep. It is acquired without a timeout and released when a RegisterTask runs or a
+            // user request unregisters.
             if (!partialWakeLock.isHeld()) {
                 partialWakeLock.acquire();
             }
@@ -1009,6 +1021,10 @@ public class BandBaseService extends Service implements BandServiceApi {
         public void run() {
             startForeground(101, getRunningNotification());
 
+            if (partialWakeLock.isHeld()) {
+                partialWakeLock.release();
+            }
+
             // Runs only for sensors still subscribed, and does nothing if one is already
             // registered, so repeated posts are harmless.
             if (subscriptions.containsKey(sensor.getId())) {
@@ -1038,6 +1054,7 @@ public class BandBaseService extends Service implements BandServiceApi {
                                 } catch (BandIOException e) {
                                     TraceLog.e(getClass().getSimpleName(), "run(): ERROR: " + e.getMessage());
                                     e.printStackTrace();
+                                    return;
                                 }
                                 break;
                             case GYROSCOPE:
@@ -1046,6 +1063,7 @@ public class BandBaseService extends Service implements BandServiceApi {
                                 } catch (BandIOException e) {
                                     TraceLog.e(getClass().getSimpleName(), "run(): ERROR: " + e.getMessage());
                                     e.printStackTrace();
+                                    return;
                                 }
                                 break;
                             case HEART_RATE:
@@ -1054,6 +1072,7 @@ public class BandBaseService extends Service implements BandServiceApi {
                                 } catch (BandException e) {
                                     TraceLog.e(getClass().getSimpleName(), "run(): ERROR: " + e.getMessage());
                                     e.printStackTrace();
+                                    return;
                                 }
                                 break;
                             case GSR:
@@ -1064,6 +1083,7 @@ public class BandBaseService extends Service implements BandServiceApi {
                                 } catch (BandIOException | InvalidBandVersionException e) {
                                     TraceLog.e(getClass().getSimpleName(), "run(): ERROR: " + e.getMessage());
                                     e.printStackTrace();
+                                    return;
                                 }
                                 break;
                             case SKIN_TEMP:
@@ -1072,6 +1092,7 @@ public class BandBaseService extends Service implements BandServiceApi {
                                 } catch (BandIOException e) {
                                     TraceLog.e(getClass().getSimpleName(), "run(): ERROR: " + e.getMessage());
                                     e.printStackTrace();
+                                    return;
                                 }
                                 break;
                             case CALORIES:
@@ -1080,6 +1101,7 @@ public class BandBaseService extends Service implements BandServiceApi {
                                 } catch (BandIOException e) {
                                     TraceLog.e(getClass().getSimpleName(), "run(): ERROR: " + e.getMessage());
                                     e.printStackTrace();
+                                    return;
                                 }
                                 break;
                         }
@@ -1107,9 +1129,9 @@ public class BandBaseService extends Service implements BandServiceApi {
 
         @Override
         public void run() {
-            if (subscriptions.containsKey(sensor.getId())) {
+            if (isInUserRequest || subscriptions.containsKey(sensor.getId())) {
                 // A sensor that is not registered needs no call to the band.
-                if (!subscriptions.get(sensor.getId()).isRegistered()) {
+                if (!sensor.isRegistered()) {
                     return;
                 }
 
@@ -1168,11 +1190,11 @@ public class BandBaseService extends Service implements BandServiceApi {
                     }
 
                     TraceLog.d(getClass().getSimpleName(), "Sensor set registered FALSE - " + sensor.getName());
-                    subscriptions.get(sensor.getId()).setRegistered(false);
+                    sensor.setRegistered(false);
 
-                    // The wake lock is released whichever sensor is unregistered, ending the hold
-                    // taken in notifyDataSensed.
-                    if (partialWakeLock.isHeld()) {
+                    // A user request releases the wake lock taken in notifyDataSensed. Otherwise
+                    // it is released when the delayed register runs.
+                    if (isInUserRequest && partialWakeLock.isHeld()) {
                         partialWakeLock.release();
                     }
                     // A user request also drops the subscription. Internal unregisters keep it so

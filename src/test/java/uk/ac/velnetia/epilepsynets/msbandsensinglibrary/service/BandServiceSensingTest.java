@@ -34,9 +34,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -121,6 +123,37 @@ public class BandServiceSensingTest {
         });
         assertTrue(gone.await(10, TimeUnit.SECONDS));
         assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarm(alarms, "type.RECONNECT").interval);
+    }
+
+    @Test
+    public void aSensorUnsubscribedByACountOfZeroIsNoLongerSensed() throws Exception {
+        BandClientManager.getInstance().unpairAll();
+        BandInfo band = BandClientManager.getInstance().pairBand("Band", "00:11:22:33:44:55");
+        band.answerHeartRateConsent(true);
+        band.setContactState(BandContactState.WORN);
+        // a service of another test left its sensors marked registered on the shared Sensor constants
+        for (Sensor sensor : Sensor.values()) {
+            sensor.setRegistered(false);
+        }
+
+        ServiceController<BandService> controller = Robolectric.buildService(BandService.class).create();
+        BandService service = controller.get();
+        waitFor(() -> Sensor.GSR.isRegistered() && Sensor.SKIN_TEMP.isRegistered());
+        List<Sensor> sensed = new CopyOnWriteArrayList<>();
+        DataSensingListener listener = (sensor, events) -> sensed.add(sensor);
+        service.addDataSensingListener(listener);
+        // sensing options with a count of zero unsubscribe the GSR: the band's GSR reports no longer arrive
+        service.setGsrSensingOptions(0, 0);
+        long now = System.currentTimeMillis();
+        CountDownLatch fed = new CountDownLatch(1);
+        new Handler(((HandlerThread) ReflectionHelpers.getField(service, "workerThread")).getLooper()).post(() -> {
+            band.feed(new BandGsrEvent(now, 340));
+            band.feed(new BandSkinTemperatureEvent(now, 33.5f));
+            fed.countDown();
+        });
+        assertTrue(fed.await(10, TimeUnit.SECONDS));
+        controller.destroy();
+        assertEquals(Collections.singletonList(Sensor.SKIN_TEMP), sensed);
     }
 
     /** The scheduled alarm whose broadcast carries the type, or null. */
