@@ -209,18 +209,16 @@ public class BandServiceManager implements BandServiceManagerInterface {
      * request User Consent to Access Heart Rate Monitor
      */
     private void requestHRConsent(Activity appCtx, BandClient client) {
-        // The listener is built once and reused, so it keeps the activity and client of the first
-        // request.
+        // The listener is kept until the user answers, then dropped so a later request builds its
+        // own.
         if (consentListener == null) {
             consentListener = new HeartRateConsentListener() {
                 @Override
                 public void userAccepted(boolean consentGiven) {
-                    // Consent starts the service; a refusal asks again with the same activity and
-                    // client.
+                    // Consent starts the service; a refusal leaves it stopped.
+                    consentListener = null;
                     if (consentGiven)
                         _startBandService();
-                    else
-                        requestHRConsent(appCtx, client);
                 }
             };
         }
