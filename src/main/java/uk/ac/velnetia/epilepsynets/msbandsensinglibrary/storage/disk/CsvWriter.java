@@ -123,7 +123,7 @@ public class CsvWriter {
     private void writeRow(File file, String format, Object... objects) {
         PrintWriter printWriter = this.getPrintWriter(file);
         if (printWriter != null) {
-            printWriter.format(format, objects);
+            printWriter.format(Locale.US, format, objects);
             printWriter.println();
         }
     }
@@ -155,8 +155,15 @@ public class CsvWriter {
             SimpleDateFormat simpleDateFormat;
             String activeFile;
             File file = new File(pair.getKey().toString());
-            // Writers for files that no longer exist are skipped, so they stay in the map.
-            if (!file.exists()) continue;
+            // Writers for files that no longer exist are closed and removed from the map.
+            if (!file.exists()) {
+                PrintWriter missingWriter = this.getPrintWriter(file);
+                if (missingWriter != null) {
+                    missingWriter.close();
+                }
+                iterator.remove();
+                continue;
+            }
             String[] components = file.getAbsolutePath().split("/");
             if (components.length <= 0) continue;
             // The second-to-last path component is the dd-MM-yyyy date folder made by
@@ -195,6 +202,9 @@ public class CsvWriter {
         // A writer is opened in append mode when none is cached or the file has gone, e.g. after
         // its folder was moved for upload.
         if (!file.exists() || this.getPrintWriter(file) == null) {
+            if (this.getPrintWriter(file) != null) {
+                this.getPrintWriter(file).close();
+            }
             this.putPrintWriter(file, new FileOutputStream(file, true));
         }
 
