@@ -56,12 +56,15 @@ public class DiskStorage {
                 String relativePath = unmodifiedFilePath.substring(basePathLength);
                 FileInputStream fileInputStream = new FileInputStream(unmodifiedFilePath);
                 BufferedInputStream origin = new BufferedInputStream(fileInputStream, 2048);
-                out.putNextEntry(new ZipEntry(relativePath));
-                int count;
-                while((count = origin.read(data, 0, 2048)) != -1) {
-                    out.write(data, 0, count);
+                try {
+                    out.putNextEntry(new ZipEntry(relativePath));
+                    int count;
+                    while((count = origin.read(data, 0, 2048)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
                 }
-                origin.close();
             }
         }
     }
@@ -109,7 +112,7 @@ public class DiskStorage {
         File uploadDataDir = new File(context.getExternalFilesDir(null) + File.separator + FOLDER_UPLOAD_DATA);
 
         if (!rawDataDir.exists()) success = rawDataDir.mkdir();
-        if (!uploadDataDir.exists()) success = uploadDataDir.mkdir();
+        if (!uploadDataDir.exists() && !uploadDataDir.mkdir()) success = false;
 
         return success;
     }
@@ -188,18 +191,25 @@ public class DiskStorage {
         // The archive sits beside the source, named <source>_<millis>.zip.
         String zippedPath = sourcePath + "_" + System.currentTimeMillis() + ".zip";
 
+        FileOutputStream dest = null;
+        ZipOutputStream out = null;
+        boolean archived = false;
         try {
-            FileOutputStream dest = new FileOutputStream(zippedPath);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            dest = new FileOutputStream(zippedPath);
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
 
             if (!source.isDirectory()) {
                 byte data[] = new byte[2048];
                 FileInputStream fileInputStream = new FileInputStream(sourcePath);
                 BufferedInputStream origin = new BufferedInputStream(fileInputStream, 2048);
-                out.putNextEntry(new ZipEntry(this.getLastPathComponent(sourcePath)));
-                int count;
-                while((count = origin.read(data, 0, 2048)) != -1) {
-                    out.write(data, 0, count);
+                try {
+                    out.putNextEntry(new ZipEntry(this.getLastPathComponent(sourcePath)));
+                    int count;
+                    while((count = origin.read(data, 0, 2048)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
                 }
             } else {
                 // Entry names are relative to the parent, so they begin with the source folder's
@@ -208,6 +218,7 @@ public class DiskStorage {
             }
 
             out.close();
+            archived = true;
 
             // The source is deleted only after the archive is closed. Only direct children are
             // deleted before the folder itself.
@@ -222,6 +233,23 @@ public class DiskStorage {
         }
         catch(Exception e) {
             e.printStackTrace();
+            if (!archived) {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
+                    }
+                }
+                if (dest != null) {
+                    try {
+                        dest.close();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
+                    }
+                }
+                new File(zippedPath).delete();
+            }
         }
 
         return success;
