@@ -21,7 +21,7 @@ public class TraceLog {
     /**
      * Timestamps are always in GMT, with a UK locale, whatever the device settings.
      */
-    private static final SimpleDateFormat SERVER_GMT_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZZZZZ", Locale.UK) {{
+    private static final SimpleDateFormat SERVER_GMT_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'0000'ZZZZZ", Locale.UK) {{
         setTimeZone(TimeZone.getTimeZone("GMT"));
     }};
 
@@ -68,6 +68,7 @@ public class TraceLog {
         File file = diskStorage.createRawFile(calendar, "tracelog.txt");
         // Reopens in append mode when no writer exists yet or the file has disappeared.
         if (!file.exists() || printWriter == null) {
+            if (printWriter != null) printWriter.close();
             printWriter = new PrintWriter(new FileOutputStream(file, true));
         }
         printWriter.println(message);
