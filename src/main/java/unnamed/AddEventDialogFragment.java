@@ -138,7 +138,11 @@ public class AddEventDialogFragment
     @Override
     public void onClick(View view) {
         if (view == this.addButton) {
-            long calId = ((CalendarEntry) this.calendarSpinner.getSelectedItem()).id;
+            CalendarEntry selected = (CalendarEntry) this.calendarSpinner.getSelectedItem();
+            if (selected == null) {
+                return;
+            }
+            long calId = selected.id;
 
             ContentValues values = new ContentValues();
             values.put("calendar_id", Long.valueOf(calId));
@@ -159,8 +163,10 @@ public class AddEventDialogFragment
                 eventID = Long.parseLong(uri.getLastPathSegment());
 
                 Log.d("Calendar", eventID + " event added");
+                Toast.makeText(getActivity(), "Event has been added to your Calendar", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getActivity(), "Event could not be added to your Calendar", Toast.LENGTH_SHORT).show();
             }
-            Toast.makeText(getActivity(), "Event has been added to your Calendar", Toast.LENGTH_SHORT).show();
 
             dismiss();
         } else if (view == this.cancelButton) {
