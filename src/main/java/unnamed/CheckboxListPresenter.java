@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class CheckboxListPresenter<M extends CheckboxListComponentModel, V extends UICheckboxListComponent> extends EditableFormComponent<M, V> implements UICheckboxListComponent.OptionChangeListener {
     private TextWatcher othersTextWatcher;
@@ -41,9 +42,9 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
         if (str == null || str.isEmpty()) {
             return arrayList;
         }
-        // String.split treats the delimiter as a regular expression and drops trailing empty
+        // The delimiter is quoted so it is matched literally. String.split drops trailing empty
         // entries.
-        arrayList.addAll(Arrays.asList(str.split(resolveDelimiter)));
+        arrayList.addAll(Arrays.asList(str.split(Pattern.quote(resolveDelimiter))));
         return arrayList;
     }
 
