@@ -184,6 +184,9 @@ public final class Code39Reader extends OneDReader {
       char c = encoded.charAt(i);
       if (c == '+' || c == '$' || c == '%' || c == '/') {
         // A shift character consumes the following character as its pair.
+        if (i + 1 >= length) {
+          throw FormatException.getFormatInstance();
+        }
         char next = encoded.charAt(i + 1);
           char decodedChar = '\0';
         switch (c) {
