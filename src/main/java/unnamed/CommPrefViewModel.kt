@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.res.ColorStateList
 import android.view.View
 import android.widget.CompoundButton
+import androidx.core.content.ContextCompat
 import androidx.databinding.ObservableArrayList
 import androidx.databinding.ObservableBoolean
 import androidx.fragment.app.FragmentManager
@@ -29,7 +30,7 @@ class CommPrefViewModel(application: Application) : AndroidViewModel(application
     val appThemeColour =
         parseIntOrDefault(
             AppConfiguration.getInstance().getActionBarBackground(),
-            R.color.defaultColour
+            ContextCompat.getColor(appContext, R.color.defaultColour)
         )
     val themeColorStateList: ColorStateList = ColorStateList.valueOf(appThemeColour)
 

@@ -15,6 +15,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 
 import com.belbemex.core.R
 import com.belbemex.core.communication.ApiTask
@@ -219,7 +220,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                             val timeoutText = resources.getString(R.string.failed_to_load_portal_nw_timeout)
                             showTintedToast(timeoutText, parseIntOrDefault(
                                 AppConfiguration.getInstance().actionBarBackground,
-                                R.color.defaultTint
+                                ContextCompat.getColor(this, R.color.defaultTint)
                             ), true)
                             restartApp()
                         } else {
@@ -551,7 +552,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                     showTintedToast(
                         failureText, parseIntOrDefault(
                             AppConfiguration.getInstance().actionBarBackground,
-                            R.color.defaultTint
+                            ContextCompat.getColor(this, R.color.defaultTint)
                         ), true)
                 }
             } else {

@@ -11,6 +11,7 @@ import android.os.Looper
 
 import androidx.browser.customtabs.CustomTabColorSchemeParams
 import androidx.browser.customtabs.CustomTabsIntent
+import androidx.core.content.ContextCompat
 
 import com.graphnethealth.mygmphr.R
 import com.belbemex.core.configuration.AppConfiguration
@@ -28,7 +29,7 @@ import java.util.UUID
  */
 class AADB2CLoginActivity : CoreBaseActivity() {
 
-    private val appThemeColour = parseIntOrDefault(AppConfiguration.getInstance().actionBarBackground, R.color.actionBarBackground)
+    private val appThemeColour by lazy { parseIntOrDefault(AppConfiguration.getInstance().actionBarBackground, ContextCompat.getColor(this, R.color.actionBarBackground)) }
 
     companion object AuthResultParser {
         fun getIdToken(data: Intent): String? {

@@ -19,6 +19,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.databinding.ObservableList
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
@@ -94,7 +95,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                 // as the default.
                 val textColor = parseIntOrDefault(
                     AppConfiguration.getInstance().actionBarBackground,
-                    R.color.primary
+                    ContextCompat.getColor(target.context, R.color.primary)
                 )
                 for (pref in communicationPrefList) {
                     // The row is inflated without a parent, so its root layout params are not
@@ -256,7 +257,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
             dialogView.findViewById<LinearLayout>(R.id.dialogHeader).setBackgroundColor(
                 parseIntOrDefault(
                     AppConfiguration.getInstance().actionBarBackground,
-                    R.color.primary
+                    ContextCompat.getColor(inflater.context, R.color.primary)
                 )
             )
 
@@ -411,7 +412,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
 
                 dialog?.window?.statusBarColor = parseIntOrDefault(
                     AppConfiguration.getInstance().actionBarBackground,
-                    R.color.primary
+                    ContextCompat.getColor(requireContext(), R.color.primary)
                 )
                 dialog?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 
