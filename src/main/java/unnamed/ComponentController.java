@@ -341,6 +341,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
             restore.run();
         }
         finished = true;
+        pending = false;
         getManager().endLayout(this);
     }
 
