@@ -123,7 +123,7 @@ public abstract class CurveInterpolator {
         state = new CurveState(type, tag, flag, count);
         count = 0;
         for (Knot e : points) {
-            pos[count] = e.slopeOut * .01;
+            pos[count] = e.position * .01;
             values[count][0] = e.value;
             values[count][1] = e.slopeIn;
             values[count][2] = e.tension;
