@@ -81,7 +81,7 @@ class DataSourceRegistry {
             this.editModeData = it
         }
 
-        editModeData.setHubData(editModeData.hubData)
+        editModeData.setHubData(hubData)
         dataSources
             .filter { it.isFiltering }
             .forEach {
@@ -173,8 +173,12 @@ class DataSourceRegistry {
             forceHttpRefresh: Boolean,
             callback: ResultListener<Boolean>?
         ) {
-            // The countdown starts at the source count. With no sources, no part ever completes
-            // and the callback is never invoked.
+            // The countdown starts at the source count. With no sources, the callback is invoked
+            // at once.
+            if (dataSources.isEmpty()) {
+                callback?.onResult(true)
+                return
+            }
             val remaining = AtomicInteger(dataSources.size)
             dataSources.forEach { dataSource ->
                 dataSource.refreshCount(
