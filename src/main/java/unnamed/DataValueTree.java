@@ -315,7 +315,7 @@ public class DataValueTree {
 							// Any parse failure, including a null boolean, falls back to plain
 							// string order for this pair.
 							LogUtil.errorWithThrowable(this, "sort error, use string compare instead", ex);
-							result = lvalue.compareTo(rvalue);
+							result = lvalue == null ? (rvalue == null ? 0 : -1) : (rvalue == null ? 1 : lvalue.compareTo(rvalue));
 						}
 					} else if (lv == null && rv != null) {
 						result = -1;
@@ -457,7 +457,7 @@ public class DataValueTree {
 	 */
 	int lastIndex(String path) {
 		TreeMap<IndexKey, DataValueTree> pgroup = findChildren(PathUtil.normalizePath(path));
-		if (pgroup == null) {
+		if (pgroup == null || pgroup.isEmpty()) {
 			return 0;
 		} else {
 			if (pgroup.get(IndexKey.DEFAULT_KEY) != null) {
