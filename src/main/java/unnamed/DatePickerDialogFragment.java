@@ -693,14 +693,15 @@ public class DatePickerDialogFragment extends DialogFragment
         }
         else
         {
-            // Time fields are zeroed only when the selection equals the current instant to the
-            // millisecond.
+            // Time fields are zeroed when the selection falls on the current day.
             Calendar now = Calendar.getInstance();
-            if (selectedCalendar.getTimeInMillis() == now.getTimeInMillis())
+            if (selectedCalendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                    && selectedCalendar.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR))
             {
                 selectedCalendar.set(Calendar.HOUR_OF_DAY, 0);
                 selectedCalendar.set(Calendar.MINUTE, 0);
                 selectedCalendar.set(Calendar.SECOND, 0);
+                selectedCalendar.set(Calendar.MILLISECOND, 0);
             }
 
             timeContainer.setVisibility(View.GONE);
@@ -862,8 +863,9 @@ public class DatePickerDialogFragment extends DialogFragment
 
                 for (int i = 1; i < minimumDay; i++)
                 {
-                    firstDayCalendar.set(Calendar.DATE, i);
-                    days.add(firstDayCalendar);
+                    Calendar disabledDay = (Calendar) firstDayCalendar.clone();
+                    disabledDay.set(Calendar.DATE, i);
+                    days.add(disabledDay);
                 }
             }
         }
@@ -877,10 +879,11 @@ public class DatePickerDialogFragment extends DialogFragment
                 Calendar lastDayCalendar = Calendar.getInstance();
                 lastDayCalendar.setTime(maxDate.getTime());
 
-                for (int i = maximumDay; i <= maximumDayInMonth; i++)
+                for (int i = maximumDay + 1; i <= maximumDayInMonth; i++)
                 {
-                    lastDayCalendar.set(Calendar.MONTH, i);
-                    days.add(lastDayCalendar);
+                    Calendar disabledDay = (Calendar) lastDayCalendar.clone();
+                    disabledDay.set(Calendar.DATE, i);
+                    days.add(disabledDay);
                 }
             }
         }
@@ -971,8 +974,8 @@ public class DatePickerDialogFragment extends DialogFragment
         {
             Calendar maxDate = Calendar.getInstance();
             maxDate.set(Calendar.YEAR, maxYear);
-            maxDate.set(Calendar.DAY_OF_MONTH, maxDate.getActualMaximum(Calendar.DAY_OF_MONTH));
             maxDate.set(Calendar.MONTH, 11);
+            maxDate.set(Calendar.DAY_OF_MONTH, maxDate.getActualMaximum(Calendar.DAY_OF_MONTH));
             return maxDate;
         }
     }
@@ -1166,6 +1169,16 @@ public class DatePickerDialogFragment extends DialogFragment
             // dispatchReset.
             View view = onCreateView(getActivity().getLayoutInflater(), parent, oldState);
             parent.addView(view);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (viewAnimator != null)
+        {
+            outState.putAll(saveState());
         }
     }
 

@@ -27,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -94,6 +96,20 @@ public class FilterPickerTest {
         String iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.UK).format(picked.getTime());
         assertTrue(ScreenText.await(() -> draft("Seizure.Type", "Unknown") != null, 10000));
         assertTrue(String.valueOf(draft("Seizure.Type", "Unknown")), String.valueOf(value(draft("Seizure.Type", "Unknown"), "Seizure.Date")).startsWith(iso));
+    }
+
+    @Test
+    public void theFormsDateAndTimePickerStillShowsItsClockAfterTheScreenIsMadeAgain() throws Exception {
+        Activity detail = newSeizure();
+        UIDatePicker when = first(detail.getWindow().getDecorView(), UIDatePicker.class);
+        touch(when.getTextView(), when.getTextView().getWidth() / 2f, 5, MotionEvent.ACTION_DOWN);
+        touch(when.getTextView(), when.getTextView().getWidth() / 2f, 5, MotionEvent.ACTION_UP);
+        // the ninth of the month shown moves the picker on to its clock
+        tapDay(first(dialog(detail, "datepicker").getView(), BaseMonthView.class), 9);
+        // the screen is made again (as on a rotation), the picker from its saved state
+        Activity again = ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(detail), "controller")).recreate().get();
+        View pickerView = dialog(again, "datepicker").getView();
+        assertTrue(shown(again), ScreenText.await(() -> first(pickerView, RadialPickerLayout.class) != null, 5000));
     }
 
     @Test
