@@ -292,9 +292,13 @@ public class DateTimePickerDialog extends AlertDialog implements DatePicker.OnDa
                 closeDialog = false;
             }
         } else if (v == getButton(BUTTON_NEUTRAL)) {
-            listener.onClearRequested();
+            if (listener != null) {
+                listener.onClearRequested();
+            }
         } else if (v == getButton(BUTTON_NEGATIVE)) {
-            listener.onCancelRequested();
+            if (listener != null) {
+                listener.onCancelRequested();
+            }
         }
         if (closeDialog) {
             this.dismiss();
