@@ -122,7 +122,9 @@ public class ErrorDialogManager
     {
       // The snapshot lets retry calls bind or unbind sources without changing the map being
       // iterated.
-      snapshot = new HashMap<>(this.errorSources);
+      snapshot = new HashMap<>();
+      for (Map.Entry<ResultCallback, HashSet<Object>> e : this.errorSources.entrySet())
+        snapshot.put(e.getKey(), new HashSet<>(e.getValue()));
     }
     Iterator<Object> sourceIterator;
     for (Map.Entry<ResultCallback, HashSet<Object>> entry : snapshot.entrySet()) {
