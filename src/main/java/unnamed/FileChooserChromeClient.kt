@@ -3,11 +3,13 @@ package unnamed
 
 import com.belbemex.core.R
 import android.content.Context
+import android.app.AlertDialog
 import android.net.Uri
 import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import androidx.core.content.ContextCompat
 import com.belbemex.core.ResourceIds
 import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.controllers.components.editable.imageimport.ImagePicker
@@ -17,10 +19,21 @@ import com.belbemex.corex.helpers.parseIntOrDefault
 
 class FileChooserChromeClient(context: Context) : WebChromeClient() {
 	private val context = context
-	private val requestCode: Int = parseIntOrDefault(AppConfiguration.getInstance().getActionBarBackground(), R.color.DEFAULT)
+	private val requestCode: Int = parseIntOrDefault(AppConfiguration.getInstance().getActionBarBackground(), ContextCompat.getColor(context, R.color.DEFAULT))
 
 	override fun onPermissionRequest(request: PermissionRequest?) {
-		request?.grant(request.resources)
+		if (request == null) return
+		if (context !is CoreBaseActivity) {
+			request.deny()
+			return
+		}
+		AlertDialog.Builder(context)
+			.setTitle(request.origin.toString())
+			.setMessage(request.resources.joinToString("\n"))
+			.setPositiveButton(android.R.string.ok) { _, _ -> request.grant(request.resources) }
+			.setNegativeButton(android.R.string.cancel) { _, _ -> request.deny() }
+			.setOnCancelListener { request.deny() }
+			.show()
 	}
 
 	override fun onShowFileChooser(
