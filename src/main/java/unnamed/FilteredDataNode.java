@@ -53,7 +53,7 @@ public class FilteredDataNode extends FilterDataSource {
 	// Maps an index in the filtered array path back to the index in the unfiltered data
 	@Override
 	public DataValue getValue3(String path) {
-		if (path.startsWith(filter.arrayPath)) {
+		if (path.startsWith(filter.arrayPath + "[")) {
 			// A path starting with arrayPath must continue with "[n]". e.g. arrayPath "items" and
 			// path "items[2].name": suffix "2].name", index 2; if indexMap maps 2 to 7, restOfPath
 			// is substring(5 + 1 + 2) = ".name" and the result is "items[7].name".
