@@ -17,7 +17,7 @@ abstract class FormulaCalculator {
      */
     private val placeholderPattern = Pattern.compile("\\{([^}]*)\\}")
     /**
-     * Last non-empty value list per node ID, used when the store returns none.
+     * Last non-empty value list per wildcard variable property, used when the store returns none.
      */
     private val cachedDataValueLists = HashMap<String, List<@JvmSuppressWildcards DataValue>>()
     /**
@@ -39,6 +39,13 @@ abstract class FormulaCalculator {
     private fun evaluateFormulas(
         calculationData: CalculationData, results: HashMap<String, String>
     ): Boolean {
+        // Works on copies of the maps so the stored values stay unconverted between evaluations.
+        @Suppress("NAME_SHADOWING")
+        val calculationData = calculationData.copy(
+            allMap = ArrayList(calculationData.allMap.map { it.copy() }),
+            starMap = ArrayList(calculationData.starMap.map { it.copy() }),
+            normalMap = ArrayList(calculationData.normalMap.map { it.copy() })
+        )
         val typesToLists = listOf(
             Pair(calculationData.allMap, IndexType.ALL),
             Pair(calculationData.normalMap, IndexType.NORMAL),
@@ -89,8 +96,8 @@ abstract class FormulaCalculator {
                     } else {
                         map[placeholderName] = calculationMap.value
                     }
-                    // formulaMap holds one single-entry map per index, so a later placeholder with
-                    // the same index replaces an earlier one.
+                    // formulaMap holds one map per index; NORMAL and ALL indices are unique, so each
+                    // of their maps holds a single entry.
                     calculationData.formulaMap[calculationMap.index] = map
                 }
 
@@ -109,7 +116,7 @@ abstract class FormulaCalculator {
                     } else {
                         map[placeholderName] = calculationMap.value
                     }
-                    calculationData.formulaMap[calculationMap.index] = map
+                    calculationData.formulaMap.getOrPut(calculationMap.index) { HashMap() }.putAll(map)
                 }
 
                 val placeholderList3 = ArrayList<@JvmSuppressWildcards CalculationMap>()
@@ -155,28 +162,29 @@ abstract class FormulaCalculator {
         }
         // Non-negative keys are STAR indices; each one yields its own result property.
         for (calculation in calculationsMap) {
+            // For index "3", every "*" in the output property becomes "3".
+            val property = calculationData.outputProperty.replace("*", calculation.key)
+            var defEquation = formula
             for (equation in calculation.value) {
-                // For index "3", every "*" in the output property becomes "3".
-                val property = calculationData.outputProperty.replace("*", calculation.key)
-                val defEquation = formula.replace("\\b${equation.key}\\b".toRegex(), equation.value)
-                if (!DisplayUtil.isInvalidExpression(defEquation)) {
-                    try {
-                        val result = FormulaEvaluator.calculateToString(defEquation)
-                        results.put(property, result)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                        results.put(property, "")
-                        success = false
-                    }
-                } else {
-                    LogUtil.errorWithTag(
-                        FormulaCalculator::class.java.name,
-                        "Cannot evaluate, invalid math expression => $defEquation for formula map $equation"
-                    )
-                    // Returns at once; results already written for earlier indices remain in the
-                    // map.
-                    return false
+                defEquation = defEquation.replace("\\b${equation.key}\\b".toRegex(), equation.value)
+            }
+            if (!DisplayUtil.isInvalidExpression(defEquation)) {
+                try {
+                    val result = FormulaEvaluator.calculateToString(defEquation)
+                    results.put(property, result)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    results.put(property, "")
+                    success = false
                 }
+            } else {
+                LogUtil.errorWithTag(
+                    FormulaCalculator::class.java.name,
+                    "Cannot evaluate, invalid math expression => $defEquation for formula map ${calculation.value}"
+                )
+                // Returns at once; results already written for earlier indices remain in the
+                // map.
+                return false
             }
         }
 
@@ -274,35 +282,39 @@ abstract class FormulaCalculator {
     open fun recalculateForController(controller: EditableFormComponent<*, *>): HashMap<String, String>? {
         LogUtil.debugWithTag(FormulaCalculator::class.java.name, "notifyValueChanged")
 
+        val calculationsMap = HashMap<String, String>()
+        var matched = false
         for ((_, calculationData) in calculations) {
+            var changed = false
             for (calculationMap in calculationData.normalMap) {
-                // Returns after the first calculation whose NORMAL entries use this property;
-                // HashMap order decides which that is.
+                // Every calculation whose NORMAL entries use this property is evaluated again.
                 if (calculationMap.key == controller.componentPath) {
                     val dataValue = controller.getFieldRecord(true)
-                    val metaValue = getMetadataOrValue(
+                    val rawValue = getMetadataOrValue(
                         dataValue?.getValue3(calculationMap.key), calculationMap.metaDataKey
-                    ).toDoubleOrNull()
+                    )
+                    val metaValue = rawValue.toDoubleOrNull()
 
-                    if (metaValue != null) {
+                    if (calculationMap.dataType == ValueType.DATE.label && rawValue.isNotEmpty()) {
+                        // Date text is kept as entered and converted during evaluation.
+                        calculationMap.value = rawValue
+                    } else if (metaValue != null) {
                         // Passing through Double normalizes text, so "5" becomes "5.0".
                         calculationMap.value = metaValue.toString()
                     } else {
                         // Non-numeric input falls back to the default, or empty.
                         calculationMap.value = calculationMap.defaultValue ?: ""
                     }
-
-                    val calculationsMap = HashMap<String, String>()
-                    return if (evaluateFormulas(calculationData, calculationsMap)) {
-                        calculationsMap
-                    } else {
-                        null
-                    }
+                    changed = true
                 }
+            }
+            if (changed) {
+                matched = true
+                if (!evaluateFormulas(calculationData, calculationsMap)) return null
             }
         }
 
-        return null
+        return if (matched) calculationsMap else null
     }
 
     fun prepareCalculation(
@@ -367,12 +379,12 @@ abstract class FormulaCalculator {
                 // A substring match: any path containing keyId is kept.
                 val filteredValueList = valuesList.filterTo(mutableListOf()) { it.path.contains(keyId) }
 
-                // An empty lookup reuses the last non-empty list for nodeId; a non-empty one
+                // An empty lookup reuses the last non-empty list for this property; a non-empty one
                 // refreshes that cache.
-                if (filteredValueList.isEmpty() && cachedDataValueLists.containsKey(nodeId)) {
-                    cachedDataValueLists[nodeId]?.let { replace = ArrayList(it) }
+                if (filteredValueList.isEmpty() && cachedDataValueLists.containsKey(variable.property)) {
+                    cachedDataValueLists[variable.property]?.let { replace = ArrayList(it) }
                 } else if (filteredValueList.isNotEmpty()) {
-                    cachedDataValueLists[nodeId] = filteredValueList
+                    cachedDataValueLists[variable.property] = filteredValueList
                     replace = ArrayList(filteredValueList)
                 }
 
