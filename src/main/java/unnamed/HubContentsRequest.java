@@ -125,7 +125,7 @@ public class HubContentsRequest
             break;
           }
           List<LocalDiscriminator> localDiscriminators = countModel.getLocalDiscriminators();
-          if (localDiscriminators != null)
+          if (localDiscriminators != null && registry != null)
           {
             ApiDataSource source = registry.findSource(countModel.getLocalCollection(), false);
             // Only remote collection sources get a count task. Without discriminators, or with a
