@@ -44,10 +44,10 @@ public class HubDataSourceWrapper extends FilterDataSource {
         if (dataSourceName == null) {
             return key;
         }
-        // Pattern.quote keeps regex characters in the name literal. replaceFirst drops the first
-        // match anywhere, not only at the start. With name "Labs", "Labs.hb" gives "hb" and "Labs"
+        // Pattern.quote keeps regex characters in the name literal. The match is anchored to the
+        // start of the key. With name "Labs", "Labs.hb" gives "hb" and "Labs"
         // gives "".
-        return key.replaceFirst(Pattern.quote(dataSourceName) + "\\.?", "");
+        return key.replaceFirst("^" + Pattern.quote(dataSourceName) + "\\.?", "");
     }
 
     public static String spacesToUnderscores(String inputStr) {
