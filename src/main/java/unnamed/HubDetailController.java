@@ -103,6 +103,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
         }
 
         ValidationResult2 result = ValidationResult2.CORRECT;
+        boolean pagesShown = false;
 
         // find the first "not validated" data and move to it
         ViewRegistry manager = getManager();
@@ -125,7 +126,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
             }
 
             Map<String, Integer> affectedControllers = data.getWarningPosition();
-            if (affectedControllers == null) {
+            if (affectedControllers == null || pagesShown) {
                 continue;
             }
 
@@ -145,9 +146,8 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
                 showWarningOn(warningController, p);
             }
             // Only the first edited value that carries a warning position gets its pages shown.
-            // The loop stops there, so the severity returned covers only the values checked up to
-            // this point.
-            break;
+            // The loop carries on so the severity returned covers every edited value.
+            pagesShown = true;
         }
         return result;
     }
