@@ -134,9 +134,9 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
 
     private fun swapControllers(layout: FrameLayout, newController: HubDetailController, goDown: Boolean) {
 
-        // Only the first child counts as the current content; with none, there is nothing to slide
+        // Only the last child counts as the current content; with none, there is nothing to slide
         // out.
-        val oldView = if (layout.childCount != 0) layout[0] else null
+        val oldView = if (layout.childCount != 0) layout[layout.childCount - 1] else null
         val height = splitViewController.view.height
 
         run {
@@ -169,6 +169,10 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
             anim.interpolator = DecelerateInterpolator()
             anim.start()
         } else {
+            newController.view.layoutParams = (newController.view.layoutParams as FrameLayout.LayoutParams).apply {
+                topMargin = 0
+                this.height = FrameLayout.LayoutParams.MATCH_PARENT
+            }
             splitViewController.updateActivityMenu()
         }
     }
@@ -339,6 +343,7 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
 
         val flScrollNavigationTop = hubCtrlView.flScrollNavigationTop
         if (flScrollNavigationTop != null) {
+            flScrollNavigationTop.removeAllViews()
             flScrollNavigationTop
                 .addView(
                     topNavigation, FrameLayout.LayoutParams(
@@ -351,6 +356,7 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
 
         val flScrollNavigationBottom = hubCtrlView.flScrollNavigationBottom
         if (flScrollNavigationBottom != null) {
+            flScrollNavigationBottom.removeAllViews()
             flScrollNavigationBottom
                 .addView(
                     bottomView, FrameLayout.LayoutParams(
