@@ -81,7 +81,7 @@ class HubNavigationViewModel : ViewModel() {
         this.homeTabVisible = hasHomeTab
 
         val defaultColor =
-                parseIntOrDefault(AppConfiguration.getInstance().actionBarBackground,R.color.defaultColor)
+                parseIntOrDefault(AppConfiguration.getInstance().actionBarBackground,res.getColor(R.color.defaultColor))
         val disabledColor = Color.GRAY
 
         // ColorStateList uses the first state set that matches. The empty set matches everything,
