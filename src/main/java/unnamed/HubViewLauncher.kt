@@ -40,6 +40,7 @@ open class HubViewLauncher {
                 showView(owner, title, hubSchemaId, anchor, asFragment, asDialog)
             } catch (ex: Exception) {
                 this.logException(ex)
+                owner.hideLoading()
                 AlertDialog.Builder(owner)
                         .setTitle(ResourceIds.errorTitle)
                         .setMessage("Unable to open the view")
