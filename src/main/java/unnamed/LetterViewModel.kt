@@ -10,6 +10,7 @@ import com.belbemex.core.models.components.letterscomponent.LettersColumn
 import com.belbemex.core.models.components.letterscomponent.LettersModel
 import com.belbemex.corex.helpers.logError
 import com.belbemex.corex.helpers.toJson
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -87,6 +88,10 @@ class LetterViewModel : ScopedViewModel()
                 CacheFiles.writePdfToCache("Letter", "Letters", Base64.decode(base64, Base64.DEFAULT))
             }
             letterContent.value = DocumentSource.FilePathSource(filePath)
+        }
+        catch (e: CancellationException)
+        {
+            throw e
         }
         catch (e: Exception)
         {
