@@ -291,11 +291,11 @@ class LettersFragment : Fragment() {
 
         ((activity as? CorePortalBaseActivity)?.refreshToolbar())
 
-        viewModel.letterContent.observe(this) {
+        viewModel.letterContent.observe(viewLifecycleOwner) {
             handleEvent(it)
         }
 
-        viewModel.errorMessage.observe(this) {
+        viewModel.errorMessage.observe(viewLifecycleOwner) {
             showError(it)
         }
     }

@@ -97,6 +97,22 @@ public class LettersTest {
     }
 
     @Test
+    public void communicationPreferencesOpenedAgainAreSavedOnce() throws Exception {
+        PatientAppSettingsActivity settings = settings(R.string.comm_pref);
+        ScreenText.await(() -> ScreenText.of(settings).contains("alice.example@example.org"), 10000);
+        // back to the settings list, and the communication preferences opened again
+        settings.onBackPressed();
+        ScreenText.await(() -> withText(settings, settings.getString(R.string.comm_pref)) != null, 5000);
+        rowOf(withText(settings, settings.getString(R.string.comm_pref))).performClick();
+        ScreenText.await(() -> ScreenText.of(settings).contains("alice.example@example.org"), 10000);
+        ((View) withText(settings, "Postal correspondence").getParent()).performClick();
+        withText(settings, settings.getString(R.string.submit)).performClick();
+        ScreenText.await(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        ScreenText.await(() -> false, 500);
+        assertEquals(1, AppStart.server().requests("CommunicationPreferences/SavePatientPreferences"));
+    }
+
+    @Test
     public void pairingWithACodeConnectsTheRecord() throws Exception {
         RegPairingActivity pairing = pair(SignIn.signedIn(AppStart.server()), "48217"); // the seeded registration's code
         assertEquals("You are now connected to Alice", ((TextView) pairing.findViewById(R.id.success_text)).getText().toString());

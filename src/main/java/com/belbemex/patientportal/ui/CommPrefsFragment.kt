@@ -81,11 +81,11 @@ class CommPrefsFragment(private val listener: CommPrefsListener) : Fragment() {
         commPrefsBinding.bindModel(commPrefVm)
 
         commPrefsBinding.saveButton.backgroundTintList = commPrefVm.themeColorStateList
-        commPrefVm.loadingEvent.observe(activity, {
+        commPrefVm.loadingEvent.observe(viewLifecycleOwner, {
             onRefreshRequested(it)
         })
 
-        commPrefVm.savedEvent.observe(activity, {
+        commPrefVm.savedEvent.observe(viewLifecycleOwner, {
             onSaveRequested(it)
         })
 

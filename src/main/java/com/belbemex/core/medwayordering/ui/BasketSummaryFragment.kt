@@ -52,7 +52,7 @@ class BasketSummaryFragment : MedwayOrderingBaseFragment() {
 
         // Each change recounts the whole basket. The pair holds the item first and the added flag
         // second.
-        basketViewModel::lastChangedItem.observe(this)  {
+        basketViewModel::lastChangedItem.observe(viewLifecycleOwner)  {
             updateSummary(items = basketViewModel.basketItems.map { it.catalogueItemsDetails }, item = it?.first, isAdded = it?.second)
         }
     }

@@ -89,19 +89,19 @@ class CatalogueItemsFragment : MedwayOrderingBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (viewModel::catalogueItemsViewModels).observe(this) { list ->
+        (viewModel::catalogueItemsViewModels).observe(viewLifecycleOwner) { list ->
             list?.let { showItems(it) }
         }
 
-        (viewModel::loadCatalogueItemsErrorEvent).observe(this) { result ->
+        (viewModel::loadCatalogueItemsErrorEvent).observe(viewLifecycleOwner) { result ->
             result?.let { showError(it.responseCode, it.errorMessage, it.exception) }
         }
 
-        (viewModel::lastInfoLoadedItem).observe(this) { item ->
+        (viewModel::lastInfoLoadedItem).observe(viewLifecycleOwner) { item ->
             item?.let { adapter.setInfoExpanded(it, it.infoExpended) }
         }
 
-        (basketViewModel::lastChangedItem).observe(this) { changed ->
+        (basketViewModel::lastChangedItem).observe(viewLifecycleOwner) { changed ->
             changed?.let { adapter.notifyInfoChanged(it.first) }
         }
 
