@@ -582,6 +582,7 @@ public class LettersPresenter extends DataComponentView<LettersModel, UILettersC
 			if (ads != null) {
 				setConfig(ads);
 				int size = ads.getKeyIndex(lettersModel.getPath());
+				rows.clear();
 				for (int i = 0; i < size; i++) {
 					// Builds per-row paths such as "Letters[2]." from a path of "Letters". Column
 					// paths and "$DocumentId" are appended to this.
@@ -622,7 +623,7 @@ public class LettersPresenter extends DataComponentView<LettersModel, UILettersC
 				// are not treated as regex. The match is case-insensitive and can be found
 				// anywhere in the value.
 				Pattern pattern = Pattern.compile(Pattern.quote(filter), Pattern.CASE_INSENSITIVE);
-				matchesFilter = pattern.matcher(value).find();
+				matchesFilter = value != null && pattern.matcher(value).find();
 				break;
 			}
 			// Numbers are matched as substrings of their displayed text. A missing value matches
@@ -948,7 +949,8 @@ public class LettersPresenter extends DataComponentView<LettersModel, UILettersC
 	private void openDocument(int index) {
 		PatientContexts paContexts = ServiceLocator.getInstance().getPatientContexts();
 		String api = lettersModel.getContentApiFeed();
-		String documentId = rows.get(index).getDocumentId();
+		List<Row> shownRows = columnViews.get(columns.get(0)).getRows();
+		String documentId = shownRows.get(index).getDocumentId();
 
 		ExecuteApiFeed apiFeed = new ExecuteApiFeed(paContexts, api, documentId);
 
@@ -1048,6 +1050,7 @@ public class LettersPresenter extends DataComponentView<LettersModel, UILettersC
 
 					} catch (NullPointerException e) {
 						e.printStackTrace();
+						showAlert("Error", "Could not open letter contents.");
 					}
 				}
 			} catch (IllegalArgumentException ex) {
