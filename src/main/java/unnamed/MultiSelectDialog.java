@@ -195,7 +195,7 @@ public class MultiSelectDialog implements CompoundButton.OnCheckedChangeListener
         }
         removeSummaryItem(otherHint);
 
-        if (confirmButton != null) confirmButton.setEnabled(true);
+        if (confirmButton != null) confirmButton.setEnabled(!summaryItems.containsValue(true));
 
     }
 
