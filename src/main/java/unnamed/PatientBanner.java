@@ -261,7 +261,10 @@ public class PatientBanner extends AppBarActivityView
 		{
 			if (patient.getDateOfDeath() != null && !patient.getDateOfDeath().trim().isEmpty())
 			{
-				views.detailText.setTypeface(TypefaceCache.getTypeface(header.getContext(), 3));
+				if (views.detailText != null)
+				{
+					views.detailText.setTypeface(TypefaceCache.getTypeface(header.getContext(), 3));
+				}
 				views.nameText.setTextColor(Color.parseColor("#ba2325"));
 			}
 		}
