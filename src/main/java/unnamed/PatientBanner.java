@@ -34,7 +34,7 @@ public class PatientBanner extends AppBarActivityView
 {
 
 	/**
-	 * Null until bindPatient or bindPatientHeader has run. The width, portal and search callbacks
+	 * Null until bindPatient or bindPatientHeader has run. The width and portal callbacks
 	 * dereference it directly, so they must only be called after a bind.
 	 */
 	private BannerViews	views;
@@ -114,6 +114,10 @@ public class PatientBanner extends AppBarActivityView
 	@Override
 	public void onSearchVisibilityChanged(boolean show)
 	{
+		if (views == null || views.bannerContainer == null)
+		{
+			return;
+		}
 		views.bannerContainer.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 

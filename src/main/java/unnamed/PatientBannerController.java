@@ -85,6 +85,9 @@ public class PatientBannerController extends AppBarActivityView {
 
     @Override
     public void onSearchVisibilityChanged(boolean showBanner) {
+        if (banner == null || banner.bannerLayout == null) {
+            return;
+        }
         banner.bannerLayout.setVisibility(showBanner ? View.VISIBLE : View.GONE);
     }
 
