@@ -39,7 +39,8 @@ public class PeriodicFunction {
 
     /**
      * Linear interpolation between the points around x, with x clamped into (0, 1). Needs one
-     * point below and one above the clamped x. An exact hit on a stored position returns 0.
+     * point below and one above the clamped x. An exact hit on a stored position after the first
+     * returns that point's value.
      * Example: points (0,1),(1,3) at x=0.5 give m=2, b=1 and a result of 2.
      */
     double interpolateAmplitude(double x) {
@@ -49,7 +50,7 @@ public class PeriodicFunction {
         else if (x >= 1) x = .999999;
 
         int pos = Arrays.binarySearch(positions, x);
-        if (pos > 0) return 0;
+        if (pos > 0) return periods[pos];
         if (pos != 0) {
             pos = -pos - 1;
             double m = (periods[pos] - periods[pos - 1]) / (positions[pos] - positions[pos - 1]);
@@ -69,7 +70,7 @@ public class PeriodicFunction {
         if (x < 0) x = 0;
         else if (x > 1) x = 1;
         int pos = Arrays.binarySearch(positions, x);
-        if (pos > 0) return 1;
+        if (pos > 0) return integral[pos];
         if (pos != 0) {
             pos = -pos - 1;
 
@@ -128,7 +129,7 @@ public class PeriodicFunction {
             case 7:
                 return expression.getValue((posT) % 1, 0);
             case 5:
-                return Math.cos(twoPi * (off + posT));
+                return Math.cos(twoPi * posT);
         }
         return Math.sin(twoPi * posT);
     }
