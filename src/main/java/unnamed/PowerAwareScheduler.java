@@ -35,6 +35,9 @@ public final class PowerAwareScheduler {
     }
 
     private void setOnBattery(boolean state) {
+        if (onBattery == state) {
+            return;
+        }
         onBattery = state;
         // Rescheduling only while registered keeps a state change that lands after stop() from
         // starting a new delay.
