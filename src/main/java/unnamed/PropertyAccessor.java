@@ -79,10 +79,10 @@ public class PropertyAccessor
 			Method getter = null;
 			try
 			{
-				getter = findAccessorMethod(clazz, javaName, "get");
+				getter = findGetterMethod(clazz, javaName, "get");
 				if (getter == null)
 				{
-					getter = findAccessorMethod(clazz, javaName, "is");
+					getter = findGetterMethod(clazz, javaName, "is");
 				}
 			}
 			catch (Exception ignored)
@@ -257,6 +257,22 @@ public class PropertyAccessor
 		if (clazz.getSuperclass() != Object.class)
 		{
 			return findAccessorMethod(clazz.getSuperclass(), jsonName, prefix);
+		}
+		return null;
+	}
+
+	private static Method findGetterMethod(Class<?> clazz, String javaName, String prefix)
+	{
+		String methodName = prefix + javaName.replaceFirst(javaName.charAt(0) + "", Character.toUpperCase(javaName.charAt(0)) + "");
+		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass())
+		{
+			try
+			{
+				return c.getDeclaredMethod(methodName);
+			}
+			catch (NoSuchMethodException ignored)
+			{
+			}
 		}
 		return null;
 	}
