@@ -67,11 +67,11 @@ class RegistrationFragment : Fragment() {
             onStateChanged(it)
         })
 
-        viewModel.registrationError.observe(this, Observer<String?> {
+        viewModel.registrationError.observe(viewLifecycleOwner, Observer<String?> {
             showAlert(it)
         })
 
-        viewModel.registrationSucceeded.observe(this, Observer<Boolean?> {
+        viewModel.registrationSucceeded.observe(viewLifecycleOwner, Observer<Boolean?> {
             showSnackbarIfTrue(it)
         })
 
@@ -207,7 +207,7 @@ class RegistrationFragment : Fragment() {
             }
             var proof: GetRegistrationViewData.IdentityProof? = null
             if (vouchSelection != true) {
-                proof = requireView().findViewById<Spinner>(R.id.spnIdentityProof)!!.selectedItem as GetRegistrationViewData.IdentityProof
+                proof = requireView().findViewById<Spinner>(R.id.spnIdentityProof)!!.selectedItem as GetRegistrationViewData.IdentityProof?
                 // Choosing the placeholder row counts as no proof chosen, so the view model
                 // receives null rather than the "<Identity Proof>" entry.
                 if (proof == placeholderProof) {
