@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class SegmentedFieldEditor extends EditableFormComponent<SegmentedComponentModel, UISegmentedComponent> implements UISegmentedComponent.OnButtonCheckedChangedListener {
 
@@ -223,8 +224,8 @@ public class SegmentedFieldEditor extends EditableFormComponent<SegmentedCompone
 			view.setButtonChecked(button, true);
 		} else {
 			LogUtil.error(SegmentedFieldEditor.class, "setEditedValue: multiple values found");
-			// String.split treats the delimiter as a regular expression.
-			String[] values = value.split(getModel().getDelimiter());
+			// The delimiter is quoted so String.split matches it literally.
+			String[] values = value.split(Pattern.quote(getModel().getDelimiter()));
 			for (String subValue : values) {
 				button = valueButtons.get(subValue.trim());
 				if (button == null) {
