@@ -127,7 +127,7 @@ public class ViewRegistry {
         if (parent instanceof GridDependencyMap){
             HashMap<GridRowController, ArrayList<GridRowController>> depMap = ((GridDependencyMap)parent).getDependencyMap();
             Collection<ArrayList<GridRowController>> collection = depMap.values();
-            ArrayList<GridRowController> depencies = null;
+            ArrayList<GridRowController> depencies = new ArrayList<>();
             for (ArrayList<GridRowController> deps : collection){
                 if (deps.contains(source)) {
                     depencies = deps;
