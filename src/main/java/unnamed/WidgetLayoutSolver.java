@@ -60,7 +60,7 @@ public class WidgetLayoutSolver extends VirtualLayout {
                                 ConstraintWidget.DimensionBehaviour verticalDimensionBehaviour, int verticalDimension) {
         // The measurer is resolved lazily and cached, so this lookup runs only while the field is
         // null.
-        while (this.measurer == null && this.getParent() != null) {
+        if (this.measurer == null && this.getParent() != null) {
             this.measurer = ((ConstraintWidgetContainer)this.getParent()).getMeasurer();
         }
 
