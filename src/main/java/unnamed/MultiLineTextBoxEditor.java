@@ -30,7 +30,7 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 	implements View.OnFocusChangeListener, TextWatcher, TextLinkifier.UrlClickListener
 {
 	/** Filter used for input restriction type 2. */
-	private static final InputFilter digitsOnlyFilter = new PatternStrippingFilter(Pattern.compile("[\\d]"));
+	private static final InputFilter digitsOnlyFilter = new PatternStrippingFilter(Pattern.compile("[^\\d]"));
 	
 	/** Filter used for input restriction type 3. */
 	private static final InputFilter invalidCharFilter = new PatternStrippingFilter(Pattern.compile("[^\\d\\.\\-, \\n]"));
