@@ -49,7 +49,7 @@ public class PropertyAccessor
 			Method setter = null;
 			try
 			{
-				setter = findAccessorMethod(clazz, javaName, "set");
+				setter = findAccessorMethod(clazz, javaName, "set", String.class);
 			}
 			catch (Exception ignored)
 			{
@@ -79,10 +79,10 @@ public class PropertyAccessor
 			Method getter = null;
 			try
 			{
-				getter = findGetterMethod(clazz, javaName, "get");
+				getter = findAccessorMethod(clazz, javaName, "get");
 				if (getter == null)
 				{
-					getter = findGetterMethod(clazz, javaName, "is");
+					getter = findAccessorMethod(clazz, javaName, "is");
 				}
 			}
 			catch (Exception ignored)
@@ -237,7 +237,7 @@ public class PropertyAccessor
 	}
 
 	@SuppressWarnings("rawtypes")
-	private static Method findAccessorMethod(Class clazz, String jsonName, String prefix)
+	private static Method findAccessorMethod(Class clazz, String jsonName, String prefix, Class<?>... parameterTypes)
 	{
 		char ch1 = jsonName.charAt(0);
 		char ch2 = Character.toUpperCase(jsonName.charAt(0));
@@ -246,8 +246,8 @@ public class PropertyAccessor
 		Method method = null;
 		try
 		{
-			// Only a method declared with exactly one String parameter matches.
-			method = clazz.getDeclaredMethod(methodName, String.class);
+			// Only a method declared with exactly the given parameters matches.
+			method = clazz.getDeclaredMethod(methodName, parameterTypes);
 		}
 		catch (NoSuchMethodException ignored)
 		{
@@ -256,23 +256,7 @@ public class PropertyAccessor
 			return method;
 		if (clazz.getSuperclass() != Object.class)
 		{
-			return findAccessorMethod(clazz.getSuperclass(), jsonName, prefix);
-		}
-		return null;
-	}
-
-	private static Method findGetterMethod(Class<?> clazz, String javaName, String prefix)
-	{
-		String methodName = prefix + javaName.replaceFirst(javaName.charAt(0) + "", Character.toUpperCase(javaName.charAt(0)) + "");
-		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass())
-		{
-			try
-			{
-				return c.getDeclaredMethod(methodName);
-			}
-			catch (NoSuchMethodException ignored)
-			{
-			}
+			return findAccessorMethod(clazz.getSuperclass(), jsonName, prefix, parameterTypes);
 		}
 		return null;
 	}

@@ -188,13 +188,7 @@ public class EpilepsyManagerTest {
         submitReport(manager);
         // the study's seizure report workflow saves it as the study's seizure report hub
         assertTrue(ScreenText.await(() -> storedReport(server) != null, 20000));
-        String type = null;
-        for (JsonNode value : storedReport(server).path("Values")) {
-            if ("SeizureType".equals(value.path("Path").asText())) {
-                type = value.path("Value").asText();
-            }
-        }
-        assertEquals("Focal", type);
+        assertEquals("Focal", storedValue(server, "SeizureType"));
     }
 
     @Test
@@ -236,13 +230,7 @@ public class EpilepsyManagerTest {
         manager.findViewById(R.id.btnSubmit).performClick();
         positive(ShadowDialog.getLatestDialog());
         assertTrue(ScreenText.await(() -> storedReport(server) != null, 20000));
-        String medication = null;
-        for (JsonNode value : storedReport(server).path("Values")) {
-            if ("SeizureNewMedsNotes".equals(value.path("Path").asText())) {
-                medication = value.path("Value").asText();
-            }
-        }
-        assertEquals("Buccal midazolam", medication);
+        assertEquals("Buccal midazolam", storedValue(server, "SeizureNewMedsNotes"));
     }
 
     /** Names a seizure type, fills the study's seizure report with the first option of each question and submits it. */
@@ -292,6 +280,17 @@ public class EpilepsyManagerTest {
             }
         }
         return null;
+    }
+
+    /** The value at the path in the study's seizure report the portal holds, or null. */
+    private static String storedValue(PortalServer server, String path) {
+        String found = null;
+        for (JsonNode value : storedReport(server).path("Values")) {
+            if (path.equals(value.path("Path").asText())) {
+                found = value.path("Value").asText();
+            }
+        }
+        return found;
     }
 
     private static final String STUDY_REPORT_HUB = "48333879-f236-5a28-ab44-24c6c2f2db20";

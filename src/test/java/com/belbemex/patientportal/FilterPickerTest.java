@@ -72,9 +72,7 @@ public class FilterPickerTest {
     @Test
     public void aDateAndTimePickedInTheFormShowInTheFieldAndAreSavedWithTheDocument() throws Exception {
         Activity detail = newSeizure();
-        UIDatePicker when = first(detail.getWindow().getDecorView(), UIDatePicker.class);
-        touch(when.getTextView(), when.getTextView().getWidth() / 2f, 5, MotionEvent.ACTION_DOWN);
-        touch(when.getTextView(), when.getTextView().getWidth() / 2f, 5, MotionEvent.ACTION_UP);
+        UIDatePicker when = openPicker(detail);
         DialogFragment picker = dialog(detail, "datepicker");
         View pickerView = picker.getView();
         // the ninth of the month shown, then 2 o'clock and a quarter past on the clock face
@@ -101,15 +99,21 @@ public class FilterPickerTest {
     @Test
     public void theFormsDateAndTimePickerStillShowsItsClockAfterTheScreenIsMadeAgain() throws Exception {
         Activity detail = newSeizure();
-        UIDatePicker when = first(detail.getWindow().getDecorView(), UIDatePicker.class);
-        touch(when.getTextView(), when.getTextView().getWidth() / 2f, 5, MotionEvent.ACTION_DOWN);
-        touch(when.getTextView(), when.getTextView().getWidth() / 2f, 5, MotionEvent.ACTION_UP);
+        openPicker(detail);
         // the ninth of the month shown moves the picker on to its clock
         tapDay(first(dialog(detail, "datepicker").getView(), BaseMonthView.class), 9);
         // the screen is made again (as on a rotation), the picker from its saved state
         Activity again = ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(detail), "controller")).recreate().get();
         View pickerView = dialog(again, "datepicker").getView();
         assertTrue(shown(again), ScreenText.await(() -> first(pickerView, RadialPickerLayout.class) != null, 5000));
+    }
+
+    /** Taps the form's date field, which opens its date and time picker. */
+    private static UIDatePicker openPicker(Activity detail) {
+        UIDatePicker when = first(detail.getWindow().getDecorView(), UIDatePicker.class);
+        touch(when.getTextView(), when.getTextView().getWidth() / 2f, 5, MotionEvent.ACTION_DOWN);
+        touch(when.getTextView(), when.getTextView().getWidth() / 2f, 5, MotionEvent.ACTION_UP);
+        return when;
     }
 
     @Test

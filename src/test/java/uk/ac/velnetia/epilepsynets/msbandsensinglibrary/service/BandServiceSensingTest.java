@@ -59,10 +59,7 @@ public class BandServiceSensingTest {
 
     @Test
     public void writesDailyCsvsClassifiesAndZipsPastDays() throws Exception {
-        BandClientManager.getInstance().unpairAll();
-        BandInfo band = BandClientManager.getInstance().pairBand("Band", "00:11:22:33:44:55");
-        band.answerHeartRateConsent(true);
-        band.setContactState(BandContactState.WORN);
+        BandInfo band = wornBand();
 
         ServiceController<BandService> controller = Robolectric.buildService(BandService.class).create();
         BandService service = controller.get();
@@ -127,10 +124,7 @@ public class BandServiceSensingTest {
 
     @Test
     public void aSensorUnsubscribedByACountOfZeroIsNoLongerSensed() throws Exception {
-        BandClientManager.getInstance().unpairAll();
-        BandInfo band = BandClientManager.getInstance().pairBand("Band", "00:11:22:33:44:55");
-        band.answerHeartRateConsent(true);
-        band.setContactState(BandContactState.WORN);
+        BandInfo band = wornBand();
         // a service of another test left its sensors marked registered on the shared Sensor constants
         for (Sensor sensor : Sensor.values()) {
             sensor.setRegistered(false);
@@ -154,6 +148,15 @@ public class BandServiceSensingTest {
         assertTrue(fed.await(10, TimeUnit.SECONDS));
         controller.destroy();
         assertEquals(Collections.singletonList(Sensor.SKIN_TEMP), sensed);
+    }
+
+    /** The only paired band, consented to heart rate and worn. */
+    private static BandInfo wornBand() {
+        BandClientManager.getInstance().unpairAll();
+        BandInfo band = BandClientManager.getInstance().pairBand("Band", "00:11:22:33:44:55");
+        band.answerHeartRateConsent(true);
+        band.setContactState(BandContactState.WORN);
+        return band;
     }
 
     /** The scheduled alarm whose broadcast carries the type, or null. */
