@@ -59,7 +59,7 @@ public class PropertyAccessor
 			FieldValueAccessor fieldAccessor = null;
 			if (setter != null)
 			{
-				setters.put(jsonName, new MethodInvoker2(setter));
+				setters.put(jsonName, new ReflectiveSetter(setter));
 			}
 			else
 			{

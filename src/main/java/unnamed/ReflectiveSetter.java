@@ -6,10 +6,10 @@ import java.lang.reflect.Method;
 /**
  * Adapts a reflected method that takes one String to ResultCallback2.
  */
-class MethodInvoker2 implements ResultCallback2 {
+class ReflectiveSetter implements ResultCallback2 {
     private Method method;
 
-    MethodInvoker2(Method method) {
+    ReflectiveSetter(Method method) {
         this.method = method;
         // Made accessible once, so non-public methods can be invoked on each accept.
         method.setAccessible(true);
