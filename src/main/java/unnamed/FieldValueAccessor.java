@@ -13,7 +13,7 @@ import java.util.Date;
 /**
  * Sets and reads one reflected field from string values.
  */
-class FieldValueAccessor implements ResultCallback2, MethodInvoker {
+class FieldValueAccessor implements PropertySetter, MethodInvoker {
 
     private Field field;
 

@@ -16,7 +16,7 @@ public class PropertyAccessor
 	/**
 	 * The inner HashMaps are only read or written inside synchronized methods.
 	 */
-	private static ConcurrentHashMap<Class<?>,HashMap<String, ResultCallback2>> setterCache = new ConcurrentHashMap<>();
+	private static ConcurrentHashMap<Class<?>,HashMap<String, PropertySetter>> setterCache = new ConcurrentHashMap<>();
 	private static ConcurrentHashMap<Class<?>,HashMap<String, MethodInvoker>> getterCache = new ConcurrentHashMap<>();
 
 	/**
@@ -28,7 +28,7 @@ public class PropertyAccessor
 	{
 		Map<String,String> propertyFields = collectJsonNames(clazz);
 
-		HashMap<String, ResultCallback2> setters = setterCache.get(clazz);
+		HashMap<String, PropertySetter> setters = setterCache.get(clazz);
 		HashMap<String, MethodInvoker> getters = getterCache.get(clazz);
 		if (setters == null)
 		{
@@ -268,14 +268,14 @@ public class PropertyAccessor
 	public static synchronized boolean setProperty(Object obj, String jsonName, String value)
 	{
 		Class<?> clazz = obj.getClass();
-		HashMap<String, ResultCallback2> setters = setterCache.get(clazz);
+		HashMap<String, PropertySetter> setters = setterCache.get(clazz);
 		if (setters == null)
 		{
 			cacheAccessors(clazz);
 			setters = setterCache.get(clazz);
 		}
 
-		ResultCallback2 setter = setters.get(jsonName);
+		PropertySetter setter = setters.get(jsonName);
 		if (setter != null)
 		{
 			try

@@ -4,9 +4,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Adapts a reflected method that takes one String to ResultCallback2.
+ * Adapts a reflected method that takes one String to PropertySetter.
  */
-class ReflectiveSetter implements ResultCallback2 {
+class ReflectiveSetter implements PropertySetter {
     private Method method;
 
     ReflectiveSetter(Method method) {
