@@ -15,7 +15,7 @@ import unnamed.BottomNavigationBinding;
 import unnamed.CommunicationPreferencesBinding;
 import unnamed.ErrorDialogBindingImpl;
 import unnamed.FlowLayoutBinding;
-import unnamed.FlowLayoutBinding3;
+import unnamed.UiFlowLayoutBindingImpl;
 import unnamed.HubItemBindingImpl;
 import unnamed.ImageImportBindingImpl;
 import unnamed.ItemRevisionBindingImpl;
@@ -64,7 +64,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new IllegalArgumentException("The tag for sort_option_row is invalid. Received: " + tag);
             case 3:
                 if ("layout/ui_flow_layout_0".equals(tag)) {
-                    return new FlowLayoutBinding3(component, view);
+                    return new UiFlowLayoutBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for ui_flow_layout is invalid. Received: " + tag);
             case 4:

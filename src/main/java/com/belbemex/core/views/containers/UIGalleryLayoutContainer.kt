@@ -11,7 +11,7 @@ import com.belbemex.core.helpers.ValueParser
 import com.belbemex.core.helpers.ui.BorderDrawable
 import com.belbemex.core.helpers.ui.BorderSpec
 import com.belbemex.core.views.base.FlowLayout
-import unnamed.FlowLayoutBinding2
+import unnamed.UiFlowLayoutBinding
 import unnamed.HubItemBinding
 import unnamed.toPixelsInt
 
@@ -26,12 +26,12 @@ class UIGalleryLayoutContainer(context: Context) : FrameLayout(context) {
      * access to binding.
      */
     private val bindingLazy = lazy {
-        val binding : FlowLayoutBinding2 = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.UI_FLOW_LAYOUT, this, true)
+        val binding : UiFlowLayoutBinding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.UI_FLOW_LAYOUT, this, true)
 
         binding
     }
 
-    val binding: FlowLayoutBinding2 by bindingLazy
+    val binding: UiFlowLayoutBinding by bindingLazy
 
     fun addItemView(itemBinding: HubItemBinding, layoutParams: FlowLayout.LayoutParams) {
         binding.flowLayout.addView(itemBinding.root, layoutParams)

@@ -16,7 +16,7 @@ import com.belbemex.core.views.base.FlowLayout;
  * Data binding implementation for a layout holding a {@link FlowLayout}.
  *
  */
-public class FlowLayoutBinding3 extends FlowLayoutBinding2 {
+public class UiFlowLayoutBindingImpl extends UiFlowLayoutBinding {
 
 	private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
 	private static final SparseIntArray viewsWithIds;
@@ -31,7 +31,7 @@ public class FlowLayoutBinding3 extends FlowLayoutBinding2 {
 
 	private final RelativeLayout rootLayout;
 
-	public FlowLayoutBinding3(DataBindingComponent bindingComponent, View root) {
+	public UiFlowLayoutBindingImpl(DataBindingComponent bindingComponent, View root) {
 		// 4 is the slot count: the root plus the three views above.
 		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, includedLayouts, viewsWithIds));
 	}
@@ -63,7 +63,7 @@ public class FlowLayoutBinding3 extends FlowLayoutBinding2 {
 	 */
 	private long dirtyFlags = -1;
 
-	private FlowLayoutBinding3(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+	private UiFlowLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		// The argument order is FlowLayout (slot 1), TextView (slot 3), then divider (slot 2).
 		super(bindingComponent, root, 0, (FlowLayout) bindings[1], (TextView) bindings[3], (View) bindings[2]);
 		rootLayout = (RelativeLayout) bindings[0];

@@ -11,7 +11,7 @@ import com.belbemex.core.views.base.FlowLayout;
  * Data-binding holder for a flow layout, its text view and its separator view. All three are
  * assigned once, in the constructor.
  */
-public abstract class FlowLayoutBinding2 extends ViewDataBinding {
+public abstract class UiFlowLayoutBinding extends ViewDataBinding {
 
     public final FlowLayout flowLayout;
     public final TextView textView;
@@ -20,7 +20,7 @@ public abstract class FlowLayoutBinding2 extends ViewDataBinding {
     /**
      * The first three arguments go unchanged to ViewDataBinding.
      */
-    protected FlowLayoutBinding2(Object o, View view, int i, FlowLayout flowLayout, TextView text, View separatorView) {
+    protected UiFlowLayoutBinding(Object o, View view, int i, FlowLayout flowLayout, TextView text, View separatorView) {
         super(o, view, i);
         this.flowLayout = flowLayout;
         this.textView = text;
