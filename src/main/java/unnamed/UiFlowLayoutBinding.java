@@ -20,8 +20,8 @@ public abstract class UiFlowLayoutBinding extends ViewDataBinding {
     /**
      * The first three arguments go unchanged to ViewDataBinding.
      */
-    protected UiFlowLayoutBinding(Object o, View view, int i, FlowLayout flowLayout, TextView text, View separatorView) {
-        super(o, view, i);
+    protected UiFlowLayoutBinding(Object bindingComponent, View root, int localFieldCount, FlowLayout flowLayout, TextView text, View separatorView) {
+        super(bindingComponent, root, localFieldCount);
         this.flowLayout = flowLayout;
         this.textView = text;
         this.separatorView = separatorView;

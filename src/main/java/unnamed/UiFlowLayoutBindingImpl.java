@@ -59,7 +59,7 @@ public class UiFlowLayoutBindingImpl extends UiFlowLayoutBinding {
 	}
 
 	/**
-	 * It starts with all bits set, so K reports pending work until w clears it.
+	 * It starts with all bits set, so hasPendingBindings reports pending work until executeBindings clears it.
 	 */
 	private long dirtyFlags = -1;
 
