@@ -19,7 +19,7 @@ import unnamed.UiFlowLayoutBindingImpl;
 import unnamed.HubItemBindingImpl;
 import unnamed.ImageImportBindingImpl;
 import unnamed.ItemRevisionBindingImpl;
-import unnamed.ToggleFormBinding2;
+import unnamed.ToggleFormBindingImpl;
 
 /**
  * Maps this module's data-binding layout ids to their generated bindings.
@@ -94,7 +94,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new IllegalArgumentException("The tag for item_revision is invalid. Received: " + tag);
             case 9:
                 if ("layout/toggle_form_0".equals(tag)) {
-                    return new ToggleFormBinding2(component, view);
+                    return new ToggleFormBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for toggle_form is invalid. Received: " + tag);
             case 10:

@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 
-public class ToggleFormBinding2
+public class ToggleFormBindingImpl
   extends ToggleFormBinding
 {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -34,12 +34,12 @@ public class ToggleFormBinding2
     sViewsWithIds.put(R.id.toggle_label, 2);
   }
   
-  public ToggleFormBinding2(DataBindingComponent bindingComponent, View root)
+  public ToggleFormBindingImpl(DataBindingComponent bindingComponent, View root)
   {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
   }
   
-  private ToggleFormBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings)
+  private ToggleFormBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings)
   {
     super(bindingComponent, root, 0, (ToggleButton)bindings[1], (TextView)bindings[2]);
     container = ((LinearLayout)bindings[0]);
