@@ -56,7 +56,7 @@ class DataSourceRegistry {
      * Registers a Hub-backed data source.
      */
     private fun addHubDataSource(hubResult: HubDataSourceResult, patientData: PatientSearchResult, hubData: HubData?) {
-        val ds = HubDataSource2(hubResult, patientData)
+        val ds = HubFilterDataSource(hubResult, patientData)
         ds.setHubData(hubData)
         dataSources += ds
     }

@@ -337,7 +337,7 @@ class PatientApiDataSource(
                 callback?.onResult(true)
                 owner.notifyListeners(owner)
             } catch (e: Exception) {
-                LogUtil.logException(HubDataSource2::class.java, e)
+                LogUtil.logException(HubFilterDataSource::class.java, e)
                 showRetryDialog()
             }
         }
@@ -369,7 +369,7 @@ class PatientApiDataSource(
                 callback?.onResult(false)
                 owner.pageSelectionLiveData.consumeValue { remove(startPage) }
             } catch (e: Exception) {
-                LogUtil.logException(HubDataSource2::class.java, e)
+                LogUtil.logException(HubFilterDataSource::class.java, e)
             }
         }
     }

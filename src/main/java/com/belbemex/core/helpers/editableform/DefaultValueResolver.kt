@@ -4,7 +4,7 @@ import com.belbemex.core.models.base.DataValue
 import com.belbemex.corex.helpers.logError
 import unnamed.DataSourceBase
 import unnamed.EditableFormComponent
-import unnamed.HubDataSource2
+import unnamed.HubFilterDataSource
 import java.util.regex.Pattern
 
 internal object DefaultValueResolver {
@@ -140,7 +140,7 @@ internal object DefaultValueResolver {
                 this.logError("getDefaultValues: dataStore not found: $relPath")
                 continue
             }
-            if (dataSource !is HubDataSource2) {
+            if (dataSource !is HubFilterDataSource) {
                 this.logError("getDefaultValues: dataStore is not from Data Source: $relPath")
                 continue
             }
@@ -183,7 +183,7 @@ internal object DefaultValueResolver {
     }
 
     private fun loadDataSourceValue(
-        dataSource: HubDataSource2,
+        dataSource: HubFilterDataSource,
         controller: EditableFormComponent<*, *>,
         pathKey: String,
         pageNumber: Int,

@@ -8,10 +8,10 @@ import com.belbemex.core.models.patient.PatientSearchResult;
  * The values of one hub data source (a page of HubData/GetDataSourceData for the patient), held in
  * memory for filtering like any other filter source and named after its data source.
  */
-public class HubDataSource2 extends FilterDataSource {
+public class HubFilterDataSource extends FilterDataSource {
     private final HubDataSource dataSource;
 
-    HubDataSource2(HubDataSourceResult result, PatientSearchResult patient) {
+    HubFilterDataSource(HubDataSourceResult result, PatientSearchResult patient) {
         super(result.getValues());
         this.dataSource = result.getDataSource();
     }
