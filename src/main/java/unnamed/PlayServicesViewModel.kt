@@ -9,16 +9,16 @@ import com.google.android.gms.common.GoogleApiAvailability
 class PlayServicesViewModel(application: Application) : AndroidViewModel(application),
     PlayServicesHelper.PlayServicesCallback {
 
-    private val resultLiveData = MutableLiveData<AuthResult2>()
+    private val resultLiveData = MutableLiveData<PlayServicesResult>()
 
     /**
      * Exposes the same live data instance that the callbacks post to.
      */
-    val result : MutableLiveData<AuthResult2>
+    val result : MutableLiveData<PlayServicesResult>
         get() = resultLiveData
 
     override fun onPlayServicesAvailable() {
-        resultLiveData.setValue(AuthResult2.Completed)
+        resultLiveData.setValue(PlayServicesResult.Completed)
     }
 
     /**
@@ -28,7 +28,7 @@ class PlayServicesViewModel(application: Application) : AndroidViewModel(applica
     override fun onPlayServicesError(error: Int, intent: Intent?) {
         val gaa = GoogleApiAvailability.getInstance()
         val textResult = gaa.isUserResolvableError(error)
-        resultLiveData.setValue(AuthResult2.ErrorResult(textResult, error, intent))
+        resultLiveData.setValue(PlayServicesResult.ErrorResult(textResult, error, intent))
     }
 
     fun checkPlayServices() {

@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 import unnamed.AppPreferences;
-import unnamed.AuthResult2;
+import unnamed.PlayServicesResult;
 import unnamed.PlayServicesViewModel;
 
 public abstract class CoreLoginActivity extends CoreBaseActivity {
@@ -54,10 +54,10 @@ public abstract class CoreLoginActivity extends CoreBaseActivity {
     /**
      * Only error results are acted on. Every result is logged.
      */
-    private void handleAuthResult(AuthResult2 result) {
+    private void handleAuthResult(PlayServicesResult result) {
         LogUtil.logJson(this, result);
-        if (result instanceof AuthResult2.ErrorResult) {
-            AuthResult2.ErrorResult error = (AuthResult2.ErrorResult) result;
+        if (result instanceof PlayServicesResult.ErrorResult) {
+            PlayServicesResult.ErrorResult error = (PlayServicesResult.ErrorResult) result;
             showSslError(error.getRecoveryIntent());
         }
     }
