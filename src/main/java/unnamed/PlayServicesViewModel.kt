@@ -27,8 +27,8 @@ class PlayServicesViewModel(application: Application) : AndroidViewModel(applica
      */
     override fun onPlayServicesError(error: Int, intent: Intent?) {
         val gaa = GoogleApiAvailability.getInstance()
-        val textResult = gaa.isUserResolvableError(error)
-        resultLiveData.setValue(PlayServicesResult.ErrorResult(textResult, error, intent))
+        val userResolvable = gaa.isUserResolvableError(error)
+        resultLiveData.setValue(PlayServicesResult.ErrorResult(userResolvable, error, intent))
     }
 
     fun checkPlayServices() {
