@@ -13,7 +13,7 @@ import com.belbemex.core.controllers.containers.gridlayout.StickyHeaderAdapter
 abstract class PageLoadingAdapter<M : NetworkMonitor, V : BaseViewHolder<M>>(
     val pageSize: Int,
     private val recyclerView: RecyclerView
-) : BaseAdapter3<M, V>(),
+) : BaseRecyclerAdapter<M, V>(),
     StickyHeaderAdapter<HeaderViewHolder> {
     interface PageChangeListener {
         fun onPageChanged(page: Int?)

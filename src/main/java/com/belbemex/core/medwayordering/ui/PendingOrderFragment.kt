@@ -36,7 +36,7 @@ import com.belbemex.corex.helpers.parseDate
 
 import java.util.Date
 
-import unnamed.BaseAdapter3
+import unnamed.BaseRecyclerAdapter
 import unnamed.BaseViewHolder
 import unnamed.getChildOrThrow
 import unnamed.toPixelsInt
@@ -192,7 +192,7 @@ class PendingOrderFragment : MedwayOrderingBaseFragment() {
         }
     }
 
-    private inner class PendingOrderAdapter : BaseAdapter3<OrderItemViewModel, OrderedItemViewHolder>() {
+    private inner class PendingOrderAdapter : BaseRecyclerAdapter<OrderItemViewModel, OrderedItemViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderedItemViewHolder {
             return OrderedItemViewHolder(getThemedInflater(layoutInflater).inflate(R.layout.itemPendingOrder, parent, false))
         }

@@ -35,7 +35,7 @@ import java.util.Date
 import java.util.GregorianCalendar
 import java.util.Locale
 import kotlin.comparisons.compareValues
-import unnamed.BaseAdapter3
+import unnamed.BaseRecyclerAdapter
 import unnamed.BaseViewHolder
 import unnamed.DatePickerDialogFragment
 import unnamed.ItemRevisionBinding
@@ -236,7 +236,7 @@ class RevisionActivity : CoreBaseActivity(), View.OnClickListener {
         private val redactedBackground by lazy { itemView.context.resources.getDrawable(R.drawable.bgDocStateOther) }
     }
 
-    inner class RevisionAdapter: BaseAdapter3<GetRevisions.DocumentRevision, RevisionViewHolder>() {
+    inner class RevisionAdapter: BaseRecyclerAdapter<GetRevisions.DocumentRevision, RevisionViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RevisionViewHolder {
             return RevisionViewHolder(layoutInflater.inflate(R.layout.itemRevision, parent, false))

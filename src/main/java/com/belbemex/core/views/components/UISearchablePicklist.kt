@@ -40,7 +40,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import unnamed.BaseAdapter3
+import unnamed.BaseRecyclerAdapter
 import unnamed.BaseViewHolder
 import unnamed.toPixelsFloat
 import unnamed.toPixelsInt
@@ -341,7 +341,7 @@ class UISearchablePicklist(
         }
     }
 
-    inner class ResultAdapter: BaseAdapter3<SearchResults.Result, ResultViewHolder>() {
+    inner class ResultAdapter: BaseRecyclerAdapter<SearchResults.Result, ResultViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ResultViewHolder {
             val inflater = LayoutInflater.from(context)
             val view = inflater.inflate(R.layout.result_list_item, parent, false)

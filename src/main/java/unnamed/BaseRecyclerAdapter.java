@@ -9,7 +9,7 @@ import java.util.List;
  * Adapter over a list of items, each shown by a BaseViewHolder. Callers change the list through
  * getItems and then notify the adapter.
  */
-public abstract class BaseAdapter3<M, V extends BaseViewHolder<M>> extends RecyclerView.Adapter<V> {
+public abstract class BaseRecyclerAdapter<M, V extends BaseViewHolder<M>> extends RecyclerView.Adapter<V> {
 
     private final List<M> items = new ArrayList<>();
 
