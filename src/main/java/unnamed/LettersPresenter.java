@@ -614,7 +614,7 @@ public class LettersPresenter extends DataComponentView<LettersModel, UILettersC
 
 	private boolean matchesFilter(String filter, Row row, String identifier) {
 		boolean matchesFilter = true;
-		DataType2 type = row.getDataType(identifier);
+		ColumnDataType type = row.getDataType(identifier);
 
 		switch (type) {
 			case STRING: {

@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.DataType2;
+import unnamed.ColumnDataType;
 
 /**
  * One table row. Each column name maps to a data type and to a value parsed according to that
@@ -17,15 +17,15 @@ public class Row {
 
     private String documentId;
     private HashMap<String, Object> dataValues = new HashMap<>();
-    private HashMap<String, DataType2> dataTypes = new HashMap<>();
+    private HashMap<String, ColumnDataType> dataTypes = new HashMap<>();
 
     /**
-     * The label is converted through DataType2.fromLabel. Adding a name again replaces its earlier
+     * The label is converted through ColumnDataType.fromLabel. Adding a name again replaces its earlier
      * type.
      */
     public void addDataType(String name, String value) {
-        if (dataTypes == null) dataTypes = new HashMap<String, DataType2>();
-        dataTypes.put(name, DataType2.fromLabel(value));
+        if (dataTypes == null) dataTypes = new HashMap<String, ColumnDataType>();
+        dataTypes.put(name, ColumnDataType.fromLabel(value));
     }
 
     /**
@@ -35,7 +35,7 @@ public class Row {
      */
     public void addDataValue(String name, String value) {
         if (dataValues == null) dataValues = new HashMap<String, Object>();
-        DataType2 dataType = getDataType(name);
+        ColumnDataType dataType = getDataType(name);
         switch (dataType){
             case STRING:{
                 dataValues.put(name,value);
@@ -54,7 +54,7 @@ public class Row {
         }
     }
 
-    public DataType2 getDataType(String key) {
+    public ColumnDataType getDataType(String key) {
         return dataTypes.get(key);
     }
 
@@ -96,7 +96,7 @@ public class Row {
      * addDataType.
      */
     public void setDataTypes(HashMap<String, String> dataTypes) {
-        this.dataTypes = new HashMap<String, DataType2>();
+        this.dataTypes = new HashMap<String, ColumnDataType>();
         if (dataTypes != null) {
             for (Map.Entry<String, String> entry : dataTypes.entrySet()) {
                 addDataType(entry.getKey(), entry.getValue());

@@ -20,7 +20,7 @@ import com.rentavan.grids.core.ColumnSpec;
 
 import java.util.List;
 
-import unnamed.DataType2;
+import unnamed.ColumnDataType;
 import unnamed.LetterSelectListener;
 
 /**
@@ -48,7 +48,7 @@ public class LettersColumnSpec implements ColumnSpec {
     private boolean filterable;
     private boolean sortable;
     private boolean clearRequested;
-    private DataType2 dataType = DataType2.STRING;
+    private ColumnDataType dataType = ColumnDataType.STRING;
 
     public LettersColumnSpec(LettersColumn columnSpec, List<Row> rows, HeaderTitleListener singleHeaderBinder, Integer width) {
         identifier = columnSpec.getColumnIdentifier();
@@ -57,7 +57,7 @@ public class LettersColumnSpec implements ColumnSpec {
         sortable = columnSpec.isSortable();
         headerBinder = singleHeaderBinder;
         this.width = width;
-        dataType = DataType2.fromLabel(columnSpec.getDataType());
+        dataType = ColumnDataType.fromLabel(columnSpec.getDataType());
     }
 
     @Override

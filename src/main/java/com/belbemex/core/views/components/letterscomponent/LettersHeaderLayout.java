@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import unnamed.DatePickerDialogFragment;
-import unnamed.DataType2;
+import unnamed.ColumnDataType;
 
 /**
  * Header cell of the letters grid, holding a title and a search field. It also receives date
@@ -116,7 +116,7 @@ public class LettersHeaderLayout
 	 * Only NUMBER and DATE change the field. Date listeners set here stay in place after a later
 	 * call with another type. When hidden, the field is INVISIBLE, so it keeps its space.
 	 */
-	public void setSearchMode(boolean visible, DataType2 type)
+	public void setSearchMode(boolean visible, ColumnDataType type)
 	{
 		searchVisible = visible;
 
@@ -124,12 +124,12 @@ public class LettersHeaderLayout
 		{
 			searchEditText.setVisibility(View.VISIBLE);
 
-			if (type == DataType2.NUMBER)
+			if (type == ColumnDataType.NUMBER)
 			{
 				// Number keyboard that also allows a sign and a decimal point.
 				searchEditText.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			}
-			else if (type == DataType2.DATE)
+			else if (type == ColumnDataType.DATE)
 			{
 				// Focus handles the first tap on an unfocused field; click handles taps while it
 				// is already focused.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belbemex.core.models.components.letterscomponent.HeaderStyle;
 import com.rentavan.grids.core.ItemViewHolderCreator;
 
-import unnamed.DataType2;
+import unnamed.ColumnDataType;
 
 /**
  * Wraps a LettersHeaderLayout and the search field's text watcher. It is bound by
@@ -40,7 +40,7 @@ public class LettersHeaderViewHolder extends RecyclerView.ViewHolder {
         layout.showHeaderIcon();
     }
 
-    void configureFilter(boolean filterable, DataType2 type) {
+    void configureFilter(boolean filterable, ColumnDataType type) {
         layout.setSearchMode(filterable, type);
     }
 
