@@ -308,7 +308,7 @@ public class ButtonGroupFieldController extends EditableFormComponent<ButtonGrou
    }
 
    @Override
-   protected ValidationResult2 validateCustom(boolean validationType, String errorMessage, Object rawValue) {
+   protected ValidationOutcome validateCustom(boolean validationType, String errorMessage, Object rawValue) {
       // A single-select group with more than one value fails. The error is shown only when
       // validationType is true, but PAGE_ERROR is returned either way.
       if (getModel().isMultiSelectionAllowed() == false && ((ArrayList) getRawValue()).size() > 1) {
@@ -316,10 +316,10 @@ public class ButtonGroupFieldController extends EditableFormComponent<ButtonGrou
             showError("Cannot select more than 1 options", true);
          }
 
-         return ValidationResult2.PAGE_ERROR;
+         return ValidationOutcome.PAGE_ERROR;
       }
       showWarning("Cannot select more than 1 options");
-      return ValidationResult2.CORRECT;
+      return ValidationOutcome.CORRECT;
    }
 
    @Override

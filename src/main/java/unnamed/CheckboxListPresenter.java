@@ -223,18 +223,18 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
     }
 
     @Override
-    protected ValidationResult2 validateCustom(boolean z, String str, Object obj) {
+    protected ValidationOutcome validateCustom(boolean z, String str, Object obj) {
         UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView();
         // When the Other input is visible, an empty value is an error. A filled value only
         // produces a warning and still passes.
         if (uICheckboxListComponent.isOtherInputVisible()) {
             if (uICheckboxListComponent.getOtherOptionValue().isEmpty()) {
                 showOtherEmptyError();
-                return ValidationResult2.ERROR;
+                return ValidationOutcome.ERROR;
             }
             showOtherError();
         }
-        return ValidationResult2.CORRECT;
+        return ValidationOutcome.CORRECT;
     }
 
     @Override

@@ -239,11 +239,11 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
     }
 
     public interface StateListener {
-        public void onResult(ComponentController c, ValidationResult2 value);
+        public void onResult(ComponentController c, ValidationOutcome value);
     }
 
-    protected ValidationResult2 validateView(V view) {
-        return ValidationResult2.CORRECT;
+    protected ValidationOutcome validateView(V view) {
+        return ValidationOutcome.CORRECT;
     }
 
     /**
@@ -394,22 +394,22 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
      * A hidden node counts as CORRECT and its children are not checked. Otherwise the result is
      * the most severe of this view and its descendants.
      */
-    public ValidationResult2 getValidationState() {
+    public ValidationOutcome getValidationState() {
         V view = getView();
-        ValidationResult2 res;
+        ValidationOutcome res;
         if (isVisible2()) {
             res = validateView(view);
             Collection<ComponentController> controllers = children;
             if (controllers != null) {
                 for (ComponentController child: controllers) {
-                    ValidationResult2 extra = child.getValidationState();
+                    ValidationOutcome extra = child.getValidationState();
                     if (extra.isMoreSevereThan(res)) {
                         res = extra;
                     }
                 }
             }
         } else {
-            res = ValidationResult2.CORRECT;
+            res = ValidationOutcome.CORRECT;
         }
         return res;
     }

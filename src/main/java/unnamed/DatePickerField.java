@@ -326,7 +326,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
     }
 
     @Override
-    protected ValidationResult2 validateRule(EditableFieldValidator fieldValidator, String field, Object value) {
+    protected ValidationOutcome validateRule(EditableFieldValidator fieldValidator, String field, Object value) {
         fieldValidator.setDatePattern(model.getDateFormat());
         return fieldValidator.validateDate((Date) value, model.isEnableDateTimeInput());
     }
@@ -433,18 +433,18 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
     }
 
     @Override
-    protected ValidationResult2 validateCustom(boolean force, String validator, Object value) {
-        ValidationResult2 result = super.validateCustom(force, validator, value);
+    protected ValidationOutcome validateCustom(boolean force, String validator, Object value) {
+        ValidationOutcome result = super.validateCustom(force, validator, value);
 
         if(value != null && !model.isManualEntry() && !checkMinMaxRange(force, value)){
-            if(result.isLessSevereThan(ValidationResult2.ERROR)){
-                result = ValidationResult2.ERROR;
+            if(result.isLessSevereThan(ValidationOutcome.ERROR)){
+                result = ValidationOutcome.ERROR;
             }
         }
 
         if(!validateManualEntry()){
-            if(result.isLessSevereThan(ValidationResult2.ERROR)){
-                result = ValidationResult2.ERROR;
+            if(result.isLessSevereThan(ValidationOutcome.ERROR)){
+                result = ValidationOutcome.ERROR;
             }
         }
 

@@ -205,7 +205,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         return super.getMetadataValue(key);
     }
 
-    public final ValidationResult2 validate(boolean displayOutput) {
+    public final ValidationOutcome validate(boolean displayOutput) {
         String value = getValueString2();
 
         return validateWith(displayOutput, value, getRawValue());
@@ -216,18 +216,18 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         return getValueString2();
     }
 
-    protected final ValidationResult2 validateWith(boolean displayOutput, String value, Object rawValue) {
+    protected final ValidationOutcome validateWith(boolean displayOutput, String value, Object rawValue) {
         // Fields that are not nested or not visible always pass and have their errors cleared.
         // Hidden fields therefore never block a save.
         if (!isNested() || !isVisibleInHierarchy()) {
             clearErrors();
-            return ValidationResult2.CORRECT;
+            return ValidationOutcome.CORRECT;
         }
         V view = getView();
         EditableComponentModel model = (EditableComponentModel) getModel();
         // This must call super's validateView. This class's own override calls validateCurrent,
         // which would loop back here.
-        ValidationResult2 result = super.validateView(view);
+        ValidationOutcome result = super.validateView(view);
         boolean isMandatoryViaField = model.isMandatory();
         boolean isMandatoryViaDoc = model.isMandatoryForDocument();
         List<HubComponentValidationRules> validationRules = model.getHubComponentValidationRules();
@@ -238,9 +238,9 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         if (isMandatory) {
             if (value == null || value.isEmpty()) {
                 if (isMandatoryViaField) {
-                    result = ValidationResult2.PAGE_ERROR;
+                    result = ValidationOutcome.PAGE_ERROR;
                 } else {
-                    result = ValidationResult2.ERROR;
+                    result = ValidationOutcome.ERROR;
                 }
                 if (displayOutput) {
                     showError(model.getMandatoryMessage(), true);
@@ -260,18 +260,18 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
                     }
                 } else {
                     EditableFieldValidator validator = new EditableFieldValidator(rule);
-                    ValidationResult2 ruleOutcome = validateRule(validator, value, rawValue);
+                    ValidationOutcome ruleOutcome = validateRule(validator, value, rawValue);
 
                     // The result only ever gets worse across rules and the custom check, never
                     // better.
                     if (ruleOutcome.isWorseThan(result)) {
                         result = ruleOutcome;
                     }
-                    if (ruleOutcome.isWorseThan(ValidationResult2.CORRECT)) {
+                    if (ruleOutcome.isWorseThan(ValidationOutcome.CORRECT)) {
                         if (displayOutput) {
                             // Outcomes at ERROR or worse are shown as critical. Milder failures
                             // are shown as non-critical errors.
-                            boolean critical = ruleOutcome.isAtLeast(ValidationResult2.ERROR);
+                            boolean critical = ruleOutcome.isAtLeast(ValidationOutcome.ERROR);
 
                             showError(rule.getMessage(), critical);
                         }
@@ -282,7 +282,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
             }
         }
 
-        ValidationResult2 customResult = validateCustom(displayOutput, value, rawValue);
+        ValidationOutcome customResult = validateCustom(displayOutput, value, rawValue);
 
         if (customResult.isWorseThan(result)) {
             result = customResult;
@@ -290,17 +290,17 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
 
         // Errors are cleared only on a fully correct result. Otherwise the messages shown above
         // stay visible.
-        if (result == ValidationResult2.CORRECT) {
+        if (result == ValidationOutcome.CORRECT) {
             clearErrors();
         }
         return result;
     }
 
-    protected ValidationResult2 validateCustom(boolean displayOutput, String value, Object rawValue) {
-        return ValidationResult2.CORRECT;
+    protected ValidationOutcome validateCustom(boolean displayOutput, String value, Object rawValue) {
+        return ValidationOutcome.CORRECT;
     }
 
-    protected ValidationResult2 validateRule(EditableFieldValidator validator, String value, Object rawValue) {
+    protected ValidationOutcome validateRule(EditableFieldValidator validator, String value, Object rawValue) {
         return validator.validate(value);
     }
 
@@ -440,9 +440,9 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
             dataValue.setValidationWarning(null);
             dataValue.setWarningPosition(null);
             if (isNested()) {
-                ValidationResult2 outcome = validate(false);
+                ValidationOutcome outcome = validate(false);
 
-                if (outcome.isWorseThan(ValidationResult2.CORRECT)) {
+                if (outcome.isWorseThan(ValidationOutcome.CORRECT)) {
                     dataValue.setValidationWarning(outcome);
 
                     // Maps each paginated ancestor grid's debug path to its current page. For
@@ -598,7 +598,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         applyListMetadata();
     }
 
-    public final ValidationResult2 validateCurrent() {
+    public final ValidationOutcome validateCurrent() {
         return validate(isFinished());
     }
 
@@ -657,7 +657,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
     }
 
     @Override
-    protected final ValidationResult2 validateView(V flexComponent) {
+    protected final ValidationOutcome validateView(V flexComponent) {
         return validateCurrent();
     }
 

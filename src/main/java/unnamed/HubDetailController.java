@@ -95,14 +95,14 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
      * Returns the most severe validation warning among the given values and turns the grid pages
      * to where the first positioned warning sits. CORRECT is returned when no value has a warning.
      */
-    private ValidationResult2 validateValues(List<DataValue> allValues) {
+    private ValidationOutcome validateValues(List<DataValue> allValues) {
 
         HashSet<String> editedPaths = new HashSet<>();
         for (DataValue dataValue : allValues) {
             editedPaths.add(dataValue.getPath());
         }
 
-        ValidationResult2 result = ValidationResult2.CORRECT;
+        ValidationOutcome result = ValidationOutcome.CORRECT;
         boolean pagesShown = false;
 
         // find the first "not validated" data and move to it
@@ -116,7 +116,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
                 continue;
             }
 
-            ValidationResult2 warnState = data.getValidationWarning();
+            ValidationOutcome warnState = data.getValidationWarning();
             if (warnState == null) {
                 continue;
             }
@@ -534,13 +534,13 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
         }
 
         // visual check - don't allow action in the error state
-        ValidationResult2 selectionState = getValidationState();
-        ValidationResult2 allState = validateValues(editedValues);
+        ValidationOutcome selectionState = getValidationState();
+        ValidationOutcome allState = validateValues(editedValues);
         CoreBaseActivity ui = getActivity();
 
         // Both the selection state and the edited values must be below ERROR. Only then is the
         // view's editable flag checked before the action runs.
-        if (selectionState.isLessSevereThan(ValidationResult2.ERROR) && allState.isLessSevereThan(ValidationResult2.ERROR)) {
+        if (selectionState.isLessSevereThan(ValidationOutcome.ERROR) && allState.isLessSevereThan(ValidationOutcome.ERROR)) {
             runIfEditable(ui, positiveAction);
         } else {
             focusFirstError();
@@ -978,7 +978,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     }
 
     @Override
-    public ValidationResult2 getValidationState() {
+    public ValidationOutcome getValidationState() {
         CoreBaseActivity activity = getActivity();
         if (activity instanceof CorePortalBaseActivity) {
             ((CorePortalBaseActivity) activity).getSelectionBanner().clearSelections();

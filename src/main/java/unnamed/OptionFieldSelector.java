@@ -23,13 +23,13 @@ public class OptionFieldSelector extends CheckboxListPresenter<RadioButtonModel,
     }
 
     @Override
-    protected ValidationResult2 validateCustom(boolean solution, String s, Object o) {
-        ValidationResult2 result = super.validateCustom(solution, s, o);
+    protected ValidationOutcome validateCustom(boolean solution, String s, Object o) {
+        ValidationOutcome result = super.validateCustom(solution, s, o);
         if (o != null) {
             // A non-null o must be an ArrayList, or this cast throws. More than one entry makes a
             // page error, which is displayed only when solution is true.
             if (((ArrayList) o).size() > 1) {
-                result = ValidationResult2.PAGE_ERROR;
+                result = ValidationOutcome.PAGE_ERROR;
                 if (solution) {
                     showError("Cannot select more then 1 item", true);
                 }

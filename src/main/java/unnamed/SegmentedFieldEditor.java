@@ -185,7 +185,7 @@ public class SegmentedFieldEditor extends EditableFormComponent<SegmentedCompone
 	}
 
 	@Override
-	protected ValidationResult2 validateCustom(boolean focusOnFailure, String errorsSeparator, Object rawValue) {
+	protected ValidationOutcome validateCustom(boolean focusOnFailure, String errorsSeparator, Object rawValue) {
 		if (!getModel().isMultiSelectionAllowed()) {
 			// A single-selection field fails when more than one button is checked. The error is
 			// shown only when focusOnFailure is set.
@@ -194,12 +194,12 @@ public class SegmentedFieldEditor extends EditableFormComponent<SegmentedCompone
 				if (focusOnFailure) {
 					showError("Cannot select more than 1 options", true);
 				}
-				return ValidationResult2.PAGE_ERROR;
+				return ValidationOutcome.PAGE_ERROR;
 			}
 		}
 		// This is the same text as the error above.
 		showWarning("Cannot select more than 1 options");
-		return ValidationResult2.CORRECT;
+		return ValidationOutcome.CORRECT;
 	}
 
 	@Override

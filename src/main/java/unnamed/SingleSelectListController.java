@@ -11,13 +11,13 @@ import java.util.ArrayList;
 public class SingleSelectListController extends MultiSelectListController<SingleSelectListComponentModel, UISingleSelectListComponent> {
 
     @Override
-    protected ValidationResult2 validateCustom(boolean displayOutput, String value, Object rawValue) {
-        ValidationResult2 result = super.validateCustom(displayOutput, value, rawValue);
+    protected ValidationOutcome validateCustom(boolean displayOutput, String value, Object rawValue) {
+        ValidationOutcome result = super.validateCustom(displayOutput, value, rawValue);
         if (rawValue instanceof ArrayList && ((ArrayList<?>) rawValue).size() > 1) {
             if (displayOutput) {
                 showError("Cannot select more then 1 item", true);
             }
-            return ValidationResult2.PAGE_ERROR;
+            return ValidationOutcome.PAGE_ERROR;
         }
         return result;
     }

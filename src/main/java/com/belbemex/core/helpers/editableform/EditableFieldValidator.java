@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import unnamed.ValidationResult2;
+import unnamed.ValidationOutcome;
 
 /**
  * Checks a field value against one HubComponentValidationRules entry, returning CORRECT, WARNING
@@ -73,7 +73,7 @@ public class EditableFieldValidator {
      * bounds are tried as numbers. Fewer than two comma-separated bounds throws an index error,
      * which validate turns into ERROR.
      */
-    private ValidationResult2 validateBetween(String value) throws ValidationException {
+    private ValidationOutcome validateBetween(String value) throws ValidationException {
         Date date = null;
         try {
             // try to compare with date or dateTime or time
@@ -98,12 +98,12 @@ public class EditableFieldValidator {
 
             if (n0 != null && n1 != null) {
                 if(NumberComparisons.isBetween(numberValue, n0, n1)) {
-                    return ValidationResult2.CORRECT;
+                    return ValidationOutcome.CORRECT;
                 }
                 else {
                     // Action type 1 turns a failed check into WARNING; any other value gives
                     // ERROR.
-                    return rules.getActionType() == 1 ? ValidationResult2.WARNING : ValidationResult2.ERROR;
+                    return rules.getActionType() == 1 ? ValidationOutcome.WARNING : ValidationOutcome.ERROR;
                 }
             } else {
                 throw new ValidationException("date cannot be read in between function");
@@ -118,8 +118,8 @@ public class EditableFieldValidator {
      * Operator codes: 0 equal, 1 not equal, 2 less, 3 less or equal, 4 greater, 5 greater or
      * equal. A missing or unknown code gives WARNING.
      */
-    private ValidationResult2 compareNumbers(double a, double b) {
-        ValidationResult2 ret = ValidationResult2.ERROR;
+    private ValidationOutcome compareNumbers(double a, double b) {
+        ValidationOutcome ret = ValidationOutcome.ERROR;
         try{
             boolean correct = false;
             if(rules.getOperatorType() == null)
@@ -148,16 +148,16 @@ public class EditableFieldValidator {
             }
 
             if(correct) {
-                ret =  ValidationResult2.CORRECT;
+                ret =  ValidationOutcome.CORRECT;
             }
             else {
-                ret = rules.getActionType() == 1 ? ValidationResult2.WARNING : ValidationResult2.ERROR;
+                ret = rules.getActionType() == 1 ? ValidationOutcome.WARNING : ValidationOutcome.ERROR;
             }
         }            catch (ValidationException e){
             LogUtil.errorWithThrowable(this, e.getMessage(), e);
-            ret = ValidationResult2.WARNING;
+            ret = ValidationOutcome.WARNING;
         }            catch (Throwable t){
-            ret = ValidationResult2.ERROR;
+            ret = ValidationOutcome.ERROR;
         }
         return ret;
     }
@@ -236,8 +236,8 @@ public class EditableFieldValidator {
         this.datePattern = datePattern;
     }
 
-    public ValidationResult2 validateDate(Date value, boolean includeTime) {
-        ValidationResult2 ret = ValidationResult2.ERROR;
+    public ValidationOutcome validateDate(Date value, boolean includeTime) {
+        ValidationOutcome ret = ValidationOutcome.ERROR;
         try {
             Date date = null;
             Boolean isDate = null;
@@ -347,21 +347,21 @@ public class EditableFieldValidator {
             }
 
             if (isDate)
-                ret = ValidationResult2.CORRECT;
+                ret = ValidationOutcome.CORRECT;
             else {
-                ret = rules.getActionType() == 1 ? ValidationResult2.WARNING : ValidationResult2.ERROR;
+                ret = rules.getActionType() == 1 ? ValidationOutcome.WARNING : ValidationOutcome.ERROR;
             }
         }            catch (ValidationException e){
             LogUtil.errorWithThrowable(this, e.getMessage(), e);
-            ret = ValidationResult2.WARNING;
+            ret = ValidationOutcome.WARNING;
         }            catch (Throwable t){
-            ret = ValidationResult2.ERROR;
+            ret = ValidationOutcome.ERROR;
         }
         return ret;
     }
 
-    public ValidationResult2 validate(String value) {
-        ValidationResult2 ret = ValidationResult2.ERROR;
+    public ValidationOutcome validate(String value) {
+        ValidationOutcome ret = ValidationOutcome.ERROR;
         try {
             // Restriction type 1 compares the text length, 0 for null, with the rule value read as
             // a number.
@@ -407,7 +407,7 @@ public class EditableFieldValidator {
                                         if (val != null)
                                             return validateDate(val, isNonDate(value));
                                         else
-                                            return ValidationResult2.ERROR;
+                                            return ValidationOutcome.ERROR;
                                     }
 
                                     Double compareValue = parseNumber(rules.getValue());
@@ -416,12 +416,12 @@ public class EditableFieldValidator {
                                         if (numberValue != null)
                                             return compareNumbers(numberValue, compareValue);
                                         else
-                                            return ValidationResult2.ERROR;
+                                            return ValidationOutcome.ERROR;
                                     } else
                                         throw new ValidationException("literal value compare but the value is neither a number nor a date");
                                 }
                                 else {
-                                    return ValidationResult2.WARNING;
+                                    return ValidationOutcome.WARNING;
                                 }
                             default:
                                 throw new ValidationException("operation type not found: " + rules.getOperatorType());
@@ -464,19 +464,19 @@ public class EditableFieldValidator {
                 }
 
                 if (validated)
-                    ret = ValidationResult2.CORRECT;
+                    ret = ValidationOutcome.CORRECT;
                 else
-                    ret = rules.getActionType() == 1 ? ValidationResult2.WARNING : ValidationResult2.ERROR;
+                    ret = rules.getActionType() == 1 ? ValidationOutcome.WARNING : ValidationOutcome.ERROR;
             }
         }            catch (ValidationException e){
             // Same policy as validateDate: rule problems give WARNING, unexpected throwables
             // ERROR.
             LogUtil.errorWithThrowable(this, e.getMessage(), e);
-            ret = ValidationResult2.WARNING;
+            ret = ValidationOutcome.WARNING;
         }
         catch (Throwable t){
             LogUtil.errorWithThrowable(this, t.getMessage(), t);
-            ret = ValidationResult2.ERROR;
+            ret = ValidationOutcome.ERROR;
         }
         return ret;
     }

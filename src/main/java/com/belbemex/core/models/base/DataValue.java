@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ValidationResult2;
+import unnamed.ValidationOutcome;
 
 /**
  * Holds one value addressed by Path, plus dictionary id, audit fields and metadata. Validation
@@ -37,7 +37,7 @@ public class DataValue {
     private String value;
 
     @JsonIgnore
-    private ValidationResult2 validationWarning;
+    private ValidationOutcome validationWarning;
 
     @JsonIgnore
     private HashMap<String, Integer> warningPosition;
@@ -104,7 +104,7 @@ public class DataValue {
         return path;
     }
 
-    public ValidationResult2 getValidationWarning() {
+    public ValidationOutcome getValidationWarning() {
         return validationWarning;
     }
 
@@ -138,7 +138,7 @@ public class DataValue {
         this.path = path;
     }
 
-    public void setValidationWarning(ValidationResult2 validationWarning) {
+    public void setValidationWarning(ValidationOutcome validationWarning) {
         this.validationWarning = validationWarning;
 
     }

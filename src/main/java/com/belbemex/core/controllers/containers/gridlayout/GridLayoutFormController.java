@@ -19,7 +19,7 @@ import unnamed.ComponentController;
 import unnamed.ErrorDialogManager;
 import unnamed.HubDetailController;
 import unnamed.ResultCallback;
-import unnamed.ValidationResult2;
+import unnamed.ValidationOutcome;
 import unnamed.ViewRegistry;
 
 //organizes a grid controller with pages
@@ -333,7 +333,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
         GridPageGroup pageGroup = pageGroups.get(currentPage);
         // The state is recomputed rather than cached. The page can be passed only when the result
         // is below PAGE_ERROR.
-        return pageGroup.computeState().isBelow(ValidationResult2.PAGE_ERROR); //re-compute since page might have gone invalid
+        return pageGroup.computeState().isBelow(ValidationOutcome.PAGE_ERROR); //re-compute since page might have gone invalid
     }
 
     //query whether we can navigate to this page for editing
@@ -502,14 +502,14 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
     }
 
     @Override
-    public void onResult(ComponentController sender, ValidationResult2 result) {
+    public void onResult(ComponentController sender, ValidationOutcome result) {
         int page = indexOf(sender);
         if (page == -1) {
             return;
         }
 
         GridPageGroup group = pageGroups.get(page);
-        ValidationResult2 res = group.updatePageState((GridRowController) sender, result);
+        ValidationOutcome res = group.updatePageState((GridRowController) sender, result);
 
         // WARNING maps to 1, ERROR and PAGE_ERROR map to 2, and any other result stays 0.
         int state = 0; //normal

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.ValidationResult2;
+import unnamed.ValidationOutcome;
 
 /**
  * Groups grid pages; visibility, header and footer settings come from the first page only, and the
@@ -19,9 +19,9 @@ public class GridPageGroup {
 
     private ArrayList<GridRowController> pages;
 
-    private ValidationResult2 state = ValidationResult2.CORRECT;
+    private ValidationOutcome state = ValidationOutcome.CORRECT;
 
-    private HashMap<GridRowController, ValidationResult2> pageStates = new HashMap<>();
+    private HashMap<GridRowController, ValidationOutcome> pageStates = new HashMap<>();
 
     private boolean visible = true;
 
@@ -134,11 +134,11 @@ public class GridPageGroup {
      * with no recorded state are skipped. A controller outside the group is stored but never
      * counted. The result is not written to state.
      */
-    ValidationResult2 updatePageState(GridRowController gridRowController, ValidationResult2 newPageState) {
+    ValidationOutcome updatePageState(GridRowController gridRowController, ValidationOutcome newPageState) {
         pageStates.put(gridRowController, newPageState);
-        ValidationResult2 computedState = ValidationResult2.CORRECT;
+        ValidationOutcome computedState = ValidationOutcome.CORRECT;
         for (GridRowController page : pages) {
-            ValidationResult2 pageState = pageStates.get(page);
+            ValidationOutcome pageState = pageStates.get(page);
             if (pageState == null) {
                 continue;
             }
@@ -165,10 +165,10 @@ public class GridPageGroup {
      * Unlike updatePageState, this reads each page's live state, which must not be null, and
      * caches the result in state. Gives CORRECT when no page is more severe.
      */
-    ValidationResult2 computeState() {
-        ValidationResult2 computedState = ValidationResult2.CORRECT;
+    ValidationOutcome computeState() {
+        ValidationOutcome computedState = ValidationOutcome.CORRECT;
         for (GridRowController page : pages) {
-            ValidationResult2 pageState = page.getValidationState();
+            ValidationOutcome pageState = page.getValidationState();
             if (pageState.isMoreSevereThan(computedState)) {
                 computedState = pageState;
             }

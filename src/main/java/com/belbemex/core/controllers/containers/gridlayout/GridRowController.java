@@ -21,7 +21,7 @@ import java.util.List;
 
 import unnamed.ComponentController;
 import unnamed.HubDetailController;
-import unnamed.ValidationResult2;
+import unnamed.ValidationOutcome;
 
 public class GridRowController
         extends
@@ -262,8 +262,8 @@ public class GridRowController
      * grid layout listener of the active {@link HubDetailController}, if any
      */
     @Override
-    public ValidationResult2 getValidationState() {
-        ValidationResult2 result = super.getValidationState();
+    public ValidationOutcome getValidationState() {
+        ValidationOutcome result = super.getValidationState();
         // After computing its result, the row reports it to the grid layout listener of the active
         // HubDetailController, if there is one.
         ComponentController parentControl = getManager().getFocus();

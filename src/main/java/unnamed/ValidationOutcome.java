@@ -4,29 +4,29 @@ package unnamed;
  * Outcome of validating a field, a page or a form, from least to most severe. A field that is
  * mandatory for its page and left empty gives PAGE_ERROR, which also stops paging.
  */
-public enum ValidationResult2 {
+public enum ValidationOutcome {
     CORRECT,
     WARNING,
     ERROR,
     PAGE_ERROR;
 
-    public boolean isMoreSevereThan(ValidationResult2 other) {
+    public boolean isMoreSevereThan(ValidationOutcome other) {
         return compareTo(other) > 0;
     }
 
-    public boolean isWorseThan(ValidationResult2 other) {
+    public boolean isWorseThan(ValidationOutcome other) {
         return isMoreSevereThan(other);
     }
 
-    public boolean isLessSevereThan(ValidationResult2 other) {
+    public boolean isLessSevereThan(ValidationOutcome other) {
         return compareTo(other) < 0;
     }
 
-    public boolean isBelow(ValidationResult2 other) {
+    public boolean isBelow(ValidationOutcome other) {
         return isLessSevereThan(other);
     }
 
-    public boolean isAtLeast(ValidationResult2 other) {
+    public boolean isAtLeast(ValidationOutcome other) {
         return compareTo(other) >= 0;
     }
 }
