@@ -36,15 +36,15 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
     /**
      * Null or empty input gives an empty list rather than a list holding one empty string.
      */
-    private ArrayList<String> splitToList(String str) {
+    private ArrayList<String> splitToList(String value) {
         String resolveDelimiter = resolveDelimiter();
         ArrayList<String> arrayList = new ArrayList<>();
-        if (str == null || str.isEmpty()) {
+        if (value == null || value.isEmpty()) {
             return arrayList;
         }
         // The delimiter is quoted so it is matched literally. String.split drops trailing empty
         // entries.
-        arrayList.addAll(Arrays.asList(str.split(Pattern.quote(resolveDelimiter))));
+        arrayList.addAll(Arrays.asList(value.split(Pattern.quote(resolveDelimiter))));
         return arrayList;
     }
 
@@ -83,9 +83,9 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
         return i != arrayList.size();
     }
 
-    protected void showOtherOption(boolean z) {
+    protected void showOtherOption(boolean show) {
         UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView();
-        if (z) {
+        if (show) {
             CheckboxListComponentModel checkboxListComponentModel = (CheckboxListComponentModel) getModel();
             uICheckboxListComponent.setOtherOption("Other", checkboxListComponentModel.getSizeOfFont(), checkboxListComponentModel.getFontWeightValue(), DataComponentView.parseHorizontalGravity(checkboxListComponentModel.getAlignment()) | DataComponentView.parseVerticalGravity(checkboxListComponentModel.getVAlignment()), checkboxListComponentModel.getTextColour(), false);
             // The watcher and the focus listener are attached only once. Later calls just toggle
@@ -97,11 +97,11 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
                     }
 
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         // Typing in the Other field revalidates only when nested, but it always
                         // takes focus and reports a change.
                         if (CheckboxListPresenter.this.isNested()) {
@@ -114,8 +114,8 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
                 uICheckboxListComponent.addOthersTextWatcher(this.othersTextWatcher);
                 uICheckboxListComponent.setOthersOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public final void onFocusChange(View view, boolean z2) {
-                        CheckboxListPresenter.this.onOthersFocusChanged(view, z2);
+                    public final void onFocusChange(View view, boolean hasFocus) {
+                        CheckboxListPresenter.this.onOthersFocusChanged(view, hasFocus);
                     }
                 });
             }
@@ -125,15 +125,15 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
         uICheckboxListComponent.setOtherOptionVisible(false);
     }
 
-    private void onOthersFocusChanged(View view, boolean z) {
-        if (z) {
+    private void onOthersFocusChanged(View view, boolean hasFocus) {
+        if (hasFocus) {
             requestFocus();
         }
     }
 
     @Override
-    protected void onRender(Bundle bundle, boolean z) {
-        super.onRender(bundle, z);
+    protected void onRender(Bundle savedInstance, boolean viewRestored) {
+        super.onRender(savedInstance, viewRestored);
         CheckboxListComponentModel checkboxListComponentModel = (CheckboxListComponentModel) getModel();
         UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView();
         // Existing options are removed first, so a repeated render does not duplicate them.
@@ -152,8 +152,8 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
         int alignment = DataComponentView.parseHorizontalGravity(checkboxListComponentModel.getAlignment()) | DataComponentView.parseVerticalGravity(checkboxListComponentModel.getVAlignment());
         // The listener is set before options are added. The Other option is configured last.
         uICheckboxListComponent.setOnOptionChangedListener(this);
-        for (String str : checkboxListComponentModel.getListItems()) {
-            uICheckboxListComponent.addOption(str, sizeOfFont, fontWeightValue, alignment, spaceBetweenItems, textColour, false);
+        for (String listItem : checkboxListComponentModel.getListItems()) {
+            uICheckboxListComponent.addOption(listItem, sizeOfFont, fontWeightValue, alignment, spaceBetweenItems, textColour, false);
         }
         showOtherOption(checkboxListComponentModel.isShowOtherOptionForUserInput());
     }
@@ -205,8 +205,8 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
     }
 
     @Override
-    protected void displayError(String str, boolean z) {
-        ((UICheckboxListComponent) getView()).setSummaryEntry(str, z);
+    protected void displayError(String msg, boolean criticalError) {
+        ((UICheckboxListComponent) getView()).setSummaryEntry(msg, criticalError);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
     }
 
     @Override
-    protected ValidationOutcome validateCustom(boolean z, String str, Object obj) {
+    protected ValidationOutcome validateCustom(boolean displayOutput, String value, Object rawValue) {
         UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView();
         // When the Other input is visible, an empty value is an error. A filled value only
         // produces a warning and still passes.
@@ -244,12 +244,12 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
     }
 
     @Override
-    protected void displayWarning(String str) {
-        ((UICheckboxListComponent) getView()).removeSummaryEntry(str);
+    protected void displayWarning(String msg) {
+        ((UICheckboxListComponent) getView()).removeSummaryEntry(msg);
     }
 
     @Override
-    public void onOptionChanged(CompoundButton compoundButton, boolean z) {
+    public void onOptionChanged(CompoundButton buttonView, boolean isChecked) {
         UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView();
         // The Other input shows only while the Other option is both enabled and selected.
         // Otherwise it is hidden.
@@ -266,8 +266,8 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
     }
 
     @Override
-    public void setDisplayValue(String str) {
-        ArrayList<String> splitToList = splitToList(str);
+    public void setDisplayValue(String value) {
+        ArrayList<String> splitToList = splitToList(value);
         // Reveals the Other option when the value holds an entry outside the list items, even
         // though the model does not show it.
         if (!((CheckboxListComponentModel) getModel()).isShowOtherOptionForUserInput() && allItemsKnown(splitToList)) {
