@@ -56,7 +56,7 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
     }
 
     // Returns true when the list holds a value that is not one of the model's list items.
-    private boolean allItemsKnown(ArrayList<String> arrayList) {
+    private boolean hasUnlistedItem(ArrayList<String> arrayList) {
         // A null list returns false. A model with no list items returns true for any list.
         if (arrayList == null) {
             return false;
@@ -65,22 +65,22 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
         if (listItems == null) {
             return true;
         }
-        int i = 0;
-        for (String str : arrayList) {
+        int listedCount = 0;
+        for (String item : arrayList) {
             int length = listItems.length;
-            int i2 = 0;
+            int index = 0;
             while (true) {
-                if (i2 >= length) {
+                if (index >= length) {
                     break;
-                } else if (str.trim().equals(listItems[i2].trim())) {
-                    i++;
+                } else if (item.trim().equals(listItems[index].trim())) {
+                    listedCount++;
                     break;
                 } else {
-                    i2++;
+                    index++;
                 }
             }
         }
-        return i != arrayList.size();
+        return listedCount != arrayList.size();
     }
 
     protected void showOtherOption(boolean show) {
@@ -270,7 +270,7 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
         ArrayList<String> splitToList = splitToList(value);
         // Reveals the Other option when the value holds an entry outside the list items, even
         // though the model does not show it.
-        if (!((CheckboxListComponentModel) getModel()).isShowOtherOptionForUserInput() && allItemsKnown(splitToList)) {
+        if (!((CheckboxListComponentModel) getModel()).isShowOtherOptionForUserInput() && hasUnlistedItem(splitToList)) {
             showOtherOption(true);
         }
         ((UICheckboxListComponent) getView()).setSelectedOptions(splitToList);
