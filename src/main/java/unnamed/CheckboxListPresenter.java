@@ -49,7 +49,7 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
     }
 
     private String resolveDelimiter() {
-        String delimiter = ((CheckboxListComponentModel) getModel()).getDelimiter();
+        String delimiter = getModel().getDelimiter();
         // An unset delimiter falls back to a comma. Splitting, joining and the view all use this
         // same value.
         return delimiter == null ? "," : delimiter;
@@ -61,7 +61,7 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
         if (arrayList == null) {
             return false;
         }
-        String[] listItems = ((CheckboxListComponentModel) getModel()).getListItems();
+        String[] listItems = getModel().getListItems();
         if (listItems == null) {
             return true;
         }
@@ -84,9 +84,9 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
     }
 
     protected void showOtherOption(boolean show) {
-        UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView();
+        UICheckboxListComponent uICheckboxListComponent = getView();
         if (show) {
-            CheckboxListComponentModel checkboxListComponentModel = (CheckboxListComponentModel) getModel();
+            CheckboxListComponentModel checkboxListComponentModel = getModel();
             uICheckboxListComponent.setOtherOption("Other", checkboxListComponentModel.getSizeOfFont(), checkboxListComponentModel.getFontWeightValue(), DataComponentView.parseHorizontalGravity(checkboxListComponentModel.getAlignment()) | DataComponentView.parseVerticalGravity(checkboxListComponentModel.getVAlignment()), checkboxListComponentModel.getTextColour(), false);
             // The watcher and the focus listener are attached only once. Later calls just toggle
             // visibility, so listeners never stack up.
@@ -134,8 +134,8 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
     @Override
     protected void onRender(Bundle savedInstance, boolean viewRestored) {
         super.onRender(savedInstance, viewRestored);
-        CheckboxListComponentModel checkboxListComponentModel = (CheckboxListComponentModel) getModel();
-        UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView();
+        CheckboxListComponentModel checkboxListComponentModel = getModel();
+        UICheckboxListComponent uICheckboxListComponent = getView();
         // Existing options are removed first, so a repeated render does not duplicate them.
         uICheckboxListComponent.clearOptions();
         // Layout direction 0 means horizontal. Any other value means vertical.
@@ -179,7 +179,7 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
 
     @Override
     public Object getRawValue() {
-        return ((UICheckboxListComponent) getView()).getSelectedOptionsValue();
+        return getView().getSelectedOptionsValue();
     }
 
     @Override
@@ -206,12 +206,12 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
 
     @Override
     protected void displayError(String msg, boolean criticalError) {
-        ((UICheckboxListComponent) getView()).setSummaryEntry(msg, criticalError);
+        getView().setSummaryEntry(msg, criticalError);
     }
 
     @Override
     protected void clearDisplayedError() {
-        ((UICheckboxListComponent) getView()).clearSummary();
+        getView().clearSummary();
     }
 
     private void showOtherEmptyError() {
@@ -224,7 +224,7 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
 
     @Override
     protected ValidationOutcome validateCustom(boolean displayOutput, String value, Object rawValue) {
-        UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView();
+        UICheckboxListComponent uICheckboxListComponent = getView();
         // When the Other input is visible, an empty value is an error. A filled value only
         // produces a warning and still passes.
         if (uICheckboxListComponent.isOtherInputVisible()) {
@@ -245,12 +245,12 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
 
     @Override
     protected void displayWarning(String msg) {
-        ((UICheckboxListComponent) getView()).removeSummaryEntry(msg);
+        getView().removeSummaryEntry(msg);
     }
 
     @Override
     public void onOptionChanged(CompoundButton buttonView, boolean isChecked) {
-        UICheckboxListComponent uICheckboxListComponent = (UICheckboxListComponent) getView();
+        UICheckboxListComponent uICheckboxListComponent = getView();
         // The Other input shows only while the Other option is both enabled and selected.
         // Otherwise it is hidden.
         if (!uICheckboxListComponent.isOtherOptionEnabled() || !uICheckboxListComponent.isOtherOptionSelected()) {
@@ -270,10 +270,10 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
         ArrayList<String> splitToList = splitToList(value);
         // Reveals the Other option when the value holds an entry outside the list items, even
         // though the model does not show it.
-        if (!((CheckboxListComponentModel) getModel()).isShowOtherOptionForUserInput() && hasUnlistedItem(splitToList)) {
+        if (!getModel().isShowOtherOptionForUserInput() && hasUnlistedItem(splitToList)) {
             showOtherOption(true);
         }
-        ((UICheckboxListComponent) getView()).setSelectedOptions(splitToList);
+        getView().setSelectedOptions(splitToList);
     }
 
     @Override
