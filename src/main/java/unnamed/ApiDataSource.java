@@ -26,11 +26,11 @@ public interface ApiDataSource {
 
     void clearCache();
 
-    void refreshCount(CoreBaseActivity coreBaseActivity, String containerPath, int flags, int contourId,
-                      boolean geometryData, boolean externalUpdate, boolean forceHttpRefresh,
+    void refreshCount(CoreBaseActivity coreBaseActivity, String containerPath, int startPage, int resultsPerPage,
+                      boolean reload, boolean clear, boolean isRetry,
                       ResultListener<Boolean> callback);
 
-    boolean isValidRange(String containerPath, int from, int to);
+    boolean isValidRange(String containerPath, int page, int resultsPerPage);
 
     HashMap<Integer, Integer> getCountsMap(String containerPath, String orderByProperty, String orderByType, String ascending);
 
@@ -70,7 +70,7 @@ public interface ApiDataSource {
 
     boolean isOffline();
 
-    boolean matches(String containerPath, int index, int start, int end);
+    boolean matches(String containerPath, int startPage, int endPage, int resultsPerPage);
 
     DataValueTree getDataStore2();
 }

@@ -166,11 +166,11 @@ class DataSourceRegistry {
         override fun refreshCount(
             coreBaseActivity: CoreBaseActivity,
             containerPath: String,
-            flags: Int,
-            contourId: Int,
-            geometryData: Boolean,
-            externalUpdate: Boolean,
-            forceHttpRefresh: Boolean,
+            startPage: Int,
+            resultsPerPage: Int,
+            reload: Boolean,
+            clear: Boolean,
+            isRetry: Boolean,
             callback: ResultListener<Boolean>?
         ) {
             // The countdown starts at the source count. With no sources, the callback is invoked
@@ -184,17 +184,17 @@ class DataSourceRegistry {
                 dataSource.refreshCount(
                     coreBaseActivity,
                     containerPath,
-                    flags,
-                    contourId,
-                    geometryData,
+                    startPage,
+                    resultsPerPage,
+                    reload,
                     true,
-                    forceHttpRefresh,
+                    isRetry,
                     ResultListener { onPartComplete(remaining, callback, it) }
                 )
             }
         }
 
-        override fun isValidRange(containerPath: String, from: Int, to: Int): Boolean = true
+        override fun isValidRange(containerPath: String, page: Int, resultsPerPage: Int): Boolean = true
 
         override fun getCountsMap(
             containerPath: String,
@@ -263,9 +263,9 @@ class DataSourceRegistry {
 
         override fun matches(
             containerPath: String,
-            index: Int,
-            start: Int,
-            end: Int
+            startPage: Int,
+            endPage: Int,
+            resultsPerPage: Int
         ): Boolean = false
 
         override fun getDataStore2(): DataValueTree? = null
