@@ -62,7 +62,7 @@ public interface ApiDataSource {
 
     boolean isValid(String containerPath);
 
-    List<Integer> findPositions(String containerPath, int index, String property, int mode, String value);
+    List<Integer> findPositions(String containerPath, int valueType, String property, int operator, String value);
 
     void runWithActivity(CoreBaseActivity activity, Runnable onFilterUpdatedCallback);
 

@@ -249,9 +249,9 @@ class DataSourceRegistry {
 
         override fun findPositions(
             containerPath: String,
-            index: Int,
+            valueType: Int,
             property: String,
-            mode: Int,
+            operator: Int,
             value: String
         ): List<Int>? = null
 

@@ -106,9 +106,9 @@ class PatientApiDataSource(
      * Local sorting/filtering needs every result held locally or a bracketed path; otherwise it
      * throws.
      */
-    override fun findPositions(containerPath: String?, containerIndex: Int, property: String?, operator: Int, value: String?): MutableList<Int> {
+    override fun findPositions(containerPath: String?, valueType: Int, property: String?, operator: Int, value: String?): MutableList<Int> {
         if (paged || matchesBracketedPattern(containerPath)) {
-            return super.findPositions(containerPath, containerIndex, property, operator, value)
+            return super.findPositions(containerPath, valueType, property, operator, value)
         }
         throw Exception("sorting/filtering on paged ApiDataSource")
     }
