@@ -33,11 +33,11 @@ public class FilterDataSource extends DataSourceBase {
     }
 
     @Override
-    public void fetchRemoteCounts(CoreBaseActivity coreBaseActivity, List<LocalDiscriminator> list, String str, ResultListener<RemoteCountResult> resultListener) {
+    public void fetchRemoteCounts(CoreBaseActivity coreBaseActivity, List<LocalDiscriminator> localDiscriminators, String containerPath, ResultListener<RemoteCountResult> resultListener) {
     }
 
     @Override
-    public ApiTask createTask(List<LocalDiscriminator> list, String str) {
+    public ApiTask createTask(List<LocalDiscriminator> localDiscriminators, String containerPath) {
         return null;
     }
 
@@ -51,7 +51,7 @@ public class FilterDataSource extends DataSourceBase {
     }
 
     @Override
-    public boolean isValid(String str) {
+    public boolean isValid(String containerPath) {
         return true;
     }
 
@@ -76,12 +76,12 @@ public class FilterDataSource extends DataSourceBase {
     }
 
     @Override
-    public boolean isValidRange(String str, int i, int i2) {
+    public boolean isValidRange(String containerPath, int page, int resultsPerPage) {
         return true;
     }
 
     @Override
-    public boolean matches(String str, int i, int i2, int i3) {
+    public boolean matches(String containerPath, int startPage, int endPage, int resultsPerPage) {
         return false;
     }
 
@@ -91,7 +91,7 @@ public class FilterDataSource extends DataSourceBase {
     }
 
     @Override
-    public boolean isLocked(String str) {
+    public boolean isLocked(String containerPath) {
         return false;
     }
 
@@ -106,7 +106,7 @@ public class FilterDataSource extends DataSourceBase {
     }
 
     @Override
-    public int findIndex(String str) {
+    public int findIndex(String containerPath) {
         return -1;
     }
 
@@ -114,17 +114,17 @@ public class FilterDataSource extends DataSourceBase {
         this.dataStore2 = DataValueConverter.createEmpty();
     }
 
-    void setFiltering(boolean z) {
-        this.filtering = z;
+    void setFiltering(boolean filtering) {
+        this.filtering = filtering;
     }
 
-    FilterDataSource(List<DataValue> list) {
-        this.dataStore2 = DataValueConverter.fromValues(list);
+    FilterDataSource(List<DataValue> values) {
+        this.dataStore2 = DataValueConverter.fromValues(values);
     }
 
     @Override
-    public boolean containsKey2(String str) {
-        return this.dataStore2.exists(str);
+    public boolean containsKey2(String key) {
+        return this.dataStore2.exists(key);
     }
 
     /**
@@ -132,23 +132,23 @@ public class FilterDataSource extends DataSourceBase {
      * allowed.
      */
     @Override
-    public void refreshCount(CoreBaseActivity coreBaseActivity, String str, int i, int i2, boolean z, boolean z2, boolean z3, ResultListener<Boolean> resultListener) {
+    public void refreshCount(CoreBaseActivity coreBaseActivity, String containerPath, int startPage, int resultsPerPage, boolean reload, boolean clear, boolean isRetry, ResultListener<Boolean> resultListener) {
         if (resultListener != null) {
             resultListener.onResult(Boolean.TRUE);
         }
     }
 
     @Override
-    public List<Integer> findPositions(String str, int i, String str2, int i2, String str3) {
-        return this.dataStore2.findIndexes(str, i, str2, i2, str3, false);
+    public List<Integer> findPositions(String containerPath, int valueType, String property, int operator, String value) {
+        return this.dataStore2.findIndexes(containerPath, valueType, property, operator, value, false);
     }
 
     @Override
-    public void startFilterActivity(CoreBaseActivity coreBaseActivity, String str, final ResultListener<LocalDataFilteringActivity.FilterResult> resultListener) {
+    public void startFilterActivity(CoreBaseActivity coreBaseActivity, String containerPath, final ResultListener<LocalDataFilteringActivity.FilterResult> resultListener) {
         // Only one pending callback is kept. A new call replaces any earlier one.
         this.pendingCallback = new CoreBaseActivity.ActivityResultCallback() {
             @Override
-            public void onResult(int i, Intent intent) {
+            public void onResult(int resultCode, Intent intent) {
                 // The callback clears itself before handling the result. A null intent neither
                 // calls the listener nor notifies listeners.
                 FilterDataSource.this.pendingCallback = null;
@@ -161,25 +161,25 @@ public class FilterDataSource extends DataSourceBase {
             }
         };
         // The filtering screen receives this source's own tree, not a copy made here.
-        CoreApplication.getInstance().getActivityNavigator().openLocalFiltering(coreBaseActivity, this.dataStore2, str, null, this.pendingCallback);
+        CoreApplication.getInstance().getActivityNavigator().openLocalFiltering(coreBaseActivity, this.dataStore2, containerPath, null, this.pendingCallback);
     }
 
     @Override
-    public HashMap<Integer, Integer> getCountsMap(String str, String str2, String str3, String str4) {
-        return this.dataStore2.sortIndexes(str, str2, str3, str4);
+    public HashMap<Integer, Integer> getCountsMap(String containerPath, String orderByProperty, String orderByType, String ascending) {
+        return this.dataStore2.sortIndexes(containerPath, orderByProperty, orderByType, ascending);
     }
 
     @Override
-    public int getKeyIndex(String str) {
+    public int getKeyIndex(String containerPath) {
         // Returns the last index for the key, not the first.
-        return this.dataStore2.lastIndex(str);
+        return this.dataStore2.lastIndex(containerPath);
     }
 
     @Override
-    public DataValue getValue3(String str) {
-        DataValue value2 = this.dataStore2.getValue2(str);
+    public DataValue getValue3(String absolutePath) {
+        DataValue value2 = this.dataStore2.getValue2(absolutePath);
         // Falls back to the base class when the local tree has no value for the key.
-        return value2 != null ? value2 : super.getValue3(str);
+        return value2 != null ? value2 : super.getValue3(absolutePath);
     }
 
     @Override
