@@ -69,14 +69,14 @@ public class HubDataSourceWrapper extends FilterDataSource {
     }
 
     @Override
-    public List<Integer> findPositions(String value, int rangeStart, String key, int rangeEnd, String comparator) {
-        String keyWithoutPrefix = stripPrefix(value);
-        // The stripped form is used only when the source knows it. Otherwise the value is passed
+    public List<Integer> findPositions(String containerPath, int valueType, String property, int operator, String value) {
+        String keyWithoutPrefix = stripPrefix(containerPath);
+        // The stripped form is used only when the source knows it. Otherwise the path is passed
         // on unchanged.
         if (containsKey2(keyWithoutPrefix)) {
-            return super.findPositions(keyWithoutPrefix, rangeStart, key, rangeEnd, comparator);
+            return super.findPositions(keyWithoutPrefix, valueType, property, operator, value);
         }
-        return super.findPositions(value, rangeStart, key, rangeEnd, comparator);
+        return super.findPositions(containerPath, valueType, property, operator, value);
     }
 
     @Override
@@ -94,12 +94,12 @@ public class HubDataSourceWrapper extends FilterDataSource {
     }
 
     @Override
-    public HashMap<Integer, Integer> getCountsMap(String value, String key, String comparator, String rangeBegin) {
-        String keyWithoutPrefix = stripPrefix(value);
+    public HashMap<Integer, Integer> getCountsMap(String containerPath, String orderByProperty, String orderByType, String ascending) {
+        String keyWithoutPrefix = stripPrefix(containerPath);
         if (containsKey2(keyWithoutPrefix)) {
-            return super.getCountsMap(keyWithoutPrefix, key, comparator, rangeBegin);
+            return super.getCountsMap(keyWithoutPrefix, orderByProperty, orderByType, ascending);
         }
-        return super.getCountsMap(value, key, comparator, rangeBegin);
+        return super.getCountsMap(containerPath, orderByProperty, orderByType, ascending);
     }
 
     @Override
