@@ -86,8 +86,8 @@ class FieldValueAccessor implements PropertySetter, MethodInvoker {
     }
 
     @Override
-    public Object invoke(Object arg0) throws IllegalAccessException {
-        // Reads the field's current value from arg0.
-        return field.get(arg0);
+    public Object invoke(Object target) throws IllegalAccessException {
+        // Reads the field's current value from target.
+        return field.get(target);
     }
 }

@@ -262,12 +262,12 @@ public class MultiSelectDialog implements CompoundButton.OnCheckedChangeListener
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 
@@ -387,8 +387,8 @@ public class MultiSelectDialog implements CompoundButton.OnCheckedChangeListener
 
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        if (i == DialogInterface.BUTTON_NEGATIVE) {
+    public void onClick(DialogInterface dialogInterface, int which) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
             // Cancel rolls back the same way as a back or outside-touch cancel. Confirm reports
             // the current tags.
             onCancel(dialogInterface);

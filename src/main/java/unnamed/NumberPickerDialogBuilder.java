@@ -48,20 +48,20 @@ public class NumberPickerDialogBuilder extends AlertDialog.Builder {
     private void setupListeners(){
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                // Updates the label only. The number is read from the picker when the button is
                // clicked.
-               valueText.setText(i1 + "");
+               valueText.setText(newVal + "");
 
             }
         });
 
         unitPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                unitText.setText(units[i1]);
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                unitText.setText(units[newVal]);
                 // The click handler reads this field rather than unitPicker.getValue().
-                selectedUnitIndex = i1;
+                selectedUnitIndex = newVal;
 
             }
         });
@@ -128,7 +128,7 @@ public class NumberPickerDialogBuilder extends AlertDialog.Builder {
                 private OnNumberAndUnitSelectedListener selectedListener = listener;
 
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     // Clearing focus commits any text typed into a picker before getValue reads
                     // it.
                     numberPicker.clearFocus();

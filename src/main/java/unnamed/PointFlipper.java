@@ -5,8 +5,8 @@ import com.google.zxing.ResultPoint;
 public final class PointFlipper {
     private final boolean mirror;
 
-    PointFlipper(boolean z) {
-        this.mirror = z;
+    PointFlipper(boolean mirror) {
+        this.mirror = mirror;
     }
 
     public void flipPoints(ResultPoint[] points) {
