@@ -40,21 +40,21 @@ public abstract class OptionsFormBinding extends ViewDataBinding {
      * first to ninth, then the top and bottom dividers. Callers must pass views in exactly this
      * order.
      */
-    protected OptionsFormBinding(Object obj, View view, int i, SwitchCompat switchView, MaterialButton materialButton, FrameLayout frameLayout, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, LinearLayout linearLayout4, LinearLayout linearLayout5, LinearLayout linearLayout6, LinearLayout linearLayout7, LinearLayout linearLayout8, LinearLayout linearLayout9, View view2, View view3) {
-        super(obj, view, i);
-        this.notificationsSwitch = switchView;
-        this.saveButton = materialButton;
-        this.container = frameLayout;
-        this.emailSection = linearLayout;
-        this.notificationsSection = linearLayout2;
-        this.postalSection = linearLayout3;
-        this.notificationOptionsLayout = linearLayout4;
-        this.notificationTypesLayout = linearLayout5;
-        this.notificationTypesContainer = linearLayout6;
-        this.emailProvidersLayout = linearLayout7;
-        this.smsSection = linearLayout8;
-        this.smsProvidersLayout = linearLayout9;
-        this.smsDialogAnchor = view2;
-        this.emailDialogAnchor = view3;
+    protected OptionsFormBinding(Object bindingComponent, View root, int localFieldCount, SwitchCompat notificationsSwitch, MaterialButton saveButton, FrameLayout container, LinearLayout emailSection, LinearLayout notificationsSection, LinearLayout postalSection, LinearLayout notificationOptionsLayout, LinearLayout notificationTypesLayout, LinearLayout notificationTypesContainer, LinearLayout emailProvidersLayout, LinearLayout smsSection, LinearLayout smsProvidersLayout, View smsDialogAnchor, View emailDialogAnchor) {
+        super(bindingComponent, root, localFieldCount);
+        this.notificationsSwitch = notificationsSwitch;
+        this.saveButton = saveButton;
+        this.container = container;
+        this.emailSection = emailSection;
+        this.notificationsSection = notificationsSection;
+        this.postalSection = postalSection;
+        this.notificationOptionsLayout = notificationOptionsLayout;
+        this.notificationTypesLayout = notificationTypesLayout;
+        this.notificationTypesContainer = notificationTypesContainer;
+        this.emailProvidersLayout = emailProvidersLayout;
+        this.smsSection = smsSection;
+        this.smsProvidersLayout = smsProvidersLayout;
+        this.smsDialogAnchor = smsDialogAnchor;
+        this.emailDialogAnchor = emailDialogAnchor;
     }
 }
