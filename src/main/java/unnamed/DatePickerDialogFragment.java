@@ -122,8 +122,7 @@ public class DatePickerDialogFragment extends DialogFragment
             DatePickerCallback datePickerCallback)
     {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        DatePickerDialogFragment datePickerDialogFragment = showDialog(fragmentManager, selectedDate, withTime, minDate, maxDate, datetimeFormat, datePickerCallback);
-        return datePickerDialogFragment;
+        return showDialog(fragmentManager, selectedDate, withTime, minDate, maxDate, datetimeFormat, datePickerCallback);
     }
 
     /**
