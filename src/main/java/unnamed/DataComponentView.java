@@ -87,7 +87,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
      */
     private void warnIfNotEditable() {
         if (CoreApplication.getInstance().isForceDebug()) {
-            ComponentData data = (ComponentData) this.getModel();
+            ComponentData data = this.getModel();
             if (data.getSupportsEditableForms() && !(this instanceof EditableFormComponent) && this.getView() != null) {
                 String componentName = data.getComponentName();
                 String componentId = data.getControlId();
@@ -114,7 +114,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
     protected String getPathSegment() {
         // A null, empty or whitespace-only property adds no path segment. Any other value is
         // returned untrimmed.
-        String property = ((ComponentData) this.getModel()).getLocalProperty();
+        String property = this.getModel().getLocalProperty();
         if (property != null && property.trim().length() != 0) {
             return property;
         }
@@ -134,12 +134,12 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
      */
     public boolean isDynamic() {
         ComponentController parent = this.getParent2();
-        boolean b = true;
+        boolean columnAllowsDynamic = true;
         if (parent instanceof GridColumnController) {
-            b = ((GridColumnController) parent).getModel().isAllowDynamic();
+            columnAllowsDynamic = ((GridColumnController) parent).getModel().isAllowDynamic();
         }
 
-        return ((ComponentData) this.getModel()).getIsDynamicComponent() && b;
+        return this.getModel().getIsDynamicComponent() && columnAllowsDynamic;
     }
 
     /**
@@ -174,7 +174,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
     protected void applyLayout() {
         V nativeView = this.getView();
         nativeView.setLayoutParams(this.createLayoutParams());
-        ComponentType type = ComponentType.fromGuid(((ComponentData) this.getModel()).getControlId());
+        ComponentType type = ComponentType.fromGuid(this.getModel().getControlId());
         if (type.special) {
             ViewUtils.matchParentHeight(nativeView);
         } else {
@@ -199,13 +199,13 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
      * Only point-in-time models copy. Gives true only when a value was actually copied.
      */
     public boolean copyPointInTimeValue() {
-        return ((ComponentData) this.getModel()).isPointInTime() ? this.copyValueToStore(this.getComponentPath()) : false;
+        return this.getModel().isPointInTime() ? this.copyValueToStore(this.getComponentPath()) : false;
     }
 
     @Override
     public boolean isVisible2() {
         // A negative z-index counts as hidden, even when the model's visible flag is set.
-        return ((ComponentData) this.getModel()).getIsVisible() && ((ComponentData) this.getModel()).getZIndex() >= 0;
+        return this.getModel().getIsVisible() && this.getModel().getZIndex() >= 0;
     }
 
     @Override
@@ -311,9 +311,9 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
      * wrap their height, and special types match the parent both ways with no margins.
      */
     public ZIndexComponentLayout.LayoutParams createLayoutParams() {
-        ComponentData model = (ComponentData) this.getModel();
+        ComponentData model = this.getModel();
         boolean isDockMode = model.isEnableDockMode();
-        boolean isSpecial = ComponentType.fromGuid(((ComponentData) this.getModel()).getControlId()).special;
+        boolean isSpecial = ComponentType.fromGuid(this.getModel().getControlId()).special;
         int width = !isDockMode && !isSpecial ? this.getWidthPx() : -1;
         int height = !isSpecial ? (this.isDynamic() ? -2 : this.getHeightPx()) : -1;
         ZIndexComponentLayout.LayoutParams lp = new ZIndexComponentLayout.LayoutParams(width, height);
@@ -337,7 +337,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
 
     public String getComponentPath() {
         // Gives null whenever the model has no path, whatever getPath2() would return.
-        return ((ComponentData) this.getModel()).getPath() == null ? null : this.getPath2();
+        return this.getModel().getPath() == null ? null : this.getPath2();
     }
 
     @Override
@@ -347,7 +347,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
     }
 
     public int getHeightPx() {
-        float height = ((ComponentData) this.getModel()).getHeight();
+        float height = this.getModel().getHeight();
         // Only zero or negative values fall back to the default. A small positive value such as
         // 0.4 rounds to 0 dp instead.
         if (height <= 0.0F) {
@@ -358,7 +358,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
     }
 
     public int getWidthPx() {
-        float width = ((ComponentData) this.getModel()).getWidth();
+        float width = this.getModel().getWidth();
         if (width <= 0.0F) {
             width = this.getDefaultWidth();
         }
@@ -405,6 +405,6 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
 
     @Override
     public String computeKey() {
-        return ((ComponentData) getModel()).getInstanceId();
+        return getModel().getInstanceId();
     }
 }
