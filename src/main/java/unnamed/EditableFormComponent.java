@@ -170,7 +170,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
      * DataValue. A missing index, stored value or entry leaves it unchanged.
      */
     private void applyListMetadata() {
-        EditableComponentModel model = (EditableComponentModel) getModel();
+        EditableComponentModel model = getModel();
 
         if (model instanceof MetadataListModel) {
             HashMap<String, ListValue> listMap = ((MetadataListModel) model).getListValueIndex();
@@ -224,7 +224,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
             return ValidationOutcome.CORRECT;
         }
         V view = getView();
-        EditableComponentModel model = (EditableComponentModel) getModel();
+        EditableComponentModel model = getModel();
         // This must call super's validateView. This class's own override calls validateCurrent,
         // which would loop back here.
         ValidationOutcome result = super.validateView(view);
@@ -311,7 +311,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
 
         // A field is editable only when its model is not read-only, its parent is nested, its path
         // is not a wildcard row path ("[*].") and it is not calculated.
-        return !((EditableComponentModel) getModel()).isReadOnly() && super.isNested()
+        return !getModel().isReadOnly() && super.isNested()
                 && (componentPath == null || !componentPath.contains("[*]."))
                 && !isCalculated;
     }
@@ -323,7 +323,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         if (super.copyPointInTimeValue()) {
             return true;
         }
-        if (((EditableComponentModel) getModel()).isPointInTime()) {
+        if (getModel().isPointInTime()) {
             String path = getPath2();
             IndexedDataStore store = getManager().getRootContainer().getReferenceDataStore();
             DataValue dataValue = store.getValue3(path);
@@ -331,7 +331,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
             if (dataValue == null) {
                 DefaultValueResolver resolver = DefaultValueResolver.INSTANCE;
 
-                if (resolver.needsDataLookup(((EditableComponentModel) getModel()).getDefaultValue())) {
+                if (resolver.needsDataLookup(getModel().getDefaultValue())) {
                     // Store a copy of the first resolved default value once it arrives
                     resolver.resolveDefaultValue(this).getDataValues().observe(getActivity(), data -> {
                         // Only the first resolved value is copied; the loop returns after it. An
@@ -489,7 +489,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
     }
 
     public DataValue buildDataValue() {
-        EditableComponentModel model = (EditableComponentModel) getModel();
+        EditableComponentModel model = getModel();
         String ddi = model.getLinkedDataDictionaryId();
         String path = getComponentPath();
 
@@ -523,7 +523,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
     }
 
     public Map<String, String> getMetadataMap() {
-        EditableComponentModel model = (EditableComponentModel) getModel();
+        EditableComponentModel model = getModel();
 
         if (!(model instanceof MetadataListModel)) {
             return null;
@@ -593,7 +593,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
 
     @Override
     protected void onRender(Bundle savedInstance, boolean viewRestored) {
-        ((EditableView) getView()).setEditable(isNested());
+        getView().setEditable(isNested());
         super.onRender(savedInstance, viewRestored);
         applyListMetadata();
     }
@@ -724,7 +724,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         } else {
             return super.getConfig();
         }
-        return getManager().getRootContainer().findSourceWithFallback(source, isNested(), ((EditableComponentModel) getModel()).isPointInTime(), null);
+        return getManager().getRootContainer().findSourceWithFallback(source, isNested(), getModel().isPointInTime(), null);
     }
 
     public void getGlobalRect(Rect r) {

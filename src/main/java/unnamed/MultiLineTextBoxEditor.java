@@ -71,7 +71,7 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 	
 	private void linkifyText(final CharSequence text)
 	{
-		if (((MultiLineTextBoxModel)getModel()).isDetectURLs() == false)
+		if (getModel().isDetectURLs() == false)
 		{
 			return;
 		}
