@@ -96,23 +96,23 @@ public class ErrorDialogManager
    */
   private String buildMessage()
   {
-    String str = "No error messages to show";
+    String message = "No error messages to show";
     if (!this.errorMessages.isEmpty())
     {
       // Iterating a synchronized set requires holding its lock.
       synchronized (this.errorMessages)
       {
         Iterator<String> iterator = this.errorMessages.iterator();
-        str = "";
+        message = "";
         while (iterator.hasNext())
         {
           String s = iterator.next();
-          str = str + s + "\n";
+          message = message + s + "\n";
         }
-        return str;
+        return message;
       }
     }
-    return str;
+    return message;
   }
 
   private void detachSources()
@@ -214,14 +214,14 @@ public class ErrorDialogManager
   /**
    * Each callback keeps a set of sources; binding the same source twice keeps a single entry.
    */
-  public synchronized void bindSource(ResultCallback resultCallback, Object obj) {
+  public synchronized void bindSource(ResultCallback resultCallback, Object source) {
       HashSet<Object> hashSet = this.errorSources.get(resultCallback);
       if (hashSet == null) {
           hashSet = new HashSet<>();
           this.errorSources.put(resultCallback, hashSet);
       }
-      Object key = obj;
-      if (obj == null) {
+      Object key = source;
+      if (source == null) {
           key = NULL_KEY;
       }
       hashSet.add(key);
@@ -257,13 +257,13 @@ public class ErrorDialogManager
       this.activity.setErrorState(false, null);
   }
 
-  public synchronized void unbindSource(ResultCallback resultCallback, Object obj) {
+  public synchronized void unbindSource(ResultCallback resultCallback, Object source) {
       HashSet<Object> hashSet = this.errorSources.get(resultCallback);
       if (hashSet != null) {
-          if (obj == null) {
+          if (source == null) {
               hashSet.remove(NULL_KEY);
           } else {
-              hashSet.remove(obj);
+              hashSet.remove(source);
           }
           // Empty sets are removed, so detachSources skips callbacks with nothing to retry.
           if (hashSet.isEmpty()) {
