@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,44 +24,42 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
     private ArrayList<EditableFormComponent.Callback> listeners;
 
     /**
-     * Case-insensitive. The values are android.view.Gravity constants: 1 is CENTER_HORIZONTAL, 3
-     * is LEFT and 5 is RIGHT. Null or any other text gives 0 (NO_GRAVITY).
+     * Case-insensitive. Null or any other text gives NO_GRAVITY.
      */
     public static int parseHorizontalGravity(String str) {
         if (str != null) {
             switch (str.toLowerCase()) {
                 case "center":
-                    return 1;
+                    return Gravity.CENTER_HORIZONTAL;
                 case "left":
-                    return 3;
+                    return Gravity.LEFT;
                 case "right":
-                    return 5;
+                    return Gravity.RIGHT;
                 default:
-                    return 0;
+                    return Gravity.NO_GRAVITY;
             }
         } else {
-            return 0;
+            return Gravity.NO_GRAVITY;
         }
     }
 
     /**
-     * Case-insensitive. 80 is Gravity.BOTTOM, 16 is CENTER_VERTICAL and 48 is TOP. Null or any
-     * other text gives 0.
+     * Case-insensitive. Null or any other text gives NO_GRAVITY.
      */
     public static int parseVerticalGravity(String str) {
         if (str != null) {
             switch (str.toLowerCase()) {
                 case "bottom":
-                    return 80;
+                    return Gravity.BOTTOM;
                 case "center":
-                    return 16;
+                    return Gravity.CENTER_VERTICAL;
                 case "top":
-                    return 48;
+                    return Gravity.TOP;
                 default:
-                    return 0;
+                    return Gravity.NO_GRAVITY;
             }
         } else {
-            return 0;
+            return Gravity.NO_GRAVITY;
         }
     }
 
@@ -184,13 +183,13 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
     }
 
     /**
-     * 0 is View.VISIBLE and 8 is View.GONE, so a hidden component takes no layout space.
+     * A hidden component is GONE, so it takes no layout space.
      */
     public void updateVisibility() {
         if (this.isVisible2()) {
-            this.getView().setVisibility(0);
+            this.getView().setVisibility(View.VISIBLE);
         } else {
-            this.getView().setVisibility(8);
+            this.getView().setVisibility(View.GONE);
         }
 
     }
