@@ -36,8 +36,8 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 	private static final InputFilter invalidCharFilter = new PatternStrippingFilter(Pattern.compile("[^\\d\\.\\-, \\n]"));
 	
 	protected ExpandingTextOverlay textLinker;
-	private M model13;
-	private V view13;
+	private M typedModel;
+	private V typedView;
 	
 	/**
 	 * True only for keypad types "2", "3" or "4", and restriction type 3 overrides all of them to
@@ -46,9 +46,9 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 	 */
 	private boolean hasNumericKeypad()
 	{
-		String it = model13.getKeypadInputType(); 
+		String it = typedModel.getKeypadInputType(); 
 		
-		int restriction = model13.getInputRestrictionType();
+		int restriction = typedModel.getInputRestrictionType();
 		// Restriction type 3 never uses a numeric keypad
 		if (restriction == 3)
 		{
@@ -118,7 +118,7 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 	 */
 	protected int computeInputType()
 	{
-		String it = model13.getKeypadInputType(); 
+		String it = typedModel.getKeypadInputType(); 
 		
 		int t = InputType.TYPE_CLASS_TEXT;
 		if (it != null)
@@ -137,7 +137,7 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 			}
 		}
 		
-		int restrictedInputType = model13.getInputRestrictionType();
+		int restrictedInputType = typedModel.getInputRestrictionType();
 		if (restrictedInputType == 3)
 		{
 			t = InputType.TYPE_CLASS_TEXT;
@@ -161,14 +161,14 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 		super.setModel(model);
 		// Typed copy of the model for this class; it is only set after the base class has accepted
 		// the model.
-		model13 = model;
+		typedModel = model;
 	}
 
 	@Override
 	public void setView(V view)
 	{
 		super.setView(view);
-		view13 = view;
+		typedView = view;
 	}
 	
 	@Override
@@ -195,51 +195,51 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 		// Non-nested components get a decorator and no overlay, so textLinker stays null for them.
 		if (!isNested())
 		{
-			view13.attachDecorator(true, getPopupBase());
+			typedView.attachDecorator(true, getPopupBase());
 		}
 		else
 		{
-			this.textLinker = new ExpandingTextOverlay(getPopupBase(), view13.getTextView(), true);
-			view13.setObserver(this.textLinker);
+			this.textLinker = new ExpandingTextOverlay(getPopupBase(), typedView.getTextView(), true);
+			typedView.setObserver(this.textLinker);
 		}
 		
-		view13.setPlaceholderTextFontSize(model13.getPlaceholderTextFontSize());
-		view13.setPlaceholderTextWeight(model13.getPlaceholderTextWeight());
-		view13.setPlaceholderTextColour(model13.getPlaceholderTextColour());
-		view13.setFontColour(model13.getTextColour());
-		view13.setFontWeight(model13.getFontWeightValue());
-		view13.setSizeOfFont(model13.getSizeOfFont());
-		view13.setPlaceholderText(model13.getPlaceholderText());
-		view13.setIsMonospace(model13.getUseMonospacedFont());
-		view13.setAlignment(model13.getAlignment());
+		typedView.setPlaceholderTextFontSize(typedModel.getPlaceholderTextFontSize());
+		typedView.setPlaceholderTextWeight(typedModel.getPlaceholderTextWeight());
+		typedView.setPlaceholderTextColour(typedModel.getPlaceholderTextColour());
+		typedView.setFontColour(typedModel.getTextColour());
+		typedView.setFontWeight(typedModel.getFontWeightValue());
+		typedView.setSizeOfFont(typedModel.getSizeOfFont());
+		typedView.setPlaceholderText(typedModel.getPlaceholderText());
+		typedView.setIsMonospace(typedModel.getUseMonospacedFont());
+		typedView.setAlignment(typedModel.getAlignment());
 		
-		String p = model13.getVAlignment();
+		String p = typedModel.getVAlignment();
 		if (p == null)
 		{
 			// A missing vertical alignment defaults to top.
 			p = "top";
 		}
-		view13.setVAlignment(p);
-		view13.setDoNotTruncate(model13.getDoNotTruncate());
+		typedView.setVAlignment(p);
+		typedView.setDoNotTruncate(typedModel.getDoNotTruncate());
 		
 		boolean singleline = hasNumericKeypad();
-		view13.setSingleLine(singleline);
+		typedView.setSingleLine(singleline);
 		
-		view13.addTextWatcher(this);
-		view13.setOnFocusChangeListener(this);
+		typedView.addTextWatcher(this);
+		typedView.setOnFocusChangeListener(this);
 		
 		// Length and character filters and the input type are applied only to nested components.
 		if (isNested())
 		{
 			ArrayList<InputFilter> filters = new ArrayList<>();
 			
-			Integer length = model13.getTextLength();
+			Integer length = typedModel.getTextLength();
 			if (length != null)
 			{
 				filters.add(new InputFilter.LengthFilter(length));
 			}
 			
-			int restriction = model13.getInputRestrictionType();
+			int restriction = typedModel.getInputRestrictionType();
 			switch (restriction)
 			{
 				case 2:
@@ -257,11 +257,11 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 				InputFilter[] inputFilters = new InputFilter[filters.size()];
 				filters.toArray(inputFilters);
 	
-				view13.setFilters(inputFilters);
+				typedView.setFilters(inputFilters);
 			}
 	
 			int inputType = computeInputType();
-			view13.setInputType(inputType);
+			typedView.setInputType(inputType);
 			
 			if (textLinker != null)
 			{
@@ -269,25 +269,25 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 			}
 		}
 		
-		view13.setDoNotWrapContent(model13.getDoNotWrapContent());
-		view13.setBackgroundColor(model13.getBackgroundColor());
+		typedView.setDoNotWrapContent(typedModel.getDoNotWrapContent());
+		typedView.setBackgroundColor(typedModel.getBackgroundColor());
 		
 		// A border is applied only for a non-zero weight and a colour that parses; an unparseable
 		// colour draws no border.
-		if (model13.getBorderWeight() != null 
-				&& model13.getBorderWeight() != 0
-				&& model13.getBorderColor() != null 
-				&& !model13.getBorderColor().trim().isEmpty())
+		if (typedModel.getBorderWeight() != null 
+				&& typedModel.getBorderWeight() != 0
+				&& typedModel.getBorderColor() != null 
+				&& !typedModel.getBorderColor().trim().isEmpty())
 		{
-			Integer color = ValueParser.parseColorOrNull(model13.getBorderColor());
+			Integer color = ValueParser.parseColorOrNull(typedModel.getBorderColor());
 			if (color != null)
 			{
-				view13.setPaddingAll(color, model13.getBorderWeight());
+				typedView.setPaddingAll(color, typedModel.getBorderWeight());
 			}
 		}
 		
-		view13.setDetectURLs(model13.isDetectURLs());
-		view13.setOnUrlClickedListener(this);
+		typedView.setDetectURLs(typedModel.isDetectURLs());
+		typedView.setOnUrlClickedListener(this);
 	}
 	
 	@Override
@@ -332,7 +332,7 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 	@Override
 	public Object getRawValue()
 	{
-		String o = view13.getTextValue();
+		String o = typedView.getTextValue();
 		
 		if (o != null)
 		{
@@ -426,6 +426,6 @@ public class MultiLineTextBoxEditor<M extends MultiLineTextBoxModel, V extends U
 			value = value.replaceAll("\\{LB\\}", "\n");
 		}
 		
-		view13.setTextValue(value);
+		typedView.setTextValue(value);
 	}
 }
