@@ -80,7 +80,7 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
     }
 
     override fun createAdapter(): PageLoadingAdapter<*, *> {
-        return adapter3
+        return hubAdapter
     }
 
     override fun onPanelStateChanged(expanded: Boolean) {
@@ -98,7 +98,7 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
      * The one adapter instance is returned by createAdapter and notified by loadPage, so page
      * results reach the adapter on screen.
      */
-    private val adapter3 by lazy { HubAdapter(model.numberPerPage, recyclerView) }
+    private val hubAdapter by lazy { HubAdapter(model.numberPerPage, recyclerView) }
 
     inner class HubAdapter(
         pageSize: Int,
@@ -157,14 +157,14 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
         }.callAsync(activity, object : ApiTask.ResultCallback<HubCollectionResults>() {
             // Marks the page as failed. The callback is not run on this path.
             override fun handleError(errorCode: Int, errorMessage: String?, techDetails: Exception?): Boolean {
-                adapter3.notifyPageRequestFinished(page, false)
+                hubAdapter.notifyPageRequestFinished(page, false)
                 return super.handleError(errorCode, errorMessage, techDetails)
             }
 
             override fun onSuccess(value: HubCollectionResults?) {
                 // A null result counts as a failed page, but the callback still runs.
                 if (value == null) {
-                    adapter3.notifyPageRequestFinished(page, false)
+                    hubAdapter.notifyPageRequestFinished(page, false)
                     callback?.invoke()
                     return
                 }
@@ -181,9 +181,9 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
 
                 val layoutAssemblies = HubResultsMapper.buildAssemblies(value)
 
-                val items = adapter3.items
+                val items = hubAdapter.items
                 // A null currentPage counts as 0.
-                val oldSize = adapter3.currentPage ?: 0
+                val oldSize = hubAdapter.currentPage ?: 0
                 val newSize = totalResults
                 // Grow or shrink the placeholder list to the size reported by the server
                 if (oldSize != newSize) {
@@ -223,7 +223,7 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
                     }
                 }
                 // Passing totalResults lets the adapter know the full list size.
-                adapter3.notifyPageRequestFinished(page, true, totalResults)
+                hubAdapter.notifyPageRequestFinished(page, true, totalResults)
                 callback?.invoke()
             }
         })
@@ -282,7 +282,7 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
 
                 item.hubAssembly?.layout?.isNavigateToHome == true -> activity.appSettings.showLogin(activity, false)
 
-                item.hubAssembly?.isDetailViewUnavailable == false -> selectItemAt(adapter3.items.indexOf(item))
+                item.hubAssembly?.isDetailViewUnavailable == false -> selectItemAt(hubAdapter.items.indexOf(item))
 
                 else -> clearAndShowEmpty()
             }
