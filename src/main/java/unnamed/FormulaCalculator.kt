@@ -101,15 +101,15 @@ abstract class FormulaCalculator {
                     calculationData.formulaMap[calculationMap.index] = map
                 }
 
-                val placeholderList2 = ArrayList<@JvmSuppressWildcards CalculationMap>()
+                val starPlaceholderList = ArrayList<@JvmSuppressWildcards CalculationMap>()
 
                 for (calculationMap in calculationData.starMap) {
                     if (calculationMap.formulaName == placeholderName) {
-                        placeholderList2.add(calculationMap)
+                        starPlaceholderList.add(calculationMap)
                     }
                 }
 
-                for (calculationMap in placeholderList2) {
+                for (calculationMap in starPlaceholderList) {
                     val map = HashMap<String, String>()
                     if (calculationMap.value.isEmpty() && calculationMap.defaultValue != null) {
                         map[placeholderName] = calculationMap.defaultValue!!
@@ -119,14 +119,14 @@ abstract class FormulaCalculator {
                     calculationData.formulaMap.getOrPut(calculationMap.index) { HashMap() }.putAll(map)
                 }
 
-                val placeholderList3 = ArrayList<@JvmSuppressWildcards CalculationMap>()
+                val normalPlaceholderList = ArrayList<@JvmSuppressWildcards CalculationMap>()
                 for (calculationMap in calculationData.normalMap) {
                     if (calculationMap.formulaName == placeholderName) {
-                        placeholderList3.add(calculationMap)
+                        normalPlaceholderList.add(calculationMap)
                     }
                 }
 
-                for (calculationMap in placeholderList3) {
+                for (calculationMap in normalPlaceholderList) {
                     val map = HashMap<String, String>()
                     if (calculationMap.value.isEmpty() && calculationMap.defaultValue != null) {
                         map[placeholderName] = calculationMap.defaultValue!!
