@@ -671,15 +671,15 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
                 // The view's tag must be its controller, which setView sets only when
                 // debugInspect is on.
                 ComponentController tag = (ComponentController) v.getTag();
-                Object tag2 = tag.model;
+                Object taggedModel = tag.model;
                 flashView(v);
 
                 String component = "";
                 String componentType = v.getClass().getSimpleName();
                 String id = "";
-                if (tag2 != null) {
-                    if (tag2 instanceof ComponentData) {
-					    ComponentData data = (ComponentData) tag2;
+                if (taggedModel != null) {
+                    if (taggedModel instanceof ComponentData) {
+					    ComponentData data = (ComponentData) taggedModel;
                         id = data.getControlId();
                         component = data.getComponentName();
 					} else if (tag instanceof HubLayoutController) {
@@ -687,8 +687,8 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
                         id = assembly.getHubSchemaId();
                         component = String.format("%s ( %d x %d )", assembly.getHubName(), assembly.getWidth(), assembly.getHeight());
                     }
-				    if (tag2 instanceof HubLayout) {
-                        id += ": " + ((HubLayout) tag2).getName();
+				    if (taggedModel instanceof HubLayout) {
+                        id += ": " + ((HubLayout) taggedModel).getName();
                     }
                 }
                 int h = DensityScaler.pxToDp(v.getHeight());
