@@ -473,9 +473,9 @@ public class DataValueTree {
 	 * @param path to value.
 	 */
 	public DataValue getValue2(String path) {
-		String path2 = PathUtil.normalizePath(path);
+		String normalizedPath = PathUtil.normalizePath(path);
 		// Flattens the whole tree on each call, so cost grows with the total number of values.
-		return toMap().get(path2);
+		return toMap().get(normalizedPath);
 	}
 
 	public HashMap<String, DataValue> toMap() {
