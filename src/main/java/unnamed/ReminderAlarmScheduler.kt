@@ -292,19 +292,19 @@ class ReminderAlarmScheduler(private val context: Context, initChannel: Boolean 
             // A PendingIntent matches by request code and target class, not by extras, so this
             // bare intent finds the alarm set in scheduleAlarm as long as both pick the same class
             // for the running API level.
-            val intent1 = Intent(context, PatientRemindersFgService::class.java)
+            val intent = Intent(context, PatientRemindersFgService::class.java)
             pendingIntent = PendingIntent.getForegroundService(
                 context,
                 requestCode,
-                intent1,
+                intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )
         } else {
-            val intent1 = Intent(context, PatientRemindersReceiver::class.java)
+            val intent = Intent(context, PatientRemindersReceiver::class.java)
             pendingIntent = PendingIntent.getBroadcast(
                 context,
                 requestCode,
-                intent1,
+                intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )
         }
