@@ -138,10 +138,10 @@ public class PathShapeBuilder {
         final List<PathOp> arrayList = new ArrayList<>(this.ops);
         return new PathOp() {
             @Override
-            public void draw(Matrix matrix, ShadowRenderer renderer, int i, Canvas canvas) {
+            public void draw(Matrix matrix, ShadowRenderer renderer, int shadowElevation, Canvas canvas) {
                 // the copied ops are drawn with the transform captured at snapshot time
                 for (PathOp op : arrayList) {
-                    op.draw(transform, renderer, i, canvas);
+                    op.draw(transform, renderer, shadowElevation, canvas);
                 }
             }
         };
@@ -317,10 +317,10 @@ public class PathShapeBuilder {
         }
 
         @Override
-        public void draw(Matrix matrix, ShadowRenderer renderer, int i, Canvas canvas) {
+        public void draw(Matrix matrix, ShadowRenderer renderer, int shadowElevation, Canvas canvas) {
             float startAngle = this.arc.getStartAngle();
             float sweepAngle = this.arc.getSweepAngle();
-            renderer.drawCornerShadow(canvas, matrix, new RectF(this.arc.getLeft(), this.arc.getTop(), this.arc.getRight(), this.arc.getBottom()), i, startAngle, sweepAngle);
+            renderer.drawCornerShadow(canvas, matrix, new RectF(this.arc.getLeft(), this.arc.getTop(), this.arc.getRight(), this.arc.getBottom()), shadowElevation, startAngle, sweepAngle);
         }
     }
 
@@ -337,7 +337,7 @@ public class PathShapeBuilder {
         }
 
         @Override
-        public void draw(Matrix matrix, ShadowRenderer renderer, int i, Canvas canvas) {
+        public void draw(Matrix matrix, ShadowRenderer renderer, int shadowElevation, Canvas canvas) {
             // Draws a horizontal rect as long as the line, e.g. a line from (0,0) to (3,4) has
             // length 5, and then places it with the matrix below.
             float dy = this.line.y - this.translateY;
@@ -348,7 +348,7 @@ public class PathShapeBuilder {
             // to the start point.
             matrix2.preTranslate(this.translateX, this.translateY);
             matrix2.preRotate(getAngle());
-            renderer.drawEdgeShadow(canvas, matrix2, rectF, i);
+            renderer.drawEdgeShadow(canvas, matrix2, rectF, shadowElevation);
         }
 
         float getAngle() {
@@ -361,13 +361,13 @@ public class PathShapeBuilder {
     abstract static class PathOp {
         static final Matrix identityMatrix = new Matrix();
 
-        public abstract void draw(Matrix matrix, ShadowRenderer renderer, int i, Canvas canvas);
+        public abstract void draw(Matrix matrix, ShadowRenderer renderer, int shadowElevation, Canvas canvas);
 
         /**
          * Draws with the shared identity matrix as the outer transform.
          */
-        public final void render(ShadowRenderer renderer, int i, Canvas canvas) {
-            draw(identityMatrix, renderer, i, canvas);
+        public final void render(ShadowRenderer renderer, int shadowElevation, Canvas canvas) {
+            draw(identityMatrix, renderer, shadowElevation, canvas);
         }
     }
 }
