@@ -13,7 +13,7 @@ import java.util.List;
 
 import unnamed.BottomNavigationBinding;
 import unnamed.CommunicationPreferencesBinding;
-import unnamed.ErrorDialogBindingImpl;
+import unnamed.FilterOptionRowBindingImpl;
 import unnamed.FlowLayoutBinding;
 import unnamed.UiFlowLayoutBindingImpl;
 import unnamed.HubItemBindingImpl;
@@ -54,7 +54,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         switch (mappedId) {
             case 1:
                 if ("layout/filter_option_row_0".equals(tag)) {
-                    return new ErrorDialogBindingImpl(component, view);
+                    return new FilterOptionRowBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for filter_option_row is invalid. Received: " + tag);
             case 2:

@@ -30,7 +30,7 @@ import com.belbemex.core.models.hub.apidatasource.FilterOption
 import com.belbemex.core.ui.CoreBaseActivity
 
 import unnamed.ButtonGroupLayoutBinding
-import unnamed.ErrorDialogBinding
+import unnamed.FilterOptionRowBinding
 
 /**
  * Filter and sort dialog. State passes through an activity-scoped FilterViewModel, and the caller
@@ -194,7 +194,7 @@ class ApiFilterDialog : androidx.fragment.app.DialogFragment(), View.OnAttachSta
         for ((index, option) in options.withIndex()) {
             // Filter rows attach to filterContainer at inflation. Sort rows are inflated detached
             // because SortRowController.moveRow chooses their container.
-            val filterBinding = DataBindingUtil.inflate<ErrorDialogBinding>(layoutInflater, R.layout.filterOptionRow, filterContainer, true)
+            val filterBinding = DataBindingUtil.inflate<FilterOptionRowBinding>(layoutInflater, R.layout.filterOptionRow, filterContainer, true)
             val filterBinder = FilterOptionBinder(
                 coreActivity,
                 filterBinding

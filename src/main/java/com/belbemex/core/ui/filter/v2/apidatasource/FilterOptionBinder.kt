@@ -18,7 +18,7 @@ import java.util.Locale
 import java.util.regex.Pattern
 import unnamed.DatePickerDialogFragment
 import unnamed.DatePickerDialogFragment.DatePickerCallback
-import unnamed.ErrorDialogBinding
+import unnamed.FilterOptionRowBinding
 
 /**
  * Binds one FilterOption row. The checkbox turns the editor on and off, and selectedValue reports
@@ -26,7 +26,7 @@ import unnamed.ErrorDialogBinding
  */
 class FilterOptionBinder(
     val activity: CoreBaseActivity,
-    private val binding: ErrorDialogBinding,
+    private val binding: FilterOptionRowBinding,
 ) : CompoundButton.OnCheckedChangeListener {
     /**
      * Assigned only in showEditor. For a dataType outside 0..3 it stays unset, and reading

@@ -11,10 +11,10 @@ import androidx.databinding.ViewDataBinding;
 import com.belbemex.core.views.base.FlowLayout;
 
 /**
- * Holds the views of the error dialog layout. Subclasses must pass them in constructor order,
+ * Holds the views of the filter option row layout. Subclasses must pass them in constructor order,
  * where linearLayout comes before spinner, unlike the field order.
  */
-public abstract class ErrorDialogBinding extends ViewDataBinding {
+public abstract class FilterOptionRowBinding extends ViewDataBinding {
     public final CheckBox checkBox;
     public final FlowLayout flowLayout;
     public final Spinner spinner;
@@ -23,7 +23,7 @@ public abstract class ErrorDialogBinding extends ViewDataBinding {
     public final View divider;
     public final LinearLayout linearLayout;
 
-    protected ErrorDialogBinding(Object bindingComponent, View rootView, int localFieldCount, CheckBox checkBox, FlowLayout flowLayout, LinearLayout linearLayout, Spinner spinner, TextView labelText, TextView valueText, View divider) {
+    protected FilterOptionRowBinding(Object bindingComponent, View rootView, int localFieldCount, CheckBox checkBox, FlowLayout flowLayout, LinearLayout linearLayout, Spinner spinner, TextView labelText, TextView valueText, View divider) {
         super(bindingComponent, rootView, localFieldCount);
         this.checkBox = checkBox;
         this.flowLayout = flowLayout;

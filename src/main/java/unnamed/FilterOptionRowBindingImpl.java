@@ -17,7 +17,7 @@ import androidx.databinding.ViewDataBinding;
 /**
  * Binds the views of the filter option row layout (filter_option_row).
  */
-public class ErrorDialogBindingImpl extends ErrorDialogBinding {
+public class FilterOptionRowBindingImpl extends FilterOptionRowBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -34,11 +34,11 @@ public class ErrorDialogBindingImpl extends ErrorDialogBinding {
     private final LinearLayout mboundView0;
     private long mDirtyFlags = -1L;
 
-    public ErrorDialogBindingImpl(DataBindingComponent bindingComponent, View root) {
+    public FilterOptionRowBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
 
-    private ErrorDialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private FilterOptionRowBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (CheckBox) bindings[1], (FlowLayout) bindings[2], (LinearLayout) bindings[3], (Spinner) bindings[4], (TextView) bindings[5], (TextView) bindings[6], (View) bindings[7]);
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
