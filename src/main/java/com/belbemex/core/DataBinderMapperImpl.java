@@ -14,7 +14,7 @@ import java.util.List;
 import unnamed.BottomNavigationBinding;
 import unnamed.CommunicationPreferencesBinding;
 import unnamed.FilterOptionRowBindingImpl;
-import unnamed.FlowLayoutBinding;
+import unnamed.SortOptionRowBindingImpl;
 import unnamed.UiFlowLayoutBindingImpl;
 import unnamed.HubItemBindingImpl;
 import unnamed.ImageImportBindingImpl;
@@ -59,7 +59,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new IllegalArgumentException("The tag for filter_option_row is invalid. Received: " + tag);
             case 2:
                 if ("layout/sort_option_row_0".equals(tag)) {
-                    return new FlowLayoutBinding(component, view);
+                    return new SortOptionRowBindingImpl(component, view);
                 }
                 throw new IllegalArgumentException("The tag for sort_option_row is invalid. Received: " + tag);
             case 3:

@@ -29,7 +29,7 @@ import com.rits.cloning.Cloner
 import com.belbemex.core.models.hub.apidatasource.FilterOption
 import com.belbemex.core.ui.CoreBaseActivity
 
-import unnamed.ButtonGroupLayoutBinding
+import unnamed.SortOptionRowBinding
 import unnamed.FilterOptionRowBinding
 
 /**
@@ -202,7 +202,7 @@ class ApiFilterDialog : androidx.fragment.app.DialogFragment(), View.OnAttachSta
             filterBinder.bind(index, option)
             filterControllers[option] = filterBinder
 
-            val sortBinding = DataBindingUtil.inflate<ButtonGroupLayoutBinding>(layoutInflater, R.layout.sortOptionRow, unselectedSortContainer, false)
+            val sortBinding = DataBindingUtil.inflate<SortOptionRowBinding>(layoutInflater, R.layout.sortOptionRow, unselectedSortContainer, false)
             val sortingController = SortRowController(sortBinding, selectedSortContainer, unselectedSortContainer)
             sortingController.setOnChangeListener {
                 onSortValueChanged()

@@ -14,14 +14,14 @@ import android.widget.LinearLayout
 import com.belbemex.core.helpers.ui.ViewUtils
 import com.belbemex.core.models.hub.apidatasource.FilterOption
 
-import unnamed.ButtonGroupLayoutBinding
+import unnamed.SortOptionRowBinding
 
 /**
  * Moves one sort row between the selected and unselected containers. sortType null means the row
  * does not sort. 0 or 1 is the spinner position.
  */
 class SortRowController constructor(
-    private val binding: ButtonGroupLayoutBinding,
+    private val binding: SortOptionRowBinding,
     private val selectedContainer: LinearLayout,
     private val unselectedContainer: LinearLayout
 ) : AdapterView.OnItemSelectedListener {

@@ -17,17 +17,17 @@ import com.belbemex.core.views.base.FlowLayout;
 /**
  * A binding with no variables; it only holds the views found by id.
  */
-public class FlowLayoutBinding
-        extends ButtonGroupLayoutBinding {
+public class SortOptionRowBindingImpl
+        extends SortOptionRowBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
-    public FlowLayoutBinding(DataBindingComponent bindingComponent, View view) {
+    public SortOptionRowBindingImpl(DataBindingComponent bindingComponent, View view) {
         // 9 slots: the root at 0 plus the eight ids mapped in the static block to 1..8.
         this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 9, sIncludes, sViewsWithIds));
     }
 
-    private FlowLayoutBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
+    private SortOptionRowBindingImpl(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Each index must match that view's entry in sViewsWithIds, and the order is fixed by the
         // superclass constructor.
         super(bindingComponent, view, 0, (FlowLayout) bindings[5], (CheckableImageButton) bindings[1], (LinearLayout) bindings[2], (Spinner) bindings[7], (TextView) bindings[4], (TextView) bindings[6], (TextView) bindings[8], (TextView) bindings[3]);

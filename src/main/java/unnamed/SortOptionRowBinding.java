@@ -11,11 +11,11 @@ import com.belbemex.core.views.CheckableImageButton;
 import com.belbemex.core.views.base.FlowLayout;
 
 /**
- * Holds one reference per view in the button-group layout. Each is final and set once by the
+ * Holds one reference per view in the sort option row layout. Each is final and set once by the
  * constructor, which passes bindingComponent, root and localFieldCount unchanged to
  * ViewDataBinding.
  */
-public abstract class ButtonGroupLayoutBinding extends ViewDataBinding {
+public abstract class SortOptionRowBinding extends ViewDataBinding {
     public final FlowLayout flowLayout;
     public final CheckableImageButton toggleButton;
     public final LinearLayout containerLayout;
@@ -25,7 +25,7 @@ public abstract class ButtonGroupLayoutBinding extends ViewDataBinding {
     public final TextView hintView;
     public final TextView errorView;
 
-    protected ButtonGroupLayoutBinding(Object bindingComponent, View root, int localFieldCount, FlowLayout flowlayout, CheckableImageButton toggleButton, LinearLayout containerLayout, Spinner spinner, TextView titleView, TextView subtitleView, TextView hintView, TextView errorView) {
+    protected SortOptionRowBinding(Object bindingComponent, View root, int localFieldCount, FlowLayout flowlayout, CheckableImageButton toggleButton, LinearLayout containerLayout, Spinner spinner, TextView titleView, TextView subtitleView, TextView hintView, TextView errorView) {
         super(bindingComponent, root, localFieldCount);
         this.flowLayout = flowlayout;
         this.toggleButton = toggleButton;
