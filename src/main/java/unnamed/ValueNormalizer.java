@@ -49,10 +49,10 @@ public class ValueNormalizer
     {
         if (val != null)
         {
-            Boolean num = ValueParser.parseBooleanOrNull(val);
-            if (num != null)
+            Boolean flag = ValueParser.parseBooleanOrNull(val);
+            if (flag != null)
             {
-                val = num ? "t" : "f";
+                val = flag ? "t" : "f";
             }
         }
         return val;
