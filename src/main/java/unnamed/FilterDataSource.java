@@ -177,9 +177,9 @@ public class FilterDataSource extends DataSourceBase {
 
     @Override
     public DataValue getValue3(String absolutePath) {
-        DataValue value2 = this.dataStore2.getValue2(absolutePath);
+        DataValue localValue = this.dataStore2.getValue2(absolutePath);
         // Falls back to the base class when the local tree has no value for the key.
-        return value2 != null ? value2 : super.getValue3(absolutePath);
+        return localValue != null ? localValue : super.getValue3(absolutePath);
     }
 
     @Override
