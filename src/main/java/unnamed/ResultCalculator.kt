@@ -51,11 +51,11 @@ class ResultCalculator(
     private fun <M> updateClonedProperty(target: ComponentController<M, *>, name: String, value: String) {
         // Edits go to a deep copy, so the controller's current model is not changed until the
         // whole copy is assigned.
-        val model2 = cloner.deepClone(target.model)
+        val clonedModel = cloner.deepClone(target.model)
 
-        setPropertyOrLog(model2, name, value)
+        setPropertyOrLog(clonedModel, name, value)
 
-        target.model = model2
+        target.model = clonedModel
         scheduleInvalidate(target)
     }
 
@@ -467,9 +467,9 @@ class ResultCalculator(
                     if (data != null) {
                         // Works on a copy, so setting the path does not change the component's own
                         // value.
-                        val data2 = Cloner.standard().deepClone(data)
-                        data2.path = path
-                        dataMap.put(path, data2);
+                        val dataCopy = Cloner.standard().deepClone(data)
+                        dataCopy.path = path
+                        dataMap.put(path, dataCopy);
                     }
                 }
             }
