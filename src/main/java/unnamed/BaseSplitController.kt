@@ -180,8 +180,7 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
         // Selection waits until the last row reports online. The callback's result is true exactly
         // when it selected.
         val page = adapter.currentPage ?: return
-        val tmpAdapter = adapter
-        val monitor = tmpAdapter.items.lastOrNull() as NetworkMonitor? ?: return
+        val monitor = adapter.items.lastOrNull() as NetworkMonitor? ?: return
         val data = monitor.observeOnline() ?: return
         data.observeUntil(activity) { online ->
             if (online == true) {
@@ -199,7 +198,6 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
             view.inflateDescriptionLater()
             return
         }
-        val adapter = adapter
         val monitor = adapter.items.firstOrNull() as NetworkMonitor? ?: return
         val data = monitor.observeOnline() ?: return
         data.observeUntil(activity) { online ->
