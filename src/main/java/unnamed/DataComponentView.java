@@ -26,9 +26,9 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
     /**
      * Case-insensitive. Null or any other text gives NO_GRAVITY.
      */
-    public static int parseHorizontalGravity(String str) {
-        if (str != null) {
-            switch (str.toLowerCase()) {
+    public static int parseHorizontalGravity(String alignment) {
+        if (alignment != null) {
+            switch (alignment.toLowerCase()) {
                 case "center":
                     return Gravity.CENTER_HORIZONTAL;
                 case "left":
@@ -46,9 +46,9 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
     /**
      * Case-insensitive. Null or any other text gives NO_GRAVITY.
      */
-    public static int parseVerticalGravity(String str) {
-        if (str != null) {
-            switch (str.toLowerCase()) {
+    public static int parseVerticalGravity(String alignment) {
+        if (alignment != null) {
+            switch (alignment.toLowerCase()) {
                 case "bottom":
                     return Gravity.BOTTOM;
                 case "center":
