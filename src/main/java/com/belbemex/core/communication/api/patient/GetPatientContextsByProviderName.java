@@ -9,7 +9,7 @@ import com.belbemex.core.models.patient.PatientContexts;
 import java.util.HashMap;
 
 @Deprecated
-public class GetPatientContexts2 extends ReflectiveApiTask<PatientContexts> {
+public class GetPatientContextsByProviderName extends ReflectiveApiTask<PatientContexts> {
     @QueryParam
     private String externalId;
     @QueryParam
@@ -19,7 +19,7 @@ public class GetPatientContexts2 extends ReflectiveApiTask<PatientContexts> {
     @QueryParam
     private String providerName;
 
-    public GetPatientContexts2(String providerName, String externalId, String nationalId, String localId) {
+    public GetPatientContextsByProviderName(String providerName, String externalId, String nationalId, String localId) {
         this.externalId = externalId;
         this.localId = localId;
         this.nationalId = nationalId;
