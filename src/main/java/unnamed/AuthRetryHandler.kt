@@ -1,7 +1,7 @@
 package unnamed
 
 import com.belbemex.core.communication.ApiCall
-import com.belbemex.core.communication.ApiErrorHandler2
+import com.belbemex.core.communication.ApiCallErrorHandler
 import com.belbemex.core.communication.CommsBroker
 import com.belbemex.core.communication.HttpErrorException
 import com.belbemex.core.configuration.CoreApplication
@@ -12,7 +12,7 @@ import java.net.HttpURLConnection
  * A custom error handler that can handle certain sign in related errors and attempt to handle them
  * silently behind the scenes
  */
-internal class AuthRetryHandler: ApiErrorHandler2() {
+internal class AuthRetryHandler: ApiCallErrorHandler() {
 
     /**
      * Takes over only a 401 wrapped as the exception's cause, and only when a composite id and a

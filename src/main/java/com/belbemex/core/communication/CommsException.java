@@ -1,7 +1,7 @@
 package com.belbemex.core.communication;
 
 /**
- * Unchecked, so it passes through call() undeclared. ApiErrorHandler2 reports it with code 0.
+ * Unchecked, so it passes through call() undeclared. ApiCallErrorHandler reports it with code 0.
  */
 public class CommsException extends RuntimeException {
 

@@ -17,7 +17,7 @@ import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.rits.cloning.Cloner;
 import com.belbemex.core.communication.ApiCall;
-import com.belbemex.core.communication.ApiErrorHandler2;
+import com.belbemex.core.communication.ApiCallErrorHandler;
 import com.belbemex.core.controllers.components.editable.imageimport.ImageServerFileManager;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.NetworkHelper;
@@ -321,7 +321,7 @@ public abstract class CoreApplication extends MultiDexApplication  implements Sh
     public SessionTimeoutMonitor getSessionHandler() {
         return activityTracker;
     }
-    public abstract ApiErrorHandler2 getCommsConfig();
+    public abstract ApiCallErrorHandler getCommsConfig();
     public abstract HubNavigationPresenter getSettingsProvider();
 
     public boolean hasConfigurationLoaded() {

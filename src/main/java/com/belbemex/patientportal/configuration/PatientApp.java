@@ -3,7 +3,7 @@ package com.belbemex.patientportal.configuration;
 import android.app.Activity;
 
 import com.graphnethealth.mygmphr.R;
-import com.belbemex.core.communication.ApiErrorHandler2;
+import com.belbemex.core.communication.ApiCallErrorHandler;
 import com.belbemex.core.communication.CommsBroker;
 import com.belbemex.core.configuration.ActivityNavigator;
 import com.belbemex.core.configuration.AppbarProvider;
@@ -31,7 +31,7 @@ public class PatientApp extends CoreApplication {
 
     public static boolean loaded;
 
-    private ApiErrorHandler2 commProvider;
+    private ApiCallErrorHandler commProvider;
     private PatientAppbarDecorationHelper appbarHelper;
     private PatientAppbarStyle appbarStyle;
     private PatientActivityResultHandler resultHandler;
@@ -83,7 +83,7 @@ public class PatientApp extends CoreApplication {
     }
 
     @Override
-    public ApiErrorHandler2 getCommsConfig() {
+    public ApiCallErrorHandler getCommsConfig() {
         if (commProvider == null) {
             commProvider = new AuthRetryHandler();
         }

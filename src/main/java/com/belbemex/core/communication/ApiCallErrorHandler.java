@@ -13,7 +13,7 @@ import lombok.SneakyThrows;
 /**
  * Breaks out the extensive error handling from the call methods
  */
-public class ApiErrorHandler2 {
+public class ApiCallErrorHandler {
 
     @SneakyThrows
     protected <Result> boolean handleError(final CommsBroker broker, ApiCall<Result> call, Exception e, boolean silentOnError) {
