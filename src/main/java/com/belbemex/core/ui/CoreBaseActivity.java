@@ -52,7 +52,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
 
     /**
      * Receives the result of an activity started with startActivityWithCallback or registered
-     * under a request code with registerResultCallback2.
+     * under a request code with registerResultCallback.
      */
     public interface ActivityResultCallback {
         void onResult(int resultCode, Intent data);
@@ -288,13 +288,13 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
 
     // -- results delivered to callbacks
 
-    public void registerResultCallback2(int requestCode, ActivityResultCallback callback) {
+    public void registerResultCallback(int requestCode, ActivityResultCallback callback) {
         resultCallbacks.put(requestCode, callback);
     }
 
     public void startActivityWithCallback(Intent intent, ActivityResultCallback callback) {
         int requestCode = nextRequestCode.incrementAndGet() & 0xffff;
-        registerResultCallback2(requestCode, callback);
+        registerResultCallback(requestCode, callback);
         startActivityForResult(intent, requestCode);
     }
 

@@ -407,7 +407,7 @@ public class BrowserActivity extends CorePortalBaseActivity
             // Registered before the request so a result for code 201 always finds the callback;
             // the result answers the origin with whether the permission is now granted. The code must
             // match the request below.
-            activity.registerResultCallback2(201, new CoreBaseActivity.ActivityResultCallback()
+            activity.registerResultCallback(201, new CoreBaseActivity.ActivityResultCallback()
             {
                @Override
                public void onResult(int requestCode, Intent data)

@@ -177,7 +177,7 @@ public class UIBrowserComponent extends RapportContainerLinear {
             else {
                 // The request code links the permission result to the callback registered below.
                 int requestCode = 201;
-                activity.registerResultCallback2(requestCode, new CoreBaseActivity.ActivityResultCallback() {
+                activity.registerResultCallback(requestCode, new CoreBaseActivity.ActivityResultCallback() {
                     @Override
                     public void onResult(int resultCode, Intent data) {
                         // The result code is ignored. Permission is checked again, and both fine

@@ -155,7 +155,7 @@ object ImagePicker {
 
                     // The callback is registered under request code 11 before the request is sent,
                     // so the permission result is routed back here.
-                    activity.registerResultCallback2(11) { i, data ->
+                    activity.registerResultCallback(11) { i, data ->
                         onCameraPermissionResult(activity, usesVideo, onImageSelected, i, data)
                     }
                     ActivityCompat.requestPermissions(activity, arrayOf("android.permission.CAMERA"), 11)
@@ -305,7 +305,7 @@ object ImagePicker {
             launchGalleryIntent(activity, onImageSelected)
         } else if (canPromptForPermission) {
             CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(false)
-            activity.registerResultCallback2(10) { i, data ->
+            activity.registerResultCallback(10) { i, data ->
                 onStoragePermissionResult(activity, onImageSelected, i, data)
             }
             ActivityCompat.requestPermissions(
