@@ -136,16 +136,16 @@ public abstract class CoreBaseActivity extends AppCompatActivity implements Coro
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onContentChanged2();
+        attachToolbar();
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onContentChanged2();
+        attachToolbar();
     }
 
-    private void onContentChanged2() {
+    private void attachToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             try {
