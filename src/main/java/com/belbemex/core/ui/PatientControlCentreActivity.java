@@ -131,9 +131,9 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 		});
 
 		int childCount = actionsContainer.getChildCount();
-		for(int i1 = 0; i1 < childCount; ++i1)
+		for(int i = 0; i < childCount; ++i)
 		{
-			final View child = actionsContainer.getChildAt(i1);
+			final View child = actionsContainer.getChildAt(i);
 			// Skipped with continue, so no reveal is scheduled for it, but its index still takes
 			// up a delay slot.
 			if(child == draftsCard && !getUiConfig().offlineBriefcaseEnabled){
@@ -179,7 +179,7 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 						child.setVisibility(View.VISIBLE);
 					}
 				}
-			}, i1 * 300);
+			}, i * 300);
 		}
 	}
 
