@@ -441,8 +441,8 @@ public class DownloadManagerActivity extends CoreBaseActivity implements BoundSe
                 try {
                     // At position 0 this looks up index -1; the exception is caught, and the
                     // position == 0 check below covers that case.
-                    DownloadItem item2 = adapter.items.get(position - 1);
-                    if (item2.expanded) {
+                    DownloadItem previousItem = adapter.items.get(position - 1);
+                    if (previousItem.expanded) {
                         hasHeader = true;
                     }
                 } catch (Throwable t) {
@@ -469,7 +469,7 @@ public class DownloadManagerActivity extends CoreBaseActivity implements BoundSe
                     for (int i=0;i<total;i++) {
                         OfflineBriefcaseService.BriefcaseTask task = downloads.get(i);
                         View child = View.inflate(itemView.getContext(), R.layout.item_download_detail, null);
-                        ImageView icon2 = child.findViewById(R.id.image_patient_status);
+                        ImageView patientStatusIcon = child.findViewById(R.id.image_patient_status);
                         TextView subStatus = child.findViewById(R.id.text_patient);
                         View splitTop = child.findViewById(R.id.separator_top);
                         View splitBottom = child.findViewById(R.id.separator_bottom);
@@ -486,14 +486,14 @@ public class DownloadManagerActivity extends CoreBaseActivity implements BoundSe
                                 if (drawable != null) {
                                     drawable.setColorFilter(getResources().getColor(R.color.sw_system_success), PorterDuff.Mode.SRC_IN);
                                 }
-                                icon2.setBackgroundResource(R.drawable.ic_sw_type_clock_24dp);
+                                patientStatusIcon.setBackgroundResource(R.drawable.ic_sw_type_clock_24dp);
                                 break;
                             case FAIL:
                                 drawable = getResources().getDrawable(R.drawable.ic_sw_notice_solid_red_circle_24dp);
-                                icon2.setBackground(null);
+                                patientStatusIcon.setBackground(null);
                                 break;
                         }
-                        icon2.setImageDrawable(drawable);
+                        patientStatusIcon.setImageDrawable(drawable);
 
                         // Separators link member rows: the first hides its top line, the last
                         // hides its bottom line. A single member, or a failed group, hides both.
@@ -711,21 +711,21 @@ public class DownloadManagerActivity extends CoreBaseActivity implements BoundSe
             String key;
             if (item.groupKey != null) {
                 key = item.groupKey;
-                DownloadItem item2 = oldItemMap.get(item.groupKey);
-                if (item2 != null) {
+                DownloadItem oldItem = oldItemMap.get(item.groupKey);
+                if (oldItem != null) {
                     // copy ui status
                     if (item.state != ItemState.STATE_FAIL) {
-                        item.expanded = item2.expanded;
-                        item.showDetailsPanel = item2.showDetailsPanel;
+                        item.expanded = oldItem.expanded;
+                        item.showDetailsPanel = oldItem.showDetailsPanel;
                     }
-                    item.selected = item2.selected;
+                    item.selected = oldItem.selected;
                 }
             } else {
                 key = item.patientId;
-                DownloadItem item2 = oldItemMap.get(item.patientId);
-                if (item2 != null) {
+                DownloadItem oldItem = oldItemMap.get(item.patientId);
+                if (oldItem != null) {
                     // copy ui status
-                    item.selected = item2.selected;
+                    item.selected = oldItem.selected;
                 }
             }
             // A LinkedHashMap keeps the position where a key first appears; a later item with the
