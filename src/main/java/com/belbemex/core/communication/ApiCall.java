@@ -231,13 +231,13 @@ public abstract class ApiCall<Result> implements Callable<Result> {
     protected String readResponse(InputStream inputStream) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         BufferedInputStream bufInputStr = new BufferedInputStream(inputStream);
-        byte[] data1 = new byte[2048];
+        byte[] buffer = new byte[2048];
         int numread;
 
-        numread = bufInputStr.read(data1);
+        numread = bufInputStr.read(buffer);
         while (numread != -1) { //until inputStream is exhausted
-            byteArrayOutputStream.write(data1, 0, numread);
-            numread = bufInputStr.read(data1);
+            byteArrayOutputStream.write(buffer, 0, numread);
+            numread = bufInputStr.read(buffer);
         }
         bufInputStr.close();
         return byteArrayOutputStream.toString();
