@@ -79,8 +79,8 @@ public class PDFLetterActivity extends CorePortalBaseActivity
           int smallestScalePercent, currentScalePercent;
           // A content height of 0 makes the float division Infinity, which casts to
           // Integer.MAX_VALUE, so the method returns false.
-          float someOddScale = (int)this.webView.getContentHeight();
-          smallestScalePercent = (int)(((float)webView.getHeight() / someOddScale) * 100f);
+          float contentHeight = this.webView.getContentHeight();
+          smallestScalePercent = (int)(((float)webView.getHeight() / contentHeight) * 100f);
           currentScalePercent = (int) (webView.getScale() * 100f);
           if (smallestScalePercent < currentScalePercent)
              return true;
