@@ -9,7 +9,7 @@ public abstract class ApiControl<Result> {
 	public boolean showProgress;
 	public long timeoutMillis = -1;
 	public boolean retryEnabled = true;
-	public int maxRetries;
+	public int resultStatusCode;
 	public boolean cacheResults;
 	public boolean requiresAuth;
 	public boolean allowOffline;

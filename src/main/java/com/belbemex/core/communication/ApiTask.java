@@ -42,16 +42,15 @@ public abstract class ApiTask<Result> implements Callable<Result> {
 			}
 		}
 		if (!control.allowOffline) {
-			LogUtil.debug(this, "API result success:" + control.maxRetries);
+			LogUtil.debug(this, "API result success:" + control.resultStatusCode);
 		}
 		// LiveData wins over resultHandler. postValue is used because this runs on an executor
 		// thread.
 		if (liveData != null) {
 			ApiResult<Result> apiResult = new ApiResult<>();
 			apiResult.result = result;
-			// maxRetries holds the HTTP status that CommsBroker.executeCall stores, not a retry
-			// count.
-			apiResult.responseCode = control.maxRetries;
+			// resultStatusCode holds the HTTP status that CommsBroker.executeCall stores.
+			apiResult.responseCode = control.resultStatusCode;
 			liveData.postValue(apiResult);
 		} else if (resultHandler != null) {
 			runOnUIThreadIfNeeded(new Runnable() {

@@ -324,7 +324,7 @@ public class CommsBroker {
 
 				if (null != result || resultCode == HttpURLConnection.HTTP_NO_CONTENT) {
 					// A 204 stored here ends the loop even though result is null.
-					apiControl.maxRetries = resultCode;
+					apiControl.resultStatusCode = resultCode;
 				}
 			} catch (Exception cause) {
 				if (null != future) {
@@ -335,7 +335,7 @@ public class CommsBroker {
 				retryEnabled = retryEnabled & CoreApplication.getInstance().getCommsConfig().handleError(this, apiCall, cause, retryEnabled);
 			}
 			//repeat while there is no result, the response was not 204 and a retry is still allowed
-		} while (null == result && apiControl.maxRetries != HttpURLConnection.HTTP_NO_CONTENT && retryEnabled);
+		} while (null == result && apiControl.resultStatusCode != HttpURLConnection.HTTP_NO_CONTENT && retryEnabled);
 		return result;
 	}
 
