@@ -308,11 +308,10 @@ public class CommsBroker {
 					// 10000 ms becomes 20000 on the second attempt and 40000 on the third.
 					time += time; // double time it waits every retry
 				}
-				int i = call_retry + 1;
 				// Retrying stays allowed only while the attempt number is at most qos. qos 2
 				// allows up to three attempts; qos 0 allows one.
 				retryEnabled = retryEnabled & (call_retry <= qos);
-				call_retry = i;
+				call_retry++;
 
 				future = executor.submit(apiCall);
 				pendingCalls.add(future);
