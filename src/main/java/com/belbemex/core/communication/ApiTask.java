@@ -12,6 +12,7 @@ import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.security.AuthSession;
 import com.belbemex.core.ui.CoreBaseActivity;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -80,7 +81,7 @@ public abstract class ApiTask<Result> implements Callable<Result> {
 				Result result = apiResult.result;
 				boolean posted = false;
 				// A null result with status 204 counts as success, and onSuccess receives null.
-				if (null == result && apiResult.responseCode != 204) {
+				if (null == result && apiResult.responseCode != HttpURLConnection.HTTP_NO_CONTENT) {
 					posted = callback.handleError(apiResult.responseCode, apiResult.errorMessage, apiResult.exception);
 					// ApiErrorHandler reports the error only when logging is off and the callback
 					// returned false.
