@@ -95,13 +95,11 @@ public class ApiErrorHandler {
 	public static String buildErrorMessage(final int errorCode, String errorBody, Exception cause) {
 		String errorCodeText = errorCode > 0 ? errorCode + "" : "";
 		String exceptionDesc = cause != null ? cause.getClass().getSimpleName() : "";
-		String error ;
 		if (errorBody == null) {
 			if (cause != null) errorBody = cause.getMessage();
 			else errorBody = "";
 		}
-		error = String.format(Locale.UK, "Error %s: %s %s", errorCodeText, exceptionDesc, errorBody);
-		return error;
+		return String.format(Locale.UK, "Error %s: %s %s", errorCodeText, exceptionDesc, errorBody);
 	}
 
 	/**
