@@ -103,7 +103,7 @@ class OAuth2LoginActivity : CoreBaseActivity(), CoroutineScope {
 
                     // Only 200 and 202 count as success; any other status reads the error body and
                     // throws, which lands in the catch below and shows the retry view.
-                    if (connection.responseCode == 200 || connection.responseCode == 202) {
+                    if (connection.responseCode == HttpURLConnection.HTTP_OK || connection.responseCode == HttpURLConnection.HTTP_ACCEPTED) {
                         connection.inputStream.use {
                             // A body that parses to null fails here and also ends in the retry
                             // view.
