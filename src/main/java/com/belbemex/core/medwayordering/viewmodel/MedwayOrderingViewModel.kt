@@ -23,6 +23,7 @@ import com.belbemex.corex.helpers.LiveProperty
 import com.belbemex.corex.helpers.NullableLiveProperty
 import com.belbemex.corex.helpers.SingleEventLiveData
 import com.belbemex.corex.helpers.observeForever
+import java.net.HttpURLConnection
 import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
@@ -311,7 +312,7 @@ class MedwayOrderingViewModel(application: Application)
             catch (error:HttpErrorException){
                 // A 500 from the SDI request is treated as "no SDIs for these items". Any other
                 // HTTP error is rethrown to the outer catch and reported as sdiLoadError.
-                if (error.errorCode == 500){
+                if (error.errorCode == HttpURLConnection.HTTP_INTERNAL_ERROR){
                     returnedSDIList = emptyList()
                 }else{throw error}
             }
