@@ -891,7 +891,7 @@ public class DownloadManagerActivity extends CoreBaseActivity implements BoundSe
      * Stores the reported values and refreshes the status; the list itself is not rebuilt here.
      */
     @Override
-    public void onProgress(int nextIndex, int total, int total2, String message) {
+    public void onProgress(int nextIndex, int total, int percent, String message) {
         this.downloadedCount = nextIndex;
         this.failedCount = total;
         this.currentName = message;
