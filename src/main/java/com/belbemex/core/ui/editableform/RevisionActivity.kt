@@ -319,13 +319,11 @@ class RevisionActivity : CoreBaseActivity(), View.OnClickListener {
                 val start = builder.length
 
                 val colorSpan = ForegroundColorSpan(resources.getColor(R.color.accent))
-                // start and start2 are the same offset, so both spans cover exactly the appended
-                // date text.
-                val start2 = builder.length
+                // Both spans start at start, so they cover exactly the appended date text.
 
                 builder.append(DateUtils2.DATE_FORMAT.format(date))
 
-                builder.setSpan(colorSpan, start2, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                builder.setSpan(colorSpan, start, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 builder.setSpan(boldSpan, start, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             } else {
                 builder.append("All revisions")
