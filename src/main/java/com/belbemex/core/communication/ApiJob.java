@@ -254,7 +254,7 @@ public abstract class ApiJob<Result> implements Callable<Boolean>, Comparable<Ap
                 // childCount is fixed before any child is submitted, so finishIfDone() never
                 // compares against a partial count.
                 if (null != children && (childCount = children.size()) > 0) {
-                    int num = 0;
+                    int index = 0;
                     for (ApiJob<?> child : children) {
                         child.parent = this;
                         child.executor = executor;
@@ -263,9 +263,9 @@ public abstract class ApiJob<Result> implements Callable<Boolean>, Comparable<Ap
                         // A child's position is the parent's position plus its index; the third
                         // child of [0, 2] gets [0, 2, 2].
                         child.position.addAll(position);
-                        child.position.add(num);
+                        child.position.add(index);
                         child.flags = flags;
-                        num++;
+                        index++;
                     }
                     futures = new ArrayList<>(children.size());
                     for (ApiJob<?> child : children) {
