@@ -89,8 +89,8 @@ class FilterOptionEditor(private val view: View) : View.OnClickListener {
             var min = 0
             var plus = true
             try {
-                val minusSign = filterEditor.valueField.text.toString()
-                val matcher: Matcher = DateExpressionParser.datePartMatcher(minusSign)
+                val dateExpression = filterEditor.valueField.text.toString()
+                val matcher: Matcher = DateExpressionParser.datePartMatcher(dateExpression)
                 while (matcher.find()) {
                     val sign = matcher.group(1)
                     val number = matcher.group(2)
