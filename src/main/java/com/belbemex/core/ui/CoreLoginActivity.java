@@ -125,10 +125,10 @@ public abstract class CoreLoginActivity extends CoreBaseActivity {
                 public void onAuthenticationError(int errorCode, CharSequence errString) {
                     super.onAuthenticationError(errorCode, errString);
 
-                    if (biometricCancelled && errorCode == 10) {
+                    if (biometricCancelled && errorCode == BiometricPrompt.ERROR_USER_CANCELED) {
                         // After the activity was paused, report a user cancel (10) as a plain cancel (5).
                         biometricCancelled = false;
-                        errorCode = 5;
+                        errorCode = BiometricPrompt.ERROR_CANCELED;
                     }
 
                     callback.onError(errorCode, errString.toString());
