@@ -319,7 +319,7 @@ public class EpilepsyManagerActivity extends CoreBaseActivity implements BandCon
                     .setCancelable(true).create().show();
         } else {
             seizureReport = new SeizureReport();
-            showFragment(SeizureReportFragment2.newInstance(), "report1");
+            showFragment(SeizureReportMainFragment.newInstance(), "report1");
         }
     }
 

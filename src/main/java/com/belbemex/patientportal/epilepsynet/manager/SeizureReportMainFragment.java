@@ -45,7 +45,7 @@ import unnamed.MultiSelectDialog;
  * Seizure report main page.
  *
  */
-public class SeizureReportFragment2 extends Fragment implements View.OnClickListener,
+public class SeizureReportMainFragment extends Fragment implements View.OnClickListener,
         RadioGroup.OnCheckedChangeListener, MultiSelectDialog.ChangeListener,
         MultiSelectDialog.SelectionListener, EpilepsyDoingViewPager.OnSelectionChangedListener,
         DateTimePickerDialog.DateTimeSelectionListener, TextWatcher {
@@ -204,11 +204,11 @@ public class SeizureReportFragment2 extends Fragment implements View.OnClickList
         return stringBuilder.toString();
     }
 
-    public SeizureReportFragment2() {
+    public SeizureReportMainFragment() {
     }
 
-    public static SeizureReportFragment2 newInstance() {
-        SeizureReportFragment2 fragment = new SeizureReportFragment2();
+    public static SeizureReportMainFragment newInstance() {
+        SeizureReportMainFragment fragment = new SeizureReportMainFragment();
         return fragment;
     }
 
