@@ -16,12 +16,12 @@ class DragGestureForwarder implements DragState {
 	}
 
 	@Override
-	public void updateDrag(int index, float dx, float dy, GridRecyclerView recyclerView, DragEvent2 event) {
+	public void updateDrag(int index, float dx, float dy, GridRecyclerView recyclerView, DragEvent event) {
 		// do nothing
 	}
 
 	@Override
-	public void cancelDrag(int index, GridRecyclerView recyclerView, DragEvent2 event) {
+	public void cancelDrag(int index, GridRecyclerView recyclerView, DragEvent event) {
 		// no drag type
 		event.dragType = 0;
 		// Listeners are told of the cancel before the machine returns to idle.
@@ -30,7 +30,7 @@ class DragGestureForwarder implements DragState {
 	}
 
 	@Override
-	public void startDrag(float xStart, float yStart, GridRecyclerView recyclerView, DragEvent2 event) {
+	public void startDrag(float xStart, float yStart, GridRecyclerView recyclerView, DragEvent event) {
 		event.startPoint.x = xStart;
 		event.startPoint.y = yStart;
 		// The current point starts at the touch point so later movement is measured from there.
@@ -45,17 +45,17 @@ class DragGestureForwarder implements DragState {
 	}
 
 	@Override
-	public void endDrag(float x, float y, GridRecyclerView recyclerView, DragEvent2 event) {
+	public void endDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event) {
 		// do nothing
 	}
 
 	@Override
-	public void dropDrag(int fromIndex, int toIndex, GridRecyclerView recyclerView, DragEvent2 event) {
+	public void dropDrag(int fromIndex, int toIndex, GridRecyclerView recyclerView, DragEvent event) {
 		// do nothing
 	}
 
 	@Override
-	public void confirmDragType(int index, int dragType, GridRecyclerView recyclerView, DragEvent2 event) {
+	public void confirmDragType(int index, int dragType, GridRecyclerView recyclerView, DragEvent event) {
 		// do nothing
 	}
 }

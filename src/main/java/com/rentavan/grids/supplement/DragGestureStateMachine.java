@@ -12,28 +12,28 @@ public interface DragGestureStateMachine {
      * Hears what a drag gesture does.
      */
     interface Callback {
-        void onItemDragStarted(DragEvent2 event);
+        void onItemDragStarted(DragEvent event);
 
-        void onDrag(DragEvent2 event);
+        void onDrag(DragEvent event);
 
-        void onDragTypeConfirmed(DragEvent2 event);
+        void onDragTypeConfirmed(DragEvent event);
 
-        void onDragEnded(DragEvent2 event);
+        void onDragEnded(DragEvent event);
 
-        void onDragCancelled(DragEvent2 event);
+        void onDragCancelled(DragEvent event);
     }
 
-    void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event);
+    void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event);
 
-    void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent2 event);
+    void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent event);
 
-    void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent2 event);
+    void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event);
 
-    void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event);
+    void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event);
 
-    void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event);
+    void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent event);
 
-    void cancelDrag(int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent2 event);
+    void cancelDrag(int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event);
 
     void setState(DragState dragState);
 

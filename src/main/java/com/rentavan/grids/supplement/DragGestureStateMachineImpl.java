@@ -32,12 +32,12 @@ class DragGestureStateMachineImpl implements DragGestureStateMachine {
     }
 
     @Override
-    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {
+    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {
         currentState.startDrag(x, y, broadcastPoint, event);
     }
 
     @Override
-    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent2 event) {
+    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent event) {
         currentState.dropDrag(from, to, broadcastPoint, event);
     }
 
@@ -72,22 +72,22 @@ class DragGestureStateMachineImpl implements DragGestureStateMachine {
     }
 
     @Override
-    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent2 event) {
+    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event) {
         currentState.confirmDragType(index, dragType, outOfBroadcastPoint, event);
     }
 
     @Override
-    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {
+    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {
         currentState.endDrag(x, y, broadcastPoint, event);
     }
 
     @Override
-    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {
+    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {
         currentState.updateDrag(column, x, y, broadcastPoint, event);
     }
 
     @Override
-    public void cancelDrag(int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent2 event) {
+    public void cancelDrag(int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event) {
         currentState.cancelDrag(dragType, outOfBroadcastPoint, event);
     }
 

@@ -13,13 +13,13 @@ class DraggingState implements DragState {
     }
 
     @Override
-    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {}
+    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
 
     /**
      * Only the current point moves here; the start point set by the idle state is kept.
      */
     @Override
-    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {
+    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {
         event.currentPoint.x = x;
         event.currentPoint.y = y;
         event.recyclerView = broadcastPoint;
@@ -27,10 +27,10 @@ class DraggingState implements DragState {
     }
 
     @Override
-    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent2 event) {}
+    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event) {}
 
     @Override
-    public void cancelDrag(int index, GridRecyclerView outOfBroadcastPoint, DragEvent2 event) {
+    public void cancelDrag(int index, GridRecyclerView outOfBroadcastPoint, DragEvent event) {
         event.dragType = 0;
         callback.onDragCancelled(event);
         stateMachine.setState(stateMachine.getIdleState());
@@ -41,7 +41,7 @@ class DraggingState implements DragState {
      * onDragEnded fires only once both end and drop have arrived.
      */
     @Override
-    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {
+    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {
         event.currentPoint.x = x;
         event.currentPoint.y = y;
         event.dragType = 0;
@@ -54,7 +54,7 @@ class DraggingState implements DragState {
      * may arrive in either order.
      */
     @Override
-    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent2 event) {
+    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent event) {
         event.targetIndex = to;
         event.dragType = 0;
         event.recyclerView = broadcastPoint;

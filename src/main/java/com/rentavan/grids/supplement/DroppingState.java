@@ -17,30 +17,30 @@ class DroppingState implements DragState {
     }
 
     @Override
-    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {}
+    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
 
     @Override
-    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {}
+    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
 
     @Override
-    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent2 event) {}
+    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event) {}
 
     @Override
-    public void cancelDrag(int index, GridRecyclerView outOfBroadcastPoint, DragEvent2 event) {
+    public void cancelDrag(int index, GridRecyclerView outOfBroadcastPoint, DragEvent event) {
         event.dragType = 0;
         callback.onDragCancelled(event);
         stateMachine.setState(stateMachine.getIdleState());
     }
 
     @Override
-    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {}
+    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
 
     /**
      * The event already holds the end point from endDrag. Adding the target index completes it
      * before onDragEnded, and the machine then goes back to idle.
      */
     @Override
-    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent2 event) {
+    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent event) {
         event.targetIndex = to;
         event.dragType = 0;
         event.recyclerView = broadcastPoint;

@@ -17,7 +17,7 @@ class IdleDragState implements DragState {
      * begin at the touch.
      */
     @Override
-    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {
+    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {
         event.reset();
         event.startPoint.x = x;
         event.startPoint.y = y;
@@ -29,14 +29,14 @@ class IdleDragState implements DragState {
     }
 
     @Override
-    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {}
+    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
 
     /**
      * Goes straight to the confirmed state without passing through pending. An index of -1 reports
      * a cancel and the machine stays idle.
      */
     @Override
-    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent2 event) {
+    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event) {
         event.reset();
         event.dragType = dragType;
         event.index = index;
@@ -50,11 +50,11 @@ class IdleDragState implements DragState {
     }
 
     @Override
-    public void cancelDrag(int index, GridRecyclerView outOfBroadcastPoint, DragEvent2 event) {}
+    public void cancelDrag(int index, GridRecyclerView outOfBroadcastPoint, DragEvent event) {}
 
     @Override
-    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {}
+    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
 
     @Override
-    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent2 event) {}
+    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent event) {}
 }

@@ -13,17 +13,17 @@ class PendingDragState implements DragState {
     }
 
     @Override
-    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {}
+    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
 
     @Override
-    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {}
+    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
 
     /**
      * The event is not reset, so the start point from startDrag is kept. An index of -1 cancels
      * back to idle; any other index moves on to dragging.
      */
     @Override
-    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent2 event) {
+    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event) {
         event.dragType = dragType;
         event.index = index;
         event.recyclerView = outOfBroadcastPoint;
@@ -40,15 +40,15 @@ class PendingDragState implements DragState {
      * Cancelling before the type is confirmed clears dragType to 0 and returns to idle.
      */
     @Override
-    public void cancelDrag(int index, GridRecyclerView outOfBroadcastPoint, DragEvent2 event) {
+    public void cancelDrag(int index, GridRecyclerView outOfBroadcastPoint, DragEvent event) {
         event.dragType = 0;
         callback.onDragCancelled(event);
         stateMachine.setState(stateMachine.getIdleState());
     }
 
     @Override
-    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {}
+    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
 
     @Override
-    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent2 event) {}
+    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent event) {}
 }

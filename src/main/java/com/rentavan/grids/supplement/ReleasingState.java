@@ -17,16 +17,16 @@ class ReleasingState implements DragState {
     }
 
     @Override
-    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {}
+    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
 
     @Override
-    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {}
+    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
 
     @Override
-    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent2 event) {}
+    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event) {}
 
     @Override
-    public void cancelDrag(int index, GridRecyclerView outOfBroadcastPoint, DragEvent2 event) {
+    public void cancelDrag(int index, GridRecyclerView outOfBroadcastPoint, DragEvent event) {
         event.dragType = 0;
         callback.onDragCancelled(event);
         stateMachine.setState(stateMachine.getIdleState());
@@ -37,7 +37,7 @@ class ReleasingState implements DragState {
      * before onDragEnded, and the machine then goes back to idle.
      */
     @Override
-    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent2 event) {
+    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {
         event.currentPoint.x = x;
         event.currentPoint.y = y;
         event.dragType = 0;
@@ -47,5 +47,5 @@ class ReleasingState implements DragState {
     }
 
     @Override
-    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent2 event) {}
+    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent event) {}
 }

@@ -25,7 +25,7 @@ public class VisualColumnReorderer implements
 	/**
 	 * One event object is reused for every gesture; the state machine writes into it on each call.
 	 */
-	private final DragEvent2 dragEvent = new DragEvent2();
+	private final DragEvent dragEvent = new DragEvent();
 	private final ObserverList<ColumnReorderDetector.OnColumnReorderListener> listeners = new ObserverList<>();
 	private final DragGestureStateMachine stateMachine;
 
@@ -43,7 +43,7 @@ public class VisualColumnReorderer implements
 			private float lastX = 0;
 
 			@Override
-			public void onItemDragStarted(DragEvent2 event) {
+			public void onItemDragStarted(DragEvent event) {
 				// A drag can begin from either callback, but only once the drag type is 2 and both
 				// start point and index are set.
 				if (isValidStart(event))
@@ -51,7 +51,7 @@ public class VisualColumnReorderer implements
 			}
 
 			@Override
-			public void onDrag(DragEvent2 event) {
+			public void onDrag(DragEvent event) {
 				float newX = event.currentPoint.x;
 				float dx = newX - lastX;
 				lastX += dx;
@@ -59,13 +59,13 @@ public class VisualColumnReorderer implements
 			}
 
 			@Override
-			public void onDragTypeConfirmed(DragEvent2 event) {
+			public void onDragTypeConfirmed(DragEvent event) {
 				if (isValidStart(event))
 					beginDrag(event);
 			}
 
 			@Override
-			public void onDragEnded(DragEvent2 event) {
+			public void onDragEnded(DragEvent event) {
 				ShinobiGridView view = event.recyclerView.getShinobiGridView();
 				// The overlay is removed and visibility restored before listeners hear the end.
 				// Reset comes last because clearOverlay still needs the current overlay.
@@ -79,7 +79,7 @@ public class VisualColumnReorderer implements
 			}
 
 			@Override
-			public void onDragCancelled(DragEvent2 event) {
+			public void onDragCancelled(DragEvent event) {
 				ShinobiGridView view = event.recyclerView.getShinobiGridView();
 				clearOverlay(view);
 				listeners.forEachItem(new ObserverList.Consumer<ColumnReorderDetector.OnColumnReorderListener>() {
@@ -90,12 +90,12 @@ public class VisualColumnReorderer implements
 				resetState();
 			}
 
-			private boolean isValidStart(DragEvent2 event) {
+			private boolean isValidStart(DragEvent event) {
 				// drag type 2 is the one confirmed for column reorder
 				return event.dragType == 2 && event.startPoint.x != Float.MAX_VALUE && event.startPoint.y != Float.MAX_VALUE && event.index != -1;
 			}
 
-			private void beginDrag(DragEvent2 event) {
+			private void beginDrag(DragEvent event) {
 				listeners.forEachItem(new ObserverList.Consumer<ColumnReorderDetector.OnColumnReorderListener>() {
 					@Override public void accept(ColumnReorderDetector.OnColumnReorderListener v) {
 						v.onColumnReorderStarted(event.index, event.recyclerView);

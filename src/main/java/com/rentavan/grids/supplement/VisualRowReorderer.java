@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class VisualRowReorderer implements ItemDragDetector.OnItemDragListener, RowReorderDetector.OnRowReorderListener {
 
-	private final DragEvent2 dragEvent = new DragEvent2();
+	private final DragEvent dragEvent = new DragEvent();
 	/**
 	 * Maps adapter position to visibility before the drag, so cancelling or dropping restores the
 	 * earlier state instead of forcing every cell visible.
@@ -38,13 +38,13 @@ public class VisualRowReorderer implements ItemDragDetector.OnItemDragListener, 
 			private float lastY = 0;
 
 			@Override
-			public void onItemDragStarted(DragEvent2 event) {
+			public void onItemDragStarted(DragEvent event) {
 				if (isValidStart(event))
 					beginDrag(event);
 			}
 
 			@Override
-			public void onDrag(DragEvent2 event) {
+			public void onDrag(DragEvent event) {
 				float newY = event.currentPoint.y;
 				float dy = newY - lastY;
 				lastY += dy;
@@ -52,13 +52,13 @@ public class VisualRowReorderer implements ItemDragDetector.OnItemDragListener, 
 			}
 
 			@Override
-			public void onDragTypeConfirmed(DragEvent2 event) {
+			public void onDragTypeConfirmed(DragEvent event) {
 				if (isValidStart(event))
 					beginDrag(event);
 			}
 
 			@Override
-			public void onDragEnded(DragEvent2 event) {
+			public void onDragEnded(DragEvent event) {
 				clearOverlay(event.recyclerView);
 				listeners.forEachItem(new ObserverList.Consumer<RowReorderDetector.OnRowReorderListener>() {
 					@Override public void accept(RowReorderDetector.OnRowReorderListener v) {
@@ -69,7 +69,7 @@ public class VisualRowReorderer implements ItemDragDetector.OnItemDragListener, 
 			}
 
 			@Override
-			public void onDragCancelled(DragEvent2 event) {
+			public void onDragCancelled(DragEvent event) {
 				clearOverlay(event.recyclerView);
 				listeners.forEachItem(new ObserverList.Consumer<RowReorderDetector.OnRowReorderListener>() {
 					@Override public void accept(RowReorderDetector.OnRowReorderListener v) {
@@ -79,12 +79,12 @@ public class VisualRowReorderer implements ItemDragDetector.OnItemDragListener, 
 				resetState();
 			}
 
-			private boolean isValidStart(DragEvent2 event) {
+			private boolean isValidStart(DragEvent event) {
 				// drag type 1 is the one confirmed for row reorder
 				return event.dragType == 1 && event.startPoint.x != Float.MAX_VALUE && event.startPoint.y != Float.MAX_VALUE && event.index != -1;
 			}
 
-			private void beginDrag(DragEvent2 event) {
+			private void beginDrag(DragEvent event) {
 				listeners.forEachItem(new ObserverList.Consumer<RowReorderDetector.OnRowReorderListener>() {
 					@Override public void accept(RowReorderDetector.OnRowReorderListener v) {
 						v.onRowReorderStarted(event.index, event.recyclerView);

@@ -7,7 +7,7 @@ import com.rentavan.grids.core.GridRecyclerView;
 /**
  * Mutable gesture state reused for every drag and filled in step by step by the drag states.
  */
-class DragEvent2 {
+class DragEvent {
 
 	PointF startPoint = new PointF();
 	PointF currentPoint = new PointF();
@@ -17,7 +17,7 @@ class DragEvent2 {
 	int targetIndex;
 	GridRecyclerView recyclerView;
 
-	DragEvent2() {
+	DragEvent() {
 		reset();
 	}
 
@@ -25,8 +25,8 @@ class DragEvent2 {
 	public boolean equals(Object o) {
 		if (this == o) {
 			return true;
-		} else if (o instanceof DragEvent2) {
-			DragEvent2 that = (DragEvent2) o;
+		} else if (o instanceof DragEvent) {
+			DragEvent that = (DragEvent) o;
 			// Points and indices are compared by value; a null recyclerView equals only a null
 			// recyclerView.
 			return this.startPoint.equals(that.startPoint)
