@@ -24,7 +24,7 @@ class DragGestureStateMachineImpl implements DragGestureStateMachine {
     DragGestureStateMachineImpl(Callback callback) {
         idleState = new IdleDragState(this, callback);
         pendingState = new PendingDragState(this, callback);
-        confirmedState = new DragGestureForwarder(this, callback);
+        confirmedState = new ConfirmedDragState(this, callback);
         draggingState = new DraggingState(this, callback);
         releasingState = new ReleasingState(this, callback);
         droppingState = new DroppingState(this, callback);

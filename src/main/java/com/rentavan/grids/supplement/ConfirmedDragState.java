@@ -3,14 +3,14 @@ package com.rentavan.grids.supplement;
 import com.rentavan.grids.core.GridRecyclerView;
 
 /**
- * Idle state: only startDrag and cancelDrag act; every other call is ignored.
+ * Confirmed state: only startDrag and cancelDrag act; every other call is ignored.
  */
-class DragGestureForwarder implements DragState {
+class ConfirmedDragState implements DragState {
 
 	private final DragGestureStateMachine stateMachine;
 	private final DragGestureStateMachine.Callback callback;
 
-	public DragGestureForwarder(DragGestureStateMachine stateMachine, DragGestureStateMachine.Callback callback) {
+	public ConfirmedDragState(DragGestureStateMachine stateMachine, DragGestureStateMachine.Callback callback) {
 		this.stateMachine = stateMachine;
 		this.callback = callback;
 	}
