@@ -23,17 +23,17 @@ public interface DragGestureStateMachine {
         void onDragCancelled(DragEvent event);
     }
 
-    void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event);
+    void startDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event);
 
-    void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent event);
+    void dropDrag(int from, int to, GridRecyclerView recyclerView, DragEvent event);
 
-    void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event);
+    void confirmDragType(int index, int dragType, GridRecyclerView recyclerView, DragEvent event);
 
-    void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event);
+    void endDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event);
 
-    void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent event);
+    void updateDrag(int column, float x, float y, GridRecyclerView recyclerView, DragEvent event);
 
-    void cancelDrag(int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event);
+    void cancelDrag(int dragType, GridRecyclerView recyclerView, DragEvent event);
 
     void setState(DragState dragState);
 

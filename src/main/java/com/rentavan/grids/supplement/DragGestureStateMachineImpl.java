@@ -32,13 +32,13 @@ class DragGestureStateMachineImpl implements DragGestureStateMachine {
     }
 
     @Override
-    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {
-        currentState.startDrag(x, y, broadcastPoint, event);
+    public void startDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event) {
+        currentState.startDrag(x, y, recyclerView, event);
     }
 
     @Override
-    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent event) {
-        currentState.dropDrag(from, to, broadcastPoint, event);
+    public void dropDrag(int from, int to, GridRecyclerView recyclerView, DragEvent event) {
+        currentState.dropDrag(from, to, recyclerView, event);
     }
 
     @Override
@@ -72,23 +72,23 @@ class DragGestureStateMachineImpl implements DragGestureStateMachine {
     }
 
     @Override
-    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event) {
-        currentState.confirmDragType(index, dragType, outOfBroadcastPoint, event);
+    public void confirmDragType(int index, int dragType, GridRecyclerView recyclerView, DragEvent event) {
+        currentState.confirmDragType(index, dragType, recyclerView, event);
     }
 
     @Override
-    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {
-        currentState.endDrag(x, y, broadcastPoint, event);
+    public void endDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event) {
+        currentState.endDrag(x, y, recyclerView, event);
     }
 
     @Override
-    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {
-        currentState.updateDrag(column, x, y, broadcastPoint, event);
+    public void updateDrag(int column, float x, float y, GridRecyclerView recyclerView, DragEvent event) {
+        currentState.updateDrag(column, x, y, recyclerView, event);
     }
 
     @Override
-    public void cancelDrag(int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event) {
-        currentState.cancelDrag(dragType, outOfBroadcastPoint, event);
+    public void cancelDrag(int dragType, GridRecyclerView recyclerView, DragEvent event) {
+        currentState.cancelDrag(dragType, recyclerView, event);
     }
 
     /**

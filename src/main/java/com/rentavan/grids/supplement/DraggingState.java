@@ -13,24 +13,24 @@ class DraggingState implements DragState {
     }
 
     @Override
-    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
+    public void startDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
 
     /**
      * Only the current point moves here; the start point set by the idle state is kept.
      */
     @Override
-    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {
+    public void updateDrag(int column, float x, float y, GridRecyclerView recyclerView, DragEvent event) {
         event.currentPoint.x = x;
         event.currentPoint.y = y;
-        event.recyclerView = broadcastPoint;
+        event.recyclerView = recyclerView;
         callback.onDrag(event);
     }
 
     @Override
-    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event) {}
+    public void confirmDragType(int index, int dragType, GridRecyclerView recyclerView, DragEvent event) {}
 
     @Override
-    public void cancelDrag(int index, GridRecyclerView outOfBroadcastPoint, DragEvent event) {
+    public void cancelDrag(int index, GridRecyclerView recyclerView, DragEvent event) {
         event.dragType = 0;
         callback.onDragCancelled(event);
         stateMachine.setState(stateMachine.getIdleState());
@@ -41,11 +41,11 @@ class DraggingState implements DragState {
      * onDragEnded fires only once both end and drop have arrived.
      */
     @Override
-    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {
+    public void endDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event) {
         event.currentPoint.x = x;
         event.currentPoint.y = y;
         event.dragType = 0;
-        event.recyclerView = broadcastPoint;
+        event.recyclerView = recyclerView;
         stateMachine.setState(stateMachine.getDroppingState());
     }
 
@@ -54,10 +54,10 @@ class DraggingState implements DragState {
      * may arrive in either order.
      */
     @Override
-    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent event) {
+    public void dropDrag(int from, int to, GridRecyclerView recyclerView, DragEvent event) {
         event.targetIndex = to;
         event.dragType = 0;
-        event.recyclerView = broadcastPoint;
+        event.recyclerView = recyclerView;
         stateMachine.setState(stateMachine.getReleasingState());
     }
 }

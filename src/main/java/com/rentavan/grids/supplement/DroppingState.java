@@ -17,33 +17,33 @@ class DroppingState implements DragState {
     }
 
     @Override
-    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
+    public void startDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
 
     @Override
-    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
+    public void updateDrag(int column, float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
 
     @Override
-    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event) {}
+    public void confirmDragType(int index, int dragType, GridRecyclerView recyclerView, DragEvent event) {}
 
     @Override
-    public void cancelDrag(int index, GridRecyclerView outOfBroadcastPoint, DragEvent event) {
+    public void cancelDrag(int index, GridRecyclerView recyclerView, DragEvent event) {
         event.dragType = 0;
         callback.onDragCancelled(event);
         stateMachine.setState(stateMachine.getIdleState());
     }
 
     @Override
-    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
+    public void endDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
 
     /**
      * The event already holds the end point from endDrag. Adding the target index completes it
      * before onDragEnded, and the machine then goes back to idle.
      */
     @Override
-    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent event) {
+    public void dropDrag(int from, int to, GridRecyclerView recyclerView, DragEvent event) {
         event.targetIndex = to;
         event.dragType = 0;
-        event.recyclerView = broadcastPoint;
+        event.recyclerView = recyclerView;
         callback.onDragEnded(event);
         stateMachine.setState(stateMachine.getIdleState());
     }

@@ -17,30 +17,30 @@ class IdleDragState implements DragState {
      * begin at the touch.
      */
     @Override
-    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {
+    public void startDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event) {
         event.reset();
         event.startPoint.x = x;
         event.startPoint.y = y;
         event.currentPoint.x = x;
         event.currentPoint.y = y;
-        event.recyclerView = broadcastPoint;
+        event.recyclerView = recyclerView;
         callback.onItemDragStarted(event);
         stateMachine.setState(stateMachine.getPendingState());
     }
 
     @Override
-    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
+    public void updateDrag(int column, float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
 
     /**
      * Goes straight to the confirmed state without passing through pending. An index of -1 reports
      * a cancel and the machine stays idle.
      */
     @Override
-    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event) {
+    public void confirmDragType(int index, int dragType, GridRecyclerView recyclerView, DragEvent event) {
         event.reset();
         event.dragType = dragType;
         event.index = index;
-        event.recyclerView = outOfBroadcastPoint;
+        event.recyclerView = recyclerView;
         if (index == -1) {
             callback.onDragCancelled(event);
         } else {
@@ -50,11 +50,11 @@ class IdleDragState implements DragState {
     }
 
     @Override
-    public void cancelDrag(int index, GridRecyclerView outOfBroadcastPoint, DragEvent event) {}
+    public void cancelDrag(int index, GridRecyclerView recyclerView, DragEvent event) {}
 
     @Override
-    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
+    public void endDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
 
     @Override
-    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent event) {}
+    public void dropDrag(int from, int to, GridRecyclerView recyclerView, DragEvent event) {}
 }

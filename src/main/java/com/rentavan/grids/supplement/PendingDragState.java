@@ -13,20 +13,20 @@ class PendingDragState implements DragState {
     }
 
     @Override
-    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
+    public void startDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
 
     @Override
-    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
+    public void updateDrag(int column, float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
 
     /**
      * The event is not reset, so the start point from startDrag is kept. An index of -1 cancels
      * back to idle; any other index moves on to dragging.
      */
     @Override
-    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event) {
+    public void confirmDragType(int index, int dragType, GridRecyclerView recyclerView, DragEvent event) {
         event.dragType = dragType;
         event.index = index;
-        event.recyclerView = outOfBroadcastPoint;
+        event.recyclerView = recyclerView;
         if (index == -1) {
             callback.onDragCancelled(event);
             stateMachine.setState(stateMachine.getIdleState());
@@ -40,15 +40,15 @@ class PendingDragState implements DragState {
      * Cancelling before the type is confirmed clears dragType to 0 and returns to idle.
      */
     @Override
-    public void cancelDrag(int index, GridRecyclerView outOfBroadcastPoint, DragEvent event) {
+    public void cancelDrag(int index, GridRecyclerView recyclerView, DragEvent event) {
         event.dragType = 0;
         callback.onDragCancelled(event);
         stateMachine.setState(stateMachine.getIdleState());
     }
 
     @Override
-    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
+    public void endDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
 
     @Override
-    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent event) {}
+    public void dropDrag(int from, int to, GridRecyclerView recyclerView, DragEvent event) {}
 }

@@ -17,16 +17,16 @@ class ReleasingState implements DragState {
     }
 
     @Override
-    public void startDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
+    public void startDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
 
     @Override
-    public void updateDrag(int column, float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {}
+    public void updateDrag(int column, float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
 
     @Override
-    public void confirmDragType(int index, int dragType, GridRecyclerView outOfBroadcastPoint, DragEvent event) {}
+    public void confirmDragType(int index, int dragType, GridRecyclerView recyclerView, DragEvent event) {}
 
     @Override
-    public void cancelDrag(int index, GridRecyclerView outOfBroadcastPoint, DragEvent event) {
+    public void cancelDrag(int index, GridRecyclerView recyclerView, DragEvent event) {
         event.dragType = 0;
         callback.onDragCancelled(event);
         stateMachine.setState(stateMachine.getIdleState());
@@ -37,15 +37,15 @@ class ReleasingState implements DragState {
      * before onDragEnded, and the machine then goes back to idle.
      */
     @Override
-    public void endDrag(float x, float y, GridRecyclerView broadcastPoint, DragEvent event) {
+    public void endDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event) {
         event.currentPoint.x = x;
         event.currentPoint.y = y;
         event.dragType = 0;
-        event.recyclerView = broadcastPoint;
+        event.recyclerView = recyclerView;
         callback.onDragEnded(event);
         stateMachine.setState(stateMachine.getIdleState());
     }
 
     @Override
-    public void dropDrag(int from, int to, GridRecyclerView broadcastPoint, DragEvent event) {}
+    public void dropDrag(int from, int to, GridRecyclerView recyclerView, DragEvent event) {}
 }
