@@ -31,9 +31,9 @@ public interface DragGestureStateMachine {
 
     void endDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event);
 
-    void updateDrag(int column, float x, float y, GridRecyclerView recyclerView, DragEvent event);
+    void updateDrag(int index, float x, float y, GridRecyclerView recyclerView, DragEvent event);
 
-    void cancelDrag(int dragType, GridRecyclerView recyclerView, DragEvent event);
+    void cancelDrag(int index, GridRecyclerView recyclerView, DragEvent event);
 
     void setState(DragState dragState);
 

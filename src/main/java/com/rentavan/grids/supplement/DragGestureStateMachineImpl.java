@@ -82,13 +82,13 @@ class DragGestureStateMachineImpl implements DragGestureStateMachine {
     }
 
     @Override
-    public void updateDrag(int column, float x, float y, GridRecyclerView recyclerView, DragEvent event) {
-        currentState.updateDrag(column, x, y, recyclerView, event);
+    public void updateDrag(int index, float x, float y, GridRecyclerView recyclerView, DragEvent event) {
+        currentState.updateDrag(index, x, y, recyclerView, event);
     }
 
     @Override
-    public void cancelDrag(int dragType, GridRecyclerView recyclerView, DragEvent event) {
-        currentState.cancelDrag(dragType, recyclerView, event);
+    public void cancelDrag(int index, GridRecyclerView recyclerView, DragEvent event) {
+        currentState.cancelDrag(index, recyclerView, event);
     }
 
     /**

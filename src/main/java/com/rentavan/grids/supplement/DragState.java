@@ -9,7 +9,7 @@ import com.rentavan.grids.core.GridRecyclerView;
 interface DragState {
     void startDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event);
 
-    void updateDrag(int column, float x, float y, GridRecyclerView recyclerView, DragEvent event);
+    void updateDrag(int index, float x, float y, GridRecyclerView recyclerView, DragEvent event);
 
     void confirmDragType(int index, int dragType, GridRecyclerView recyclerView, DragEvent event);
 

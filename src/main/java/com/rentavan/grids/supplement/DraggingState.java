@@ -19,7 +19,7 @@ class DraggingState implements DragState {
      * Only the current point moves here; the start point set by the idle state is kept.
      */
     @Override
-    public void updateDrag(int column, float x, float y, GridRecyclerView recyclerView, DragEvent event) {
+    public void updateDrag(int index, float x, float y, GridRecyclerView recyclerView, DragEvent event) {
         event.currentPoint.x = x;
         event.currentPoint.y = y;
         event.recyclerView = recyclerView;

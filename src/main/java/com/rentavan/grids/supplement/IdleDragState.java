@@ -29,7 +29,7 @@ class IdleDragState implements DragState {
     }
 
     @Override
-    public void updateDrag(int column, float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
+    public void updateDrag(int index, float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
 
     /**
      * Goes straight to the confirmed state without passing through pending. An index of -1 reports

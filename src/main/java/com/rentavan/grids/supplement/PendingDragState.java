@@ -16,7 +16,7 @@ class PendingDragState implements DragState {
     public void startDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
 
     @Override
-    public void updateDrag(int column, float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
+    public void updateDrag(int index, float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
 
     /**
      * The event is not reset, so the start point from startDrag is kept. An index of -1 cancels

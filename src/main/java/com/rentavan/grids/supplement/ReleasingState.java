@@ -20,7 +20,7 @@ class ReleasingState implements DragState {
     public void startDrag(float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
 
     @Override
-    public void updateDrag(int column, float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
+    public void updateDrag(int index, float x, float y, GridRecyclerView recyclerView, DragEvent event) {}
 
     @Override
     public void confirmDragType(int index, int dragType, GridRecyclerView recyclerView, DragEvent event) {}
