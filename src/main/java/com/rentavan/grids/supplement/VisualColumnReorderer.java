@@ -33,7 +33,7 @@ public class VisualColumnReorderer implements
 	 * Starts as a no-op overlay so clearOverlay can always call restoreVisibility, even when no
 	 * overlay was built.
 	 */
-	private ReorderOverlay overlay = new NoOpHeaderCallbacks();
+	private ReorderOverlay overlay = new NoOpOverlay();
 	private LinearLayout dragOverlay;
 
 	public VisualColumnReorderer() {
@@ -117,7 +117,7 @@ public class VisualColumnReorderer implements
 	 */
 	private void resetState() {
 		dragOverlay = null;
-		overlay = new NoOpHeaderCallbacks();
+		overlay = new NoOpOverlay();
 	}
 
 	private void clearOverlay(ShinobiGridView view) {
@@ -214,7 +214,7 @@ public class VisualColumnReorderer implements
 	 */
 	private ReorderOverlay createStrategy(View headerView, List<View> dataViews) {
 		if (headerView == null && dataViews.isEmpty())
-			return new NoOpHeaderCallbacks();
+			return new NoOpOverlay();
 		if (headerView != null && dataViews.isEmpty())
 			return new SingleRowHeaderStrategy(headerView);
 		if (headerView == null)

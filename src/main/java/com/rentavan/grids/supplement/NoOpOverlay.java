@@ -7,7 +7,7 @@ import com.rentavan.grids.core.ShinobiGridView;
 /**
  * An overlay that hides and draws nothing. Its height, left and top are all 0.
  */
-class NoOpHeaderCallbacks implements ReorderOverlay {
+class NoOpOverlay implements ReorderOverlay {
 
     @Override public void attach(int position, ShinobiGridView gridView) {
         // No-op
