@@ -74,7 +74,7 @@ public class DrawerTest {
         assertTrue(screen, screen.contains("Version 5.23.0927.345 Prod"));
         // biometrics are on in the configuration, so the switch shows, set as the user chose and
         // enabled as far as the device's biometrics are available
-        assertTrue(PatientConfiguration.getInstance2().isBiometricEnabled());
+        assertTrue(PatientConfiguration.getPatientInstance().isBiometricEnabled());
         assertNotNull(screen, HubDetailTest.find(settings.getWindow().getDecorView(), "Biometric sign-in"));
         Checkable biometric = checkable(settings.getWindow().getDecorView());
         assertEquals(screen, BiometricUtilsKt.isBiometricAvailable(settings), ((View) biometric).isEnabled());
@@ -92,7 +92,7 @@ public class DrawerTest {
         home.get().findViewById(R.id.tvPrivacyPolicy).performClick();
         PrivacyActivity privacy = next(home.get(), PrivacyActivity.class).get();
         WebView page = (WebView) PatientLettersTest.find(privacy, WebView.class);
-        assertEquals(PatientConfiguration.getInstance2().getPrivacyPolicyUrl(), shadowOf(page).getLastLoadedUrl());
+        assertEquals(PatientConfiguration.getPatientInstance().getPrivacyPolicyUrl(), shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

@@ -140,7 +140,7 @@ public class EpilepsyManagerTest {
         assertTrue(gsr.exists());
 
         // the study's log endpoint (configuration.json names it on 127.0.0.1) is the stand-in's
-        PatientConfiguration.getInstance2().getParameters().epilepsyLogActivityUrl = server.rootUrl() + "/epilepsy/logactivity";
+        PatientConfiguration.getPatientInstance().getParameters().epilepsyLogActivityUrl = server.rootUrl() + "/epilepsy/logactivity";
         Intent fired = shadowOf(upload[0].operation).getSavedIntent();
         Robolectric.buildService(EpilepsySeizureDataUploadService.class, fired).create().startCommand(0, 1);
         assertTrue(ScreenText.await(() -> !gsr.exists(), 20000));

@@ -93,11 +93,11 @@ class DrawerMenu extends HubNavigationPresenter implements View.OnClickListener 
                 NetworkHelper.showNoNetworkDialog(activity);
             }
             else {
-                PrivacyActivity.launch(activity, PatientConfiguration.getInstance2().getPrivacyPolicyUrl(), R.string.title_privacy_policy);
+                PrivacyActivity.launch(activity, PatientConfiguration.getPatientInstance().getPrivacyPolicyUrl(), R.string.title_privacy_policy);
             }
         } else if (view.getId() == termsOfUseView.getId()) {
             //terms of use
-            PatientConfiguration configuration = PatientConfiguration.getInstance2();
+            PatientConfiguration configuration = PatientConfiguration.getPatientInstance();
             // Default terms open in AppPolicyActivity without a network check. Only URL-based
             // terms need a connection.
             if (configuration.isDefaultTermsAndConditions()) {
@@ -222,7 +222,7 @@ class DrawerMenu extends HubNavigationPresenter implements View.OnClickListener 
             }
         }
 
-        PatientConfiguration configuration = PatientConfiguration.getInstance2();
+        PatientConfiguration configuration = PatientConfiguration.getPatientInstance();
         // Each item is hidden when its URL is null. Terms also show when the default terms are
         // configured.
         privacyPolicyView.setVisibility(configuration.getPrivacyPolicyUrl() != null ? View.VISIBLE : View.GONE);

@@ -20,7 +20,7 @@ class PatientAppbarStyle extends AppbarProvider {
     private AppbarDecorationHelper.AppbarDefinition offlineDefinition;
 
     PatientAppbarStyle(Context context) {
-        AppConfiguration appConfig = PatientConfiguration.getInstance2();
+        AppConfiguration appConfig = PatientConfiguration.getPatientInstance();
         if (onlineDefinition == null) {
             onlineDefinition = new AppbarDecorationHelper.AppbarDefinition();
             onlineDefinition.appBarColour = parseColour(context, appConfig.getActionBarBackground(), R.color.actionBarBackground);

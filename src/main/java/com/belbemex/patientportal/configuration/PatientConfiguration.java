@@ -12,7 +12,7 @@ public class PatientConfiguration extends AppConfiguration {
     private PatientConfiguration() {
     }
 
-    public static PatientConfiguration getInstance2() {
+    public static PatientConfiguration getPatientInstance() {
         return InstanceHolder.instance;
     }
 

@@ -17,7 +17,7 @@ public class PatientPreferences extends AppPreferences {
     /**
      * The configuration is read once, when this object is created.
      */
-    private final PatientConfiguration appConfig = PatientConfiguration.getInstance2();
+    private final PatientConfiguration appConfig = PatientConfiguration.getPatientInstance();
 
     public PatientPreferences(Context context) {
         super(context);

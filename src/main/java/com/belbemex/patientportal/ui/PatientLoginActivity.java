@@ -185,10 +185,10 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
         providerType = CompositeId.ProviderType.NHS;
 
         final CompositeId id = PatientLoginHelper.getCompositeId();
-        if (id == null || id.getLoginProviderType() != providerType || !PatientConfiguration.getInstance2().isBiometricEnabled() ||
+        if (id == null || id.getLoginProviderType() != providerType || !PatientConfiguration.getPatientInstance().isBiometricEnabled() ||
                 !BiometricUtilsKt.isBiometricAvailable(this) || !loginSettings.isBiometricEnabled()) {
             final OAuth2Configurations oAuth2Config = new OAuth2Configurations(nhsProvider.getClientParameters().get("AuthorizeUrl"),
-                    PatientConfiguration.getInstance2().getNhsRedirectUri());
+                    PatientConfiguration.getPatientInstance().getNhsRedirectUri());
 
             // The view model gets its configuration and provider before the dialog is shown.
             loginViewModel.configurations = oAuth2Config;
@@ -268,7 +268,7 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
                 String token;
                 // The parser must match the activity picked in launchAadb2cLogin, and both choices
                 // are driven by the same configuration flag.
-                if (PatientConfiguration.getInstance2().isNewOAuthEnabled()) {
+                if (PatientConfiguration.getPatientInstance().isNewOAuthEnabled()) {
                     token = AADB2CLoginActivity.AuthResultParser.getIdToken(data);
                 } else {
                     token = AADB2CWVLoginActivity.getIdToken(data);
@@ -328,7 +328,7 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
     private void launchAadb2cLogin() {
         final Intent intent;
 
-        if (PatientConfiguration.getInstance2().isNewOAuthEnabled()) {
+        if (PatientConfiguration.getPatientInstance().isNewOAuthEnabled()) {
             intent = new Intent(this, AADB2CLoginActivity.class);
         } else {
             intent = new Intent(this, AADB2CWVLoginActivity.class);
@@ -358,7 +358,7 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
      * error, or no biometrics at all, falls back as well.
      */
     private void verifyAndLogin(boolean refresh) {
-        if (!PatientConfiguration.getInstance2().isBiometricEnabled() || !BiometricUtilsKt.isBiometricAvailable(this) || !loginSettings.isBiometricEnabled()) {
+        if (!PatientConfiguration.getPatientInstance().isBiometricEnabled() || !BiometricUtilsKt.isBiometricAvailable(this) || !loginSettings.isBiometricEnabled()) {
             proceedLogin(refresh);
         } else {
             authenticateBiometric(new AuthCallback() {
@@ -436,7 +436,7 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
      * the second calls routeLogin(false, true), which leaves it off.
      */
     private void continueAfterCheck(boolean openPinEntry) {
-        if (PatientConfiguration.getInstance2().isBiometricEnabled() && BiometricUtilsKt.isBiometricAvailable(this)) {
+        if (PatientConfiguration.getPatientInstance().isBiometricEnabled() && BiometricUtilsKt.isBiometricAvailable(this)) {
             if (openPinEntry) {
                 loginSettings.setBiometricEnabled(false);
                 showConfirmDialog(getResources().getString(getApplicationInfo().labelRes), () -> forceNhsLogin(), () -> nhsLoginWithoutReset());

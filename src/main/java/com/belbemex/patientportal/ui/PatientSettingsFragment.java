@@ -99,7 +99,7 @@ public class PatientSettingsFragment extends PreferenceFragmentCompat
             if (result != null) {
                 // Communications also needs the mobile communication setting enabled in the
                 // configuration.
-                if (PatientConfiguration.getInstance2().isMobileCommPrefEnabled()) {
+                if (PatientConfiguration.getPatientInstance().isMobileCommPrefEnabled()) {
                     communicationsPreference.setOnPreferenceClickListener(this);
                 } else {
                     group.removePreference(communicationsPreference);
@@ -124,7 +124,7 @@ public class PatientSettingsFragment extends PreferenceFragmentCompat
         biometricSwitch = (SwitchPreference) findPreference("patient_pref_biometric_services");
         if (biometricSwitch != null) {
             // When biometrics are disabled in the configuration, the switch is removed entirely.
-            if (PatientConfiguration.getInstance2().isBiometricEnabled()) {
+            if (PatientConfiguration.getPatientInstance().isBiometricEnabled()) {
                 biometricSwitch.setChecked(settings.isBiometricEnabled());
                 biometricSwitch.setEnabled(BiometricUtilsKt.isBiometricAvailable(requireActivity()));
                 biometricSwitch.setOnPreferenceClickListener(this);

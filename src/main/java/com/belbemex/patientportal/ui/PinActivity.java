@@ -251,10 +251,10 @@ public class PinActivity extends CoreBaseActivity implements View.OnClickListene
             String message;
             // The OAuth reset message is used only when new OAuth is enabled and the message is
             // non-empty. Otherwise the stock dialog text is shown.
-            if (PatientConfiguration.getInstance2().isNewOAuthEnabled() &&
-                    PatientConfiguration.getInstance2().getNewOAuthResetMessage() != null &&
-                    !PatientConfiguration.getInstance2().getNewOAuthResetMessage().isEmpty()) {
-                message = PatientConfiguration.getInstance2().getNewOAuthResetMessage();
+            if (PatientConfiguration.getPatientInstance().isNewOAuthEnabled() &&
+                    PatientConfiguration.getPatientInstance().getNewOAuthResetMessage() != null &&
+                    !PatientConfiguration.getPatientInstance().getNewOAuthResetMessage().isEmpty()) {
+                message = PatientConfiguration.getPatientInstance().getNewOAuthResetMessage();
             } else {
                 message = getResources().getString(R.string.pin_reset_dialog_content);
             }

@@ -21,7 +21,7 @@ public class LogActivity extends ParameterApiTask<LogActivity.Parameters, String
     @Override
     protected String call(CommsBroker broker, Parameters parameters, ApiControl<String> control) {
         // LogCommsBroker accepts only this URL; any other URL throws IOException.
-        return broker.postByUrl(PatientConfiguration.getInstance2().getEpilepsyLogActivityUrl(), parameters, String.class, null, control);
+        return broker.postByUrl(PatientConfiguration.getPatientInstance().getEpilepsyLogActivityUrl(), parameters, String.class, null, control);
     }
 
     public static class Parameters {

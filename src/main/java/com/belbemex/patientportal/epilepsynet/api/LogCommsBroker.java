@@ -34,7 +34,7 @@ public class LogCommsBroker extends CommsBroker {
             return new ApiCall<Result>(requestUri, json, properties, resultType, control) {
                 @Override
                 protected HttpURLConnection getHttpURLConnection() throws IOException {
-                    String expectedUri = PatientConfiguration.getInstance2().getEpilepsyLogActivityUrl();
+                    String expectedUri = PatientConfiguration.getPatientInstance().getEpilepsyLogActivityUrl();
 
                     // Only the log activity URL is handled. The JSON is read back into Parameters
                     // so LogWriter can stream its file.
@@ -50,7 +50,7 @@ public class LogCommsBroker extends CommsBroker {
                     URL url = new URL(this.requestUri);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestProperty("Content-Type", "application/json");
-                    connection.setRequestProperty("Api-Key", PatientConfiguration.getInstance2().getEpilepsyLogActivityApiKey());
+                    connection.setRequestProperty("Api-Key", PatientConfiguration.getPatientInstance().getEpilepsyLogActivityApiKey());
                     connection.setUseCaches(false);
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
