@@ -86,7 +86,7 @@ public class MoodRecorderActivity extends CoreBaseActivity implements FragmentMa
      */
     private void ensureLoggedIn() {
         if (!NetworkHelper.isNetworkAvailable()) {
-            showErrorDialog2("Error", "No network connection");
+            showSubmitErrorDialog("Error", "No network connection");
             return;
         }
 
@@ -187,7 +187,7 @@ public class MoodRecorderActivity extends CoreBaseActivity implements FragmentMa
             @Override
             public void onError(String error, Exception e) {
                 LogUtil.logException(MoodRecorderActivity.class, e);
-                showErrorDialog2("Error", "Failed to submit the mood report.");
+                showSubmitErrorDialog("Error", "Failed to submit the mood report.");
             }
 
             @Override
@@ -280,7 +280,7 @@ public class MoodRecorderActivity extends CoreBaseActivity implements FragmentMa
                         if (success) {
                             submitReport();
                         } else {
-                            showErrorDialog2("Error", "Cannot login to the server. Please retry or save and submit the report later.");
+                            showSubmitErrorDialog("Error", "Cannot login to the server. Please retry or save and submit the report later.");
                         }
                     }
                 }.execute();
@@ -361,7 +361,7 @@ public class MoodRecorderActivity extends CoreBaseActivity implements FragmentMa
      * Posts to the UI thread so callers on any thread can use it. Any dialog already shown is
      * dismissed first.
      */
-    public void showErrorDialog2(final String title, final String text) {
+    public void showSubmitErrorDialog(final String title, final String text) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
