@@ -156,17 +156,14 @@ public class PatientLoginHelper {
      */
     public static String fetchProxyToken(CoreBaseActivity sourceView, String authProviderEntityType, String userName, String password) {
 
-        final CoreBaseActivity sourceView2 = sourceView;
-        final String authProviderEntityType2 = authProviderEntityType;
-
         // Failures in the provider lookup are only logged. The token request still goes out, with
         // a null provider id when no provider matched.
         String retProviderId = null;
         try {
-            AppPreferences preferences = new PatientPreferences(sourceView2);
+            AppPreferences preferences = new PatientPreferences(sourceView);
             final GetAuthenticationProvidersForNetworkId providerTask = new GetAuthenticationProvidersForNetworkId(preferences.getNetworkId());
 
-            final CommsBroker broker = sourceView2.getUserApi(); // use the one defined for user
+            final CommsBroker broker = sourceView.getUserApi(); // use the one defined for user
             // The user broker is tagged with client type "Patient" before the provider lookup is
             // sent through it.
             broker.setClientType("Patient");
@@ -175,7 +172,7 @@ public class PatientLoginHelper {
             // the last provider matching the requested type wins
             if(supportedProviders != null) {
                 for(AuthenticationProvider authProvider : supportedProviders) {
-                    if(authProviderEntityType2.equals(authProvider.getType())) {
+                    if(authProviderEntityType.equals(authProvider.getType())) {
                         retProviderId = authProvider.getId();
                     }
                 }
@@ -197,7 +194,7 @@ public class PatientLoginHelper {
         authRequest.setPassword(password);
 
         final RequestProxyToken tokenTask = new RequestProxyToken(authRequest);
-        tokenTask.setCustomBroker(sourceView2.getUserApi()); // use the one defined for user
+        tokenTask.setCustomBroker(sourceView.getUserApi()); // use the one defined for user
         // The cache is bypassed so each login makes a fresh token request instead of reusing an
         // earlier response.
         tokenTask.getApiControl().cacheResults = true;
@@ -231,8 +228,6 @@ public class PatientLoginHelper {
         // The user name is read from preferences on the calling thread, before the task starts.
         final PatientPreferences preferences = new PatientPreferences(callingPage);
         final String userName = preferences.getBaseUrl();
-        final String authenticationStringParam = providerType;
-        final CoreBaseActivity callingPage2 = callingPage;
 
         new BaseAsyncTask<Void, Void, Void>(callingPage) {
 
@@ -244,7 +239,7 @@ public class PatientLoginHelper {
                 AuthSession session = AuthSession.INSTANCE;
                 // The same providerType value is passed as both the first and last argument. It
                 // later becomes the default broker's authorization string.
-                session.initSession(authenticationStringParam, userName, InstallationId.getInstallationId(callingPage2), authenticationStringParam);
+                session.initSession(providerType, userName, InstallationId.getInstallationId(callingPage), providerType);
 
                 return null;
             }
@@ -259,7 +254,7 @@ public class PatientLoginHelper {
                 CachingCommsBroker defaultCommsBroker = callingPage.getCurrentUserApi();
                 // The broker is updated only after the session has been initialised, and the
                 // callback runs last.
-                PatientLoginHelper.notifyBroker(authenticationStringParam, defaultCommsBroker);
+                PatientLoginHelper.notifyBroker(providerType, defaultCommsBroker);
 
                 // send callback
                 callback.run();
