@@ -363,8 +363,8 @@ public class SeizureReportMainFragment extends Fragment implements View.OnClickL
         if (activity.seizureReport.seizureType != null) {
             hasContent = true;
             // Copying into a set merges duplicate entries and drops their order.
-            HashSet types2 = new HashSet(activity.seizureReport.seizureType);
-            seizureTypeSelector.setSelection(types2, true);
+            HashSet seizureTypes = new HashSet(activity.seizureReport.seizureType);
+            seizureTypeSelector.setSelection(seizureTypes, true);
         }
 
         if (activity.seizureReport.triggerDescription != null) {
