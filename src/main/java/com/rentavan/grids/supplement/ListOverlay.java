@@ -68,8 +68,8 @@ class ListOverlay extends ReorderOverlayBase {
 		int viewsCount = dataViews.size();
 		if (viewsCount > 1) {
 			for (int i = 1; i < viewsCount; ++i) {
-				View view1 = dataViews.get(i);
-				addToLayout(view1, createParamsWithTopMargin(view1, dataRecyclerView), 0, false, overlay, dataRecyclerView);
+				View dataView = dataViews.get(i);
+				addToLayout(dataView, createParamsWithTopMargin(dataView, dataRecyclerView), 0, false, overlay, dataRecyclerView);
 			}
 		}
 	}
