@@ -30,7 +30,7 @@ public class ClassifyWorker {
     private int classify(double x[], int length) {
         // Only featureVector[0], the mean squared acceleration magnitude, is tested. With an empty
         // batch the mean is NaN, and NaN > 4.0 is false, so the result is CLASS_NULL.
-        if (x[0] > 4.0) {
+        if (x[InertialFeatureSet.ACCEL_MEAN_MAGNITUDE] > 4.0) {
             return CLASS_SEIZURE;
         } else {
             return CLASS_NULL;
