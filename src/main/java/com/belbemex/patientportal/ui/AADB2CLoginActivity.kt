@@ -55,7 +55,7 @@ class AADB2CLoginActivity : CoreBaseActivity() {
         val tenantName = prefs.aadTenant
         val clientId = prefs.aadClientId
         val redirectUri = prefs.aadRedirectUri
-        val signInUserName = prefs.aadSignInPolicyId
+        val signInPolicyId = prefs.aadSignInPolicyId
 
         // A new state and nonce for every launch; state is kept so onNewIntent can match the
         // redirect to this request.
@@ -73,7 +73,7 @@ class AADB2CLoginActivity : CoreBaseActivity() {
                 "&scope=openid%20"+clientId+
                 "&state="+state+
                 "&nonce="+nonce+
-                "&p="+signInUserName
+                "&p="+signInPolicyId
 
 
         val url = "https://sampleportal.b2clogin.example/$tenantName/oauth2/v2.0/authorize$h"
