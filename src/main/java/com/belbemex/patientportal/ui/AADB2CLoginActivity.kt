@@ -65,7 +65,7 @@ class AADB2CLoginActivity : CoreBaseActivity() {
 
         // In a query string, '+' decodes as a space, so response_type reads "code id_token" and
         // scope reads "openid" followed by the client id.
-        val h = "?client_id="+
+        val query = "?client_id="+
                 clientId+
                 "&response_type=code+id_token"+
                 "&redirect_uri="+redirectUri+
@@ -76,7 +76,7 @@ class AADB2CLoginActivity : CoreBaseActivity() {
                 "&p="+signInPolicyId
 
 
-        val url = "https://sampleportal.b2clogin.example/$tenantName/oauth2/v2.0/authorize$h"
+        val url = "https://sampleportal.b2clogin.example/$tenantName/oauth2/v2.0/authorize$query"
         val intent = intentBuilder.build()
         intent.intent.data = Uri.parse(url)
         startActivityForResult(intent.intent, 100)
