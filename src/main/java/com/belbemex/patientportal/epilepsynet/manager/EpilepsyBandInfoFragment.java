@@ -315,7 +315,7 @@ public class EpilepsyBandInfoFragment extends Fragment implements View.OnClickLi
                     BandInfo info = activity.awaitBandInfo();
                     disconnectBand();
                     bandClient = BandClientManager.getInstance().create(activity.getApplicationContext(), info);
-                    ConnectionState connectionState = (ConnectionState) bandClient.connect().await();
+                    ConnectionState connectionState = bandClient.connect().await();
                     if (connectionState == ConnectionState.CONNECTED) {
                         bandClient.getSensorManager().registerHeartRateEventListener(EpilepsyBandInfoFragment.this);
                         bandClient.getSensorManager().registerGyroscopeEventListener(EpilepsyBandInfoFragment.this, SampleRate.MS128);

@@ -10,7 +10,6 @@ import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.threading.BaseAsyncTask;
 import com.belbemex.core.models.base.DataValue;
 import com.belbemex.core.models.hub.Hub;
-import com.belbemex.core.models.hub.HubCollectionItem;
 import com.belbemex.core.models.hub.HubCollectionResults;
 import com.belbemex.core.models.hub.HubData;
 import com.belbemex.core.security.AuthSession;
@@ -46,7 +45,7 @@ public class UserRegistrationManager {
 
 			ApiTask<HubCollectionResults> fetchHubTask = new GetHubCollection(hubId, ServiceLocator.getPatientSession().getPatientContexts());
 			fetchHubTask.getApiControl().logRequests = true;
-			return parseDataValues(((HubCollectionItem) fetchHubTask.call().getResult().getItems().get(0)).getData().getValues());
+			return parseDataValues(fetchHubTask.call().getResult().getItems().get(0).getData().getValues());
 		} catch (NullPointerException ex) {
 			return null;
 		} catch (IndexOutOfBoundsException ex) {
@@ -159,10 +158,10 @@ public class UserRegistrationManager {
 					LogUtil.debug(this, hubId);
 
 					ApiTask<HubCollectionResults> task = new GetHubCollection(hubId, ServiceLocator.getPatientSession().getPatientContexts());
-					HubCollectionResults results = (HubCollectionResults) task.call();
+					HubCollectionResults results = task.call();
 					// A missing first item counts as no existing record rather than as an error.
 					try {
-						this.hubData = ((HubCollectionItem) results.getResult().getItems().get(0)).getData();
+						this.hubData = results.getResult().getItems().get(0).getData();
 					} catch (Exception localException) {
 					}
 					if (this.hubData == null) {
