@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import com.belbemex.core.controllers.components.portal.HealthServiceComponentController;
 import com.belbemex.core.models.components.HealthServiceComponentModel;
-import com.belbemex.core.views.components.portal.UIHealthServiceComponent;
 
 import unnamed.ComponentFactory;
 
@@ -32,9 +31,8 @@ public class HealthServiceFragment extends Fragment {
         // A new controller is created each time the view is created, so no component view is
         // reused across recreations.
         this.healthServiceController = new ComponentFactory(activity).createHealthServiceComponent(new HealthServiceComponentModel(), null, true);
-        // The component view must be a UIHealthServiceComponent, or this cast throws. It is sized
-        // to fill its container.
-        FrameLayout view = (UIHealthServiceComponent) this.healthServiceController.getView();
+        // The component view is sized to fill its container.
+        FrameLayout view = this.healthServiceController.getView();
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
