@@ -275,7 +275,7 @@ public class PatientLoginActivity extends CoreLoginActivity implements View.OnCl
                 }
                 handleAadb2cResult(token);
             }
-        } else if ((requestCode == 2002 || requestCode == 2001) && resultCode == 1001) {
+        } else if ((requestCode == 2002 || requestCode == 2001) && resultCode == PinActivity.RESULT_PIN_ENTERED) {
             startLoginFlow();
         }
     }

@@ -285,7 +285,7 @@ public class MoodRecorderActivity extends CoreBaseActivity implements FragmentMa
                     }
                 }.execute();
 
-            } else if (resultCode == 1001) {
+            } else if (resultCode == MoodPinActivity.RESULT_PIN_ENTERED) {
                 // Same hand-off as the login dialog: stash the report, then leave for portal
                 // login.
                 PortalLauncher.setPendingMoodReport(report);
