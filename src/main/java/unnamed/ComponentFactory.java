@@ -88,7 +88,7 @@ import com.belbemex.core.models.components.containers.DraftHubLayoutContainerMod
 import com.belbemex.core.models.components.containers.GalleryLayoutContainerModel;
 import com.belbemex.core.models.components.containers.GallerySplitViewModel;
 import com.belbemex.core.models.components.containers.RepeatingRowContainerModel;
-import com.belbemex.core.models.components.containers.SplitContainerModel2;
+import com.belbemex.core.models.components.containers.SplitContainerModel;
 import com.belbemex.core.models.components.countcomponent.CountComponentModel;
 import com.belbemex.core.models.components.dataformat.DataFormatModel;
 import com.belbemex.core.models.components.graph.GraphModel;
@@ -642,7 +642,7 @@ public class ComponentFactory {
     }
 
     private SplitContainerFragment createSplitContainer(ComponentData componentData, ComponentController componentController, boolean synchronous) {
-        SplitContainerModel2 model = ComponentData.create(componentData, SplitContainerModel2.class);
+        SplitContainerModel model = ComponentData.create(componentData, SplitContainerModel.class);
 
         SplitContainerFragment splitContainerFragment = new SplitContainerFragment();
         splitContainerFragment.setModel(model);

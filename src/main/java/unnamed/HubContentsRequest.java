@@ -18,7 +18,7 @@ import com.belbemex.core.models.base.gridlayout.GridRowModel;
 import com.belbemex.core.models.components.containers.GalleryLayoutContainerModel;
 import com.belbemex.core.models.components.containers.GallerySplitViewModel;
 import com.belbemex.core.models.components.containers.NewDocTypes;
-import com.belbemex.core.models.components.containers.SplitContainerModel2;
+import com.belbemex.core.models.components.containers.SplitContainerModel;
 import com.belbemex.core.models.components.countcomponent.CountComponentModel;
 import com.belbemex.core.models.components.countcomponent.LocalDiscriminator;
 import com.belbemex.core.models.datasource.HubDataSource;
@@ -96,7 +96,7 @@ public class HubContentsRequest
           break;
         case SPLIT_CONTAINER:
         {
-          List<NewDocTypes> newDocTypes = ComponentData.create(component, SplitContainerModel2.class).getNewDocTypes();
+          List<NewDocTypes> newDocTypes = ComponentData.create(component, SplitContainerModel.class).getNewDocTypes();
           if (newDocTypes != null)
           {
             for (NewDocTypes docType : newDocTypes)

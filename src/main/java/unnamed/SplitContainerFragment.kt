@@ -20,7 +20,7 @@ import com.belbemex.core.helpers.LogUtil
 import com.belbemex.core.helpers.ui.ViewUtils
 import com.belbemex.core.models.base.DataValue
 import com.belbemex.core.models.components.containers.SelectionKeyRow
-import com.belbemex.core.models.components.containers.SplitContainerModel2
+import com.belbemex.core.models.components.containers.SplitContainerModel
 import com.belbemex.core.models.components.containers.SplitContainerStyling
 import com.belbemex.core.security.AuthSession
 import com.belbemex.core.ui.CorePortalBaseActivity
@@ -36,7 +36,7 @@ import kotlin.math.max
 /**
  * An [BaseSplitController] subclass, that allows to display a list of table rows (or similar data).
  */
-class SplitContainerFragment : BaseSplitController<SplitContainerModel2, UISplitContainer>() {
+class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitContainer>() {
 
     private val dataSource by lazy {
         model.sortFilterSource?.let { manager.rootContainer.findByDataSourceName(it) }

@@ -18,7 +18,7 @@ import com.belbemex.core.models.base.ComponentData
     "LinkedHeaderId",
     "AnchorHeader"
 )
-class SplitContainerModel2 : BaseSplitViewModel {
+class SplitContainerModel : BaseSplitViewModel {
 
     @JsonProperty("BackgroundColour")
     var backgroundColour: String? = null
