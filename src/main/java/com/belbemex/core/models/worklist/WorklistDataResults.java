@@ -72,10 +72,10 @@ public class WorklistDataResults {
             @Override
             public int compare(PatientData patient1, PatientData patient2) {
 
-                int ord1 = 0;
+                int order = 0;
 
                 if (sort == ColumnDefinition.Sort.NO) {
-                    ord1 = (patient1.getDefaultOrder() - patient2.getDefaultOrder());
+                    order = (patient1.getDefaultOrder() - patient2.getDefaultOrder());
                 } else {
                     String columnId = columnDefinition.getColumnId();
                     String colData1 = getPatientSortString(patient1, columnId);
@@ -83,14 +83,14 @@ public class WorklistDataResults {
                     // The comparison ignores case, so "smith" and "Smith" compare equal. Because
                     // Collections.sort is stable, such patients keep their existing relative
                     // order.
-                    ord1 = String.CASE_INSENSITIVE_ORDER.compare(colData1, colData2);
+                    order = String.CASE_INSENSITIVE_ORDER.compare(colData1, colData2);
 
                     if (sort == ColumnDefinition.Sort.DESCENDING) {
-                        ord1 = -ord1;
+                        order = -order;
                     }
                 }
 
-                return ord1;
+                return order;
             }
         });
     }
@@ -178,18 +178,18 @@ public class WorklistDataResults {
     // treated as empty text.
     private String getPatientSortString(PatientData data, String colID) {
 
-        String data1 = "";
+        String sortString = "";
 
-        List<String> tempData1 = data.getColumnDataMap().get(colID);
+        List<String> columnValues = data.getColumnDataMap().get(colID);
 
-        if (tempData1 != null && !tempData1.isEmpty()) {
-            String str1 = tempData1.get(0);
+        if (columnValues != null && !columnValues.isEmpty()) {
+            String firstValue = columnValues.get(0);
 
-            if (str1 != null) {
-                data1 = str1;
+            if (firstValue != null) {
+                sortString = firstValue;
             }
         }
 
-        return data1;
+        return sortString;
     }
 }
