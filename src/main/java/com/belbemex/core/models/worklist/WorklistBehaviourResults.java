@@ -50,9 +50,9 @@ public class WorklistBehaviourResults {
         if (visibleColumnsInOrder != null && columnDefinition != null){
             // List.get throws IndexOutOfBoundsException when the index is outside the received
             // list.
-            ColumnDefinition columnDefinition1 = columnDefinition.get(unorderedColIndex);
-            if (columnDefinition1 != null){
-                return visibleColumnsInOrder.indexOf(columnDefinition1);
+            ColumnDefinition column = columnDefinition.get(unorderedColIndex);
+            if (column != null){
+                return visibleColumnsInOrder.indexOf(column);
             }
         }
         return -1;
