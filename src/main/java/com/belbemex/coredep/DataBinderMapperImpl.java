@@ -55,7 +55,6 @@ public class DataBinderMapperImpl extends DataBinderMapper
     public int getLayoutId(String tag)
     {
         // 0 means no layout. A null tag, or one absent from idsByName, gives 0.
-        int callResult = 0;
         if (tag == null)
         {
             return 0;
@@ -65,7 +64,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
         {
             return tmpVal.intValue();
         }
-        return callResult;
+        return 0;
     }
 
     private static final SparseIntArray emptyTagIds;
