@@ -229,14 +229,6 @@ class CommPrefComponentModel : ComponentData {
         }
         flatPreferenceList.addAll(emailPreferenceList)
 
-        val test = PreferencePathObjects(
-            postalCv,
-            enableMsg,
-            pathObjects.notificationType,
-            pathObjects.sms,
-            pathObjects.email
-        )
-
         return flatPreferenceList
     }
 
@@ -281,8 +273,6 @@ class CommPrefComponentModel : ComponentData {
                 }
             }
         }
-
-        val flat = getPreferenceFlatMaps(container)
 
         return container
     }
