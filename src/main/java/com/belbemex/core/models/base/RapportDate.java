@@ -59,17 +59,17 @@ public class RapportDate {
         DateFormatSymbols formattingSymbols = new DateFormatSymbols();
         // Month is 1-based. Month 0 indexes -1, which throws inside the try and leaves an empty name.
         // Month 13 hits the empty thirteenth entry.
-        String s = "";
+        String monthName = "";
 
         try {
-            s = formattingSymbols.getMonths()[month - 1];
+            monthName = formattingSymbols.getMonths()[month - 1];
             // The empty thirteenth entry makes substring throw, which is caught, leaving an empty
             // name. With day 5 and month 3 in an English locale, the result is "5-Mar-" followed
             // by the year.
-            s = s.substring(0, 3);
+            monthName = monthName.substring(0, 3);
         } catch (IndexOutOfBoundsException e) {
 
         }
-        return day + "-" + s + "-" + year;
+        return day + "-" + monthName + "-" + year;
     }
 }
