@@ -139,7 +139,7 @@ import com.belbemex.core.views.components.graphing.UIGraph;
 import com.belbemex.core.views.components.letters.UIPatientLetters;
 import com.belbemex.core.views.components.letterscomponent.UILettersComponent;
 import com.belbemex.core.views.components.portal.UIHealthServiceComponent;
-import com.belbemex.core.views.components.portal.UIPatientPortalRegistrationComponentV2;
+import com.belbemex.core.views.components.portal.UIPatientPortalRegistrationComponent;
 import com.belbemex.core.views.containers.HubNavigationView;
 import com.belbemex.core.views.containers.UIDraftHubLayoutContainer;
 import com.belbemex.core.views.containers.UIGalleryLayoutContainer;
@@ -418,7 +418,7 @@ public class ComponentFactory {
 
     private PatientPortalRegistrationController createPatientPortalRegistrationV2(ComponentData componentData, ComponentController componentController, boolean synchronous) {
         PatientPortalRegistrationComponentV2Model model = ComponentData.create(componentData, PatientPortalRegistrationComponentV2Model.class);
-        UIPatientPortalRegistrationComponentV2 view = new UIPatientPortalRegistrationComponentV2(activity);
+        UIPatientPortalRegistrationComponent view = new UIPatientPortalRegistrationComponent(activity);
         PatientPortalRegistrationController portalRegistrationComponent = new PatientPortalRegistrationController();
         portalRegistrationComponent.setModel(model);
         portalRegistrationComponent.setView(view);

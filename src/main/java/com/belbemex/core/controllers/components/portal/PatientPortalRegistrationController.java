@@ -30,7 +30,7 @@ import com.belbemex.core.models.components.PatientPortalRegistrationComponentV2M
 import com.belbemex.core.models.patient.PatientSearchResult;
 import com.belbemex.core.models.shared.SaveInfo;
 import com.belbemex.core.views.base.ZIndexComponentLayout;
-import com.belbemex.core.views.components.portal.UIPatientPortalRegistrationComponentV2;
+import com.belbemex.core.views.components.portal.UIPatientPortalRegistrationComponent;
 
 import unnamed.DataComponentView;
 import unnamed.ServiceLocator;
@@ -41,8 +41,8 @@ import unnamed.ServiceLocator;
  * awaiting-confirmation, authorised and verified states from the registration loaded in onRestore.
  */
 public class PatientPortalRegistrationController
-    extends DataComponentView<PatientPortalRegistrationComponentV2Model, UIPatientPortalRegistrationComponentV2>
-    implements UIPatientPortalRegistrationComponentV2.RegistrationActionListener
+    extends DataComponentView<PatientPortalRegistrationComponentV2Model, UIPatientPortalRegistrationComponent>
+    implements UIPatientPortalRegistrationComponent.RegistrationActionListener
 {
   /**
    * Set in onRender. The action handlers and onRestore use it without a null check, so they rely
@@ -80,7 +80,7 @@ public class PatientPortalRegistrationController
    */
   private void showAwaitingConfirmation(final PendingConnectRequest request)
   {
-    UIPatientPortalRegistrationComponentV2 view = getView();
+    UIPatientPortalRegistrationComponent view = getView();
     view.updateStepIndicators(1, false);
     view.setDetailCorrect(true);
     view.setConfirmedEmail(request.getEmailAddress());
@@ -89,7 +89,7 @@ public class PatientPortalRegistrationController
 
   private void showAuthorisedAwaitingVerification(final PendingConnectRequest request, final GetRegistrationViewData.RegistrationViewData viewData)
   {
-    UIPatientPortalRegistrationComponentV2 view = getView();
+    UIPatientPortalRegistrationComponent view = getView();
     populateDetails(request, viewData);
     view.updateStepIndicators(3, true);
   }
@@ -119,7 +119,7 @@ public class PatientPortalRegistrationController
 
   private void showVerifiedState(final PendingConnectRequest request, final GetRegistrationViewData.RegistrationViewData registrationViewData)
   {
-    UIPatientPortalRegistrationComponentV2 view = getView();
+    UIPatientPortalRegistrationComponent view = getView();
     populateDetails(request, registrationViewData);
     view.updateStepIndicators(3, false);
 
@@ -153,7 +153,7 @@ public class PatientPortalRegistrationController
 
   private void populateDetails(final PendingConnectRequest request, final GetRegistrationViewData.RegistrationViewData viewData)
   {
-    UIPatientPortalRegistrationComponentV2 view = getView();
+    UIPatientPortalRegistrationComponent view = getView();
     view.setDisclaimerText(viewData.declarationAndDataProtectionStatement);
     view.setProofOptions(viewData.identityProofs);
 
@@ -207,7 +207,7 @@ public class PatientPortalRegistrationController
    */
   private void showStatusMessage(String message, boolean autoHide)
   {
-    final UIPatientPortalRegistrationComponentV2 view = getView();
+    final UIPatientPortalRegistrationComponent view = getView();
     view.setStatusMessage(message);
     view.setStatusVisibility(true);
     if (autoHide)
@@ -235,7 +235,7 @@ public class PatientPortalRegistrationController
     PatientCodeRequest request = new PatientCodeRequest();
 
     request.setPatientContexts(patient.getPatientContexts());
-    UIPatientPortalRegistrationComponentV2 view = getView();
+    UIPatientPortalRegistrationComponent view = getView();
 
     request.setSurname(patient.getSurname());
     request.setForename(patient.getForename());
@@ -295,7 +295,7 @@ public class PatientPortalRegistrationController
 
   private void verifyRegistration()
   {
-    UIPatientPortalRegistrationComponentV2 view = getView();
+    UIPatientPortalRegistrationComponent view = getView();
 
     // This assumes validateVerificationForm passed, so the selected proof is neither null nor the
     // placeholder.
@@ -388,7 +388,7 @@ public class PatientPortalRegistrationController
     boolean valid = false;
 
     // The placeholder is recognised by identity, not by equality.
-    if (selectedProof == null || selectedProof == UIPatientPortalRegistrationComponentV2.PLACEHOLDER_PROOF)
+    if (selectedProof == null || selectedProof == UIPatientPortalRegistrationComponent.PLACEHOLDER_PROOF)
     {
       valid = false;
     }
@@ -422,7 +422,7 @@ public class PatientPortalRegistrationController
 
   private boolean validateDetailsForm()
   {
-    UIPatientPortalRegistrationComponentV2 view = getView();
+    UIPatientPortalRegistrationComponent view = getView();
     boolean correct = true;
     // &= rather than && makes every validator run, so all invalid fields are marked at once.
     correct &= validateCheckBox(view.getCbDetailsCorrect());
@@ -433,7 +433,7 @@ public class PatientPortalRegistrationController
 
   private boolean validateVerificationForm()
   {
-    UIPatientPortalRegistrationComponentV2 view = getView();
+    UIPatientPortalRegistrationComponent view = getView();
     boolean correct = true;
     // Every check runs even after one fails, for the same reason as the details form.
     correct &= validateCheckBox(view.getCbAgreeDisclaimer());
@@ -622,7 +622,7 @@ public class PatientPortalRegistrationController
     // Re-read on every render, so the screen and all later calls follow the current patient.
     patient = ServiceLocator.getInstance().getCurrentPatient();
 
-    UIPatientPortalRegistrationComponentV2 view = getView();
+    UIPatientPortalRegistrationComponent view = getView();
     view.setPatientName(valueOrNotRecorded(patient.getFullName()));
     view.setNhsNumber(valueOrNotRecorded(patient.getNationalId()));
     view.setGender(valueOrNotRecorded(patient.getGender()));

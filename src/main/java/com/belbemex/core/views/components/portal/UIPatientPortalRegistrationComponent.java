@@ -32,7 +32,7 @@ import java.util.List;
  * Hosts the registration steps: patient details and email entry (steps 1 and 2), then proof of
  * identity and the verification code. Each step has an editable mode and a read-only hint mode.
  */
-public class UIPatientPortalRegistrationComponentV2
+public class UIPatientPortalRegistrationComponent
     extends FrameLayout
     implements CompoundButton.OnCheckedChangeListener, View.OnClickListener, AdapterView.OnItemSelectedListener
 {
@@ -84,7 +84,7 @@ public class UIPatientPortalRegistrationComponentV2
     private EditText etProofAdditional;
     private EditText etVerificationCode;
 
-    public UIPatientPortalRegistrationComponentV2(Context context)
+    public UIPatientPortalRegistrationComponent(Context context)
     {
         super(context);
 
