@@ -155,7 +155,7 @@ public class UIButtonGroup extends FrameLayout implements EditableFormComponent.
         StateListDrawable d = new StateListDrawable();
         // The first matching state entry wins, so the wildcard must stay last. Otherwise the
         // checked image would never show.
-        d.addState(new int[]{16842912}, checkedDraw);
+        d.addState(new int[]{android.R.attr.state_checked}, checkedDraw);
         d.addState(StateSet.WILD_CARD, unCheckedDraw);
         button.setImageDrawable(d);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityScaler.dpToPx(width), DensityScaler.dpToPx(height));
@@ -220,7 +220,7 @@ public class UIButtonGroup extends FrameLayout implements EditableFormComponent.
             option.button.setChecked(false);
         }
 
-        this.othersContainer.setVisibility(8);
+        this.othersContainer.setVisibility(GONE);
         this.othersInput.setText(null);
     }
 
@@ -257,8 +257,8 @@ public class UIButtonGroup extends FrameLayout implements EditableFormComponent.
             LayoutInflater.from(this.getContext()).inflate(R.layout.ui_button_group, this);
             this.bindViews(this);
             LayoutTransition transition = new LayoutTransition();
-            transition.disableTransitionType(3);
-            transition.disableTransitionType(1);
+            transition.disableTransitionType(LayoutTransition.DISAPPEARING);
+            transition.disableTransitionType(LayoutTransition.CHANGE_DISAPPEARING);
             this.rootLayout.setLayoutTransition(transition);
             this.initialized = true;
         }
@@ -273,7 +273,7 @@ public class UIButtonGroup extends FrameLayout implements EditableFormComponent.
         this.options.clear();
         this.otherOption = null;
         this.othersInput.setText(null);
-        this.othersContainer.setVisibility(8);
+        this.othersContainer.setVisibility(GONE);
     }
 
     /**
@@ -341,7 +341,7 @@ public class UIButtonGroup extends FrameLayout implements EditableFormComponent.
     public void setBackgroundImage(Drawable image) {
         this.backgroundImage.setImageDrawable(image);
         // A null image hides the view.
-        this.backgroundImage.setVisibility(image != null ? 0 : 8);
+        this.backgroundImage.setVisibility(image != null ? VISIBLE : GONE);
     }
 
     /**
@@ -394,7 +394,7 @@ public class UIButtonGroup extends FrameLayout implements EditableFormComponent.
     }
 
     public void setErrorMessageVisible(boolean isVisible) {
-        this.errorContainer.setVisibility(isVisible ? 0 : 8);
+        this.errorContainer.setVisibility(isVisible ? VISIBLE : GONE);
     }
 
     public void setMultiSelectEnable(boolean multi) {
@@ -404,7 +404,7 @@ public class UIButtonGroup extends FrameLayout implements EditableFormComponent.
     }
 
     public void setOtherOptionVisible(boolean isVisible) {
-        this.othersContainer.setVisibility(isVisible ? 0 : 8);
+        this.othersContainer.setVisibility(isVisible ? VISIBLE : GONE);
     }
 
     public void setOthersFontColour(int colour) {

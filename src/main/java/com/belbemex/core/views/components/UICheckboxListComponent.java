@@ -65,7 +65,7 @@ public class UICheckboxListComponent extends RapportContainerLinear implements E
 
     public UICheckboxListComponent(Context context) {
         super(context);
-        this.setOrientation(1);
+        this.setOrientation(VERTICAL);
     }
 
     private void refreshSummary() {
@@ -89,7 +89,7 @@ public class UICheckboxListComponent extends RapportContainerLinear implements E
             }
         }
 
-        this.summaryView.setVisibility(this.summaryView.getText().toString().isEmpty() ? 8 : 0);
+        this.summaryView.setVisibility(this.summaryView.getText().toString().isEmpty() ? GONE : VISIBLE);
     }
 
     /**
@@ -130,7 +130,7 @@ public class UICheckboxListComponent extends RapportContainerLinear implements E
     }
 
     public boolean isOtherInputVisible() {
-        return this.otherEnabled && this.otherInput.getVisibility() == 0;
+        return this.otherEnabled && this.otherInput.getVisibility() == VISIBLE;
     }
 
     public OptionChangeListener getOnOptionChangedListener() {
@@ -212,7 +212,7 @@ public class UICheckboxListComponent extends RapportContainerLinear implements E
         // The tint list is built once and shared by every checkbox. The empty-state entry must
         // stay last, because it matches any state.
         if (this.checkTint == null) {
-            int[][] states = new int[][]{new int[]{16842910}, new int[0]};
+            int[][] states = new int[][]{new int[]{android.R.attr.state_enabled}, new int[0]};
             int[] colors = new int[]{this.getContext().getResources().getColor(R.color.checkbox_tint), Color.parseColor("#666666")};
             this.checkTint = new ColorStateList(states, colors);
         }
@@ -221,11 +221,11 @@ public class UICheckboxListComponent extends RapportContainerLinear implements E
         CompoundButtonCompat.setButtonTintMode(checkBox, PorterDuff.Mode.SRC_ATOP);
         FlowLayout.LayoutParams params;
         if (this.layoutVertical) {
-            params = new FlowLayout.LayoutParams(-1, -2);
+            params = new FlowLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.bottomMargin = DensityScaler.dpToPx(space);
             checkBox.setLayoutParams(params);
         } else {
-            params = new FlowLayout.LayoutParams(-2, -2);
+            params = new FlowLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.rightMargin = DensityScaler.dpToPx(space);
             checkBox.setLayoutParams(params);
         }
@@ -248,10 +248,10 @@ public class UICheckboxListComponent extends RapportContainerLinear implements E
         this.otherInput.setTextSize(fontSize);
         FlowLayout.LayoutParams params;
         if (this.layoutVertical) {
-            params = new FlowLayout.LayoutParams(-1, -2);
+            params = new FlowLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             this.otherInput.setLayoutParams(params);
         } else {
-            params = new FlowLayout.LayoutParams(-2, -2);
+            params = new FlowLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             this.otherInput.setLayoutParams(params);
         }
 
@@ -274,9 +274,9 @@ public class UICheckboxListComponent extends RapportContainerLinear implements E
         // Visibility changes only when it differs from the current state.
         if (this.isOtherInputVisible() != isVisible) {
             if (isVisible) {
-                this.otherInput.setVisibility(0);
+                this.otherInput.setVisibility(VISIBLE);
             } else {
-                this.otherInput.setVisibility(8);
+                this.otherInput.setVisibility(GONE);
             }
 
         }
@@ -312,7 +312,7 @@ public class UICheckboxListComponent extends RapportContainerLinear implements E
         this.layoutVertical = vertical;
         this.optionContainer = new FlowLayout(this.getContext());
         this.optionContainer.setLayoutTransition(new LayoutTransition());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this.addView(this.optionContainer, 0, params);
         this.summaryView = new TextView(this.getContext());
         this.addView(this.summaryView);
@@ -324,16 +324,16 @@ public class UICheckboxListComponent extends RapportContainerLinear implements E
 
     public void setOtherOptionVisible(boolean visible) {
         if (visible) {
-            this.otherCheckBox.setVisibility(0);
+            this.otherCheckBox.setVisibility(VISIBLE);
             // When shown, the input appears only if the other box is checked.
-            this.otherInput.setVisibility(this.otherCheckBox.isChecked() ? 0 : 8);
+            this.otherInput.setVisibility(this.otherCheckBox.isChecked() ? VISIBLE : GONE);
         } else {
             if (this.otherCheckBox != null) {
-                this.otherCheckBox.setVisibility(8);
+                this.otherCheckBox.setVisibility(GONE);
             }
 
             if (this.otherInput != null) {
-                this.otherInput.setVisibility(8);
+                this.otherInput.setVisibility(GONE);
             }
         }
 
@@ -373,7 +373,7 @@ public class UICheckboxListComponent extends RapportContainerLinear implements E
                 this.otherCheckBox.setChecked(false);
                 this.otherInput.setText(null);
             } else {
-                this.otherInput.setVisibility(0);
+                this.otherInput.setVisibility(VISIBLE);
                 StringBuilder otherInputBuilder = new StringBuilder();
                 Iterator it = unidentifiedOptions.iterator();
 

@@ -64,6 +64,6 @@ public class UIDigitalSignature extends FrameLayout implements EditableFormCompo
     public void setEditable(boolean bool) {
         this.signaturePad.setEditable(bool);
         // The clear button is shown only while the pad is editable.
-        this.clearButton.setVisibility(bool ? 0 : 8);
+        this.clearButton.setVisibility(bool ? VISIBLE : GONE);
     }
 }

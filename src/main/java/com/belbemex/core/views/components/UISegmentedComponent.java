@@ -50,8 +50,8 @@ public class UISegmentedComponent extends FrameLayout implements EditableFormCom
         buttonRow = (LinearLayout) mainRoot.findViewById(R.id.button_row);
 
         LayoutTransition layoutTransition = new LayoutTransition();
-        layoutTransition.disableTransitionType(3);
-        layoutTransition.disableTransitionType(1);
+        layoutTransition.disableTransitionType(LayoutTransition.DISAPPEARING);
+        layoutTransition.disableTransitionType(LayoutTransition.CHANGE_DISAPPEARING);
         segmentLayout.setLayoutTransition(layoutTransition);
     }
 

@@ -235,7 +235,7 @@ open class UISplitContainer(context: Context) : RapportContainerFrame(context),
      */
     fun setFilterBanner(filterBanner: View) {
         (findCachedView(R.id.flFilterBanner) as FrameLayout).removeAllViews()
-        (findCachedView(R.id.flFilterBanner) as FrameLayout).addView(filterBanner, FrameLayout.LayoutParams(-1, -2))
+        (findCachedView(R.id.flFilterBanner) as FrameLayout).addView(filterBanner, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
     }
 
     /**
