@@ -18,7 +18,7 @@ import com.belbemex.core.helpers.ui.ImageLoader;
 public class UIIcon extends UIImageBox {
     private String iconName;
 
-    private int stretchType2;
+    private int stretchType;
 
     public UIIcon(Context context) {
         super(context, null);
@@ -32,7 +32,7 @@ public class UIIcon extends UIImageBox {
             this.iconName = typedArray.getString(R.styleable.UIIcon_iconName);
             // Read from the UIIcon attribute set. It is not applied to the scale type until
             // setStretchType is called.
-            this.stretchType2 = typedArray.getInt(R.styleable.UIIcon_stretchType, 0);
+            this.stretchType = typedArray.getInt(R.styleable.UIIcon_stretchType, 0);
         } finally {
             typedArray.recycle();
         }
@@ -45,7 +45,7 @@ public class UIIcon extends UIImageBox {
 
     @Override
     public int getStretchType() {
-        return this.stretchType2;
+        return this.stretchType;
     }
 
     public void setIconName(String str) {
@@ -68,7 +68,7 @@ public class UIIcon extends UIImageBox {
 
     @Override
     public void setStretchType(int i) {
-        this.stretchType2 = i;
+        this.stretchType = i;
         // Updates both this copy and the base field, so either getter path agrees.
         super.setStretchType(i);
     }
