@@ -71,9 +71,9 @@ public class UIHyperlink extends ZIndexComponentLayout {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.UIHyperlink, 0, 0);
         // The z-indices are locals declared outside the try so they are still in scope after the
         // typed array is recycled. They are only needed to build the children's layout params.
-        int zIndex1;
-        int zIndex2;
-        int zIndex3;
+        int imageZIndex;
+        int labelZIndex;
+        int urlZIndex;
 
         try {
             this.imageFileType = typedArray.getString(R.styleable.UIHyperlink_imageFileType);
@@ -135,9 +135,9 @@ public class UIHyperlink extends ZIndexComponentLayout {
             this.urlWidth = typedArray.getFloat(R.styleable.UIHyperlink_urlWidth, 250f);
 
             // By default the image sits at z-index 0, below the label and the URL, which share 1.
-            zIndex1 = typedArray.getInt(R.styleable.UIHyperlink_imageZIndex, 0);
-            zIndex2 = typedArray.getInt(R.styleable.UIHyperlink_labelZIndex, 1);
-            zIndex3 = typedArray.getInt(R.styleable.UIHyperlink_urlZIndex, 1);
+            imageZIndex = typedArray.getInt(R.styleable.UIHyperlink_imageZIndex, 0);
+            labelZIndex = typedArray.getInt(R.styleable.UIHyperlink_labelZIndex, 1);
+            urlZIndex = typedArray.getInt(R.styleable.UIHyperlink_urlZIndex, 1);
         } finally {
             typedArray.recycle();
         }
@@ -145,19 +145,19 @@ public class UIHyperlink extends ZIndexComponentLayout {
         // Children start as WRAP_CONTENT. Explicit sizes and margins are written into these same
         // params objects by the setters below.
         imageView = new UIImageBox(getContext());
-        imageLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, zIndex1);
+        imageLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, imageZIndex);
         imageView.setLayoutParams(imageLayoutParams);
         // addView without params uses the params just set on the view, so this matches the two
         // calls below that pass them explicitly.
         addView(imageView);
 
         labelView = new UIBaseTextBox(getContext());
-        labelLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, zIndex2);
+        labelLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, labelZIndex);
         labelView.setLayoutParams(labelLayoutParams);
         addView(labelView, labelLayoutParams);
 
         urlView = new UIBaseTextBox(getContext());
-        urlLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, zIndex3);
+        urlLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, urlZIndex);
         urlView.setLayoutParams(urlLayoutParams);
         addView(urlView, urlLayoutParams);
     }
