@@ -162,12 +162,12 @@ public class UISlider extends FrameLayout implements EditableFormComponent.Edita
         updateValueLabels();
     }
 
-    public void setTextSizes(int font1, int font2)
+    public void setTextSizes(int labelFontSize, int valueFontSize)
     {
-        titleLabel.setTextSize(font1);
-        subtitleLabel.setTextSize(font1);
-        startValueLabel.setTextSize(font2);
-        endValueLabel.setTextSize(font2);
+        titleLabel.setTextSize(labelFontSize);
+        subtitleLabel.setTextSize(labelFontSize);
+        startValueLabel.setTextSize(valueFontSize);
+        endValueLabel.setTextSize(valueFontSize);
     }
 
     public void setLabelsAndRange(double min, String title, double max, String subtitle)
