@@ -96,7 +96,7 @@ class UISearchablePicklist(
                 return popupView.findViewById(R.id.tvStatus)
             }
         }
-    private fun createPopupWindow2(): PopupWindow {
+    private fun createPopupWindow(): PopupWindow {
         val popup = PopupHelper.createPopup(popupView);
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -277,7 +277,7 @@ class UISearchablePicklist(
             (popupView.parent as? ViewGroup)?.run {
                 removeView(popupView)
             }
-            popupWindow = createPopupWindow2()
+            popupWindow = createPopupWindow()
             // Positioning runs after 350 ms, or after 700 ms with the keyboard shown on
             // non-tablets, so the visible size is read after those waits.
             searchJob = GlobalScope.launch(context = Dispatchers.Main) {
