@@ -66,7 +66,7 @@ public class LettersColumnSpec implements ColumnSpec {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return R.id.lettersRowCell;
     }
 
@@ -120,8 +120,8 @@ public class LettersColumnSpec implements ColumnSpec {
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder c0) {
-        headerHolder = (LettersHeaderViewHolder) c0;
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder) {
+        headerHolder = (LettersHeaderViewHolder) viewHolder;
         headerHolder.setHeaderTitle(identifier);
         if (headerStyle != null) {
             headerHolder.setHeaderStyle(headerStyle);
@@ -176,11 +176,11 @@ public class LettersColumnSpec implements ColumnSpec {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder c0, int i) {
-        rowHolder = (LettersRowViewHolder) c0;
-        CharSequence sequence = displayValueAt(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        rowHolder = (LettersRowViewHolder) viewHolder;
+        CharSequence sequence = displayValueAt(position);
         rowHolder.setRowText(sequence);
-        rowHolder.setRowIndex(i);
+        rowHolder.setRowIndex(position);
         // Set on every bind, null included, because holders are recycled across rows.
         rowHolder.setLetterListener(letterListener);
 
@@ -191,7 +191,7 @@ public class LettersColumnSpec implements ColumnSpec {
             rowHolder.setRowStyle(rowsStyle);
             // Even rows use the table background and odd rows the zebra colour; row 0 counts as
             // even.
-            int zebraColor = i % 2 == 0
+            int zebraColor = position % 2 == 0
                     ? ValueParser.parseColor(rowsStyle.getTableBackgroundColour())
                     : ValueParser.parseColor(rowsStyle.getZebraColour());
             // A parsed value of 0 is not applied, so the cell keeps its current background.
