@@ -618,13 +618,13 @@ public class ExpandingTextOverlay implements  TextWatcher, ViewTreeObserver.OnSc
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        // i1 is the count of characters replaced and i2 the count inserted, so i2 < i1 means a
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+        // count characters are replaced by after new ones, so after < count means a
         // deletion. Deleting one character from "ab" (1 > 0, length 2) gives the placeholder the
         // anchor's text style. Deleting the last character of "a" (length 1) restores the
         // placeholder's own style, so the hint that reappears in the now empty field uses
         // placeholder sizing.
-        if (i2 < i1 && charSequence.chars().count() > 1) {
+        if (after < count && charSequence.chars().count() > 1) {
             this.textBox.setPlaceholderTextFontSize(this.anchorEditText.getFontSize());
             this.textBox.setPlaceholderTextWeight(this.anchorEditText.getFontWeight());
         } else {
@@ -634,7 +634,7 @@ public class ExpandingTextOverlay implements  TextWatcher, ViewTreeObserver.OnSc
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
     /**
      * Labels are keyed by their text, so repeating a label adds no second view, though the text
