@@ -70,8 +70,8 @@ public class HorizontalFillScrollView extends HorizontalScrollView {
 
 	private float computeRightEdge(View view) {
 		float maxRight = 0;
-		float right2 = 0;
-		float rightR = 0;
+		float rightmostLeft = 0;
+		float rightmostWidth = 0;
 		for (View v : flattenViews(view)) {
 			int[] p = new int[2];
 			v.getLocationOnScreen(p);
@@ -80,12 +80,12 @@ public class HorizontalFillScrollView extends HorizontalScrollView {
 				// same sum. For example, x 300 and width 100 give 400.
 				if (p[0] + v.getWidth() > maxRight) {
 					maxRight = p[0] + v.getWidth();
-					right2 = p[0];
-					rightR = v.getWidth();
+					rightmostLeft = p[0];
+					rightmostWidth = v.getWidth();
 				}
 			}
 		}
-		return right2 + rightR;
+		return rightmostLeft + rightmostWidth;
 	}
 
 	private void stretchToScreen() {
