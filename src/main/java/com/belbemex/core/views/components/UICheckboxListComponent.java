@@ -290,8 +290,8 @@ public class UICheckboxListComponent extends RapportContainerLinear implements E
 
     }
 
-    public void setDelimiter(String str) {
-        this.delimiter = str;
+    public void setDelimiter(String delimiter) {
+        this.delimiter = delimiter;
     }
 
     /**
@@ -299,8 +299,8 @@ public class UICheckboxListComponent extends RapportContainerLinear implements E
      * state.
      */
     @Override
-    public void setEditable(boolean bool) {
-        this.editable = bool;
+    public void setEditable(boolean editable) {
+        this.editable = editable;
     }
 
     /**

@@ -61,9 +61,9 @@ public class UIDigitalSignature extends FrameLayout implements EditableFormCompo
     }
 
     @Override
-    public void setEditable(boolean bool) {
-        this.signaturePad.setEditable(bool);
+    public void setEditable(boolean editable) {
+        this.signaturePad.setEditable(editable);
         // The clear button is shown only while the pad is editable.
-        this.clearButton.setVisibility(bool ? VISIBLE : GONE);
+        this.clearButton.setVisibility(editable ? VISIBLE : GONE);
     }
 }

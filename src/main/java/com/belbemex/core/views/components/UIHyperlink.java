@@ -306,74 +306,74 @@ public class UIHyperlink extends ZIndexComponentLayout {
         return this.urlWidth;
     }
 
-    public void setImageData(String str) {
-        this.imageView.setImageData(str);
+    public void setImageData(String imageData) {
+        this.imageView.setImageData(imageData);
     }
 
-    public void setImageFileType(String str) {
-        this.imageFileType = str;
-        this.imageView.setFileType(str);
+    public void setImageFileType(String imageFileType) {
+        this.imageFileType = imageFileType;
+        this.imageView.setFileType(imageFileType);
     }
 
     /**
      * The dp value is rounded before conversion: 12.4 becomes 12 and 12.5 becomes 13. The field
      * keeps the unconverted dp value.
      */
-    public void setImageHeight(float f) {
-        this.imageHeight = f;
-        this.imageLayoutParams.height = DensityScaler.dpToPx(Math.round(f));
+    public void setImageHeight(float imageHeight) {
+        this.imageHeight = imageHeight;
+        this.imageLayoutParams.height = DensityScaler.dpToPx(Math.round(imageHeight));
     }
 
     /**
      * Unlike imageHeight, imageLeft ends up holding the converted pixel margin, not the dp
      * argument.
      */
-    public void setImageLeft(float f) {
-        this.imageLayoutParams.leftMargin = DensityScaler.dpToPx(Math.round(f));
+    public void setImageLeft(float imageLeft) {
+        this.imageLayoutParams.leftMargin = DensityScaler.dpToPx(Math.round(imageLeft));
         this.imageLeft = (float) this.imageLayoutParams.leftMargin;
     }
 
-    public void setImageName(String str) {
-        this.imageName = str;
-        this.imageView.setImageName(str);
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
+        this.imageView.setImageName(imageName);
     }
 
     /**
      * Read back from the view so the field matches what the view reports. UIIcon overrides
      * getStretchType.
      */
-    public void setImageStretchType(int i) {
-        this.imageView.setStretchType(i);
+    public void setImageStretchType(int imageStretchType) {
+        this.imageView.setStretchType(imageStretchType);
         this.imageStretchType = this.imageView.getStretchType();
     }
 
-    public void setImageTop(float f) {
-        this.imageLayoutParams.topMargin = DensityScaler.dpToPx(Math.round(f));
+    public void setImageTop(float imageTop) {
+        this.imageLayoutParams.topMargin = DensityScaler.dpToPx(Math.round(imageTop));
         this.imageTop = (float) this.imageLayoutParams.topMargin;
     }
 
     /**
      * GONE also removes the image from layout, not just from drawing.
      */
-    public void setImageVisible(boolean z) {
-        this.imageVisible = z;
-        if (z) {
+    public void setImageVisible(boolean imageVisible) {
+        this.imageVisible = imageVisible;
+        if (imageVisible) {
             this.imageView.setVisibility(VISIBLE);
         } else {
             this.imageView.setVisibility(GONE);
         }
     }
 
-    public void setImageWidth(float f) {
-        this.imageWidth = f;
-        this.imageLayoutParams.width = DensityScaler.dpToPx(Math.round(f));
+    public void setImageWidth(float imageWidth) {
+        this.imageWidth = imageWidth;
+        this.imageLayoutParams.width = DensityScaler.dpToPx(Math.round(imageWidth));
     }
 
     /**
      * Only the params object is changed. No relayout is requested here.
      */
-    public void setImageZIndex(int i) {
-        this.imageLayoutParams.zIndex = i;
+    public void setImageZIndex(int imageZIndex) {
+        this.imageLayoutParams.zIndex = imageZIndex;
     }
 
     /**
@@ -384,15 +384,15 @@ public class UIHyperlink extends ZIndexComponentLayout {
         this.labelView.setFontColour(colourString);
     }
 
-    public void setLabelFontSize(float f) {
-        this.labelView.setSizeOfFont(f);
+    public void setLabelFontSize(float labelFontSize) {
+        this.labelView.setSizeOfFont(labelFontSize);
         // Font size, weight, alignment and text are read back from the view after setting, so the
         // fields hold whatever the text box accepted.
         this.labelFontSize = this.labelView.getSizeOfFont();
     }
 
-    public void setLabelFontWeight(Integer num) {
-        this.labelView.setFontWeight(num);
+    public void setLabelFontWeight(Integer labelFontWeight) {
+        this.labelView.setFontWeight(labelFontWeight);
         this.labelFontWeight = this.labelView.getFontWeightValue();
     }
 
@@ -405,32 +405,32 @@ public class UIHyperlink extends ZIndexComponentLayout {
      * A null argument re-applies the stored labelHeight through the same conversion. In both cases
      * the field then holds pixels, not dp.
      */
-    public void setLabelHeight(Float f) {
-        if (f != null) {
-            this.labelLayoutParams.height = DensityScaler.dpToPx(Math.round(f.floatValue()));
+    public void setLabelHeight(Float labelHeight) {
+        if (labelHeight != null) {
+            this.labelLayoutParams.height = DensityScaler.dpToPx(Math.round(labelHeight.floatValue()));
         } else {
             this.labelLayoutParams.height = DensityScaler.dpToPx(Math.round(this.labelHeight));
         }
         this.labelHeight = (float) this.labelLayoutParams.height;
     }
 
-    public void setLabelLeft(Float f) {
-        if (f != null) {
-            this.labelLayoutParams.leftMargin = DensityScaler.dpToPx(Math.round(f.floatValue()));
+    public void setLabelLeft(Float labelLeft) {
+        if (labelLeft != null) {
+            this.labelLayoutParams.leftMargin = DensityScaler.dpToPx(Math.round(labelLeft.floatValue()));
         } else {
             this.labelLayoutParams.leftMargin = DensityScaler.dpToPx(Math.round(this.labelLeft));
         }
         this.labelLeft = (float) this.labelLayoutParams.leftMargin;
     }
 
-    public void setLabelText(String str) {
-        this.labelView.setTextValue(str);
+    public void setLabelText(String labelText) {
+        this.labelView.setTextValue(labelText);
         this.labelText = this.labelView.getTextValue();
     }
 
-    public void setLabelTop(Float f) {
-        if (f != null) {
-            this.labelLayoutParams.topMargin = DensityScaler.dpToPx(Math.round(f.floatValue()));
+    public void setLabelTop(Float labelTop) {
+        if (labelTop != null) {
+            this.labelLayoutParams.topMargin = DensityScaler.dpToPx(Math.round(labelTop.floatValue()));
         } else {
             this.labelLayoutParams.topMargin = DensityScaler.dpToPx(Math.round(this.labelTop));
         }
@@ -440,18 +440,18 @@ public class UIHyperlink extends ZIndexComponentLayout {
     /**
      * Vertical alignment stores the argument as given. It is not read back from the view.
      */
-    public void setLabelVAlignment(String str) {
-        this.labelVAlignment = str;
-        this.labelView.setVAlignment(str);
+    public void setLabelVAlignment(String labelVAlignment) {
+        this.labelVAlignment = labelVAlignment;
+        this.labelView.setVAlignment(labelVAlignment);
     }
 
     /**
      * A null argument leaves both the field and the view's visibility unchanged.
      */
-    public void setLabelVisible(Boolean bool) {
-        if (bool != null) {
-            this.labelVisible = bool.booleanValue();
-            if (bool.booleanValue()) {
+    public void setLabelVisible(Boolean labelVisible) {
+        if (labelVisible != null) {
+            this.labelVisible = labelVisible.booleanValue();
+            if (labelVisible.booleanValue()) {
                 this.labelView.setVisibility(VISIBLE);
                 return;
             }
@@ -463,17 +463,17 @@ public class UIHyperlink extends ZIndexComponentLayout {
      * Unlike height, left and top, the width field keeps the dp argument. A null argument
      * re-applies the stored width and leaves the field unchanged.
      */
-    public void setLabelWidth(Float f) {
-        if (f != null) {
-            this.labelLayoutParams.width = DensityScaler.dpToPx(Math.round(f.floatValue()));
-            this.labelWidth = f;
+    public void setLabelWidth(Float labelWidth) {
+        if (labelWidth != null) {
+            this.labelLayoutParams.width = DensityScaler.dpToPx(Math.round(labelWidth.floatValue()));
+            this.labelWidth = labelWidth;
             return;
         }
         this.labelLayoutParams.width = DensityScaler.dpToPx(Math.round(this.labelWidth));
     }
 
-    public void setLabelZIndex(int i) {
-        this.labelLayoutParams.zIndex = i;
+    public void setLabelZIndex(int labelZIndex) {
+        this.labelLayoutParams.zIndex = labelZIndex;
     }
 
     /**
@@ -487,21 +487,21 @@ public class UIHyperlink extends ZIndexComponentLayout {
         this.setOnClickListener((View view) -> this.notifyUrlClicked(listener, view));
     }
 
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public void setUrlFontColour(String colourString) {
         this.urlView.setFontColour(colourString);
     }
 
-    public void setUrlFontSize(Float f) {
-        this.urlView.setSizeOfFont(f);
+    public void setUrlFontSize(Float urlFontSize) {
+        this.urlView.setSizeOfFont(urlFontSize);
         this.urlFontSize = this.urlView.getSizeOfFont();
     }
 
-    public void setUrlFontWeight(Integer num) {
-        this.urlView.setFontWeight(num);
+    public void setUrlFontWeight(Integer urlFontWeight) {
+        this.urlView.setFontWeight(urlFontWeight);
         this.urlFontWeight = this.urlView.getFontWeightValue();
     }
 
@@ -509,55 +509,55 @@ public class UIHyperlink extends ZIndexComponentLayout {
      * Unlike the label setters, URL alignment and text store the argument as given rather than
      * reading it back from the view.
      */
-    public void setUrlHAlignment(String str) {
-        this.urlHAlignment = str;
-        this.urlView.setAlignment(str);
+    public void setUrlHAlignment(String urlHAlignment) {
+        this.urlHAlignment = urlHAlignment;
+        this.urlView.setAlignment(urlHAlignment);
     }
 
     /**
      * Same null handling as the label setters: null re-applies the stored value, and the field
      * then holds pixels.
      */
-    public void setUrlHeight(Float f) {
-        if (f != null) {
-            this.urlLayoutParams.height = DensityScaler.dpToPx(Math.round(f.floatValue()));
+    public void setUrlHeight(Float urlHeight) {
+        if (urlHeight != null) {
+            this.urlLayoutParams.height = DensityScaler.dpToPx(Math.round(urlHeight.floatValue()));
         } else {
             this.urlLayoutParams.height = DensityScaler.dpToPx(Math.round(this.urlHeight));
         }
         this.urlHeight = (float) this.urlLayoutParams.height;
     }
 
-    public void setUrlLeft(Float f) {
-        if (f != null) {
-            this.urlLayoutParams.leftMargin = DensityScaler.dpToPx(Math.round(f.floatValue()));
+    public void setUrlLeft(Float urlLeft) {
+        if (urlLeft != null) {
+            this.urlLayoutParams.leftMargin = DensityScaler.dpToPx(Math.round(urlLeft.floatValue()));
         } else {
             this.urlLayoutParams.leftMargin = DensityScaler.dpToPx(Math.round(this.urlLeft));
         }
         this.urlLeft = (float) this.urlLayoutParams.leftMargin;
     }
 
-    public void setUrlText(String str) {
-        this.urlText = str;
-        this.urlView.setTextValue(str);
+    public void setUrlText(String urlText) {
+        this.urlText = urlText;
+        this.urlView.setTextValue(urlText);
     }
 
-    public void setUrlTop(Float f) {
-        if (f != null) {
-            this.urlLayoutParams.topMargin = DensityScaler.dpToPx(Math.round(f.floatValue()));
+    public void setUrlTop(Float urlTop) {
+        if (urlTop != null) {
+            this.urlLayoutParams.topMargin = DensityScaler.dpToPx(Math.round(urlTop.floatValue()));
         } else {
             this.urlLayoutParams.topMargin = DensityScaler.dpToPx(Math.round(this.urlTop));
         }
         this.urlTop = (float) this.urlLayoutParams.topMargin;
     }
 
-    public void setUrlVAlignment(String str) {
-        this.urlVAlignment = str;
-        this.urlView.setVAlignment(str);
+    public void setUrlVAlignment(String urlVAlignment) {
+        this.urlVAlignment = urlVAlignment;
+        this.urlView.setVAlignment(urlVAlignment);
     }
 
-    public void setUrlVisible(boolean z) {
-        this.urlVisible = z;
-        if (z) {
+    public void setUrlVisible(boolean urlVisible) {
+        this.urlVisible = urlVisible;
+        if (urlVisible) {
             this.urlView.setVisibility(VISIBLE);
         } else {
             this.urlView.setVisibility(GONE);
@@ -567,16 +567,16 @@ public class UIHyperlink extends ZIndexComponentLayout {
     /**
      * Unlike setLabelWidth, this stores the converted pixel width in urlWidth.
      */
-    public void setUrlWidth(Float f) {
-        if (f != null) {
-            this.urlLayoutParams.width = DensityScaler.dpToPx(Math.round(f.floatValue()));
+    public void setUrlWidth(Float urlWidth) {
+        if (urlWidth != null) {
+            this.urlLayoutParams.width = DensityScaler.dpToPx(Math.round(urlWidth.floatValue()));
         } else {
             this.urlLayoutParams.width = DensityScaler.dpToPx(Math.round(this.urlWidth));
         }
         this.urlWidth = (float) this.urlLayoutParams.width;
     }
 
-    public void setUrlZIndex(int i) {
-        this.urlLayoutParams.zIndex = i;
+    public void setUrlZIndex(int urlZIndex) {
+        this.urlLayoutParams.zIndex = urlZIndex;
     }
 }

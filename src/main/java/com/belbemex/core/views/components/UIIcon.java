@@ -48,8 +48,8 @@ public class UIIcon extends UIImageBox {
         return this.stretchType;
     }
 
-    public void setIconName(String str) {
-        this.iconName = str;
+    public void setIconName(String iconName) {
+        this.iconName = iconName;
     }
 
     /**
@@ -67,9 +67,9 @@ public class UIIcon extends UIImageBox {
     }
 
     @Override
-    public void setStretchType(int i) {
-        this.stretchType = i;
+    public void setStretchType(int stretchType) {
+        this.stretchType = stretchType;
         // Updates both this copy and the base field, so either getter path agrees.
-        super.setStretchType(i);
+        super.setStretchType(stretchType);
     }
 }

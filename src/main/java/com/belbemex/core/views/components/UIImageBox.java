@@ -86,38 +86,38 @@ public class UIImageBox extends AppCompatImageView {
         return stretchType;
     }
 
-    public void setAllowImageFromCamera(boolean z) {
-        this.allowImageFromCamera = z;
+    public void setAllowImageFromCamera(boolean allowImageFromCamera) {
+        this.allowImageFromCamera = allowImageFromCamera;
     }
 
-    public void setAllowImageFromFile(boolean z) {
-        this.allowImageFromFile = z;
+    public void setAllowImageFromFile(boolean allowImageFromFile) {
+        this.allowImageFromFile = allowImageFromFile;
     }
 
-    public void setFileType(String str) {
-        this.fileType = str;
+    public void setFileType(String fileType) {
+        this.fileType = fileType;
     }
 
     /**
      * Requires layout params to be set. With WRAP_CONTENT params, the constant -2 is passed as the
      * target width or height. A null bitmap leaves the current image unchanged.
      */
-    public void setImageData(String str) {
+    public void setImageData(String imageData) {
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
-        Bitmap bitmap = ImageLoader.loadScaled(str, layoutParams.width, layoutParams.height);
+        Bitmap bitmap = ImageLoader.loadScaled(imageData, layoutParams.width, layoutParams.height);
         if (bitmap != null) {
             this.setImageBitmap(bitmap);
         }
     }
 
-    public void setImageName(String str) {
-        this.imageName = str;
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
         // The image name doubles as the accessibility content description.
-        this.setContentDescription(str);
+        this.setContentDescription(imageName);
     }
 
-    public void setMimeType(String str) {
-        this.mimeType = str;
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 
     /**
@@ -125,12 +125,12 @@ public class UIImageBox extends AppCompatImageView {
      * stored but leaves the scale type unchanged. Invalidate and requestLayout apply the new
      * scale.
      */
-    public void setStretchType(int i) {
-        this.stretchType = i;
-        if (i != 0) {
-            if (i != 1) {
-                if (i != 2) {
-                    if (i == 3) {
+    public void setStretchType(int stretchType) {
+        this.stretchType = stretchType;
+        if (stretchType != 0) {
+            if (stretchType != 1) {
+                if (stretchType != 2) {
+                    if (stretchType == 3) {
                         this.setScaleType(ScaleType.CENTER_CROP);
                     }
                 } else {

@@ -68,22 +68,22 @@ public class UIMultiFunctionButton extends AppCompatImageButton {
         return this.postcode;
     }
 
-    public void setAddress(String str) {
-        this.address = str;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     /**
      * A click action is bound only if address and postcode are both non-null at this point. To
      * make the button clickable, call setAddress and setPostcode before setFunction.
      */
-    public void setFunction(int i) {
-        this.function = i;
+    public void setFunction(int function) {
+        this.function = function;
         if (this.address != null && this.postcode != null) {
             this.bindClickAction();
         }
     }
 
-    public void setPostcode(String str) {
-        this.postcode = str;
+    public void setPostcode(String postcode) {
+        this.postcode = postcode;
     }
 }

@@ -108,15 +108,15 @@ public class UIMultiSelectListComponent extends UIBaseTextBox implements Editabl
         optionsHelper.removeError(error);
     }
 
-    public void setDelimiter(String str) {
-        this.delimiter = str;
-        this.optionsHelper.setSeparator(str);
+    public void setDelimiter(String delimiter) {
+        this.delimiter = delimiter;
+        this.optionsHelper.setSeparator(delimiter);
     }
 
     @Override
-    public void setEditable(boolean b) {
-        super.setEditable(b);
-        setupEditableLabel(b);
+    public void setEditable(boolean editable) {
+        super.setEditable(editable);
+        setupEditableLabel(editable);
     }
 
     public void setFocusCallback(Runnable runnable) {
@@ -131,8 +131,8 @@ public class UIMultiSelectListComponent extends UIBaseTextBox implements Editabl
         this.valueChangedCallback = resultListener;
     }
 
-    public void setOtherOptionVisible(boolean z) {
-        this.optionsHelper.setCritical(z);
+    public void setOtherOptionVisible(boolean visible) {
+        this.optionsHelper.setCritical(visible);
     }
 
     public void setSelectedOptions(ArrayList<String> arrayList) {
@@ -141,8 +141,8 @@ public class UIMultiSelectListComponent extends UIBaseTextBox implements Editabl
         this.optionsHelper.setSelectedOptions(arrayList);
     }
 
-    public void setupEditableLabel(boolean z) {
-        if (z) {
+    public void setupEditableLabel(boolean editable) {
+        if (editable) {
             setOnTouchListener(new OnTouchListener() {
                 private GestureDetector gestureDetector = new GestureDetector(UIMultiSelectListComponent.this.getContext(), new GestureDetector.SimpleOnGestureListener() {
                     @Override
