@@ -322,14 +322,11 @@ public class UITruncatableEditText extends BaseEditText {
 
             switch (mode) {
                 case 1: {
-                    float p1 = (float) baseLine;
-                    float p2 = viewHeight;
-
                     // Worked example: baseline 30 and height 120 give from = 1 - 90/120 = 0.25 and
                     // to = 1 - 15/120 = 0.875. The mask is transparent down to 25%, ramps up to
                     // opaque at 87.5%, then stays opaque.
-                    float from = (1.0f - (3.0f * p1 / p2));
-                    float to = (1.0f - ((p1 * 0.5f) / p2));
+                    float from = (1.0f - (3.0f * baseLine / viewHeight));
+                    float to = (1.0f - ((baseLine * 0.5f) / viewHeight));
 
                     // The clamps keep the stop positions in ascending order within 0..1 when the
                     // first baseline is large relative to the height.
