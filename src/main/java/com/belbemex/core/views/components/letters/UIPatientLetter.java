@@ -58,19 +58,19 @@ public class UIPatientLetter extends RapportContainerLinear
 		}
 	}
 
-	private void showHtmlLetter(BaseAttachment round)
+	private void showHtmlLetter(BaseAttachment attachment)
 	{
 
-		byte[] letterhtml = round.getContent();
+		byte[] letterhtml = attachment.getContent();
 		// Decodes the bytes with the platform default charset.
 		String uiletterhtml = new String(letterhtml);
 
 		CoreApplication.getInstance().getActivityNavigator().openBrowser(getContext(), uiletterhtml);
 	}
 
-	private void openPdfLetter(BaseAttachment round)
+	private void openPdfLetter(BaseAttachment attachment)
 	{
-		String letterFile = extractLetterText(round);
+		String letterFile = writeLetterToCache(attachment);
 		// A null or empty path means nothing was written to the cache. The dialog is posted to
 		// this view's queue rather than shown inline.
 		if (letterFile == null || letterFile.equals(""))
@@ -125,16 +125,16 @@ public class UIPatientLetter extends RapportContainerLinear
 		setupDownloadClick();
 	}
 
-	private String extractLetterText(BaseAttachment round)
+	private String writeLetterToCache(BaseAttachment attachment)
 	{
 		// Clears the Letters cache before every attempt, even when the attachment turns out to be
 		// empty.
 		CacheFiles.deleteCacheFile("Letters");
 		String letterAdded = "Letter";
 		String outputDirectory = "Letters";
-		if (round == null)
+		if (attachment == null)
 			return null;
-		byte[] pdfBytes = round.getContent();
+		byte[] pdfBytes = attachment.getContent();
 		if (pdfBytes == null || pdfBytes.length == 0)
 			return null;
 		try
