@@ -130,7 +130,7 @@ public class UIPatientLetter extends RapportContainerLinear
 		// Clears the Letters cache before every attempt, even when the attachment turns out to be
 		// empty.
 		CacheFiles.deleteCacheFile("Letters");
-		String letterAdded = "Letter";
+		String pdfName = "Letter";
 		String outputDirectory = "Letters";
 		if (attachment == null)
 			return null;
@@ -141,9 +141,7 @@ public class UIPatientLetter extends RapportContainerLinear
 		{
 			// The returned cache path is what openPdfLetter receives. Only a NullPointerException is
 			// caught, and it yields null.
-			String f = CacheFiles.writePdfToCache(letterAdded, outputDirectory, pdfBytes);
-			letterAdded = f;
-			return letterAdded;
+			return CacheFiles.writePdfToCache(pdfName, outputDirectory, pdfBytes);
 		}
 		catch (NullPointerException e)
 		{
