@@ -330,7 +330,7 @@ public class UIHyperlink extends ZIndexComponentLayout {
      */
     public void setImageLeft(float imageLeft) {
         this.imageLayoutParams.leftMargin = DensityScaler.dpToPx(Math.round(imageLeft));
-        this.imageLeft = (float) this.imageLayoutParams.leftMargin;
+        this.imageLeft = this.imageLayoutParams.leftMargin;
     }
 
     public void setImageName(String imageName) {
@@ -349,7 +349,7 @@ public class UIHyperlink extends ZIndexComponentLayout {
 
     public void setImageTop(float imageTop) {
         this.imageLayoutParams.topMargin = DensityScaler.dpToPx(Math.round(imageTop));
-        this.imageTop = (float) this.imageLayoutParams.topMargin;
+        this.imageTop = this.imageLayoutParams.topMargin;
     }
 
     /**
@@ -411,7 +411,7 @@ public class UIHyperlink extends ZIndexComponentLayout {
         } else {
             this.labelLayoutParams.height = DensityScaler.dpToPx(Math.round(this.labelHeight));
         }
-        this.labelHeight = (float) this.labelLayoutParams.height;
+        this.labelHeight = this.labelLayoutParams.height;
     }
 
     public void setLabelLeft(Float labelLeft) {
@@ -420,7 +420,7 @@ public class UIHyperlink extends ZIndexComponentLayout {
         } else {
             this.labelLayoutParams.leftMargin = DensityScaler.dpToPx(Math.round(this.labelLeft));
         }
-        this.labelLeft = (float) this.labelLayoutParams.leftMargin;
+        this.labelLeft = this.labelLayoutParams.leftMargin;
     }
 
     public void setLabelText(String labelText) {
@@ -434,7 +434,7 @@ public class UIHyperlink extends ZIndexComponentLayout {
         } else {
             this.labelLayoutParams.topMargin = DensityScaler.dpToPx(Math.round(this.labelTop));
         }
-        this.labelTop = (float) this.labelLayoutParams.topMargin;
+        this.labelTop = this.labelLayoutParams.topMargin;
     }
 
     /**
@@ -524,7 +524,7 @@ public class UIHyperlink extends ZIndexComponentLayout {
         } else {
             this.urlLayoutParams.height = DensityScaler.dpToPx(Math.round(this.urlHeight));
         }
-        this.urlHeight = (float) this.urlLayoutParams.height;
+        this.urlHeight = this.urlLayoutParams.height;
     }
 
     public void setUrlLeft(Float urlLeft) {
@@ -533,7 +533,7 @@ public class UIHyperlink extends ZIndexComponentLayout {
         } else {
             this.urlLayoutParams.leftMargin = DensityScaler.dpToPx(Math.round(this.urlLeft));
         }
-        this.urlLeft = (float) this.urlLayoutParams.leftMargin;
+        this.urlLeft = this.urlLayoutParams.leftMargin;
     }
 
     public void setUrlText(String urlText) {
@@ -547,7 +547,7 @@ public class UIHyperlink extends ZIndexComponentLayout {
         } else {
             this.urlLayoutParams.topMargin = DensityScaler.dpToPx(Math.round(this.urlTop));
         }
-        this.urlTop = (float) this.urlLayoutParams.topMargin;
+        this.urlTop = this.urlLayoutParams.topMargin;
     }
 
     public void setUrlVAlignment(String urlVAlignment) {
@@ -573,7 +573,7 @@ public class UIHyperlink extends ZIndexComponentLayout {
         } else {
             this.urlLayoutParams.width = DensityScaler.dpToPx(Math.round(this.urlWidth));
         }
-        this.urlWidth = (float) this.urlLayoutParams.width;
+        this.urlWidth = this.urlLayoutParams.width;
     }
 
     public void setUrlZIndex(int urlZIndex) {
