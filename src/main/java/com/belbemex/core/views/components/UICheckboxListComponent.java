@@ -257,8 +257,8 @@ public class UICheckboxListComponent extends RapportContainerLinear implements E
 
         // Minimum height is font size plus 12 dp. For example, 14 gives 26 dp, and 14.5 truncates
         // to 26 as well.
-        int padding = DensityScaler.dpToPx((int) (fontSize + 12.0F));
-        this.otherInput.setMinimumHeight(padding);
+        int minHeight = DensityScaler.dpToPx((int) (fontSize + 12.0F));
+        this.otherInput.setMinimumHeight(minHeight);
         this.otherInput.setHint("Enter Text");
         this.otherInput.setBackgroundResource(R.drawable.other_input_background);
         this.otherInput.setMinEms(5);
