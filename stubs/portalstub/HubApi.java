@@ -654,7 +654,7 @@ final class HubApi {
         return from == null || text(data, "LastUpdated") == null || !instant(text(data, "LastUpdated")).isBefore(instant(from));
     }
 
-    /** A date as the seed (no offset: UTC), Store.now() or the app (DateUtils2's ISO format) writes it. */
+    /** A date as the seed (no offset: UTC), Store.now() or the app (DateUtils's ISO format) writes it. */
     private static java.time.Instant instant(String iso) {
         return java.time.OffsetDateTime.parse(iso, new java.time.format.DateTimeFormatterBuilder().appendPattern("yyyy-MM-dd'T'HH:mm:ss[.SSSSSSS][XXX][XX]")
                 .parseDefaulting(java.time.temporal.ChronoField.OFFSET_SECONDS, 0).toFormatter()).toInstant();

@@ -144,7 +144,7 @@ final class Store {
         return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(b);
     }
 
-    /** The date form the app writes (DateUtils2's ISO format). */
+    /** The date form the app writes (DateUtils's ISO format). */
     static String now() {
         return iso(new Date());
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 
 import org.joda.time.Interval;
 
@@ -66,7 +66,7 @@ public class AgeCalculator {
      * Never returns null. An unparseable date throws instead.
      */
     static Date parseDate(String date) throws Exception{
-        Date result = DateUtils2.parseDate(date);
+        Date result = DateUtils.parseDate(date);
         if(result == null){
             throw new Exception("Cannot parse the given date");
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.ValueParser;
 import com.belbemex.core.models.base.DataValue;
@@ -142,12 +142,12 @@ public class DataValueTree {
 	}
 
 	private static boolean matchDate(String value, int op, String val) {
-		Date d1 = DateUtils2.parseDate(value);
+		Date d1 = DateUtils.parseDate(value);
 		long v1 = d1.getTime();
 		if (op == 7) {
 			boolean hasAny = false;
 			for (String val_item : val.split(" *, *")) {
-				val_item = DateUtils2.parseDate(val_item).getTime() + "";
+				val_item = DateUtils.parseDate(val_item).getTime() + "";
 				if (Objects.equals(v1 + "", val_item)) {
 					hasAny = true;
 					break;
@@ -155,7 +155,7 @@ public class DataValueTree {
 			}
 			return hasAny;
 		}
-		Date d2 = DateUtils2.parseDate(val);
+		Date d2 = DateUtils.parseDate(val);
 		long v2 = d2.getTime();
 		switch (op) {
 			case 0:
@@ -298,8 +298,8 @@ public class DataValueTree {
 									break;
 
 								case "date":
-									Date ldt = DateUtils2.parseDate(lvalue);
-									Date rdt = DateUtils2.parseDate(rvalue);
+									Date ldt = DateUtils.parseDate(lvalue);
+									Date rdt = DateUtils.parseDate(rvalue);
 									if (ldt != null && rdt != null) {
 										result = ldt.compareTo(rdt);
 									} else if (ldt == null && rdt != null) {

@@ -29,7 +29,7 @@ import com.belbemex.core.controllers.components.editable.datepicker.date.SimpleD
 import com.belbemex.core.controllers.components.editable.datepicker.date.YearPickerView;
 import com.belbemex.core.controllers.components.editable.datepicker.time.RadialPickerLayout;
 import com.belbemex.core.controllers.components.editable.datepicker.time.TimePoint1;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.views.components.datepicker.SelectableItemTextView;
 import com.belbemex.corex.helpers.SingleEventLiveData;
 
@@ -602,7 +602,7 @@ public class DatePickerDialogFragment extends DialogFragment
         }
         else
         {
-            usedFormat = DateUtils2.DATE_FORMAT;
+            usedFormat = DateUtils.DATE_FORMAT;
         }
         boolean valid = true;
         if (isBeforeMinDate(selectedCalendar))

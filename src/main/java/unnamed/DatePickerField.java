@@ -14,7 +14,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.TouchInterceptor;
 import com.belbemex.core.helpers.editableform.DateExpressionParser;
@@ -99,7 +99,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
                 SimpleDateFormat formatter = new SimpleDateFormat(format);
                 formatted = formatter.format(date);
             }else{
-                formatted = DateUtils2.formatIso(date);
+                formatted = DateUtils.formatIso(date);
             }
         } catch (Exception e) {
             LogUtil.logException(this, e);
@@ -133,7 +133,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
             return null;
         }
 
-        return DateUtils2.startOfDayDate(date);
+        return DateUtils.startOfDayDate(date);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
             return null;
         }
 
-        Date result = DateUtils2.parseDate(value);
+        Date result = DateUtils.parseDate(value);
 
         if(result == null) {
             String modelFormat = model.getDateFormat();
@@ -405,7 +405,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
 
         String value = null;
         if(date != null){
-            value =  DateUtils2.formatIso(date);
+            value =  DateUtils.formatIso(date);
         }
 
         return (value == null ? "" : value);
@@ -463,7 +463,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
 
         Date min = model.getMinimumDate();
         if(min != null){
-            min = DateUtils2.startOfDayDate(min);
+            min = DateUtils.startOfDayDate(min);
             valid = min.getTime() <= selected.getTime();
         }
 
@@ -471,7 +471,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
         // passes.
         Date max = model.getMaximumDate();
         if(max != null){
-            max = DateUtils2.startOfDayDate(max);
+            max = DateUtils.startOfDayDate(max);
             // the whole maximum day is still in range
             max = addOneDay(max);
             valid &= max.getTime() > selected.getTime();

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -221,7 +221,7 @@ public class DateTimePickerDialog extends AlertDialog implements DatePicker.OnDa
                     maxDate.setTime(new Date());
                     maxDate.set(Calendar.SECOND, 0);
                     if (!showTime) {
-                        maxDate = DateUtils2.startOfDayCopy(maxDate);
+                        maxDate = DateUtils.startOfDayCopy(maxDate);
                     }
                     this.maxDate = maxDate;
                     datePicker.setMaxDate(maxDate.getTime().getTime());
@@ -233,7 +233,7 @@ public class DateTimePickerDialog extends AlertDialog implements DatePicker.OnDa
                     // The date-only value is built at midnight, so the bound is moved to the start
                     // of the day to match.
                     if (!showTime) {
-                        minDate = DateUtils2.startOfDayCopy(minDate);
+                        minDate = DateUtils.startOfDayCopy(minDate);
                     }
                     this.minDate = minDate;
                     datePicker.setMinDate(minDate.getTime().getTime());
@@ -244,13 +244,13 @@ public class DateTimePickerDialog extends AlertDialog implements DatePicker.OnDa
                     // Example: if the max is today at 14:37 and only the date is shown, the bound
                     // becomes today at 00:00. Picking today is not after it, so it passes.
                     if (!showTime) {
-                        maxDate = DateUtils2.startOfDayCopy(maxDate);
+                        maxDate = DateUtils.startOfDayCopy(maxDate);
                     }
                     maxMinValid = true & !date.after(maxDate);
                 }
                 if (minDate != null) {
                     if (!showTime) {
-                        minDate = DateUtils2.startOfDayCopy(minDate);
+                        minDate = DateUtils.startOfDayCopy(minDate);
                     }
                     maxMinValid = maxMinValid & !date.before(minDate);
                 }
@@ -281,11 +281,11 @@ public class DateTimePickerDialog extends AlertDialog implements DatePicker.OnDa
                 // Both messages are added whenever their bound exists, even if only one bound was
                 // broken.
                 if (maxDate != null) {
-                    beforeMaxMessage = "Please select date before " + DateUtils2.DATE_TIME_FORMAT.format(maxDate.getTime());
+                    beforeMaxMessage = "Please select date before " + DateUtils.DATE_TIME_FORMAT.format(maxDate.getTime());
                     errorMessages.add(beforeMaxMessage);
                 }
                 if (minDate != null) {
-                    afterMinMessage = "Please select date after " + DateUtils2.DATE_TIME_FORMAT.format(minDate.getTime());
+                    afterMinMessage = "Please select date after " + DateUtils.DATE_TIME_FORMAT.format(minDate.getTime());
                     errorMessages.add(afterMinMessage);
                 }
                 updateErrorMessages();

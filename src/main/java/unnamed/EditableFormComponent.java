@@ -8,7 +8,7 @@ import com.belbemex.core.controllers.containers.gridlayout.GridBodyController;
 import com.belbemex.core.controllers.containers.gridlayout.GridBodyController2;
 import com.belbemex.core.controllers.containers.gridlayout.GridStateTracker;
 import com.belbemex.core.controllers.containers.gridlayout.Paginator;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.editableform.DefaultValueResolver;
 import com.belbemex.core.helpers.editableform.EditableFieldValidator;
@@ -514,7 +514,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         String value = getValueString2();
 
         cachedValue.setValue(value);
-        cachedValue.setLastUpdatedDate(DateUtils2.formatIso(new Date()));
+        cachedValue.setLastUpdatedDate(DateUtils.formatIso(new Date()));
 
         Map<String, String> metadata = getMetadataMap();
 

@@ -55,8 +55,8 @@ class ExpressionEvaluator {
             } else {
 
                 Date d1 = (v1 instanceof Date) ? ((Date) v1) : parseDate(v1, false);
-                Date d21 = com.belbemex.core.helpers.DateUtils2.parseDateLogged(v21, false);
-                Date d22 = com.belbemex.core.helpers.DateUtils2.parseDateLogged(v22, false);
+                Date d21 = com.belbemex.core.helpers.DateUtils.parseDateLogged(v21, false);
+                Date d22 = com.belbemex.core.helpers.DateUtils.parseDateLogged(v22, false);
 
                 if (d1 == null || d21 == null || d22 == null) {
                     throw new Exception("Between operator unable to parse values: " + v1 + " and " + v2);
@@ -298,10 +298,10 @@ class ExpressionEvaluator {
     private Object getDemographicValue(String demographic) throws Exception {
         PatientSearchResult patient = ServiceLocator.getInstance().getCurrentPatient();
         if ("DateOfBirth".equals(demographic)) {
-            return com.belbemex.core.helpers.DateUtils2.parseDate(patient.getDateOfBirth());
+            return com.belbemex.core.helpers.DateUtils.parseDate(patient.getDateOfBirth());
         }
         if ("DateOfDeath".equals(demographic)) {
-            return com.belbemex.core.helpers.DateUtils2.parseDate(patient.getDateOfDeath());
+            return com.belbemex.core.helpers.DateUtils.parseDate(patient.getDateOfDeath());
         }
         if ("Age".equals(demographic)) {
             return AgeCalculator.getAgeFromDates(patient.getDateOfBirth(), patient.getDateOfDeath());
@@ -436,7 +436,7 @@ class ExpressionEvaluator {
         try {
             return com.belbemex.core.helpers.editableform.DateExpressionParser.shiftDate(new Date(), obj.toString(), adjust);
         } catch (com.belbemex.core.helpers.editableform.DateExpressionParser.PatternException e) {
-            return com.belbemex.core.helpers.DateUtils2.parseDateLogged(obj.toString(), false);
+            return com.belbemex.core.helpers.DateUtils.parseDateLogged(obj.toString(), false);
         }
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.type.TypeFactory;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.JsonUtils;
 import com.belbemex.core.helpers.ValueParser;
 
@@ -51,7 +51,7 @@ class FieldValueAccessor implements PropertySetter, MethodInvoker {
             result = ValueParser.parseBoolean(value);
 
         }else if(Date.class.isAssignableFrom(fieldClass)){
-            result = DateUtils2.parseDate(value);
+            result = DateUtils.parseDate(value);
         }else if(String.class.isAssignableFrom(fieldClass)){
             result = value;
         }

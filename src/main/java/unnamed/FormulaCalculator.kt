@@ -1,6 +1,6 @@
 package unnamed
 
-import com.belbemex.core.helpers.DateUtils2
+import com.belbemex.core.helpers.DateUtils
 import com.belbemex.core.helpers.DisplayUtil
 import com.belbemex.core.helpers.LogUtil
 import com.belbemex.core.models.base.DataValue
@@ -219,18 +219,18 @@ abstract class FormulaCalculator {
     private fun formatValue(value: String, isEnableDateTimeInput2: Boolean): String {
         if (value.isEmpty()) {
             // An empty value means the current time; the flag is inverted when passed on.
-            return DateUtils2.nowTimestamp(!isEnableDateTimeInput2) ?: ""
+            return DateUtils.nowTimestamp(!isEnableDateTimeInput2) ?: ""
         }
 
         val valueInput = if (!(isEnableDateTimeInput2)) {
             // Date-only inputs are cut to the day before conversion.
-            DateUtils2.truncateToDay(value)
+            DateUtils.truncateToDay(value)
         } else {
             value
         }
 
         // Unconvertible input yields an empty string.
-        return DateUtils2.toMinutesString(valueInput) ?: ""
+        return DateUtils.toMinutesString(valueInput) ?: ""
     }
 
     /**

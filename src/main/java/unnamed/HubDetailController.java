@@ -24,7 +24,7 @@ import com.belbemex.core.controllers.containers.gridlayout.GridLayoutFormControl
 import com.belbemex.core.controllers.containers.gridlayout.GridLayoutHelper;
 import com.belbemex.core.controllers.containers.gridlayout.GridRowController;
 import com.belbemex.core.controllers.containers.gridlayout.GridStateTracker;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.HubAssemblyRegistry;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.editableform.TapDismissListener;
@@ -482,7 +482,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
 
     private List<DataValue> copyWithUpdateStamps(List<DataValue> originalData) {
         List<DataValue> freshData = new ArrayList<>(originalData.size());
-        String now = DateUtils2.formatIso(new Date());
+        String now = DateUtils.formatIso(new Date());
         // The session token is recorded as lastUpdatedBy.
         String me = AuthSession.instance.getToken();
         for (DataValue data : originalData) {

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.belbemex.core.ResourceIds
 import com.belbemex.core.configuration.CoreApplication
-import com.belbemex.core.helpers.DateUtils2
+import com.belbemex.core.helpers.DateUtils
 import com.belbemex.core.models.base.DataValue
 import com.belbemex.core.models.components.letterscomponent.LettersColumn
 import com.belbemex.core.models.components.letterscomponent.LettersModel
@@ -86,7 +86,7 @@ class LettersFragment : Fragment() {
             // Only a column dataType of exactly "date" is parsed and shown as "dd MMM yyyy HH:mm";
             // other types show the raw string.
             itemView.findViewById<TextView>(R.id.tvText).text = if (data.dataType == "date") {
-                DateUtils2.formatDate(
+                DateUtils.formatDate(
                     data.value?.value?.let { it.parseDate() },
                     "dd MMM yyyy HH:mm"
                 ) ?: data.value?.value

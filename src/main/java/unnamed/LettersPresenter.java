@@ -16,7 +16,7 @@ import com.belbemex.core.communication.ApiTask;
 import com.belbemex.core.communication.CacheFiles;
 import com.belbemex.core.communication.api.ExecuteApiFeed;
 import com.belbemex.core.configuration.CoreApplication;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.ValueParser;
 import com.belbemex.core.helpers.threading.ResultListener;
@@ -641,7 +641,7 @@ public class LettersPresenter extends DataComponentView<LettersModel, UILettersC
 			// Dates match when they fall on the same calendar day in the default time zone. An
 			// unparsable filter or a missing value matches nothing.
 			case DATE: {
-				Date filterDate = DateUtils2.parseDate(filter);
+				Date filterDate = DateUtils.parseDate(filter);
 				Date data = (Date) row.getDataValue(identifier);
 
 				if (filterDate == null || data == null) {

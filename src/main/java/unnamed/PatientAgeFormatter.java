@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.models.patient.PatientSearchResult;
 
 import java.util.Date;
@@ -16,8 +16,8 @@ public final class PatientAgeFormatter {
     }
 
     public static String formatHeadline(PatientSearchResult patient) {
-        Date dateOfBirth = patient == null ? null : DateUtils2.parseDate(patient.getDateOfBirth());
-        return dateOfBirth == null ? null : "Born " + DateUtils2.DATE_FORMAT.format(dateOfBirth);
+        Date dateOfBirth = patient == null ? null : DateUtils.parseDate(patient.getDateOfBirth());
+        return dateOfBirth == null ? null : "Born " + DateUtils.DATE_FORMAT.format(dateOfBirth);
     }
 
     public static String formatSubtitle(PatientSearchResult patient) {

@@ -13,7 +13,7 @@ import com.graphnethealth.mygmphr.R
 import com.belbemex.core.communication.ApiTask
 import com.belbemex.core.communication.api.reminders.GetReminders
 import com.belbemex.core.communication.api.reminders.GetRemindersRequest
-import com.belbemex.core.helpers.DateUtils2
+import com.belbemex.core.helpers.DateUtils
 import com.belbemex.core.helpers.LogUtil
 import com.belbemex.core.helpers.fromJson
 import com.belbemex.core.helpers.toJson
@@ -130,7 +130,7 @@ class ReminderAlarmScheduler(private val context: Context, initChannel: Boolean 
                 "repeat type -> ${reminder.repeatType}, " +
                 "status type -> ${reminder.statusType}, " +
                 "until date -> ${reminder.untilDate}, trigger time -> " +
-                "${DateUtils2.formatMillis(alarmTime, "dd/MM/yyyy hh:mm aa")}"
+                "${DateUtils.formatMillis(alarmTime, "dd/MM/yyyy hh:mm aa")}"
         )
 
         val intent = Intent()
@@ -512,7 +512,7 @@ class ReminderAlarmScheduler(private val context: Context, initChannel: Boolean 
             currentUniqueRequestCodes.sorted()
         }
 
-        data.lastUpdatedDate = DateUtils2.now()
+        data.lastUpdatedDate = DateUtils.now()
 
         for(reminder in activeNeedToBeUpdatedAlarms) {
             if(reminder.id == null) continue

@@ -12,7 +12,7 @@ import com.belbemex.core.controllers.components.DataFormatController
 import com.belbemex.core.controllers.components.GraphComponentController
 import com.belbemex.core.controllers.containers.gridlayout.GridColumnController
 import com.belbemex.core.controllers.containers.gridlayout.GridLayoutController
-import com.belbemex.core.helpers.DateUtils2
+import com.belbemex.core.helpers.DateUtils
 import com.belbemex.core.helpers.HubDataFactory
 import com.belbemex.core.helpers.LogUtil
 import com.belbemex.core.helpers.ValueParser
@@ -100,7 +100,7 @@ class ResultCalculator(
 
             // Re-writes the current selection as an ISO string once date-time input is off.
             if (date != null) {
-                scheduleEditableValueUpdate(target, DateUtils2.formatIso(date))
+                scheduleEditableValueUpdate(target, DateUtils.formatIso(date))
             }
             return true
         }

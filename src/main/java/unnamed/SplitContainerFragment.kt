@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.view.doOnNextLayout
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
-import com.belbemex.core.helpers.DateUtils2
+import com.belbemex.core.helpers.DateUtils
 import com.belbemex.core.helpers.LogUtil
 import com.belbemex.core.helpers.ui.ViewUtils
 import com.belbemex.core.models.base.DataValue
@@ -296,13 +296,13 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitC
         }
 
         val formate = value.replace("\"".toRegex(), "")
-        val date = DateUtils2.parseDateLogged(formate, stripTime || includeTime)
+        val date = DateUtils.parseDateLogged(formate, stripTime || includeTime)
 
         return when {
             // A value that does not parse is returned as it came in, including any double quotes.
             date == null -> value
-            !includeTime -> DateUtils2.formatDate(date, "dd-MMM-yyyy")
-            else -> DateUtils2.formatDate(date, "dd-MMM-yyyy HH:mm")
+            !includeTime -> DateUtils.formatDate(date, "dd-MMM-yyyy")
+            else -> DateUtils.formatDate(date, "dd-MMM-yyyy HH:mm")
         }
     }
 

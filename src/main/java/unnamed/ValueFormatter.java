@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.JsonUtils;
 import com.belbemex.core.helpers.LogUtil;
 
@@ -233,7 +233,7 @@ public class ValueFormatter {
                     // This must follow the WW step, otherwise WW would become EEEEEE.
                     format = format.replaceAll("W", "EEE");
 
-                    value = DateUtils2.reformatDate(value, format);
+                    value = DateUtils.reformatDate(value, format);
                 }
             }
         }

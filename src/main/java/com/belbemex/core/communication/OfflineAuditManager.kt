@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.AsyncTask
 import android.os.SystemClock
 import com.belbemex.core.communication.api.admin.AuditActivity
-import com.belbemex.core.helpers.DateUtils2
+import com.belbemex.core.helpers.DateUtils
 import com.belbemex.core.helpers.JsonUtils
 import com.belbemex.core.helpers.LogUtil
 import com.belbemex.core.helpers.NetworkHelper
@@ -120,7 +120,7 @@ object OfflineAuditManager {
         activity.metaData = mapOf( Pair( "HubView", detailViewName ),
                                      Pair( "ViewedOffline", if ( viewedOffline ) "false" else "true" ),
                                      Pair( "ViewedBy", viewer ?: "unverified user" ),
-                                     Pair( "ViewedTime", DateUtils2.formatIso( Date() ) ) )
+                                     Pair( "ViewedTime", DateUtils.formatIso( Date() ) ) )
         AsyncTask.THREAD_POOL_EXECUTOR.execute { this.saveOfflineAudit( viewedOffline, activity, context, OfflineAuditManager ) }
     }
 }

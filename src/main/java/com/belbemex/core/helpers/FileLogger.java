@@ -63,6 +63,6 @@ public class FileLogger {
     }
 
     public void log(String level, String message){
-        writeLine(DateUtils2.getIsoFormat().format(new Date())+"\t"+ level +"\t"+message);
+        writeLine(DateUtils.getIsoFormat().format(new Date())+"\t"+ level +"\t"+message);
     }
 }

@@ -20,7 +20,7 @@ public final class HubDataFactory  {
      */
     public static HubData createHubData(String hubId, String contextType, PatientContexts patientContexts, List<DataValue> lastValues, String etag, String id, boolean isNewObject, final String hubName, final java.util.Date redactionScheduledFor, Integer revisionNumber, boolean isDraft) {
         HubData hubData = null;
-        String timestamp = DateUtils2.formatIso(new Date());
+        String timestamp = DateUtils.formatIso(new Date());
         hubData = new HubData();
         hubData.setHubId(hubId);
         hubData.setPatientContexts(patientContexts);

@@ -32,11 +32,11 @@ public class JsonUtils {
             .addDeserializer(Date.class, new DateDeserializers.DateDeserializer() {
                 @Override
                 protected Date _parseDate(JsonParser jsonParser, DeserializationContext ctxt) throws IOException {
-                    Date date = DateUtils2.parseDate(jsonParser.getText().trim());
+                    Date date = DateUtils.parseDate(jsonParser.getText().trim());
                     return date;
                 }
             })
-            .addSerializer(Date.class, new DateSerializer(false, DateUtils2.getIsoFormat()));
+            .addSerializer(Date.class, new DateSerializer(false, DateUtils.getIsoFormat()));
     /**
      * Unknown properties are ignored rather than failing, and properties are written
      * alphabetically, so the same object always serializes in the same order.

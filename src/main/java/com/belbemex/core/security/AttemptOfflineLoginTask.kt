@@ -3,7 +3,7 @@ package com.belbemex.core.security
 import android.accounts.AccountManager
 import android.annotation.SuppressLint
 import com.belbemex.core.configuration.CoreApplication
-import com.belbemex.core.helpers.DateUtils2
+import com.belbemex.core.helpers.DateUtils
 import com.belbemex.core.helpers.threading.BaseAsyncTask
 import com.belbemex.core.ui.CoreBaseActivity
 import java.util.Date
@@ -39,7 +39,7 @@ internal class AttemptOfflineLoginTask(private val activity: CoreBaseActivity,
         // password stored earlier.
         if (systemPassword == passwordHash) {
             //passwords matched, we can continue
-            accountManager.setUserData(account, "lastLoginDate", DateUtils2.formatIso(Date()))
+            accountManager.setUserData(account, "lastLoginDate", DateUtils.formatIso(Date()))
 
             // The header is stored encrypted under the user's key. decrypt2 throws
             // IllegalStateException unless a key chain is already registered for userId.

@@ -35,7 +35,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.belbemex.core.ResourceIds;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.TextLinksKt;
 import com.belbemex.core.helpers.editableform.DocumentDialogs;
 import com.belbemex.core.helpers.threading.BaseAsyncTask;
@@ -305,7 +305,7 @@ public class PatientControlCentreActivity extends CoreBaseActivity implements Vi
 					super.onPostExecute(date);
 					if(date != null)
 					{
-						lastUpdatedText.setText(getString(ResourceIds.last_updated_prefix) + " " + DateUtils2.DATE_TIME_FORMAT.format(date));
+						lastUpdatedText.setText(getString(ResourceIds.last_updated_prefix) + " " + DateUtils.DATE_TIME_FORMAT.format(date));
 					}
 					else
 					{

@@ -1,11 +1,11 @@
 package com.belbemex.corex.helpers
 
-import com.belbemex.core.helpers.DateUtils2
+import com.belbemex.core.helpers.DateUtils
 import java.text.DateFormat
 import java.util.Date
 
 fun Date.formatDefault(): String {
-    return DateUtils2.formatIso(this)
+    return DateUtils.formatIso(this)
 }
 
 fun Date.formatWith(dateFormat: DateFormat): String {
@@ -13,8 +13,8 @@ fun Date.formatWith(dateFormat: DateFormat): String {
 }
 
 /**
- * Accepts a null receiver; log is forwarded to DateUtils2.parseDateLogged.
+ * Accepts a null receiver; log is forwarded to DateUtils.parseDateLogged.
  */
 fun String?.parseDate(log: Boolean = false): Date? {
-    return DateUtils2.parseDateLogged(this, log)
+    return DateUtils.parseDateLogged(this, log)
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import androidx.annotation.Keep;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.persistence.entity.FileDBIndex;
 import com.belbemex.core.helpers.persistence.entity.SimpleFileDBIndex;
@@ -153,7 +153,7 @@ public abstract class BaseReportManager<D extends BaseReportManager.Data> {
     }
 
     private static String formatDate(Date value) {
-        return DateUtils2.formatIso(value);
+        return DateUtils.formatIso(value);
     }
 
     /**

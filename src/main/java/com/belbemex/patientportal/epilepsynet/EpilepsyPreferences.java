@@ -2,7 +2,7 @@ package com.belbemex.patientportal.epilepsynet;
 
 import android.content.Context;
 
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.JsonUtils;
 import com.belbemex.patientportal.configuration.PatientPreferences;
 import com.belbemex.patientportal.epilepsynet.registration.RegistrationData;
@@ -80,7 +80,7 @@ public class EpilepsyPreferences extends PatientPreferences {
         if (dateText == null) {
             return null;
         }
-        return DateUtils2.parseDate(dateText);
+        return DateUtils.parseDate(dateText);
     }
 
     public void clearRegistration() {
@@ -90,7 +90,7 @@ public class EpilepsyPreferences extends PatientPreferences {
     }
 
     public void setLastMoodReportDate(Date date) {
-        this.getPreferences().edit().putString("mood_pref_last_submitted_date", DateUtils2.formatIso(date)).apply();
+        this.getPreferences().edit().putString("mood_pref_last_submitted_date", DateUtils.formatIso(date)).apply();
     }
 
     public void setMoodReportDisabled(boolean disabled) {

@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.graphnethealth.mygmphr.R;
 import com.belbemex.core.communication.ApiTask;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.FileLogger;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.NetworkHelper;
@@ -230,7 +230,7 @@ public class EpilepsySeizureDataUploadService extends BoundService {
             String firstLine = br.readLine();
             String[] parts = firstLine.split("\t");
             parameters.logStarted = parts[0];
-            parameters.logEnded = DateUtils2.formatIso(new Date(new File(parameters.filePath).lastModified()));
+            parameters.logEnded = DateUtils.formatIso(new Date(new File(parameters.filePath).lastModified()));
         } finally {
             br.close();
         }
@@ -255,7 +255,7 @@ public class EpilepsySeizureDataUploadService extends BoundService {
 
             String firstLine = br.readLine();
             String[] parts = firstLine.split(",");
-            parameters.logStarted = DateUtils2.formatIso(new Date(Long.parseLong(parts[timeStampIndex])));
+            parameters.logStarted = DateUtils.formatIso(new Date(Long.parseLong(parts[timeStampIndex])));
 
             String currentLine = firstLine;
             String lastNonEmpty = firstLine;
@@ -267,7 +267,7 @@ public class EpilepsySeizureDataUploadService extends BoundService {
             }
 
             String[] endParts = lastNonEmpty.split(",");
-            parameters.logEnded = DateUtils2.formatIso(new Date(Long.parseLong(endParts[timeStampIndex])));
+            parameters.logEnded = DateUtils.formatIso(new Date(Long.parseLong(endParts[timeStampIndex])));
         } finally {
             br.close();
         }

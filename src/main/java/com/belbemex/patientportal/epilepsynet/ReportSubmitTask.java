@@ -4,7 +4,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.belbemex.core.communication.api.portal.GetReportSchema;
 import com.belbemex.core.configuration.CoreApplication;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.editableform.EditableFormManager2;
 import com.belbemex.core.helpers.threading.BaseAsyncTask;
@@ -59,7 +59,7 @@ protected Void doInBackgroundImpl(Void... params) {
         hubData.setId(data.uuid);
         hubData.setEtag("");
         hubData.setCreatedBy(AuthSession.instance.getToken());
-        hubData.setDateCreated(DateUtils2.formatIso(new Date()));
+        hubData.setDateCreated(DateUtils.formatIso(new Date()));
         hubData.setRevisionNumber(0);
         }
 

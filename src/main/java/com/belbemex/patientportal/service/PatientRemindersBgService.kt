@@ -10,7 +10,7 @@ import androidx.core.app.JobIntentService
 import androidx.core.app.NotificationCompat
 
 import com.graphnethealth.mygmphr.R
-import com.belbemex.core.helpers.DateUtils2
+import com.belbemex.core.helpers.DateUtils
 import com.belbemex.core.helpers.LogUtil
 
 import unnamed.ReminderAlarmScheduler
@@ -37,7 +37,7 @@ class PatientRemindersBgService : JobIntentService() {
         val untilDate = intent.getStringExtra(resources.getString(R.string.notification_until_date_key))
         // Ongoing reminders always fire; any other reminder fires only while compareToToday on its
         // until date is not negative.
-        val shouldTriggerNotification = if (isStatusOngoing == false) DateUtils2.compareToToday(untilDate) >= 0 else true
+        val shouldTriggerNotification = if (isStatusOngoing == false) DateUtils.compareToToday(untilDate) >= 0 else true
         // An expired reminder has its alarm cancelled and is not rescheduled, so it stops for
         // good.
         if (shouldTriggerNotification == false) {
@@ -49,8 +49,8 @@ class PatientRemindersBgService : JobIntentService() {
             val notificationTitle = intent.getStringExtra(resources.getString(R.string.notification_title_key))
             val notificationContent = intent.getStringExtra(resources.getString(R.string.notification_content_key))
             val triggerAtMillis = intent.getLongExtra(resources.getString(R.string.notification_trigger_time_key), 0L)
-            val triggerAtDateTime = DateUtils2.formatMillis(triggerAtMillis, "dd/MM/yyyy hh:mm aa")
-            val hourOfDay = DateUtils2.formatMillis(triggerAtMillis, "H")
+            val triggerAtDateTime = DateUtils.formatMillis(triggerAtMillis, "dd/MM/yyyy hh:mm aa")
+            val hourOfDay = DateUtils.formatMillis(triggerAtMillis, "H")
             val hourOfDayOrNull = hourOfDay.toIntOrNull()
             // Only fires between 07:00 and 22:59: an hour of 23 or 0 to 6 shows nothing. A time
             // that cannot be parsed also shows nothing. The next occurrence is still scheduled

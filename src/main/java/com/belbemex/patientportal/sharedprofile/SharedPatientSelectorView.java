@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import com.graphnethealth.mygmphr.R;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.models.patient.PatientSearchResult;
 import com.belbemex.core.ui.CoreBaseActivity;
 import com.belbemex.patientportal.helpers.LoginDateTracker;
@@ -77,7 +77,7 @@ public class SharedPatientSelectorView extends LinearLayout {
         patientName.setText(name);
 
         Date dt =LoginDateTracker.INSTANCE.getLastLogin((CoreBaseActivity) getContext());
-        lastLoggedIn.setText("Last Logged in "+ DateUtils2.SHORT_DATE_TIME_FORMAT.format(dt));
+        lastLoggedIn.setText("Last Logged in "+ DateUtils.SHORT_DATE_TIME_FORMAT.format(dt));
 
         styleProfileIcon(nameInitials);
 

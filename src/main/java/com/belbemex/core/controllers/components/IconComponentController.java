@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.belbemex.core.communication.CacheFiles;
 import com.belbemex.core.communication.api.old.GetIconsSetAction;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.ValueParser;
 import com.belbemex.core.helpers.threading.TaskCallback;
 import com.belbemex.core.models.components.icon.IconModel;
@@ -322,7 +322,7 @@ public class IconComponentController extends DataComponentView<IconModel, UIIcon
 
         String valueString = getValueString();
         String value = rule.getValue();
-        Date current = DateUtils2.parseDate(valueString);
+        Date current = DateUtils.parseDate(valueString);
 
         if (current == null) {
             // switch over to string evaluation
@@ -333,37 +333,37 @@ public class IconComponentController extends DataComponentView<IconModel, UIIcon
         int operator = operatorId == null ? 1 : operatorId;
         switch (operator) {
             case 0: // ===
-                Date targetValueDateEql = DateUtils2.parseDate(value);
+                Date targetValueDateEql = DateUtils.parseDate(value);
 
                 if (targetValueDateEql != null) {
                     return current.equals(targetValueDateEql);
                 } else return checkStringRule(rule);
             case 1: // !==
-                Date targetValueDateNeq = DateUtils2.parseDate(value);
+                Date targetValueDateNeq = DateUtils.parseDate(value);
 
                 if (targetValueDateNeq != null) {
                     return !current.equals(targetValueDateNeq);
                 } else return checkStringRule(rule);
             case 2: // >
-                Date targetValueDateMor = DateUtils2.parseDate(value);
+                Date targetValueDateMor = DateUtils.parseDate(value);
 
                 if (targetValueDateMor != null) {
                     return current.after(targetValueDateMor);
                 } else return checkStringRule(rule);
             case 3: // >=
-                Date targetValueDateMoe = DateUtils2.parseDate(value);
+                Date targetValueDateMoe = DateUtils.parseDate(value);
 
                 if (targetValueDateMoe != null) {
                     return current.equals(targetValueDateMoe) || current.after(targetValueDateMoe);
                 } else return checkStringRule(rule);
             case 4: // <
-                Date targetValueDateLes = DateUtils2.parseDate(value);
+                Date targetValueDateLes = DateUtils.parseDate(value);
 
                 if (targetValueDateLes != null) {
                     return current.before(targetValueDateLes);
                 } else return checkStringRule(rule);
             case 5: // <=
-                Date targetValueDateLoe = DateUtils2.parseDate(value);
+                Date targetValueDateLoe = DateUtils.parseDate(value);
 
                 if (targetValueDateLoe != null) {
                     return current.equals(targetValueDateLoe) || current.before(targetValueDateLoe);
@@ -383,7 +383,7 @@ public class IconComponentController extends DataComponentView<IconModel, UIIcon
         if (value != null && !value.equals("")) {
             String[] values = value.split("\\|");
             for (String v : values) {
-                Date targetValueDate = DateUtils2.parseDate(v);
+                Date targetValueDate = DateUtils.parseDate(v);
                 if (targetValueDate != null && current.equals(targetValueDate)) {
                     return true;
                 }

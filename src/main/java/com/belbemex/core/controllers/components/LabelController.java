@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.widget.FrameLayout;
 
 import com.belbemex.core.configuration.CoreApplication;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.ValueParser;
 import com.belbemex.core.helpers.editableform.DefaultValueResolver;
 import com.belbemex.core.models.components.LabelModel;
@@ -187,7 +187,7 @@ public class LabelController extends EditableFormComponent<LabelModel, UILabel> 
         // Only an exact "{DateTimeNow}" is replaced, by the current time as day/month/year and
         // 24-hour hours:minutes. If formatting yields null, the token is kept as it is.
         if("{DateTimeNow}".equals(text)){
-            text = DateUtils2.formatDate(new Date(),"dd/MM/yyyy HH:mm");
+            text = DateUtils.formatDate(new Date(),"dd/MM/yyyy HH:mm");
             if(text==null){
                 text = "{DateTimeNow}";
             }

@@ -33,7 +33,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.belbemex.core.ResourceIds;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.threading.ResultListener;
 import com.belbemex.core.helpers.ui.PopupHelper;
@@ -335,7 +335,7 @@ public class DocumentDialogs {
         }
 
         if(lockedOn != null) {
-            stringBuilder.append(Html.fromHtml(String.format("<br/>on <font color='#ffffff'>%s</font>",DateUtils2.DATE_TIME_FORMAT.format(lockedOn))));
+            stringBuilder.append(Html.fromHtml(String.format("<br/>on <font color='#ffffff'>%s</font>",DateUtils.DATE_TIME_FORMAT.format(lockedOn))));
         }
         stringBuilder.append(".");
 

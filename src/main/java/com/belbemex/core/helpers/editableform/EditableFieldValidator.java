@@ -1,6 +1,6 @@
 package com.belbemex.core.helpers.editableform;
 
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.ValueParser;
 import com.belbemex.core.models.components.HubComponentValidationRules;
@@ -20,7 +20,7 @@ import unnamed.ValidationOutcome;
  */
 public class EditableFieldValidator {
     /**
-     * Optional extra format, used only after DateUtils2 fails; null disables it.
+     * Optional extra format, used only after DateUtils fails; null disables it.
      */
     private String      datePattern;
     private HubComponentValidationRules rules;
@@ -163,7 +163,7 @@ public class EditableFieldValidator {
     }
 
     /**
-     * Tries Date, Time and DateTime expressions first, then DateUtils2, then datePattern. Returns
+     * Tries Date, Time and DateTime expressions first, then DateUtils, then datePattern. Returns
      * null when nothing matched and no datePattern is set; date must not be null.
      */
     @SuppressWarnings("ConstantConditions")
@@ -180,7 +180,7 @@ public class EditableFieldValidator {
             return parseDateFunctionValue(date);
         }
         else{
-            Date ret = DateUtils2.parseDate(date);
+            Date ret = DateUtils.parseDate(date);
             if (ret != null)
                 return ret;
 
@@ -192,7 +192,7 @@ public class EditableFieldValidator {
 
                     return inFormat.parse(date);
                 } catch (ParseException e) {
-                    ret = DateUtils2.parseDate(date);
+                    ret = DateUtils.parseDate(date);
                     if(ret != null)
                         return ret;
 
@@ -393,7 +393,7 @@ public class EditableFieldValidator {
                                 // the rule value is read.
                                 if (value != null && !value.trim().isEmpty()) {
                                     // If the rule value reads as a date, value is parsed only
-                                    // through DateUtils2, and a failure is ERROR regardless of
+                                    // through DateUtils, and a failure is ERROR regardless of
                                     // action type. Otherwise both are compared as numbers.
                                     Date dt = null;
                                     try {
@@ -403,7 +403,7 @@ public class EditableFieldValidator {
                                         LogUtil.warn(EditableFieldValidator.class, "validate: " + e.getMessage());
                                     }
                                     if (dt != null) {
-                                        Date val = DateUtils2.parseDate(value);
+                                        Date val = DateUtils.parseDate(value);
                                         if (val != null)
                                             return validateDate(val, isNonDate(value));
                                         else

@@ -18,7 +18,7 @@ import com.belbemex.core.communication.api.editableform.ReExecuteWorkflow;
 import com.belbemex.core.communication.api.editableform.WorkflowExecutionResult;
 import com.belbemex.core.communication.api.hubdata.AcknowledgeMessageHub;
 import com.belbemex.core.communication.api.hubdata.SaveAcknowledgeMessageHubRequest;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.editableform.DocumentDialogs.DocumentAction;
 import com.belbemex.core.models.base.DataValue;
@@ -169,7 +169,7 @@ class EditableFormDocumentHelper {
 		hubData.setId("");
 		hubData.setIsNewObject(true);
 		hubData.setIsCompleted(true);
-		hubData.setDateCompleted(DateUtils2.formatIso(new Date()));
+		hubData.setDateCompleted(DateUtils.formatIso(new Date()));
 		return hubData;
 	}
 

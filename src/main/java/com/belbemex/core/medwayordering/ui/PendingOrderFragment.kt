@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import com.belbemex.core.helpers.DateUtils2
+import com.belbemex.core.helpers.DateUtils
 import com.belbemex.core.medwayordering.model.Order
 import com.belbemex.core.medwayordering.viewmodel.PendingOrderViewModel
 import com.belbemex.core.medwayordering.viewmodel.PendingOrderViewModel.OrderItemViewModel
@@ -149,7 +149,7 @@ class PendingOrderFragment : MedwayOrderingBaseFragment() {
             if(string == null) {
                 return "--"
             }
-            val date = DateUtils2.parseDate(string) ?: return string
+            val date = DateUtils.parseDate(string) ?: return string
             return DateFormats.DUE_DATE_FORMAT.format(date)
         }
 

@@ -1,7 +1,7 @@
 package com.belbemex.core.models.alerts;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 
 import java.util.Date;
 
@@ -119,12 +119,12 @@ public class ContextAlertDetail
     }
 
     /**
-     * Dates arrive as text and are stored as DateUtils2.parseDate's result. setFrom and setTo work
+     * Dates arrive as text and are stored as DateUtils.parseDate's result. setFrom and setTo work
      * the same way, so the getters return Date while the setters take String.
      */
     public void setCreated(String created)
     {
-        this.created = DateUtils2.parseDate(created);
+        this.created = DateUtils.parseDate(created);
     }
 
     public void setDescription(String description)
@@ -134,7 +134,7 @@ public class ContextAlertDetail
 
     public void setFrom(String from)
     {
-        this.from = DateUtils2.parseDate(from);
+        this.from = DateUtils.parseDate(from);
     }
 
     public void setSubType(String subType)
@@ -149,7 +149,7 @@ public class ContextAlertDetail
 
     public void setTo(String to)
     {
-        this.to = DateUtils2.parseDate(to);
+        this.to = DateUtils.parseDate(to);
     }
 
     public void setType(String type)

@@ -1,7 +1,7 @@
 package com.belbemex.core.models.base;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 
 import java.util.Date;
 
@@ -80,7 +80,7 @@ public abstract class BaseEntity extends BaseQueryable
      */
     public void setLastUpdated(String lastUpdated)
     {
-        this.lastUpdated = DateUtils2.parseDate(lastUpdated);
+        this.lastUpdated = DateUtils.parseDate(lastUpdated);
     }
 
     public void setLastUpdatedBy(String lastUpdatedBy)

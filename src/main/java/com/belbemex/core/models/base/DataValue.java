@@ -2,7 +2,7 @@ package com.belbemex.core.models.base;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -167,6 +167,6 @@ public class DataValue {
      * Overload for text input; the Date overload stores the object exactly as given.
      */
     public void setLastUpdatedDate(String lastUpdatedDate) {
-        this.lastUpdatedDate = DateUtils2.parseDate(lastUpdatedDate);
+        this.lastUpdatedDate = DateUtils.parseDate(lastUpdatedDate);
     }
 }

@@ -1,7 +1,7 @@
 package com.belbemex.core.models.components;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.ValueParser;
 import com.belbemex.core.helpers.editableform.DateExpressionParser;
@@ -48,13 +48,13 @@ public class DatePickerModel extends EditableComponentModel {
 	}
 
 	/**
-	 * Null input gives null. If neither DateUtils2 nor the expression parser accepts the text, the
+	 * Null input gives null. If neither DateUtils nor the expression parser accepts the text, the
 	 * error is logged and null is returned. A setter using this then clears its previous date.
 	 */
 	private Date parseDate(String date) {
 		Date d = null;
 		if (date != null) {
-			d = DateUtils2.parseDate(date);
+			d = DateUtils.parseDate(date);
 			if (d == null) {
 				// fall back to parsing the value as an expression
 				try {

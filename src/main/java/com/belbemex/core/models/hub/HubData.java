@@ -2,7 +2,7 @@ package com.belbemex.core.models.hub;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.models.base.BaseEntity;
 import com.belbemex.core.models.base.DataValue;
 import com.belbemex.core.models.document.DocumentState;
@@ -284,14 +284,14 @@ public class HubData extends BaseEntity {
         this.createdUserFriendlyName = createdUserFriendlyName;
     }
 
-    // Takes text and stores the result of DateUtils2.parseDate, while getDateCompleted returns a
+    // Takes text and stores the result of DateUtils.parseDate, while getDateCompleted returns a
     // Date.
     public void setDateCompleted(String dateCompleted) {
-        this.dateCompleted = DateUtils2.parseDate(dateCompleted);
+        this.dateCompleted = DateUtils.parseDate(dateCompleted);
     }
 
     public void setDateCreated(String dateCreated) {
-        this.dateCreated = DateUtils2.parseDate(dateCreated);
+        this.dateCreated = DateUtils.parseDate(dateCreated);
     }
 
     // Unlike the other date setters, this one takes a Date and stores that instance without
@@ -343,10 +343,10 @@ public class HubData extends BaseEntity {
         this.isRedacted = isRedacted;
     }
 
-    // One of two overloads. This one parses text through DateUtils2; the one taking a Date stores
+    // One of two overloads. This one parses text through DateUtils; the one taking a Date stores
     // that instance as given.
     public void setLastExternalUpdated(String lastExternalUpdated) {
-        this.lastExternalUpdated = DateUtils2.parseDate(lastExternalUpdated);
+        this.lastExternalUpdated = DateUtils.parseDate(lastExternalUpdated);
     }
 
     public void setLastUpdatedUserFriendlyName(String lastUpdatedUserFriendlyName) {

@@ -1,7 +1,7 @@
 package com.belbemex.core.models.letters;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 
 import java.util.Date;
 
@@ -129,7 +129,7 @@ public class LetterSearchResult {
 
     // The date arrives as a string and is parsed here
     public void setDateAdded(String dateAdded) {
-        this.dateAdded = DateUtils2.parseDate(dateAdded);
+        this.dateAdded = DateUtils.parseDate(dateAdded);
     }
 
 
@@ -153,10 +153,10 @@ public class LetterSearchResult {
 
     /**
      * This takes the same String-to-Date path as setDateAdded, so both dates accept exactly the
-     * formats DateUtils2.parseDate accepts.
+     * formats DateUtils.parseDate accepts.
      */
     public void setLastViewed(String lastViewed) {
-        this.lastViewed = DateUtils2.parseDate(lastViewed);
+        this.lastViewed = DateUtils.parseDate(lastViewed);
     }
 
     public void setLetterId(String letterId) {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.JsonUtils;
 import com.belbemex.core.helpers.ui.BlurHelper;
 import com.belbemex.core.helpers.ui.DensityScaler;
@@ -603,13 +603,13 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 			if (date != null) {
 				col.append(Html.fromHtml(String.format(
 					"<font color='#000000'>%s</font>",
-					DateUtils2.DATE_TIME_FORMAT.format(date))));
+					DateUtils.DATE_TIME_FORMAT.format(date))));
 			}
 			date = hubData.getDateCreated();
 			if (date != null) {
 				col.append(Html.fromHtml(String.format(
 					"<br/> <small color='gray'>Created %s</small>",
-					DateUtils2.DATE_FORMAT.format(date))));
+					DateUtils.DATE_FORMAT.format(date))));
 			}
 			return col;
 		}

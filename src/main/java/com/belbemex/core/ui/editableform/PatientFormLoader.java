@@ -4,7 +4,7 @@ import com.belbemex.core.communication.ApiTask;
 import com.belbemex.core.communication.api.editableform.GetDraftDocuments;
 import com.belbemex.core.communication.api.editableform.GetRedactedDocuments;
 import com.belbemex.core.communication.api.hubdata.GetHubCollection;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.JsonUtils;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.persistence.entity.EditableForm;
@@ -134,8 +134,8 @@ public class PatientFormLoader {
                     form.lastUpdatedBy = sourceResult.getLastUpdatedBy();
                     form.hubSchemaId = sourceResult.getSchemaId();
                     form.dataId = sourceResult.getDataId();
-                    form.createdDate = DateUtils2.parseDate(sourceResult.getCreated());
-                    form.lastUpdateDate = DateUtils2.parseDate(sourceResult.getLastUpdated());
+                    form.createdDate = DateUtils.parseDate(sourceResult.getCreated());
+                    form.lastUpdateDate = DateUtils.parseDate(sourceResult.getLastUpdated());
                     boolean added = addFormIfPreferred(formsByKey, form);
                     // rootHubName is set only for forms that won their slot in a named load; other
                     // forms keep it unset.

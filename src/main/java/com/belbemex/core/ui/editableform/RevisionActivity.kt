@@ -27,7 +27,7 @@ import com.belbemex.core.communication.ApiErrorHandler
 import com.belbemex.core.communication.ApiTask
 import com.belbemex.core.communication.api.document.GetHubSchemaWithHubData
 import com.belbemex.core.communication.api.document.GetRevisions
-import com.belbemex.core.helpers.DateUtils2
+import com.belbemex.core.helpers.DateUtils
 import com.belbemex.core.models.document.DocumentState
 import com.belbemex.core.ui.CoreBaseActivity
 import java.text.SimpleDateFormat
@@ -321,7 +321,7 @@ class RevisionActivity : CoreBaseActivity(), View.OnClickListener {
                 val colorSpan = ForegroundColorSpan(resources.getColor(R.color.accent))
                 // Both spans start at start, so they cover exactly the appended date text.
 
-                builder.append(DateUtils2.DATE_FORMAT.format(date))
+                builder.append(DateUtils.DATE_FORMAT.format(date))
 
                 builder.setSpan(colorSpan, start, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 builder.setSpan(boldSpan, start, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.graphnethealth.mygmphr.R;
 import com.microsoft.band.BandInfo;
 import com.belbemex.core.communication.CachingCommsBroker;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.NetworkHelper;
 import com.belbemex.core.helpers.threading.ResultFuture;
@@ -244,7 +244,7 @@ public class EpilepsyManagerActivity extends CoreBaseActivity implements BandCon
                 BandServiceApi service = bandServiceFuture.get();
                 long millis = service.getLastDataSensedTimeMs();
                 if (millis > 0)
-                    lastSync = DateUtils2.DATE_TIME_FORMAT.format(millis);
+                    lastSync = DateUtils.DATE_TIME_FORMAT.format(millis);
             } catch (InterruptedException e) {
                 // unexpected since we checked for isDone() was true
             }

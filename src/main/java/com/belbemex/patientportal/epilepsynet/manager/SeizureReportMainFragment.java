@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.graphnethealth.mygmphr.R;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.ui.ViewMoveAnimator;
 import com.belbemex.core.views.ViewPagerDotIndicator;
 
@@ -501,7 +501,7 @@ public class SeizureReportMainFragment extends Fragment implements View.OnClickL
         // The month is zero-based, as GregorianCalendar expects (0 is January). The time is read
         // in the device's default time zone.
         activity.seizureReport.seizureDataTime = new GregorianCalendar(year, month, day, hour, minute).getTime();
-        dateTimeValue.setText(DateUtils2.DATE_TIME_FORMAT.format(activity.seizureReport.seizureDataTime));
+        dateTimeValue.setText(DateUtils.DATE_TIME_FORMAT.format(activity.seizureReport.seizureDataTime));
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.graphnethealth.mygmphr.R;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.ValueParser;
 import com.belbemex.core.models.patient.PatientSearchResult;
 
@@ -100,7 +100,7 @@ public class UserInfoFragment extends Fragment {
         // it null.
         if (activity.registration.yearOfBirth == null && result != null) {
             String dobString = ServiceLocator.getInstance().getCurrentPatient().getDateOfBirth();
-            Date dob = DateUtils2.parseDate(dobString);
+            Date dob = DateUtils.parseDate(dobString);
             if (dob != null) {
                 GregorianCalendar dobCal = new GregorianCalendar();
                 dobCal.setTime(dob);

@@ -1,7 +1,7 @@
 package com.belbemex.core.models.components.graph;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 
 import java.util.Date;
 
@@ -89,7 +89,7 @@ public class GraphPlot {
 
     /**
      * The y-axis dates have only Date setters, so their JSON values go through Jackson's own Date
-     * handling instead of DateUtils2.
+     * handling instead of DateUtils.
      */
     @JsonProperty("YAxisMaxDate")
     private Date yAxisMaxDate;
@@ -334,12 +334,12 @@ public class GraphPlot {
 
     /**
      * The annotation makes Jackson pick this String overload over the Date one. A null value is
-     * ignored, so an existing date is kept. Anything else is parsed by DateUtils2.parseDate.
+     * ignored, so an existing date is kept. Anything else is parsed by DateUtils.parseDate.
      */
     @JsonProperty
     public void setxAxisMaxDate(final String value) {
         if (value != null) {
-            this.xAxisMaxDate = DateUtils2.parseDate(value);
+            this.xAxisMaxDate = DateUtils.parseDate(value);
         }
     }
 
@@ -349,7 +349,7 @@ public class GraphPlot {
     @JsonProperty
     public void setxAxisMinDate(final String value) {
         if (value != null) {
-            this.xAxisMinDate = DateUtils2.parseDate(value);
+            this.xAxisMinDate = DateUtils.parseDate(value);
         }
     }
 }

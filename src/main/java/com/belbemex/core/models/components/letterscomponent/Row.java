@@ -1,6 +1,6 @@
 package com.belbemex.core.models.components.letterscomponent;
 
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.ValueParser;
 
 import java.util.Date;
@@ -47,7 +47,7 @@ public class Row {
                 break;
             }
             case DATE:{
-                Date date = DateUtils2.parseDate(value);
+                Date date = DateUtils.parseDate(value);
                 dataValues.put(name,date);
                 break;
             }
@@ -80,7 +80,7 @@ public class Row {
             else if (value instanceof Double) {
                 return value.toString();
             } else if (value instanceof Date)
-                return DateUtils2.formatDate((Date) value, "dd MMM yyyy HH:mm");
+                return DateUtils.formatDate((Date) value, "dd MMM yyyy HH:mm");
             else
                 return value.toString();
         }

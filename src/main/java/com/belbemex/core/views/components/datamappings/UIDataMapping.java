@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.belbemex.core.ResourceIds;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.ui.TypefaceCache;
 import com.belbemex.core.models.datasource.DataSourceBehaviour;
 import com.belbemex.core.models.datasource.DataSourceRestrictOperation;
@@ -156,7 +156,7 @@ public class UIDataMapping extends LinearLayout {
                         calendar.set(Calendar.MONTH, monthOfYear);
                         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         Date selectedDate = calendar.getTime();
-                        String dateString = DateUtils2.formatDateWithFallback(selectedDate,
+                        String dateString = DateUtils.formatDateWithFallback(selectedDate,
                                 "yyyy-MM-dd", getResources().getString(ResourceIds.default_date));
                         valueField.setText(dateString);
                     }
@@ -216,7 +216,7 @@ public class UIDataMapping extends LinearLayout {
                         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         calendar.set(Calendar.MINUTE, minute);
                         Date selectedDate = calendar.getTime();
-                        String dateString = DateUtils2.formatDateWithFallback(selectedDate,
+                        String dateString = DateUtils.formatDateWithFallback(selectedDate,
                                 "yyyy-MM-dd HH:mm", getResources().getString(ResourceIds.default_datetime));
                         valueField.setText(dateString);
                     }
@@ -251,7 +251,7 @@ public class UIDataMapping extends LinearLayout {
                         // Seconds are not picked but are still formatted from the calendar. For
                         // example, a calendar at 10:15:42 with 09:30 chosen gives 09:30:42.
                         Date selectedDate = calendar.getTime();
-                        String dateString = DateUtils2.formatDateWithFallback(selectedDate,
+                        String dateString = DateUtils.formatDateWithFallback(selectedDate,
                                 "HH:mm:ss", getResources().getString(ResourceIds.default_time));
                         valueField.setText(dateString);
                     }
@@ -443,21 +443,21 @@ public class UIDataMapping extends LinearLayout {
         if (formatType != null) {
             formatType = formatType.toLowerCase();
             if (formatType.equals("standard/date")) {
-                Date date = DateUtils2.parseDate(value);
+                Date date = DateUtils.parseDate(value);
                 // Reformatted to the same pattern showDatePicker parses, so reopening the picker
                 // starts from the shown date.
-                String newValue = DateUtils2.reformatDate(value, "yyyy-MM-dd");
+                String newValue = DateUtils.reformatDate(value, "yyyy-MM-dd");
                 valueField.setText(newValue);
                 setDatePickerDisplay(date);
             } else if (formatType.equals("standard/time")) {
-                Date date = DateUtils2.parseDate(value);
-                String newValue = DateUtils2.reformatDate(value, "HH:mm:ss");
+                Date date = DateUtils.parseDate(value);
+                String newValue = DateUtils.reformatDate(value, "HH:mm:ss");
                 valueField.setText(newValue);
                 setTimePickerDisplay(date);
             } else if (formatType.equals("standard/datetime")) {
-                Date date = DateUtils2.parseDate(value);
+                Date date = DateUtils.parseDate(value);
                 // Matches the yyyy-MM-dd HH:mm pattern that showDateTimePicker parses back.
-                String newValue = DateUtils2.reformatDate(value, "yyyy-MM-dd HH:mm");
+                String newValue = DateUtils.reformatDate(value, "yyyy-MM-dd HH:mm");
                 valueField.setText(newValue);
                 setDateTimePickerDisplay(date);
             } else if (value != null) {

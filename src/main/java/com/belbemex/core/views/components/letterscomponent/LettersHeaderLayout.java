@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.belbemex.core.configuration.CoreApplication;
-import com.belbemex.core.helpers.DateUtils2;
+import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.ValueParser;
 import com.belbemex.core.helpers.ui.TypefaceCache;
 import com.belbemex.core.models.components.letterscomponent.HeaderStyle;
@@ -81,7 +81,7 @@ public class LettersHeaderLayout
 		// month goes straight to GregorianCalendar, which counts months from 0. The field shows
 		// only the day, but the hour and minute stay in selectedDate.
 		selectedDate = new GregorianCalendar(year, month, day, hour, minute).getTime();
-		searchEditText.setText(DateUtils2.formatDate(selectedDate, "dd MMM yyyy"));
+		searchEditText.setText(DateUtils.formatDate(selectedDate, "dd MMM yyyy"));
 	}
 
 	@Override

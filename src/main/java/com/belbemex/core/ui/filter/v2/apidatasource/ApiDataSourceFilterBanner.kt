@@ -20,7 +20,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.belbemex.core.ResourceIds
-import com.belbemex.core.helpers.DateUtils2
+import com.belbemex.core.helpers.DateUtils
 import com.belbemex.core.models.hub.apidatasource.FilterOption
 import com.belbemex.core.ui.filter.FilterColours
 import com.belbemex.core.ui.filter.HasFilterView
@@ -46,7 +46,7 @@ class ApiDataSourceFilterBanner(
      */
     private fun formatDate(value: String): CharSequence {
         return try {
-            val date = DateUtils2.parseDate(value)
+            val date = DateUtils.parseDate(value)
             FilterOptionBinder.dateFormat.format(date)
         } catch (e: Exception) {
             value
@@ -55,7 +55,7 @@ class ApiDataSourceFilterBanner(
 
     private fun formatDateTime(value: String): CharSequence {
         return try {
-            val date = DateUtils2.parseDate(value)
+            val date = DateUtils.parseDate(value)
             FilterOptionBinder.dateTimeFormat.format(date)
         } catch (e: Exception) {
             value

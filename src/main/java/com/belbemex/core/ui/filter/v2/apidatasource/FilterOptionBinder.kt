@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
-import com.belbemex.core.helpers.DateUtils2
+import com.belbemex.core.helpers.DateUtils
 import com.belbemex.core.helpers.PatternStrippingFilter
 import com.belbemex.core.helpers.ui.ViewUtils
 import com.belbemex.core.models.hub.apidatasource.FilterOption
@@ -77,7 +77,7 @@ class FilterOptionBinder(
 
     private fun bindDateInput(option: FilterOption, dateTime: Boolean) {
         // An empty field falls back to the option's value. It is parsed with the display format
-        // first, then with DateUtils2 for the stored form.
+        // first, then with DateUtils for the stored form.
         val clickEvent: (EditText) -> Boolean = { text: EditText ->
             var value: String? = text.text.toString()
             if (value?.isEmpty() == true) {
@@ -93,7 +93,7 @@ class FilterOptionBinder(
                     dateFormat
                 }.parse(value)
             } catch (e: Exception) {
-                date = DateUtils2.parseDate(value)
+                date = DateUtils.parseDate(value)
             }
 
             DatePickerDialogFragment.newInstanceWithActivity(
@@ -129,17 +129,17 @@ class FilterOptionBinder(
 
         val textSetter: (String?) -> CharSequence? = { value: String? ->
             try {
-                (if (dateTime) dateTimeFormat else dateFormat).format(DateUtils2.parseDate(value))
+                (if (dateTime) dateTimeFormat else dateFormat).format(DateUtils.parseDate(value))
             } catch (e: Exception) {
                 value
             }
         }
 
-        // Turns display text back into the stored form via DateUtils2.formatIso. Unparsable text
+        // Turns display text back into the stored form via DateUtils.formatIso. Unparsable text
         // is returned unchanged.
         val textGetter: (CharSequence?) -> String? = { value: CharSequence? ->
             try {
-                DateUtils2.formatIso((if (dateTime) dateTimeFormat else dateFormat).parse(value?.toString()))
+                DateUtils.formatIso((if (dateTime) dateTimeFormat else dateFormat).parse(value?.toString()))
             } catch (e: Exception) {
                 value?.toString()
             }

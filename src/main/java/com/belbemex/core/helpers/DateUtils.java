@@ -15,7 +15,7 @@ import org.joda.time.format.DateTimeFormatterBuilder;
 import org.joda.time.format.DateTimeParser;
 import org.joda.time.format.ISODateTimeFormat;
 
-public class DateUtils2  {
+public class DateUtils  {
 
     /**
      * These are shared instances with UK month names. SimpleDateFormat carries state between
@@ -249,12 +249,12 @@ public class DateUtils2  {
                             try {
                                 return ISODateTimeFormat.localDateOptionalTimeParser().parseDateTime(input).toDate();
                             } catch (Exception e4) {
-                                if (logError) LogUtil.warn(DateUtils2.class, "incorrect ISO8601 format, fail safe will be used: " + input);
+                                if (logError) LogUtil.warn(DateUtils.class, "incorrect ISO8601 format, fail safe will be used: " + input);
                                 // fail safe ISO8601 parse
                                 try {
                                     return ISO_PARSER.parseDateTime(input).toDate();
                                 } catch (Exception e2) {
-                                    if (logError) LogUtil.debug(DateUtils2.class, "cannot parse the date: " + input);
+                                    if (logError) LogUtil.debug(DateUtils.class, "cannot parse the date: " + input);
                                     return null;
                                 }
                             }
