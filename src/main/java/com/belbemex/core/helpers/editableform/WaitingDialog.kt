@@ -19,7 +19,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
 import com.belbemex.core.helpers.threading.ResultListener
-import com.belbemex.core.helpers.threading.WaitingTask2
+import com.belbemex.core.helpers.threading.WaitingTask
 import com.belbemex.core.helpers.ui.DensityScaler
 import com.belbemex.core.ui.CoreBaseActivity
 
@@ -80,7 +80,7 @@ internal class WaitingDialog : DialogFragment(), DialogInterface.OnShowListener 
 
     }
 
-    private var waitingTask: WaitingTask2? = null;
+    private var waitingTask: WaitingTask? = null;
 
     private val model: WaitingViewModel by lazy {
         obtainModel(activity!!)
@@ -94,7 +94,7 @@ internal class WaitingDialog : DialogFragment(), DialogInterface.OnShowListener 
         dialog.setCanceledOnTouchOutside(false)
 
         // The timeout is in seconds. It must be set by the launcher before the dialog is created.
-        waitingTask = WaitingTask2.start(activity!!, model.timeout.value!! * 1000L) {
+        waitingTask = WaitingTask.start(activity!!, model.timeout.value!! * 1000L) {
             dismiss()
         }
 

@@ -7,7 +7,7 @@ import java.util.concurrent.CountDownLatch
 /**
  * Runs a callback after either a fixed sleep or a latch release.
  */
-class WaitingTask2 : BaseAsyncTask<Unit, Unit, Unit> {
+class WaitingTask : BaseAsyncTask<Unit, Unit, Unit> {
     private val onComplete: (() -> Unit)?
     private val waitingTimeMs: Long?
     private val latch: CountDownLatch?
@@ -60,8 +60,8 @@ class WaitingTask2 : BaseAsyncTask<Unit, Unit, Unit> {
         /**
          * Always uses the timed wait. Passing 0 completes almost at once.
          */
-        fun start(lifecycleOwner: LifecycleOwner, millis: Long, function: (() -> Unit)?):WaitingTask2{
-            var task = WaitingTask2(lifecycleOwner, millis, function)
+        fun start(lifecycleOwner: LifecycleOwner, millis: Long, function: (() -> Unit)?):WaitingTask{
+            var task = WaitingTask(lifecycleOwner, millis, function)
             task.execute()
             return task
         }
