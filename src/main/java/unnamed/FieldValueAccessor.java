@@ -78,7 +78,7 @@ class FieldValueAccessor implements PropertySetter, MethodInvoker {
         try {
             Type fieldType = field.getGenericType();
             JavaType javaType = TypeFactory.defaultInstance().constructType(fieldType);
-            result = JsonUtils.readValue2(value, javaType);
+            result = JsonUtils.readValue(value, javaType);
         }catch (Exception e){
         }
 

@@ -252,7 +252,7 @@ public abstract class ApiCall<Result> implements Callable<Result> {
         if(String.class.isAssignableFrom(resultType.getRawClass())){
             result = responseString;
         } else {
-            result = JsonUtils.readValue2(responseString, resultType);
+            result = JsonUtils.readValue(responseString, resultType);
         }
         printResult(requestUri, result, responseString);
         return (Result) result;

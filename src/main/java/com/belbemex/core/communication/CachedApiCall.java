@@ -169,7 +169,7 @@ class CachedApiCall<Result> extends ApiCall<Result> {
                 json = ImageCache.replaceImageData(this.control.listener, json);
                 result = json;
             }
-            result = JsonUtils.readValue2(json, resultType);
+            result = JsonUtils.readValue(json, resultType);
         }
 
         printResult(url, result, json);

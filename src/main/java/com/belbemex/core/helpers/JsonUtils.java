@@ -96,7 +96,7 @@ public class JsonUtils {
         // The element type is passed explicitly so list items are bound to clazz rather than to
         // generic maps.
         JavaType type = TypeFactory.defaultInstance().constructCollectionType(ArrayList.class, clazz);
-        ArrayList<T> o = readValue2(json, type);
+        ArrayList<T> o = readValue(json, type);
         return o;
     }
     public static HashMap<String,String> fromJsonMap(String json) {
@@ -109,7 +109,7 @@ public class JsonUtils {
      * Null json and a parse failure both return null (the failure is logged), so callers cannot
      * tell them apart.
      */
-    public static <T> T readValue2(String json, JavaType type) {
+    public static <T> T readValue(String json, JavaType type) {
         if (json == null) return null;
         T result = null;
         try {
@@ -122,7 +122,7 @@ public class JsonUtils {
 
     public static <T> T fromJson(String json, Class<T> clazz) {
         JavaType type = TypeFactory.defaultInstance().constructType(clazz);
-        T result = readValue2(json, type);
+        T result = readValue(json, type);
         return result;
     }
 

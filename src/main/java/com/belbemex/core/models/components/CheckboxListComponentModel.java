@@ -138,7 +138,7 @@ public class CheckboxListComponentModel extends MetadataListModel {
 	 * array {"Red", "Blue"}.
 	 */
 	public void setListItems(String value) {
-		this.listItems = (String[]) JsonUtils.readValue2(value, TypeFactory.defaultInstance().constructArrayType(String.class));
+		this.listItems = (String[]) JsonUtils.readValue(value, TypeFactory.defaultInstance().constructArrayType(String.class));
 	}
 
 	public void setSelectedValues(String selectedValues) {

@@ -80,7 +80,7 @@ public class MultiSelectListComponentModel extends MetadataListModel
 	public void setListItems(String listItems) {
 		// The JSON text must be an array of strings. The result replaces the whole array rather
 		// than adding to it.
-		this.listItems = (String[]) JsonUtils.readValue2(listItems, TypeFactory.defaultInstance().constructArrayType(String.class));
+		this.listItems = (String[]) JsonUtils.readValue(listItems, TypeFactory.defaultInstance().constructArrayType(String.class));
 	}
 	public void setSelectedValues(String selectedValues) {
 		this.selectedValues = selectedValues;
