@@ -96,8 +96,7 @@ public class JsonUtils {
         // The element type is passed explicitly so list items are bound to clazz rather than to
         // generic maps.
         JavaType type = TypeFactory.defaultInstance().constructCollectionType(ArrayList.class, clazz);
-        ArrayList<T> o = readValue(json, type);
-        return o;
+        return readValue(json, type);
     }
     public static HashMap<String,String> fromJsonMap(String json) {
         // The raw HashMap target is not checked against String values; values keep whatever types
