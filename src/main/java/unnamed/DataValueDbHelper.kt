@@ -116,7 +116,7 @@ abstract class DataValueDbHelper<Key>(context: Context)
 
             // Encryption runs on the calling thread and can throw CryptoInitializationException
             // before anything is queued.
-            contentEntity.valueEncrypted = CryptoManager.instance.encrypt2(userId, data)
+            contentEntity.valueEncrypted = CryptoManager.instance.encrypt(userId, data)
 
             contentEntityList.add(contentEntity)
         }
@@ -169,7 +169,7 @@ abstract class DataValueDbHelper<Key>(context: Context)
 
             dataValue.path = it.path
             dataValue.dataDictionaryId = it.dataDictionaryId
-            dataValue.value = CryptoManager.instance.decrypt2(userId, it.valueEncrypted)
+            dataValue.value = CryptoManager.instance.decrypt(userId, it.valueEncrypted)
 
             dataValue.lastUpdatedBy = it.lastUpdatedBy
             dataValue.lastUpdatedDate = it.lastUpdatedDate

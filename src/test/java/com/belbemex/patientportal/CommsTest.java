@@ -107,9 +107,9 @@ public class CommsTest {
         assertEquals(authorization, server.lastRequest("HubData/GetHubLayoutContainer", "Authorization"));
         // the user's key, derived from the token, seals and opens the user's data
         UserId user = AuthSession.INSTANCE.getCurrentUserId();
-        String sealed = CryptoManager.INSTANCE.encrypt2(user, "clinic note");
+        String sealed = CryptoManager.INSTANCE.encrypt(user, "clinic note");
         assertNotEquals("clinic note", sealed);
-        assertEquals("clinic note", CryptoManager.INSTANCE.decrypt2(user, sealed));
+        assertEquals("clinic note", CryptoManager.INSTANCE.decrypt(user, sealed));
     }
 
     @Test

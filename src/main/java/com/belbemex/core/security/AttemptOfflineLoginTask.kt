@@ -41,11 +41,11 @@ internal class AttemptOfflineLoginTask(private val activity: CoreBaseActivity,
             //passwords matched, we can continue
             accountManager.setUserData(account, "lastLoginDate", DateUtils.formatIso(Date()))
 
-            // The header is stored encrypted under the user's key. decrypt2 throws
+            // The header is stored encrypted under the user's key. decrypt throws
             // IllegalStateException unless a key chain is already registered for userId.
             val encryptedAuthHeader = accountManager.getUserData(account, "authHeader")
             //set authentication for request
-            val authHeader = CryptoManager.decrypt2(userId, encryptedAuthHeader)
+            val authHeader = CryptoManager.decrypt(userId, encryptedAuthHeader)
             callback.onSuccess(authHeader)
         } else if (systemPassword == null) {
             callback.onFailure()

@@ -90,7 +90,7 @@ object AuthSession {
         try {
             // Encrypting a dummy value loads the native crypto and creates the system key early.
             // Failures are only printed.
-            CryptoManager.encrypt2(systemUser, "ignored")
+            CryptoManager.encrypt(systemUser, "ignored")
         } catch (ex: UnsatisfiedLinkError) {
             ex.printStackTrace()
         } catch (ex: Throwable) {

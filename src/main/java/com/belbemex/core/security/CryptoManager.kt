@@ -104,8 +104,8 @@ object CryptoManager {
     }
 
     @Synchronized
-    fun decrypt2(userId: UserId, encrypted: CharSequence): String {
-        // The input is Base64 without line breaks, as encrypt2 produces.
+    fun decrypt(userId: UserId, encrypted: CharSequence): String {
+        // The input is Base64 without line breaks, as encrypt produces.
         val inputData = Base64.decode(toUtf8Bytes(encrypted), Base64.NO_WRAP)
 
         val keyChain = keyChains[userId] ?: throw IllegalStateException("user is not registered")
@@ -118,7 +118,7 @@ object CryptoManager {
 
     @Synchronized
     @Throws(CryptoInitializationException::class)
-    fun encrypt2(userId: UserId, clearText: CharSequence): String {
+    fun encrypt(userId: UserId, clearText: CharSequence): String {
         val outputData = encrypt(userId, toUtf8Bytes(clearText))
         return Base64.encodeToString(outputData, Base64.NO_WRAP)
     }

@@ -23,7 +23,7 @@ public abstract class JsonEncryptedDataWrapper<T> {
 
     protected JsonEncryptedDataWrapper(UserId userId, T data) throws CryptoInitializationException {
         String json = JsonUtils.toJson(data);
-        String encrypted = CryptoManager.instance.encrypt2(userId, json);
+        String encrypted = CryptoManager.instance.encrypt(userId, json);
         this.encryptedData = encrypted;
     }
 
@@ -32,7 +32,7 @@ public abstract class JsonEncryptedDataWrapper<T> {
      * it.
      */
     public T getDecryptedData(UserId userId) {
-        String decrypted = CryptoManager.instance.decrypt2(userId, encryptedData);
+        String decrypted = CryptoManager.instance.decrypt(userId, encryptedData);
         T data = JsonUtils.fromJson(decrypted, getDataClass());
         onDecryptData(data);
         return data;
