@@ -450,9 +450,9 @@ class EditableFormDocumentHelper {
 				// Replaced even when the response carries no data.
 				hubData = objectResult.getData();
 				if (objectResult instanceof EditDocumentResponse) {
-					EditDocumentResponse objectResult2 = (EditDocumentResponse) objectResult;
-					callback.onSuccess(true, objectResult2.getHubDetailView(), objectResult.getData(), objectResult2.getDataSourceData(),
-							objectResult2.getApiDataSourceData(), action, objectResult.getWaitTimeAfterDocumentSave());
+					EditDocumentResponse editResponse = (EditDocumentResponse) objectResult;
+					callback.onSuccess(true, editResponse.getHubDetailView(), objectResult.getData(), editResponse.getDataSourceData(),
+							editResponse.getApiDataSourceData(), action, objectResult.getWaitTimeAfterDocumentSave());
 				} else {
 					callback.onSuccess(false, null, null, null, null, action, objectResult.getWaitTimeAfterDocumentSave());
 				}
