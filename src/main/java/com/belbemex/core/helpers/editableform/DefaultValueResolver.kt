@@ -134,8 +134,8 @@ internal object DefaultValueResolver {
                 }
                 continue
             }
-            val pathKey2 = m.group(1)
-            val dataSource = controller.manager.rootContainer.findSourceWithFallback(pathKey2, false, false, null)
+            val containerPath = m.group(1)
+            val dataSource = controller.manager.rootContainer.findSourceWithFallback(containerPath, false, false, null)
             if (dataSource == null) {
                 this.logError("getDefaultValues: dataStore not found: $relPath")
                 continue
@@ -144,8 +144,8 @@ internal object DefaultValueResolver {
                 this.logError("getDefaultValues: dataStore is not from Data Source: $relPath")
                 continue
             }
-            val offset = dataSource.getKeyIndex(pathKey2)
-            val perPage = dataSource.findIndex(pathKey2)
+            val offset = dataSource.getKeyIndex(containerPath)
+            val perPage = dataSource.findIndex(containerPath)
             var correctPath = relPath
             val indexString = m.group(2)
             var pathIdx = indexString.toInt()
@@ -156,7 +156,7 @@ internal object DefaultValueResolver {
                 correctPath = PATH_PATTERN.matcher(relPath).replaceFirst("$1[$pathIdx]$3")
             }
             val pageNumber = pathIdx / perPage + 1
-            if (dataSource.isValidRange(pathKey2, pageNumber, perPage)) {
+            if (dataSource.isValidRange(containerPath, pageNumber, perPage)) {
                 val dataValue = dataSource.getValue3(correctPath)
                 if (dataValue != null) {
                     relativePath2Value[relPath] = dataValue
@@ -165,7 +165,7 @@ internal object DefaultValueResolver {
                 // The null placeholder keeps the all-present check below false until this fetch
                 // stores its value.
                 relativePath2Value[relPath] = null
-                pendingLoads.add { loadDataSourceValue(dataSource, controller, pathKey2, pageNumber, perPage, correctPath, relativePath2Value, relPath, pendingResult) }
+                pendingLoads.add { loadDataSourceValue(dataSource, controller, containerPath, pageNumber, perPage, correctPath, relativePath2Value, relPath, pendingResult) }
             }
 
         }
