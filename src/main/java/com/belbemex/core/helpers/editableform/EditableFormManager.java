@@ -420,8 +420,7 @@ public class EditableFormManager {
                 public boolean handleError(int code, String response, Exception e) {
                     Toast.makeText(OfflineSaveTask.this.manager.getActivity(), R.string.please_try_again, Toast.LENGTH_SHORT).show();
                     if (onComplete != null) {
-                        Runnable runnable = onComplete;
-                        runnable.run();
+                        onComplete.run();
                     }
 
                     return true;
