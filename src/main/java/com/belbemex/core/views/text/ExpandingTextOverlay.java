@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belbemex.core.configuration.CoreApplication;
-import com.belbemex.core.helpers.BrokerFactory;
+import com.belbemex.core.helpers.KeyboardHelper;
 import com.belbemex.core.helpers.LogUtil;
 import com.belbemex.core.helpers.TouchInterceptor;
 import com.belbemex.core.helpers.ui.ViewReparentTransition;
@@ -492,7 +492,7 @@ public class ExpandingTextOverlay implements  TextWatcher, ViewTreeObserver.OnSc
 
             this.editText.requestFocus();
 
-            BrokerFactory.showKeyboard(this.editText);
+            KeyboardHelper.showKeyboard(this.editText);
 
             if (dismissOnTouch) {
                 CoreBaseActivity currentActivity = CoreApplication.getCurrentActivity();

@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 /**
  * Soft keyboard helpers for text fields.
  */
-public class BrokerFactory {
+public class KeyboardHelper {
 
     /**
      * Focuses the view and asks the input method to show the keyboard for it.
