@@ -1,7 +1,7 @@
 package unnamed
 
 import com.belbemex.core.helpers.DateUtils
-import com.belbemex.core.helpers.DisplayUtil
+import com.belbemex.core.helpers.ValidationUtil
 import com.belbemex.core.helpers.LogUtil
 import com.belbemex.core.models.base.DataValue
 import com.belbemex.core.models.calculation.HubCalculationSource
@@ -168,7 +168,7 @@ abstract class FormulaCalculator {
             for (equation in calculation.value) {
                 defEquation = defEquation.replace("\\b${equation.key}\\b".toRegex(), equation.value)
             }
-            if (!DisplayUtil.isInvalidExpression(defEquation)) {
+            if (!ValidationUtil.isInvalidExpression(defEquation)) {
                 try {
                     val result = FormulaEvaluator.calculateToString(defEquation)
                     results.put(property, result)
@@ -191,7 +191,7 @@ abstract class FormulaCalculator {
         // With a STAR variable present only per-index results exist; the plain output property is
         // not written.
         if (!calculationData.types.contains(IndexType.STAR)) {
-            if (DisplayUtil.isInvalidExpression(formula)) {
+            if (ValidationUtil.isInvalidExpression(formula)) {
                 LogUtil.errorWithTag(
                     FormulaCalculator::class.java.name, "Cannot evaluate, invalid math expression => $formula"
                 )

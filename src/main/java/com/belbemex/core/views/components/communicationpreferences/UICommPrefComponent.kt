@@ -27,7 +27,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.textfield.TextInputEditText
 import com.belbemex.core.ResourceIds
 import com.belbemex.core.configuration.AppConfiguration
-import com.belbemex.core.helpers.DisplayUtil
+import com.belbemex.core.helpers.ValidationUtil
 import com.belbemex.core.models.components.CommPrefComponentModel
 import com.belbemex.corex.helpers.parseIntOrDefault
 import kotlin.jvm.JvmStatic
@@ -307,7 +307,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                 // Checks run in order: required, then valid format, then match, then duplicate.
                 // Both values are trimmed, and the comparisons are exact and case-sensitive.
                 if (primaryEmail.isNotEmpty() && confirmEmail.isNotEmpty()) {
-                    if (DisplayUtil.isValidEmail(primaryEmail) && DisplayUtil.isValidEmail(confirmEmail)) {
+                    if (ValidationUtil.isValidEmail(primaryEmail) && ValidationUtil.isValidEmail(confirmEmail)) {
                         if (primaryEmail != confirmEmail) {
                             errorTextView.text =
                                 resources.getString(ResourceIds.emailMismatch)
@@ -337,7 +337,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                 if (primaryPhone.isEmpty()) {
                     errorTextView.text = resources.getString(ResourceIds.phoneRequired)
                 } else {
-                    if (DisplayUtil.isValidPhone(primaryPhone)) {
+                    if (ValidationUtil.isValidPhone(primaryPhone)) {
                         val exists = existingList.any {it.value == primaryPhone}
                         if (exists) {
                             errorTextView.text =
