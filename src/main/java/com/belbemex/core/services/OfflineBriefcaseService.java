@@ -166,7 +166,7 @@ public class OfflineBriefcaseService extends BoundService {
         // final title.
         this.statusText = "Downloading patient briefcase";
         build.setContentTitle("Downloading patient briefcase")
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVibrate(new long[]{})
                 .setTicker(statusText)
                 .setContentText(statusText)
@@ -190,7 +190,7 @@ public class OfflineBriefcaseService extends BoundService {
         // pick it up from there.
         this.statusText = title;
         build.setContentTitle(title)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setVibrate(new long[]{})
                 .setTicker(statusText)
                 .setAutoCancel(true)
