@@ -123,7 +123,7 @@ public class NetworkHelper {
         ((MutableLiveData<Boolean>) connectivityLiveData).setValue(isConnected);
         // API 24 and above use the default-network callback. Older versions fall back to the
         // CONNECTIVITY_ACTION broadcast.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
