@@ -17,7 +17,7 @@ import com.belbemex.core.R
 import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.models.components.CommPrefComponentModel
 import com.belbemex.core.models.components.CommPrefComponentModel.PreferencePathObjects.Accessibility.NotificationType.Provider
-import com.belbemex.corex.helpers.parseIntOrDefault
+import com.belbemex.corex.helpers.parseColorOrDefault
 import com.belbemex.corex.helpers.toJson
 
 /**
@@ -28,7 +28,7 @@ import com.belbemex.corex.helpers.toJson
 class CommPrefViewModel(application: Application) : AndroidViewModel(application) {
     private val appContext = getApplication<Application>().applicationContext
     val appThemeColour =
-        parseIntOrDefault(
+        parseColorOrDefault(
             AppConfiguration.getInstance().getActionBarBackground(),
             ContextCompat.getColor(appContext, R.color.defaultColour)
         )

@@ -15,11 +15,11 @@ import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.controllers.components.editable.imageimport.ImagePicker
 import com.belbemex.core.helpers.ui.showTintedToast
 import com.belbemex.core.ui.CoreBaseActivity
-import com.belbemex.corex.helpers.parseIntOrDefault
+import com.belbemex.corex.helpers.parseColorOrDefault
 
 class FileChooserChromeClient(context: Context) : WebChromeClient() {
 	private val context = context
-	private val requestCode: Int = parseIntOrDefault(AppConfiguration.getInstance().getActionBarBackground(), ContextCompat.getColor(context, R.color.DEFAULT))
+	private val requestCode: Int = parseColorOrDefault(AppConfiguration.getInstance().getActionBarBackground(), ContextCompat.getColor(context, R.color.DEFAULT))
 
 	override fun onPermissionRequest(request: PermissionRequest?) {
 		if (request == null) return

@@ -14,7 +14,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.helpers.decodeBase64Drawable
 import com.belbemex.core.models.hub.NativeHubNavigationItem
-import com.belbemex.corex.helpers.parseIntOrDefault
+import com.belbemex.corex.helpers.parseColorOrDefault
 import com.belbemex.corex.helpers.SingleEventLiveData
 
 class HubNavigationViewModel : ViewModel() {
@@ -81,7 +81,7 @@ class HubNavigationViewModel : ViewModel() {
         this.homeTabVisible = hasHomeTab
 
         val defaultColor =
-                parseIntOrDefault(AppConfiguration.getInstance().actionBarBackground,res.getColor(R.color.defaultColor))
+                parseColorOrDefault(AppConfiguration.getInstance().actionBarBackground,res.getColor(R.color.defaultColor))
         val disabledColor = Color.GRAY
 
         // ColorStateList uses the first state set that matches. The empty set matches everything,

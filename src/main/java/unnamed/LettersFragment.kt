@@ -27,7 +27,7 @@ import com.belbemex.core.views.table.GridDividerDecoration
 import com.belbemex.core.views.table.HeaderTableLayoutManager
 import com.belbemex.core.views.table.TableAdapter
 import com.belbemex.corex.helpers.parseDate
-import com.belbemex.corex.helpers.parseIntOrDefault
+import com.belbemex.corex.helpers.parseColorOrDefault
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -98,10 +98,10 @@ class LettersFragment : Fragment() {
             // plain, row 1 zebra; white is the default colour.
             if (rowIndex % 2 == 0) {
                 //normal colour
-                itemView.setBackgroundColor(parseIntOrDefault(lettersModel.tableBackgroundColour, Color.WHITE))
+                itemView.setBackgroundColor(parseColorOrDefault(lettersModel.tableBackgroundColour, Color.WHITE))
             } else {
                 //zebra colour
-                itemView.setBackgroundColor(parseIntOrDefault(lettersModel.zebraColour, Color.WHITE))
+                itemView.setBackgroundColor(parseColorOrDefault(lettersModel.zebraColour, Color.WHITE))
             }
         }
     }
@@ -184,7 +184,7 @@ class LettersFragment : Fragment() {
             )
 
             itemView.findViewById<TextView>(R.id.tvText).setTextColor(
-                parseIntOrDefault(
+                parseColorOrDefault(
                     lettersModel.rowFontColour,
                     Color.BLACK
                 )
@@ -205,28 +205,28 @@ class LettersFragment : Fragment() {
             val itemView = layoutInflater.inflate(R.layout.letters_table_header, parent, false)
 
             itemView.setBackgroundColor(
-                parseIntOrDefault(
+                parseColorOrDefault(
                     lettersModel.headerBackgroundColour,
                     Color.WHITE
                 )
             )
 
             itemView.findViewById<TextView>(R.id.tvHeaderTitle).setTextColor(
-                parseIntOrDefault(
+                parseColorOrDefault(
                     lettersModel.headerFontColour,
                     Color.BLACK
                 )
             )
 
             itemView.findViewById<EditText>(R.id.etSearch).setTextColor(
-                parseIntOrDefault(
+                parseColorOrDefault(
                     lettersModel.headerFontColour,
                     Color.BLACK
                 )
             )
 
             itemView.findViewById<EditText>(R.id.etSearch).setHintTextColor(
-                parseIntOrDefault(
+                parseColorOrDefault(
                     lettersModel.headerFontColour,
                     Color.BLACK
                 )

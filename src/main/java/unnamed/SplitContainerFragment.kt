@@ -28,7 +28,7 @@ import com.belbemex.core.ui.filter.FilterColours
 import com.belbemex.core.ui.filter.HasFilterView
 import com.belbemex.core.views.CheckableLinearLayout
 import com.belbemex.core.views.containers.splitcontainer.UISplitContainer
-import com.belbemex.corex.helpers.parseIntOrNull
+import com.belbemex.corex.helpers.parseColorOrNull
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 import kotlin.math.max
@@ -85,8 +85,8 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitC
     }
 
     private val containerStyling by lazy {
-        SplitContainerStyling(model.textColour.parseIntOrNull(), model.backgroundColour.parseIntOrNull(),
-                model.sizeOfFont, model.fontWeightValue, model.isItalic, model.sortFilterHighlightColour.parseIntOrNull())
+        SplitContainerStyling(model.textColour.parseColorOrNull(), model.backgroundColour.parseColorOrNull(),
+                model.sizeOfFont, model.fontWeightValue, model.isItalic, model.sortFilterHighlightColour.parseColorOrNull())
     }
 
     private var layoutMeasured = false
@@ -116,11 +116,11 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitC
 
         // Selected rows invert the configured colours. The text colour becomes the highlight
         // background, and the card or background colour becomes the text.
-        selectedBackgroundColour = model.selectedStateBackgroundColour.parseIntOrNull()
-                ?: model.selectionKeyRows?.firstOrNull()?.textColour.parseIntOrNull()
-                ?: model.textColour.parseIntOrNull() ?: Color.BLACK
-        selectedTextColour = model.selectedStateTextColour.parseIntOrNull()
-                ?: model.cardColour.parseIntOrNull() ?: model.backgroundColour.parseIntOrNull()
+        selectedBackgroundColour = model.selectedStateBackgroundColour.parseColorOrNull()
+                ?: model.selectionKeyRows?.firstOrNull()?.textColour.parseColorOrNull()
+                ?: model.textColour.parseColorOrNull() ?: Color.BLACK
+        selectedTextColour = model.selectedStateTextColour.parseColorOrNull()
+                ?: model.cardColour.parseColorOrNull() ?: model.backgroundColour.parseColorOrNull()
                 ?: activity.resources.getColor(android.R.color.secondary_text_light)
 
         loadWithPrompt(1, true) {
@@ -128,15 +128,15 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitC
         }
 
         view.setAddNewDocStyle(containerStyling)
-        view.setListBackground(model.backgroundColour.parseIntOrNull())
+        view.setListBackground(model.backgroundColour.parseColorOrNull())
         view.setNavigationStyle(containerStyling)
 
         setupSortFilter()
 
         if (model.displayPattern == 2) {
             // Adds the selection line as an item decoration.
-            recyclerView.addItemDecoration(SelectionLineDecoration(model.textColour?.parseIntOrNull()
-                    ?: model.backgroundColour?.parseIntOrNull()?.xor(0xFFFFFF)
+            recyclerView.addItemDecoration(SelectionLineDecoration(model.textColour?.parseColorOrNull()
+                    ?: model.backgroundColour?.parseColorOrNull()?.xor(0xFFFFFF)
                     ?: Color.BLACK, !activity.isDebugBuild, selectedBackgroundColour))
         }
     }
@@ -433,7 +433,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitC
 
                 val color: Int? = when {
                     textView.isChecked -> selectedTextColour
-                    else -> line?.textColour.parseIntOrNull() ?: item.styling.textColour
+                    else -> line?.textColour.parseColorOrNull() ?: item.styling.textColour
                 }
 
                 val size: Float? = (line?.sizeOfFont ?: item.styling.sizeOfFont)?.toFloat()
@@ -490,7 +490,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitC
 
             val root = if (model.displayPattern == 1) {
                 inflater.inflate(R.layout.splitContainerCardItem, parent, false).apply {
-                    val color = model.cardColour.parseIntOrNull()
+                    val color = model.cardColour.parseColorOrNull()
 
                     if (color != null) {
                         findViewById<CardView>(R.id.cardView)!!.setCardBackgroundColor(color)

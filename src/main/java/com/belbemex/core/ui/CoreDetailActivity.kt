@@ -43,7 +43,7 @@ import com.belbemex.core.security.AuthSession
 import com.belbemex.core.views.containers.HubNavigationFragment
 import com.belbemex.core.views.containers.HubNavigationView
 import com.belbemex.core.views.containers.detailview.UIHubDetailView
-import com.belbemex.corex.helpers.parseIntOrDefault
+import com.belbemex.corex.helpers.parseColorOrDefault
 
 import unnamed.ComponentController
 import unnamed.HubDetailController
@@ -218,7 +218,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                         if (dialogState.retryCount > NetworkHelper.retryLimit - 1) {
                             dialogState.retryCount = 0
                             val timeoutText = resources.getString(R.string.failed_to_load_portal_nw_timeout)
-                            showTintedToast(timeoutText, parseIntOrDefault(
+                            showTintedToast(timeoutText, parseColorOrDefault(
                                 AppConfiguration.getInstance().actionBarBackground,
                                 ContextCompat.getColor(this, R.color.defaultTint)
                             ), true)
@@ -550,7 +550,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
                     val failureText =
                         resources.getString(R.string.message_hub_accept_failure)
                     showTintedToast(
-                        failureText, parseIntOrDefault(
+                        failureText, parseColorOrDefault(
                             AppConfiguration.getInstance().actionBarBackground,
                             ContextCompat.getColor(this, R.color.defaultTint)
                         ), true)

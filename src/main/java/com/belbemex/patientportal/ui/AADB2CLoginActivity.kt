@@ -17,7 +17,7 @@ import com.graphnethealth.mygmphr.R
 import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.helpers.NetworkHelper
 import com.belbemex.core.ui.CoreBaseActivity
-import com.belbemex.corex.helpers.parseIntOrDefault
+import com.belbemex.corex.helpers.parseColorOrDefault
 import com.belbemex.patientportal.configuration.PatientPreferences
 
 import java.util.UUID
@@ -29,7 +29,7 @@ import java.util.UUID
  */
 class AADB2CLoginActivity : CoreBaseActivity() {
 
-    private val appThemeColour by lazy { parseIntOrDefault(AppConfiguration.getInstance().actionBarBackground, ContextCompat.getColor(this, R.color.actionBarBackground)) }
+    private val appThemeColour by lazy { parseColorOrDefault(AppConfiguration.getInstance().actionBarBackground, ContextCompat.getColor(this, R.color.actionBarBackground)) }
 
     companion object AuthResultParser {
         fun getIdToken(data: Intent): String? {

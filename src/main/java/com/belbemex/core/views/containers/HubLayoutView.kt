@@ -21,7 +21,7 @@ import com.belbemex.core.helpers.ui.DensityScaler
 import com.belbemex.core.helpers.ui.ViewUtils
 import com.belbemex.core.models.base.BackgroundBorderModel
 import com.belbemex.core.views.base.ZIndexComponentLayout
-import com.belbemex.corex.helpers.parseIntOrDefault
+import com.belbemex.corex.helpers.parseColorOrDefault
 import java.lang.ref.WeakReference
 import kotlin.properties.Delegates
 import androidx.appcompat.view.ContextThemeWrapper
@@ -123,8 +123,8 @@ class HubLayoutView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
             }
             cardBase.strokeWidth = borderWeight ?: 0
             // A missing or unparseable colour falls back to 0, which is fully transparent.
-            cardBase.strokeColor = parseIntOrDefault(borderColor, 0)
-            cardBase.setCardBackgroundColor(parseIntOrDefault(backgroundColor, 0))
+            cardBase.strokeColor = parseColorOrDefault(borderColor, 0)
+            cardBase.setCardBackgroundColor(parseColorOrDefault(backgroundColor, 0))
             cardBase.radius = cardRadius
         } else {
             componentBase.apply {

@@ -29,7 +29,7 @@ import com.belbemex.core.ResourceIds
 import com.belbemex.core.configuration.AppConfiguration
 import com.belbemex.core.helpers.ValidationUtil
 import com.belbemex.core.models.components.CommPrefComponentModel
-import com.belbemex.corex.helpers.parseIntOrDefault
+import com.belbemex.corex.helpers.parseColorOrDefault
 import kotlin.jvm.JvmStatic
 import unnamed.CommPrefViewModel
 
@@ -93,7 +93,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
                 var counter = 0
                 // The colour comes from the configured action bar background, with R.color.primary
                 // as the default.
-                val textColor = parseIntOrDefault(
+                val textColor = parseColorOrDefault(
                     AppConfiguration.getInstance().actionBarBackground,
                     ContextCompat.getColor(target.context, R.color.primary)
                 )
@@ -255,7 +255,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
             dialogView = inflater.inflate(R.layout.commPrefDetail, container, false)
 
             dialogView.findViewById<LinearLayout>(R.id.dialogHeader).setBackgroundColor(
-                parseIntOrDefault(
+                parseColorOrDefault(
                     AppConfiguration.getInstance().actionBarBackground,
                     ContextCompat.getColor(inflater.context, R.color.primary)
                 )
@@ -410,7 +410,7 @@ class UICommPrefComponent(context: Context) : FrameLayout(context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
 
-                dialog?.window?.statusBarColor = parseIntOrDefault(
+                dialog?.window?.statusBarColor = parseColorOrDefault(
                     AppConfiguration.getInstance().actionBarBackground,
                     ContextCompat.getColor(requireContext(), R.color.primary)
                 )
