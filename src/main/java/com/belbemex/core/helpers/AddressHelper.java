@@ -17,16 +17,16 @@ public class AddressHelper {
     private static void putAddressField(ApiDataSource dataSource, String key, String paramName, HashMap<String, String> addressFields) {
         DataValue value = dataSource.getValue3(key + paramName);
         if (value == null) {
-            StringBuilder s1 = new StringBuilder();
+            StringBuilder firstCharBuilder = new StringBuilder();
             char firstChar = paramName.charAt(0);
-            s1.append(firstChar);
-            StringBuilder s2 = new StringBuilder();
+            firstCharBuilder.append(firstChar);
+            StringBuilder smallFirstCharBuilder = new StringBuilder();
             char smallFirstChar = Character.toLowerCase(paramName.charAt(0));
-            s2.append(smallFirstChar);
+            smallFirstCharBuilder.append(smallFirstChar);
 
             // retry with the first letter of the param name in lower case
-            String firstCharStr = s1.toString();
-            String secondCharStr = s2.toString();
+            String firstCharStr = firstCharBuilder.toString();
+            String secondCharStr = smallFirstCharBuilder.toString();
             String secondParamName = paramName.replaceFirst(firstCharStr, secondCharStr);
             value = dataSource.getValue3(key + secondParamName);
         }
