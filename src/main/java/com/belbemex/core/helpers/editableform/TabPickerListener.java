@@ -90,8 +90,8 @@ class TabPickerListener implements DialogInterface.OnShowListener {
         /**
          * Each page's key object is its view, so an identity check suffices.
          */
-        @Override public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        @Override public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 }
