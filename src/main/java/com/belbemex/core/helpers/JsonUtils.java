@@ -32,8 +32,7 @@ public class JsonUtils {
             .addDeserializer(Date.class, new DateDeserializers.DateDeserializer() {
                 @Override
                 protected Date _parseDate(JsonParser jsonParser, DeserializationContext ctxt) throws IOException {
-                    Date date = DateUtils.parseDate(jsonParser.getText().trim());
-                    return date;
+                    return DateUtils.parseDate(jsonParser.getText().trim());
                 }
             })
             .addSerializer(Date.class, new DateSerializer(false, DateUtils.getIsoFormat()));
@@ -121,8 +120,7 @@ public class JsonUtils {
 
     public static <T> T fromJson(String json, Class<T> clazz) {
         JavaType type = TypeFactory.defaultInstance().constructType(clazz);
-        T result = readValue(json, type);
-        return result;
+        return readValue(json, type);
     }
 
     /**
@@ -133,8 +131,7 @@ public class JsonUtils {
         if (map == null || clazz == null)
             return null;
 
-        T model = fromJson(map.isEmpty() ? "{}" : toPrettyJson(map), clazz);
-        return model;
+        return fromJson(map.isEmpty() ? "{}" : toPrettyJson(map), clazz);
     }
 
     // When debugging is forced, unknown JSON properties are logged and skipped instead of silently ignored
