@@ -779,28 +779,23 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
     }
 
     protected MenuItem findRevisionItem(Menu menu) {
-        MenuItem revisionItem = menu.findItem(R.id.menuRevision);
-        return revisionItem;
+        return menu.findItem(R.id.menuRevision);
     }
 
     protected MenuItem findEditOptionsItem(Menu menu) {
-        MenuItem editOptionItem = menu.findItem(R.id.menuEditOptions);
-        return editOptionItem;
+        return menu.findItem(R.id.menuEditOptions);
     }
 
     protected MenuItem findControlItem(Menu menu) {
-        MenuItem controlItem = menu.findItem(R.id.menuEformControl);
-        return controlItem;
+        return menu.findItem(R.id.menuEformControl);
     }
 
     protected MenuItem findSaveItem(Menu menu) {
-        MenuItem saveItem = menu.findItem(R.id.menuSave);
-        return saveItem;
+        return menu.findItem(R.id.menuSave);
     }
 
     protected MenuItem findUnredactItem(Menu menu) {
-        MenuItem unredactItem = menu.findItem(R.id.menuUnredact);
-        return unredactItem;
+        return menu.findItem(R.id.menuUnredact);
     }
 
     private class BaseFormCallback implements EditableFormDocumentHelper.FormCallback {
