@@ -209,8 +209,7 @@ public class EditableFieldValidator {
      */
     Double parseNumber(String numberString) {
         try {
-            Double ret = Double.parseDouble(numberString);
-            return ret;
+            return Double.parseDouble(numberString);
         }            catch (Exception ex){
             LogUtil.errorWithThrowable(this, ex.getMessage(), ex);
             return null;
