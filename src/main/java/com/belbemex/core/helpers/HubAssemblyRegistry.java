@@ -53,8 +53,7 @@ public final class HubAssemblyRegistry {
     public static HubAssembly fromCollection(HubCollection collection, String hubSchemaId) {
         List<HubCollectionItem> items = collection.getItems();
         String defaultHubName = (items != null) && !items.isEmpty() ? items.get(0).getName() : "";
-        HubAssembly assembly = buildAssembly(collection, hubSchemaId, defaultHubName);
-        return assembly;
+        return buildAssembly(collection, hubSchemaId, defaultHubName);
     }
 
 
@@ -170,8 +169,7 @@ public final class HubAssemblyRegistry {
 
 
     public HubAssembly getAssembly(String hubSchemaId) {
-        HubAssembly assembly = assemblies.get(hubSchemaId);
-        return assembly;
+        return assemblies.get(hubSchemaId);
     }
 
 
