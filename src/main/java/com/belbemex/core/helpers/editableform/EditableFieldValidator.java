@@ -92,8 +92,7 @@ public class EditableFieldValidator {
         if(numberValue != null) {
             String[] values = rules.getValue().split(",");
 
-            String v0 = values[0].trim();
-            Double n0 = parseNumber(v0);
+            Double n0 = parseNumber(values[0].trim());
             Double n1 = parseNumber(values[1].trim());
 
             if (n0 != null && n1 != null) {
