@@ -92,11 +92,11 @@ public class EditableFieldValidator {
         if(numberValue != null) {
             String[] values = rules.getValue().split(",");
 
-            Double n0 = parseNumber(values[0].trim());
-            Double n1 = parseNumber(values[1].trim());
+            Double min = parseNumber(values[0].trim());
+            Double max = parseNumber(values[1].trim());
 
-            if (n0 != null && n1 != null) {
-                if(NumberComparisons.isBetween(numberValue, n0, n1)) {
+            if (min != null && max != null) {
+                if(NumberComparisons.isBetween(numberValue, min, max)) {
                     return ValidationOutcome.CORRECT;
                 }
                 else {
@@ -257,11 +257,11 @@ public class EditableFieldValidator {
                     else if(rules.getFunctionType() == 6) {
                         String[] values = rules.getValue().split(",");
 
-                        Date d0 = parseDate(values[0].trim());
-                        Date d1 = parseDate(values[1].trim());
+                        Date start = parseDate(values[0].trim());
+                        Date end = parseDate(values[1].trim());
 
-                        if (d0 != null && d1 != null) {
-                            isDate = DateComparisons.isBetween(value, d0, d1);
+                        if (start != null && end != null) {
+                            isDate = DateComparisons.isBetween(value, start, end);
                         } else {
                             throw new ValidationException("date cannot be read in between function");
                         }
