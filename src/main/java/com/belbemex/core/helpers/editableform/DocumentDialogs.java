@@ -256,15 +256,15 @@ public class DocumentDialogs {
 
     static void showNoDataDialog(@NonNull CorePortalBaseActivity activity,@NonNull String state,
                                  boolean hasFiles, DialogInterface.OnClickListener onClickYes){
-        final String message0 ="There is no data, so no action has occurred";
-        final String message1 ="The document you are attempting save contains no data.";
+        final String withFilesMessage ="There is no data, so no action has occurred";
+        final String withoutFilesMessage ="The document you are attempting save contains no data.";
         // hasFiles picks both the title and the message. The positive button is labelled with
         // whatever state the caller passes.
         final String title = hasFiles ? "No Data": "Document contains no information" ;
 
         new androidx.appcompat.app.AlertDialog.Builder(activity)
                 .setTitle(title)
-                .setMessage(hasFiles ?message0:message1)
+                .setMessage(hasFiles ?withFilesMessage:withoutFilesMessage)
                 .setPositiveButton(state,onClickYes)
                 .setNeutralButton("Cancel",null)
                 .show();
