@@ -28,7 +28,7 @@ import com.belbemex.core.controllers.components.editable.datepicker.date.MonthPi
 import com.belbemex.core.controllers.components.editable.datepicker.date.SimpleDayPickerView;
 import com.belbemex.core.controllers.components.editable.datepicker.date.YearPickerView;
 import com.belbemex.core.controllers.components.editable.datepicker.time.RadialPickerLayout;
-import com.belbemex.core.controllers.components.editable.datepicker.time.TimePoint1;
+import com.belbemex.core.controllers.components.editable.datepicker.time.TimePoint;
 import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.views.components.datepicker.SelectableItemTextView;
 import com.belbemex.corex.helpers.SingleEventLiveData;
@@ -74,7 +74,7 @@ public class DatePickerDialogFragment extends DialogFragment
     private Button negativeButton;
     private Button neutralButton;
     private boolean timeVisible;
-    private TimePoint1 selectedTime;
+    private TimePoint selectedTime;
     private RadialPickerLayout radialPicker;
     private SelectableItemTextView minuteView;
     private SelectableItemTextView hourView;
@@ -667,14 +667,14 @@ public class DatePickerDialogFragment extends DialogFragment
 
     /**
      * Must run after setupViews (radialPicker) and restoreState (timePickerView). Seconds are
-     * carried into TimePoint1, but only hour and minute come back in onTimeSelected.
+     * carried into TimePoint, but only hour and minute come back in onTimeSelected.
      */
     private void setupTimePicker()
     {
         if (timeVisible)
         {
             timeContainer.setVisibility(View.VISIBLE);
-            selectedTime = new TimePoint1(
+            selectedTime = new TimePoint(
                     selectedCalendar.get(Calendar.HOUR_OF_DAY),
                     selectedCalendar.get(Calendar.MINUTE),
                     selectedCalendar.get(Calendar.SECOND)
@@ -1066,7 +1066,7 @@ public class DatePickerDialogFragment extends DialogFragment
      * callers only on confirm.
      */
     @Override
-    public void onTimeSelected(TimePoint1 newValue)
+    public void onTimeSelected(TimePoint newValue)
     {
         selectedCalendar.set(Calendar.HOUR_OF_DAY, newValue.getHour());
         selectedCalendar.set(Calendar.MINUTE, newValue.getMinute());

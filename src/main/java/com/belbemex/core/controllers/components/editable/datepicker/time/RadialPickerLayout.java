@@ -58,7 +58,7 @@ public class RadialPickerLayout extends FrameLayout {
      * Sets the shown time. The 12/24-hour mode follows the listener when it is a date picker
      * controller.
      */
-    public void initialize(Context context, TimePoint1 initialTime, OnValueSelectedListener listener) {
+    public void initialize(Context context, TimePoint initialTime, OnValueSelectedListener listener) {
         this.listener = listener;
         if (listener instanceof DatePickerController) {
             is24Hour = ((DatePickerController) listener).is24HourView();
@@ -84,8 +84,8 @@ public class RadialPickerLayout extends FrameLayout {
         invalidate();
     }
 
-    public TimePoint1 getTime() {
-        return new TimePoint1(hour, minute, second);
+    public TimePoint getTime() {
+        return new TimePoint(hour, minute, second);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class RadialPickerLayout extends FrameLayout {
 
     public interface OnValueSelectedListener {
 
-        void onTimeSelected(TimePoint1 newValue);
+        void onTimeSelected(TimePoint newValue);
 
         /** The given item (0 hour, 1 minute) was picked, for the host to move on. */
         void onViewSwitched(int position);

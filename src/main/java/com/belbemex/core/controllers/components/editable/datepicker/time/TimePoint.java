@@ -5,13 +5,13 @@ import java.io.Serializable;
 /**
  * A time of day, 24-hour, as picked on the radial time picker.
  */
-public class TimePoint1 implements Serializable {
+public class TimePoint implements Serializable {
 
     private final int hour;
     private final int minute;
     private final int second;
 
-    public TimePoint1(int hour, int minute, int second) {
+    public TimePoint(int hour, int minute, int second) {
         this.hour = hour % 24;
         this.minute = minute % 60;
         this.second = second % 60;
