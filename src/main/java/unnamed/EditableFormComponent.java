@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.belbemex.core.controllers.containers.gridlayout.GridBodyController;
-import com.belbemex.core.controllers.containers.gridlayout.GridBodyController2;
+import com.belbemex.core.controllers.containers.gridlayout.RecyclerBodyController;
 import com.belbemex.core.controllers.containers.gridlayout.GridStateTracker;
 import com.belbemex.core.controllers.containers.gridlayout.Paginator;
 import com.belbemex.core.helpers.DateUtils;
@@ -460,8 +460,8 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
 
                         if (comp instanceof GridBodyController) {
                             pager = ((GridBodyController) comp).getPaginator();
-                        } else if (comp instanceof GridBodyController2) {
-                            pager = ((GridBodyController2) comp).getPager();
+                        } else if (comp instanceof RecyclerBodyController) {
+                            pager = ((RecyclerBodyController) comp).getPager();
                         } else {
                             pager = null;
                         }

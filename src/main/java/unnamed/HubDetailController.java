@@ -18,7 +18,7 @@ import com.belbemex.core.communication.api.hubdata.GetHubCollection;
 import com.belbemex.core.communication.api.hubdata.GetHubCollectionByDataId;
 import com.belbemex.core.controllers.components.editable.imageimport.FileUploadDataValue;
 import com.belbemex.core.controllers.containers.gridlayout.GridBodyController;
-import com.belbemex.core.controllers.containers.gridlayout.GridBodyController2;
+import com.belbemex.core.controllers.containers.gridlayout.RecyclerBodyController;
 import com.belbemex.core.controllers.containers.gridlayout.GridLayoutController2;
 import com.belbemex.core.controllers.containers.gridlayout.GridLayoutFormController;
 import com.belbemex.core.controllers.containers.gridlayout.GridLayoutHelper;
@@ -440,8 +440,8 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     private void showWarningOn(ComponentController warningController, Integer p) {
         if (warningController instanceof GridBodyController) {
             ((GridBodyController) warningController).goToPage(p);
-        } else if (warningController instanceof GridBodyController2) {
-            ((GridBodyController2) warningController).goToPage(p);
+        } else if (warningController instanceof RecyclerBodyController) {
+            ((RecyclerBodyController) warningController).goToPage(p);
         } else {
             LogUtil.error(this, "invalid component found");
         }

@@ -155,7 +155,7 @@ public class GridHeaderController extends AbstractGridController<GridHeaderModel
                 GridHeaderView view = getView();
                 view.setCollapseSubGridChecked(collapsed);
 
-                GridBodyController2 recyclerHead     = getParentLayout().getRecyclerBodyController();
+                RecyclerBodyController recyclerHead     = getParentLayout().getRecyclerBodyController();
                 GridBodyController body      = getParentLayout().getBodyController();
                 if (body != null) {
                     body.setAllGroupsCollapsed(collapsed);

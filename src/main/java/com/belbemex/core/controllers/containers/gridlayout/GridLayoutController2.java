@@ -34,7 +34,7 @@ public class GridLayoutController2 extends AbstractGridController<GridLayoutMode
      */
     private final int nestingLevel;
     private GridBodyController bodyController;
-    private GridBodyController2 recyclerBodyController;
+    private RecyclerBodyController recyclerBodyController;
     private GridFooterController footerController;
     private GridHeaderController headerController;
 
@@ -85,7 +85,7 @@ public class GridLayoutController2 extends AbstractGridController<GridLayoutMode
             // Exactly one of recyclerBodyController and bodyController is created. The other stays
             // null, which is why callers null-check both.
             if (getModel().isUseRecyclerView()) {
-                recyclerBodyController = new GridBodyController2(this);
+                recyclerBodyController = new RecyclerBodyController(this);
                 RecyclerBodyView bodyView = new RecyclerBodyView(context);
 
                 recyclerBodyController.setView(bodyView);
@@ -178,7 +178,7 @@ public class GridLayoutController2 extends AbstractGridController<GridLayoutMode
         return footerController;
     }
 
-    public GridBodyController2 getRecyclerBodyController() {
+    public RecyclerBodyController getRecyclerBodyController() {
         return recyclerBodyController;
     }
 

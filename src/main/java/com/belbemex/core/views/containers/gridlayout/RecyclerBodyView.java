@@ -15,7 +15,7 @@ import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belbemex.core.controllers.containers.gridlayout.GridBodyController2;
+import com.belbemex.core.controllers.containers.gridlayout.RecyclerBodyController;
 
 /**
  * Grid body whose rows live in a RecyclerView instead of being added as child views; page
@@ -55,7 +55,7 @@ public class RecyclerBodyView extends GridLinearView implements View.OnClickList
 
     private PageControlListener pageControlListener;
 
-    private GridBodyController2 controller;
+    private RecyclerBodyController controller;
 
     /**
      * Creates an empty view; the body layout and every child field exist only after
@@ -141,7 +141,7 @@ public class RecyclerBodyView extends GridLinearView implements View.OnClickList
      * Binds view to given controller.
      * @param controller Controller that controls this view.
      */
-    public void bindController(GridBodyController2 controller) {
+    public void bindController(RecyclerBodyController controller) {
         this.controller = controller;
         // Inflation must come before findViews, which looks up children of the inflated layout.
         inflate(getContext(), R.layout.RECYCLER_BODY, this);

@@ -44,7 +44,7 @@ import unnamed.DataSourceRegistry;
 import unnamed.FilteredDataNode;
 import unnamed.TransformLinkResolver;
 
-public class GridBodyController2
+public class RecyclerBodyController
         extends AbstractGridController<GridBodyModel, RecyclerBodyView>
         implements RecyclerBodyView.PageControlListener, TransformLinkResolver.ValueRange, GridDependencyMap {
 
@@ -76,7 +76,7 @@ public class GridBodyController2
      */
     private final HashSet<Integer> loadingPages = new HashSet<>();
 
-    GridBodyController2(GridLayoutController2 parentLayout) {
+    RecyclerBodyController(GridLayoutController2 parentLayout) {
         super(parentLayout);
     }
 
@@ -380,7 +380,7 @@ public class GridBodyController2
                             new ResultListener<LocalDataFilteringActivity.FilterResult>() {
                                 @Override
                                 public void onResult(LocalDataFilteringActivity.FilterResult result) {
-                                    LogUtil.logJson(GridBodyController2.class, result);
+                                    LogUtil.logJson(RecyclerBodyController.class, result);
 
                                     // The unfiltered source is captured only on the first local
                                     // filter. Later filters wrap that saved source, not the
