@@ -19,7 +19,7 @@ import com.belbemex.core.communication.api.hubdata.GetHubCollectionByDataId;
 import com.belbemex.core.controllers.components.editable.imageimport.FileUploadDataValue;
 import com.belbemex.core.controllers.containers.gridlayout.GridBodyController;
 import com.belbemex.core.controllers.containers.gridlayout.RecyclerBodyController;
-import com.belbemex.core.controllers.containers.gridlayout.GridLayoutController2;
+import com.belbemex.core.controllers.containers.gridlayout.GridLayoutModelController;
 import com.belbemex.core.controllers.containers.gridlayout.GridLayoutFormController;
 import com.belbemex.core.controllers.containers.gridlayout.GridLayoutHelper;
 import com.belbemex.core.controllers.containers.gridlayout.GridRowController;
@@ -77,7 +77,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     private Integer selectedStep;
     private boolean refreshEnabled = true;
     private UIGridLayout gridLayout;
-    private GridLayoutController2 gridLayoutForm;
+    private GridLayoutModelController gridLayoutForm;
     private FrameLayout.LayoutParams layoutParams;
     private boolean detailViewUnavailable;
     private HubDetail hubDetail;
@@ -379,7 +379,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
         }
 
         UIHubDetailView view = getView();
-        gridLayoutForm = new GridLayoutController2();
+        gridLayoutForm = new GridLayoutModelController();
         gridLayout = new UIGridLayout(view.getContext(), layoutParams);
         gridLayoutForm.setModel(model);
         gridLayoutForm.attachView(gridLayout);
@@ -1078,7 +1078,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
         return snapshotData;
     }
 
-    public GridLayoutController2 getGridLayoutForm() {
+    public GridLayoutModelController getGridLayoutForm() {
         return gridLayoutForm;
     }
 

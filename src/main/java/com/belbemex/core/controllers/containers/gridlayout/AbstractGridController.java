@@ -18,10 +18,10 @@ import unnamed.ComponentController;
  * design info.
  */
 public abstract class AbstractGridController<M extends GridModel, V extends ViewGroup> extends ComponentController<M, V> {
-    private final GridLayoutController2 parentLayout;
+    private final GridLayoutModelController parentLayout;
     private boolean initialized;
 
-    public AbstractGridController(GridLayoutController2 parentLayout) {
+    public AbstractGridController(GridLayoutModelController parentLayout) {
         this.parentLayout = parentLayout;
     }
 
@@ -48,7 +48,7 @@ public abstract class AbstractGridController<M extends GridModel, V extends View
         applyDesignInfo(force);
     }
 
-    public GridLayoutController2 getParentLayout() {
+    public GridLayoutModelController getParentLayout() {
         return parentLayout;
     }
 

@@ -66,7 +66,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
      */
     private ApiDataSource cachedFilterSource;
 
-    GridBodyController(GridLayoutController2 parent)
+    GridBodyController(GridLayoutModelController parent)
     {
         super(parent);
     }

@@ -21,7 +21,7 @@ import unnamed.ComponentFactory
 import unnamed.DataComponentView
 
 class GridColumnController
-    (parentController: GridLayoutController2?) :
+    (parentController: GridLayoutModelController?) :
     AbstractGridController<GridColumnModel, GridColumnView>(parentController) {
 
     // Built on first access, which also adds it to the column view; later accesses reuse the same
@@ -55,7 +55,7 @@ class GridColumnController
         if ("1" == model.contentType) {
             val gridLayoutModel = model.gridLayoutModel
             if (null != gridLayoutModel) {
-                val g2 = GridLayoutController2(getParentLayout())
+                val g2 = GridLayoutModelController(getParentLayout())
                 val view = UIGridLayout(
                     this.view.context,
                     android.widget.FrameLayout.LayoutParams(

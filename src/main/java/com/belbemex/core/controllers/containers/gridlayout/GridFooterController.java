@@ -14,7 +14,7 @@ import com.belbemex.core.views.containers.gridlayout.GridRowView;
 public class GridFooterController extends AbstractGridController<GridFooterModel, GridFooterView>
 {
 
-    public GridFooterController(GridLayoutController2 layoutController)
+    public GridFooterController(GridLayoutModelController layoutController)
     {
         super(layoutController);
     }

@@ -81,7 +81,7 @@ public class GridHeaderController extends AbstractGridController<GridHeaderModel
         GridHeaderView view = getView();
 
         List<GridRowModel> gridRowModels = headerModel.getGridRowModels();
-        GridLayoutController2 currentLayout = getParentLayout();
+        GridLayoutModelController currentLayout = getParentLayout();
 
         // Each row gets its own controller and view. The controller is added as a child and
         // refreshed before its view is appended. An empty list adds nothing.
@@ -99,7 +99,7 @@ public class GridHeaderController extends AbstractGridController<GridHeaderModel
         }
     }
 
-    public GridHeaderController(GridLayoutController2 parent) {
+    public GridHeaderController(GridLayoutModelController parent) {
         super(parent);
     }
 
@@ -184,7 +184,7 @@ public class GridHeaderController extends AbstractGridController<GridHeaderModel
                 view.setCollapseGridChecked(collapsed);
                 view.setSubRowsCollapsed(collapsed);
 
-                GridLayoutController2 layout = getParentLayout();
+                GridLayoutModelController layout = getParentLayout();
                 ComponentController recyclerController = layout.getRecyclerBodyController();
                 ComponentController bodyController = layout.getBodyController();
                 ComponentController footerController = layout.getFooterController();

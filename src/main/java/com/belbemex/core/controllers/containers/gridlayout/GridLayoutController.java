@@ -9,12 +9,12 @@ import unnamed.DataComponentView;
 import unnamed.TransformLinkResolver;
 
 /**
- * Wraps a GridLayoutController2 and forwards the value-range queries to its body controller.
+ * Wraps a GridLayoutModelController and forwards the value-range queries to its body controller.
  */
 public class GridLayoutController extends DataComponentView<GridComponentModel, UIGridLayout>
         implements TransformLinkResolver.ValueRange
 {
-    private GridLayoutController2 bodyController;
+    private GridLayoutModelController bodyController;
 
     @Override
     protected void onRender(Bundle previous, boolean reload)
@@ -24,10 +24,10 @@ public class GridLayoutController extends DataComponentView<GridComponentModel, 
         UIGridLayout fl = getView();
         // The inner controller is created on the first render only; later renders give it the new
         // model and reload it.
-        GridLayoutController2 smartBodyController = bodyController;
+        GridLayoutModelController smartBodyController = bodyController;
         if (smartBodyController == null)
         {
-            bodyController = smartBodyController = new GridLayoutController2();
+            bodyController = smartBodyController = new GridLayoutModelController();
             smartBodyController.setModel(getModel().getGridLayoutModel());
             smartBodyController.attachView(fl);
             addChild(smartBodyController);

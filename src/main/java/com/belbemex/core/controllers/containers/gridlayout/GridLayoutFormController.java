@@ -248,7 +248,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
 
     //build the page structure
     private void buildPages() {
-        GridLayoutController2 gridLayoutForm = host.getGridLayoutForm();
+        GridLayoutModelController gridLayoutForm = host.getGridLayoutForm();
 
         if (gridLayoutForm == null || gridLayoutForm.getBodyController() == null || gridLayoutForm.getBodyController().getFirstRowGroup() == null) {
             LogUtil.error(this, "Invalid grid setup for steps");

@@ -41,7 +41,7 @@ public class GridRowController
     private final int instanceId;
     private static int instanceCount;
 
-    public GridRowController(GridLayoutController2 parent) {
+    public GridRowController(GridLayoutModelController parent) {
         super(parent);
         // The static counter gives each row a distinct id, so getKey2 stays unique even when
         // several rows share the same base key.

@@ -9,7 +9,7 @@ object HubPageBuilder {
     /**
      * Allowed unless the current controller is a HubDetailController with at least one behaviour.
      */
-    private fun isRecyclerViewAllowed(parentController: GridLayoutController2): Boolean {
+    private fun isRecyclerViewAllowed(parentController: GridLayoutModelController): Boolean {
 
         val controller = parentController.manager.focus
         if (controller !is HubDetailController){
@@ -20,7 +20,7 @@ object HubPageBuilder {
         return (null == behaviours || behaviours.isEmpty())
     }
 
-    fun buildFingerprintPage(parentController: GridLayoutController2) {
+    fun buildFingerprintPage(parentController: GridLayoutModelController) {
         val gl = parentController.model
 
         // Throws unless the current controller is a HubDetailController.

@@ -76,7 +76,7 @@ public class RecyclerBodyController
      */
     private final HashSet<Integer> loadingPages = new HashSet<>();
 
-    RecyclerBodyController(GridLayoutController2 parentLayout) {
+    RecyclerBodyController(GridLayoutModelController parentLayout) {
         super(parentLayout);
     }
 

@@ -26,7 +26,7 @@ import unnamed.ConfigurationChangeListener;
 /**
  * Controller for the {@link GridLayoutModel}.
  */
-public class GridLayoutController2 extends AbstractGridController<GridLayoutModel, UIGridLayout> implements ConfigurationChangeListener {
+public class GridLayoutModelController extends AbstractGridController<GridLayoutModel, UIGridLayout> implements ConfigurationChangeListener {
 
     /**
      * 1 for a root layout, parent level + 1 for each nested one. Only level 1 listens for
@@ -51,7 +51,7 @@ public class GridLayoutController2 extends AbstractGridController<GridLayoutMode
 
         isChildrenBound = true;
 
-        GridLayoutController2 parentLayout = getParentLayout();
+        GridLayoutModelController parentLayout = getParentLayout();
         // Only the root layout creates a config here.
         if (parentLayout == null) {
             setConfig(getManager().getRootContainer().findSourceWithFallback("", isNested(), false, null));
@@ -194,11 +194,11 @@ public class GridLayoutController2 extends AbstractGridController<GridLayoutMode
 
     private boolean isChildrenBound;
 
-    public GridLayoutController2() {
+    public GridLayoutModelController() {
         this(null);
     }
 
-    public GridLayoutController2(GridLayoutController2 parent) {
+    public GridLayoutModelController(GridLayoutModelController parent) {
         super(parent);
 
         if (parent == null) {
@@ -237,7 +237,7 @@ public class GridLayoutController2 extends AbstractGridController<GridLayoutMode
         ViewGroup.LayoutParams lp = layoutView.getLayoutParams();
         final int contentWidth = model.getMinimumContentWidth();
         if (lp == null) {
-            LogUtil.error(GridLayoutController2.class, "updateUI: lp is null");
+            LogUtil.error(GridLayoutModelController.class, "updateUI: lp is null");
             return;
         }
 
