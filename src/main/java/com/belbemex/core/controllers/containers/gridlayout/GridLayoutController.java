@@ -14,7 +14,7 @@ import unnamed.TransformLinkResolver;
 public class GridLayoutController extends DataComponentView<GridComponentModel, UIGridLayout>
         implements TransformLinkResolver.ValueRange
 {
-    private GridLayoutModelController bodyController;
+    private GridLayoutModelController layoutController;
 
     @Override
     protected void onRender(Bundle previous, boolean reload)
@@ -24,19 +24,19 @@ public class GridLayoutController extends DataComponentView<GridComponentModel, 
         UIGridLayout fl = getView();
         // The inner controller is created on the first render only; later renders give it the new
         // model and reload it.
-        GridLayoutModelController smartBodyController = bodyController;
-        if (smartBodyController == null)
+        GridLayoutModelController controller = layoutController;
+        if (controller == null)
         {
-            bodyController = smartBodyController = new GridLayoutModelController();
-            smartBodyController.setModel(getModel().getGridLayoutModel());
-            smartBodyController.attachView(fl);
-            addChild(smartBodyController);
-            smartBodyController.refresh();
+            layoutController = controller = new GridLayoutModelController();
+            controller.setModel(getModel().getGridLayoutModel());
+            controller.attachView(fl);
+            addChild(controller);
+            controller.refresh();
         }
         else
         {
-            smartBodyController.setModel(getModel().getGridLayoutModel());
-            smartBodyController.reload(true);
+            controller.setModel(getModel().getGridLayoutModel());
+            controller.reload(true);
         }
     }
 
@@ -50,28 +50,28 @@ public class GridLayoutController extends DataComponentView<GridComponentModel, 
     public int getTotal()
     {
         // Each query returns 0 until a body controller exists.
-        GridBodyController smartBodyController = bodyController.getBodyController();
-        return smartBodyController != null ? smartBodyController.getTotal() : 0;
+        GridBodyController bodyController = layoutController.getBodyController();
+        return bodyController != null ? bodyController.getTotal() : 0;
     }
 
     @Override
     public int getMin()
     {
-        GridBodyController smartBodyController = bodyController.getBodyController();
-        return smartBodyController != null ? smartBodyController.getMin() : 0;
+        GridBodyController bodyController = layoutController.getBodyController();
+        return bodyController != null ? bodyController.getMin() : 0;
     }
 
     @Override
     public int getMax()
     {
-        GridBodyController smartBodyController = bodyController.getBodyController();
-        return smartBodyController != null ? smartBodyController.getMax() : 0;
+        GridBodyController bodyController = layoutController.getBodyController();
+        return bodyController != null ? bodyController.getMax() : 0;
     }
 
     @Override
     public void applyTo(Paginator.PageListener pageListener)
     {
-        GridBodyController smartBodyController = bodyController.getBodyController();
-        if (smartBodyController != null) smartBodyController.applyTo(pageListener);
+        GridBodyController bodyController = layoutController.getBodyController();
+        if (bodyController != null) bodyController.applyTo(pageListener);
     }
 }
