@@ -55,7 +55,7 @@ class GridColumnController
         if ("1" == model.contentType) {
             val gridLayoutModel = model.gridLayoutModel
             if (null != gridLayoutModel) {
-                val g2 = GridLayoutModelController(getParentLayout())
+                val layoutController = GridLayoutModelController(getParentLayout())
                 val view = UIGridLayout(
                     this.view.context,
                     android.widget.FrameLayout.LayoutParams(
@@ -63,10 +63,10 @@ class GridColumnController
                         android.widget.FrameLayout.LayoutParams.WRAP_CONTENT
                     )
                 )
-                g2.setModel(gridLayoutModel)
-                g2.attachView( view )
-                this.addChild( g2 )
-                g2.refresh()
+                layoutController.setModel(gridLayoutModel)
+                layoutController.attachView( view )
+                this.addChild( layoutController )
+                layoutController.refresh()
 
 
                 this.view.addView(view)
@@ -105,9 +105,9 @@ class GridColumnController
     val zIndexLayout: ZIndexComponentLayout get() = layoutLazy.value;
     fun updateZIndices() {
 
-        val ca = childrenCopy
-        if (null != ca) {
-            ca.forEach {
+        val childControllers = childrenCopy
+        if (null != childControllers) {
+            childControllers.forEach {
                 val view = it.view
                 val model = it.model as ComponentData
 

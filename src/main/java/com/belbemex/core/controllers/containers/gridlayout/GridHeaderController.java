@@ -155,13 +155,13 @@ public class GridHeaderController extends AbstractGridController<GridHeaderModel
                 GridHeaderView view = getView();
                 view.setCollapseSubGridChecked(collapsed);
 
-                RecyclerBodyController recyclerHead     = getParentLayout().getRecyclerBodyController();
+                RecyclerBodyController recyclerBody     = getParentLayout().getRecyclerBodyController();
                 GridBodyController body      = getParentLayout().getBodyController();
                 if (body != null) {
                     body.setAllGroupsCollapsed(collapsed);
                 }
-                if (recyclerHead != null ) {
-                    recyclerHead.selectAllRows(collapsed);
+                if (recyclerBody != null ) {
+                    recyclerBody.selectAllRows(collapsed);
                 }
             }
         });

@@ -21,7 +21,7 @@ object HubPageBuilder {
     }
 
     fun buildFingerprintPage(parentController: GridLayoutModelController) {
-        val gl = parentController.model
+        val layoutModel = parentController.model
 
         // Throws unless the current controller is a HubDetailController.
         val parent = parentController.manager.focus as HubDetailController
@@ -36,19 +36,19 @@ object HubPageBuilder {
         // Deep clones let the new page change grid and detail settings without touching the
         // parent's live models.
         val cloner = Cloner.standard()
-        val gl2 = cloner.deepClone(gl)
+        val pageLayoutModel = cloner.deepClone(layoutModel)
         val hubDetail = cloner.deepClone(parent.model)
-        hubDetail.gridLayoutModel = gl2
+        hubDetail.gridLayoutModel = pageLayoutModel
 
-        gl2.setUseRecyclerView( isRecyclerViewAllowed(parentController) )
+        pageLayoutModel.setUseRecyclerView( isRecyclerViewAllowed(parentController) )
 
-        val gridBodyModel = gl2.gridBodyModel
+        val gridBodyModel = pageLayoutModel.gridBodyModel
         gridBodyModel.isUseFullPageView = true
         gridBodyModel.isPrependParentGridViewPath = false
         // Throws if the parent has no body controller.
         val path = parentController.bodyController!!.path2
         gridBodyModel.path = path
-        gl2.gridHeaderModel.setIsCollapsedByDefault(false)
+        pageLayoutModel.gridHeaderModel.setIsCollapsedByDefault(false)
 
         val hub = HubAssemblyRegistry.createErrorAssembly(assemblyId, hubName, hubDetail, hubData, errors, registry)
         parentController.activity.appSettings.openClickThrough(parentController.activity, hub)
