@@ -61,7 +61,7 @@ public class RecyclerBodyController
 
     private StickyHeaderDecoration itemDecoration;
     private boolean hasPagedData;
-    private String path2;
+    private String sourcePath;
     private boolean canAddRows;
     private boolean usesServerPaging;
     private ApiDataSource dataSource;
@@ -88,7 +88,7 @@ public class RecyclerBodyController
     private boolean ensurePageLoaded(final int page, final boolean prefetch) {
         if (!usesServerPaging || dataSource == null) return true;
 
-        if (dataSource.isValidRange(path2, page, pager.getPageSize())) {
+        if (dataSource.isValidRange(sourcePath, page, pager.getPageSize())) {
             if (prefetch) {
                 prefetchPages(page);
             }
@@ -98,7 +98,7 @@ public class RecyclerBodyController
         if (loadingPages.contains(page)) return false;
         loadingPages.add(page);
 
-        dataSource.refreshCount(getActivity(), path2, page, pager.getPageSize(),
+        dataSource.refreshCount(getActivity(), sourcePath, page, pager.getPageSize(),
                 false, false, true, new ResultListener<Boolean>() {
                     @Override
                     public void onResult(Boolean result) {
@@ -316,7 +316,7 @@ public class RecyclerBodyController
         final CoreBaseActivity activity = getActivity();
         activity.showLoadingDialog();
 
-        dataSource.refreshCount(activity, path2, 1, pageSize, true, true, true, new ResultListener<Boolean>() {
+        dataSource.refreshCount(activity, sourcePath, 1, pageSize, true, true, true, new ResultListener<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 activity.hideProgress();
@@ -339,14 +339,14 @@ public class RecyclerBodyController
         int start = Math.max(1, currentPage - 2);
         int end = Math.min(pager.getPageCount(), currentPage + 2);
 
-        dataSource.matches(path2, start, end, pager.getPageSize());
+        dataSource.matches(sourcePath, start, end, pager.getPageSize());
 
         for (int i = start; i <= end; i++) {
-            if (!loadingPages.contains(i) && !dataSource.isValidRange(path2, i, pager.getPageSize())) {
+            if (!loadingPages.contains(i) && !dataSource.isValidRange(sourcePath, i, pager.getPageSize())) {
                 loadingPages.add(i);
                 final int prefetchPage = i;
 
-                dataSource.refreshCount(getActivity(), path2, i, pager.getPageSize(),
+                dataSource.refreshCount(getActivity(), sourcePath, i, pager.getPageSize(),
                         false, false, true, new ResultListener<Boolean>() {
                             @Override
                             public void onResult(Boolean result) {
@@ -376,7 +376,7 @@ public class RecyclerBodyController
                     });
                 } else if (dataSource.isAvailable()) {
                     dataSource.startFilterActivity(portalActivity,
-                            path2,
+                            sourcePath,
                             new ResultListener<LocalDataFilteringActivity.FilterResult>() {
                                 @Override
                                 public void onResult(LocalDataFilteringActivity.FilterResult result) {
@@ -426,8 +426,8 @@ public class RecyclerBodyController
 
         setConfig(apiDataSource);
 
-        boolean hasLocalData = apiDataSource.hasValue(path2);
-        int itemCount = apiDataSource.getKeyIndex(path2);
+        boolean hasLocalData = apiDataSource.hasValue(sourcePath);
+        int itemCount = apiDataSource.getKeyIndex(sourcePath);
         pager.setItemCount(itemCount);
 
         if (model.isUseFullPageView() || model.isPagingEnabled() || hasLocalData) {
@@ -441,7 +441,7 @@ public class RecyclerBodyController
             pager.setPageSize(pageSize);
 
             if (pager.getPageSize() <= 0) {
-                pager.setPageSize(apiDataSource.findIndex(path2));
+                pager.setPageSize(apiDataSource.findIndex(sourcePath));
             }
 
             // The page control is shown only for control type 0. Type 1 shows the same text in the
@@ -605,8 +605,8 @@ public class RecyclerBodyController
             pager.setCurrentPage(savedState.getInt("k_page", 1));
         }
 
-        path2 = getPath2();
-        if (path2 == null) {
+        sourcePath = getPath2();
+        if (sourcePath == null) {
             LogUtil.error(this, "path not defined!");
             return;
         }
@@ -614,7 +614,7 @@ public class RecyclerBodyController
         DataSourceRegistry store = getManager().getRootContainer();
 
         dataSource = store.findSourceWithFallback(
-                path2,
+                sourcePath,
                 isNested(),
                 model.hasPointInTimeChild(),
                 model.getFilterAndSortingSource());
@@ -692,7 +692,7 @@ public class RecyclerBodyController
             if (orderBy != null && orderValue != null && orderDir != null) {
                 if (dataSource.isAvailable()) {
                     rowMapping = dataSource.getCountsMap(
-                            path2, orderBy, orderDir, orderValue);
+                            sourcePath, orderBy, orderDir, orderValue);
                     applyDataSource(dataSource);
                 }
             }
