@@ -34,8 +34,8 @@ import unnamed.ViewRegistry;
  * part. The result is then decoded into spannable text.
  */
 public class DataFormatController extends DataComponentView<DataFormatModel, UIDataFormat> implements Paginator.PageListener {
-    private DataFormatModel model2;
-    private UIDataFormat view2;
+    private DataFormatModel model;
+    private UIDataFormat view;
     private TransformLinkResolver.ValueRange linkedController;
 
     /**
@@ -151,13 +151,13 @@ public class DataFormatController extends DataComponentView<DataFormatModel, UID
             super.onPostExecute(value);
 
             if (clearFirst) {
-                view2.setTextValue("");
+                view.setTextValue("");
             }
             SpannableStringBuilder build = SpanCodec.Companion.toSpannable(getActivity(), value);
             if (build != null) {
-                view2.setTextValue(build);
+                view.setTextValue(build);
             } else {
-                view2.setTextValue(value);
+                view.setTextValue(value);
             }
 
             finishLoad();
@@ -169,8 +169,8 @@ public class DataFormatController extends DataComponentView<DataFormatModel, UID
      * When there are parts, getFormat must not be null.
      */
     private String processDataValues(Boolean clearFirst, Boolean inBackground) {
-        List<DataPart> dataPartList = model2.getDataParts();
-        String displayValue = model2.getFormat();
+        List<DataPart> dataPartList = model.getDataParts();
+        String displayValue = model.getFormat();
 
         if (dataPartList != null) {
             if (!dataPartList.isEmpty()) {
@@ -200,7 +200,7 @@ public class DataFormatController extends DataComponentView<DataFormatModel, UID
                     }
                     else {
                         ApiDataSource container = getManager().getRootContainer().findFilterOrSource(partKey,
-                                false, model2.isPointInTime());
+                                false, model.isPointInTime());
                         DataValue dataValue = null;
                         // A missing container or value is still formatted, as null, so case
                         // options and style coding still run for that part.
@@ -238,15 +238,15 @@ public class DataFormatController extends DataComponentView<DataFormatModel, UID
         // when processed in background, the caller sets the text itself
         if (!inBackground) {
             if (clearFirst) {
-                view2.setTextValue("");
+                view.setTextValue("");
             }
 
             SpannableStringBuilder build = SpanCodec.Companion.toSpannable(getActivity(),
                     displayValue);
             if (build != null) {
-                view2.setTextValue(build);
+                view.setTextValue(build);
             } else {
-                view2.setTextValue(displayValue);
+                view.setTextValue(displayValue);
             }
         }
         return displayValue;
@@ -307,7 +307,7 @@ public class DataFormatController extends DataComponentView<DataFormatModel, UID
 
     @Override
     public String getDisplayValue2() {
-        return view2.getTextValue();
+        return view.getTextValue();
     }
 
     @Override
@@ -337,31 +337,31 @@ public class DataFormatController extends DataComponentView<DataFormatModel, UID
         super.onRender(savedInstanceState, isPopup);
 
         // get params from model
-        view2.setSingleLine(false);
-        view2.attachDecorator(true, getPopupBase());
-        view2.setTextColor(ValueParser.parseColor(model2.getFontColour()));
-        view2.setFontWeight(model2.getFontWeightValue());
-        view2.setSizeOfFont(model2.getFontSizeValue());
-        view2.setAlignment(model2.getAlignment());
-        view2.setVAlignment(model2.getVAlignment());
+        view.setSingleLine(false);
+        view.attachDecorator(true, getPopupBase());
+        view.setTextColor(ValueParser.parseColor(model.getFontColour()));
+        view.setFontWeight(model.getFontWeightValue());
+        view.setSizeOfFont(model.getFontSizeValue());
+        view.setAlignment(model.getAlignment());
+        view.setVAlignment(model.getVAlignment());
 
         // set up background and border models
         BackgroundBorderModel bbModel = new BackgroundBorderModel();
-        bbModel.setBackgroundColour(model2.getBackgroundColour());
-        bbModel.setAllBordersColour(model2.getBorderColour());
-        bbModel.setAllBordersWeight(model2.getBorderWeight());
-        BackgroundBorders.apply(bbModel, view2);
+        bbModel.setBackgroundColour(model.getBackgroundColour());
+        bbModel.setAllBordersColour(model.getBorderColour());
+        bbModel.setAllBordersWeight(model.getBorderWeight());
+        BackgroundBorders.apply(bbModel, view);
 
         // With a linked part, processing waits until layout completes so the linked controller can
         // be found. The listener removes itself, so it runs once.
-        if (TransformLinkResolver.hasLinkedItem(model2.getDataParts())) {
+        if (TransformLinkResolver.hasLinkedItem(model.getDataParts())) {
             // register overall layout listener
             getManager().addLayoutListener(new ViewRegistry.LayoutListener() {
                 @Override
                 public void onLayoutComplete(ViewRegistry registry) {
                     registry.removeLayoutListener(this);
 
-                    List<DataPart> dataPartList = model2.getDataParts();
+                    List<DataPart> dataPartList = model.getDataParts();
                     if (dataPartList != null) {
                         if (!dataPartList.isEmpty()) {
                             // attempt to find linked item in current context
@@ -387,13 +387,13 @@ public class DataFormatController extends DataComponentView<DataFormatModel, UID
     @Override
     public void setModel(DataFormatModel model) {
         super.setModel(model);
-        this.model2 = model;
+        this.model = model;
     }
 
     @Override
     public void setView(UIDataFormat view) {
         super.setView(view);
-        this.view2 = view;
+        this.view = view;
     }
 
 }

@@ -13,30 +13,30 @@ import unnamed.DataComponentView;
  */
 public class ShapeController extends DataComponentView<ShapeModel, UIShape> {
 
-    private ShapeModel model3;
-    private UIShape view3;
+    private ShapeModel model;
+    private UIShape view;
 
     @Override
     public void setModel(ShapeModel model) {
         super.setModel(model);
-        this.model3 = model;
+        this.model = model;
     }
 
     @Override
     public void setView(UIShape view) {
         super.setView(view);
-        this.view3 = view;
+        this.view = view;
     }
 
     @Override
     protected void onRender(Bundle savedInstanceState, boolean isPopup) {
         super.onRender(savedInstanceState, isPopup);
 
-        // Relies on setModel and setView having run first, since model3 and view3 are set only
+        // Relies on setModel and setView having run first, since model and view are set only
         // there.
-        view3.setShape(model3.getShape());
-        view3.setBackgroundColor(ValueParser.parseColor(model3.getFillColour()));
-        view3.setBorderWeight(model3.getBorderWeight());
-        view3.setBorderColor(ValueParser.parseColor(model3.getBorderColour()));
+        view.setShape(model.getShape());
+        view.setBackgroundColor(ValueParser.parseColor(model.getFillColour()));
+        view.setBorderWeight(model.getBorderWeight());
+        view.setBorderColor(ValueParser.parseColor(model.getBorderColour()));
     }
 }

@@ -9,21 +9,21 @@ import com.belbemex.core.views.components.UITrueFalse;
 import unnamed.DataComponentView;
 
 public class TrueFalseController extends DataComponentView<TrueFalseControlModel, UITrueFalse> {
-    private UITrueFalse view4;
-    private TrueFalseControlModel model4;
+    private UITrueFalse view;
+    private TrueFalseControlModel model;
 
     @Override
     public void setModel(TrueFalseControlModel model) {
         super.setModel(model);
         // get model to apply
-        model4 = model;
+        this.model = model;
     }
 
     @Override
     public void setView(UITrueFalse view) {
         super.setView(view);
         // get view to apply
-        view4 = view;
+        this.view = view;
     }
 
     /**
@@ -38,7 +38,7 @@ public class TrueFalseController extends DataComponentView<TrueFalseControlModel
         }
 
         // use default defined in model if no value is set
-        return model4.getTruthState();
+        return model.getTruthState();
     }
 
     @Override
@@ -47,9 +47,9 @@ public class TrueFalseController extends DataComponentView<TrueFalseControlModel
 
         Boolean truthState = resolveTruthState();
 
-        view4.setTruthState(truthState);
+        view.setTruthState(truthState);
         // Always display-only; this controller never makes the view editable.
-        view4.setEditable(false);
+        view.setEditable(false);
     }
 
 

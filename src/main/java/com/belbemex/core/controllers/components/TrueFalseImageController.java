@@ -17,20 +17,20 @@ import unnamed.DataComponentView;
  */
 public class TrueFalseImageController extends DataComponentView<TrueFalseImageComponentModel, UITrueFalseImage> {
 
-    private TrueFalseImageComponentModel model5;
-    private UITrueFalseImage view5;
+    private TrueFalseImageComponentModel model;
+    private UITrueFalseImage view;
 
 
     @Override
     public void setModel(TrueFalseImageComponentModel model) {
         super.setModel(model);
-        this.model5 = model;
+        this.model = model;
     }
 
     @Override
     public void setView(UITrueFalseImage view) {
         super.setView(view);
-        this.view5 = view;
+        this.view = view;
     }
 
 
@@ -42,7 +42,7 @@ public class TrueFalseImageController extends DataComponentView<TrueFalseImageCo
         }
 
         // use default defined in model if no value is set
-        return model5.getTruthValue();
+        return model.getTruthValue();
     }
 
     @Override
@@ -51,36 +51,36 @@ public class TrueFalseImageController extends DataComponentView<TrueFalseImageCo
 
         // Data for both states is set on the view, while only the image for the current state is
         // decoded below.
-        view5.setTrueImageData(model5.getTrueImageData());
-        view5.setFalseImageData(model5.getFalseImageData());
-        view5.setTrueImageName(model5.getTrueImageName());
-        view5.setFalseImageName(model5.getFalseImageName());
-        view5.setTrueFileType(model5.getTrueFileType());
-        view5.setFalseFileType(model5.getFalseFileType());
-        view5.setTrueMimeType(model5.getTrueMimeType());
-        view5.setFalseMimeType(model5.getFalseMimeType());
+        view.setTrueImageData(model.getTrueImageData());
+        view.setFalseImageData(model.getFalseImageData());
+        view.setTrueImageName(model.getTrueImageName());
+        view.setFalseImageName(model.getFalseImageName());
+        view.setTrueFileType(model.getTrueFileType());
+        view.setFalseFileType(model.getFalseFileType());
+        view.setTrueMimeType(model.getTrueMimeType());
+        view.setFalseMimeType(model.getFalseMimeType());
 
         Boolean truthValue = resolveTruthState();
-        view5.setTruthValue(truthValue);
+        view.setTruthValue(truthValue);
 
         // Load bitmap
-        ViewGroup.LayoutParams layoutParams = view5.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 
         // The size comes from the layout params. These hold MATCH_PARENT (-1) or WRAP_CONTENT (-2)
         // instead of pixels when set that way.
         Bitmap bitmap;
         if (truthValue) {
-            bitmap = ImageLoader.loadScaled(model5.getTrueImageData(), layoutParams.width, layoutParams.height);
+            bitmap = ImageLoader.loadScaled(model.getTrueImageData(), layoutParams.width, layoutParams.height);
         } else {
-            bitmap = ImageLoader.loadScaled(model5.getFalseImageData(), layoutParams.width, layoutParams.height);
+            bitmap = ImageLoader.loadScaled(model.getFalseImageData(), layoutParams.width, layoutParams.height);
         }
 
         // A null bitmap leaves whatever image the view already shows.
         if (bitmap != null) {
-            view5.setImageBitmap(bitmap);
+            view.setImageBitmap(bitmap);
         }
 
-        Integer stretchType = model5.getStretchType();
-        view5.setStretchType(stretchType);
+        Integer stretchType = model.getStretchType();
+        view.setStretchType(stretchType);
     }
 }
