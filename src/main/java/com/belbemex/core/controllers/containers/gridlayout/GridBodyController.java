@@ -223,7 +223,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         GridRowController mapKey = headerRef;
         if (mapKey != null)
         {
-            mapKey.setCollapseButtonVisible2(getModel().isCollapsible());
+            mapKey.setCollapseButtonVisible(getModel().isCollapsible());
             mapKey.setCollapseCheckedListener(new CompoundButton.OnCheckedChangeListener()
             {
                 @Override
@@ -927,7 +927,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
 
         for (GridRowController gridRowController : rowControllers)
         {
-            gridRowController.setCollapseButtonVisible2(false);
+            gridRowController.setCollapseButtonVisible(false);
             setGroupCollapsed(gridRowController, false);
         }
 

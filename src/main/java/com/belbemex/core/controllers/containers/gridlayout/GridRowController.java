@@ -34,7 +34,7 @@ public class GridRowController
     private int level = Integer.MIN_VALUE;
     private boolean collapseChecked;
     private boolean started;
-    private boolean initialized2;
+    private boolean columnsBuilt;
     private boolean shown = true;
     private View separatorView;
     private ImageButton collapseButton;
@@ -163,10 +163,10 @@ public class GridRowController
         super.onRender(savedInstanceState, rebuild);
         // Columns are built only on the first render; later renders or rebuilds add no duplicate
         // columns.
-        if (!initialized2) {
-            initialized2 = true;
+        if (!columnsBuilt) {
+            columnsBuilt = true;
 
-            GridRowModel _model = getModel();
+            GridRowModel model = getModel();
             GridRowView view = getView();
 
             // first run through columns, see how much of space will be used up
@@ -175,7 +175,7 @@ public class GridRowController
             // Widths with unit "1" are percentages of 100. Whatever they leave is shared among the
             // columns flagged to use the wrapper's remaining space.
             int spaceLeft = 100;
-            List<GridColumnModel> columnModels = _model.getGridColumnModels();
+            List<GridColumnModel> columnModels = model.getGridColumnModels();
             for (GridColumnModel tempModel : columnModels) {
                 if (tempModel.isUseRemainingSpaceOfWrapper()) {
                     wrapperCount += 1;
@@ -245,11 +245,11 @@ public class GridRowController
             // of weight 40.
             if (!isFilled && spaceLeft > 0) {
                 // must add extra spacing
-                View view2 = new View(view.getContext());
+                View spacer = new View(view.getContext());
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, 1);
                 layoutParams.weight = spaceLeft;
-                view2.setLayoutParams(layoutParams);
-                view.appendView(view2);
+                spacer.setLayoutParams(layoutParams);
+                view.appendView(spacer);
             }
 
             finishLoad();
@@ -281,23 +281,23 @@ public class GridRowController
     @Override
     protected void applyDesignInfo(boolean rebuild) {
         super.applyDesignInfo(rebuild);
-        GridRowModel _model = getModel();
+        GridRowModel model = getModel();
         GridRowView view = getView();
         // The row is visible only while both the model and setShown agree.
-        if ((_model.isVisible()) && isShown()) {
+        if ((model.isVisible()) && isShown()) {
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.GONE);
         }
 
-        if (_model.isApplyPageBreak()) {
+        if (model.isApplyPageBreak()) {
             ComponentController parentControl = getManager().getFocus();
             if (parentControl instanceof HubDetailController) {
                 GridLayoutFormController popupController = ((HubDetailController) parentControl)
                         .getGridLayoutController();
                 if (popupController != null) {
                     popupController.onRowStateChanged(this,
-                            _model.isPageVisible());
+                            model.isPageVisible());
                 }
             }
 
@@ -331,9 +331,9 @@ public class GridRowController
     }
 
     public void loadIfNeeded() {
-        // finishLoad runs here without setting initialized2, so the first onRender still builds
+        // finishLoad runs here without setting columnsBuilt, so the first onRender still builds
         // the columns and calls finishLoad again.
-        if (!initialized2) {
+        if (!columnsBuilt) {
             finishLoad();
         }
     }
@@ -349,7 +349,7 @@ public class GridRowController
      * 
      * @param show
      */
-    void setCollapseButtonVisible2(Boolean show) {
+    void setCollapseButtonVisible(Boolean show) {
         GridRowView view = getView();
         view.setCollapseButtonVisible(show);
     }

@@ -1088,7 +1088,7 @@ public class RecyclerBodyController
 
             if (headerControl != null) {
                 boolean isCollapsible = getModel().isCollapsible();
-                headerControl.setCollapseButtonVisible2(isCollapsible);
+                headerControl.setCollapseButtonVisible(isCollapsible);
 
                 if (isCollapsible) {
                     final GridRowController header = headerControl;
