@@ -77,8 +77,8 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
 
         for (Map.Entry<Integer, GridPageGroup> entry : pageGroups.entrySet()) {
             GridPageGroup pageGroup = entry.getValue();
-            String titles = pageGroup.getName2();
-            pageTitles.add(titles);
+            String title = pageGroup.getName();
+            pageTitles.add(title);
         }
 
         return pageTitles;

@@ -74,7 +74,7 @@ public class GridPageGroup {
         return pages;
     }
 
-    String getName2() {
+    String getName() {
         if (this.pages == null || this.pages.isEmpty()) {
             return null;
         }
