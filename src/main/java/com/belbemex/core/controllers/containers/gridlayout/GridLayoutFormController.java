@@ -412,16 +412,16 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
             //if row is invisible
             if (!visible) {
                 //if can jump to next - do it.
-                int goto2 = nextPageIndex();
+                int targetPage = nextPageIndex();
                 // When the current page is hidden, the next visible page is preferred, then the
                 // previous one. advanceToPage can still refuse if the page being left fails
                 // validation.
-                if (goto2 == -1) {
-                    goto2 = previousPageIndex();
+                if (targetPage == -1) {
+                    targetPage = previousPageIndex();
                 }
 
-                if (goto2 != -1 && advanceToPage(goto2)) {
-                    stepper.selectStepAt(goto2);
+                if (targetPage != -1 && advanceToPage(targetPage)) {
+                    stepper.selectStepAt(targetPage);
                 }
             }
         }
@@ -589,14 +589,14 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
                     if (sender instanceof GridRowController) {
                         row = (GridRowController) sender;
                     } else {
-                        ComponentController next2 = sender.getParent2();
-                        while (!(next2 instanceof GridRowController)) {
-                            if (next2 == null) {
+                        ComponentController ancestor = sender.getParent2();
+                        while (!(ancestor instanceof GridRowController)) {
+                            if (ancestor == null) {
                                 return -1;
                             }
-                            next2 = next2.getParent2();
+                            ancestor = ancestor.getParent2();
                         }
-                        row = (GridRowController) next2;
+                        row = (GridRowController) ancestor;
                     }
 
                     if (group.containsPage(row)) {
