@@ -108,12 +108,12 @@ abstract class PageLoadingAdapter<M : NetworkMonitor, V : BaseViewHolder<M>>(
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onBindViewHolder2(viewHolder: HeaderViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(viewHolder: HeaderViewHolder, position: Int) {
         val page = getHeaderId(position).toInt()
         viewHolder.headerView.text = "Page $page"
     }
 
-    override fun onCreateViewHolder2(viewGroup: ViewGroup?): HeaderViewHolder {
+    override fun onCreateHeaderViewHolder(viewGroup: ViewGroup?): HeaderViewHolder {
         val headerView = LayoutInflater.from(context).inflate(R.layout.page_header, viewGroup, false) as TextView
         return HeaderViewHolder(headerView)
     }

@@ -584,7 +584,7 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
 		}
 
 		@Override
-		public void onBindViewHolder2(SectionViewHolder holder, int position) {
+		public void onBindHeaderViewHolder(SectionViewHolder holder, int position) {
 			holder.titleView.setText(items.get(position).groupLabel);
 		}
 
@@ -594,7 +594,7 @@ public class DraftSelectionListFragment extends Fragment implements View.OnClick
 		}
 
 		@Override
-		public SectionViewHolder onCreateViewHolder2(ViewGroup parent) {
+		public SectionViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
 			View view = inflater.inflate(R.layout.draftSectionHeader, parent, false);
 			return new SectionViewHolder(view);
 		}

@@ -904,7 +904,7 @@ public class RecyclerBodyController
 
         @Override
         @SuppressLint("SetTextI18n")
-        public void onBindViewHolder2(PageViewHolder holder, int position) {
+        public void onBindHeaderViewHolder(PageViewHolder holder, int position) {
             int page = (int) getHeaderId(position);
             holder.label.setText("Page " + page);
         }
@@ -939,7 +939,7 @@ public class RecyclerBodyController
         }
 
         @Override
-        public PageViewHolder onCreateViewHolder2(ViewGroup parent) {
+        public PageViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             View view = inflater.inflate(R.layout.grid_page_header, parent, false);
             return new PageViewHolder(view);
         }

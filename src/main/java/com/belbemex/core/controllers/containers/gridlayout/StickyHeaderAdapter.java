@@ -11,7 +11,7 @@ public interface StickyHeaderAdapter<T extends RecyclerView.ViewHolder>  {
      */
     long getHeaderId(int position);
 
-    T onCreateViewHolder2(ViewGroup parent);
+    T onCreateHeaderViewHolder(ViewGroup parent);
 
-    void onBindViewHolder2(T holder, int position);
+    void onBindHeaderViewHolder(T holder, int position);
 }

@@ -44,9 +44,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         long key = adapter.getHeaderId(position);
         RecyclerView.ViewHolder headerHolder = headerCache.containsKey(key) ? headerCache.get(key) : null;
         if (headerHolder == null) {
-            headerHolder = adapter.onCreateViewHolder2(parent);
+            headerHolder = adapter.onCreateHeaderViewHolder(parent);
             View header = headerHolder.itemView;
-            adapter.onBindViewHolder2(headerHolder, position);
+            adapter.onBindHeaderViewHolder(headerHolder, position);
 
             // measure & layout the header
             int widthSpec, heightSpec;
