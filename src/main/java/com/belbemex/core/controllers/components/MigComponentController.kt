@@ -39,7 +39,7 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
     private val connectionInfo: MigConnectionInformation by lazy {
         model.convert()
     }
-    private val adapter2: ContentTypeAdapter by lazy {
+    private val contentTypeAdapter: ContentTypeAdapter by lazy {
         // The page size is Int.MAX_VALUE so a single page holds every request type; requestPage
         // reloads the whole list anyway.
         ContentTypeAdapter(Int.MAX_VALUE, recyclerView)
@@ -50,13 +50,13 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
         GetAvailableRequestTypes(request).callAsync2(activity) {
             // Clearing first makes a reload replace the list rather than append to it. A null
             // availableTypes leaves the list empty.
-            adapter2.items.clear()
+            contentTypeAdapter.items.clear()
             it.availableTypes?.let {
-                adapter2.items.addAll(it.map { ContentTypeItem(it) })
+                contentTypeAdapter.items.addAll(it.map { ContentTypeItem(it) })
             }
             // The item count is the adapter's range for selection (selectIndex) as well as the
             // refresh of the list.
-            adapter2.notifyPageRequestFinished(1, true, adapter2.items.size)
+            contentTypeAdapter.notifyPageRequestFinished(1, true, contentTypeAdapter.items.size)
             // Runs after the list is refreshed, so callers such as initialSelection see the loaded
             // items.
             callback?.invoke()
@@ -100,12 +100,12 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
         }
     }
 
-    override fun createAdapter() = adapter2
+    override fun createAdapter() = contentTypeAdapter
 
     override fun loadDocumentAt(index: Int, callback: HubDetailControllerSelector) {
         // Content is loaded by type; loadContent opens the detail panel itself instead of calling
         // callback.
-        loadContent(adapter2.items[index].requestType)
+        loadContent(contentTypeAdapter.items[index].requestType)
     }
 
     override fun getHubSchemaIdOf(model: NetworkMonitor): String? {
@@ -147,7 +147,7 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
             if (item.isOnline()) {
                 // ContentTypeItem does not override equals, so this matches by identity; it gives
                 // -1 if the list was rebuilt after this holder was bound.
-                val index = adapter2.items.indexOf(item)
+                val index = contentTypeAdapter.items.indexOf(item)
                 selectItemAt(index)
             }
         }
