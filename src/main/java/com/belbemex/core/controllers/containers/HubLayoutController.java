@@ -3,6 +3,7 @@ package com.belbemex.core.controllers.containers;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -121,7 +122,7 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
             view.setText(ResourceIds.resourceId2131755582);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             view.setLayoutParams(layoutParams);
-            view.setGravity(17);
+            view.setGravity(Gravity.CENTER);
             this.layoutView.addComponentView(view);
         } else if (this.layout != null) {
             this.applyBackgroundColour(this.layout.getBackgroundColour());
