@@ -6,6 +6,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
@@ -147,7 +148,7 @@ object ImagePicker {
         if (intent.resolveActivity(activity.packageManager) != null) {
             // 0 is PERMISSION_GRANTED, so any other value means the camera permission is not held
             // yet.
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") != 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 if (canPromptForPermission) {
                     // The lock stays off while a system dialog or another app is in front. Each
                     // result handler sets it back to true before doing anything else.
@@ -301,7 +302,7 @@ object ImagePicker {
 
         // Both read and write must be granted. Refusing either one sends the prompt for both
         // again.
-        if (writePermission == 0 && readPermission == 0) {
+        if (writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED) {
             launchGalleryIntent(activity, onImageSelected)
         } else if (canPromptForPermission) {
             CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(false)
