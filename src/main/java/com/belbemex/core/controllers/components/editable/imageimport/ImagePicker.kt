@@ -156,8 +156,8 @@ object ImagePicker {
 
                     // The callback is registered under request code 11 before the request is sent,
                     // so the permission result is routed back here.
-                    activity.registerResultCallback(11) { i, data ->
-                        onCameraPermissionResult(activity, usesVideo, onImageSelected, i, data)
+                    activity.registerResultCallback(11) { resultCode, data ->
+                        onCameraPermissionResult(activity, usesVideo, onImageSelected, resultCode, data)
                     }
                     ActivityCompat.requestPermissions(activity, arrayOf("android.permission.CAMERA"), 11)
                 } else {
@@ -178,7 +178,7 @@ object ImagePicker {
         activity: CoreBaseActivity,
         usesVideo: Boolean,
         onImageSelected: (path: String?, uri: Uri?, success: Boolean) -> Unit,
-        i: Int,
+        resultCode: Int,
         data: Intent?,
     ) {
         CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(true)
@@ -245,12 +245,12 @@ object ImagePicker {
         onImageSelected: (path: String?, uri: Uri?, success: Boolean) -> Unit,
         activity: CoreBaseActivity,
         photoUri: Uri?,
-        i: Int,
+        resultCode: Int,
         data: Intent?,
     ) {
         CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(true)
 
-        if (i == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (usesVideo) {
                 val uri = data?.data
                 if (uri != null) {
@@ -306,8 +306,8 @@ object ImagePicker {
             launchGalleryIntent(activity, onImageSelected)
         } else if (canPromptForPermission) {
             CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(false)
-            activity.registerResultCallback(10) { i, data ->
-                onStoragePermissionResult(activity, onImageSelected, i, data)
+            activity.registerResultCallback(10) { resultCode, data ->
+                onStoragePermissionResult(activity, onImageSelected, resultCode, data)
             }
             ActivityCompat.requestPermissions(
                 activity,
@@ -325,7 +325,7 @@ object ImagePicker {
     private fun onStoragePermissionResult(
         activity: CoreBaseActivity,
         onImageSelected: (path: String?, uri: Uri?, success: Boolean) -> Unit,
-        i: Int,
+        resultCode: Int,
         data: Intent?
     ) {
         CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(true)
@@ -342,11 +342,11 @@ object ImagePicker {
         if (intent.resolveActivity(activity.packageManager) != null) {
             CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(false)
 
-            activity.startActivityWithCallback(intent) { i, data ->
+            activity.startActivityWithCallback(intent) { resultCode, data ->
                 onGalleryResult(
                     activity,
                     onImageSelected,
-                    i,
+                    resultCode,
                     data
                 )
             }
@@ -358,11 +358,11 @@ object ImagePicker {
     private fun onGalleryResult(
         activity: CoreBaseActivity,
         onImageSelected: (path: String?, uri: Uri?, success: Boolean) -> Unit,
-        i: Int,
+        resultCode: Int,
         data: Intent?
     ) {
         CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(true)
-        if (i == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             val contentUri = data?.data!!
             // The path is resolved before the coroutine starts, and the rotation then overwrites
             // the picked file at that path in place.
