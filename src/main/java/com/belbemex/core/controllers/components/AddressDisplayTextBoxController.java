@@ -165,7 +165,7 @@ public class AddressDisplayTextBoxController extends DataComponentView<AddressDi
      * line.
      */
     private boolean exceedsLabelWidth(String value) {
-        return addressView.getLabel().getPaint().measureText(value) > (float)addressView.getLayoutParams().width;
+        return addressView.getLabel().getPaint().measureText(value) > addressView.getLayoutParams().width;
     }
 
     private String formatAddressText(String line) {

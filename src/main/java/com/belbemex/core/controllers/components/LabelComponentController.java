@@ -49,7 +49,7 @@ public abstract class LabelComponentController< M extends LabelModel, V extends 
             double value_a = val-b;
             if (a > 0) {
                 for (int k = 0; k < a; k++) {
-                    value_a /= (double) unitMax[k];
+                    value_a /= unitMax[k];
                 }
             }
             if (a < unitMax.length) {
