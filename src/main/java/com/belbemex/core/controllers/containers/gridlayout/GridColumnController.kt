@@ -150,7 +150,7 @@ class GridColumnController
         }
         fun addToLayout(componentController: DataComponentView<*, *>): Unit {
             val view = componentController.view
-            val model = componentController.model as ComponentData
+            val model = componentController.model
 
             // A negative z-index hides the component
             if (model.zIndex < 0) {
