@@ -21,7 +21,7 @@ public class GridLayoutController extends DataComponentView<GridComponentModel, 
     {
         super.onRender(previous, reload);
 
-        UIGridLayout fl = getView();
+        UIGridLayout layoutView = getView();
         // The inner controller is created on the first render only; later renders give it the new
         // model and reload it.
         GridLayoutModelController controller = layoutController;
@@ -29,7 +29,7 @@ public class GridLayoutController extends DataComponentView<GridComponentModel, 
         {
             layoutController = controller = new GridLayoutModelController();
             controller.setModel(getModel().getGridLayoutModel());
-            controller.attachView(fl);
+            controller.attachView(layoutView);
             addChild(controller);
             controller.refresh();
         }

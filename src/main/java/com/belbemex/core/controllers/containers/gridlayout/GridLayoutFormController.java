@@ -492,13 +492,13 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
 
     @Override
     public void onResult(Object payload) {
-        BelbemexHubActivity a = (BelbemexHubActivity) host.getActivity();
-        if (a == null) {
+        BelbemexHubActivity activity = (BelbemexHubActivity) host.getActivity();
+        if (activity == null) {
             return;
         }
 
         // Reports the page shown at the moment the result arrives.
-        a.onResult(currentPage);
+        activity.onResult(currentPage);
     }
 
     @Override
