@@ -284,8 +284,7 @@ public class DataFormatController extends DataComponentView<DataFormatModel, UID
         // Weights 0 to 4 are passed on. Anything outside that range sends null, so no weight is
         // coded.
         Integer styleParam = (weight >= 0 && weight <= 4) ? Integer.valueOf(weight) : null;
-        String partRaw = SpanCodec.Companion.buildCodedText(partIndex, value, styleParam, textColour);
-        return partRaw;
+        return SpanCodec.Companion.buildCodedText(partIndex, value, styleParam, textColour);
     }
 
     /**

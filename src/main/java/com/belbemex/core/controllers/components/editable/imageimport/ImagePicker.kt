@@ -394,8 +394,7 @@ object ImagePicker {
         // names.
         val timeStamp: String = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.UK).format(Date())
         val imageName = "JPEG_${timeStamp}_"
-        val photo = File.createTempFile(imageName, ".jpg", folder)
-        return photo
+        return File.createTempFile(imageName, ".jpg", folder)
     }
 
     @SuppressLint("Range")
