@@ -159,9 +159,9 @@ public class IconComponentController extends DataComponentView<IconModel, UIIcon
         String valueString = getValueString();
         String value = rule.getValue();
         Boolean targetValue = ValueParser.parseBooleanOrNull(value);
-        Boolean currentByeValue = ValueParser.parseBooleanOrNull(valueString);
+        Boolean current = ValueParser.parseBooleanOrNull(valueString);
 
-        if (targetValue == null || currentByeValue == null) {
+        if (targetValue == null || current == null) {
             // switch over to string evaluation
             return checkStringRule(rule);
         }
@@ -171,9 +171,9 @@ public class IconComponentController extends DataComponentView<IconModel, UIIcon
 
         switch (operator) {
             case 0: // !==
-                return !currentByeValue.equals(targetValue);
+                return !current.equals(targetValue);
             case 1: // ===
-                return currentByeValue.equals(targetValue);
+                return current.equals(targetValue);
             default:
                 result = false;
         }
