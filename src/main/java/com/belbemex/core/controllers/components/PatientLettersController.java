@@ -48,8 +48,8 @@ public class PatientLettersController extends DataComponentView<ComponentData, U
     private void populateLetters() {
         if (results != null && !results.isEmpty()) {
             for (final LetterSearchResult result : results) {
-                final UIPatientLetter plane = new UIPatientLetter(lettersView.getContext(), result);
-                lettersView.addLetter(plane);
+                final UIPatientLetter letterView = new UIPatientLetter(lettersView.getContext(), result);
+                lettersView.addLetter(letterView);
                 // The count text is refreshed after each added letter, using the full list size
                 // each time.
                 lettersView.updateCountText(1, results.size(), results.size());

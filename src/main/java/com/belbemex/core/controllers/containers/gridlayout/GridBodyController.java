@@ -590,8 +590,8 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         gridHelper = new GridUpdateHelper();
 
         GridBodyModel model = getModel();
-        GridBodyView grFrLayout = getView();
-        grFrLayout.bindController(this);
+        GridBodyView bodyView = getView();
+        bodyView.bindController(this);
 
         if (savedState != null)
         {

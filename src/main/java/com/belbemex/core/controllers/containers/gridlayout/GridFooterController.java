@@ -25,14 +25,14 @@ public class GridFooterController extends AbstractGridController<GridFooterModel
         super.onRender(savedInstanceState, reload);
 
         GridFooterModel model = getModel();
-        GridFooterView grFrLayout = getView();
-        grFrLayout.setOrientation(LinearLayout.VERTICAL);
+        GridFooterView footerView = getView();
+        footerView.setOrientation(LinearLayout.VERTICAL);
 
         // Rows are appended in model order to a vertical layout, each filling the width.
         for (GridRowModel rowModel : model.getGridRowModels())
         {
             GridRowController rowController = new GridRowController(getParentLayout());
-            GridRowView gridRowView = new GridRowView(grFrLayout.getContext());
+            GridRowView gridRowView = new GridRowView(footerView.getContext());
             rowController.setModel(rowModel);
             rowController.bindView(gridRowView);
 
@@ -42,7 +42,7 @@ public class GridFooterController extends AbstractGridController<GridFooterModel
             gridRowView.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
-            grFrLayout.addView(gridRowView);
+            footerView.addView(gridRowView);
         }
 
     }
