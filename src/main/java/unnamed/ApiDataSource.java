@@ -20,7 +20,7 @@ import java.util.List;
  * path with their counts, positions and sort order, filtering (local or remote) and paging.
  */
 public interface ApiDataSource {
-    DataValue getValue3(String absolutePath);
+    DataValue getValue(String absolutePath);
 
     boolean hasValue(String containerPath);
 

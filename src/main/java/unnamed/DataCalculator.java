@@ -76,7 +76,7 @@ public class DataCalculator extends FormulaCalculator implements DataSourceBase.
         String outputProperty = source.getOutputProperty();
         HashMap<CalculationVariable, String> values = new HashMap<>();
         for (CalculationVariable v : variables) {
-            DataValue dv = dataStore.getValue3(v.getProperty());
+            DataValue dv = dataStore.getValue(v.getProperty());
             // A missing input is skipped rather than failing, so the formula runs with whichever
             // values were found.
             if (dv == null) continue;
@@ -153,7 +153,7 @@ public class DataCalculator extends FormulaCalculator implements DataSourceBase.
                 // Lookup order is the occurrence first, then the whole store, then the view
                 // registry.
                 if(data == null){
-                    data = dataStore.getValue3(path);
+                    data = dataStore.getValue(path);
                 }
                 if(data == null){
                     data = findDataValueSet(viewRegistry, new ArrayList<>(Collections.singletonList(path))).getDataValue();
@@ -245,7 +245,7 @@ public class DataCalculator extends FormulaCalculator implements DataSourceBase.
                         v = Cloner.standard().deepClone(v);
                         v.setProperty(prefix + "." + v.getProperty());
                     }
-                    DataValue dv = dataStore.getValue3(v.getProperty());
+                    DataValue dv = dataStore.getValue(v.getProperty());
                     if (dv == null) {
                         LogUtil.error(DataCalculator.class, "onValueChanged: data is null");
                         // Returns from the whole method, discarding results already computed for

@@ -255,12 +255,12 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
     protected boolean copyValueToStore(String path) {
         ApiDataSource dstStore = getManager().getRootContainer().findFilterOrSource(path, false, false);
         IndexedDataStore srcStore = getManager().getRootContainer().getReferenceDataStore();
-        DataValue currentDstValue = srcStore.getValue3(path);
+        DataValue currentDstValue = srcStore.getValue(path);
 
         // Only copy when the target has no value yet
         if (currentDstValue == null && dstStore != null) {
             if (dstStore.isAvailable()) {
-                DataValue v = dstStore.getValue3(path);
+                DataValue v = dstStore.getValue(path);
                 if (v != null) {
                     // The indexed store receives createCopy() of the source value, not the source
                     // object itself.
@@ -301,7 +301,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
             return null;
         } else {
             ApiDataSource config = this.getConfig();
-            return config != null ? config.getValue3(path) : null;
+            return config != null ? config.getValue(path) : null;
         }
     }
 

@@ -90,7 +90,7 @@ public abstract class DataSourceBase implements ApiDataSource {
      * The value stored under the path in the hub data's own values; null when there is none.
      */
     @Override
-    public DataValue getValue3(String absolutePath) {
+    public DataValue getValue(String absolutePath) {
         if (hubData == null || hubData.getValues() == null || absolutePath == null) {
             return null;
         }
@@ -103,7 +103,7 @@ public abstract class DataSourceBase implements ApiDataSource {
     }
 
     public boolean containsKey2(String key) {
-        return getValue3(key) != null;
+        return getValue(key) != null;
     }
 
     @Override

@@ -149,14 +149,14 @@ class DataSourceRegistry {
             }
         }
 
-        override fun getValue3(absolutePath: String): DataValue? {
+        override fun getValue(absolutePath: String): DataValue? {
             // Flagged instances read only the reference store. The others return the first
             // non-null value in dataSources order.
             return if (flagged) {
-                referenceDataStore.getValue3(absolutePath)
+                referenceDataStore.getValue(absolutePath)
             } else {
                 dataSources.asSequence()
-                    .mapNotNull { it.getValue3(absolutePath) }
+                    .mapNotNull { it.getValue(absolutePath) }
                     .firstOrNull()
             }
         }
@@ -330,18 +330,18 @@ class DataSourceRegistry {
 
         // The same priority as findSourceWithFallback, but it tests for a present value rather
         // than a key.
-        if (requireSiteWide && editModeData?.getValue3(valuePath) != null) {
+        if (requireSiteWide && editModeData?.getValue(valuePath) != null) {
             return editModeData
         }
 
-        val filterSource = filterSources.find { it.getValue3(valuePath) != null }
+        val filterSource = filterSources.find { it.getValue(valuePath) != null }
         if(filterSource != null) return filterSource
 
         if(query && isDocumentSaved()) {
             return referenceDataStore
         }
 
-        val source = dataSources.find { it.getValue3(valuePath) != null }
+        val source = dataSources.find { it.getValue(valuePath) != null }
         return source ?: if(requireSiteWide) editModeData else null
     }
 

@@ -96,7 +96,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
      */
     private void loadValue() {
         IndexedDataStore store = getManager().getRootContainer().currentEditModeData();
-        DataValue value = store.getValue3(getComponentPath());
+        DataValue value = store.getValue(getComponentPath());
         String loaded;
         boolean isListItem;
 
@@ -326,7 +326,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         if (getModel().isPointInTime()) {
             String path = getPath2();
             IndexedDataStore store = getManager().getRootContainer().getReferenceDataStore();
-            DataValue dataValue = store.getValue3(path);
+            DataValue dataValue = store.getValue(path);
 
             if (dataValue == null) {
                 DefaultValueResolver resolver = DefaultValueResolver.INSTANCE;

@@ -176,10 +176,10 @@ public class FilterDataSource extends DataSourceBase {
     }
 
     @Override
-    public DataValue getValue3(String absolutePath) {
+    public DataValue getValue(String absolutePath) {
         DataValue localValue = this.dataStore2.getValue2(absolutePath);
         // Falls back to the base class when the local tree has no value for the key.
-        return localValue != null ? localValue : super.getValue3(absolutePath);
+        return localValue != null ? localValue : super.getValue(absolutePath);
     }
 
     @Override

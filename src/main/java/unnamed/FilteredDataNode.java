@@ -52,7 +52,7 @@ public class FilteredDataNode extends FilterDataSource {
 
 	// Maps an index in the filtered array path back to the index in the unfiltered data
 	@Override
-	public DataValue getValue3(String path) {
+	public DataValue getValue(String path) {
 		if (path.startsWith(filter.arrayPath + "[")) {
 			// A path starting with arrayPath must continue with "[n]". e.g. arrayPath "items" and
 			// path "items[2].name": suffix "2].name", index 2; if indexMap maps 2 to 7, restOfPath
@@ -71,9 +71,9 @@ public class FilteredDataNode extends FilterDataSource {
 
 			String realPath = filter.arrayPath + "[" + virtualIndex + "]" + restOfPath;
 
-			return super.getValue3(realPath);
+			return super.getValue(realPath);
 		}
-		return super.getValue3(path);
+		return super.getValue(path);
 	}
 
 	@Override

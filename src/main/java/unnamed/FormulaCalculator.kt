@@ -291,7 +291,7 @@ abstract class FormulaCalculator {
                 if (calculationMap.key == controller.componentPath) {
                     val dataValue = controller.getFieldRecord(true)
                     val rawValue = getMetadataOrValue(
-                        dataValue?.getValue3(calculationMap.key), calculationMap.metaDataKey
+                        dataValue?.getValue(calculationMap.key), calculationMap.metaDataKey
                     )
                     val metaValue = rawValue.toDoubleOrNull()
 
@@ -345,7 +345,7 @@ abstract class FormulaCalculator {
                 // The hub store value wins over the control's value, but the control's date-time
                 // flag is kept.
                 val resolved = DataValueControllerSet(
-                    hubDataStore.getValue3(variable.property), dataValueSet.enableDateTimeInput
+                    hubDataStore.getValue(variable.property), dataValueSet.enableDateTimeInput
                 )
                 if (resolved.dataValue != null) dataValueSet = resolved
 
@@ -416,7 +416,7 @@ abstract class FormulaCalculator {
                         val resolved = DataValueControllerSet(
                             dataPointsMap[dataPath]?.get(tag), dataValueSet.enableDateTimeInput
                         )
-                        if (resolved.dataValue == null) resolved.dataValue = hubDataStore.getValue3(tag)
+                        if (resolved.dataValue == null) resolved.dataValue = hubDataStore.getValue(tag)
                         if (resolved.dataValue != null) dataValueSet = resolved
 
                         if (dataValueSet.dataValue == null) {

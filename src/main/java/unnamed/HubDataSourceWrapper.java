@@ -80,15 +80,15 @@ public class HubDataSourceWrapper extends FilterDataSource {
     }
 
     @Override
-    public DataValue getValue3(String label) {
+    public DataValue getValue(String label) {
         DataValue dataValue = null;
         if (dataSourceName != null && label.startsWith(dataSourceName)) {
-            dataValue = super.getValue3(stripPrefix(label));
+            dataValue = super.getValue(stripPrefix(label));
         }
         // A null from the stripped lookup falls through, so a value stored under the full prefixed
         // label is still found.
         if (dataValue == null) {
-            return super.getValue3(label);
+            return super.getValue(label);
         }
         return dataValue;
     }

@@ -49,7 +49,7 @@ class LetterViewModel : ScopedViewModel()
     {
         // Builds an indexed path. For example, path "Letters", page 2 and field "Name" give
         // "Letters[2].Name".
-        return dataSource?.getValue3("${model.path}[${page}].$field")
+        return dataSource?.getValue("${model.path}[${page}].$field")
     }
 
     fun getValueForColumn(lettersColumn: LettersColumn, page: Int): DataValue?

@@ -238,7 +238,7 @@ class ResultCalculator(
             val state = target.manager.rootContainer.currentEditModeData()
             // Both the warning and its position are cleared, and the value is written back to the
             // store.
-            val dv = state.getValue3(bindId)
+            val dv = state.getValue(bindId)
             if (dv != null) {
                 dv.validationWarning = null
                 dv.warningPosition = null

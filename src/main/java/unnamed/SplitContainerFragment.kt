@@ -339,7 +339,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitC
      */
     private fun resolveFieldValue(key: String, index: Int): String? {
         val source = dataSource ?: return null
-        var value: DataValue? = source.getValue3("${getPath2()}[$index].$key")
+        var value: DataValue? = source.getValue("${getPath2()}[$index].$key")
         val metaFieldName = if (key.startsWith("$")) {
             key.substring(1)
         } else key
@@ -347,9 +347,9 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitC
         // Only document meta fields fall back to the other spelling. "$LastUpdated" retries as
         // "LastUpdated", and "LastUpdated" retries as "$LastUpdated".
         if (value == null && metaFieldName in documentMetaFields) value = if (key.startsWith("$")) {
-            source.getValue3("${getPath2()}[$index].$metaFieldName")
+            source.getValue("${getPath2()}[$index].$metaFieldName")
         } else {
-            source.getValue3("${getPath2()}[$index].$${metaFieldName}")
+            source.getValue("${getPath2()}[$index].$${metaFieldName}")
         }
 
         // Author fields have the login domain removed, so "jdoe@corp" shows as "jdoe" when the

@@ -15,7 +15,7 @@ public class AddressHelper {
      * value or a null string adds nothing.
      */
     private static void putAddressField(ApiDataSource dataSource, String key, String paramName, HashMap<String, String> addressFields) {
-        DataValue value = dataSource.getValue3(key + paramName);
+        DataValue value = dataSource.getValue(key + paramName);
         if (value == null) {
             StringBuilder firstCharBuilder = new StringBuilder();
             char firstChar = paramName.charAt(0);
@@ -28,7 +28,7 @@ public class AddressHelper {
             String firstCharStr = firstCharBuilder.toString();
             String secondCharStr = smallFirstCharBuilder.toString();
             String secondParamName = paramName.replaceFirst(firstCharStr, secondCharStr);
-            value = dataSource.getValue3(key + secondParamName);
+            value = dataSource.getValue(key + secondParamName);
         }
         if (value != null) {
             String strValue = value.getValue();

@@ -192,7 +192,7 @@ public class AddressDisplayTextBoxController extends DataComponentView<AddressDi
                 if(part != null) {
 
                     String addressPart = part.getAddressPart();
-                    DataValue value = dataSource.getValue3(part.getPath());
+                    DataValue value = dataSource.getValue(part.getPath());
 
                     if(value != null) {
 

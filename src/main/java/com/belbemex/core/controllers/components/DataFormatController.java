@@ -205,7 +205,7 @@ public class DataFormatController extends DataComponentView<DataFormatModel, UID
                         // A missing container or value is still formatted, as null, so case
                         // options and style coding still run for that part.
                         if (container != null) {
-                            dataValue = container.getValue3(partKey);
+                            dataValue = container.getValue(partKey);
                         }
                         if (dataValue != null) {
                             // get value (un)formatted

@@ -75,7 +75,7 @@ internal object DefaultValueResolver {
         }
         // A cached value is published at once. If the source has a default, the page is fetched
         // and the value overwritten.
-        val dataValue = dataSource.getValue3(apiDsPath)
+        val dataValue = dataSource.getValue(apiDsPath)
         if (dataValue != null) {
             pendingResult.objectValues.value = listOf(dataValue.value ?: "")
             pendingResult.dataValues.value = listOf(dataValue)
@@ -94,7 +94,7 @@ internal object DefaultValueResolver {
             val pageNum = index / perPage + 1
             dataSource.refreshCount(controller.activity, pathKey, pageNum, perPage, false, true, true) { success ->
                 if (success) {
-                    val dataValue = dataSource.getValue3(apiDsPath)
+                    val dataValue = dataSource.getValue(apiDsPath)
                     pendingResult.objectValues.value = listOf(dataValue?.value ?: "")
                     pendingResult.dataValues.value = listOf(dataValue)
                 } else {
@@ -127,7 +127,7 @@ internal object DefaultValueResolver {
             if (!m.matches()) {
                 // no index in the path: read the value directly
                 controller.manager.rootContainer.findSourceWithFallback(pathKey, false, false, null)?.let { dataSource ->
-                    val dataValue = dataSource.getValue3(relPath)
+                    val dataValue = dataSource.getValue(relPath)
                     if (dataValue != null) {
                         relativePath2Value[relPath] = dataValue
                     }
@@ -157,7 +157,7 @@ internal object DefaultValueResolver {
             }
             val pageNumber = pathIdx / perPage + 1
             if (dataSource.isValidRange(containerPath, pageNumber, perPage)) {
-                val dataValue = dataSource.getValue3(correctPath)
+                val dataValue = dataSource.getValue(correctPath)
                 if (dataValue != null) {
                     relativePath2Value[relPath] = dataValue
                 }
@@ -197,7 +197,7 @@ internal object DefaultValueResolver {
             if (it) {
                 // If getValue returns null, or the fetch fails, the entry stays null and nothing
                 // is published.
-                relativePath2Value[relPath] = dataSource.getValue3(absolutePath)
+                relativePath2Value[relPath] = dataSource.getValue(absolutePath)
                 if (relativePath2Value.values.all { it != null }) {
                     pendingResult.objectValues.value = relativePath2Value.values.map { it?.value ?: "" }
                     pendingResult.dataValues.value = relativePath2Value.values.toList()
