@@ -472,7 +472,7 @@ public class DataValueTree {
 	 *
 	 * @param path to value.
 	 */
-	public DataValue getValue2(String path) {
+	public DataValue getValue(String path) {
 		String normalizedPath = PathUtil.normalizePath(path);
 		// Flattens the whole tree on each call, so cost grows with the total number of values.
 		return toMap().get(normalizedPath);

@@ -177,7 +177,7 @@ public class FilterDataSource extends DataSourceBase {
 
     @Override
     public DataValue getValue(String absolutePath) {
-        DataValue localValue = this.dataStore2.getValue2(absolutePath);
+        DataValue localValue = this.dataStore2.getValue(absolutePath);
         // Falls back to the base class when the local tree has no value for the key.
         return localValue != null ? localValue : super.getValue(absolutePath);
     }

@@ -543,7 +543,7 @@ public class FieldSelectDialog extends DialogFragment implements View.OnClickLis
 		public View createDataView(int rowIndex, int columnIndex) {
 			DataValueTree tree = unfilteredValues.get(rowIndex);
 			FieldColumn column = columns.get(columnIndex);
-			DataValue value = tree.getValue2(column.value.getPath());
+			DataValue value = tree.getValue(column.value.getPath());
 			// A field missing from this hub shows a greyed "<empty>" placeholder, and its cell
 			// value is null.
 			CharSequence content = value == null ? EMPTY_TEXT : value.getValue();
