@@ -102,12 +102,12 @@ public abstract class DataSourceBase implements ApiDataSource {
         return null;
     }
 
-    public boolean containsKey2(String key) {
+    public boolean containsKey(String key) {
         return getValue(key) != null;
     }
 
     @Override
     public boolean hasValue(String containerPath) {
-        return containsKey2(containerPath);
+        return containsKey(containerPath);
     }
 }

@@ -290,13 +290,13 @@ class DataSourceRegistry {
 
         // The edit-mode store is checked with PathUtil.toLookupKey(containerPath). The other
         // stores below are checked with the raw path.
-        if (isEditMode && editModeData != null && editModeData!!.containsKey2(PathUtil.toLookupKey(containerPath))) {
+        if (isEditMode && editModeData != null && editModeData!!.containsKey(PathUtil.toLookupKey(containerPath))) {
             return editModeData
         }
 
         for (i in filterSources.indices) {
             val dataSource = filterSources[i]
-            if (dataSource.containsKey2(containerPath)) {
+            if (dataSource.containsKey(containerPath)) {
                 return dataSource
             }
         }
@@ -315,7 +315,7 @@ class DataSourceRegistry {
 
         for (i in dataSources.indices) {
             val dataSource = dataSources[i]
-            if (dataSource.containsKey2(containerPath)) {
+            if (dataSource.containsKey(containerPath)) {
                 return dataSource
             }
         }
@@ -348,7 +348,7 @@ class DataSourceRegistry {
     @Deprecated("")
     fun findSource(valuePath: String?, isSiteReview : Boolean): ApiDataSource? {
         if (!valuePath.isNullOrEmpty()) {
-            if (isSiteReview && editModeData != null && editModeData!!.containsKey2(
+            if (isSiteReview && editModeData != null && editModeData!!.containsKey(
                     PathUtil.toLookupKey(
                         valuePath
                     )
@@ -358,7 +358,7 @@ class DataSourceRegistry {
             }
             for (i in dataSources.indices) {
                 val dataSource = dataSources[i]
-                if (dataSource.containsKey2(valuePath)) {
+                if (dataSource.containsKey(valuePath)) {
                     return dataSource
                 }
             }

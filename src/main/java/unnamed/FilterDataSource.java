@@ -123,7 +123,7 @@ public class FilterDataSource extends DataSourceBase {
     }
 
     @Override
-    public boolean containsKey2(String key) {
+    public boolean containsKey(String key) {
         return this.dataStore2.exists(key);
     }
 

@@ -55,14 +55,14 @@ public class HubDataSourceWrapper extends FilterDataSource {
     }
 
     @Override
-    public boolean containsKey2(String key) {
+    public boolean containsKey(String key) {
         // The stripped key is tried first, and the key as given is the fallback.
         if (dataSourceName != null && key.startsWith(dataSourceName)) {
-            if (super.containsKey2(stripPrefix(key))) {
+            if (super.containsKey(stripPrefix(key))) {
                 return true;
             }
         }
-        if (super.containsKey2(key)) {
+        if (super.containsKey(key)) {
             return true;
         }
         return false;
@@ -73,7 +73,7 @@ public class HubDataSourceWrapper extends FilterDataSource {
         String keyWithoutPrefix = stripPrefix(containerPath);
         // The stripped form is used only when the source knows it. Otherwise the path is passed
         // on unchanged.
-        if (containsKey2(keyWithoutPrefix)) {
+        if (containsKey(keyWithoutPrefix)) {
             return super.findPositions(keyWithoutPrefix, valueType, property, operator, value);
         }
         return super.findPositions(containerPath, valueType, property, operator, value);
@@ -96,7 +96,7 @@ public class HubDataSourceWrapper extends FilterDataSource {
     @Override
     public HashMap<Integer, Integer> getCountsMap(String containerPath, String orderByProperty, String orderByType, String ascending) {
         String keyWithoutPrefix = stripPrefix(containerPath);
-        if (containsKey2(keyWithoutPrefix)) {
+        if (containsKey(keyWithoutPrefix)) {
             return super.getCountsMap(keyWithoutPrefix, orderByProperty, orderByType, ascending);
         }
         return super.getCountsMap(containerPath, orderByProperty, orderByType, ascending);
@@ -104,7 +104,7 @@ public class HubDataSourceWrapper extends FilterDataSource {
 
     @Override
     public int getKeyIndex(String label) {
-        if (containsKey2(stripPrefix(label))) {
+        if (containsKey(stripPrefix(label))) {
             return super.getKeyIndex(stripPrefix(label));
         }
         return super.getKeyIndex(label);
@@ -122,7 +122,7 @@ public class HubDataSourceWrapper extends FilterDataSource {
     @Override
     public int findIndex(String key) {
         String keyWithoutPrefix = stripPrefix(key);
-        if (containsKey2(keyWithoutPrefix)) {
+        if (containsKey(keyWithoutPrefix)) {
             return super.findIndex(keyWithoutPrefix);
         }
         return super.findIndex(key);
