@@ -19,14 +19,14 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Data source backed by the in-memory tree in dataStore2. Most remote and editing operations are
+ * Data source backed by the in-memory tree in dataStore. Most remote and editing operations are
  * fixed answers or no-ops.
  */
 public class FilterDataSource extends DataSourceBase {
     private boolean filtering;
     private CoreBaseActivity.ActivityResultCallback pendingCallback;
     HashMap<String, TreeSet<Integer>> valueIndexes = new HashMap<>();
-    protected DataValueTree dataStore2;
+    protected DataValueTree dataStore;
 
     @Override
     public void clearCache() {
@@ -111,7 +111,7 @@ public class FilterDataSource extends DataSourceBase {
     }
 
     FilterDataSource() {
-        this.dataStore2 = DataValueConverter.createEmpty();
+        this.dataStore = DataValueConverter.createEmpty();
     }
 
     void setFiltering(boolean filtering) {
@@ -119,12 +119,12 @@ public class FilterDataSource extends DataSourceBase {
     }
 
     FilterDataSource(List<DataValue> values) {
-        this.dataStore2 = DataValueConverter.fromValues(values);
+        this.dataStore = DataValueConverter.fromValues(values);
     }
 
     @Override
     public boolean containsKey(String key) {
-        return this.dataStore2.exists(key);
+        return this.dataStore.exists(key);
     }
 
     /**
@@ -140,7 +140,7 @@ public class FilterDataSource extends DataSourceBase {
 
     @Override
     public List<Integer> findPositions(String containerPath, int valueType, String property, int operator, String value) {
-        return this.dataStore2.findIndexes(containerPath, valueType, property, operator, value, false);
+        return this.dataStore.findIndexes(containerPath, valueType, property, operator, value, false);
     }
 
     @Override
@@ -161,23 +161,23 @@ public class FilterDataSource extends DataSourceBase {
             }
         };
         // The filtering screen receives this source's own tree, not a copy made here.
-        CoreApplication.getInstance().getActivityNavigator().openLocalFiltering(coreBaseActivity, this.dataStore2, containerPath, null, this.pendingCallback);
+        CoreApplication.getInstance().getActivityNavigator().openLocalFiltering(coreBaseActivity, this.dataStore, containerPath, null, this.pendingCallback);
     }
 
     @Override
     public HashMap<Integer, Integer> getCountsMap(String containerPath, String orderByProperty, String orderByType, String ascending) {
-        return this.dataStore2.sortIndexes(containerPath, orderByProperty, orderByType, ascending);
+        return this.dataStore.sortIndexes(containerPath, orderByProperty, orderByType, ascending);
     }
 
     @Override
     public int getKeyIndex(String containerPath) {
         // Returns the last index for the key, not the first.
-        return this.dataStore2.lastIndex(containerPath);
+        return this.dataStore.lastIndex(containerPath);
     }
 
     @Override
     public DataValue getValue(String absolutePath) {
-        DataValue localValue = this.dataStore2.getValue(absolutePath);
+        DataValue localValue = this.dataStore.getValue(absolutePath);
         // Falls back to the base class when the local tree has no value for the key.
         return localValue != null ? localValue : super.getValue(absolutePath);
     }
@@ -189,6 +189,6 @@ public class FilterDataSource extends DataSourceBase {
 
     @Override
     public DataValueTree getDataStore2() {
-        return this.dataStore2;
+        return this.dataStore;
     }
 }

@@ -47,7 +47,7 @@ public class FilteredDataNode extends FilterDataSource {
 			}
 		};
 
-		CoreApplication.getInstance().getActivityNavigator().openLocalFiltering(activity, dataStore2, key, filter, resultCallback);
+		CoreApplication.getInstance().getActivityNavigator().openLocalFiltering(activity, dataStore, key, filter, resultCallback);
 	}
 
 	// Maps an index in the filtered array path back to the index in the unfiltered data

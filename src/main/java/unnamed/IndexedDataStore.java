@@ -16,11 +16,11 @@ public class IndexedDataStore extends FilterDataSource {
 
    @Override
    public DataValueTree getDataStore2() {
-      return dataStore2;
+      return dataStore;
    }
 
    public void addIndex(final String name, final int index) {
-      dataStore2.insertAt(name, index);
+      dataStore.insertAt(name, index);
       TreeSet<Integer> indexes = valueIndexes.get(name);
       // The set is created on first use for a name, and a repeated index is kept once.
       if (indexes == null) {
@@ -53,11 +53,11 @@ public class IndexedDataStore extends FilterDataSource {
    }
 
    public void setValues(final List<DataValue> values) {
-      dataStore2.merge(DataValueConverter.fromValues(values));
+      dataStore.merge(DataValueConverter.fromValues(values));
    }
 
    public void setValue(final DataValue value) {
-      dataStore2.add(value);
+      dataStore.add(value);
    }
 
    /**
@@ -66,7 +66,7 @@ public class IndexedDataStore extends FilterDataSource {
     */
    public void removeIndex(final String name, final int index) {
       //Remove value from datastore
-      dataStore2.removeIndex(name, index);
+      dataStore.removeIndex(name, index);
 
       //Reorder current references
       final TreeSet<Integer> indexes = valueIndexes.get(name);

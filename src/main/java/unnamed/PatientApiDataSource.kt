@@ -46,11 +46,11 @@ class PatientApiDataSource(
     }
     /**
      * Root container names, both bare and prefixed with the data source name, computed once on
-     * first use, so later replacements of dataStore2 do not change it.
+     * first use, so later replacements of dataStore do not change it.
      */
     private val rootNames by lazy {
-        val tempList = dataStore2.keys.toHashSet()
-        val joinedList = dataStore2.keys.map {
+        val tempList = dataStore.keys.toHashSet()
+        val joinedList = dataStore.keys.map {
             "${this.dataSourceName}.$it"
         }
         tempList.addAll(joinedList)
@@ -193,8 +193,8 @@ class PatientApiDataSource(
             return false
         }
         // Starts at the first index past endPage, e.g. endPage 3 with 20 per page gives 60.
-        dataStore2.removeRange(containerPath, endPage * resultsPerPage - 1 + 1, dataStore2.lastIndex(containerPath) - 1, false)
-        dataStore2.removeRange(containerPath, resultsPerPage, (startPage - 1) * resultsPerPage - 1, true)
+        dataStore.removeRange(containerPath, endPage * resultsPerPage - 1 + 1, dataStore.lastIndex(containerPath) - 1, false)
+        dataStore.removeRange(containerPath, resultsPerPage, (startPage - 1) * resultsPerPage - 1, true)
         // keep only the pages inside the requested range
         pageSelectionLiveData.consumeValue {
             // Iterates over a copy because removing from the live set while iterating would throw
@@ -236,7 +236,7 @@ class PatientApiDataSource(
         return true
     }
 
-    override fun getDataStore2(): DataValueTree = dataStore2
+    override fun getDataStore2(): DataValueTree = dataStore
 
     /**
      * Remotely paged sources report the page size.
@@ -314,22 +314,22 @@ class PatientApiDataSource(
                         if (pagingContext.currentPage == null
                             || startPage != pagingContext.currentPage.toInt()
                         ) {
-                            owner.dataStore2 = DataValueConverter.createEmpty()
-                            owner.dataStore2.merge(owner.nodeValues)
-                            owner.dataStore2.merge(nextDataStore)
+                            owner.dataStore = DataValueConverter.createEmpty()
+                            owner.dataStore.merge(owner.nodeValues)
+                            owner.dataStore.merge(nextDataStore)
                             return@let
                         } else {
                             owner.nodeValues =
                                 DataValueConverter.fromValues(result.values)
-                            owner.dataStore2 = nextDataStore
+                            owner.dataStore = nextDataStore
                         }
                     } ?: run {
                         owner.nodeValues = DataValueConverter.fromValues(result.values)
-                        owner.dataStore2 = nextDataStore
+                        owner.dataStore = nextDataStore
                     }
                 } else {
                     // Without clear, new rows are merged into what is already held.
-                    owner.dataStore2.merge(nextDataStore)
+                    owner.dataStore.merge(nextDataStore)
                 }
                 // Marks the page loaded only after the store is updated, before the callback and
                 // listeners run.

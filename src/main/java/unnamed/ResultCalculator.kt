@@ -479,7 +479,7 @@ class ResultCalculator(
         val isDataSourceSerialised = AppPreferences(CoreApplication.getAppContext()).isDataSourceSerialised
         if (isDataSourceSerialised) {
             for (dataStore in focus.manager.rootContainer.filterSources) {
-                for (field in dataStore.dataStore2.flatten(false)) {
+                for (field in dataStore.dataStore.flatten(false)) {
                     dataMap.put(field.path, field)
                 }
             }
