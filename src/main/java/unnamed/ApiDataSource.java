@@ -72,5 +72,5 @@ public interface ApiDataSource {
 
     boolean matches(String containerPath, int startPage, int endPage, int resultsPerPage);
 
-    DataValueTree getDataStore2();
+    DataValueTree getDataStore();
 }

@@ -108,7 +108,7 @@ public class DataCalculator extends FormulaCalculator implements DataSourceBase.
         // The last split segment is the text after the final index-pattern match. rep is the
         // variable path cut one character before where that text starts.
         String rep = v.substring(0, v.lastIndexOf(vs[vs.length - 1]) - 1);
-        List<DataValue> propertyCursor = PathUtil.findValues(dataStore.getDataStore2().flatten(false), rep);
+        List<DataValue> propertyCursor = PathUtil.findValues(dataStore.getDataStore().flatten(false), rep);
 
         // Groups the values under rep by their repeating prefix. Inner keys are paths relative to
         // that prefix, without the separating character.

@@ -85,10 +85,10 @@ class DataSourceRegistry {
         dataSources
             .filter { it.isFiltering }
             .forEach {
-                val dataStore2 = it.dataStore2
+                val dataStore = it.dataStore
                 // Only sources with isFiltering true reach this point. API sources set it false,
                 // so their data stays out of edit mode.
-                val newData = dataStore2.flatten(false)
+                val newData = dataStore.flatten(false)
                 editModeData.setValues(newData)
             }
 
@@ -268,7 +268,7 @@ class DataSourceRegistry {
             resultsPerPage: Int
         ): Boolean = false
 
-        override fun getDataStore2(): DataValueTree? = null
+        override fun getDataStore(): DataValueTree? = null
     }
 
 

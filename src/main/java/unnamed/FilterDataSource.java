@@ -188,7 +188,7 @@ public class FilterDataSource extends DataSourceBase {
     }
 
     @Override
-    public DataValueTree getDataStore2() {
+    public DataValueTree getDataStore() {
         return this.dataStore;
     }
 }

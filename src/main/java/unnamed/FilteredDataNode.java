@@ -17,7 +17,7 @@ public class FilteredDataNode extends FilterDataSource {
 	public FilteredDataNode(ApiDataSource dataStore, LocalDataFilteringActivity.FilterResult filter) {
 		// Built on a copy of the source's root node, while the store and listeners are shared
 		// below.
-		super(dataStore.getDataStore2().flatten(false));
+		super(dataStore.getDataStore().flatten(false));
 		this.filter = filter;
 
 		if (dataStore instanceof DataSourceBase) {

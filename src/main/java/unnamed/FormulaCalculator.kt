@@ -375,7 +375,7 @@ abstract class FormulaCalculator {
                 val nodeId = variable.property.substring(0, variable.property.lastIndexOf(split[split.size - 1]) - 1)
                 val keyId = variable.property.substring(variable.property.lastIndexOf(split[split.size - 1]))
 
-                val valuesList = PathUtil.getAllDataWildCard(hubDataStore.dataStore2?.flatten(false), nodeId)
+                val valuesList = PathUtil.getAllDataWildCard(hubDataStore.dataStore?.flatten(false), nodeId)
                 // A substring match: any path containing keyId is kept.
                 val filteredValueList = valuesList.filterTo(mutableListOf()) { it.path.contains(keyId) }
 

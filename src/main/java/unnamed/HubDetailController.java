@@ -109,7 +109,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
         ViewRegistry manager = getManager();
         // The whole current store is walked, but only paths present in allValues count. Store
         // order therefore decides which warning is shown first.
-        List<DataValue> all = manager.getRootContainer().currentEditModeData().getDataStore2().flatten(false);
+        List<DataValue> all = manager.getRootContainer().currentEditModeData().getDataStore().flatten(false);
         for (DataValue data : all) {
 
             if (!editedPaths.contains(data.getPath())) {
@@ -1035,7 +1035,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
         ViewRegistry manager = getManager();
         // Reads the current data. With removeHidden, hidden paths are removed from this same
         // returned list.
-        List<DataValue> allValues = manager.getRootContainer().currentEditModeData().getDataStore2().flatten(false);
+        List<DataValue> allValues = manager.getRootContainer().currentEditModeData().getDataStore().flatten(false);
 
         // compute hidden paths to remove them from data
         if (removeHidden) {
@@ -1067,7 +1067,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
         ViewRegistry registry = getManager();
         // Reads the pending data, unlike getEditableFormData, and stamps copies before hidden
         // paths are removed.
-        List<DataValue> all = registry.getRootContainer().getReferenceDataStore().getDataStore2().flatten(false);
+        List<DataValue> all = registry.getRootContainer().getReferenceDataStore().getDataStore().flatten(false);
 
         // prepare for save
         List<DataValue> snapshotData = copyWithUpdateStamps(all);

@@ -15,7 +15,7 @@ public class IndexedDataStore extends FilterDataSource {
    }
 
    @Override
-   public DataValueTree getDataStore2() {
+   public DataValueTree getDataStore() {
       return dataStore;
    }
 

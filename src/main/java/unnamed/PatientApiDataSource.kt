@@ -72,7 +72,7 @@ class PatientApiDataSource(
      * A null or empty children map counts as single, as does exactly one child.
      */
     fun isSingleContainer(): Boolean {
-        return (this.getDataStore2().children?.keys?.size ?: 0) < 2
+        return (this.getDataStore().children?.keys?.size ?: 0) < 2
     }
 
     override fun isAvailable(): Boolean = paged
@@ -236,7 +236,7 @@ class PatientApiDataSource(
         return true
     }
 
-    override fun getDataStore2(): DataValueTree = dataStore
+    override fun getDataStore(): DataValueTree = dataStore
 
     /**
      * Remotely paged sources report the page size.

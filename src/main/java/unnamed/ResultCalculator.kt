@@ -440,7 +440,7 @@ class ResultCalculator(
         else {
 
             for (mainController in focus.manager.rootContainer.dataSources) {
-                val dataStore = mainController.dataStore2
+                val dataStore = mainController.dataStore
                 val values = dataStore.flatten(false);
 
                 for (dataValue in values)
@@ -574,7 +574,7 @@ class ResultCalculator(
         if (dataStore !is DataSourceBase) return
 
         for ((key, value) in calculatedResults) {
-            dataStore.dataStore2.add(DataValue(key, value))
+            dataStore.dataStore.add(DataValue(key, value))
         }
     }
 }
