@@ -61,7 +61,7 @@ suspend fun <Result> ApiTask<Result>.awaitTask(onErrorIsDead: Boolean = false) :
  * Wraps the result and error lambdas in a callback. With no onError, the base callback handles
  * errors. A non-null owner selects the lifecycle-aware callAsync.
  */
-fun <Result> ApiTask<Result>.callAsync2(
+fun <Result> ApiTask<Result>.callAsync(
     owner: LifecycleOwner?,
     executor: ExecutorService? = null,
     onError: ((errorCode: Int, message: String?, nested: Exception?) -> Boolean)? = null,

@@ -28,7 +28,7 @@ import unnamed.HubDetailControllerSelector
 import unnamed.NetworkMonitor
 import unnamed.PageLoadingAdapter
 import unnamed.ServiceLocator
-import unnamed.callAsync2
+import unnamed.callAsync
 
 /**
  * Lists the request types from the server and shows the chosen type's content in the detail panel.
@@ -47,7 +47,7 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
 
     private fun loadRequestTypes(callback: (() -> Unit)?) {
         val request = MigTypeRequest(title, connectionInfo, patientContexts, model.migRequestTypes)
-        GetAvailableRequestTypes(request).callAsync2(activity) {
+        GetAvailableRequestTypes(request).callAsync(activity) {
             // Clearing first makes a reload replace the list rather than append to it. A null
             // availableTypes leaves the list empty.
             contentTypeAdapter.items.clear()
@@ -65,7 +65,7 @@ class MigComponentController: BaseSplitController<MigComponentModel, UIMigCompon
 
     private fun loadContent(type: MigRequestType) {
         val request = MigContentRequest(title, connectionInfo, patientContexts, type.urn)
-        GetContent(request).callAsync2(activity) {
+        GetContent(request).callAsync(activity) {
             // Null content opens an error dialog whose Retry repeats the request for the same
             // type.
             it.htmlContent?.also {

@@ -7,7 +7,7 @@ import com.belbemex.core.communication.api.powerbi.SearchCriteria
 import com.belbemex.core.communication.api.powerbi.SearchResults
 import com.belbemex.core.communication.api.powerbi.SearchResults.Result
 import java.util.concurrent.Future
-import unnamed.callAsync2
+import unnamed.callAsync
 
 /**
  * Queries the search plugin with only the first three characters of the text, keeps that one
@@ -63,7 +63,7 @@ internal class PicklistSearchHelper(private val searchPlugin: String?,
         apiTask.apiControl.notifyOnUi = false
         // With free text a failed request still offers the typed value alone, and nothing is
         // cached.
-        pendingSearch = apiTask.callAsync2(lifecycleOwner, onError = { statusCode, errorMessage, e ->
+        pendingSearch = apiTask.callAsync(lifecycleOwner, onError = { statusCode, errorMessage, e ->
             if (freeText) {
                 results.add(freeTextResult)
                 onSuccess(results)

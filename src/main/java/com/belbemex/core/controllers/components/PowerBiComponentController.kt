@@ -8,7 +8,7 @@ import com.belbemex.core.models.components.PowerBiComponentModel
 import com.belbemex.core.views.components.UIPowerBiComponent
 import unnamed.DataComponentView
 import unnamed.ServiceLocator
-import unnamed.callAsync2
+import unnamed.callAsync
 
 /**
  * Representation class for the PowerBi view
@@ -30,7 +30,7 @@ class PowerBiComponentController : DataComponentView<PowerBiComponentModel, UIPo
 
         val reportDetailsRequest = ReportDetailsRequest(ServiceLocator.getInstance().patientContexts!!, config)
 
-        GetReportDetails(reportDetailsRequest).callAsync2(activity) { result ->
+        GetReportDetails(reportDetailsRequest).callAsync(activity) { result ->
             view.accessToken = result.embedToken?.token
             view.embeddingUrl = result.embedUrl
             view.reportId = result.id

@@ -28,7 +28,7 @@ import java.util.Locale
 import unnamed.DataValueTreeFragment
 import unnamed.HubDetailController
 import unnamed.ServiceLocator
-import unnamed.callAsync2
+import unnamed.callAsync
 import unnamed.DataValueConverter
 import unnamed.toggleVisibility
 
@@ -99,7 +99,7 @@ class RevisionDocumentActivity : CorePortalBaseActivity(), View.OnClickListener 
 			ServiceLocator.getInstance().getPatientContexts()
 		)
 		task.apiControl.showProgress = true
-		task.callAsync2(this) {
+		task.callAsync(this) {
 			val newHub = HubAssemblyRegistry.fromCollection(it.result, documentRevision.hubSchemaId)
 			appSettings.openHubAssembly(this, newHub, false, false)
 			// Closed once the current hub is opened, so going back skips the revision screen.
