@@ -459,8 +459,8 @@ public class DatePickerDialogFragment extends DialogFragment
         dateLabel.setSelected(false);
         updateTabSelection(true, true);
         viewAnimator.setDisplayedChild(3);
-        timePickerView = 0;
-        radialPicker.setCurrentItemShowing(0, false);
+        timePickerView = RadialPickerLayout.HOUR_INDEX;
+        radialPicker.setCurrentItemShowing(RadialPickerLayout.HOUR_INDEX, false);
     }
 
     private void showMinutePage()
@@ -469,8 +469,8 @@ public class DatePickerDialogFragment extends DialogFragment
         dateLabel.setSelected(false);
         updateTabSelection(true, false);
         viewAnimator.setDisplayedChild(3);
-        timePickerView = 1;
-        radialPicker.setCurrentItemShowing(1, false);
+        timePickerView = RadialPickerLayout.MINUTE_INDEX;
+        radialPicker.setCurrentItemShowing(RadialPickerLayout.MINUTE_INDEX, false);
     }
 
     private void showMonthPage()
@@ -486,7 +486,7 @@ public class DatePickerDialogFragment extends DialogFragment
      */
     private void showTimePage()
     {
-        if (timePickerView == 0)
+        if (timePickerView == RadialPickerLayout.HOUR_INDEX)
         {
             showHourPage();
         }
@@ -682,7 +682,7 @@ public class DatePickerDialogFragment extends DialogFragment
             radialPicker.initialize(getContext(), selectedTime, this);
             if (timePickerView == -1)
             {
-                timePickerView = 0;
+                timePickerView = RadialPickerLayout.HOUR_INDEX;
             }
             radialPicker.setCurrentItemShowing(timePickerView, false);
             if (!is12Hour)
@@ -1145,9 +1145,9 @@ public class DatePickerDialogFragment extends DialogFragment
     @Override
     public void onViewSwitched(int position)
     {
-        if (position == 0)
+        if (position == RadialPickerLayout.HOUR_INDEX)
         {
-            radialPicker.setCurrentItemShowing(1, true);
+            radialPicker.setCurrentItemShowing(RadialPickerLayout.MINUTE_INDEX, true);
         }
     }
 
