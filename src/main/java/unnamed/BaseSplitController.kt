@@ -75,9 +75,9 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
      * @param index 条目对应的index
      */
     private fun selectIndex(index: Int) {
-        // Elvis binds tighter than the comparison, so a null page counts as 0 and only index 0
-        // gets past. getOrNull below still catches an index equal to the page value.
-        if (index < 0 || index > adapter.currentPage ?: 0) {
+        // Elvis binds tighter than the comparison, so a null count counts as 0 and only index 0
+        // gets past. getOrNull below still catches an index equal to the count.
+        if (index < 0 || index > adapter.totalCount ?: 0) {
             this.logError("index out of range: $index")
             return
         }
@@ -179,13 +179,13 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
         }
         // Selection waits until the last row reports online. The callback's result is true exactly
         // when it selected.
-        val page = adapter.currentPage ?: return
+        val totalCount = adapter.totalCount ?: return
         val monitor = adapter.items.lastOrNull() as NetworkMonitor? ?: return
         val data = monitor.observeOnline() ?: return
         data.observeUntil(activity) { online ->
             if (online == true) {
-                // The page value acts as an item count, so page 5 selects index 4.
-                selectItemAt(page - 1)
+                // A total count of 5 selects index 4.
+                selectItemAt(totalCount - 1)
             }
             online == true
         }
@@ -226,8 +226,8 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
         selectIndex(index)
     }
 
-    private fun selectPreviousPage(currentPage: Int) {
-        layoutManager.scrollToPositionWithOffset(currentPage - 1, 0)
+    private fun selectPreviousPage(totalCount: Int) {
+        layoutManager.scrollToPositionWithOffset(totalCount - 1, 0)
         selectLastItem()
     }
 
@@ -320,18 +320,18 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
 
     }
     private fun updatePageControl() {
-        val page = adapter.currentPage
-        // A null page and a page of 0 both blank the control.
-        if (page == null) {
+        val totalCount = adapter.totalCount
+        // A null count and a count of 0 both blank the control.
+        if (totalCount == null) {
             view.setPageControlText("")
-        } else if (page == 0) {
+        } else if (totalCount == 0) {
             view.setPageControlText("")
         } else {
-            // Both values get +1 for display. For example, 0 and 9 with page 42 show "1-10 of 42".
+            // Both values get +1 for display. For example, 0 and 9 with a total count of 42 show "1-10 of 42".
             val firstPage = layoutManager.findFirstVisibleItemPosition() + 1
             val lastPage = layoutManager.findLastVisibleItemPosition() + 1
             // A fixed locale keeps the digits the same whatever the device language.
-            view.setPageControlText(String.format(Locale.UK, "%d-%d of %d", firstPage, lastPage, page))
+            view.setPageControlText(String.format(Locale.UK, "%d-%d of %d", firstPage, lastPage, totalCount))
         }
     }
 
@@ -492,9 +492,9 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
     }
 
     fun selectPreviousItem() {
-        val page = adapter.currentPage
-        if (page != null && page > 0) {
-            runAfterLeavingEdit(Runnable { selectPreviousPage(page) })
+        val totalCount = adapter.totalCount
+        if (totalCount != null && totalCount > 0) {
+            runAfterLeavingEdit(Runnable { selectPreviousPage(totalCount) })
         }
     }
 
@@ -503,8 +503,8 @@ abstract class BaseSplitController<M : BaseSplitViewModel, V : UISplitContainer>
     }
 
     fun moveToFirstPage() {
-        val currentPage = adapter.currentPage
-        if (currentPage != null && currentPage > 0) {
+        val totalCount = adapter.totalCount
+        if (totalCount != null && totalCount > 0) {
             runAfterLeavingEdit(Runnable(this::selectFirstPage))
         }
     }

@@ -45,8 +45,8 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
             return
         }
 
-        // A null page count is treated as 0, so then only index 0 passes this check.
-        if (scrollIndex < 0 || scrollIndex > splitViewController.adapter.currentPage ?: 0) {
+        // A null total count is treated as 0, so then only index 0 passes this check.
+        if (scrollIndex < 0 || scrollIndex > splitViewController.adapter.totalCount ?: 0) {
             splitViewController.logError("scroll to document out of range")
             return
         }
@@ -83,11 +83,11 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
 
     private fun goToNextDocument() {
 
-        val pageCount = splitViewController.adapter.currentPage
+        val totalCount = splitViewController.adapter.totalCount
         val selectedDocument = splitViewController.selectedIndex
-        // The last valid index is pageCount - 1; without a selection or page count nothing
+        // The last valid index is totalCount - 1; without a selection or total count nothing
         // happens.
-        if (pageCount != null && selectedDocument != null && selectedDocument < pageCount - 1) {
+        if (totalCount != null && selectedDocument != null && selectedDocument < totalCount - 1) {
             scrollToDocument(selectedDocument + 1)
         }
     }
@@ -288,10 +288,10 @@ internal class HubDocumentNavigator<M : BaseSplitViewModel, V : UISplitContainer
         hubCtrlView.setSwipeRefreshEnable(false)
         // firstDoc is false when nothing is selected, so the previous button stays visible.
         val firstDoc = splitViewController.selectedIndex == 0
-        // lastDoc is false when nothing is selected or the page count is null, since the
+        // lastDoc is false when nothing is selected or the total count is null, since the
         // comparison is then against null.
         val lastDoc = splitViewController.selectedIndex?.let {
-            it == splitViewController.adapter.currentPage?.minus(1)
+            it == splitViewController.adapter.totalCount?.minus(1)
         } ?: false
 
         val ctx = hubCtrlView.context

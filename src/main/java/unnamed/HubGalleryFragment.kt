@@ -182,8 +182,8 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
                 val layoutAssemblies = HubResultsMapper.buildAssemblies(value)
 
                 val items = hubAdapter.items
-                // A null currentPage counts as 0.
-                val oldSize = hubAdapter.currentPage ?: 0
+                // A null totalCount counts as 0.
+                val oldSize = hubAdapter.totalCount ?: 0
                 val newSize = totalResults
                 // Grow or shrink the placeholder list to the size reported by the server
                 if (oldSize != newSize) {

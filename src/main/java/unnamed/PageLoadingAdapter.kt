@@ -19,10 +19,10 @@ abstract class PageLoadingAdapter<M : NetworkMonitor, V : BaseViewHolder<M>>(
         fun onPageChanged(page: Int?)
     }
 
-    var currentPage: Int? = null
+    var totalCount: Int? = null
         set(value) {
             // The listener only fires when the value actually changes.
-            if (value != currentPage) {
+            if (value != totalCount) {
                 field = value
                 listener?.onPageChanged(value)
             }
@@ -61,8 +61,8 @@ abstract class PageLoadingAdapter<M : NetworkMonitor, V : BaseViewHolder<M>>(
     abstract fun requestPage(page: Int, force: Boolean, callback: (() -> Unit)? = null)
 
     fun getVisibleRange(page: Int): Pair<Int, Int> {
-        val d = currentPage ?: return 0 to 0
-        return computeRange(d, page)
+        val listCount = totalCount ?: return 0 to 0
+        return computeRange(listCount, page)
     }
 
     /**
@@ -94,10 +94,9 @@ abstract class PageLoadingAdapter<M : NetworkMonitor, V : BaseViewHolder<M>>(
                 loadedPages[page] = true
             }
         }
-        // currentPage holds the item count here; a changed count rebinds everything, otherwise
-        // only that page's rows.
-        if (currentPage != numberOfItems) {
-            currentPage = numberOfItems
+        // A changed item count rebinds everything, otherwise only that page's rows.
+        if (totalCount != numberOfItems) {
+            totalCount = numberOfItems
             notifyDataSetChanged()
         } else {
             val range = getVisibleRange(page)
@@ -120,7 +119,7 @@ abstract class PageLoadingAdapter<M : NetworkMonitor, V : BaseViewHolder<M>>(
 
     fun reload(callback: (() -> Unit)?) {
         items.clear()
-        currentPage = null
+        totalCount = null
         loadedPages.clear()
         notifyDataSetChanged()
         requestPage(1, true, callback)

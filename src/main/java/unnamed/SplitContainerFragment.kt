@@ -224,7 +224,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitC
         }
 
         val dataSet = rowAdapter.items
-        val itemsCount = rowAdapter.currentPage ?: 0
+        val itemsCount = rowAdapter.totalCount ?: 0
 
         if (itemsCount != dsCount) {
             synchronized(dataSet) {
