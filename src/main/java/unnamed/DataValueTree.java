@@ -639,8 +639,8 @@ public class DataValueTree {
 		HashMap<Integer, Integer> originalMap = new HashMap<>();
 		int size = keyList.size();
 		for (int j = 0; j < size; j++) {
-			IndexKey key2 = keyList.get(j);
-			originalMap.put(j, key2.index);
+			IndexKey indexKey = keyList.get(j);
+			originalMap.put(j, indexKey.index);
 		}
 		return originalMap;
 	}
