@@ -178,7 +178,7 @@ public class DataValueTreeFragment extends ComponentController<DataValueTree, Da
 		
 		LogUtil.logJson(this, dataSet);
 		
-		ArrayAdapter<Row2> adapter2 = new ArrayAdapter<Row2>(getView().getContext(), 0)
+		ArrayAdapter<Row2> adapter = new ArrayAdapter<Row2>(getView().getContext(), 0)
 		{
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent)
@@ -190,13 +190,13 @@ public class DataValueTreeFragment extends ComponentController<DataValueTree, Da
 				}
 				
 				LinearLayout layout = (LinearLayout)convertView.findViewById(R.id.rowContent);
-				TextView tv1 = (TextView)convertView.findViewById(R.id.keyText);
-				TextView tv2 = (TextView)convertView.findViewById(R.id.valueText);
+				TextView keyText = (TextView)convertView.findViewById(R.id.keyText);
+				TextView valueText = (TextView)convertView.findViewById(R.id.valueText);
 				View row = convertView.findViewById(R.id.rowFrame);
 							
 				final Row2 item = getItem(position);
-				tv1.setText(item.key);
-				tv2.setText(item.value);
+				keyText.setText(item.key);
+				valueText.setText(item.value);
 				
 				// Array rows are inset by 15dp on both sides; all other rows use zero margins.
 				final int offset = DensityScaler.dpToPx(15);
@@ -276,8 +276,8 @@ public class DataValueTreeFragment extends ComponentController<DataValueTree, Da
 			}
 		};
 		
-		adapter2.addAll(rows);
-		getView().setAdapter(adapter2);
+		adapter.addAll(rows);
+		getView().setAdapter(adapter);
 	}
 	
 	@Override
