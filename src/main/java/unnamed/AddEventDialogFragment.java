@@ -232,12 +232,12 @@ public class AddEventDialogFragment
                 int padding = DensityScaler.dpToPx(6);
                 convertView.setPadding(padding * 2, padding, padding * 2, padding);
 
-                TextView tv1 = (TextView) convertView.findViewById(android.R.id.text1);
-                TextView tv2 = (TextView) convertView.findViewById(android.R.id.text2);
+                TextView displayNameView = (TextView) convertView.findViewById(android.R.id.text1);
+                TextView accountNameView = (TextView) convertView.findViewById(android.R.id.text2);
 
                 AddEventDialogFragment.CalendarEntry entry = getItem(position);
-                tv1.setText(entry.displayName);
-                tv2.setText(entry.accountName);
+                displayNameView.setText(entry.displayName);
+                accountNameView.setText(entry.accountName);
 
                 return convertView;
             }
@@ -247,12 +247,12 @@ public class AddEventDialogFragment
                 if (convertView == null) {
                     convertView = getActivity().getLayoutInflater().inflate(android.R.layout.two_line_list_item, null);
                 }
-                TextView tv1 = (TextView) convertView.findViewById(android.R.id.text1);
-                TextView tv2 = (TextView) convertView.findViewById(android.R.id.text2);
+                TextView displayNameView = (TextView) convertView.findViewById(android.R.id.text1);
+                TextView accountNameView = (TextView) convertView.findViewById(android.R.id.text2);
 
                 AddEventDialogFragment.CalendarEntry entry = getItem(position);
-                tv1.setText(entry.displayName);
-                tv2.setText(entry.accountName);
+                displayNameView.setText(entry.displayName);
+                accountNameView.setText(entry.accountName);
 
                 return convertView;
             }
