@@ -273,9 +273,9 @@ public class PathShapeBuilder {
             // The whole path is mapped through the inverse of the given matrix, the arc is
             // appended in those coordinates, and then the path is mapped back. The segment's own
             // matrix only holds the inverse.
-            Matrix matrix2 = this.matrix;
-            matrix.invert(matrix2);
-            path.transform(matrix2);
+            Matrix inverse = this.matrix;
+            matrix.invert(inverse);
+            path.transform(inverse);
             ArcSegment.bounds.set(getLeft(), getTop(), getRight(), getBottom());
             path.arcTo(ArcSegment.bounds, getStartAngle(), getSweepAngle(), false);
             path.transform(matrix);
@@ -291,9 +291,9 @@ public class PathShapeBuilder {
         public void applyTo(Matrix matrix, Path path) {
             // Same round trip as ArcSegment.applyTo, so the line end is given in the matrix's
             // coordinates.
-            Matrix matrix2 = this.matrix;
-            matrix.invert(matrix2);
-            path.transform(matrix2);
+            Matrix inverse = this.matrix;
+            matrix.invert(inverse);
+            path.transform(inverse);
             path.lineTo(this.x, this.y);
             path.transform(matrix);
         }
@@ -343,12 +343,12 @@ public class PathShapeBuilder {
             float dy = this.line.y - this.translateY;
             float dist = (float) Math.hypot(dy, this.line.x - this.translateX);
             RectF rectF = new RectF(0f, 0f, dist, 0f);
-            Matrix matrix2 = new Matrix(matrix);
+            Matrix shadowMatrix = new Matrix(matrix);
             // Pre-ops apply to the rect before the given matrix: it is rotated first, then moved
             // to the start point.
-            matrix2.preTranslate(this.translateX, this.translateY);
-            matrix2.preRotate(getAngle());
-            renderer.drawEdgeShadow(canvas, matrix2, rectF, shadowElevation);
+            shadowMatrix.preTranslate(this.translateX, this.translateY);
+            shadowMatrix.preRotate(getAngle());
+            renderer.drawEdgeShadow(canvas, shadowMatrix, rectF, shadowElevation);
         }
 
         float getAngle() {
