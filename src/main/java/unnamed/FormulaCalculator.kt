@@ -216,13 +216,13 @@ abstract class FormulaCalculator {
         return true
     }
 
-    private fun formatValue(value: String, isEnableDateTimeInput2: Boolean): String {
+    private fun formatValue(value: String, enableDateTimeInput: Boolean): String {
         if (value.isEmpty()) {
             // An empty value means the current time; the flag is inverted when passed on.
-            return DateUtils.nowTimestamp(!isEnableDateTimeInput2) ?: ""
+            return DateUtils.nowTimestamp(!enableDateTimeInput) ?: ""
         }
 
-        val valueInput = if (!(isEnableDateTimeInput2)) {
+        val valueInput = if (!(enableDateTimeInput)) {
             // Date-only inputs are cut to the day before conversion.
             DateUtils.truncateToDay(value)
         } else {
