@@ -474,13 +474,13 @@ class ReminderAlarmScheduler(private val context: Context, initChannel: Boolean 
         }
 
         // Filter toBeUpdated and toBeDeletedAlarms
-        val needToBeUpdatedAlarms = remindersFromServer.filterNot { item1 -> data.data.any { item1.toJson() == it.toJson() } }
+        val needToBeUpdatedAlarms = remindersFromServer.filterNot { reminder -> data.data.any { reminder.toJson() == it.toJson() } }
         // Only reminders whose deleted flag is false get alarms.
         val activeNeedToBeUpdatedAlarms = needToBeUpdatedAlarms.filter { it.deleted == false }
 
         // A reminder that changed appears both here and in the list above. Its old alarms are
         // cancelled below and fresh ones are scheduled in the loop further down.
-        val needToBeDeletedAlarms = data.data.filterNot { item1 -> remindersFromServer.any { item1.toJson() == it.toJson() } }
+        val needToBeDeletedAlarms = data.data.filterNot { reminder -> remindersFromServer.any { reminder.toJson() == it.toJson() } }
 
 
         // Delete alarms that need deletion
