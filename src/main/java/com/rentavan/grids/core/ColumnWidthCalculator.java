@@ -109,9 +109,9 @@ class ColumnWidthCalculator {
     int totalFixedWidth(List<Column> columns) {
         int width = 0;
         for (Column column : columns) {
-            Integer width2 = column.getColumnSpec().getWidth();
-            if (width2 != null) {
-                width += width2;
+            Integer columnWidth = column.getColumnSpec().getWidth();
+            if (columnWidth != null) {
+                width += columnWidth;
             }
         }
 
