@@ -239,10 +239,10 @@ public class PropertyAccessor
 	@SuppressWarnings("rawtypes")
 	private static Method findAccessorMethod(Class clazz, String jsonName, String prefix, Class<?>... parameterTypes)
 	{
-		char ch1 = jsonName.charAt(0);
-		char ch2 = Character.toUpperCase(jsonName.charAt(0));
+		char firstChar = jsonName.charAt(0);
+		char upperFirstChar = Character.toUpperCase(jsonName.charAt(0));
 		// For example, "name" with the prefix "get" becomes "getName".
-		String methodName = prefix + jsonName.replaceFirst(ch1 + "", ch2 + "");
+		String methodName = prefix + jsonName.replaceFirst(firstChar + "", upperFirstChar + "");
 		Method method = null;
 		try
 		{
