@@ -353,7 +353,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
         path = null;
         if (!isRootNode()) {
             if (parent != null) {
-                String parentPath = parent.getPath2();
+                String parentPath = parent.getPath();
                 if (parentPath != null) {
                     path = parentPath;
                 }
@@ -515,7 +515,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
     /**
      * Computed once and then cached; refreshPath recomputes it after the tree changes.
      */
-    public String getPath2() {
+    public String getPath() {
         if (!pathResolved) {
             updatePath();
             pathResolved = true;
@@ -557,7 +557,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + ":" + getPath2();
+        return getClass().getSimpleName() + ":" + getPath();
     }
 
     /**
@@ -697,7 +697,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
                 String lw = formatSize(v.getLayoutParams().width);
                 String parent = v.getParent() == null ? "null" : v.getParent().getClass().getSimpleName();
 
-                String path = tag.getPath2();
+                String path = tag.getPath();
                 String message = String.format("Class: %s;\nID: %s;\nName: %s;\nh:%ddp, w:%ddp; lh:%s, lw:%s;\nparent: %s\npath: %s", componentType, id, component, h, w, lh, lw, parent, path);
                 PopupHelper.showText(v, message);
                 LogUtil.debug(v, message);

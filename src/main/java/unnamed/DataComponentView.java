@@ -335,8 +335,8 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
     }
 
     public String getComponentPath() {
-        // Gives null whenever the model has no path, whatever getPath2() would return.
-        return this.getModel().getPath() == null ? null : this.getPath2();
+        // Gives null whenever the model has no path, whatever getPath() would return.
+        return this.getModel().getPath() == null ? null : this.getPath();
     }
 
     @Override

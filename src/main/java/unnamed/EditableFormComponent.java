@@ -107,7 +107,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
             loaded = null;
             isListItem = false;
             if (getParent2() != null) {
-                String parentPath = getParent2().getPath2();
+                String parentPath = getParent2().getPath();
 
                 if (parentPath != null) {
                     // The field counts as a list item when its parent's path is indexed in the
@@ -324,7 +324,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
             return true;
         }
         if (getModel().isPointInTime()) {
-            String path = getPath2();
+            String path = getPath();
             IndexedDataStore store = getManager().getRootContainer().getReferenceDataStore();
             DataValue dataValue = store.getValue(path);
 
@@ -424,7 +424,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         IndexedDataStore store = getManager().getRootContainer().currentEditModeData();
         DataValue dataValue = buildDataValue();
         ApiDataSource dataSource = getManager().getRootContainer().findFilterOrSource(getComponentPath(), false, false);
-        String path = getPath2();
+        String path = getPath();
 
         if (dataValue != null) {
             dataValue.setPath(path);

@@ -40,7 +40,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitC
 
     private val dataSource by lazy {
         model.sortFilterSource?.let { manager.rootContainer.findByDataSourceName(it) }
-                ?: (manager.rootContainer.findSourceWithFallback(getPath2(), false, false, null))
+                ?: (manager.rootContainer.findSourceWithFallback(getPath(), false, false, null))
     }
 
     private var selectedBackgroundColour = 0
@@ -61,8 +61,8 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitC
     val rowAdapter: RowAdapter by lazy {
         // The source's default page size is used only when it is positive and the app is online;
         // otherwise pages hold 25 rows.
-        RowAdapter((dataSource?.takeIf { it.hasValue(getPath2()) && !activity.isOfflineMode })
-                ?.findIndex(getPath2())?.takeIf { it > 0 } ?: 25, recyclerView)
+        RowAdapter((dataSource?.takeIf { it.hasValue(getPath()) && !activity.isOfflineMode })
+                ?.findIndex(getPath())?.takeIf { it > 0 } ?: 25, recyclerView)
     }
 
     private var sortFilterView: HasFilterView? = null
@@ -189,7 +189,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitC
         }
         if(source.isSynced()) {
             // Page 1 passes true for both trailing flags; later pages pass false.
-            dataSource?.refreshCount(activity, getPath2(), basePage, rowAdapter.pageSize, isRefresh,
+            dataSource?.refreshCount(activity, getPath(), basePage, rowAdapter.pageSize, isRefresh,
                     basePage == 1, basePage == 1) { granted -> onPromptResult(basePage,completion,granted) }
         } else {
             applyDataSet(basePage,completion)
@@ -208,7 +208,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitC
     }
 
     private fun applyDataSet(basePage: Int, completion: (() -> Unit)?) {
-        val dsCount = dataSource?.getKeyIndex(getPath2()) ?: 0
+        val dsCount = dataSource?.getKeyIndex(getPath()) ?: 0
 
         // A zero or unknown row count still finishes the page request as successful, so the
         // adapter stops waiting, and the completion always runs.
@@ -339,7 +339,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitC
      */
     private fun resolveFieldValue(key: String, index: Int): String? {
         val source = dataSource ?: return null
-        var value: DataValue? = source.getValue("${getPath2()}[$index].$key")
+        var value: DataValue? = source.getValue("${getPath()}[$index].$key")
         val metaFieldName = if (key.startsWith("$")) {
             key.substring(1)
         } else key
@@ -347,9 +347,9 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitC
         // Only document meta fields fall back to the other spelling. "$LastUpdated" retries as
         // "LastUpdated", and "LastUpdated" retries as "$LastUpdated".
         if (value == null && metaFieldName in documentMetaFields) value = if (key.startsWith("$")) {
-            source.getValue("${getPath2()}[$index].$metaFieldName")
+            source.getValue("${getPath()}[$index].$metaFieldName")
         } else {
-            source.getValue("${getPath2()}[$index].$${metaFieldName}")
+            source.getValue("${getPath()}[$index].$${metaFieldName}")
         }
 
         // Author fields have the login domain removed, so "jdoe@corp" shows as "jdoe" when the

@@ -80,7 +80,7 @@ public class CountComponentController extends DataComponentView<CountComponentMo
             return count;
         }
         String collectionName = model.getLocalCollection();
-        String parentPath = parent.getPath2();
+        String parentPath = parent.getPath();
         // The parent path qualifies the name, so "visits" under "patient" becomes
         // "patient.visits".
         if (parentPath != null) {

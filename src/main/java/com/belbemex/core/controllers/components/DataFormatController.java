@@ -47,7 +47,7 @@ public class DataFormatController extends DataComponentView<DataFormatModel, UID
         String parentPath = null;
 
         if (parentController != null) {
-            parentPath = parentController.getPath2();
+            parentPath = parentController.getPath();
         }
         String property = part.getProperty();
         return parentPath != null ? parentPath + "." + property : property;

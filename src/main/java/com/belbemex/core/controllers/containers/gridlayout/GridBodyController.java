@@ -432,7 +432,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         DataSourceRegistry registry = getManager().getRootContainer();
         // The source and the index map are updated before the rows are built, so addRowGroup
         // remaps against the new map.
-        registry.currentEditModeData().addIndex(getPath2(), logicalIndex);
+        registry.currentEditModeData().addIndex(getPath(), logicalIndex);
 
         sortOrderMap = GridUpdateHelper.insertIndexMapping(sortOrderMap, logicalIndex);
 
@@ -614,7 +614,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         }
         else
         {
-            sourcePath = getPath2();
+            sourcePath = getPath();
             if (sourcePath == null)
             {
                 LogUtil.error(this, "path not defined!");
@@ -880,7 +880,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
     }
 
     @Override
-    public String getPath2()
+    public String getPath()
     {
         GridBodyModel model = getModel();
 
@@ -888,7 +888,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
         if (model.isPrependParentGridViewPath()
                 || model.getPath() == null || model.getPath().isEmpty())
         {
-            return super.getPath2();
+            return super.getPath();
         }
 
         return model.getPath();
@@ -899,7 +899,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
     {
         DataSourceRegistry tree = getManager().getRootContainer();
 
-        String path = getPath2();
+        String path = getPath();
         if (path != null)
         {
             ApiDataSource dataSource = tree.findSourceWithFallback(path, false, false, getModel().getFilterAndSortingSource());

@@ -28,7 +28,7 @@ public class GridRowController
         AbstractGridController<GridRowModel, GridRowView> {
 
     /**
-     * Integer.MIN_VALUE means no level has been set; getPath2 adds no level suffix until setLevel
+     * Integer.MIN_VALUE means no level has been set; getPath adds no level suffix until setLevel
      * gives a real value.
      */
     private int level = Integer.MIN_VALUE;
@@ -151,7 +151,7 @@ public class GridRowController
     protected void onDestroy2() {
         super.onDestroy2();
 
-        // Once destroyed, getPath2 appends "-" to the level suffix, so paths of a destroyed row
+        // Once destroyed, getPath appends "-" to the level suffix, so paths of a destroyed row
         // differ from those of a live row at the same level.
         started = true;
         refreshPath();
@@ -314,8 +314,8 @@ public class GridRowController
     }
 
     @Override
-    public String getPath2() {
-        String path = super.getPath2();
+    public String getPath() {
+        String path = super.getPath();
         if (path != null && level != Integer.MIN_VALUE) {
             // For path "a" at level 2 this gives "a[2]", or "a[2]-" after onDestroy2.
             path += "[" + level + "]";

@@ -82,7 +82,7 @@ public class GridUpdateHelper {
             level = dependency.getLevel();
         }
         // The tag index is told about the removed level before the remaining levels shift.
-        owner.getManager().getRootContainer().currentEditModeData().removeIndex(owner.getPath2(), level);
+        owner.getManager().getRootContainer().currentEditModeData().removeIndex(owner.getPath(), level);
 
         Iterator<ArrayList<GridRowController>> iter = dependencyMap.values().iterator();
         while (iter.hasNext()) {

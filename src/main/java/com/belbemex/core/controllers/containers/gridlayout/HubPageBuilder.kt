@@ -46,7 +46,7 @@ object HubPageBuilder {
         gridBodyModel.isUseFullPageView = true
         gridBodyModel.isPrependParentGridViewPath = false
         // Throws if the parent has no body controller.
-        val path = parentController.bodyController!!.path2
+        val path = parentController.bodyController!!.path
         gridBodyModel.path = path
         pageLayoutModel.gridHeaderModel.setIsCollapsedByDefault(false)
 

@@ -560,7 +560,7 @@ public class RecyclerBodyController
     @Override
     public boolean isNested() {
         DataSourceRegistry store = getManager().getRootContainer();
-        String path = getPath2();
+        String path = getPath();
 
         if (path != null) {
             ApiDataSource ds = store.findSourceWithFallback(
@@ -605,7 +605,7 @@ public class RecyclerBodyController
             pager.setCurrentPage(savedState.getInt("k_page", 1));
         }
 
-        sourcePath = getPath2();
+        sourcePath = getPath();
         if (sourcePath == null) {
             LogUtil.error(this, "path not defined!");
             return;
@@ -795,7 +795,7 @@ public class RecyclerBodyController
         // The insert is recorded in the registry's pending changes first, and only then is the
         // local mapping and count updated.
         getManager().getRootContainer().currentEditModeData()
-                .addIndex(getPath2(), insertIndex);
+                .addIndex(getPath(), insertIndex);
 
         rowMapping = GridUpdateHelper.insertIndexMapping(rowMapping, insertIndex);
 
@@ -840,12 +840,12 @@ public class RecyclerBodyController
      * prepended.
      */
     @Override
-    public String getPath2() {
+    public String getPath() {
         GridBodyModel model = getModel();
         if (!model.isPrependParentGridViewPath() && model.getPath() != null && !model.getPath().isEmpty()) {
             return model.getPath();
         }
-        return super.getPath2();
+        return super.getPath();
     }
 
     /**
