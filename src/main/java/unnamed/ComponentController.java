@@ -78,7 +78,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
         return "_k_" + child.getKey2().hashCode();
     }
 
-    public ComponentController getParent2() {
+    public ComponentController getParent() {
         return parent;
     }
 
@@ -88,7 +88,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
      */
     protected FrameLayout getPopupBase() {
         CoreBaseActivity activity = getActivity();
-        ComponentController controller = getParent2();
+        ComponentController controller = getParent();
         if (controller != null) {
             return controller.getPopupBase();
         }
@@ -428,12 +428,12 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
     }
 
     public boolean isAncestorOf(ComponentController child) {
-        ComponentController current = child.getParent2();
+        ComponentController current = child.getParent();
         while(current != null) {
             if (current == this) {
                 return true;
             }
-            current = current.getParent2();
+            current = current.getParent();
         }
         return false;
     }
@@ -508,7 +508,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
     protected void onReset(boolean cleanState) {}
 
     public String getDebugPath() {
-        ComponentController parent = getParent2();
+        ComponentController parent = getParent();
         return (parent == null ? "" : (parent.getDebugPath() + "->")) + getKey2();
     }
 

@@ -132,7 +132,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
      * other type never vetoes it.
      */
     public boolean isDynamic() {
-        ComponentController parent = this.getParent2();
+        ComponentController parent = this.getParent();
         boolean columnAllowsDynamic = true;
         if (parent instanceof GridColumnController) {
             columnAllowsDynamic = ((GridColumnController) parent).getModel().isAllowDynamic();
@@ -157,7 +157,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
                     return false;
                 }
             }
-            current = current.getParent2();
+            current = current.getParent();
         }
         return true;
     }

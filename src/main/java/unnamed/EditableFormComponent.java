@@ -106,8 +106,8 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         } else {
             loaded = null;
             isListItem = false;
-            if (getParent2() != null) {
-                String parentPath = getParent2().getPath();
+            if (getParent() != null) {
+                String parentPath = getParent().getPath();
 
                 if (parentPath != null) {
                     // The field counts as a list item when its parent's path is indexed in the
@@ -452,7 +452,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
 
                     dataValue.setWarningPosition(position);
 
-                    ComponentController comp = getParent2();
+                    ComponentController comp = getParent();
 
                     // Record the current page of every paginated ancestor grid
                     while (comp != null) {
@@ -471,7 +471,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
 
                             position.put(comp.getDebugPath(), page);
                         }
-                        comp = comp.getParent2();
+                        comp = comp.getParent();
                     }
                 }
             }
@@ -713,7 +713,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
     }
 
     public ApiDataSource getFieldRecord(boolean isModel) {
-        ComponentController parent = getParent2();
+        ComponentController parent = getParent();
         String source;
 
         // && binds tighter than ||. The parent's named source is used when there is no parent, or

@@ -119,7 +119,7 @@ class ResultCalculator(
 
         // With no parent, or a parent that is not a grid column, this returns false, so the caller
         // also runs updateClonedProperty even though zIndex is already set on the live model.
-        val parent = target.parent2 ?: return false
+        val parent = target.parent ?: return false
 
         if (parent is GridColumnController) {
             parent.updateZIndices()

@@ -57,11 +57,11 @@ class TargetResolver {
             rowController = (GridRowController) componentController;
         } else if (componentController instanceof GridColumnController) {
             // Assumes a grid column's parent is a GridRowController, otherwise this cast throws.
-            rowController = (GridRowController) componentController.getParent2();
+            rowController = (GridRowController) componentController.getParent();
         } else {
-            final ComponentController parent = componentController.getParent2();
+            final ComponentController parent = componentController.getParent();
             if (parent instanceof GridColumnController) {
-                rowController = (GridRowController) parent.getParent2();
+                rowController = (GridRowController) parent.getParent();
             }
         }
 
@@ -203,10 +203,10 @@ class TargetResolver {
         // own parent.
         if(!thisController.hasChildren()){
         	//if the current component can not have children then the parent is of interest
-        	controllerOrParentController = thisController.getParent2();
+        	controllerOrParentController = thisController.getParent();
         	if(controllerOrParentController instanceof GridColumnController){
         		//for a grid column, the column's parent controller is inspected instead
-        		controllerOrParentController = controllerOrParentController.getParent2();
+        		controllerOrParentController = controllerOrParentController.getParent();
         	}
         }
         final Set<ComponentController> targets = finder.findRelated(controllerOrParentController, relatedComponentId);
@@ -250,10 +250,10 @@ class TargetResolver {
         ComponentController controllerOrParentController = thisController;
         if(!thisController.hasChildren()){
         	//if the current component can not have children then the parent is of interest
-        	controllerOrParentController = thisController.getParent2();
+        	controllerOrParentController = thisController.getParent();
         	if(controllerOrParentController instanceof GridColumnController){
         		//for a grid column, the column's parent controller is inspected instead
-        		controllerOrParentController = controllerOrParentController.getParent2();
+        		controllerOrParentController = controllerOrParentController.getParent();
         	}
         }
         

@@ -114,7 +114,7 @@ public class ViewRegistry {
      */
     private Set<ComponentController> findInAncestors(ComponentController source, String key){
 
-        ComponentController parent = source.getParent2();
+        ComponentController parent = source.getParent();
         if (parent == null){
             return new HashSet<>();
         }
@@ -375,8 +375,8 @@ public class ViewRegistry {
         ComponentController current = getFocus();
 
         // Climbs through each parent's manager focus to the outermost focused component.
-        while (current.getParent2() != null){
-            current = current.getParent2().getManager().getFocus();
+        while (current.getParent() != null){
+            current = current.getParent().getManager().getFocus();
         }
         return current;
     }

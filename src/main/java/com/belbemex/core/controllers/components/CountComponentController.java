@@ -75,7 +75,7 @@ public class CountComponentController extends DataComponentView<CountComponentMo
     private String computeCountText() {
         String count = "";
         List<LocalDiscriminator> discriminators = model.getLocalDiscriminators();
-        ComponentController parent = getParent2();
+        ComponentController parent = getParent();
         if (parent == null) {
             return count;
         }

@@ -43,7 +43,7 @@ public class DataFormatController extends DataComponentView<DataFormatModel, UID
      * parent or no path. For example, parent "vitals" and property "weight" give "vitals.weight".
      */
     private String buildPartKey(DataPart part) {
-        ComponentController parentController = getParent2();
+        ComponentController parentController = getParent();
         String parentPath = null;
 
         if (parentController != null) {

@@ -198,7 +198,7 @@ public class IconComponentController extends DataComponentView<IconModel, UIIcon
         // 0 is also what IsNull reads as "no value".
         int currentByteValue = 0;
         if (config != null) {
-            currentByteValue = config.getKeyIndex(getParent2().getPath());
+            currentByteValue = config.getKeyIndex(getParent().getPath());
         }
 
         String value = rule.getValue();

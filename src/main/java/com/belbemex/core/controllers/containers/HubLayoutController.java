@@ -290,14 +290,14 @@ public class HubLayoutController extends ComponentController<HubLayout, HubLayou
     private void addChildViews() {
         // Instance ids of all ancestors, used to skip children that reference themselves
         Set<String> parentIDs = new HashSet();
-        ComponentController parent = this.getParent2();
+        ComponentController parent = this.getParent();
 
         while (parent != null) {
             if (parent.getModel() instanceof ComponentData) {
                 parentIDs.add(((ComponentData) parent.getModel()).getInstanceId());
             }
 
-            parent = parent.getParent2();
+            parent = parent.getParent();
         }
 
         List<ComponentData> components = this.layout.getComponents();

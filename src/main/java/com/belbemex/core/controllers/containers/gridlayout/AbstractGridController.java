@@ -60,7 +60,7 @@ public abstract class AbstractGridController<M extends GridModel, V extends View
         if (isStandalone()) {
             return true;
         }
-        ComponentController parent = getParent2();
+        ComponentController parent = getParent();
         if (parent instanceof AbstractGridController) {
             return ((AbstractGridController) parent).hasLayoutAncestor();
         }
@@ -126,7 +126,7 @@ public abstract class AbstractGridController<M extends GridModel, V extends View
         if (isStandalone()) {
             return super.getConfig();
         } else {
-            ComponentController parent = getParent2();
+            ComponentController parent = getParent();
             if (parent instanceof AbstractGridController) {
                 return parent.getConfig();
             }

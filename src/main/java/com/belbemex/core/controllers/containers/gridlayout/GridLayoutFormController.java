@@ -589,12 +589,12 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
                     if (sender instanceof GridRowController) {
                         row = (GridRowController) sender;
                     } else {
-                        ComponentController ancestor = sender.getParent2();
+                        ComponentController ancestor = sender.getParent();
                         while (!(ancestor instanceof GridRowController)) {
                             if (ancestor == null) {
                                 return -1;
                             }
-                            ancestor = ancestor.getParent2();
+                            ancestor = ancestor.getParent();
                         }
                         row = (GridRowController) ancestor;
                     }
@@ -605,7 +605,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
                 }
             }
 
-            next = next.getParent2();
+            next = next.getParent();
         }
 
         return -1;

@@ -380,7 +380,7 @@ public class GridRowController
     public void setLevel(int level) {
         this.level = level;
         // The path is refreshed only once the row is attached to a parent.
-        if (getParent2() != null) {
+        if (getParent() != null) {
             refreshPath();
         }
     }
