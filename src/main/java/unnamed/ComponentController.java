@@ -213,7 +213,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
         ComponentController.debugInspect = debugInspect;
     }
 
-    public boolean isVisible2() {
+    public boolean isVisible() {
         V v = getView();
         return v != null && v.getVisibility() == View.VISIBLE;
     }
@@ -397,7 +397,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
     public ValidationOutcome getValidationState() {
         V view = getView();
         ValidationOutcome res;
-        if (isVisible2()) {
+        if (isVisible()) {
             res = validateView(view);
             Collection<ComponentController> controllers = children;
             if (controllers != null) {

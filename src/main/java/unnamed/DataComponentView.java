@@ -148,7 +148,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
     public boolean isVisibleInHierarchy() {
         ComponentController current = this;
         while (current != null) {
-            if (!current.isVisible2()) {
+            if (!current.isVisible()) {
                 return false;
             }
             if (current instanceof GridRowController) {
@@ -186,7 +186,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
      * A hidden component is GONE, so it takes no layout space.
      */
     public void updateVisibility() {
-        if (this.isVisible2()) {
+        if (this.isVisible()) {
             this.getView().setVisibility(View.VISIBLE);
         } else {
             this.getView().setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
     }
 
     @Override
-    public boolean isVisible2() {
+    public boolean isVisible() {
         // A negative z-index counts as hidden, even when the model's visible flag is set.
         return this.getModel().getIsVisible() && this.getModel().getZIndex() >= 0;
     }

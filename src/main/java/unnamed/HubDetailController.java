@@ -155,7 +155,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     private ArrayList<String> collectHiddenPaths() {
         ArrayList<String> hiddenPaths = new ArrayList<>();
 
-        collectHiddenPathsRecursive(hiddenPaths, getChildrenCopy(), isVisible2());
+        collectHiddenPathsRecursive(hiddenPaths, getChildrenCopy(), isVisible());
         return hiddenPaths;
     }
 
@@ -459,7 +459,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
 
         for (ComponentController c : childCount) {
             // Visibility is inherited: a child counts as hidden whenever any ancestor is hidden.
-            boolean visible = c.isVisible2() && parentVisible;
+            boolean visible = c.isVisible() && parentVisible;
 
             if (c instanceof HiddenFormField) {
                 // A HiddenFormField always counts as visible so its data is kept, and its children

@@ -19,8 +19,8 @@ class SaveButtonController : ButtonController() {
 		return super.getView() as UISaveButton
 	}
 
-	override fun isVisible2(): Boolean {
-		return isNested() && super.isVisible2()
+	override fun isVisible(): Boolean {
+		return isNested() && super.isVisible()
 	}
 
 	override fun setModel(model: ButtonModel) {

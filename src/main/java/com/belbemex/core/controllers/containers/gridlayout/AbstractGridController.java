@@ -37,7 +37,7 @@ public abstract class AbstractGridController<M extends GridModel, V extends View
     }
 
     @Override
-    public boolean isVisible2() {
+    public boolean isVisible() {
         return getModel().isVisible();
     }
 

@@ -208,7 +208,7 @@ public class GridLayoutFormController extends GridStateTracker implements Compon
                 // key is an Integer and index an int, so == unboxes and compares the values rather
                 // than the references.
                 boolean pageVisible = (key == index);
-                boolean pageShow = pageVisible && groupVisible && gridRow.isVisible2();
+                boolean pageShow = pageVisible && groupVisible && gridRow.isVisible();
 
                 gridRow.setVisible(pageShow);
                 // setShown follows page membership only. A hidden row on the current page is still

@@ -101,7 +101,7 @@ public class GridUpdateHelper {
         // others are hidden on collapse and shown on expand only if displayable and visible.
         for (GridRowController dependency : dependencyMap.get(row)) {
             if (dependency != row) {
-                dependency.setVisible(!collapsed && dependency.isShown() && dependency.isVisible2());
+                dependency.setVisible(!collapsed && dependency.isShown() && dependency.isVisible());
             } else {
                 dependency.setCollapseChecked(collapsed);
             }
