@@ -449,7 +449,7 @@ public class BehaviourManager {
         // Only controllers that had a behaviour bound are recorded. A component with none, and its
         // children, is walked again on a later call.
         if (attachedComponents.contains(component)) {
-            String key = component.getKey2();
+            String key = component.getKey();
             LogUtil.debug(BehaviourManager.class, "this component has been attached: " + key);
             return;
         }

@@ -63,7 +63,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
     }
 
     public abstract String computeKey();
-    public String getKey2() {
+    public String getKey() {
         return computeKey();
     }
 
@@ -75,7 +75,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
      * code, so two keys with equal hashes share one slot.
      */
     private static String childKey(ComponentController child) {
-        return "_k_" + child.getKey2().hashCode();
+        return "_k_" + child.getKey().hashCode();
     }
 
     public ComponentController getParent() {
@@ -509,7 +509,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
 
     public String getDebugPath() {
         ComponentController parent = getParent();
-        return (parent == null ? "" : (parent.getDebugPath() + "->")) + getKey2();
+        return (parent == null ? "" : (parent.getDebugPath() + "->")) + getKey();
     }
 
     /**
@@ -582,7 +582,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
 
     /**
      * The child takes the parent's manager, so the parent must have one, which it gets by
-     * rendering. The comparator reads getKey2, so a key must not change while its node is in the
+     * rendering. The comparator reads getKey, so a key must not change while its node is in the
      * set.
      */
     public synchronized void addChild(ComponentController child) {
@@ -590,7 +590,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
             children = new ConcurrentSkipListSet<>(new Comparator<ComponentController>() {
                 @Override
                 public int compare(ComponentController o1, ComponentController o2) {
-                    return o1.getKey2().compareTo(o2.getKey2());
+                    return o1.getKey().compareTo(o2.getKey());
                 }
             });
         }

@@ -43,7 +43,7 @@ public class GridRowController
 
     public GridRowController(GridLayoutModelController parent) {
         super(parent);
-        // The static counter gives each row a distinct id, so getKey2 stays unique even when
+        // The static counter gives each row a distinct id, so getKey stays unique even when
         // several rows share the same base key.
         instanceId = instanceCount++;
     }
@@ -355,8 +355,8 @@ public class GridRowController
     }
 
     @Override
-    public String getKey2() {
-        return super.getKey2() + "_" + instanceId;
+    public String getKey() {
+        return super.getKey() + "_" + instanceId;
     }
 
     /**
