@@ -177,7 +177,7 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
         pending = false;
         if (fullPull) {
             Bundle bundle = new Bundle();
-            saveState2(bundle);
+            saveState(bundle);
             detachChildren();
             if (bundle.isEmpty()) {
                 renderView(true);
@@ -222,12 +222,12 @@ public abstract class ComponentController<M, V extends View> implements View.OnA
      * Only non-empty bundles are written. A tree with no state leaves the bundle empty, and reload
      * relies on that to skip setSavedState.
      */
-    public void saveState2(Bundle bundle) {
+    public void saveState(Bundle bundle) {
         if (children != null) {
             Bundle data = new Bundle();
             for (ComponentController child: children) {
                 Bundle b = new Bundle();
-                child.saveState2(b);
+                child.saveState(b);
                 if (!b.isEmpty()) {
                     data.putBundle(childKey(child), b);
                 }

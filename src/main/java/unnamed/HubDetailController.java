@@ -644,8 +644,8 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
     }
 
     @Override
-    public void saveState2(Bundle outState) {
-        super.saveState2(outState);
+    public void saveState(Bundle outState) {
+        super.saveState(outState);
 
         // The live step from the grid controller takes precedence over a stored stepNumber.
         // onRender reads it back under the same key.

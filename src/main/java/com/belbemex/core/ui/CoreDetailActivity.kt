@@ -641,7 +641,7 @@ abstract class CoreDetailActivity : CorePortalBaseActivity() , ResultCallback, H
         val controller = hubController
         if (controller != null) {
             val currentState = Bundle()
-            controller.saveState2(currentState)
+            controller.saveState(currentState)
             // Stored under the key that onCreate reads back with setSavedState.
             intentExtra.putBundle("key_hub_c_state", currentState)
         }

@@ -286,7 +286,7 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
     private String collapseStateKey(GridRowController rowController)
     {
         // The level keeps groups with the same key apart; key "abc" at level 3 gives
-        // "k_collapse_abc[3]". saveState2 writes this key and addRowGroup reads it back.
+        // "k_collapse_abc[3]". saveState writes this key and addRowGroup reads it back.
         return "k_collapse_" + rowController.computeKey() + "[" + rowController.getLevel() + "]";
     }
 
@@ -952,9 +952,9 @@ public class GridBodyController extends AbstractGridController<GridBodyModel, Gr
     }
 
     @Override
-    public void saveState2(Bundle outState)
+    public void saveState(Bundle outState)
     {
-        super.saveState2(outState);
+        super.saveState(outState);
 
         Set<GridRowController> keys = rowGroups.keySet();
 

@@ -126,8 +126,8 @@ public class GridHeaderController extends AbstractGridController<GridHeaderModel
     }
 
     @Override
-    public void saveState2(Bundle outState) {
-        super.saveState2(outState);
+    public void saveState(Bundle outState) {
+        super.saveState(outState);
 
         // Only true flags are written; onRestore reads a missing key as false.
         if (isGridCollapsed) {

@@ -187,7 +187,7 @@ public class RecyclerBodyController
     }
 
     /**
-     * Example: key "abc" at level 3 gives "k_collapse_abc[3]". The key is written by saveState2
+     * Example: key "abc" at level 3 gives "k_collapse_abc[3]". The key is written by saveState
      * and read back in bindRows.
      */
     private String collapseKey(GridRowController row) {
@@ -577,8 +577,8 @@ public class RecyclerBodyController
      * that are bound now, because clearRows removes recycled ones, so only their states are saved.
      */
     @Override
-    public void saveState2(Bundle out) {
-        super.saveState2(out);
+    public void saveState(Bundle out) {
+        super.saveState(out);
 
         for (GridRowController row : groupedRows.keySet()) {
             if (row.isChecked()) {
@@ -1072,7 +1072,7 @@ public class RecyclerBodyController
                 }
 
                 // Every row, the header included, is listed under the header. This is the map
-                // setRowCollapsed and saveState2 read.
+                // setRowCollapsed and saveState read.
                 ArrayList<GridRowController> children = groupedRows.get(headerControl);
                 if (children == null) {
                     children = new ArrayList<>();
