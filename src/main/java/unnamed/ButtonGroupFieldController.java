@@ -227,7 +227,7 @@ public class ButtonGroupFieldController extends EditableFormComponent<ButtonGrou
    }
 
    @Override
-   public String getValueString2() {
+   public String getRawValueString() {
       ButtonGroupModel model = getModel();
       @SuppressWarnings("unchecked")
       ArrayList<String> value = (ArrayList<String>) getRawValue();

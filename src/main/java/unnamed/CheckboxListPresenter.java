@@ -163,7 +163,7 @@ public class CheckboxListPresenter<M extends CheckboxListComponentModel, V exten
      * gives an empty string.
      */
     @Override
-    public String getValueString2() {
+    public String getRawValueString() {
         ArrayList arrayList = (ArrayList) getRawValue();
         String resolveDelimiter = resolveDelimiter();
         StringBuilder sb = new StringBuilder();

@@ -400,7 +400,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
     }
 
     @Override
-    public String getValueString2(){
+    public String getRawValueString(){
         Date date = readSelectedDate();
 
         String value = null;

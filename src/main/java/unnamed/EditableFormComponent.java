@@ -66,7 +66,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
     /**
      * @return value as a string to be transmitted as data
      */
-    public String getValueString2() {
+    public String getRawValueString() {
         // A null raw value stays null rather than becoming the text "null". Mandatory checks treat
         // it as empty.
         Object rawValue = getRawValue();
@@ -206,14 +206,14 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
     }
 
     public final ValidationOutcome validate(boolean displayOutput) {
-        String value = getValueString2();
+        String value = getRawValueString();
 
         return validateWith(displayOutput, value, getRawValue());
     }
 
     @Override
     public String getDisplayValue2() {
-        return getValueString2();
+        return getRawValueString();
     }
 
     protected final ValidationOutcome validateWith(boolean displayOutput, String value, Object rawValue) {
@@ -511,7 +511,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
             cachedValue.setLastUpdatedBy(AuthSession.instance.getToken());
         }
 
-        String value = getValueString2();
+        String value = getRawValueString();
 
         cachedValue.setValue(value);
         cachedValue.setLastUpdatedDate(DateUtils.formatIso(new Date()));
@@ -581,7 +581,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
         } else {
             // For a single value, the matching entry's own metadata map is returned, or null when
             // nothing matches.
-            String value = getValueString2();
+            String value = getRawValueString();
             ListValue listValue = listMap.get(value);
 
             if (listValue != null) {
@@ -686,14 +686,14 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
             onValueChanged();
             if (valueListeners != null) {
                 for (ValueChangeListener listener : valueListeners) {
-                    listener.onValueChanged(getRawValue(), getValueString2());
+                    listener.onValueChanged(getRawValue(), getRawValueString());
                 }
             }
         }
     }
 
     protected void onValueChanged() {
-        LogUtil.debug(this, "onValueChanged: " + getValueString2());
+        LogUtil.debug(this, "onValueChanged: " + getRawValueString());
 
         ComponentController rootComponent = getManager().getFocus();
 

@@ -322,7 +322,7 @@ class ExpressionEvaluator {
         if (Date.class.isAssignableFrom(type) || Number.class.isAssignableFrom(type) || List.class.isAssignableFrom(type))
             return c.getRawValue();
         else
-            return c.getValueString2();
+            return c.getRawValueString();
     }
 
     private Object resolveOperand(ComponentController componentController, String typeId, String value, String targetId) throws Exception {

@@ -61,7 +61,7 @@ public class MultiSelectListController<M extends MultiSelectListComponentModel, 
     }
 
     @Override
-    public String getValueString2() {
+    public String getRawValueString() {
         return getView().getSelectedOptionsValueText();
     }
 

@@ -145,7 +145,7 @@ public class SegmentedFieldEditor extends EditableFormComponent<SegmentedCompone
 	}
 
 	@Override
-	public String getValueString2() {
+	public String getRawValueString() {
 		return joinValues((List<String>) getRawValue());
 	}
 
