@@ -105,7 +105,7 @@ public abstract class DataComponentView<M extends ComponentData, V extends View>
         }
     }
 
-    public String getDisplayValue2() {
+    public String getDisplayValue() {
         return this.getValueString();
     }
 

@@ -212,7 +212,7 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
     }
 
     @Override
-    public String getDisplayValue2() {
+    public String getDisplayValue() {
         return getRawValueString();
     }
 

@@ -418,7 +418,7 @@ class ExpressionEvaluator {
             }
         } else if (property.equalsIgnoreCase("OutputValue")) {
             if (target instanceof DataComponentView) {
-                return ((DataComponentView) target).getDisplayValue2();
+                return ((DataComponentView) target).getDisplayValue();
             } else {
                 LogUtil.error(ExpressionEvaluator.class, "getExpressionValue: output value not defined");
             }

@@ -268,20 +268,20 @@ public class AddressDisplayTextBoxController extends DataComponentView<AddressDi
 
         // The text is built after the layout params are applied because wrapping measures against
         // the view's width.
-        addressView.getLabel().setTextValue(getDisplayValue2());
+        addressView.getLabel().setTextValue(getDisplayValue());
 
         applyScrollSetting();
     }
 
     @Override
-    public String getDisplayValue2() {
+    public String getDisplayValue() {
 
         String v;
 
         if(addressModel.getIsMultiPartAddress()) {
             v = formatMultiPartAddress();
         } else {
-            v = super.getDisplayValue2();
+            v = super.getDisplayValue();
             v = formatAddressText(v);
         }
 

@@ -305,7 +305,7 @@ public class DataFormatController extends DataComponentView<DataFormatModel, UID
     }
 
     @Override
-    public String getDisplayValue2() {
+    public String getDisplayValue() {
         return view.getTextValue();
     }
 

@@ -137,7 +137,7 @@ public abstract class LabelComponentController< M extends LabelModel, V extends 
     /**
      * Get the converted value, falling back to the model's text value when no value is available
      */
-    public String getDisplayValue2() {
+    public String getDisplayValue() {
         String rawValue = getRawValue();
         // Returns null when neither the component nor the model holds a value, and "#INVALID" when
         // convertValue rejects the value.
@@ -155,7 +155,7 @@ public abstract class LabelComponentController< M extends LabelModel, V extends 
     }
 
     private String getRawValue() {
-        String rawValue = super.getDisplayValue2();
+        String rawValue = super.getDisplayValue();
         //if this fails get default value from model
         if (rawValue == null || rawValue.isEmpty()) {
             rawValue = getModel().getTextValue();
@@ -184,7 +184,7 @@ public abstract class LabelComponentController< M extends LabelModel, V extends 
         LabelModel model = (LabelModel) getModel();
         V view = (V) getView();
         LabelController.applyLabelStyle(model, view, getPopupBase());
-        String value = getDisplayValue2();
+        String value = getDisplayValue();
         // The invalid marker is shown red and underlined. Tapping it shows the raw value, unless
         // the raw value is itself the marker.
         if ("#INVALID".equals(value)) {
