@@ -768,7 +768,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
 
     @Override
     public void onResult(Object result) {
-        refresh2();
+        refreshFromServer();
     }
 
     public void beginEditOrShowNote() {
@@ -802,7 +802,7 @@ public class HubDetailController extends ComponentController<HubDetail, UIHubDet
         });
     }
 
-    public void refresh2() {
+    public void refreshFromServer() {
         refreshFromServer(null, null);
     }
 

@@ -158,7 +158,7 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitC
         if (dataSource != null) {
             super.invalidateListData(loadSelection, itemIndex)
         } else {
-            (manager.focus as? HubDetailController)?.refresh2()
+            (manager.focus as? HubDetailController)?.refreshFromServer()
         }
     }
 

@@ -289,7 +289,7 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
         // A successful publish leaves edit mode, reloads the form and then runs the deferred save
         // action.
         setEditMode(false);
-        detailController.refresh2();
+        detailController.refreshFromServer();
         runPendingSave();
     }
 
@@ -309,7 +309,7 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
     protected void onSaved(boolean exitAfterSave, boolean wasCreated) {
         if (exitAfterSave) {
             setEditMode(false);
-            detailController.refresh2();
+            detailController.refreshFromServer();
             runPendingSave();
         }
     }
@@ -326,7 +326,7 @@ public class EditableFormController implements DocumentDialogs.ActionCallback, E
         // A pending close action replaces the default leave-edit-and-refresh.
         if (!runPendingDiscard()) {
             setEditMode(false);
-            detailController.refresh2();
+            detailController.refreshFromServer();
         }
     }
 
