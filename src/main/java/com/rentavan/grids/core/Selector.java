@@ -22,7 +22,7 @@ public class Selector {
     }
 
     public int getPosition(int rowIndex, int columnIndex) {
-        return this.manager.getPosition(rowIndex, columnIndex);
+        return this.manager.getPosition(columnIndex, rowIndex);
     }
 
     public int getRowIndexForPosition(int position) {
