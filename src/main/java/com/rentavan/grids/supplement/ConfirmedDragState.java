@@ -40,8 +40,8 @@ class ConfirmedDragState implements DragState {
 		// index is not set yet
 		event.recyclerView = recyclerView;
 		callback.onItemDragStarted(event);
-		// Switches to pending only after the callback has seen the start.
-		stateMachine.setState(stateMachine.getPendingState());
+		// Switches to dragging only after the callback has seen the start.
+		stateMachine.setState(stateMachine.getDraggingState());
 	}
 
 	@Override
