@@ -9,6 +9,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belbemex.core.medwayordering.component.UIMedwayOrderingComponent;
+import com.belbemex.core.medwayordering.model.OrderPriority;
+import com.belbemex.core.medwayordering.ui.OrderDetailsAccordion;
+import com.belbemex.core.medwayordering.viewmodel.MedwayOrderingViewModel;
 import com.belbemex.core.models.base.ComponentData;
 import com.belbemex.core.models.base.gridlayout.GridColumnModel;
 import com.belbemex.core.models.base.gridlayout.GridRowModel;
@@ -26,6 +29,8 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import unnamed.ComponentFactory;
@@ -96,6 +101,31 @@ public class MedwayOrderingTest {
         up(again.findViewById(R.id.pendingItemName), R.id.pendingItemHeader).performClick();
         ScreenText.await(() -> HubDetailTest.find(again, "Urgent") != null, 5000);
         assertNotNull(ScreenText.of(screen[0]), HubDetailTest.find(again, "Before the morning dose"));
+    }
+
+    @Test
+    public void aPriorityListAfterAnEmptyOneShowsThePrioritySpinnerAgain() throws Exception {
+        PatientTileActivity home = SignIn.signedIn(AppStart.server());
+        CoreDetailActivity[] screen = new CoreDetailActivity[1];
+        View ordering = openOrdering(home, screen);
+        ScreenText.await(() -> HubDetailTest.find(ordering, "Drug levels") != null, 20000);
+        up(HubDetailTest.find(ordering, "Drug levels"), R.id.llHeader).performClick();
+        ScreenText.await(() -> HubDetailTest.find(ordering, "Levetiracetam level") != null, 5000);
+        up(HubDetailTest.find(ordering, "Levetiracetam level"), R.id.llContent).performClick();
+        ScreenText.await(() -> HubDetailTest.find(ordering, "1 item in order") != null, 5000);
+        ordering.findViewById(R.id.btnNext).performClick();
+        ScreenText.await(() -> ordering.findViewById(R.id.fOrderDetails) != null
+                && ((Spinner) ordering.findViewById(R.id.fOrderDetails).findViewById(R.id.spinnerPriority)).getAdapter() != null, 20000);
+        Spinner priority = ordering.findViewById(R.id.fOrderDetails).findViewById(R.id.spinnerPriority);
+
+        // the priorities the basket's items offer: none at first (the spinner hidden), then the served ones
+        MedwayOrderingViewModel model = ((OrderDetailsAccordion) FragmentManager.findFragment(priority)).getViewModel();
+        List<OrderPriority> served = model.getAvailablePriorities();
+        model.setAvailablePriorities(Collections.emptyList());
+        assertEquals(View.GONE, priority.getVisibility());
+        model.setAvailablePriorities(served);
+        assertEquals(View.VISIBLE, priority.getVisibility());
+        assertEquals("Urgent", priority.getItemAtPosition(2));
     }
 
     /**

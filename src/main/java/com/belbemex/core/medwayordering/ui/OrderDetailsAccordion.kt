@@ -225,6 +225,7 @@ class OrderDetailsAccordion : BaseAccordionFragment() {
 
         with(requireView().findViewById<Spinner>(R.id.spinnerPriority)!!) {
             isEnabled = true
+            visibility = View.VISIBLE
             // The placeholder goes first, so every priority sits one position after its list
             // index.
             adapter = PriorityAdapter(arrayListOf("Please select the priority...").apply { addAll(properties.map { it.orderPriorityDesc }) }, this@OrderDetailsAccordion.context!!)
