@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +58,7 @@ public class MapTest {
         // Play services, which would hand the fragment its map, is not on this host: the map is a stand-in
         StandInMap map = new StandInMap();
         screen.onMapReady(map.map);
+        ScreenText.await(() -> !map.markers.isEmpty(), 5000);
         assertEquals(1, map.markers.size());
         assertEquals("LS1 4AP", map.markers.get(0).getTitle());
         assertEquals(53.7965, map.markers.get(0).getPosition().latitude, 1e-6);
@@ -65,11 +68,35 @@ public class MapTest {
         assertEquals(10f, map.camera.zoom, 0f);
     }
 
+    @Test
+    public void aSlowLookupLeavesTheScreenFreeUntilItAnswers() throws Exception {
+        PatientTileActivity home = SignIn.signedIn(AppStart.server());
+        CoreApplication.getInstance().getActivityNavigator().openMap(home, "1 High Street, Leeds", "LS1 4AP");
+        CoreMapActivity screen = Robolectric.buildActivity(CoreMapActivity.class, PatientLettersTest.next(home)).setup().get();
+        StandInMap map = new StandInMap();
+        DeviceGeocoder.network = new CountDownLatch(1);
+        try {
+            // the network has not answered yet: the map is ready and the screen is back at once
+            screen.onMapReady(map.map);
+            assertTrue(map.markers.isEmpty());
+        } finally {
+            DeviceGeocoder.network.countDown();
+        }
+        ScreenText.await(() -> !map.markers.isEmpty(), 5000);
+        assertEquals("LS1 4AP", map.markers.get(0).getTitle());
+    }
+
     /** The device's geocoder (a platform service, absent on this host): a small gazetteer of UK postcodes. */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
+        /** While set, each lookup waits (up to 2 s) for the network to answer. */
+        static CountDownLatch network;
+
         @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) {
+        protected List<Address> getFromLocationName(String name, int maxResults) throws InterruptedException {
+            if (network != null) {
+                network.await(2, TimeUnit.SECONDS);
+            }
             if (!"LS1 4AP".equals(name.trim().toUpperCase(Locale.UK))) {
                 return Collections.emptyList();
             }

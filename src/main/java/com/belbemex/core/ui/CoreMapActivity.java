@@ -68,48 +68,55 @@ public class CoreMapActivity extends CorePortalBaseActivity implements OnMapRead
 	}
 	
 	/**
-	 * Runs only from onMapReady, so map is set before the marker and camera calls below.
+	 * Runs only from onMapReady, so map is set before the marker and camera calls below. The
+	 * lookup goes over the network, so it runs off the main thread and the map is updated back on
+	 * it.
 	 */
 	private void showLocation() {
-		List<Address> addresses = null;
-
 		Geocoder coder = new Geocoder(this);
 
-		try {
-			// The postcode is preferred over the formatted address. At most one match is asked
-			// for.
-			if (postcode != null) {
-				addresses = coder.getFromLocationName(postcode, 1);
-			} else {
-				addresses = coder.getFromLocationName(formattedAddress, 1);
+		new Thread(() -> {
+			List<Address> addresses = null;
+
+			try {
+				// The postcode is preferred over the formatted address. At most one match is asked
+				// for.
+				if (postcode != null) {
+					addresses = coder.getFromLocationName(postcode, 1);
+				} else {
+					addresses = coder.getFromLocationName(formattedAddress, 1);
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 
-		if (addresses != null && !addresses.isEmpty()) {
-			double latitude = addresses.get(0).getLatitude();
-			double longitude = addresses.get(0).getLongitude();
+			List<Address> found = addresses;
+			runOnUiThread(() -> {
+				if (found != null && !found.isEmpty()) {
+					double latitude = found.get(0).getLatitude();
+					double longitude = found.get(0).getLongitude();
 
-			MarkerOptions options = new MarkerOptions().position(
-					new LatLng(latitude, longitude));
+					MarkerOptions options = new MarkerOptions().position(
+							new LatLng(latitude, longitude));
 
-			// The marker title follows the same order: postcode first, then address.
-			if (postcode != null)
-				options.title(postcode);
-			else if (formattedAddress != null)
-				options.title(formattedAddress);
+					// The marker title follows the same order: postcode first, then address.
+					if (postcode != null)
+						options.title(postcode);
+					else if (formattedAddress != null)
+						options.title(formattedAddress);
 
-			map.addMarker(options).showInfoWindow();
+					map.addMarker(options).showInfoWindow();
 
-			CameraPosition cameraPosition = new CameraPosition.Builder()
-					.target(new LatLng(latitude, longitude)).zoom(10).build();
+					CameraPosition cameraPosition = new CameraPosition.Builder()
+							.target(new LatLng(latitude, longitude)).zoom(10).build();
 
-			map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-		} else {
-			Toast.makeText(this, "Sorry, unable to find location.",
-					Toast.LENGTH_SHORT).show();
-		}
+					map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+				} else {
+					Toast.makeText(this, "Sorry, unable to find location.",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
+		}).start();
 	}
 
 	@Override
