@@ -51,8 +51,8 @@ public class UITrueFalse extends LinearLayout
             if (falseText == null)
                 falseText = getResources().getString(ResourceIds.data_connector_false_text_default);
 
-            // Defaults to false and the font size to 12 when the attributes are absent. Both are
-            // only stored here and are not applied to the switch.
+            // Defaults to false and the font size to 12 when the attributes are absent. The font
+            // size is only stored here and is not applied to the switch.
             truthState = typedArray.getBoolean(R.styleable.UITrueFalse_truthState, false);
 
             sizeOfFont = typedArray.getFloat(R.styleable.UITrueFalse_sizeOfFont, 12);
@@ -76,6 +76,7 @@ public class UITrueFalse extends LinearLayout
         switchView = new Switch(context);
         switchView.setTextOn(trueText);
         switchView.setTextOff(falseText);
+        switchView.setChecked(truthState);
         addView(switchView);
     }
 
