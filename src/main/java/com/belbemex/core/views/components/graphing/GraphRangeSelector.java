@@ -1,5 +1,7 @@
 package com.belbemex.core.views.components.graphing;
 
+import android.content.Context;
+
 import androidx.appcompat.widget.AppCompatTextView;
 
 public class GraphRangeSelector extends AppCompatTextView
@@ -7,8 +9,8 @@ public class GraphRangeSelector extends AppCompatTextView
 	/**
 	 * Protected, so only subclasses or classes in this package can create it.
 	 */
-	protected GraphRangeSelector()
+	protected GraphRangeSelector(Context context)
 	{
-		super(null);
+		super(context);
 	}
 }
