@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belbemex.core.controllers.containers.HubTileContainerController;
 import com.belbemex.core.views.containers.HubLayoutView;
 import com.belbemex.patientportal.ui.PatientDetailNormalActivity;
 import com.belbemex.patientportal.ui.PatientTileActivity;
@@ -16,6 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import portalstub.PortalServer;
+
+import java.lang.reflect.Method;
+import java.util.List;
 
 import static com.belbemex.patientportal.HubDetailTest.within;
 import static org.junit.Assert.assertEquals;
@@ -57,6 +61,27 @@ public class HomeTest {
         retry.performClick();
         ScreenText.await(() -> within(home.getWindow().getDecorView(), HubLayoutView.class, "NHS website") != null, 10000);
         assertNotNull(ScreenText.of(home), within(home.getWindow().getDecorView(), HubLayoutView.class, "NHS website"));
+    }
+
+    @Test
+    public void theRetryTextOfATileThatFailsOnItsRetryIsDrawnAboveTheTile() throws Exception {
+        Activity home = HubDetailTest.signedIn().get();
+        ScreenText.await(() -> within(home.getWindow().getDecorView(), HubLayoutView.class, "NHS website") != null, 20000);
+        HubLayoutView tile = (HubLayoutView) within(home.getWindow().getDecorView(), HubLayoutView.class, "NHS website");
+        // the error dialog's Retry hands the hub back to its container, and the portal fails it this time
+        AppStart.server().serveHub(SERVICES, false);
+        try {
+            ((HubTileContainerController) tile.getController().getParent()).onResult(tile.getController().getAssembly().getHub());
+            ScreenText.await(() -> HubDetailTest.find(tile, "Tap to retry") != null, 20000);
+        } finally {
+            AppStart.server().serveHub(SERVICES, true);
+        }
+        // the tile draws its children by elevation, then in the order they were added: the text last
+        Method drawingOrder = ViewGroup.class.getDeclaredMethod("buildOrderedChildList");
+        drawingOrder.setAccessible(true);
+        List<?> drawn = (List<?>) drawingOrder.invoke(tile);
+        View last = drawn == null ? tile.getChildAt(tile.getChildCount() - 1) : (View) drawn.get(drawn.size() - 1);
+        assertEquals(HubDetailTest.find(tile, "Tap to retry"), last);
     }
 
     @Test

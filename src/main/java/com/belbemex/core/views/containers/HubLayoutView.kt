@@ -119,7 +119,8 @@ class HubLayoutView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
             if(componentBase.parent == this) {
                 this.removeView(componentBase)
                 cardBase.addView(componentBase)
-                this.addView(cardBase)
+                // In the component layer's place, beneath the overlay
+                this.addView(cardBase, 0)
             }
             cardBase.strokeWidth = borderWeight ?: 0
             // A missing or unparseable colour falls back to 0, which is fully transparent.
@@ -151,12 +152,14 @@ class HubLayoutView(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         } else  target = if (rounded == true) cardBase else componentBase
 
         // Elevation exists only from Lollipop on. Non-interactive layers get 0, so they cast no
-        // shadow.
+        // shadow. Children draw in elevation order, so the overlay takes the layer's elevation to
+        // stay drawn above it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (interactive == true)
                 target.elevation = shadowElevation
             else
                 target.elevation = 0f
+            overlayTextView.elevation = target.elevation
         }
     }
 
