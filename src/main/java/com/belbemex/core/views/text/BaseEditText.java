@@ -34,9 +34,8 @@ public class BaseEditText extends AppCompatTextView {
         // TextView.
         super(context, attrs, editable ? android.R.attr.editTextStyle : android.R.attr.textViewStyle);
         this.editable = editable;
-        // Captures the style's long-click setting before setCanCopyAndPaste(false) turns it off,
-        // so enabling copy and paste later restores it.
-        longClickable = isLongClickable();
+        // The style's long-click setting was already kept by the setLongClickable override, which
+        // the base constructor calls, so enabling copy and paste later restores it.
         setCanCopyAndPaste(false);
         if (this.editable) {
             this.setMovementMethod(ArrowKeyMovementMethod.getInstance());
