@@ -112,14 +112,14 @@ object JsonCodec {
             for (propertyName in filePropertyNames) {
                 LogUtil.debug(JsonCodec::class.java, "start writing property: $propertyName")
                 jgen.writeFieldName(propertyName)
-                // Flush so the field name reaches the stream before file bytes are written to it
-                // directly.
+                // The opening quote goes through the generator as a raw value, so it writes the
+                // colon and counts the value as written before the next field name.
+                jgen.writeRawValue("\"")
+                // Flush so the name and opening quote reach the stream before file bytes are
+                // written to it directly.
                 jgen.flush()
                 // the file content is written directly into the generator's target
                 val target = jgen.outputTarget as OutputStream
-                // The generator has written only the name, so the colon and opening quote are
-                // written by hand.
-                target.write(":\"".toByteArray())
                 val bufferSize = 1024
                 val buff = ByteArray(bufferSize)
                 val bis = BufferedInputStream(FileInputStream(parameters.getFilePath(propertyName)))
@@ -139,12 +139,12 @@ object JsonCodec {
                     readSize = bis.read(buff)
                 }
                 bos.close()
+                // out is the stream the generator writes to, so this closes the string value
+                // opened above.
+                out.write("\"".toByteArray())
+                out.flush()
                 LogUtil.debug(JsonCodec::class.java, "total byte written: $totalByteWritten")
             }
-            // out is the stream the generator writes to, so this closes the string value opened
-            // above.
-            out.write("\"".toByteArray())
-            out.flush()
             jgen.writeEndObject()
             jgen.flush()
             val workDone = System.currentTimeMillis() - startMillis
