@@ -56,12 +56,6 @@ data class PendingConnectRequest(
 		@JsonProperty("HealthServiceId") val healthServiceId: String?,
 		@JsonProperty("HealthServiceLogo") val healthServiceLogo: String?,
 		@JsonProperty("Id") val id: String?,
-		@JsonProperty("Properties") val properties: Properties?
-	) {
-		data class Properties(
-			@JsonProperty("sample string 1") val sampleString1: String?,
-			@JsonProperty("sample string 3") val sampleString3: String?,
-			@JsonProperty("sample string 5") val sampleString5: String?
-		)
-	}
+		@JsonProperty("Properties") val properties: Map<String, String?>?
+	)
 }
