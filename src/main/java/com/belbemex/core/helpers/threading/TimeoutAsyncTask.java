@@ -4,10 +4,12 @@ import android.os.Handler;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.belbemex.core.configuration.AppConfiguration;
+import com.belbemex.core.configuration.CoreApplication;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import unnamed.AppPreferences;
 
 public abstract class TimeoutAsyncTask<Params, Progress, Result> extends BaseAsyncTask<Params, Progress, Result> {
 
@@ -30,7 +32,7 @@ public abstract class TimeoutAsyncTask<Params, Progress, Result> extends BaseAsy
     protected TimeoutAsyncTask(LifecycleOwner lifecycleOwner) {
         super(lifecycleOwner);
         // Read the current timeout value
-        timeoutMillis = AppConfiguration.getInstance().getLayoutVersion();
+        timeoutMillis = new AppPreferences(CoreApplication.getAppContext()).getApiTimeout();
     }
 
     private synchronized void finishTask(boolean cancelled, boolean timedOut, Result result) {
