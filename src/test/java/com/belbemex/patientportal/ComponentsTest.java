@@ -1,21 +1,30 @@
 package com.belbemex.patientportal;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belbemex.core.models.base.ComponentData;
 import com.belbemex.core.views.components.UICountComponent;
 import com.belbemex.core.views.components.UIIcon;
+import com.belbemex.core.views.containers.HubLayoutView;
 import com.belbemex.patientportal.ui.PatientTileActivity;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import unnamed.DataComponentView;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Components on the hub tiles: counts and icons. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +42,33 @@ public class ComponentsTest {
         // the Letters tile's count (Counts/UnreadLetters)
         ScreenText.await(() -> expected.equals(countIn(Components.tile(screen, "Letters"))), 20000);
         assertEquals(expected, countIn(Components.tile(screen, "Letters")));
+    }
+
+    @Test
+    public void aLocalCountWithNoSourceTypeCountsItsCollection() throws Exception {
+        PatientTileActivity home = home();
+        ScreenText.await(() -> Components.tile(home.getWindow().getDecorView(), "Seizure diary") != null, 20000);
+        // the Seizure diary tile's count as served, set to count the hub's Seizures data source locally (no SourceType)
+        ObjectNode count = (ObjectNode) AppStart.server().stored("Layouts").path("l-seizure-1x1").path("Components").get(1);
+        ObjectNode properties = (ObjectNode) new ObjectMapper().readTree(count.path("PropertyString").asText());
+        properties.remove("SourceType");
+        properties.put("LocalCollection", "Seizures");
+        count.put("PropertyString", properties.toString());
+        ComponentData data = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+                .readValue(count.toString(), ComponentData.class);
+        HubLayoutView tile = Components.tile(home.getWindow().getDecorView(), "Seizure diary");
+        DataComponentView component = home.createCoreHelper().createComponent(data, tile.getController(), false);
+        component.setConfig(tile.getController().getConfig());
+        component.refresh();
+        tile.addComponentView(component.getView());
+        shadowOf(Looper.getMainLooper()).idle();
+        int seizures = 0;
+        for (JsonNode document : AppStart.server().stored("HubData")) {
+            seizures += "1232dbd7-fbd9-537d-92d8-63113d1dba1d".equals(document.path("HubId").asText())
+                    && !document.path("IsDraft").asBoolean() && !document.path("IsRedacted").asBoolean()
+                    && !document.path("Deleted").asBoolean() ? 1 : 0;
+        }
+        assertEquals(String.valueOf(seizures), ((TextView) PatientLettersTest.find(component.getView(), TextView.class)).getText().toString());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class CountComponentModel extends ComponentData {
     @JsonProperty("SizeOfFont")
     private float sizeOfFont;
     @JsonProperty("SourceType")
-    private Integer sourceType;
+    private int sourceType;
     /**
      * Read from the JSON key VContentAlignment, not from a key matching the field name.
      */
@@ -105,7 +105,7 @@ public class CountComponentModel extends ComponentData {
     }
 
     /**
-     * Same unboxing rule as getBorderWeight: call this only after setSourceType has run.
+     * 0, a local count, until setSourceType has run.
      */
     public int getSourceType() {
         return this.sourceType;
@@ -181,7 +181,7 @@ public class CountComponentModel extends ComponentData {
 
     /**
      * Only the ComponentData state is passed on. Every field declared here starts at its default:
-     * null, or 0 for sizeOfFont.
+     * null, or 0 for sizeOfFont, borderWeight and sourceType.
      */
     protected CountComponentModel(final ComponentData copy) {
         super(copy);
