@@ -39,7 +39,7 @@ public class HubNavigationController extends ComponentController<HubNavigationMo
      * The cache is static, so it is shared by every instance. Lookups rely on Hub's equals and
      * hashCode. clearCache empties it for all controllers.
      */
-    private static HashMap<Hub, HubAssembly> assemblyCache = new HashMap<>();
+    private static Map<Hub, HubAssembly> assemblyCache = Collections.synchronizedMap(new HashMap<>());
     private static final ExecutorService executor = Executors.newCachedThreadPool();
     /**
      * Counts hubs whose assembly has not yet been handled. finishLoad runs once it drops to zero
