@@ -2,12 +2,14 @@ package com.belbemex.core.models.hub;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 /**
  * One condition as received in a hub's DisplayConditions list. The three operator fields are plain
  * integer codes with no range check, and a missing key leaves them at 0.
  */
 @SuppressWarnings("all")
-public class DisplayConditions {
+public class DisplayConditions implements Serializable {
 
     @JsonProperty("LogicalOperatorType")
     private int logicalOperatorType;
