@@ -54,12 +54,7 @@ public class MedwayOrderingTest {
         View ordering = openOrdering(home, screen);
 
         // the catalogue: open the drug levels group and put the level into the basket
-        ScreenText.await(() -> HubDetailTest.find(ordering, "Drug levels") != null, 20000);
-        up(HubDetailTest.find(ordering, "Drug levels"), R.id.llHeader).performClick();
-        ScreenText.await(() -> HubDetailTest.find(ordering, "Levetiracetam level") != null, 5000);
-        up(HubDetailTest.find(ordering, "Levetiracetam level"), R.id.llContent).performClick();
-        ScreenText.await(() -> HubDetailTest.find(ordering, "1 item in order") != null, 5000);
-        ordering.findViewById(R.id.btnNext).performClick();
+        basketTheLevel(ordering);
 
         // order details: priority, due date (the day after tomorrow, as the picker sets it), the default infection risk, a note
         // (once the priorities, infection risks and the level's supplementary items have loaded)
@@ -108,12 +103,7 @@ public class MedwayOrderingTest {
         PatientTileActivity home = SignIn.signedIn(AppStart.server());
         CoreDetailActivity[] screen = new CoreDetailActivity[1];
         View ordering = openOrdering(home, screen);
-        ScreenText.await(() -> HubDetailTest.find(ordering, "Drug levels") != null, 20000);
-        up(HubDetailTest.find(ordering, "Drug levels"), R.id.llHeader).performClick();
-        ScreenText.await(() -> HubDetailTest.find(ordering, "Levetiracetam level") != null, 5000);
-        up(HubDetailTest.find(ordering, "Levetiracetam level"), R.id.llContent).performClick();
-        ScreenText.await(() -> HubDetailTest.find(ordering, "1 item in order") != null, 5000);
-        ordering.findViewById(R.id.btnNext).performClick();
+        basketTheLevel(ordering);
         ScreenText.await(() -> ordering.findViewById(R.id.fOrderDetails) != null
                 && ((Spinner) ordering.findViewById(R.id.fOrderDetails).findViewById(R.id.spinnerPriority)).getAdapter() != null, 20000);
         Spinner priority = ordering.findViewById(R.id.fOrderDetails).findViewById(R.id.spinnerPriority);
@@ -126,6 +116,16 @@ public class MedwayOrderingTest {
         model.setAvailablePriorities(served);
         assertEquals(View.VISIBLE, priority.getVisibility());
         assertEquals("Urgent", priority.getItemAtPosition(2));
+    }
+
+    /** Opens the catalogue's drug levels group, puts the level into the basket and goes on to the order details. */
+    private static void basketTheLevel(View ordering) throws Exception {
+        ScreenText.await(() -> HubDetailTest.find(ordering, "Drug levels") != null, 20000);
+        up(HubDetailTest.find(ordering, "Drug levels"), R.id.llHeader).performClick();
+        ScreenText.await(() -> HubDetailTest.find(ordering, "Levetiracetam level") != null, 5000);
+        up(HubDetailTest.find(ordering, "Levetiracetam level"), R.id.llContent).performClick();
+        ScreenText.await(() -> HubDetailTest.find(ordering, "1 item in order") != null, 5000);
+        ordering.findViewById(R.id.btnNext).performClick();
     }
 
     /**
