@@ -1,13 +1,14 @@
 package com.belbemex.core.views;
 
+import android.content.Context;
 import android.widget.ProgressBar;
 
 public class RapportProgressSpinner extends ProgressBar {
 
 	/**
-	 * Protected and without arguments, so only subclasses can construct it.
+	 * Protected, so only subclasses can construct it.
 	 */
-	protected RapportProgressSpinner() {
-		super(null);
+	protected RapportProgressSpinner(Context context) {
+		super(context);
 	}
 }
