@@ -152,11 +152,11 @@ public class HubNavigationController extends ComponentController<HubNavigationMo
     }
 
     public void pauseView() {
-        this.navigationView.restoreScroll();
+        this.navigationView.saveScroll();
     }
 
     public void resumeView() {
-        this.navigationView.saveScroll();
+        this.navigationView.restoreScroll();
     }
 
     public void reload(boolean recursive) {

@@ -265,7 +265,7 @@ public class BrowserActivity extends CorePortalBaseActivity
    {
       super.onPause();
       if (navigationController != null)
-         navigationController.resumeView();
+         navigationController.pauseView();
    }
 
    @Override
@@ -290,7 +290,7 @@ public class BrowserActivity extends CorePortalBaseActivity
    {
       super.onResume();
       if (navigationController != null)
-         navigationController.pauseView();
+         navigationController.resumeView();
    }
 
    public void updateProgress(int progress)

@@ -193,7 +193,7 @@ public class PDFLetterActivity extends CorePortalBaseActivity
     {
        super.onPause();
        if (navigationController != null)
-          navigationController.resumeView();
+          navigationController.pauseView();
        // The "Letters" cache file is deleted on every pause, including when the app only moves to
        // the background.
        CacheFiles.deleteCacheFile("Letters");
@@ -204,6 +204,6 @@ public class PDFLetterActivity extends CorePortalBaseActivity
     {
        super.onResume();
        if (navigationController != null)
-          navigationController.pauseView();
+          navigationController.resumeView();
     }
 }
