@@ -16,7 +16,7 @@ public class UIGraph extends AppCompatTextView
 		super(context);
 		// Shows only a placeholder string, centred; no graph is drawn.
 		this.setText(context.getResources().getString(ResourceIds.graph_placeholder));
-		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.setGravity(Gravity.CENTER);
 	}
 }
