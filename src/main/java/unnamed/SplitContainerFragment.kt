@@ -71,9 +71,9 @@ class SplitContainerFragment : BaseSplitController<SplitContainerModel, UISplitC
         val regExList = ArrayList<Matcher?>()
 
         // One matcher is built per text line. Without key rows there is a single line from
-        // selectionKeys. When selectionKeyRowsEnabled is true, selectionKeyRows must be non-null.
+        // selectionKeys, as there is while key rows are disabled.
         // The list size sets how many text views each item inflates and binds.
-        if (model.selectionKeyRows == null && !model.selectionKeyRowsEnabled) {
+        if (model.selectionKeyRows == null || !model.selectionKeyRowsEnabled) {
             regExList.add(getMatcherFor(model.selectionKeys))
         } else {
             for (row in model.selectionKeyRows!!) {
