@@ -494,9 +494,9 @@ class ReminderAlarmScheduler(private val context: Context, initChannel: Boolean 
             }
         }
 
-        // Despite its name, this keeps the groups whose reminder id is still in the server list.
-        // Groups of reminders the server no longer sends are dropped from the stored map.
-        val deletedNotificationMapGroups = data.notificationMap.filter { item -> remindersFromServer.any { item.uniqueId == it.id } }
+        // Despite its name, this keeps the groups of reminders the server sends unchanged. Groups
+        // whose alarms were cancelled above (reminders changed or no longer sent) are dropped.
+        val deletedNotificationMapGroups = data.notificationMap.filter { item -> needToBeDeletedAlarms.none { item.uniqueId == it.id } }
 
         // The server list becomes the stored data as is, including reminders flagged deleted.
         data.data = remindersFromServer

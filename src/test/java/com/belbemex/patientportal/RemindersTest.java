@@ -15,8 +15,10 @@ import androidx.work.WorkerParameters;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.belbemex.patientportal.communication.api.portal.PortalApiWorker;
+import com.belbemex.patientportal.configuration.PatientPreferences;
 import com.belbemex.patientportal.service.PatientRemindersBgService;
 import com.belbemex.patientportal.service.PatientRemindersFgService;
+import com.belbemex.patientportal.ui.PatientTileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +98,23 @@ public class RemindersTest {
         ScreenText.await(() -> !alarms.getScheduledAlarms().isEmpty(), 5000);
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(at, alarms.getScheduledAlarms().get(0).getTriggerAtMs(), 1000);
+    }
+
+    @Test
+    public void aReminderChangedOnThePortalIsSetOnceAfterARestart() throws Exception {
+        PatientTileActivity home = SignIn.signedIn(AppStart.server());
+        ScreenText.await(() -> !alarms.getScheduledAlarms().isEmpty(), 10000);
+        // what the app holds is the reminder as the portal sent it before its text was changed
+        PatientPreferences prefs = new PatientPreferences(app);
+        prefs.setLocalReminders(prefs.getLocalReminders().replace("Take 500 mg with water.", "Take 250 mg with water."));
+        // home opened again fetches the changed reminder, whose alarm is set anew
+        Robolectric.buildActivity(PatientTileActivity.class, home.getIntent()).setup();
+        assertTrue(ScreenText.await(() -> prefs.getLocalReminders().contains("Take 500 mg with water."), 10000));
+        alarmManager.cancel(alarms.getScheduledAlarms().get(0).operation);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ScreenText.await(() -> !alarms.getScheduledAlarms().isEmpty(), 5000);
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 
     @Test
