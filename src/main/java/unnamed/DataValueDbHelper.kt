@@ -76,7 +76,7 @@ abstract class DataValueDbHelper<Key>(context: Context)
 
         val contentEntityList = ArrayList<DataValueContentEntity>()
 
-        // Position of the "[" that opens the index in a path; found from the first path and reused
+        // Position of the "[" that opens the index in a path; found again for each path
         var pathDelimiterOffset = -2
 
         values.forEach { value ->
@@ -90,10 +90,9 @@ abstract class DataValueDbHelper<Key>(context: Context)
             contentEntity.key = keyEntity
             val path = value.path
 
-            // The offset is taken from the first path and reused for all later paths. Example:
+            // The offset is taken from each path, as their prefixes can differ in length. Example:
             // "items[12].name" gives offset 5, end 8 and index 12.
-            if (pathDelimiterOffset < 0)
-                pathDelimiterOffset = path.indexOf("[", 0)
+            pathDelimiterOffset = path.indexOf("[", 0)
 
             val indexEndDelimiterOffset = path.indexOf("]", pathDelimiterOffset)
 
