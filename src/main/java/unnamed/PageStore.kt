@@ -10,7 +10,7 @@ interface PageStore {
     }
     fun listKeys(): List<String>
 
-    fun storePage(id: WorkGenerationalId) {
+    fun removePage(id: WorkGenerationalId) {
         removePage(id.workSpecId, id.generation)
     }
 
