@@ -244,7 +244,8 @@ class ReminderAlarmScheduler(private val context: Context, initChannel: Boolean 
         calendar.setTimeInMillis(System.currentTimeMillis())
 
         // DAY_OF_WEEK uses the Calendar constants, Sunday = 1 to Saturday = 7. Setting it moves
-        // within the current week, as defined by the locale's first day of week.
+        // within the current week, taken as starting on Sunday whatever the locale.
+        calendar.firstDayOfWeek = Calendar.SUNDAY
         calendar[Calendar.DAY_OF_WEEK] = dayOfWeek
         calendar[Calendar.HOUR_OF_DAY] = 12 // noon
         calendar[Calendar.MINUTE] = 0
