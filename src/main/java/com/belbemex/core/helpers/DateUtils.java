@@ -30,7 +30,7 @@ public class DateUtils  {
     /**
      * Formats and parses in GMT whatever the device time zone.
      */
-    private static final SimpleDateFormat ISO_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZZZZZ", Locale.UK) {
+    private static final SimpleDateFormat ISO_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'0000'ZZZZZ", Locale.UK) {
         {
             setTimeZone(TimeZone.getTimeZone("GMT"));
         }
