@@ -603,8 +603,8 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
     }
 
     /**
-     * Ignored until the component is finished. The previously focused field first loses focus and
-     * touch, then this one enters focus. Enter listeners fire only when focus actually moves.
+     * Ignored until the component is finished. The previously focused field first loses touch and
+     * focus, then this one enters focus. Enter listeners fire only when focus actually moves.
      */
     public final synchronized void requestFocus() {
         if (isFinished()) {
@@ -612,8 +612,8 @@ public abstract class EditableFormComponent<M extends EditableComponentModel, V 
 
             if (previouslyFocused != this) {
                 if (previouslyFocused != null) {
-                    previouslyFocused.releaseFocus();
                     previouslyFocused.releaseTouch();
+                    previouslyFocused.releaseFocus();
                 }
                 onEnterFocus();
                 if (enterFocusListeners != null) {
