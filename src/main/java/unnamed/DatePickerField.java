@@ -51,6 +51,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
         // Typed text goes through validateWith with force set, so errors from manual input are
         // shown at once.
         validateWith(true, addToCalendar, date);
+        notifyValueChanged();
     }
 
     private Date addOneDay(Date date){
@@ -333,7 +334,6 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
 
     @Override
     public void onDateSelected(Date date) {
-        // Only a pick notifies a value change. A clear just revalidates.
         validateCurrent();
         notifyValueChanged();
     }
@@ -341,6 +341,7 @@ public class DatePickerField extends EditableFormComponent<DatePickerModel, UIDa
     @Override
     public void onDateCleared() {
         validateCurrent();
+        notifyValueChanged();
     }
 
     @Override
