@@ -2,6 +2,7 @@ package com.belbemex.patientportal;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -56,6 +57,17 @@ public class HubDetailTest {
         assertNotNull(ScreenText.of(hub), find(hub.getWindow().getDecorView(), "Example"));
         // a published document offers no Unredact
         assertFalse(shadowOf(hub).getOptionsMenu().findItem(R.id.menuUnredact).isVisible());
+    }
+
+    @Test
+    public void aDocumentsReadOnlyTextTakesNoTypedKeys() throws Exception {
+        Activity hub = openTile(signedIn().get(), "My details", "Example").get();
+        TextView name = (TextView) find(hub.getWindow().getDecorView(), "Alice");
+        // a keyboard's keys go to the focused view
+        name.requestFocus();
+        hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
+        hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_X));
+        assertEquals(name.getClass().getName(), "Alice", name.getText().toString());
     }
 
     @Test

@@ -41,6 +41,7 @@ public class BaseEditText extends AppCompatTextView {
             this.setMovementMethod(ArrowKeyMovementMethod.getInstance());
         } else {
             this.setMovementMethod(null);
+            this.setKeyListener(null);
         }
     }
 
