@@ -143,13 +143,19 @@ public class PatientBannerController extends AppBarActivityView {
             }
             banner.genderIcon.setImageResource(icon);
 
-            // A null or blank date of death leaves the default styling. Any other value marks the
-            // name and details in red and adds the deceased icon.
+            // A null or blank date of death gives the name and details the age line's colour and
+            // typeface and no icon, undoing an earlier deceased patient's styling on the same views.
+            // Any other value marks the name and details in red and adds the deceased icon.
             if (currentTabletPatient.getDateOfDeath() != null && !currentTabletPatient.getDateOfDeath().trim().isEmpty()) {
                 banner.infoText.setTextColor(Color.parseColor("#ba2325"));
                 banner.nameText.setTextColor(Color.parseColor("#ba2325"));
                 banner.infoText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.deceased, 0, 0, 0);
                 banner.infoText.setTypeface(TypefaceCache.getTypeface(activity, 3));
+            } else {
+                banner.infoText.setTextColor(banner.ageText.getTextColors());
+                banner.nameText.setTextColor(banner.ageText.getTextColors());
+                banner.infoText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+                banner.infoText.setTypeface(banner.ageText.getTypeface());
             }
 
             attachAppBarOffset(activity, appBarLayout, banner.bannerLayout);
