@@ -15,6 +15,7 @@ import com.belbemex.core.communication.api.portal.GetConfiguredHealthServices;
 import com.belbemex.core.communication.api.portal.RemoveRegistration;
 import com.belbemex.core.helpers.InstallationId;
 import com.belbemex.core.models.hub.HubLayoutContainerModel;
+import com.belbemex.core.models.icon.IconUpdateResponse;
 import com.belbemex.core.models.patient.LayoutContainerCriteria;
 import com.belbemex.core.models.patient.PatientContexts;
 import com.belbemex.core.models.patient.PatientSearchResult;
@@ -35,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import portalstub.PortalServer;
 import unnamed.ServiceLocator;
@@ -149,6 +151,16 @@ public class CommsTest {
             assertNotNull(call[0], server.lastRequest(call[0], "App-Context"));
             assertNotNull(call[0], server.lastRequest(call[0], "Device-Type"));
         }
+    }
+
+    @Test
+    public void aQueryValueReachesThePortalAsGiven() throws Exception {
+        CachingCommsBroker broker = signedIn();
+        // the icon set check's request (GetIconsSetAction); the portal answers with the name it read
+        HashMap<String, String> query = new HashMap<>();
+        query.put("currentSetName", "Clinic icons & symbols");
+        IconUpdateResponse reply = broker.getByPath("HubSchema", "GetIconSet", query, IconUpdateResponse.class);
+        assertEquals("Clinic icons & symbols", reply.getOriginalFileName());
     }
 
     @Test

@@ -49,13 +49,14 @@ public class ApiErrorHandler {
 	private static void handleAuthError(String body) {
 		String reason = null;
 		String code = null;
-		// The body is read as "reason:code" with quotes stripped, so "a:b:c" gives reason a and
-		// code b. Fewer than two parts leaves both null.
+		// The body is read as "reason:code" with quotes stripped, and the code trimmed of the line
+		// end the body was read with, so "a:b:c" gives reason a and code b. Fewer than two parts
+		// leaves both null.
 		String[] errorBodyArr = body != null ? body.split(":") : new String[0];
 
 		if (errorBodyArr.length > 1) {
 			reason = errorBodyArr[0].replaceAll("\"", "");
-			code = errorBodyArr[1].replaceAll("\"", "");
+			code = errorBodyArr[1].replaceAll("\"", "").trim();
 		}
 		AuthFailureReason authFailureReason =
 				AuthFailureReason.fromValue(reason);

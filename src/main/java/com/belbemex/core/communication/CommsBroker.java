@@ -12,6 +12,7 @@ import com.belbemex.core.helpers.SiteCodeNormalizer;
 import com.belbemex.core.security.UserId;
 
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,6 +25,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import lombok.SneakyThrows;
 import unnamed.AppPreferences;
 
 /**
@@ -85,13 +87,15 @@ public class CommsBroker {
 		return getByUrl(currentUrl, queryParam, resultType, null, apiControl);
 	}
 
+	@SneakyThrows
 	public <Result> Result executeGet(String urlHttp, HashMap<String, String> queryParam, JavaType resultType, RequestProperties requestProperties, ApiControl<Result> apiControl) {
 		StringBuilder sbUrl = new StringBuilder(urlHttp);
 		String paramJson = "";
 
-		// Keys and values are appended as given, without encoding, in HashMap order. A blank key
-		// is skipped but its '&' is still written. For example, {" "="x", "a"="1"} can yield
-		// "?&a=1".
+		// Keys are appended as given and values URL-encoded as UTF-8, in HashMap order: "a b&c"
+		// goes as "a+b%26c". '%' and '+' stay as given, so a value its caller has encoded already
+		// (ReflectiveApiTask) goes unchanged. A blank key is skipped but its '&' is still written.
+		// For example, {" "="x", "a"="1"} can yield "?&a=1".
 		if (null != queryParam && !queryParam.isEmpty()) {
 			sbUrl.append("?");
 
@@ -106,7 +110,7 @@ public class CommsBroker {
 				if (key.trim().length() > 0) {
 					sbUrl.append(key);
 					sbUrl.append("=");
-					sbUrl.append(value);
+					sbUrl.append(URLEncoder.encode(String.valueOf(value), "UTF-8").replace("%2B", "+").replace("%25", "%"));
 				}
 				if (iterator.hasNext()) {
 					sbUrl.append("&");
