@@ -161,11 +161,17 @@ public class PatientBanner extends AppBarActivityView
 		int placeholderRes = PatientDetailsFormatter.getHeroImageResource(patient, true);
 		views.photoView.setImageResource(placeholderRes);
 
-		// A date of death made only of whitespace counts as none.
+		// A date of death made only of whitespace counts as none. With none, the details and name
+		// take the MRN line's typeface and colour, undoing an earlier deceased patient's styling.
 		if (patient.getDateOfDeath() != null && !patient.getDateOfDeath().trim().isEmpty())
 		{
 			views.detailText.setTypeface(TypefaceCache.getTypeface(activity, 3));
 			views.nameText.setTextColor(Color.parseColor("#ba2325"));
+		}
+		else
+		{
+			views.detailText.setTypeface(views.mrnText.getTypeface());
+			views.nameText.setTextColor(views.mrnText.getTextColors());
 		}
 
 		views.expandButton.setOnClickListener(new View.OnClickListener()
