@@ -76,9 +76,6 @@ abstract class DataValueDbHelper<Key>(context: Context)
 
         val contentEntityList = ArrayList<DataValueContentEntity>()
 
-        // Position of the "[" that opens the index in a path; found again for each path
-        var pathDelimiterOffset = -2
-
         values.forEach { value ->
 
             if (value.value == null)
@@ -92,7 +89,7 @@ abstract class DataValueDbHelper<Key>(context: Context)
 
             // The offset is taken from each path, as their prefixes can differ in length. Example:
             // "items[12].name" gives offset 5, end 8 and index 12.
-            pathDelimiterOffset = path.indexOf("[", 0)
+            val pathDelimiterOffset = path.indexOf("[", 0)
 
             val indexEndDelimiterOffset = path.indexOf("]", pathDelimiterOffset)
 
