@@ -13,10 +13,10 @@ class NetworkMeteredController(tracker: androidx.work.impl.constraints.trackers.
         // Below API 26 the metered flag is ignored and only connectivity decides the result.
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Logger.get().a(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.")
-            !value.isConnected()
+            !value.isConnected
         } else {
             // True when there is no connection, or when the connection is unmetered.
-            !value.isConnected() || !value.isMetered()
+            !value.isConnected || !value.isMetered
         }
     }
 

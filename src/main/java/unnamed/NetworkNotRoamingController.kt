@@ -14,10 +14,10 @@ class NetworkNotRoamingController(tracker: androidx.work.impl.constraints.tracke
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Logger.get().a(TAG,
                     "Not-roaming network constraint is not supported before API 24, only checking for connected state.")
-            !value.isConnected()
+            !value.isConnected
         } else {
             // True when there is no connection, or when the connection is not roaming.
-            !value.isConnected() || !value.isNotRoaming()
+            !value.isConnected || !value.isNotRoaming
         }
     }
 
