@@ -84,6 +84,19 @@ public class CommsTest {
         return out;
     }
 
+    /** How many of the process's open files are the file, deleted or not (Linux's /proc/self/fd). */
+    static long openDescriptors(File file) throws java.io.IOException {
+        try (java.util.stream.Stream<java.nio.file.Path> fds = Files.list(java.nio.file.Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith(file.getAbsolutePath());
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     private static android.net.NetworkInfo connected;
 
     /** The device's network goes away (false) or comes back (true). */
@@ -204,6 +217,8 @@ public class CommsTest {
 
         CreatePrivate.CreateFileResponse created = run(new CreatePrivate(letter.getAbsolutePath())).result;
         assertNotNull(created.getFileReference());
+        // the upload read the letter and let it go
+        assertEquals(0, openDescriptors(letter));
 
         File download = new File(RuntimeEnvironment.getApplication().getFilesDir(), "download.bin");
         GetPrivate.GetFileResponse got = run(new GetPrivate(created.getFileReference(), new FileOutputStream(download), user)).result;

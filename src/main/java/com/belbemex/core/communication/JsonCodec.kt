@@ -126,17 +126,20 @@ object JsonCodec {
                 // NO_WRAP keeps the base64 on one line, so the JSON string has no raw newlines;
                 // NO_CLOSE lets closing it write the final group without closing the target.
                 val bos = BufferedOutputStream(Base64OutputStream(target, Base64.NO_WRAP or Base64.NO_CLOSE))
-                var readSize = bis.read(buff)
                 var totalByteWritten = 0
-                var count = 0
-                while (readSize != -1) {
-                    bos.write(buff, 0, readSize)
-                    totalByteWritten += readSize
-                    count++
-                    if (count % 10 == 0) {
-                        bos.flush()
+                // the file is closed once read, or when reading or writing it fails
+                bis.use {
+                    var readSize = bis.read(buff)
+                    var count = 0
+                    while (readSize != -1) {
+                        bos.write(buff, 0, readSize)
+                        totalByteWritten += readSize
+                        count++
+                        if (count % 10 == 0) {
+                            bos.flush()
+                        }
+                        readSize = bis.read(buff)
                     }
-                    readSize = bis.read(buff)
                 }
                 bos.close()
                 // out is the stream the generator writes to, so this closes the string value
