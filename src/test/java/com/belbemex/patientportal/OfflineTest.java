@@ -139,10 +139,13 @@ public class OfflineTest {
         ScreenText.await(() -> !held.getIndexes(user.toString()).isEmpty(), 10000);
         assertEquals(1, held.getIndexes(user.toString()).size());
         assertEquals(sent, server.stored("Audits").size());
+        File heldFile = new File(held.getIndexes(user.toString()).get(0).getFileFullPath());
 
         CommsTest.network(true);
         OfflineAuditManager.INSTANCE.syncOfflineAudits(home, user);
         ScreenText.await(() -> server.stored("Audits").size() > sent && held.getIndexes(user.toString()).isEmpty(), 10000);
+        // sending read the held audit (encrypted under the user's key) and let its file go
+        assertEquals(0, CommsTest.openDescriptors(heldFile));
         JsonNode audit = server.stored("Audits").get(sent);
         assertEquals("hub-appointments", audit.path("Detail").asText());
         assertEquals("AppointmentDetail", audit.path("MetaData").path("HubView").asText());
