@@ -4,6 +4,7 @@ import com.belbemex.core.helpers.DateUtils;
 import com.belbemex.core.helpers.JsonUtils;
 import com.belbemex.core.helpers.LogUtil;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class ValueFormatter {
                                     supported = true;
                                     break;
                                 } else if (type == 1) {
-                                    value = replaceDoublePlaceholders(value, extractFormatArgument(f));
+                                    value = replaceDoublePlaceholders(value, extractFormatArgument(f), true);
                                     supported = true;
                                     break;
                                 } else if (type == 2 || type == 3 || type == 4 || type == 5 || type == 7) {
@@ -92,14 +93,17 @@ public class ValueFormatter {
                     }
                 } else if(type == 1) {
                     // Rounding runs before the template, e.g. value 1.234 with DP(2) substitutes
-                    // 1.23.
+                    // 1.23, and the rounded text goes in as it is, e.g. 2.4 with DP(0) gives "2".
+                    // applyDecimalPlaces hands back the given text itself when it rounds nothing.
+                    String given = value;
                     value = applyDecimalPlaces(value, listFormat);
+                    boolean normalize = value == given;
 
                     boolean supported = false;
 
                     for(String f : listFormat) {
                         if(f.contains("FORMATIFNOTNULL")) {
-                            value = replaceDoublePlaceholders(value, extractFormatArgument(f));
+                            value = replaceDoublePlaceholders(value, extractFormatArgument(f), normalize);
                             supported = true;
                             break;
                         }
@@ -108,7 +112,7 @@ public class ValueFormatter {
                     if(!supported) {
                         for(String f : listFormat) {
                             if(f.contains("FORMAT(")) {
-                                value = replaceDoublePlaceholders(value, extractFormatArgument(f));
+                                value = replaceDoublePlaceholders(value, extractFormatArgument(f), normalize);
                                 break;
                             }
                         }
@@ -357,16 +361,16 @@ public class ValueFormatter {
         return format.replaceAll(" *\\{\\d+\\} *", Matcher.quoteReplacement(value));
     }
 
-    private static String replaceDoublePlaceholders(String value, String format) {
+    private static String replaceDoublePlaceholders(String value, String format, boolean normalize) {
         if(value == null) {
             value = "";
-        } else {
+        } else if(normalize) {
             try {
                 double d = Double.parseDouble(value);
 
                 // This normalizes to Java's double text, e.g. "1.50" becomes "1.5" and "2" becomes
-                // "2.0".
-                value = String.valueOf(Double.valueOf(d));
+                // "2.0", written out in full, so 12345678 stays "12345678" and not "1.2345678E7".
+                value = BigDecimal.valueOf(d).toPlainString();
             } catch (Exception _ex) {
                 _ex.printStackTrace();
             }
