@@ -3,6 +3,7 @@ package com.belbemex.core.helpers.threading;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /*
  * Output future
@@ -57,8 +58,10 @@ public class ResultFuture<T> implements Future<T> {
     }
 
     @Override
-    public T get(long timeout, TimeUnit unit) throws InterruptedException {
-        latch.await(timeout, unit);
+    public T get(long timeout, TimeUnit unit) throws InterruptedException, TimeoutException {
+        if (!latch.await(timeout, unit)) {
+            throw new TimeoutException();
+        }
         return result;
     }
 }
