@@ -20,6 +20,10 @@ import unnamed.NhsTokenViewModel
 class OAuthLoginDialogFragment(private val patientPreferences: PatientPreferences) :
     DialogFragment() {
 
+    // The system makes the dialog again with this one on recreate; the preferences read the same
+    // stored settings through the application.
+    constructor() : this(PatientPreferences(CoreApplication.getInstance()))
+
     private lateinit var authViewModel: EmailLoginViewModel
 
     private val viewModel by lazy {
