@@ -113,6 +113,21 @@ public class LettersTest {
     }
 
     @Test
+    public void communicationPreferencesScreenIsMadeAgainWhenTheScreenTurns() throws Exception {
+        PatientTileActivity tiles = SignIn.signedIn(AppStart.server());
+        tiles.findViewById(R.id.tvAppSettings).performClick();
+        ActivityController<PatientAppSettingsActivity> settings = Robolectric.buildActivity(PatientAppSettingsActivity.class,
+                shadowOf(tiles).getNextStartedActivity()).setup();
+        ScreenText.await(() -> withText(settings.get(), settings.get().getString(R.string.comm_pref)) != null, 5000);
+        rowOf(withText(settings.get(), settings.get().getString(R.string.comm_pref))).performClick();
+        ScreenText.await(() -> ScreenText.of(settings.get()).contains("alice.example@example.org"), 10000);
+        // the screen turns: the system makes it and its fragments again from their saved state
+        settings.recreate();
+        ScreenText.await(() -> withText(settings.get(), settings.get().getString(R.string.comm_pref)) != null, 5000);
+        assertTrue(ScreenText.of(settings.get()), withText(settings.get(), settings.get().getString(R.string.comm_pref)) != null);
+    }
+
+    @Test
     public void pairingWithACodeConnectsTheRecord() throws Exception {
         RegPairingActivity pairing = pair(SignIn.signedIn(AppStart.server()), "48217"); // the seeded registration's code
         assertEquals("You are now connected to Alice", ((TextView) pairing.findViewById(R.id.success_text)).getText().toString());

@@ -21,6 +21,10 @@ import unnamed.OptionsFormBinding
  */
 class CommPrefsFragment(private val listener: CommPrefsListener) : Fragment() {
 
+    // The system makes the fragment again with this one on recreate; the listener carries nothing
+    // the fragment reads, and the activity comes back through onAttach.
+    constructor() : this(object : CommPrefsListener {})
+
     private lateinit var activity: PatientAppSettingsActivity
     private lateinit var commPrefVm: CommPrefViewModel
     private lateinit var controller: CommPrefComponentController
