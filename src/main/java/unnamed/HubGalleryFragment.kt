@@ -170,9 +170,12 @@ class HubGalleryFragment : BaseSplitController<GallerySplitViewModel, UIGalleryS
                 }
 
                 val totalResults = value.searchCriteria.totalResults
-                // With no results only the empty message is shown, and no items are touched.
+                // With no results the empty message is shown, the listed items are dropped and the
+                // page is marked loaded with a count of 0.
                 if (totalResults == 0) {
                     setEmptyMessageVisible(true)
+                    synchronized(hubAdapter.items) { hubAdapter.items.clear() }
+                    hubAdapter.notifyPageRequestFinished(page, true, 0)
                     callback?.invoke()
                     return
                 }
