@@ -21,6 +21,8 @@ import com.belbemex.patientportal.epilepsynet.manager.EpilepsyManagerActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.graphnethealth.mygmphr.R;
 import com.microsoft.band.BandInfo;
+import com.microsoft.band.sensors.BandContactEvent;
+import com.microsoft.band.sensors.BandContactState;
 import com.microsoft.band.sensors.BandGsrEvent;
 import com.microsoft.band.sensors.BandGyroscopeEvent;
 import com.microsoft.band.sensors.BandHeartRateEvent;
@@ -114,6 +116,39 @@ public class EpilepsyManagerTest {
         ScreenText.await(manager::isFinishing, 5000);
         assertTrue(manager.isFinishing());
         assertNull(new EpilepsyPreferences(manager).getRegistrationData());
+    }
+
+    @Test
+    public void theBandInfoScreenLeftForTheMenuNoLongerConnectsTheBandWhenItIsWornAgain() throws Exception {
+        BandInfo band = StudySession.band(true);
+        Activity home = StudySession.participant(AppStart.server());
+        BandService service = StudySession.bandService();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        EpilepsyManagerActivity manager = StudySession.manager(home).get();
+        assertTrue(ScreenText.await(() -> shown(manager, R.id.glBand), 10000));
+        manager.findViewById(R.id.glBand).performClick();
+        String connected = manager.getString(R.string.epilepsy_band_connected);
+        assertTrue(ScreenText.await(() -> connected.equals(text(manager, R.id.tvConnection)), 10000));
+        TextView heartRate = manager.findViewById(R.id.tvHeartRate);
+        for (int i = 0; i < 50 && !"72".equals(heartRate.getText().toString()); i++) {
+            StudySession.feed(service, band, new BandHeartRateEvent(System.currentTimeMillis(), 72, HeartRateQuality.LOCKED));
+            ScreenText.await(() -> "72".equals(heartRate.getText().toString()), 200);
+        }
+        assertEquals("72", heartRate.getText().toString());
+        // the left screen is held, as it is until it is collected
+        Object info = manager.getSupportFragmentManager().findFragmentByTag("band info");
+        manager.popToMenu();
+        assertTrue(ScreenText.await(() -> shown(manager, R.id.glBand), 5000));
+
+        // the band comes off the wrist and back on, then keeps reporting
+        StudySession.feed(service, band, new BandContactEvent(System.currentTimeMillis(), BandContactState.NOT_WORN),
+                new BandContactEvent(System.currentTimeMillis(), BandContactState.WORN));
+        for (int i = 0; i < 10; i++) {
+            StudySession.feed(service, band, new BandHeartRateEvent(System.currentTimeMillis(), 90, HeartRateQuality.LOCKED));
+            ScreenText.await(() -> "90".equals(heartRate.getText().toString()), 200);
+        }
+        assertEquals("72", heartRate.getText().toString());
+        assertNotNull(info);
     }
 
     @Test

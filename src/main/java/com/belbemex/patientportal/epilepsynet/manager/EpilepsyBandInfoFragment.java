@@ -86,6 +86,11 @@ public class EpilepsyBandInfoFragment extends Fragment implements View.OnClickLi
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The service keeps a detached fragment as a contact listener until it is
+                // collected; it must not connect the band again.
+                if (!isAdded()) {
+                    return;
+                }
                 if (newConnected) {
                     connectionText.setText(R.string.epilepsy_band_connected);
                     connectBand();
