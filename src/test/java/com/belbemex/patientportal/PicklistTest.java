@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.belbemex.core.models.hub.HubData;
@@ -110,5 +111,27 @@ public class PicklistTest {
         view.getTextView().requestFocus();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(FormsTest.shown(detail), editor.isShown() && editor.hasFocus());
+    }
+
+    @Test
+    public void aPressOnTheFormAfterTheEditorClosedReachesTheForm() throws Exception {
+        Activity detail = newSeizureDiary();
+        UISearchablePicklist view = (UISearchablePicklist) PatientLettersTest.find(detail, UISearchablePicklist.class);
+        view.getTextView().requestFocus();
+        long now = SystemClock.uptimeMillis();
+        detail.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        detail.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // with the editor closed, a press on one of the form's check boxes ticks it
+        CheckBox box = (CheckBox) HubDetailTest.find(detail.getWindow().getDecorView(), "Generalised");
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        float x = at[0] + box.getWidth() / 2f, y = at[1] + box.getHeight() / 2f;
+        boolean before = box.isChecked();
+        now = SystemClock.uptimeMillis();
+        detail.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        detail.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(FormsTest.shown(detail), box.isChecked() != before);
     }
 }

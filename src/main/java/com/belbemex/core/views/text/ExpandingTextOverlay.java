@@ -62,6 +62,7 @@ public class ExpandingTextOverlay implements  TextWatcher, ViewTreeObserver.OnSc
     private static final HashSet<WeakReference<ExpandingTextOverlay>> instances = new HashSet<>();
 
     private CorePortalBaseActivity.TouchInterceptor touchInterceptor;
+    private CorePortalBaseActivity interceptorActivity;
 
     /**
      * Runs after every layout pass of the anchor's tree. It repositions only, without resizing,
@@ -547,7 +548,8 @@ public class ExpandingTextOverlay implements  TextWatcher, ViewTreeObserver.OnSc
                         };
                     }
 
-                    ((CorePortalBaseActivity)currentActivity).addTouchInterceptor(touchInterceptor);
+                    interceptorActivity = (CorePortalBaseActivity)currentActivity;
+                    interceptorActivity.addTouchInterceptor(touchInterceptor);
                 }
             }
         } else {
@@ -679,6 +681,12 @@ public class ExpandingTextOverlay implements  TextWatcher, ViewTreeObserver.OnSc
         // container for another 300 ms before removal, unless the overlay is shown again.
         if (!showing) return;
         showing = false;
+
+        // The interceptor leaves with the overlay, so presses outside reach the screen again.
+        if (interceptorActivity != null) {
+            interceptorActivity.removeTouchInterceptor(touchInterceptor);
+            interceptorActivity = null;
+        }
 
         this.container.postDelayed(() -> {
                 if (!showing) ExpandingTextOverlay.this.removeFromContainer();
