@@ -161,6 +161,38 @@ public class FilterPickerTest {
         assertTrue(shown(again), showing(again, "[AppCompatCheckBox on] Generalised") && showing(again, "Rash on arm"));
     }
 
+    @Test
+    public void aTurnedPhotoPickedFromTheGalleryStaysAsItIsInTheGallery() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+        // a photo the camera took turned (EXIF orientation 6, shown a quarter turn clockwise)
+        File photo = new File(app.getExternalFilesDir(null), "turned.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 12, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        android.media.ExifInterface exif = new android.media.ExifInterface(photo.getPath());
+        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+        byte[] original = java.nio.file.Files.readAllBytes(photo.toPath());
+
+        Activity detail = form(SignIn.signedIn(AppStart.server()), "9bc069bd-703e-54ae-8abe-bb0b5b6f5a02", null);
+        assertTrue(shown(detail), showing(detail, "[AppCompatCheckBox on] Generalised"));
+        shadowOf(detail).clickMenuItem(R.id.menuEditOptions);
+        assertTrue(shown(detail), showing(detail, "Tap to add an image"));
+        tap(detail, "Tap to add an image");
+        assertTrue(shown(detail), tap(detail, "Choose from the gallery"));
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // the turned copy is offered for upload, and the gallery's file keeps its bytes and its orientation
+        DialogFragment selection = dialog(detail, null);
+        assertEquals(new File(new File(app.getFilesDir(), "camera"), "turned.jpg").getPath(),
+                ((TextView) selection.getView().findViewById(R.id.txtPath)).getText().toString());
+        assertTrue(java.util.Arrays.equals(original, java.nio.file.Files.readAllBytes(photo.toPath())));
+    }
+
     private static void saveAsDraft(Activity detail) throws Exception {
         shadowOf(detail).clickMenuItem(R.id.actionSave);
         assertTrue(shown(detail), showing(detail, "Save and Exit"));

@@ -364,16 +364,18 @@ object ImagePicker {
         CoreApplication.getInstance().createActivityTracker().setMonitoringEnabled(true)
         if (resultCode == Activity.RESULT_OK) {
             val contentUri = data?.data!!
-            // The path is resolved before the coroutine starts, and the rotation then overwrites
-            // the picked file at that path in place.
+            // The path is resolved before the coroutine starts. A turned photo is written to a copy
+            // of the same name under filesDir/camera, so the picked file stays as it is.
             val photoPath = getPathFromUri(activity, contentUri)
+            val photoCopy = File(File(activity.filesDir, "camera").apply { mkdirs() }, File(photoPath).name)
             activity.launch {
                 activity.showLoadingDialog()
-                withContext(Dispatchers.IO) {
-                    rotateImageOnDisk(photoPath)
+                val rotated = withContext(Dispatchers.IO) {
+                    rotateImageOnDisk(photoPath, photoCopy)
                 }
                 activity.dismissProgressDialog()
-                onImageSelected(photoPath, contentUri, true)
+                if (rotated) onImageSelected(photoCopy.path, Uri.fromFile(photoCopy), true)
+                else onImageSelected(photoPath, contentUri, true)
             }
         } else {
             onImageSelected(null, null, true)
@@ -437,14 +439,14 @@ object ImagePicker {
         }
     }
 
-    private fun rotateImageOnDisk(path: String) {
+    private fun rotateImageOnDisk(path: String, target: File = File(path)): Boolean {
         try {
             val textRotation = getExifRotation(path)
             val bitmap = BitmapFactory.decodeFile(path)
 
-            // The file is rewritten only when a turn is needed. Bitmap.compress writes no EXIF
-            // orientation, so a later pass over the same file reads the default and does not turn
-            // it again.
+            // The target (the file itself unless given) is written only when a turn is needed.
+            // Bitmap.compress writes no EXIF orientation, so a later pass over the written file
+            // reads the default and does not turn it again.
             if (textRotation != 0) {
                 val w = bitmap.width
                 val h = bitmap.height
@@ -454,7 +456,7 @@ object ImagePicker {
                 // For 90 and 270 the width and height swap: a 4000x3000 frame tagged 6 is saved as
                 // 3000x4000. The true flag filters the rotated pixels.
                 val rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true)
-                FileOutputStream(File(path)).use { out ->
+                FileOutputStream(target).use { out ->
                     rotatedBitmap.compress(
                         Bitmap.CompressFormat.JPEG,
                         100,
@@ -463,10 +465,12 @@ object ImagePicker {
                 }
 
                 this.logMessage("rotated photo by $textRotation")
+                return true
             }
         } catch (e: Exception) {
             this.logException(e)
         }
+        return false
     }
 
     /**
