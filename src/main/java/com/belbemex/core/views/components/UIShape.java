@@ -32,6 +32,9 @@ public class UIShape extends FrameLayout
     {
         super(context, attributeSet);
 
+        // A ViewGroup skips onDraw unless told otherwise, and the border is drawn there.
+        setWillNotDraw(false);
+
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.UIShape, 0, 0);
 
         try
