@@ -193,6 +193,32 @@ public class FilterPickerTest {
         assertTrue(java.util.Arrays.equals(original, java.nio.file.Files.readAllBytes(photo.toPath())));
     }
 
+    @Test
+    public void aPhotoTakenWithTheCameraIsOfferedForUpload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        Activity detail = form(SignIn.signedIn(AppStart.server()), "9bc069bd-703e-54ae-8abe-bb0b5b6f5a02", null);
+        shadowOf(detail).clickMenuItem(R.id.menuEditOptions);
+        assertTrue(shown(detail), showing(detail, "Tap to add an image"));
+        tap(detail, "Tap to add an image");
+        assertTrue(shown(detail), tap(detail, "Use the camera"));
+        // the camera app is handed the app's own file to write, through the image provider
+        Intent capture = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals(app.getPackageName() + ".imageprovider", output.getAuthority());
+        File photo = new File(new File(app.getFilesDir(), "camera"), output.getLastPathSegment());
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 12, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(detail).receiveResult(capture, Activity.RESULT_OK, null);
+        DialogFragment selection = dialog(detail, null);
+        assertEquals(photo.getPath(), ((TextView) selection.getView().findViewById(R.id.txtPath)).getText().toString());
+    }
+
     private static void saveAsDraft(Activity detail) throws Exception {
         shadowOf(detail).clickMenuItem(R.id.actionSave);
         assertTrue(shown(detail), showing(detail, "Save and Exit"));
