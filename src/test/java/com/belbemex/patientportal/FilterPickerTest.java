@@ -116,16 +116,28 @@ public class FilterPickerTest {
         return when;
     }
 
+    /** An app on the device (package and class "<package>.<Class>") that answers the intent. */
+    private static void installApp(Intent intent, String activity) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = activity.substring(0, activity.lastIndexOf('.'));
+        app.activityInfo.name = activity;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
+    }
+
+    /** Edits the form's options and taps its image field, which offers the camera and the gallery. */
+    private static void openImageField(Activity detail) throws Exception {
+        shadowOf(detail).clickMenuItem(R.id.menuEditOptions);
+        assertTrue(shown(detail), showing(detail, "Tap to add an image"));
+        tap(detail, "Tap to add an image");
+    }
+
     @Test
     public void anImageFromTheGalleryIsUploadedAndShownAgainWhenTheDocumentIsReopened() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // a gallery app on the device
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Pick";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+        installApp(new Intent(Intent.ACTION_PICK).setType("image/*"), "com.example.gallery.Pick");
         File photo = new File(app.getExternalFilesDir(null), "rash.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 12, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
 
@@ -133,9 +145,7 @@ public class FilterPickerTest {
         Activity home = SignIn.signedIn(AppStart.server());
         Activity detail = form(home, id, null);
         assertTrue(shown(detail), showing(detail, "[AppCompatCheckBox on] Generalised"));
-        shadowOf(detail).clickMenuItem(R.id.menuEditOptions);
-        assertTrue(shown(detail), showing(detail, "Tap to add an image"));
-        tap(detail, "Tap to add an image");
+        openImageField(detail);
         assertTrue(shown(detail), tap(detail, "Choose from the gallery"));
         Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -165,11 +175,7 @@ public class FilterPickerTest {
     public void aTurnedPhotoPickedFromTheGalleryStaysAsItIsInTheGallery() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Pick";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+        installApp(new Intent(Intent.ACTION_PICK).setType("image/*"), "com.example.gallery.Pick");
         // a photo the camera took turned (EXIF orientation 6, shown a quarter turn clockwise)
         File photo = new File(app.getExternalFilesDir(null), "turned.jpg");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 12, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
@@ -180,9 +186,7 @@ public class FilterPickerTest {
 
         Activity detail = form(SignIn.signedIn(AppStart.server()), "9bc069bd-703e-54ae-8abe-bb0b5b6f5a02", null);
         assertTrue(shown(detail), showing(detail, "[AppCompatCheckBox on] Generalised"));
-        shadowOf(detail).clickMenuItem(R.id.menuEditOptions);
-        assertTrue(shown(detail), showing(detail, "Tap to add an image"));
-        tap(detail, "Tap to add an image");
+        openImageField(detail);
         assertTrue(shown(detail), tap(detail, "Choose from the gallery"));
         Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -197,16 +201,10 @@ public class FilterPickerTest {
     public void aPhotoTakenWithTheCameraIsOfferedForUpload() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installApp(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), "com.example.camera.Capture");
 
         Activity detail = form(SignIn.signedIn(AppStart.server()), "9bc069bd-703e-54ae-8abe-bb0b5b6f5a02", null);
-        shadowOf(detail).clickMenuItem(R.id.menuEditOptions);
-        assertTrue(shown(detail), showing(detail, "Tap to add an image"));
-        tap(detail, "Tap to add an image");
+        openImageField(detail);
         assertTrue(shown(detail), tap(detail, "Use the camera"));
         // the camera app is handed the app's own file to write, through the image provider
         Intent capture = shadowOf(detail).getNextStartedActivityForResult().intent;
